@@ -1,0 +1,77 @@
+package app.map;
+
+/**
+ * A suspendable worker has the ability to be woken up in response to certain
+ * events.
+ */
+public final class SuspendableWorker extends WorkerThread
+{
+  /**
+   * Set by wake under the lock and cleared by doWork when it starts the work.
+   */
+  private boolean pending;
+  private boolean running2;
+  private Object lock = new Object();
+
+  protected final void doWork() throws InterruptedException
+  {
+    if( pending )
+    {
+      pending = false;
+      running2 = true;
+
+      // Purge the root directory of the disk cache.
+      DiskCache cache = null;
+      final String resources = cache.getRootPath();
+      cache.purgeDirectory( resources + '/', false );
+      running2 = false;
+    }
+
+    // The wait may spuriously return, so the worker thread may make this check to prevent
+    // unintended execution.
+    if( !pending )
+    {
+      // Note: This can be woken by an interruption.
+      synchronized( lock )
+      {
+        // A wake during the work skips notify because running2 is set. Pending stays true, so the
+        // next call does the work again instead of waiting.
+        lock.wait();
+      }
+    }
+  }
+
+  protected final void onFinish()
+  {
+    // Just in case the work isn't finished
+    running2 = false;
+  }
+
+  /** Stop working immediately. */
+  public final void stop()
+  {
+    super.stop();
+    wake( true );
+  }
+
+  /** 
+   * Wake the worker and trigger it to run. This will let the thread
+   * perform work.
+   */
+  public final void wake( boolean stopping )
+  {
+    synchronized( lock )
+    {
+      pending = true;
+      if( stopping )
+      {
+        // Interrupting makes a blocked wait throw InterruptedException, which a notify would not.
+        interrupt();
+      }
+      else if( !running2 )
+      {
+        lock.notify();
+      }
+    }
+  }
+}

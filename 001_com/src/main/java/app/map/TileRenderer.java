@@ -1,0 +1,96 @@
+package app.map;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class TileRenderer extends com.nokia.a.d.j {
+   private final NodeContainer source;
+   private final int scale;
+   private long lastYield;
+
+   public TileRenderer(NodeContainer source, int tileSize, int scale) {
+      super(tileSize, -1L);
+      this.source = source;
+      this.scale = scale;
+   }
+
+   /**
+    * Yields at most once per 5 ms, since now must exceed lastYield + 4.
+    */
+   private void yieldIfNeeded() {
+      long now = System.currentTimeMillis();
+      if(this.lastYield + 4L < now) {
+         this.lastYield = now;
+         Thread.yield();
+      }
+
+   }
+
+   public final String a() {
+      return "MapObjectProvider";
+   }
+
+   public final byte[] a(int zoom, int x, int y) {
+      return null;
+   }
+
+   public final Image a(byte[] data) {
+      throw new RuntimeException("No longer used.");
+   }
+
+   public final Image renderTile(TileEntry tile, Image target) {
+      RenderFacade.getInstance();
+      Coordinate canvas;
+      (canvas = RenderFacade.createDelegate()).setSize(this.c(), this.c());
+      canvas.tileSize = this.c();
+      canvas.width = this.scale;
+      int zoom = tile.zoom;
+      int size = this.c();
+      // Pixel origin of the tile, e.g. x = 3 with size 256 gives left 768.
+      int left = tile.x * size;
+      int top = tile.y * size;
+      canvas.zoom = zoom;
+      canvas.setTileInfo(left, top, zoom);
+      Rect bounds = new Rect(left, top, left + size, top + size);
+      // Skip yielding during the first few milliseconds of rendering.
+      this.lastYield = System.currentTimeMillis() + 4L + 1L;
+      this.yieldIfNeeded();
+      Vector found = new Vector();
+
+      // The source is locked only for the query; drawing works on the copied list.
+      synchronized(this.source) {
+         this.source.queryRect(bounds, found, zoom);
+      }
+
+      tile.objects = found;
+      this.yieldIfNeeded();
+      if(!found.isEmpty()) {
+         Vector deferred = new Vector();
+
+         Enumeration elements = found.elements();
+         while(elements.hasMoreElements()) {
+            MapObject object = (MapObject)elements.nextElement();
+            this.yieldIfNeeded();
+            // The first pass may add objects to deferred; the second pass draws them with null so
+            // they cannot defer again, drawing them on top.
+            object.draw(canvas, deferred);
+         }
+
+         if(!deferred.isEmpty()) {
+            Enumeration deferredElements = deferred.elements();
+            while(deferredElements.hasMoreElements()) {
+               MapObject object = (MapObject)deferredElements.nextElement();
+               this.yieldIfNeeded();
+               object.draw(canvas, (Vector)null);
+            }
+         }
+
+         return canvas.drawOn(target);
+      }
+
+      // With no objects the target image is returned unchanged.
+      return target;
+   }
+}

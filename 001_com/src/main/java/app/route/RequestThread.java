@@ -1,0 +1,21 @@
+package app.route;
+
+final class RequestThread extends Thread {
+
+    private RouteRequest owner;
+
+    public RequestThread(RouteRequest routeRequest) {
+        this.owner = routeRequest;
+    }
+
+    public final void run() {
+        try {
+            // complete() runs only if execute() returns; any Throwable, including one from
+            // complete(), goes to fail().
+            owner.execute();
+            owner.complete();
+        } catch (Throwable th) {
+            owner.fail(th);
+        }
+    }
+}

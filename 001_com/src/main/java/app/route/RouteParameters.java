@@ -1,0 +1,177 @@
+package app.route;
+
+import com.nokia.route.j;
+
+import java.util.Vector;
+
+/**
+ * This class provides methods for adding request parameters
+ * e.g. language, waypoints, mode, etc...
+ */
+public final class RouteParameters extends com.nokia.a.c.g {
+
+    /**
+     * The constructor prepares and initalizes basic parameters
+     */
+    public RouteParameters() {
+        super(com.nokia.a.c.i.a().e());
+        // These parameters are sent with every request; waypoints and mode are added later by
+        // RouteRequest.
+        a("representation", "display");
+        a("routeattributes", "summary");
+        a("maneuverattributes", "ac,di,le");
+
+        String ms = "metric";
+        if (com.nokia.a.a.a_2.f().h()) {
+            ms = "imperial";
+        }
+
+        a("metricSystem", ms);
+        String lp = com.nokia.a.a.a_2.f().e();
+        // Matching is by substring in list order: for "pt-BR" the result is "pt".
+        String prefLang = findFirstContained(lp, SUPPORTED_LANGUAGES);
+
+        // The comma-separated property list is consulted only when no built-in language matches.
+        if (prefLang == null) {
+            String rpl = null;
+            rpl = com.nokia.a.a.a_2.f().c("com.nokia.routelanguages");
+            if (rpl != null) {
+                // convert comma-separated list to an array of Strings
+                String delimiter = ",";
+                String toTokenize = rpl;
+                Vector tokens = new Vector();
+                // Splits on every comma, so "ar,he" gives {"ar","he"}.
+                int nxt = toTokenize.indexOf(delimiter);
+                while (nxt >= 0) {
+                    tokens.addElement(toTokenize.substring(0, nxt));
+                    toTokenize = toTokenize.substring(nxt + 1);
+                    nxt = toTokenize.indexOf(delimiter);
+                }
+                tokens.addElement(toTokenize);
+                String[] rl = new String[tokens.size()];
+                tokens.copyInto(rl);
+
+                prefLang = findFirstContained(lp, rl);
+            }
+        }
+
+        // No language parameter is sent when neither list matches.
+        if (prefLang != null) {
+            // A full locale wins over the bare language: "pt-BR" sends "pt-BR", while "de-DE"
+            // sends "de".
+            String sl = findFirstContained(lp, SUPPORTED_LOCALES);
+            if (sl == null) {
+                sl = prefLang;
+            }
+            a("language", sl);
+        }
+
+        String rif = com.nokia.a.a.a_2.f().c("com.nokia.routeinstructionformat");
+        // Defaults to "text" when the property is unset.
+        a("instructionformat", rif != null ? rif : "text");
+    }
+
+    /**
+     * Adds waypoints to the request URL.
+     * @param coordinates list of waypoints to add
+     */
+    public final void addWaypoints(j coordinates) {
+        // Keys are numbered from 0 in array order (waypoint0, waypoint1, ...). Each value is
+        // "geo!" followed by the two coordinate values joined by a comma.
+        com.nokia.a.a.f[] arrayOfCoors = coordinates.a();
+        int length = arrayOfCoors.length;
+        for (int i = 0; i < length; i++) {
+            com.nokia.a.a.f coor = arrayOfCoors[i];
+            a(new StringBuffer("waypoint").append(i).toString(), new StringBuffer("geo!").append(coor.a()).append(",").append(coor.b()).toString());
+        }
+    }
+
+    /**
+     * Adds route type, transport mode, traffic mode and feature elements to the parameter list
+     * @param routeOptions route mode element
+     */
+    public final void addMode(com.nokia.a.e.b_2 routeOptions) {
+        // With indexes 1, 0 and 2 and no features, this builds "fastest;car;traffic:default". An
+        // index outside a table throws ArrayIndexOutOfBoundsException.
+        final StringBuffer sb = new StringBuffer();
+        sb.append(RouteConstants.ROUTE_TYPES[routeOptions.a()]);
+        sb.append(";");
+
+        int[] modes = routeOptions.b();
+        // Only the first transport mode is sent; an empty array throws.
+        sb.append(RouteConstants.TRANSPORT_MODES[modes[0]]);
+        sb.append(";");
+        sb.append("traffic:");
+        sb.append(RouteConstants.TRAFFIC_MODES[routeOptions.d()]);
+
+        String[] featureVector = routeOptions.c();
+        if (featureVector.length > 0) {
+            sb.append(";");
+            int[] roadElements = routeOptions.e();
+            for (int index = 0; index < featureVector.length; index++) {
+                sb.append(featureVector[index]);
+                sb.append(":");
+                // Features without a matching number get 0, so {"tollroad","motorway"} with {1}
+                // appends ";tollroad:1,motorway:0".
+                sb.append(index < roadElements.length ? roadElements[index] : 0);
+                sb.append(index < featureVector.length - 1 ? "," : "");
+            }
+        }
+        a("mode", sb.toString());
+    }
+
+    /** Looks up for each of the elements in <tt>elemList</tt> if it occurs in <tt>str</tt>
+     * @return the first element that has been found
+     */
+    private static String findFirstContained(String str, String[] elemList) {
+        // Returns the first list element found anywhere in str, so list order decides between
+        // several matches; null if none.
+        int len = elemList.length;
+        for (int i = 0; i < len; ++i) {
+            if (str.indexOf(elemList[i]) != -1) {
+                return elemList[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Language codes looked up in the locale
+     */
+    private static final String[] SUPPORTED_LANGUAGES = {
+            "en",
+            "de",
+            "cs",
+            "da",
+            "nl",
+            "fi",
+            "fr",
+            "it",
+            "no",
+            "pl",
+            "pt",
+            "es",
+            "sv",
+            "zh",
+            "hu",
+            "el",
+            "tr",
+            "ro",
+            "ja",
+            "ru",
+            "sl"
+    };
+
+    /**
+     * Locale codes looked up in the locale
+     */
+    private static final String[] SUPPORTED_LOCALES = {
+            "en-GB",
+            "en-US",
+            "zh-CN",
+            "zh-TW",
+            "pt-BR",
+            "pt-PT"
+    };
+
+}

@@ -1,0 +1,133 @@
+package com.nokia.map;
+
+import app.map.ChildList;
+import app.map.CrosshairCursor;
+import app.map.DownloadIndicator;
+import app.map.GestureFilter;
+import app.map.MapBehavior;
+import app.map.MapPainter;
+import app.map.MapView;
+import app.map.PointerEventHandler;
+import app.map.PointerTracker;
+import app.map.RenderFactory;
+import app.map.TaskScheduler;
+import app.map.TouchBehavior;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A Canvas implementation that knows how to render Map object information.
+ */
+public abstract class MapCanvas extends Canvas implements Repaintable {
+
+    private Display display;
+
+    private ChildList renderer;
+
+    private PointerEventHandler keyHandler;
+
+    private PointerTracker pointerHandler;
+
+    private TaskScheduler eventQueue;
+
+    private int paintCount = 0;
+
+    protected MapFactory factory;
+
+    protected MapViewport mapView;
+
+    /**
+     * Order matters: the view must exist before its overlays are read into renderer, and renderer
+     * must exist before the two handlers that receive it.
+     */
+    private MapCanvas(Display display, int screenMode) {
+        if (this.display == null) {
+            this.display = display;
+
+            // The canvas size at construction seeds the factory. Later size changes arrive through
+            // sizeChanged.
+            int canvasWidth = getWidth();
+            int canvasHeight = getHeight();
+
+            factory = new RenderFactory(screenMode, canvasWidth,
+                                                        canvasHeight);
+            mapView = factory.createView();
+            renderer = ((MapView) mapView).getOverlays();
+            
+            boolean HAS_POINTER_EVENTS = hasPointerEvents();
+
+            eventQueue = new TaskScheduler();
+            keyHandler = new PointerEventHandler(this, eventQueue, renderer);
+            pointerHandler = new PointerTracker(this, eventQueue, renderer);
+
+            mapView.addMarker(new MapBehavior());
+            mapView.setRenderer(new CrosshairCursor());
+            mapView.setRenderer(new DownloadIndicator());
+            
+            // Touch-only markers are added only when the device reports pointer events.
+            if (HAS_POINTER_EVENTS) {
+                mapView.addMarker(new TouchBehavior(this));
+                mapView.addMarker(new GestureFilter());
+            }
+
+            // Registered last, so this canvas receives no repaint requests until all markers and
+            // renderers are in place.
+            mapView.setRepaintListener(this);
+        }
+    }
+
+    public MapCanvas(Display display) {
+        // RenderFactory receives -1 as the screen mode.
+        this(display, -1);
+    }
+
+    protected void paint(Graphics g) {
+        // Tiles are filtered by the overlays' TileVisibility. paintCount grows by one per paint
+        // and wraps after 2^31 calls.
+        MapPainter.getInstance().paint(mapView, renderer.getTileFilter(), g);
+
+        ++paintCount;
+    }
+
+    protected void keyPressed(int keyCode) {
+        keyHandler.onRelease(keyCode, getGameAction(keyCode));
+    }
+
+    protected void keyReleased(int keyCode) {
+        keyHandler.onPress(keyCode, getGameAction(keyCode));
+    }
+
+    protected void keyRepeated(int keyCode) {
+        keyHandler.onDrag(keyCode, getGameAction(keyCode));
+    }
+
+    protected void pointerDragged(int x, int y) {
+        pointerHandler.onDrag(x, y);
+    }
+
+    protected void pointerPressed(int x, int y) {
+        pointerHandler.onPress(x, y);
+    }
+
+    protected void pointerReleased(int x, int y) {
+        pointerHandler.onRelease(x, y);
+    }
+
+    /**
+     * Canvas.repaint only schedules a paint; paint runs later on the UI thread.
+     */
+    public final void requestRepaint() {
+        repaint();
+    }
+
+    protected void sizeChanged(int w, int h) {
+        // Resizes and repaints only when the size really differs, so repeated notifications with
+        // the same size cost nothing.
+        if (mapView.getWidth() != w || mapView.getHeight() != h) {
+            ((MapView) mapView).setViewSize(w, h);
+            repaint();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.nokia.map;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * An interface for rendering a Map.
+ */
+public interface MapLayer {
+
+    /**
+     * A layer is given its viewport through attach and released through detach.
+     */
+    void attach(MapViewport mapView);
+
+    void detach(MapViewport mapView);
+
+    void render(Graphics g);
+
+    /**
+     * Returns a TileVisibility implementation that filters tiles that do not
+     * need to be rendered.
+     */
+    TileVisibility getTileFilter();
+}

@@ -1,0 +1,67 @@
+package com.nokia.map;
+
+import com.nokia.maps.service.GeoBounds;
+import com.nokia.maps.service.GeoPoint;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * MapViewport is the bridge between the MapCanvas and the map rendering.
+ */
+public abstract class MapViewport {
+    public abstract int getZoomLevel();
+
+    public abstract void setRenderer(MapLayer child);
+
+    // Buttons based zooming (i.e. Crosshair position based)
+    public abstract void setZoomLevel(int newZoom);
+
+    // Touch based zooming
+    public abstract void zoomAt(double newZoom, int centerx, int centery);
+
+    // view area
+    public abstract void setBounds(ScreenPoint ne, ScreenPoint sw);
+
+    public abstract void setClipRegion(ScreenPoint ne, ScreenPoint sw);
+
+    // view shift
+    public abstract void setCenter(GeoPoint theCenter);
+
+    public abstract void moveTo(GeoBounds locatable, boolean adjustZoom);
+
+    public abstract GeoPoint getCenter();
+
+    public abstract ScreenPoint toScreen(GeoPoint p);
+
+    public abstract void addMarker(Locatable marker);
+
+    // image source
+    public abstract TileProvider getTileProvider();
+
+    // display
+    public abstract int getWidth();
+
+    public abstract int getHeight();
+
+    /**
+     * MapCanvas registers itself here to receive repaint requests from the view.
+     */
+    public abstract void setRepaintListener(Repaintable root);
+
+    /**
+     * Final so the order is fixed: tiles first, then overlays drawn over them. Swapping the calls
+     * would hide overlays under tiles.
+     */
+    public final void draw(Graphics g) {
+        drawTiles(g);
+        drawOverlays(g);
+    }
+
+    public abstract void drawTiles(Graphics g);
+
+    public abstract void drawOverlays(Graphics g);
+
+    public abstract double getScaleFactor();
+
+    public abstract double getRotation();
+}

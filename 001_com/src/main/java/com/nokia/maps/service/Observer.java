@@ -1,0 +1,7 @@
+package com.nokia.maps.service;
+
+/**
+ * Listener type held by {@link ByteCounter}.
+ */
+public interface Observer {
+}

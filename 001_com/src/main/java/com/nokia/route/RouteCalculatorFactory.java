@@ -1,0 +1,38 @@
+package com.nokia.route;
+
+import app.route.RouteCalculatorImpl;
+
+/**
+ * The abstract factory class for creating <code>RouteCalculator</code> object.
+ * 
+ * @see RouteRequest
+ * @see RouteOptions
+ *
+ */
+public abstract class RouteCalculatorFactory {
+    
+    private static RouteCalculatorFactory instance = null;
+    
+    /**
+     * Factory method to create RouteCalculatorFactory.
+     *
+     * @return RouteCalculatorFactory instance
+     */
+    
+    public static RouteCalculatorFactory getInstance() {
+        // Lazily creates a RouteCalculatorImpl and returns that same instance afterwards. Not
+        // synchronized.
+        if (instance == null) {
+            instance = new RouteCalculatorImpl();
+        }
+        
+        return instance;
+    }
+    
+    /**
+     * Creates a RouteCalculator.
+     *
+     * @return The created RouteCalculator.
+     */
+    public abstract RouteCalculator createCalculator();
+}

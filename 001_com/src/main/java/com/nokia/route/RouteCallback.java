@@ -1,0 +1,23 @@
+package com.nokia.route;
+
+/**
+ * Listener to get notifications about RouteCalculator calculateRoute events.
+ *
+ * @see RouteCalculator
+ * @see RouteRequest
+ * @see RouteOptions
+ *
+ */
+public interface RouteCallback {
+    /**
+     * This method will be called when routes are received.
+     *
+     * @param route An array of calculated routes.
+     */
+    void onRoutesReceived(RouteRequest[] route);
+
+    /**
+     * This method is called when route calculation fails.
+     */
+    void onRequestFailed();
+}

@@ -1,0 +1,58 @@
+package com.nokia.route;
+
+import app.route.RouteLinkFlags;
+
+/**
+ * Validates input parameters of a route request.
+ */
+public class RouteParamValidator {
+
+    /**
+     * Zero passes. NaN also passes, since NaN < 0 is false.
+     */
+    public void requireNonNegativeDistance(double value) {
+        if (value < 0) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void requireNonNegativeTime(long value) {
+        if (value < 0) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public void requireNonNegativeDuration(long value) {
+        if (value < 0) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    /**
+     * Validates and sanitizes the list of linkFlags:
+     * - Replaces unknown link flags with unknown
+     *
+     * @param linkFlags The list of link flags to validate.
+     */
+    public void sanitizeLinkFlags(String[] linkFlags) {
+        // Edits the array in place. Any entry not in RouteLinkFlags.KNOWN_FLAGS, including null,
+        // becomes "unknown". An empty array stays unchanged.
+        if (linkFlags == null) {
+            throw new IllegalArgumentException("linkFlags is null");
+        }
+
+        for(int i = 0; i < linkFlags.length; ++i) {
+            boolean ok = false;
+            // Scanning stops at the first match.
+            for(int j = 0; j < RouteLinkFlags.KNOWN_FLAGS.length && !ok; ++j) {
+                if(RouteLinkFlags.KNOWN_FLAGS[j].equals(linkFlags[i])) {
+                    ok = true;
+                }
+            }
+
+            if(!ok) {
+                linkFlags[i] = "unknown";
+            }
+        }
+    }
+}

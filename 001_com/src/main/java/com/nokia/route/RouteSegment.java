@@ -1,0 +1,8 @@
+package com.nokia.route;
+
+/**
+ * A segment of a route.
+ */
+ public class RouteSegment {
+
+}

@@ -1,0 +1,8 @@
+package com.nokia.route;
+
+/**
+ * Summary of a calculated route.
+ */
+public class RouteSummary {
+
+}

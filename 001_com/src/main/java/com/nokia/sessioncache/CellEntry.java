@@ -1,0 +1,24 @@
+package com.nokia.sessioncache;
+
+import java.util.Hashtable;
+
+final class CellEntry extends BaseEvent {
+    private int slot;
+//-------------------------------------------------------------------------------
+
+    CellEntry(int type, String key, String value, int slot, long timestamp, int timeZone, Hashtable params) {
+        super(type, key, value, null);
+        // Timestamp and time zone are applied through setters after the base constructor runs;
+        // slot is kept here.
+        setTimestamp(timestamp);
+        setTimeZone(timeZone);
+        this.slot = slot;
+    }
+//-------------------------------------------------------------------------------
+
+
+    final int getSlot() {
+        return slot;
+    }
+
+}

@@ -1,0 +1,108 @@
+package com.nokia.sessioncache;
+
+import java.util.Vector;
+
+/**
+ * NAC Analytics Data reporting class for managing data sent to the server.
+ */
+final class DataSenderTask implements Runnable {
+
+    /**
+     * Starts performing this thread operation.
+     */
+    public final void run() {
+        try {
+            // Sender threads are started often; the lock keeps reads and deletions of stored
+            // events from overlapping.
+            synchronized (ReportingSession.lock) {
+                //conditional start if enough data is reached for sending
+                //network is enabled and we have a valid app token
+                if (ReportingSession.storage.loadEvents() >= Settings.getMinBundleSize() || Settings.isOptInPending() || ReportingSession.sessionStarted) {
+                    if (ReportingSession.networkEnabled && ReportingSession.appInfoStored) {
+
+                        String microedition_batterylevel =
+                                System.getProperty("com.nokia.mid.batterylevel");
+                        if (microedition_batterylevel != null
+                                && microedition_batterylevel.indexOf("%") > 0) {
+                            // The text before '%' is parsed as the level. "57%" gives 57, and
+                            // below 10 nothing is sent. A non-numeric prefix throws and ends this
+                            // run through the outer catch.
+                            int level = Integer.parseInt(microedition_batterylevel.substring(0,
+                                    microedition_batterylevel.indexOf("%")));
+                            Logger.logMessage("Battery Level: " + level);
+                            if (level < 10) {
+                                return;
+                            }
+                        } else {
+                            Logger.logMessage("Battery Level: N/A");
+                        }
+                        if (Settings.isConfigStale()) {
+                            //fetch ccs configuration
+                            Vector aux = ReportingSession.fetchConfiguration();
+                            // appInfoStored doubles as the configuration-valid flag. A failed
+                            // fetch or update blocks sending until a later run applies
+                            // configuration.
+                            ReportingSession.appInfoStored = ReportingSession.updateConfiguration(aux);
+                        }
+                        if (ReportingSession.appInfoStored && Settings.getServerUrl() != null) {
+                            // The trigger is cleared, so a later run needs a new session start,
+                            // opt-in or bundle size to send again.
+                            ReportingSession.sessionStarted = false;
+                            Logger.logDebug("Preparing data");
+                            Vector data = ReportingSession.storage.getList();
+                            //send the sessions in groups of matching sessions until none is left to process
+                            Vector temp;
+                            // Each pass sends the sessions that match the first remaining one and
+                            // defers the rest. For A1, B1, A2, the first pass sends A1 and A2, the
+                            // second sends B1.
+                            do {
+                                temp = new Vector();
+                                if (data.size() > 0) {
+                                    Vector sendList = new Vector();
+                                    Request firstSession = (Request) data.elementAt(0);
+                                    for (int i = 0; i < data.size(); i++) {
+                                        Request current = (Request) data.elementAt(i);
+                                        if (firstSession.matches(current)) {
+                                            sendList.addElement(current);
+                                        } else {//send next time
+                                            temp.addElement(current);
+                                        }
+                                    }
+                                    //dispatch data
+                                    try {
+                                        ReportingSession.storeDecodedJson(sendList);
+                                    } catch (Exception ex) {
+                                        Logger.logException("Error sending reporting data.", ex);
+                                    }
+                                    //clean the sent data, whether or not sending succeeded
+                                    Logger.logDebug("Cleaning session data.");
+                                    // A session's events are removed before the session itself.
+                                    for (int i = 0; i < sendList.size(); i++) {
+                                        Request request = (Request) sendList.elementAt(i);
+                                        Vector listeners = request.getListeners();
+                                        for (int j = 0; j < listeners.size(); j++) {
+                                            BaseEvent event = (BaseEvent) listeners.elementAt(j);
+                                            ReportingSession.storage.removeEvent(event);
+                                        }
+                                        ReportingSession.storage.removeSession(request);
+                                    }
+                                    // The pending opt-in is cleared after the first batch, whether
+                                    // or not that send succeeded.
+                                    if (Settings.isOptInPending()) {
+                                        Settings.setOptInPending(false);
+                                    }
+                                }
+                                data = temp;
+                            } while (data.size() > 0);
+                            Logger.logDebug("DONE");
+                        } else {
+                            Logger.logDebug("Cannot send data. No valid configuration.");
+                        }
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            Logger.logException(ex.getMessage(), ex);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.nokia.sessioncache;
+
+/**
+ * An empty placeholder class.
+ */
+final class EmptyHolder {
+}

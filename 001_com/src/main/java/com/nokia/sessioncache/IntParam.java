@@ -1,0 +1,16 @@
+package com.nokia.sessioncache;
+
+/**
+ * Parameter that also carries an int index fixed at construction.
+ */
+final class IntParam extends Parameter {
+    private int index;
+    IntParam(String name, Object value, String type, int index) {
+        super(name, value, type);
+        this.index = index;
+    }
+    public final int getIndex() {
+        return index;
+    }
+
+}

@@ -1,0 +1,24 @@
+package com.nokia.sessioncache;
+
+/**
+ * Adds an integer code alongside the result and message passed to KeyValue.
+ */
+final class StatusCode extends KeyValue {
+    
+    static  int STATE_NEW = 0;
+    static  int STATE_OPEN = 1;
+    static  int STATE_ACTIVE = 2;
+    static  int STATE_CLOSED = 3;
+    
+    private int code;
+
+    StatusCode(String result, String message, int code) {
+        super(result, message);
+        this.code = code;
+    }
+
+    public final int getCode() {
+        return code;
+    }
+    
+}

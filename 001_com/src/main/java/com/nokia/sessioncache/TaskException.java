@@ -1,0 +1,18 @@
+package com.nokia.sessioncache;
+
+/**
+ * @exclude Internal use only
+ * @hide Internal use only
+ */
+final class TaskException extends Exception {
+	/**
+	 * Thrown by storage calls. The worker logs it and moves on to the next task.
+	 */
+	TaskException(String what) {
+		super(what);
+	}
+	
+	TaskException(String what, Throwable causedby) {
+		super(what);
+	}
+}

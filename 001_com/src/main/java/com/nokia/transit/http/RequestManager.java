@@ -1,0 +1,104 @@
+package com.nokia.transit.http;
+
+import com.nokia.transit.license.AppConfig;
+
+import java.util.Vector;
+
+/**
+ * This class maintains all HTTP connections. A new request cancels the
+ * running requests of the same type.
+ *
+ */
+public final class RequestManager {
+    /**
+     * Created lazily by getInstance; the class-level lock there keeps two callers from each
+     * creating their own instance.
+     */
+    private static RequestManager instance;
+    private Vector requests = new Vector();
+    private int requestType;
+
+    private RequestManager() {
+    }
+
+    /**
+     * Single instance.
+     */
+    public static synchronized RequestManager getInstance() {
+        if (instance == null) {
+            instance = new RequestManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Get data from that URL.
+     */
+    public final String fetch(final String url, final int requestType) {
+        // Holds the type of the latest fetch for getRequestType; each call overwrites it,
+        // whichever thread makes it.
+        this.requestType = requestType;
+        HttpRequest hr = new HttpRequest(url, requestType);
+
+        switch (requestType) {
+            // this request type expects a JSON response
+            case 6:
+                hr.addHeader("Accept", "application/json");
+                break;
+        }
+        hr.addHeader("Accept-Language", System.getProperty("microedition.locale"));
+        hr.addHeader("X-MapVersion", AppConfig.getMapsVersion());
+        hr.addHeader("Connection", "close");
+
+        // Older requests of this type are cancelled before this one is registered, so the new
+        // request never cancels itself. The older ones end with NotFoundException.
+        cancel(requestType);
+        requests.addElement(hr);
+        // Blocks the caller until the body is read. The result is null when the status is not 200,
+        // 408 or 302.
+        final String result = hr.execute();
+        return result;
+    }
+
+    /**
+     * Cancel all requests with specific requestType.
+     */
+    public final synchronized void cancel(final int rType) {
+        // The list is rebuilt rather than edited in place, so indices stay valid during the loop.
+        // Finished requests stay listed until their type is cancelled.
+        Vector nr = new Vector();
+        int l = requests.size();
+        for (int i = 0; i < l; i++) {
+            HttpRequest hr = (HttpRequest) requests.elementAt(i);
+            if (hr.getType() == rType) {
+                hr.cancel();
+            } else {
+                nr.addElement(hr);
+            }
+        }
+        requests = nr;
+    }
+
+    /**
+     * Network availability.
+     *
+     * @return true if network is available.
+     */
+    public static boolean isNetworkAvailable() {
+        boolean result;
+        try {
+            HttpRequest hr = new HttpRequest("http://www.here.com");
+            result = hr.isReachable();
+        } catch (Exception e) {
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * @return the requestType
+     */
+    public final int getRequestType() {
+        return requestType;
+    }
+}

@@ -1,0 +1,16 @@
+package com.nokia.transit.logging;
+
+/**
+ * Keeps a reference to the message, which is read only when run executes on the new thread.
+ */
+final class TraceLogThread extends Thread {
+    private final Object message;
+
+    TraceLogThread(Object message) {
+        this.message = message;
+    }
+
+    public final void run() {
+        AsyncLogger.getLogger().c(this.message);
+    }
+}

@@ -1,0 +1,115 @@
+package com.nokia.transit.mapcontrols;
+
+import com.nokia.map.MapLayer;
+import com.nokia.map.MapViewport;
+import com.nokia.map.TileVisibility;
+import com.nokia.transit.core.TransitApp;
+import com.nokia.transit.license.ImageCache;
+import com.nokia.transit.tripdetails.MapOptionsCanvas;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Map control drawn at the fixed screen position (190, 270), with no disabled state. Its
+ * TileVisibility methods get screen coordinates: isCornerTile tracks pressing, and isHiddenTile
+ * opens map options.
+ */
+public final class LayersButton
+		implements TileVisibility, MapLayer {
+	
+	/**
+	 * Normal image used to render button.
+	 */
+	private final Image normalImage = ImageCache.getInstance().loadImage("/map/button_layers.png");
+	/**
+	 * Pressed (tapped) image used to render button.
+	 */
+	private final Image pressedImage = ImageCache.getInstance().loadImage("/map/button_layers_pressed.png");
+	/**
+	 * Whether button is currently pressed.
+	 */
+	private boolean pressed = false;
+	
+	/**
+	 * Reference to map which button listens for.
+	 */
+	private MapViewport listener;
+	
+	public LayersButton() {
+	}
+	
+	public final TileVisibility getTileFilter() {
+		return this;
+	}
+
+	public final void render(final Graphics gc) {
+		if(pressed) {
+			gc.drawImage(pressedImage, 190, 270, Graphics.TOP | Graphics.LEFT);
+		} else {
+			gc.drawImage(normalImage, 190, 270, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	public final void attach(final MapViewport mapViewport) {
+		listener = mapViewport;
+	}
+
+	public final void detach(final MapViewport mapViewport) {
+		if(listener==mapViewport) {
+			listener = null;
+		}
+	}
+
+	/**
+	 * A hit sets pressed and a miss clears it, so pressed follows the latest coordinate.
+	 */
+	public final boolean isCornerTile(int tileX, int tileY) {
+		if(hitTest(tileX, tileY)) {
+			pressed = true;
+			return true;
+		}
+		pressed = false;
+		return false;
+	}
+
+	/**
+	 * Both bounds are inclusive, so the hit area is one pixel larger than the image in each
+	 * direction.
+	 */
+	private boolean hitTest(int tileX, int tileY) {
+		if(tileX>=190 && tileX<=190+normalImage.getWidth() &&
+		   tileY>=270 && tileY<=270+normalImage.getHeight()) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean isEdgeTile(int tileX, int tileY) {
+		return false;
+	}
+
+	public final boolean isHiddenTile(int tileX, int tileY) {
+		// Pressed is cleared before the options screen opens, so the button redraws unpressed.
+		pressed = false;
+		if(hitTest(tileX,tileY)) {
+			MapOptionsCanvas cs = new MapOptionsCanvas(listener);
+			TransitApp.getScreenManager().show(cs);
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public final boolean isInsideBounds(int tileX, int tileY) {
+		return false;
+	}
+
+	public final boolean isValidTile(int tileX, int tileY) {
+		return false;
+	}
+
+	public final boolean isWithinZoomRange(int zoom, int minZoom, int maxZoom) {
+		return false;
+	}
+}

@@ -1,0 +1,172 @@
+package com.nokia.transit.mapcontrols;
+
+import com.nokia.map.LocationSink;
+import com.nokia.map.MapFactory;
+import com.nokia.map.MapLayer;
+import com.nokia.map.MapViewport;
+import com.nokia.map.ScreenPoint;
+import com.nokia.map.TileVisibility;
+import com.nokia.map.ZoomableLocation;
+import com.nokia.maps.service.GeoPoint;
+import com.nokia.transit.license.ImageCache;
+import com.nokia.transit.location.LocationService;
+import com.nokia.transit.location.ResultListener;
+import com.nokia.transit.model.Transfer;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Map control drawn at the fixed screen position (10, 270). It is its own tile filter, and its
+ * TileVisibility methods get screen coordinates: isCornerTile tracks the pressed state, and
+ * isHiddenTile runs the action.
+ */
+public final class PositionButton
+		implements TileVisibility, MapLayer, ResultListener {
+	
+	/**
+	 * Normal image used to render button.
+	 */
+	private final Image normalImage = ImageCache.getInstance().loadImage("/map/button_position.png");
+	/**
+	 * Pressed (tapped) image used to render button.
+	 */
+	private final Image pressedImage = ImageCache.getInstance().loadImage("/map/button_position_pressed.png");
+	/**
+	 * Disabled (position not found) image used to render button.
+	 */
+	private final Image disabledImage = ImageCache.getInstance().loadImage("/map/button_position_disabled.png");
+	/**
+	 * Whether button is currently pressed.
+	 */
+	private boolean pressed = false;
+	/**
+	 * Whether user's position is known.
+	 */
+	private boolean active = false;
+	
+	/**
+	 * Reference to map which button listens for.
+	 */
+	private MapViewport listener;
+	
+	/**
+	 * Reference to factory used to create drawable objects.
+	 */
+	private final MapFactory mapView;
+	
+	/**
+	 * Geographical position of user's location.
+	 */
+	private GeoPoint location;
+	
+	public PositionButton(final MapFactory mapObjectFactory) {
+		mapView = mapObjectFactory;
+		// Asks for the location once, at construction. onLocation enables the button and onError
+		// disables it.
+		LocationService.requestLocationWithMode(this);
+	}
+	
+	public final TileVisibility getTileFilter() {
+		return this;
+	}
+
+	/**
+	 * Until a location arrives, the disabled image is drawn whatever the pressed state is.
+	 */
+	public final void render(final Graphics gc) {
+		if(active) {
+			if(pressed) {
+				gc.drawImage(pressedImage, 10, 270, Graphics.TOP | Graphics.LEFT);
+			} else {
+				gc.drawImage(normalImage, 10, 270, Graphics.TOP | Graphics.LEFT);
+			}
+		} else {
+			gc.drawImage(disabledImage, 10, 270, Graphics.TOP | Graphics.LEFT);
+		}
+	}
+
+	public final void attach(final MapViewport mapViewport) {
+		listener = mapViewport;
+	}
+
+	public final void detach(final MapViewport mapViewport) {
+		if(listener==mapViewport) {
+			listener = null;
+		}
+	}
+
+	/**
+	 * A hit sets pressed and a miss clears it, so pressed always follows the latest coordinate.
+	 */
+	public final boolean isCornerTile(int tileX, int tileY) {
+		if(hitTest(tileX, tileY)) {
+			pressed = true;
+			return true;
+		}
+		pressed = false;
+		return false;
+	}
+
+	/**
+	 * Both bounds are inclusive, so the hit area is one pixel wider and taller than the image. The
+	 * normal image's size is used for every state.
+	 */
+	private boolean hitTest(int tileX, int tileY) {
+		if(tileX>=10 && tileX<=10+normalImage.getWidth() &&
+		   tileY>=270 && tileY<=270+normalImage.getHeight()) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean isEdgeTile(int tileX, int tileY) {
+		return false;
+	}
+
+	/**
+	 * Pressed is cleared first so the button redraws unpressed. It acts only while active, because
+	 * location is null until onLocation runs.
+	 */
+	public final boolean isHiddenTile(int tileX, int tileY) {
+		pressed = false;
+		if(hitTest(tileX, tileY) && active) {
+			final ScreenPoint tl = listener.toScreen(listener.getCenter());
+			final ScreenPoint br = listener.toScreen(location);
+			listener.setBounds(tl, br);
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public final boolean isInsideBounds(int tileX, int tileY) {
+		return false;
+	}
+
+	public final boolean isValidTile(int tileX, int tileY) {
+		return false;
+	}
+
+	public final boolean isWithinZoomRange(int zoom, int minZoom, int maxZoom) {
+		return false;
+	}
+
+	public final void onLocation(final Transfer loc) {
+		// Altitude is always 0.
+		location = new GeoPoint(loc.getLatitude(), loc.getLongitude(), 0.0F);
+		active = true;
+		final LocationSink sink = LocationSink.create();
+		final ZoomableLocation self = mapView.createLocation(LocationService.getAccuracy(), location);
+		self.setZoom(-1724470972);
+		sink.addLocation(self);
+		// Needs an attached viewport; listener is set only by attach.
+		listener.setLocationSink(sink);
+	}
+
+	public final void onError() {
+		// Clearing location and active together keeps isHiddenTile from using a stale position.
+		location = null;
+		active = false;
+	}
+}

@@ -1,0 +1,143 @@
+package com.nokia.transit.model;
+
+/**
+ * Equality depends only on start name, end name and mode, so equal transfers may still differ in
+ * distance, position or type.
+ */
+public final class Transfer {
+    private String name;
+    private double latitude;
+    private double longitude;
+    private double altitude;
+    private String startName;
+    private String endName;
+    private String fileName;
+    private double distance;
+    private String mode;
+    private String route;
+    private String type;
+
+    public Transfer() {
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setName(String name) {
+        this.name = name;
+    }
+
+    public final double getLatitude() {
+        return this.latitude;
+    }
+
+    public final void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public final double getLongitude() {
+        return this.longitude;
+    }
+
+    public final void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public final double getAltitude() {
+        return this.altitude;
+    }
+
+    public final void setAltitude(double altitude) {
+        this.altitude = altitude;
+    }
+
+    public final String getStartName() {
+        return this.startName;
+    }
+
+    public final void setStartName(String startName) {
+        this.startName = startName;
+    }
+
+    public final String getEndName() {
+        return this.endName;
+    }
+
+    public final void setEndName(String endName) {
+        this.endName = endName;
+    }
+
+    public final String getFileName() {
+        return this.fileName;
+    }
+
+    // Keeps only the part between the last '/' and the last '.' when both are present.
+    public final void setFileName(String fileName) {
+        // A null fileName throws here. For example, "img/bus.png" becomes "bus", while "bus.png"
+        // and "img/bus" are kept whole. If the last '.' comes before the last '/', substring
+        // throws.
+        if (fileName.lastIndexOf('/') >= 0 && fileName.lastIndexOf('.') >= 0) {
+            this.fileName = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.lastIndexOf('.'));
+        } else {
+            this.fileName = fileName;
+        }
+
+    }
+
+    public final double getDistance() {
+        return this.distance;
+    }
+
+    public final void setDistance(double distance) {
+        this.distance = distance;
+    }
+
+    public final String getMode() {
+        return this.mode;
+    }
+
+    public final void setMode(String mode) {
+        this.mode = mode;
+    }
+
+    public final String getRoute() {
+        return this.route;
+    }
+
+    public final void setRoute(String route) {
+        this.route = route;
+    }
+
+    public final String getType() {
+        return this.type;
+    }
+
+    public final void setType(String type) {
+        this.type = type;
+    }
+
+    public final String toString() {
+        // A null name appears as the text "null".
+        return (new StringBuffer()).append(this.startName).append("\n").append(this.endName).toString();
+    }
+
+    public final boolean equals(Object o) {
+        if (o instanceof Transfer) {
+            Transfer transfer = (Transfer)o;
+            // A null end name or mode counts as empty, so null and "" match; a null start name
+            // contributes "null".
+            String thisSignature = (new StringBuffer()).append(this.startName).append(this.endName != null ? this.endName : "").append(this.mode != null ? this.mode : "").toString();
+            String anotherSignature = (new StringBuffer()).append(transfer.startName).append(transfer.endName != null ? transfer.endName : "").append(transfer.mode != null ? transfer.mode : "").toString();
+            return thisSignature.equals(anotherSignature);
+        } else {
+            return false;
+        }
+    }
+
+    public final int hashCode() {
+        // This is constant, so equal transfers always share a hash code, and every transfer falls
+        // in one hash bucket.
+        return 0;
+    }
+}

@@ -1,0 +1,37 @@
+package com.nokia.transit.model2;
+
+/**
+ * Plain holder of a latitude, longitude and name; no range checks are made, and the coordinates
+ * stay 0.0 until set.
+ */
+public final class GeoPoint {
+
+	private double latitude;
+	private double longitude;
+	private String name;
+
+	public final double getLatitude() {
+		return this.latitude;
+	}
+
+	public final void setLatitude(double aLat) {
+		this.latitude = aLat;
+	}
+
+	public final double getLongitude() {
+		return this.longitude;
+	}
+
+	public final void setLongitude(double aLng) {
+		this.longitude = aLng;
+	}
+
+	public final String getName() {
+		return this.name;
+	}
+
+	public final void setName(String aName) {
+		this.name = aName;
+	}
+
+}

@@ -1,0 +1,137 @@
+package com.nokia.transit.moreinfo;
+
+import com.nokia.transit.core.TransitApp;
+import com.nokia.transit.localization.StringResources;
+import com.nokia.transit.model.Transfer;
+import com.nokia.transit.model2.GeoPoint;
+import com.nokia.transit.model2.WaypointList;
+import com.nokia.transit.tripdetails.GestureCanvas;
+import com.nokia.transit.tripdetails.ScreenEventListener;
+import com.nokia.transit.ui.widget.BlackScreen;
+import com.nokia.transit.ui.widget.ListMenu;
+import com.nokia.transit.ui.widget.ToggleItem;
+import com.nokia.transit.ui.widget.Widget;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Base for the coverage screens. The swipe menu links to the current city,
+ * nearby and search screens.
+ */
+public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEventListener, CommandListener {
+
+    protected static final StringResources strings = TransitApp.getStorage();
+    private Command backCommand = new Command("", Command.BACK, 1);
+    private BlackScreen header2;
+    protected ToggleItem list;
+    /**
+     * One menu is shared by every coverage screen because it is static. Each constructor rebuilds
+     * its entries.
+     */
+    private static ListMenu coveredMenu = new ListMenu(strings.getString("S40_MOREINFO_COVERED"));
+
+    public BaseInfoScreen() {
+        super(coveredMenu);
+
+        addCommand(backCommand);
+        setCommandListener(this);
+
+
+        addItem(header2 = new BlackScreen());
+
+        list = new ToggleItem();
+        // getTitle() runs here, inside the superclass constructor, before subclass fields are
+        // initialised. Implementations must not rely on instance state.
+        list.setText(getTitle());
+        addItem(list);
+
+        // Cleared first because the menu is shared. Without this, each new screen would append the
+        // three entries again.
+        coveredMenu.clearItems();
+        coveredMenu.addItem(strings.getString("S40_MOREINFO_COVERED_MY_CURRENT_CITY"));
+        coveredMenu.addItem(strings.getString("S40_MOREINFO_COVERED_NEARBY"));
+        coveredMenu.addItem(strings.getString("S40_MOREINFO_COVERED_SEARCH"));
+
+        // Highlights the entry whose text equals this screen's title.
+        coveredMenu.selectItem(getTitle());
+        coveredMenu.setExpanded(false);
+    }
+
+    protected abstract String getTitle();
+
+    public void commandAction(Command cmd, Displayable displayable) {
+        if (cmd == backCommand) {
+            // Normal back navigation operation
+            if (isSwipeActive()) {
+                // Back first closes an open swipe menu. Only a back with no menu open leaves the
+                // screen.
+                disableSwipe();
+            } else {
+                TransitApp.getScreenManager().goBack();
+            }
+        }
+    }
+
+    protected final void openCoveredRoute(Widget source) {
+        BaseInfoScreen middleGate;
+        // Entries are matched by their localized text, so these strings must equal the ones added
+        // in the constructor.
+        String selected = ((ListMenu) source).getSelectedItem();
+
+        disableSwipe();
+        list.setSelected2(false);
+
+        if (selected.equals(strings.getString("S40_MOREINFO_COVERED_MY_CURRENT_CITY"))) {
+            // replace() keeps switches between coverage screens from piling up in the back
+            // history. Picking the current screen's own entry only closes the menu.
+            if (!(this instanceof CurrentCityScreen)) {
+                middleGate = new CurrentCityScreen();
+                TransitApp.getScreenManager().replace(middleGate);
+            }
+        } else if (selected.equals(strings.getString("S40_MOREINFO_COVERED_NEARBY"))) {
+            if (!(this instanceof NearbyScreen)) {
+                middleGate = new NearbyScreen();
+                TransitApp.getScreenManager().replace(middleGate);
+            }
+        } else if (selected.equals(strings.getString("S40_MOREINFO_COVERED_SEARCH"))) {
+            if (!(this instanceof SearchScreen)) {
+                middleGate = new SearchScreen();
+                TransitApp.getScreenManager().replace(middleGate);
+            }
+        }
+    }
+
+    public void onEvent(Widget source, int eventType) {
+        switch (eventType) {
+            // Event types 1 and 2 are handled alike; all other types are ignored.
+            case 1:
+            case 2:
+                if (source instanceof ToggleItem) {
+                    if (((ToggleItem) source).isSelected2()) {
+                        // Acts only when the toggle becomes selected; deselecting it does nothing.
+                        cancelTimer();
+                        onListSelected();
+                    }
+                } else if (source instanceof ListMenu) {
+                    openCoveredRoute(source);
+                } else {
+                    releaseItem(source, eventType);
+                }
+                break;
+        }
+    }
+
+    protected abstract void onListSelected();
+
+    protected abstract void releaseItem(Widget source, int eventType);
+
+    protected static WaypointList requestRoute(Transfer location) {
+        // Only the position of the transfer is passed on; its other fields are not used.
+        final GeoPoint from = new GeoPoint();
+        from.setLatitude(location.getLatitude());
+        from.setLongitude(location.getLongitude());
+        return TransitApp.fetchCachedResult(from);
+    }
+}

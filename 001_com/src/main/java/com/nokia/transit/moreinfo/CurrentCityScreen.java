@@ -1,0 +1,238 @@
+package com.nokia.transit.moreinfo;
+
+import com.nokia.transit.location.LocationService;
+import com.nokia.transit.location.ResultListener;
+import com.nokia.transit.license.Analytics;
+import com.nokia.transit.model.Route;
+import com.nokia.transit.model.Transfer;
+import com.nokia.transit.ui.widget.LocationStatusBar;
+import com.nokia.transit.ui.widget.SpinnerWidget;
+import com.nokia.transit.ui.widget.TwoLineLabel;
+import com.nokia.transit.ui.widget.Widget;
+
+/**
+ * Coverage screen for the current city. The screen contains location status
+ * bar, the routing type and the list of operators found for the current
+ * location.
+ */
+public final class CurrentCityScreen extends BaseInfoScreen implements ResultListener {
+
+    private LocationStatusBar loading;
+    private SpinnerWidget locationList;
+    private StringBuffer operatorsText = null;
+    private TwoLineLabel operatorsItem = null;
+    private TwoLineLabel routeItem = null;
+    private int routeType = -1;
+
+    /**
+     * Constructor to create simple city screen window.
+     * 
+     */
+    public CurrentCityScreen() {
+        super();
+
+        // The status bar starts hidden in state 0. showNotify treats state 0 as still searching
+        // and shows the spinner.
+        loading = new LocationStatusBar();
+        loading.setVisible(false);
+        loading.setState(0);
+        addItem(loading);
+
+        setBackground(this);
+    }
+
+    protected final String getTitle() {
+        return strings.getString("S40_MOREINFO_COVERED_MY_CURRENT_CITY");
+    }
+
+    /**
+     * Each non-null fix starts a new loader thread; null fixes are ignored.
+     */
+    public final void onLocation(Transfer location) {
+        if (location != null) {
+            new RouteLoaderThread(this, location).start();
+        }
+    }
+
+    /**
+     * Shows the status bar in state 2. Tapping it in that state retries, see releaseItem.
+     */
+    public final void onError() {
+        loading.setVisible(true);
+        loading.setState(2);
+        hideLocationList();
+        repaint();
+    }
+
+    /**
+     * State 1 stops later showNotify calls from restarting the spinner.
+     */
+    private void onCompleted(String location) {
+        loading.setVisible(false);
+        loading.setState(1);
+        loading.setLocation(location);
+        loading.setAccuracy(LocationService.getLastStatus());
+    }
+
+    /**
+     * The label is built only on the first call. Later calls take the existing label out and add
+     * it again at the end of the item list.
+     */
+    private void onOk() {
+        removeItem(routeItem);
+        if (routeItem == null) {
+            switch (routeType) {
+                case 1:
+                    Analytics.coverageCityType("SimpleRouting");
+                    routeItem = new TwoLineLabel(strings.getString("S40_MOREINFO_COVERED_SIMPLE_ROUTING_TITLE"),
+                            strings.getString("S40_MOREINFO_COVERED_SIMPLE_ROUTING_DESCRIPTION"));
+                    break;
+                case 2:
+                case 3:
+                    Analytics.coverageCityType("Timetable");
+                    routeItem = new TwoLineLabel(strings.getString("S40_MOREINFO_COVERED_SCHEDULE_ROUTING_TITLE"),
+                            strings.getString("S40_MOREINFO_COVERED_SCHEDULE_ROUTING_DESCRIPTION"));
+                    break;
+                default:
+                    Analytics.coverageCityType("NoCoverage");
+                    routeItem = new TwoLineLabel(strings.getString("S40_MOREINFO_COVERED_WITHOUT_ROUTING"), "");
+                    break;
+            }
+            routeItem.setVisible(false);
+        }
+        addItem(routeItem);
+    }
+
+    /**
+     * Reuses and restarts an existing spinner; otherwise creates and adds one.
+     */
+    private void ensureLocationList() {
+        if (locationList == null) {
+            locationList = new SpinnerWidget(this);
+            addItem(locationList);
+        }
+        locationList.start();
+    }
+
+    private void hideLocationList() {
+        if (locationList != null) {
+            locationList.stop();
+        }
+
+        // Removal and reset run even when no spinner exists, so the next ensureLocationList builds
+        // a fresh one.
+        removeItem(locationList);
+        locationList = null;
+        repaint();
+    }
+
+    public final void showNotify() {
+        super.showNotify();
+        Analytics.viewCoverageDomain();
+
+        // Requests one location each time the screen is shown. hideNotify unregisters, so no
+        // results arrive while the screen is hidden.
+        LocationService.addListener(this);
+        LocationService.setAlwaysUpdate(false);
+        LocationService.requestLocation();
+        switch (loading.getState()) {
+            case 0:
+                ensureLocationList();
+                break;
+        }
+    }
+
+    protected final void hideNotify() {
+        LocationService.removeListener(this);
+    }
+
+    protected final void releaseItem(Widget source, int eventType) {
+        if (source instanceof LocationStatusBar) {
+            switch (((LocationStatusBar) source).getState()) {
+                // Only state 2 retries: a new request, back to state 0, status bar hidden and
+                // spinner shown.
+                case 2:
+                    LocationService.setAlwaysUpdate(false);
+                    LocationService.requestLocation();
+                    loading.setState(0);
+                    loading.setVisible(false);
+                    ensureLocationList();
+                    break;
+            }
+        }
+    }
+
+    protected final void onListSelected() {
+    }
+
+    /**
+     * Called from RouteLoaderThread, not from the UI thread.
+     */
+    static void applyRoute(CurrentCityScreen screen, Route route) {
+        screen.onCompleted(route.getCode() != null ? route.getCode() : "");
+
+        int result = 0;
+        String type;
+        if (route.getEntryCount() <= 0) {
+            result = 0;
+        } else {
+            // Same routing-type rule as RouteDetailScreen: SR adds 1 and TT or RT adds 2, each
+            // only once; "SR,TT" sets 3.
+            for (int i = 0; i < route.getEntryCount(); i++) {
+                type = route.getEntry(i).getType();
+                if (((type.equals("SR") && result != 1)
+                        && result != 3)) {
+                    result++;
+                } else if (((type.equals("TT") || type.equals("RT"))
+                        && result != 2)
+                        && result != 3) {
+                    result += 2;
+                } else if (type.equals("SR,TT")) {
+                    result = 3;
+                    break;
+                }
+            }
+        }
+        screen.routeType = result;
+
+        screen.onOk();
+
+        // Operator text is built once per screen; later routes keep the first text. At least one
+        // entry is needed for the final name.
+        if (screen.operatorsText == null) {
+            screen.operatorsText = new StringBuffer();
+
+            final int count = route.getEntryCount();
+            for (int i = 0; i < count - 1; i++) {
+                screen.operatorsText.append(route.getEntry(i).getName() + ", ");
+            }
+            screen.operatorsText.append(route.getEntry(count - 1).getName());
+        }
+
+        // Removed and added again so the operators label ends up below the routing label.
+        screen.removeItem(screen.operatorsItem);
+        if (screen.operatorsItem == null) {
+            screen.operatorsItem = new TwoLineLabel(strings.getString("S40_MOREINFO_COVERED_DETAIL_OPERATORS"),
+                    screen.operatorsText.toString());
+            screen.operatorsItem.setVisible(false);
+        }
+
+        screen.addItem(screen.operatorsItem);
+    }
+
+    static void showMessage(CurrentCityScreen screen, String message) {
+        screen.onCompleted(message);
+    }
+
+    static void refreshRouteItem(CurrentCityScreen screen) {
+        // No route found: show the item for a city without coverage
+        screen.routeType = 0;
+        // onOk keeps an existing label, so this changes the display only when no routing label
+        // exists yet.
+        screen.onOk();
+    }
+
+    static void hideLocationListOf(CurrentCityScreen screen) {
+        screen.hideLocationList();
+    }
+}

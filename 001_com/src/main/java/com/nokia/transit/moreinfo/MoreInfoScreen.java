@@ -1,0 +1,88 @@
+package com.nokia.transit.moreinfo;
+
+import com.nokia.transit.core.TransitApp;
+import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ScreenEventListener;
+import com.nokia.transit.ui.widget.BlackScreen;
+import com.nokia.transit.ui.widget.HeaderText;
+import com.nokia.transit.ui.widget.TextBlock;
+import com.nokia.transit.ui.widget.TextImageItem;
+import com.nokia.transit.ui.widget.Widget;
+import com.nokia.transit.license.Fonts;
+import com.nokia.transit.resources.StringResources;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Entry screen: three header rows open sub-screens through the screen manager, and the terms row
+ * confirms its link directly.
+ */
+public final class MoreInfoScreen
+extends MapCanvas
+implements ScreenEventListener,
+CommandListener {
+    private final StringResources strings = TransitApp.getStorage();
+    private final Command backCommand = new Command("", 2, 0);
+    private HeaderText usefulInfoLink;
+    private TextBlock termsLink;
+    private HeaderText privacyLink;
+    private HeaderText noticesLink;
+
+    public MoreInfoScreen() {
+        this.addCommand(this.backCommand);
+        this.setCommandListener(this);
+        this.addItem(new BlackScreen(this.getWidth(), this.getHeight()));
+        this.addItem(new TextImageItem(this.strings.getString("S40_MOREINFO_TERMS_PRIVACY")));
+        this.usefulInfoLink = new HeaderText(this.strings.getString("s40legal_about_useful_information"), this);
+        this.addItem(this.usefulInfoLink);
+        this.termsLink = new TextBlock();
+        // Fixed 240 x 40 size, whatever the canvas width.
+        this.termsLink.setSize(240, 40);
+        this.termsLink.setFont(Fonts.mediumFont);
+        this.termsLink.setText(this.strings.getString("S40_MOREINFO_TERMS"));
+        // The terms link target is stored as the row's setting key.
+        this.termsLink.setSettingKey("http://mobile.example/privacy/services/terms/service");
+        this.addItem(this.termsLink);
+        this.privacyLink = new HeaderText(this.strings.getString("S40_MOREINFO_PRIVACY"), this);
+        this.addItem(this.privacyLink);
+        this.noticesLink = new HeaderText(this.strings.getString("S40_MOREINFO_NOTICES"), this);
+        this.addItem(this.noticesLink);
+        this.setListener(this);
+    }
+
+    @Override
+    public final void onEvent(Widget widget, int n) {
+        // Each selection builds a new screen, so selecting a row twice stacks two instances. The
+        // event code is not checked.
+        block5 : {
+            block4 : {
+                if (widget != this.usefulInfoLink) break block4;
+                UsefulInfoScreen usefulInfoScreen = new UsefulInfoScreen();
+                TransitApp.getScreenManager().push(usefulInfoScreen);
+                break block5;
+            }
+            if (widget == this.termsLink) {
+                this.termsLink.confirm();
+                return;
+            }
+            if (widget == this.privacyLink) {
+                PrivacyScreen privacyScreen = new PrivacyScreen();
+                TransitApp.getScreenManager().push(privacyScreen);
+                return;
+            }
+            if (widget != this.noticesLink) break block5;
+            NoticesScreen noticesScreen = new NoticesScreen();
+            TransitApp.getScreenManager().push(noticesScreen);
+        }
+    }
+
+    @Override
+    public final void commandAction(Command command, Displayable displayable) {
+        // Back pops this screen off the screen manager.
+        if (command == this.backCommand) {
+            TransitApp.getScreenManager().pop();
+        }
+    }
+}

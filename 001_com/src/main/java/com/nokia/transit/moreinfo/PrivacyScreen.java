@@ -1,0 +1,73 @@
+package com.nokia.transit.moreinfo;
+
+import com.nokia.transit.core.TransitApp;
+import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ScreenEventListener;
+import com.nokia.transit.ui.widget.BlackScreen;
+import com.nokia.transit.ui.widget.TextBlock;
+import com.nokia.transit.ui.widget.TextImageItem;
+import com.nokia.transit.ui.widget.Widget;
+import com.nokia.transit.license.Fonts;
+import com.nokia.transit.resources.StringResources;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Two privacy link rows; selecting one calls confirm on it, and the back command pops the screen.
+ */
+public final class PrivacyScreen
+extends MapCanvas
+implements ScreenEventListener,
+CommandListener {
+    private final StringResources strings = TransitApp.getStorage();
+    private final Command backCommand = new Command("", 2, 0);
+    private TextBlock privacyPolicyLink;
+    private TextBlock privacySupplementLink;
+
+    public PrivacyScreen() {
+        this.addCommand(this.backCommand);
+        this.setCommandListener(this);
+        this.addItem(new BlackScreen(this.getWidth(), this.getHeight()));
+        this.addItem(new TextImageItem(this.strings.getString("S40_MOREINFO_PRIVACY")));
+        this.privacyPolicyLink = new TextBlock();
+        // Fixed 240 x 40 size, whatever the canvas width.
+        this.privacyPolicyLink.setSize(240, 40);
+        this.privacyPolicyLink.setFont(Fonts.mediumFont);
+        this.privacyPolicyLink.setText(this.strings.getString("S40_MOREINFO_PRIVACY_POLICY"));
+        // The link target is stored as the row's setting key.
+        this.privacyPolicyLink.setSettingKey("http://mobile.example/privacy/policy");
+        this.addItem(this.privacyPolicyLink);
+        this.privacySupplementLink = new TextBlock();
+        this.privacySupplementLink.setSize(240, 40);
+        this.privacySupplementLink.setFont(Fonts.mediumFont);
+        // The supplement label is formatted with the app name as its only argument.
+        this.privacySupplementLink.setText(this.strings.getFormattedString("s40legal_about_privacy_supplement", new String[]{String.valueOf("Metro Planner")}));
+        this.privacySupplementLink.setSettingKey("http://mobile.example/privacy/services/map-apps");
+        this.addItem(this.privacySupplementLink);
+        this.setListener(this);
+    }
+
+    @Override
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == this.backCommand) {
+            TransitApp.getScreenManager().pop();
+        }
+    }
+
+    @Override
+    public final void onEvent(Widget widget, int n) {
+        // Only the two link rows react. Any other widget does nothing, and the event code is not
+        // checked.
+        block3 : {
+            block2 : {
+                if (widget != this.privacyPolicyLink) break block2;
+                this.privacyPolicyLink.confirm();
+                break block3;
+            }
+            if (widget != this.privacySupplementLink) break block3;
+            this.privacySupplementLink.confirm();
+        }
+    }
+}

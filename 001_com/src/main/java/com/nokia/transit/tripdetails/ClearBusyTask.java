@@ -1,0 +1,19 @@
+package com.nokia.transit.tripdetails;
+
+import java.util.TimerTask;
+
+/**
+ * Reopens input on the canvas once the overlay's 250 ms pause ends.
+ */
+final class ClearBusyTask extends TimerTask {
+
+    private final MapCanvas screen;
+
+    ClearBusyTask(MapCanvas screen) {
+        this.screen = screen;
+    }
+
+    public final void run() {
+        MapCanvas.clearBusyFlag(this.screen, false);
+    }
+}

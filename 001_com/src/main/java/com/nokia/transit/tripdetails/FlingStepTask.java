@@ -1,0 +1,21 @@
+package com.nokia.transit.tripdetails;
+
+import java.util.TimerTask;
+
+/**
+ * finished is true when reaching -40 should trigger the header refresh.
+ */
+final class FlingStepTask extends TimerTask {
+
+    private final boolean finished;
+    private final MapCanvas screen;
+
+    FlingStepTask(MapCanvas screen, boolean finished) {
+        this.screen = screen;
+        this.finished = finished;
+    }
+
+    public final void run() {
+        MapCanvas.flingStep(this.screen, this.finished);
+    }
+}

@@ -1,0 +1,126 @@
+package com.nokia.transit.tripdetails;
+
+import com.nokia.maps.service.TransitService;
+import com.nokia.transit.core.TransitApp;
+import com.nokia.transit.exception.NoConnectionException;
+import com.nokia.transit.exception.NotFoundException;
+import com.nokia.transit.exception.ParseException;
+import com.nokia.transit.exception.TimeoutException;
+import com.nokia.transit.model.Route;
+import com.nokia.transit.model.Station;
+import com.nokia.transit.model.Transfer;
+import com.nokia.transit.model2.RouteRequest;
+import com.nokia.transit.model.routing.RouteResponse;
+
+import java.util.Calendar;
+
+/**
+ * Requests an updated journey for the itinerary shown by the owner screen.
+ */
+final class JourneyUpdateThread extends Thread {
+
+    private RouteResponse response;
+    private final TripDetailsScreen owner;
+    
+    
+    JourneyUpdateThread(TripDetailsScreen ownerScreen) {
+        owner = ownerScreen;  
+    }
+
+    /**
+     * Each run replaces the owner's request with a new one built from the first and last segments
+     * of the current trip.
+     */
+    public final void run() {
+        TripDetailsScreen.setRequest(owner, new RouteRequest());
+
+        // Set origin
+        Transfer origin = new Transfer();
+        // Station coordinates are used when a station exists; otherwise the segment's raw position
+        // is used.
+        if (isPresent(owner.trip.getSegment().getStation())) {
+            origin.setLatitude(owner.trip.getSegment().getStation().getLatitude());
+            origin.setLongitude(owner.trip.getSegment().getStation().getLongitude());                
+        } else {
+            origin.setLatitude(owner.trip.getSegment().getPosition().getLatitude());
+            origin.setLongitude(owner.trip.getSegment().getPosition().getLongitude());                
+        }
+        // Origin and destination use the same names (note and summary) that the stage list shows.
+        origin.setName(owner.trip.getNote());
+        TripDetailsScreen.getRequest(owner).setOrigin(origin);
+
+        // and destination
+        Transfer destination = new Transfer();
+        if (isPresent(owner.trip.getLastSegment().getStation())) {
+            destination.setLatitude(owner.trip.getLastSegment().getStation().getLatitude());
+            destination.setLongitude(owner.trip.getLastSegment().getStation().getLongitude());
+        } else {
+            destination.setLatitude(owner.trip.getLastSegment().getPosition().getLatitude());
+            destination.setLongitude(owner.trip.getLastSegment().getPosition().getLongitude());
+        }
+        destination.setName(owner.trip.getSummary());
+        TripDetailsScreen.getRequest(owner).setDestination(destination);
+
+        // Start search in backend
+        Calendar now = Calendar.getInstance();
+        // The new search departs at the time this thread runs, not at the trip's original time.
+        TripDetailsScreen.getRequest(owner).setTime(now.getTime());
+        Route item = null;
+
+        try {
+            item = TransitApp.search(TripDetailsScreen.getRequest(owner), true);
+            response = TransitApp.getLastResult();
+            
+            // A missing response, a backend error or zero results each send one notification. Only
+            // a backend error maps its code to a specific message.
+            if (response == null || 
+                (response.getError() != null || response.getResultCount() == 0)) {
+                
+                if (response != null && response.getError() != null) {
+                    TransitApp.sendPushNotification(
+                            TransitService.getBackendError(response.getError().getCode()));
+                } else {
+                    TransitApp.sendPushNotification(
+                            TripDetailsScreen.getTexts(owner).getString("S40_BACKEND_ERROR_GENERIC"));
+                }
+                
+            } else if (MapCanvas.isOverlayShown()){
+                DepartureCanvas canvas = new DepartureCanvas(item);
+                TransitApp.getScreenManager().show(canvas);
+                // History is kept back to the planner form, so back from the departures goes to
+                // the planner.
+                TransitApp.getScreenManager().clearHistoryUntil(TripPlannerForm.class);
+                 
+            }
+        } catch (NotFoundException e) {
+            // A not-found result is only logged and sends no notification.
+            e.printStackTrace();
+
+        } catch (TimeoutException e) {
+            TransitApp.sendPushNotification(
+                    TripDetailsScreen.getTexts(owner).getString("S40_BACKEND_ERROR_GENERIC"));
+            e.printStackTrace();
+
+        } catch (ParseException e) {
+            TransitApp.sendPushNotification(
+                    TripDetailsScreen.getTexts(owner).getString("S40_BACKEND_ERROR_GENERIC"));
+            e.printStackTrace();
+
+        } catch (NoConnectionException e) {
+            TransitApp.sendPushNotification(
+                    TripDetailsScreen.getTexts(owner).getString("S40_ALERT_UPDATE_JOURNEY_ERROR_MESSAGE"));
+            e.printStackTrace();
+         }
+
+
+        // Reached after a success and after each caught exception. Any other exception ends the
+        // thread before the overlay is dismissed.
+        owner.dismissOverlay();
+        owner.repaint();
+     }
+
+    private static boolean isPresent(Station s) {
+        return s != null ? true : false;
+    }
+    
+}

@@ -1,0 +1,48 @@
+package com.nokia.transit.tripdetails;
+
+import com.nokia.maps.service.f;
+import com.nokia.map.b_2;
+import com.nokia.transit.core.TransitApp;
+import com.nokia.transit.license.Analytics;
+import com.nokia.transit.mapcontrols.LayersButton;
+import com.nokia.transit.mapcontrols.PositionButton;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Full-screen map screen built for a single coordinate; the back command is the only command it
+ * handles.
+ */
+public final class NearbyMapScreen extends b_2 implements CommandListener {
+
+    private final Command backCommand = new Command("", Command.BACK, 0);
+    private f location;
+
+    public NearbyMapScreen(double latitude, double longitude) {
+        super(TransitApp.getScreenManager().getDisplay());
+        this.location = new f(latitude, longitude, 0.0F);
+        this.setFullScreenMode(true);
+        this.a.a(16.0D, 0, 0);
+        PositionButton positionButton = new PositionButton(this.b_3);
+        this.a.a(positionButton);
+        LayersButton layersButton = new LayersButton();
+        this.a.a(layersButton);
+        this.a.a(this.location);
+        this.addCommand(this.backCommand);
+        this.setCommandListener(this);
+        // This runs on every construction, so building the screen twice reports two "NearbyMap"
+        // openings.
+        Analytics.openMap("NearbyMap");
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        // Identity comparison: only this screen's own back command navigates back.
+        if(command == this.backCommand) {
+            TransitApp.getScreenManager().goBack();
+        }
+
+    }
+
+}

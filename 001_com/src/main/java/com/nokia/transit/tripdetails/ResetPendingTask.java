@@ -1,0 +1,19 @@
+package com.nokia.transit.tripdetails;
+
+import java.util.TimerTask;
+
+/**
+ * Reopens input 250 ms after an item event was delivered.
+ */
+final class ResetPendingTask extends TimerTask {
+
+    private final MapCanvas screen;
+
+    ResetPendingTask(MapCanvas screen) {
+        this.screen = screen;
+    }
+
+    public final void run() {
+        MapCanvas.clearBusyFlag(this.screen, false);
+    }
+}

@@ -1,0 +1,86 @@
+package com.nokia.transit.tripdetails;
+
+import com.nokia.transit.core.TransitApp;
+import com.nokia.transit.error.BackendException;
+import com.nokia.transit.error.MIDException;
+import com.nokia.transit.error.NoClassFoundCatchError;
+import com.nokia.transit.error.noClassDefFoundError;
+import com.nokia.transit.ui.widget.LoadingOverlay;
+import com.nokia.transit.logging.AsyncLogger;
+import com.nokia.transit.model.RouteResult;
+import com.nokia.transit.model2.RouteRequest;
+import com.nokia.util.errors.BackendErrors;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+
+/**
+ * Search thread for a SearchScreen that keeps a spinner overlay up while the search runs.
+ */
+final class ScreenLoadThread extends Thread
+{
+
+    private final MapCanvas screen;
+    private final Command[] commands;
+    private final CommandListener listener;
+    private final RouteRequest request;
+    private final SearchScreen owner;
+
+    ScreenLoadThread(final SearchScreen owner, final MapCanvas screen, final Command[] commands, final CommandListener listener, final RouteRequest request) 
+    {
+        this.owner = owner;
+        this.screen = screen;
+        this.commands = commands;
+        this.listener = listener;
+        this.request = request;
+    }
+
+    public void run() 
+    {
+        (MapCanvas.overlay = new LoadingOverlay(screen, commands, listener)).startSpinner();
+        
+        try {
+            
+        final RouteResult route = TransitApp.search(request, true);
+        SearchScreen.setResult(owner, TransitApp.getLastResult());
+        
+        // cancelTimer() is true unless the stored result is a success, so this branch reports
+        // errors.
+        if (owner.cancelTimer()) {
+        if ((SearchScreen.getResult(owner) != null) && (SearchScreen.getResult(owner).getSummary() != null)) {
+        final String backendError = BackendErrors.getMessage(SearchScreen.getResult(owner).getSummary().getCode());
+        TransitApp.sendPushNotification(backendError);
+        }else {
+        TransitApp.sendPushNotification(SearchScreen.getStrings(owner).getString("S40_BACKEND_ERROR_GENERIC"));}}
+        else {
+        // If the overlay was dismissed meanwhile, the route is not shown.
+        if (MapCanvas.isOverlayShown()) {
+        // Input is cleared before the departures screen is pushed.
+        SearchScreen.getSearchField(owner).clearInput();
+        final DepartureCanvas departureCanvas = new DepartureCanvas(route);
+        TransitApp.getScreenManager().pushScreen(departureCanvas);
+        // onOk() returns the mode; only mode 3 also brings up the cached main screen class.
+        if (owner.onOk() == 3) {
+        TransitApp.getScreenManager().showScreenClass((SearchScreen.mainScreenClass != null) ? SearchScreen.mainScreenClass: (SearchScreen.mainScreenClass = SearchScreen.loadClass("com.nokia.transit.k.ah")));}}
+        
+        }}
+        catch (noClassDefFoundError not) {
+        // Logged only; the user gets no notification.
+        AsyncLogger.logWarn((not.getMessage()),not);
+        
+        } catch (NoClassFoundCatchError c) {
+        TransitApp.sendPushNotification(SearchScreen.getStrings(owner).getString("S40_BACKEND_ERROR_GENERIC"));
+        AsyncLogger.logWarn((c.getMessage()),c);
+        
+        } catch (BackendException ca) {
+        TransitApp.sendPushNotification(SearchScreen.getStrings(owner).getString("S40_BACKEND_ERROR_GENERIC"));
+        AsyncLogger.logWarn((ca.getMessage()),ca);
+        
+        } catch (MIDException e) {
+        final String error = new StringBuffer().append(SearchScreen.getStrings(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(SearchScreen.getStrings(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString();
+        TransitApp.sendPushNotification(error);
+        AsyncLogger.logWarn(e.getMessage(),e);}
+        
+        ((MapCanvas) owner).dismissOverlay();
+        }
+    }

@@ -1,0 +1,21 @@
+package com.nokia.transit.tripdetails;
+
+import java.util.TimerTask;
+
+/**
+ * step holds the target offset, not the step size; each tick moves 15 px.
+ */
+final class ScrollStepTask extends TimerTask {
+
+    private final int step;
+    private final MapCanvas screen;
+
+    ScrollStepTask(MapCanvas screen, int step) {
+        this.screen = screen;
+        this.step = step;
+    }
+
+    public final void run() {
+        MapCanvas.scrollStep(this.screen, this.step);
+    }
+}

@@ -1,0 +1,829 @@
+package com.nokia.transit.tripdetails;
+
+import com.nokia.mid.ui.PopupList;
+import com.nokia.mid.ui.PopupListItem;
+import com.nokia.mid.ui.PopupListListener;
+import com.nokia.mid.ui.VirtualKeyboard;
+import com.nokia.transit.core.TransitApp;
+import com.nokia.transit.exception.DuplicateRecordException;
+import com.nokia.transit.exception.PersistenceSpaceException;
+import com.nokia.transit.ui.widget.BlackScreen;
+import com.nokia.transit.ui.widget.InputField;
+import com.nokia.transit.ui.widget.LoadingOverlay;
+import com.nokia.transit.ui.widget.MessageView;
+import com.nokia.transit.ui.widget.Widget;
+import com.nokia.transit.ui.widget.g;
+import com.nokia.transit.ui.widget.y;
+import com.nokia.transit.tripdetails.alerts.InfoAlert;
+import com.nokia.transit.tripdetails.alerts.TitledAlert;
+import com.nokia.transit.license.Analytics;
+import com.nokia.transit.license.ImageCache;
+import com.nokia.transit.license.MemoryUtil;
+import com.nokia.transit.license.StringCallback;
+import com.nokia.transit.location.LocationService;
+import com.nokia.transit.location.ResultListener;
+import com.nokia.transit.model.Transfer;
+import com.nokia.transit.model.TransferList;
+import com.nokia.transit.model.trip.Route;
+import com.nokia.transit.model2.RouteRequest;
+import com.nokia.transit.model2.Waypoint;
+import com.nokia.transit.resources.StringResources;
+import com.nokia.transit.storage.TransitDatabase;
+
+import java.util.Calendar;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Place search screen. The mode, 0 to 5, picks the hint, the analytics label, whether
+ * add-favourite is offered and what choosing a place does.
+ */
+public class SearchScreen extends MapCanvas implements PopupListListener, ResultListener, ScreenEventListener, StringCallback, CommandListener
+{
+    /**
+     * Class objects here and below are loaded by name on first use and cached.
+     */
+    static Class listScreenClass;
+    
+    private final StringResources strings=TransitApp.getStorage();
+    
+    private InputField searchField;
+    
+    private Vector placeItems = new Vector();
+    
+    private Vector historyItems = new Vector();
+    
+    private MessageView pendingItem;
+    
+    private g currentItem;
+    
+    static Class mainScreenClass;
+    
+    private final Command backCommand = new Command("", Command.BACK, 1);
+    
+    private final Command addFavouriteCommand = new Command(strings.getString("S40_FAVOURITE_ADD_FAVOURITE"), Command.ITEM, 2);
+    
+    private RouteRequest routeSource;
+    
+    private Route currentResult;
+    
+    private int mode;
+    
+    private Transfer selectedPlace;
+    
+    private boolean awaitingSaveConfirm;
+    
+    /**
+     * Static, so shared by all instances: the next showNotify of any SearchScreen shows it once
+     * and clears it.
+     */
+    private static String pendingMessage = null;
+    
+    private BlackScreen header4;
+
+    private static Class baseScreenClass;
+
+    private static Class currentItemClass;
+
+    private static Class historyItemClass;
+    
+    public SearchScreen(final RouteRequest routeSource, final int mode) 
+    {
+        this.routeSource = routeSource;
+        this.mode = mode;
+        
+        // History must be loaded before showHistoryItems runs further down.
+        this.loadHistory();
+        
+        header4 = new BlackScreen();
+        
+        // Items are added in a fixed order: header, search field, current-location item, then
+        // history. Code that looks items up by count or position relies on this order.
+        addItem(header4);
+        
+        final Image searchIcon = ImageCache.getInstance().loadImage("/ico_formfield_Search.png");
+        searchField = new InputField(this);
+        searchField.setActionIcon(searchIcon);
+        searchField.clear();
+        
+        switch (mode) {
+            case 0:
+                Analytics.viewLocationSearch("StartingAddress");
+                searchField.setHint(strings.getString("S40_TRIPPLANNER_CHOOSE_START"));
+                break;
+            
+            case 1:
+                Analytics.viewLocationSearch("DestinationAddress");
+                searchField.setHint(strings.getString("S40_TRIPPLANNER_CHOOSE_DEST"));
+                break;
+            
+            case 2:
+                Analytics.viewLocationSearch("StartingPoint");
+                searchField.setHint(strings.getString("S40_TRIPPLANNER_CHOOSE_START"));
+                break;
+            
+            case 3:
+                Analytics.viewLocationSearch("LeaveFromHere");
+                searchField.setHint(strings.getString("S40_TRIPPLANNER_CHOOSE_DEST"));
+                break;
+            
+            case 4:
+                Analytics.viewLocationSearch("Favorites");
+                searchField.setHint(strings.getString("S40_TEXTEDITOR_CHOOSE_NEW_FAVOURITE"));
+                break;
+            
+            case 5:
+                Analytics.viewLocationSearch("Nearby");
+                searchField.setHint(strings.getString("S40_NEARBYSTATIONS_EMPTYFIELD"));
+                break;
+
+            default:
+                break;
+        }
+        
+        searchField.setEditing(true);
+        searchField.setSelectable(false);
+        searchField.setCacheKey("search-input");
+        addItem(searchField);
+        this.showCurrentItem();
+        this.showHistoryItems();
+        setEventListener(this);
+        
+        VirtualKeyboard.hideOpenKeypadCommand(true);
+        
+        this.addCommand(this.backCommand);
+        
+        // Only modes 0, 1 and 3 offer add-favourite.
+        switch (mode) {
+            case 0:
+            case 1:
+            case 3:
+                this.addCommand(this.addFavouriteCommand);
+                break;
+            
+            default:
+                break;
+        }
+        
+        this.setCommandListener(this);
+        // Last step, so onLocation and onError find currentItem already created.
+        this.registerListener();
+    }
+    
+    private void registerListener() 
+    {
+        LocationService.setAlwaysUpdate(false);
+        LocationService.requestLocationWithMode(this);
+    }
+    
+    /**
+     * Collects each origin and destination name of the stored requests once, in stored order.
+     * Example: A to B, then B to C, gives A, B, C. Names must be non-null, since equals is called
+     * on them.
+     */
+    private void loadHistory() 
+    {
+        final RouteRequest[] routeRequests = TransitDatabase.getInstance().getRouteRequests();
+        
+        for (int requestIndex = 0; requestIndex < routeRequests.length; ++requestIndex) {
+            
+            boolean origin = false;
+            boolean destination = false;
+            
+            // With the same name at both ends, marking the destination present adds the place only
+            // once.
+            if (routeRequests[requestIndex].getDestination().getName().equals(routeRequests[requestIndex].getOrigin().getName())) {
+                destination = true;
+            }
+            
+            final int historyItemsCount = this.historyItems.size();
+            
+            for (int historyItemsIndex = 0; historyItemsIndex < historyItemsCount; ++historyItemsIndex) {
+                
+                final y route = (y) this.historyItems.elementAt(historyItemsIndex);
+                
+                if (routeRequests[requestIndex].getOrigin().getName().equals(route.getRoute().getName())) {
+                    origin = true;
+                }
+                
+                if (routeRequests[requestIndex].getDestination().getName().equals(route.getRoute().getName())) {
+                    destination = true;
+                }
+                
+                // Both names are found, so nothing is left to add for this request.
+                if (origin && destination) {
+                    
+                    break;
+                }
+            }
+            
+            if (!origin) {
+                
+                final y historyItemsRouteItem = new y(routeRequests[requestIndex].getOrigin());
+                this.historyItems.addElement(historyItemsRouteItem);
+            }
+            
+            if (!destination) {
+                
+                final y historyItemsRouteItem = new y(routeRequests[requestIndex].getDestination());
+                this.historyItems.addElement(historyItemsRouteItem);
+            }
+        }
+    }
+    
+    public void showNotify() 
+    {
+        super.showNotify();
+        
+        // While a loading overlay is up, the field leaves editing mode before it is activated.
+        if (MapCanvas.isOverlayShown()) {
+            searchField.setEditing(false);
+        }
+        
+        searchField.activate();
+        
+        if (pendingMessage != null) {
+            
+            TransitApp.sendPushNotification(pendingMessage);
+            pendingMessage = null;
+        }
+    }
+
+    
+    public void hideNotify() 
+    {
+        MemoryUtil.collectGarbage();
+    }
+
+    
+    /**
+     * An existing item is reused, so its location state survives re-adding; a new one starts in
+     * state 0.
+     */
+    private void showCurrentItem() 
+    {
+        if (currentItem == null) {
+            
+            currentItem = new g();
+            currentItem.setState(0);
+        }
+        
+        currentItem.setCacheKey("search-current");
+        addItem(currentItem);
+    }
+
+    private void showHistoryItems() 
+    {
+        final int historyItemsCount = this.historyItems.size();
+        
+        for (int index = 0; index < historyItemsCount; ++index) {
+            
+            final y route = (y) this.historyItems.elementAt(index);
+            // Keys follow position: search-hist-0, search-hist-1, and so on.
+            route.setCacheKey(new StringBuffer().append("search-hist-").append(index).toString());
+            addItem(route);
+        }
+    }
+
+    /**
+     * Returns the mode; ScreenLoadThread reads it.
+     */
+    public final int onOk() 
+    {
+        return this.mode;
+    }
+    
+    /**
+     * Does nothing unless both origin and destination are set. Mode 0 is stamped with the current
+     * time first.
+     */
+    private void startLoad(RouteRequest request, final MapCanvas mapCanvas, final Command[] commands, final CommandListener commandListener) {
+        
+        if ((request != null) && (request.getDestination() != null) && (request.getOrigin() != null)) {
+        
+            if (request.getMode() == 0) {
+                request.setTime(Calendar.getInstance().getTime());
+            }
+            
+            ScreenLoadThread screenLoadThread = new ScreenLoadThread(this, mapCanvas, commands, commandListener, request);
+            
+            screenLoadThread.start();
+        }
+    }
+    
+    /**
+     * False only for a success: a non-null result with no summary and a non-zero status. A null
+     * result returns true.
+     */
+    public final boolean cancelTimer() 
+    {
+        if ((currentResult != null) && (currentResult.getSummary() == null) && (currentResult.getStatus() != 0)) {
+        
+            return false;
+        }
+        
+        return true;
+    }
+    
+    /**
+     * Every call starts its own search thread.
+     */
+    public final void onCompleted(String text) 
+    {
+        final LocationSearchThread2 locationSearchThread = new LocationSearchThread2(this, text);
+        locationSearchThread.start();
+    }
+    
+    private synchronized void refreshSearch() 
+    {
+        // The text is saved because reset clears it.
+        String oldText = this.searchField.getText();
+        resetScroll();
+        this.searchField.reset();
+        this.searchField.setText(oldText);
+    }
+    
+    /**
+     * Removes the widgets only; historyItems keeps its entries, so showCurrentItemOf and
+     * showHistoryItemsOf can add them back.
+     */
+    private synchronized void refreshHistory() 
+    {
+        removeItem(currentItem);
+        
+        int historyItemsSize = this.historyItems.size();
+        
+        for (int index = 0; index < historyItemsSize; ++index) {
+            
+            removeItem((y) this.historyItems.elementAt(index));
+        }
+    }
+    
+    /**
+     * Removes the widgets only; the vector is emptied later by populatePlaces.
+     */
+    private synchronized void refreshPlaces() 
+    {
+        int placeItemsSize = this.placeItems.size();
+        
+        for (int index2 = 0; index2 < placeItemsSize; ++index2) {
+            
+            removeItem((y) this.placeItems.elementAt(index2));
+        }
+    }
+    
+    public void commandAction(final Command command, final Displayable displayable) 
+    {
+        if (command == this.backCommand) {
+            
+            // Input is cleared before the screen is popped.
+            searchField.clearInput();
+            TransitApp.getScreenManager().popScreen();
+            repaint();
+        } 
+        else if (command == this.addFavouriteCommand) {
+        
+            // Ignored while a loading overlay is up.
+            if (!MapCanvas.isOverlayShown()) {
+        
+                final Vector items = this.getItems();
+                final int itemsSize = items.size();
+                
+                // Proceeds with more than two items, or with exactly two when the second is a y
+                // item or a g item in state 1.
+                boolean showResults = itemsSize > 2;
+                
+                if (!showResults && (itemsSize == 2)) {
+                    
+                    final Object item = items.elementAt(1);
+                    
+                    showResults = (item instanceof y) || ((item instanceof g) && (((g) item).getState() == 1));
+                }
+                
+                if (showResults) {
+            
+                    if (TransitDatabase.getInstance().isSetting6Enabled()) {
+                        
+                        // The setting is turned off before the alert, so the reminder appears
+                        // once; its OK then lands in the InfoAlert.okCommand branch.
+                        TransitDatabase.getInstance().disableSetting6(false);
+                        TransitDatabase.getInstance();
+                        final String s = this.strings.format("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
+                        
+                        final InfoAlert alert = new InfoAlert(s, this);
+                        TransitApp.getScreenManager().pushAlert(alert, this);
+                    } 
+                    else {
+                        
+                        this.showResults();
+                    }
+                }
+            }
+        } 
+        else if (command == InfoAlert.okCommand) {
+            
+            // The reminder's OK arrives here from both flows; awaitingSaveConfirm tells a pending
+            // save from itemSelected apart from the add-favourite command.
+            if (this.awaitingSaveConfirm) {
+                
+                try {
+                    
+                    TransitDatabase.getInstance().addSavedStop(selectedPlace);
+                    // Stored rather than sent, so showNotify sends it when this screen is visible
+                    // again.
+                    pendingMessage = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE_2");
+                }
+                catch (PersistenceSpaceException e3) {
+                    
+                    final String s2 = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE");
+                    final String s3 = this.strings.getString("S40_ALERT_FAVORITES_NOSPACE_TITLE");
+                    final TitledAlert titledAlert = new TitledAlert(s3, s2, this);
+                    TransitApp.getScreenManager().pushAlert(titledAlert, this);
+                }
+                catch (DuplicateRecordException e2) {
+                    
+                    TransitApp.sendPushNotification(this.strings.format("S40_FAVOURITE_ONLINE_REPEAT", new String[] { String.valueOf(selectedPlace.getStartName()) }));
+                }
+                
+                // Cleared on every outcome, including both caught exceptions.
+                this.awaitingSaveConfirm = false;
+                TransitApp.getScreenManager().popScreen();
+            } 
+            else {
+                
+                this.showResults();
+            }
+        } 
+        else if ((command == InfoAlert.cancelCommand) || (command == TitledAlert.okCommand) || (command == TitledAlert.closeCommand)){
+            
+            TransitApp.getScreenManager().popScreen();
+        }
+    }
+
+    private void showResults() 
+    {
+        final Vector filteredItems = filterItems(this.getItems());
+        
+        final FavouritesScreen2 favouritesScreen = new FavouritesScreen2(filteredItems);
+        TransitApp.getScreenManager().pushScreen(favouritesScreen);
+    }
+
+    
+    /**
+     * Keeps only g items in state 1 and all y items, in their original order; an empty vector
+     * gives an empty result.
+     */
+    private static Vector filterItems(final Vector vector) 
+    {
+        final Vector filteredItems = new Vector();
+        
+        final int vectorSize = vector.size();
+        
+        for (int index = 0; index < vectorSize; ++index) {
+        
+            final Object vectorItem = vector.elementAt(index);
+            
+            if ((vectorItem instanceof g) && (((g) vectorItem).getState() == 1)) {
+                
+                filteredItems.addElement(vectorItem);
+            }
+            
+            if (vectorItem instanceof y) {
+        
+                filteredItems.addElement(vectorItem);
+            }
+        }
+        
+        return filteredItems;
+    }
+
+    
+    public final void onEvent(final Widget item, final int event) 
+    {
+        switch (event) {
+            
+            case 1:
+                // isAssignableFrom matches subclasses as well as the loaded class.
+                if (((baseScreenClass != null) ? baseScreenClass : (baseScreenClass = loadClass("com.nokia.transit.k.b.q"))).isAssignableFrom(item.getClass())) {
+                    
+                    selectedPlace = this.resolvePlace(item);
+                    
+                    if (selectedPlace != null) {
+                        
+                        // Modes 0 and 1 set one end and open the main screen class; 2 and 3 set
+                        // one end and search at once; 4 opens the favourites screen; 5 shows the
+                        // overlay and starts a journey search.
+                        switch (this.mode) {
+                            
+                            case 0:
+                                routeSource.setOrigin(selectedPlace);
+                                TransitApp.getScreenManager().pushScreenClass((mainScreenClass != null) ? mainScreenClass: (mainScreenClass = loadClass("com.nokia.transit.k.ah")));
+                                break;
+                            
+                            case 1:
+                                routeSource.setDestination(selectedPlace);
+                                TransitApp.getScreenManager().pushScreenClass((mainScreenClass != null) ? mainScreenClass: (mainScreenClass = loadClass("com.nokia.transit.k.ah")));
+                                break;
+                            
+                            case 2:
+                                routeSource.setOrigin(selectedPlace);
+                                
+                                // startLoad ignores the request unless the other end is already
+                                // set.
+                                this.startLoad(routeSource, this, new Command[] { this.backCommand, this.addFavouriteCommand }, this);
+                                break;
+                            
+                            case 3:
+                                routeSource.setDestination(selectedPlace);
+                                
+                                this.startLoad(routeSource, this, new Command[] { this.backCommand, this.addFavouriteCommand }, this);
+                                break;
+                            
+                            case 4:
+                            {
+                                final Vector filteredItems = filterItems(this.getItems());
+                                
+                                final FavouritesScreen2 favouritesScreen = new FavouritesScreen2(filteredItems, item);
+                                TransitApp.getScreenManager().pushScreen(favouritesScreen);
+                                break;
+                            }
+                            
+                            case 5:
+                            {
+                                (MapCanvas.overlay = new LoadingOverlay(this, new Command[] { this.backCommand, this.addFavouriteCommand }, this)).startSpinner();
+                                
+                                final Waypoint waypoint;
+                                (waypoint = new Waypoint()).setStop(selectedPlace);
+                
+                                final JourneySearchThread journeySearchThread = new JourneySearchThread(this, waypoint);
+                                journeySearchThread.start();
+                                break;
+                            }
+                                
+                            default:
+                                break;
+                        }
+                        
+                    }
+                }
+                
+                // Checked even when the block above handled the item. A g item in state 2, set by
+                // onError, retries the location request.
+                if (((currentItemClass != null) ? currentItemClass : (currentItemClass = loadClass("com.nokia.transit.k.b.g"))).isAssignableFrom(item.getClass())) {
+                    
+                    switch (((g) item).getState()) {
+                        
+                        case 2:
+                            registerListener();
+                            currentItem.setState(0);
+                            break;
+                        
+                        default:
+                            break;
+                    }
+                }
+                break;
+                
+            case 2:
+                // Mode 4 offers no save popup.
+                if ((this.mode != 4) && ((baseScreenClass != null) ? baseScreenClass : (baseScreenClass = loadClass("com.nokia.transit.k.b.q"))).isAssignableFrom(item.getClass())) {
+                        
+                    selectedPlace = this.resolvePlace(item);
+                        
+                    if (selectedPlace != null) {
+                            
+                        final PopupList measureMenu = new PopupList();
+                        final PopupListItem popupListItem = new PopupListItem(this.strings.getString("S40_FAVOURITE_SAVE_FAVOURITE"));
+                        measureMenu.appendItem(popupListItem);
+                        measureMenu.setVisible(true);
+                        // itemSelected treats any pick as the single save entry.
+                        measureMenu.setListener(this);
+                    }
+                }
+                break;
+                
+            default:
+                break;
+        }
+        
+        // Repaints after every event, handled or not.
+        repaint();
+    }
+
+    /**
+     * Returns and stores the chosen place. While the field's state is neither 0 nor 1, the item is
+     * taken as a y item. Otherwise a g item in state 1 gives the last location and a y item gives
+     * its route. Anything else returns null.
+     */
+    private Transfer resolvePlace(final Widget item) 
+    {
+        if ((this.searchField.getState() != 1) && (this.searchField.getState() != 0)) {
+            
+            // The cast throws ClassCastException if the item is not a y.
+            selectedPlace = ((y) item).getRoute();
+            
+            Analytics.addressSelected("Search", selectedPlace);
+        } 
+        else if (((currentItemClass != null) ? currentItemClass : (currentItemClass = loadClass("com.nokia.transit.k.b.g"))).isAssignableFrom(item.getClass()) && (((g) item).getState() == 1)) {
+            
+            selectedPlace = LocationService.getLastLocation();
+            
+            Analytics.addressSelected("CurrentPosition", selectedPlace);
+        } 
+        else {
+            
+            if (!((historyItemClass != null) ? historyItemClass : (historyItemClass = loadClass("com.nokia.transit.k.b.y"))).isAssignableFrom(item.getClass())) {
+                
+                return null;
+            }
+            
+            selectedPlace = ((y) item).getRoute();
+            
+            Analytics.addressSelected("History", selectedPlace);
+        }
+        
+        return selectedPlace;
+    }
+    
+
+
+    /**
+     * The parameter hides the field of the same name; the field is not changed. A null place
+     * leaves the item's state as it was.
+     */
+    public final void onLocation(final Transfer selectedPlace) 
+    {
+        if (currentItem == null) {
+            
+            currentItem = new g();
+        }
+        
+        if (selectedPlace != null) {
+            
+            currentItem.setListener(selectedPlace);
+            // Example: start A and end B show "A - B"; a null end shows just "A".
+            currentItem.setLocation(selectedPlace.getStartName() + ((selectedPlace.getEndName() == null) ? "" : new StringBuffer().append(" - ").append(selectedPlace.getEndName()).toString()));
+            currentItem.setAccuracy(LocationService.getLastStatus());
+            currentItem.setState(1);
+        }
+        
+        repaint();
+    }
+    
+    public final void onError() 
+    {
+        // currentItem is non-null here, since the constructor creates it before registering for
+        // location.
+        currentItem.setState(2);
+        repaint();
+    }
+
+    
+    /**
+     * With the reminder setting on, the save waits for the alert's OK via awaitingSaveConfirm;
+     * otherwise it saves at once.
+     */
+    public void itemSelected(final PopupList measureMenu, final PopupListItem popupListItem) 
+    {
+        if (TransitDatabase.getInstance().isSetting6Enabled()) {
+            
+            TransitDatabase.getInstance().disableSetting6(false);
+            this.awaitingSaveConfirm = true;
+            TransitDatabase.getInstance();
+            final String s = this.strings.format("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
+            
+            final InfoAlert alert = new InfoAlert(s, this);
+            TransitApp.getScreenManager().pushAlert(alert, this);
+        } 
+        else {
+            
+            try {
+                
+                TransitDatabase.getInstance().addSavedStop(selectedPlace);
+                TransitApp.sendPushNotification(this.strings.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE_2"));
+            }
+            catch (PersistenceSpaceException e3) {
+                
+                final String s2 = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE");
+                final String s3 = this.strings.getString("S40_ALERT_FAVORITES_NOSPACE_TITLE");
+                final TitledAlert titledAlert = new TitledAlert(s3, s2, this);
+                TransitApp.getScreenManager().pushAlert(titledAlert, this);
+            }
+            catch (DuplicateRecordException e2) {
+                
+                // String.valueOf turns a null start name into the text null.
+                TransitApp.sendPushNotification(this.strings.format("S40_FAVOURITE_ONLINE_REPEAT", new String[] { String.valueOf(selectedPlace.getStartName()) }));
+            }
+        }
+        
+    }
+    
+    public void listDismissed(final PopupList measureMenu) 
+    {
+    }
+    
+    public static void setPendingMessage(final String pendingMessage) 
+    {
+        SearchScreen.pendingMessage = pendingMessage;
+    }
+
+    /**
+     * Turns the checked ClassNotFoundException into the unchecked NoClassDefFoundError, keeping
+     * the message.
+     */
+    static Class loadClass(final String className) 
+    {
+        try {
+            return Class.forName(className);
+        } 
+        catch (ClassNotFoundException e) {
+            
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    /**
+     * Static accessors for the search threads in this package.
+     */
+    static Route setResult(final SearchScreen screen, final Route result) 
+    {
+        return screen.currentResult = result;
+    }
+
+    static Route getResult(final SearchScreen screen) 
+    {
+        return screen.currentResult;
+    }
+
+    static StringResources getStrings(final SearchScreen screen) 
+    {
+        return screen.strings;
+    }
+
+    static InputField getSearchField(final SearchScreen screen) 
+    {
+        return screen.searchField;
+    }
+
+    static Transfer getSelectedPlace(final SearchScreen screen) 
+    {
+        return screen.selectedPlace;
+    }
+
+    static void refreshSearchOf(final SearchScreen screen) 
+    {
+        screen.refreshSearch();
+    }
+
+    static void refreshHistoryOf(final SearchScreen screen) 
+    {
+        screen.refreshHistory();
+    }
+
+    /**
+     * Empties placeItems but leaves widgets added earlier in the list; refreshPlacesOf removes
+     * those. Keys run place-0, place-1, and so on.
+     */
+    static void populatePlaces(final SearchScreen screen, final TransferList places) 
+    {
+        final int numPlaces = places.getTransferCount();
+        screen.placeItems.removeAllElements();
+
+        for (int index = 0; index < numPlaces; ++index) {
+            final y routeItem = new y(places.getTransfer(index));
+            routeItem.setCacheKey(new StringBuffer().append("place-").append(index).toString());
+            screen.placeItems.addElement(routeItem);
+            
+            screen.addItem(routeItem);
+        }
+    }
+
+    static void refreshPlacesOf(final SearchScreen screen) 
+    {
+        screen.refreshPlaces();
+    }
+
+    static MessageView getPendingItem(final SearchScreen screen) 
+    {
+        return screen.pendingItem;
+    }
+
+    static void showCurrentItemOf(final SearchScreen screen) 
+    {
+        screen.showCurrentItem();
+    }
+
+    static void showHistoryItemsOf(final SearchScreen screen) 
+    {
+        screen.showHistoryItems();
+    }
+
+    static MessageView setPendingItem(final SearchScreen screen, final MessageView pendingItem) 
+    {
+        return screen.pendingItem = pendingItem;
+    }
+}

@@ -1,0 +1,462 @@
+package com.nokia.transit.tripdetails;
+
+import com.nokia.transit.core.TransitApp;
+import com.nokia.transit.resources.StringResources;
+import com.nokia.transit.license.Analytics;
+import com.nokia.transit.license.DateTimeFormat;
+import com.nokia.transit.license.Fonts;
+import com.nokia.transit.license.ImageCache;
+import com.nokia.transit.mapcontrols.LayersButton;
+import com.nokia.transit.mapcontrols.PlaceLabel;
+import com.nokia.transit.mapcontrols.PlaceLabelLayer;
+import com.nokia.transit.mapcontrols.PositionButton;
+import com.nokia.transit.model.Journey;
+import com.nokia.transit.model.Segment;
+import com.nokia.transit.model.Stage;
+import com.nokia.transit.model.Transfer;
+import com.nokia.transit.model.TransferList;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen map for one stage of a trip, with a 240x45 header showing the mode icon and either
+ * walk time and distance or the service name and head sign.
+ */
+public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia.a.e.f, CommandListener {
+
+    final StringResources strings;
+    private final Stage journey;
+    private final Image modeIcon;
+
+    private final Image fromPinNormal = ImageCache.getInstance().loadImage("/map/ico_frompin_normal.png");
+    private final Image fromPinPressed = ImageCache.getInstance().loadImage("/map/ico_frompin_pressed.png");
+    private final Image toPinNormal = ImageCache.getInstance().loadImage("/map/ico_topin_normal.png");
+    private final Image toPinPressed = ImageCache.getInstance().loadImage("/map/ico_topin_pressed.png");
+
+    private final Image fadeImage = ImageCache.getInstance().loadImage("/fade_normal.png");
+
+    private final Command backCommand = new Command("", Command.BACK, 1);
+    
+    private com.nokia.a.d.c_2 routeModel;
+
+    public TripDetailsMap(Stage journey) {
+        super(TransitApp.getScreenManager().getDisplay());
+        this.strings = TransitApp.getStorage();
+        this.journey = journey;
+
+        Image icon = null;
+
+        if (this.journey.getTimeRange() != null) {
+            // walking
+            icon = ImageCache.getInstance().loadImage("/transportation/icon_walk_white.png");
+        } else {
+            // Types 0 to 2 share the intercity icon and 5 and 12 share the bus icon; any other
+            // value falls back to the stop icon.
+            switch (this.journey.getSegment().getService().getTransportType()) {
+                case 0:
+                case 1:
+                case 2:
+                    icon = ImageCache.getInstance().loadImage("/transportation/icon_intercitytrain_white.png");
+                    break;
+                case 3:
+                    icon = ImageCache.getInstance().loadImage("/transportation/icon_regionaltrain_white.png");
+                    break;
+                case 4:
+                    icon = ImageCache.getInstance().loadImage("/transportation/icon_urbantrain_white.png");
+                    break;
+                case 5:
+                case 12:
+                    icon = ImageCache.getInstance().loadImage("/transportation/icon_bus_white.png");
+                    break;
+                case 6:
+                    icon = ImageCache.getInstance().loadImage("/transportation/icon_ferry_white.png");
+                    break;
+                case 7:
+                    icon = ImageCache.getInstance().loadImage("/transportation/icon_metro_white.png");
+                    break;
+                case 8:
+                    icon = ImageCache.getInstance().loadImage("/transportation/icon_tram_white.png");
+                    break;
+                case 9:
+                    icon = ImageCache.getInstance().loadImage("/transportation/icon_taxi_white.png");
+                    break;
+                case 10:
+                    icon = ImageCache.getInstance().loadImage("/transportation/icon_funicular_white.png");
+                    break;
+                case 11:
+                    icon = ImageCache.getInstance().loadImage("/transportation/icon_cablecabin_white.png");
+                    break;
+                case 13:
+                    icon = ImageCache.getInstance().loadImage("/transportation/icon_monorail_white.png");
+                    break;
+                default:
+                    icon = ImageCache.getInstance().loadImage("/transportation/stop.png");
+                    break;
+            }
+        }
+        // Every branch above assigns an icon, and paint reads its width to place the header text.
+        modeIcon = icon;
+
+        setFullScreenMode(true);
+        a.a(19.0, 0, 0);
+
+        PositionButton posButton = new PositionButton(b_3);
+        a.a(posButton);
+
+        LayersButton layersButton = new LayersButton();
+        a.a(layersButton);
+
+        addCommand(backCommand);
+        setCommandListener(this);
+        
+        // With more than one item, the route is drawn through them. With exactly one, the map is
+        // set to it and both markers sit on it. With none, the segment's and journey's locations
+        // are used.
+        if (this.journey.getItemCount() > 0) {
+            if (this.journey.getItemCount() > 1) {
+                buildRouteMap();
+            } else {
+                // only one item, show that
+                com.nokia.a.a.f endPoint = this.journey.getItem(0);
+                a.a(endPoint);
+                addEndpointMarkers(endPoint, endPoint);
+            }
+        } else {
+            // Without items, a non-walking stage gets a straight two-point line between its start
+            // and end.
+            if (this.journey.getTimeRange() == null) {
+                com.nokia.a.a.f startPoint = startPoint();
+                com.nokia.a.a.f endPoint = endPoint();
+                com.nokia.a.d.e sink = b_3.b();
+
+                routeModel = b_3.a(new com.nokia.a.a.f[] { startPoint, endPoint });
+                routeModel.a(routeColor());
+                sink.a(routeModel);
+                a.a(sink);
+                
+                a.a(routeModel.a(), false);
+                
+                addEndpointMarkers(startPoint, endPoint);
+            } else {
+                // A walking stage without items requests a route with this screen as listener.
+                // Line and markers are added later, in a(routes) or a_().
+                com.nokia.a.e.g calculator = com.nokia.a.e.d_2.a().b();
+                com.nokia.a.e.j coords = new com.nokia.a.e.j();
+                coords.a(startPoint());
+                coords.a(endPoint());
+
+                int[] modes = { 1 };
+                com.nokia.a.e.b_2 options = new com.nokia.a.e.b_2();
+                options.a(0);
+                options.a(modes);
+                calculator.a(coords, options, this);
+            }
+        }
+        Analytics.openMap("TripDetailsMap");
+    }
+
+    private void buildRouteMap() {
+        //locations
+        com.nokia.a.d.e sink = b_3.b();
+
+        // Items are copied in order, so the line runs from item 0 to the last item.
+        com.nokia.a.a.f[] points = new com.nokia.a.a.f[journey.getItemCount()];
+        for (int i = 0, count = points.length; i < count; i++) {
+            points[i] = journey.getItem(i);
+        }
+
+        routeModel = b_3.a(points);
+        routeModel.a(routeColor());
+        sink.a(routeModel);
+        a.a(sink);
+        a.a(journey.getItem(0));
+        a.a(routeModel.a(), false);
+
+        drawEndpoints();
+    }
+
+    private void drawEndpoints() {
+        com.nokia.a.a.f startPoint = startPoint();
+        com.nokia.a.a.f endPoint = endPoint();
+
+        addEndpointMarkers(startPoint, endPoint);
+    }
+
+    /**
+     * Each call adds a new label layer; nothing here removes a layer added by an earlier call.
+     */
+    private void addEndpointMarkers(com.nokia.a.a.f startPoint, com.nokia.a.a.f endPoint) {
+        Transfer t1 = new Transfer();
+        t1.setLongitude(startPoint.b());
+        t1.setLatitude(startPoint.a());
+
+        Segment s = journey.getSegment();
+        String startName;
+        // The start name prefers the segment's station, then its place, then the localized
+        // fallback; the end name follows the same order on the journey.
+        if (s.getStation() != null && s.getStation().getName() != null) {
+            startName = s.getStation().getName();
+        } else if (s.getPlace() != null && s.getPlace().getName() != null) {
+            startName = s.getPlace().getName();
+        } else {
+            startName = TransitApp.getStorage().getString("S40_MAP_START");
+        }
+        t1.setStartName(startName);
+
+        Transfer t2 = new Transfer();
+        t2.setLongitude(endPoint.b());
+        t2.setLatitude(endPoint.a());
+
+        Journey j = journey.getJourney();
+        String endName;
+        if (j.getStation() != null && j.getStation().getName() != null) {
+            endName = j.getStation().getName();
+        } else if (j.getPlace() != null && j.getPlace().getName() != null) {
+            endName = j.getPlace().getName();
+        } else {
+            endName = TransitApp.getStorage().getString("S40_MAP_DESTINATION");
+        }
+        t2.setStartName(endName);
+
+        PlaceLabel placeLabel1 = new PlaceLabel(t1);
+        PlaceLabel placeLabel2 = new PlaceLabel(t2);
+
+        placeLabel1.setIcon(fromPinNormal);
+        placeLabel1.setSelectedIcon(fromPinPressed);
+
+        placeLabel2.setIcon(toPinNormal);
+        placeLabel2.setSelectedIcon(toPinPressed);
+        //add start and end labels
+        TransferList transfers = new TransferList();
+        PlaceLabelLayer layer = new PlaceLabelLayer(transfers);
+
+        layer.addLabel(placeLabel1);
+        layer.addLabel(placeLabel2);
+        a.a(layer);
+    }
+
+    private com.nokia.a.a.f startPoint() {
+        com.nokia.a.a.f startPoint;
+        Segment s = journey.getSegment();
+        // A null station means the segment must have a place, or this throws. Altitude is always
+        // 0.
+        if (s.getStation() == null) {
+            startPoint = new com.nokia.a.a.f(s.getPlace().getLatitude(), s.getPlace().getLongitude(), 0.0F);
+        } else {
+            startPoint = new com.nokia.a.a.f(s.getStation().getLatitude(), s.getStation().getLongitude(), 0.0F);
+        }
+        return startPoint;
+    }
+
+    private com.nokia.a.a.f endPoint() {
+        com.nokia.a.a.f endPoint;
+        Journey j = journey.getJourney();
+        // Same rule as startPoint, applied to the journey: a null station requires a place.
+        if (j.getStation() == null) {
+            endPoint = new com.nokia.a.a.f(j.getPlace().getLatitude(), j.getPlace().getLongitude(), 0.0F);
+        } else {
+            endPoint = new com.nokia.a.a.f(j.getStation().getLatitude(), j.getStation().getLongitude(), 0.0F);
+        }
+        return endPoint;
+    }
+
+
+    public final void commandAction(Command command, Displayable displayable) {
+        // Only the back command is handled; any other command is ignored.
+        if (command == backCommand) {
+            TransitApp.getScreenManager().goBack();
+        }
+    }
+
+    protected final void paint(Graphics g) {
+
+        // The header is painted after the map, so it covers the top 45 pixels of it.
+        super.paint(g);
+        // draw header background
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 240, 45);
+
+        // draw mode icon
+        g.drawImage(modeIcon, 5, 5, Graphics.TOP | Graphics.LEFT);
+        int labelTopPadding = 2;
+        int labelX = 5 + modeIcon.getWidth() + 5;
+        g.setColor(0xacacac);
+        g.setFont(Fonts.smallFont);
+
+        if (journey.getTimeRange() != null) {
+            int minutes;
+            if (journey.getTimeRange() != null) {
+                minutes = DateTimeFormat.toMinutes(journey.getTimeRange().getTime());
+            } else {
+                int minutesStart = DateTimeFormat.toMinutes(journey.getSegment().getDate().getTime());
+                int minutesEnd = DateTimeFormat.toMinutes(journey.getJourney().getDate().getTime());
+                minutes = minutesEnd - minutesStart;
+            }
+
+            String walkText;
+            // Zero or negative minutes are shown as 1, so the label never reads less than one
+            // minute.
+            if(minutes > 1) {
+                walkText = strings.format("S40_TRIPDETAILS_WALK_ABOUT_MINUTES", new String[] { String.valueOf(minutes) });
+            } else {
+                walkText = strings.format("S40_TRIPDETAILS_WALK_ABOUT_MINUTES", new String[] { "1" });
+            }
+            g.drawString(walkText, labelX, labelTopPadding, Graphics.TOP | Graphics.LEFT);
+
+            // Distance goes on a second row, one font height below the walk time.
+            g.drawString(strings.format("S40_TRIPDETAILS_WALK_DISTANCE",
+                    new String[]{String.valueOf(journey.getTimeRange().getDistance())}), labelX,
+                    labelTopPadding + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
+        } else {
+            // Rows step by 80% of the font height, so a 20 px font gives 16 px rows.
+            int normalRowFont = (int)(g.getFont().getHeight() * 0.8);
+            // With a 30 px icon, labelX is 40 and textWidth is 240 - 40 - 5 = 195.
+            int textWidth = 240 - labelX - 5; // screen width - x coordinate - padding
+            int rowY = labelTopPadding;
+
+            // draw service name
+            String serviceName = journey.getSegment().getService().getName();
+
+            String headSign = journey.getSegment().getService().getDirection();
+
+            // lastLine keeps the final row so the head sign can try to continue on it.
+            String[] lines = com.nokia.a.a.a_2.a(serviceName, g.getFont(), textWidth);
+            String lastLine = null;
+
+            g.setColor(com.nokia.a.a.a_2.b(journey.getIndex()));
+            for(int i = 0, count = lines.length; i < count; i++) {
+                lastLine = lines[i];
+                g.drawString(lastLine, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+                rowY += normalRowFont;
+            }
+            if (headSign != null) {
+                // draw towards sign
+                String towardsText = " " + strings.getString("S40_TRIPDETAILS_TOWARDS_NO_CONTENT") + " ";
+                String headSignTxt;
+
+                int textX = labelX;
+                //check if direction would still fit on the end of service name
+                int lastLineWidth = g.getFont().stringWidth(lastLine);
+                // If the towards text does not fit after the last row, it starts a new row without
+                // its leading space. Otherwise rowY steps back one row and drawing continues right
+                // after the last row's text.
+                if (lastLineWidth + g.getFont().stringWidth(towardsText) > textWidth) {
+                    // put to the next line
+                    headSignTxt = towardsText = strings.getString("S40_TRIPDETAILS_TOWARDS_NO_CONTENT") + " ";
+                } else {
+                    headSignTxt = lines[lines.length - 1] + towardsText;
+                    rowY -= normalRowFont;
+                    textX += lastLineWidth;
+                }
+
+                g.setColor(0xacacac);
+                int maxBottomY = 45;
+
+                // Rows are drawn only while their bottom stays above the header bottom at 45.
+                if (rowY + g.getFont().getHeight() < maxBottomY) {
+                    g.drawString(towardsText, textX, rowY, Graphics.TOP | Graphics.LEFT);
+                }
+
+                g.setColor(com.nokia.a.a.a_2.b(journey.getIndex()));
+                String[] destinations = com.nokia.a.a.a_2.a(headSignTxt + headSign, g.getFont(), textWidth);
+
+                // If the first wrapped row holds only the prefix, the head sign starts on the next
+                // row. Otherwise the rest of the first row is drawn after the prefix.
+                if (!destinations[0].equals(headSignTxt.trim())) {
+                    textX = labelX + g.getFont().stringWidth(headSignTxt);
+                    for (int i = 0, count = destinations.length; i < count; i++) {
+                        String destination = destinations[i];
+                        if (i == 0) {
+                            // headSignTxt always ends with a space, so this offset keeps that
+                            // space and drops everything before it.
+                            destination = destinations[0].substring(headSignTxt.length() - 1);
+                        }
+                        if (rowY + g.getFont().getHeight() < maxBottomY) {
+                            g.drawString(destination, textX, rowY, Graphics.TOP | Graphics.LEFT);
+                        } else {
+                            break;
+                        }
+                        textX = labelX;
+                        rowY += normalRowFont;
+                    }
+                } else {
+                    // Index 0 is only the prefix, already drawn above, so this loop moves down one
+                    // row before each remaining row.
+                    for (int i = 1, count = destinations.length; i < count; i++) {
+                        rowY += normalRowFont;
+                        String destination = destinations[i];
+                        if (rowY + g.getFont().getHeight() < maxBottomY) {
+                            g.drawString(destination, labelX, rowY, Graphics.TOP | Graphics.LEFT);
+                        } else {
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        // The bottom anchor at y=45 makes the fade end exactly on the header's bottom edge.
+        g.drawImage(fadeImage, 240 - fadeImage.getWidth(), 45, Graphics.BOTTOM | Graphics.LEFT);
+    }
+
+    /**
+     * The top byte is alpha and the stage index fills the low bits. Index 3 gives 0xff000003,
+     * index -1 gives plain 0xff000000, and a walking stage always gives 0xaa000000.
+     */
+    private int routeColor() {
+        int color = 0xff000000;
+        int index = journey.getIndex();
+        if (journey.getTimeRange() != null) {
+            index = 0;
+        }
+        if(index != -1) {
+            if (journey.getTimeRange() != null) {
+                color = 0xaa000000;
+            }
+            return color | index;
+        } else {
+            return color;
+        }
+    }
+
+    /**
+     * Only the first route is used, and it needs at least one point. Markers go on its first and
+     * last points.
+     */
+    public final void a(com.nokia.a.e.c_2[] routes) {
+        com.nokia.a.a.f[] routePoints = routes[0].a();
+        routeModel = b_3.a(routePoints);
+        routeModel.a(routeColor());
+        com.nokia.a.d.e sink = b_3.b();
+        sink.a(routeModel);
+        a.a(sink);
+        a.a(routes[0].b(), false);
+        addEndpointMarkers(routePoints[0], routePoints[routePoints.length - 1]);
+    }
+
+    /**
+     * Places the markers at the segment and journey locations, the same as drawEndpoints.
+     */
+    public final void a_() {
+        drawEndpoints();
+    }
+
+    public final void showNotify() {
+        // A new check starts every time the screen is shown.
+        new NetworkCheckThread(this).start();
+        
+        // Alpha is opaque on the satellite.day scheme and 0xaa on any other.
+        int routeColor = 0xaa000000;
+        if(a.c().a().equals("satellite.day")) {
+            routeColor = 0xff000000;
+        }
+        
+        // Only a walking route is recoloured, and only once routeModel exists. Its index is always
+        // 0 in routeColor, so replacing the whole value loses no index.
+        if (journey.getTimeRange() != null && routeModel != null) {
+            routeModel.a((routeColor & 0xffffffff));
+        }
+    }
+}

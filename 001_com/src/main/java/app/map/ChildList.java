@@ -1,5 +1,7 @@
 package app.map;
 
+import com.nokia.map.MapLayer;
+
 import java.util.Vector;
 
 /**
@@ -14,10 +16,10 @@ public final class ChildList {
         this.lock = new Object();
     }
 
-    public final com.nokia.a.d.d_2[] toArray() {
-        com.nokia.a.d.d_2[] layers;
+    public final MapLayer[] toArray() {
+        MapLayer[] layers;
         synchronized(this.lock) {
-            layers = new com.nokia.a.d.d_2[this.children.size()];
+            layers = new MapLayer[this.children.size()];
             this.children.copyInto(layers);
         }
 

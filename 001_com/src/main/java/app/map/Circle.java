@@ -1,17 +1,17 @@
 package app.map;
 
-import com.nokia.maps.service.a_2;
-import com.nokia.maps.service.e;
-import com.nokia.maps.service.f;
-import com.nokia.map.c_2;
+import com.nokia.maps.service.GeoBounds;
+import com.nokia.maps.service.GeoPoint;
+import com.nokia.maps.service.TransitService;
+import com.nokia.map.ZoomableLocation;
 import java.util.Vector;
 
 public final class Circle extends StyledShape
-  implements c_2 {
-  private f center;
+  implements ZoomableLocation {
+  private GeoPoint center;
   private double radius;
 
-  public Circle(double radius, f center,
+  public Circle(double radius, GeoPoint center,
                 NodeVisitor mapView) {
     super(mapView);
     this.center = center;
@@ -19,29 +19,30 @@ public final class Circle extends StyledShape
     
     // The bounds take latitude from the north and south points and longitude from the west and
     // east points.
-    f north = a_2.a(this.center, this.radius,   0.0);
-    f east  = a_2.a(this.center, this.radius,  90.0);
-    f south = a_2.a(this.center, this.radius, 180.0);
-    f west  = a_2.a(this.center, this.radius, 270.0);
+    GeoPoint north = TransitService.destination(this.center, this.radius,   0.0);
+    GeoPoint east  = TransitService.destination(this.center, this.radius,  90.0);
+    GeoPoint south = TransitService.destination(this.center, this.radius, 180.0);
+    GeoPoint west  = TransitService.destination(this.center, this.radius, 270.0);
 
-    this.bounds = new e(
-        new f(north.a(), west.b(), Float.NaN),
-        new f(south.a(), east.b(), Float.NaN));
+    this.bounds = new GeoBounds(
+        new GeoPoint(north.getLatitude(), west.getLongitude(), Float.NaN),
+        new GeoPoint(south.getLatitude(), east.getLongitude(), Float.NaN));
   }
 
   public final void queryRect(Rect r, Vector result, int zoom) {
-    // Both bounds corners are converted to max-zoom pixels; ca comes from b() and cb from a().
-    PixelPoint ca = new PixelPoint(this.bounds.b()); 
-    PixelPoint cb = new PixelPoint(this.bounds.a());
-    Rect visibleRect = new Rect(ca.a(), ca.b(), cb.a(), cb.b());
+    // Both bounds corners are converted to max-zoom pixels: ca is the top-left corner, cb the
+    // bottom-right one.
+    PixelPoint ca = new PixelPoint(this.bounds.getNorthEast()); 
+    PixelPoint cb = new PixelPoint(this.bounds.getSouthWest());
+    Rect visibleRect = new Rect(ca.getX(), ca.getY(), cb.getX(), cb.getY());
 
     // The query rect is scaled from the given zoom to max-zoom pixels so both rects share one
     // space. With maxZoom 20 and zoom 18, x 100 becomes 400.
     PixelPoint pa = new PixelPoint(r.left, r.top, zoom); 
     PixelPoint pb = new PixelPoint(r.right, r.bottom, zoom);
     Rect r2 = new Rect();
-    r2.left   = pa.a(); r2.top = pa.b();
-    r2.right  = pb.a(); r2.bottom = pb.b();
+    r2.left   = pa.getX(); r2.top = pa.getY();
+    r2.right  = pb.getX(); r2.bottom = pb.getY();
     
     // True only when both corners of the circle's box lie inside the query rect.
     boolean contained = r2.contains(visibleRect.left, visibleRect.top) &&
@@ -59,11 +60,11 @@ public final class Circle extends StyledShape
     if (!intersects && !contained) {
       // the circle may still cover the window: check the
       // distance to the window's center against the radius
-      f a2 = new PixelPoint(r2.left, r2.top).toGeo();
-      f b2 = new PixelPoint(r2.right, r2.bottom).toGeo();
-      e window = new e(a2, b2);
-      f windowCenter = window.c();
-      double distance = a_2.a(this.center, windowCenter);
+      GeoPoint a2 = new PixelPoint(r2.left, r2.top).toGeo();
+      GeoPoint b2 = new PixelPoint(r2.right, r2.bottom).toGeo();
+      GeoBounds window = new GeoBounds(a2, b2);
+      GeoPoint windowCenter = window.getCenter();
+      double distance = TransitService.distance(this.center, windowCenter);
 
       // This form also rejects a NaN distance.
       if (!(distance <= this.radius)) return;
@@ -74,8 +75,8 @@ public final class Circle extends StyledShape
   public final void draw(MapEngine engine, Vector adjacent) {
     engine.setZoomLevel(this.c());
       
-    PixelPoint pixel0 = new PixelPoint(this.bounds.b());
-    PixelPoint pixel1 = new PixelPoint(this.bounds.a());
+    PixelPoint pixel0 = new PixelPoint(this.bounds.getNorthEast());
+    PixelPoint pixel1 = new PixelPoint(this.bounds.getSouthWest());
     int viewX = engine.tileX;
     int viewY = engine.tileY;
 
@@ -97,9 +98,9 @@ public final class Circle extends StyledShape
     }
     
     // draw a second copy when the shape wraps around the world's edge
-    engine.fillRect(x, y, w, h);
+    engine.fillArc(x, y, w, h);
     if (dw < 0)
-      engine.fillRect(x - engine.getTileSizePixels(), y, w, h);
+      engine.fillArc(x - engine.getTileSizePixels(), y, w, h);
 
     engine.invalidate();
   }

@@ -1,13 +1,13 @@
 package app.map;
 
-import com.nokia.ui.a_2;
-import com.nokia.map.f;
+import com.nokia.ui.AbstractWidget;
+import com.nokia.map.MapViewport;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * A cursor graphic drawn in the middle of the map.
  */ 
-public final class CrosshairCursor extends a_2
+public final class CrosshairCursor extends AbstractWidget
 {
   private int cursorX;
   private int cursorY;
@@ -18,17 +18,17 @@ public final class CrosshairCursor extends a_2
   }
 
   /**
-   * Subtracting 3, half the 6-pixel marker, centres it on the halved f() and g() values.
+   * Subtracting 3, half the 6-pixel marker, centres it on the halved width and height.
    */
-  public final void a( f viewport )
+  public final void attach( MapViewport viewport )
   {
-    super.a( viewport );
+    super.attach( viewport );
     // Place the cursor in the middle of the map.
-    cursorX = ( viewport.f() / 2 ) - 6/2;
-    cursorY = ( viewport.g() / 2 ) - 6/2;
+    cursorX = ( viewport.getWidth() / 2 ) - 6/2;
+    cursorY = ( viewport.getHeight() / 2 ) - 6/2;
   }
 
-  public final void a( Graphics g )
+  public final void render( Graphics g )
   {
     g.setColor( 0 );
     // Round it off a bit

@@ -1,5 +1,7 @@
 package app.map;
 
+import com.nokia.map.MapLayer;
+import com.nokia.map.MapViewport;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -70,8 +72,8 @@ public final class DirectBuffer extends MapEngine {
         int[] ys = new int[clipped.points.size() + 1];
 
         for(int index = 0; index < clipped.points.size(); ++index) {
-            xs[index] = clipped.getVertex(index).a();
-            ys[index] = clipped.getVertex(index).b();
+            xs[index] = clipped.getVertex(index).getX();
+            ys[index] = clipped.getVertex(index).getY();
         }
 
         // close the outline by repeating the first vertex
@@ -104,15 +106,15 @@ public final class DirectBuffer extends MapEngine {
         this.maskImage.getGraphics().fillArc(x, y, width, height, 0, 360);
     }
 
-    public final void render(com.nokia.a.d.f viewport, com.nokia.a.d.d_2[] layers, Graphics graphics) {
+    public final void render(MapViewport viewport, MapLayer[] layers, Graphics graphics) {
         RenderFacade facade;
         // Layers are drawn over the viewport into a fresh image, which is then copied out. Anchor
         // 20 is Graphics.TOP | Graphics.LEFT.
-        Image frame = (facade = RenderFacade.getInstance()).createBlankImage(viewport.f(), viewport.g());
-        viewport.a(frame.getGraphics());
+        Image frame = (facade = RenderFacade.getInstance()).createBlankImage(viewport.getWidth(), viewport.getHeight());
+        viewport.draw(frame.getGraphics());
 
         for(int index = 0; index < layers.length; ++index) {
-            layers[index].a(frame.getGraphics());
+            layers[index].render(frame.getGraphics());
         }
 
         graphics.drawImage(frame, 0, 0, 20);

@@ -1,7 +1,7 @@
 package app.map;
 
-import com.nokia.maps.service.d_2;
-import com.nokia.ui.a_2;
+import com.nokia.maps.service.ByteCounter;
+import com.nokia.ui.AbstractWidget;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * An indicator in the right-hand corner of the map that displays how many
  * bytes have been downloaded.
  */
-public final class DownloadIndicator extends a_2
+public final class DownloadIndicator extends AbstractWidget
 {
   /**
    * Index 0 is never used, because the loop below always divides at least once.
@@ -21,9 +21,9 @@ public final class DownloadIndicator extends a_2
     super( "DownloadIndicator", "1.0" );
   }
 
-  public final void a( Graphics g )
+  public final void render( Graphics g )
   {
-    long total = d_2.a().b();
+    long total = ByteCounter.getInstance().getTotal();
     double value = total;
     int unit = 0;
 
@@ -60,9 +60,9 @@ public final class DownloadIndicator extends a_2
     g.setColor( 0x124191 );
     // Drawing dark text, then white text one pixel up and left, gives a shadow. The caller's font
     // is restored afterwards.
-    g.drawString( str, a.f(), 1, Graphics.TOP | Graphics.RIGHT );
+    g.drawString( str, owner.getWidth(), 1, Graphics.TOP | Graphics.RIGHT );
     g.setColor( 0xffffff );
-    g.drawString( str, a.f() - 1, 0, Graphics.TOP | Graphics.RIGHT );
+    g.drawString( str, owner.getWidth() - 1, 0, Graphics.TOP | Graphics.RIGHT );
     g.setFont( savedFont );
   }
 }

@@ -1,5 +1,10 @@
 package app.map;
 
+import com.nokia.maps.service.GeoBounds;
+import com.nokia.maps.service.GeoPoint;
+import com.nokia.maps.service.StatusException;
+import com.nokia.net.JsonParser;
+
 import java.io.IOException;
 import java.util.Vector;
 
@@ -13,41 +18,41 @@ public final class LevelBoxes {
     int maxLevel = Integer.MAX_VALUE;
     Vector boxes;
 
-    public final void parse(com.nokia.a.c.f parser) throws com.nokia.a.a.g, IOException {
-        while(parser.a() != '<') {
-            String key = parser.b();
+    public final void parse(JsonParser parser) throws StatusException, IOException {
+        while(parser.nextToken() != '<') {
+            String key = parser.getName();
             if ("minLevel".equals(key)) {
-                this.minLevel = parser.f();
+                this.minLevel = parser.getInt();
             } else if ("maxLevel".equals(key)) {
-                this.maxLevel = parser.f();
+                this.maxLevel = parser.getInt();
             } else if ("label".equals(key)) {
-                this.label = parser.c();
+                this.label = parser.getValue();
             } else if ("boxes".equals(key)) {
                 this.boxes = new Vector();
 
                 // every box is read as four numbers: the coordinates of two opposite corners
-                while(parser.a() != '<') {
-                    parser.a(':');
-                    double firstA = parser.e();
-                    parser.a(':');
-                    double firstB = parser.e();
-                    parser.a(':');
-                    double secondA = parser.e();
-                    parser.a(':');
-                    double secondB = parser.e();
-                    com.nokia.a.a.f corner = new com.nokia.a.a.f(firstA, firstB, Float.NaN);
+                while(parser.nextToken() != '<') {
+                    parser.expectToken(':');
+                    double firstA = parser.getDouble();
+                    parser.expectToken(':');
+                    double firstB = parser.getDouble();
+                    parser.expectToken(':');
+                    double secondA = parser.getDouble();
+                    parser.expectToken(':');
+                    double secondB = parser.getDouble();
+                    GeoPoint corner = new GeoPoint(firstA, firstB, Float.NaN);
                     double span;
-                    // span is made zero or negative, so the opposite corner's first coordinate is
-                    // never above corner.a(). Its second coordinate is offset from corner.b() by
-                    // secondB - firstB, whatever its sign.
+                    // span is made zero or negative, so the opposite corner's latitude is never
+                    // above the corner's. Its longitude is offset from the corner's by secondB -
+                    // firstB, whatever its sign.
                     if ((span = secondA - firstA) > 0.0D) {
-                        corner.a(secondA);
+                        corner.setLatitude(secondA);
                         span = -span;
                     }
 
-                    com.nokia.a.a.f oppositeCorner = new com.nokia.a.a.f(corner.a() + span, corner.b() + (secondB - firstB), Float.NaN);
-                    this.boxes.addElement(new com.nokia.a.a.e(corner, oppositeCorner));
-                    parser.a('<');
+                    GeoPoint oppositeCorner = new GeoPoint(corner.getLatitude() + span, corner.getLongitude() + (secondB - firstB), Float.NaN);
+                    this.boxes.addElement(new GeoBounds(corner, oppositeCorner));
+                    parser.expectToken('<');
                 }
             }
         }

@@ -1,5 +1,8 @@
 package app.map;
 
+import com.nokia.maps.service.TransitService;
+import com.nokia.maps.service.Utils;
+
 import java.io.IOException;
 import java.io.InterruptedIOException;
 
@@ -50,7 +53,7 @@ final class LoaderThread extends Thread {
                }
 
                // Only the first worker keeps loading while free memory is low.
-               if(this.index == 0 || com.nokia.a.a.b_2.c() > 1048576L) {
+               if(this.index == 0 || Utils.getFreeMemory() > 1048576L) {
                   TileRequest polled = null;
                   if(!this.owner.queue.isEmpty()) {
                      polled = this.owner.pollRequest();
@@ -64,19 +67,19 @@ final class LoaderThread extends Thread {
                }
             } while(request == null);
 
-            // A provider with non-positive b() is never cached and is always fetched.
-            boolean cacheable = request.provider.b() > 0L;
+            // A provider with a non-positive expiry is never cached and is always fetched.
+            boolean cacheable = request.provider.getCacheExpiry() > 0L;
             byte[] data = null;
             if(cacheable) {
                data = this.store.getTile(request);
             }
 
             if(data == null) {
-               data = request.provider.a(request.x, request.y, request.zoom);
+               data = request.provider.getTileData(request.x, request.y, request.zoom);
                if(cacheable) {
                   try {
-                     long expiry = request.provider.b();
-                     // The entry expires b() ms after the fetch, e.g. 86400000 gives one day
+                     long expiry = request.provider.getCacheExpiry();
+                     // The entry expires that many ms after the fetch, e.g. 86400000 gives one day
                      // later.
                      long expires = System.currentTimeMillis() + expiry;
                      CacheEntry entry;
@@ -92,7 +95,7 @@ final class LoaderThread extends Thread {
          } catch (InterruptedIOException e) {
          } catch (InterruptedException e) {
          } catch (IOException e) {
-            com.nokia.a.a.a_2.f();
+            TransitService.getInstance();
             this.handleError(e);
          } catch (Throwable t) {
             this.handleError(t);

@@ -1,24 +1,26 @@
 package app.map;
 
-import com.nokia.map.l;
+import com.nokia.map.ScreenPoint;
+import com.nokia.map.TileVisibility;
+import com.nokia.ui.AbstractWidget;
 import javax.microedition.lcdui.Canvas;
 
 /**
  * A map behaviour that zooms and pans the map in response to keys.
  */
-public final class MapBehavior extends com.nokia.a.b.a_2 implements com.nokia.a.d.a_2
+public final class MapBehavior extends AbstractWidget implements TileVisibility
 {
   public MapBehavior()
   {
     super( "MapBehavior", "1.0" );
   }
 
-  public final com.nokia.a.d.a_2 a() { return this; }
-  public boolean c( int x, int y ) { return false; }
-  public boolean d( int x, int y ) { return false; }
-  public boolean e( int x, int y ) { return false; }
+  public final TileVisibility getTileFilter() { return this; }
+  public boolean isEdgeTile( int x, int y ) { return false; }
+  public boolean isCornerTile( int x, int y ) { return false; }
+  public boolean isHiddenTile( int x, int y ) { return false; }
 
-  public boolean a( int keyCode, int gameAction )
+  public boolean isInsideBounds( int keyCode, int gameAction )
   {
     // Repeat count -1 reports a key as recognised without changing the map. Zoom is tried first,
     // so star and pound never pan.
@@ -31,7 +33,7 @@ public final class MapBehavior extends com.nokia.a.b.a_2 implements com.nokia.a.
     return result;
   }
 
-  public boolean b( int keyCode, int gameAction )
+  public boolean isValidTile( int keyCode, int gameAction )
   {
     boolean result = zoomByKey( keyCode, 0 );
     if( !result )
@@ -41,7 +43,7 @@ public final class MapBehavior extends com.nokia.a.b.a_2 implements com.nokia.a.
     return result;
   }
 
-  public boolean a( int keyCode, int gameAction, int repeatCount )
+  public boolean isWithinZoomRange( int keyCode, int gameAction, int repeatCount )
   {
     boolean result = zoomByKey( keyCode, repeatCount );
     if( !result )
@@ -53,42 +55,42 @@ public final class MapBehavior extends com.nokia.a.b.a_2 implements com.nokia.a.
 
   private synchronized boolean panByKey( int gameAction, int repeatCount )
   {
-    // The step grows with the repeat count and is capped at a.f() / 32. With a.f() 240 the cap is
-    // 7, so repeat 10 moves 7.
+    // The step grows with the repeat count and is capped at the view width / 32. With width 240
+    // the cap is 7, so repeat 10 moves 7.
     int distance = 1 + repeatCount;
-    int edge = a.f() / 32;
-    // When a.f() is below 32 the cap is 0, so recognised keys move nothing.
+    int edge = owner.getWidth() / 32;
+    // When the width is below 32 the cap is 0, so recognised keys move nothing.
     if( distance > edge )
     {
       distance = edge;
     }
     boolean result = false;
-    l origin = new l( 0, 0 );
-    l delta = null;
+    ScreenPoint origin = new ScreenPoint( 0, 0 );
+    ScreenPoint delta = null;
 
     switch( gameAction )
     {
     case Canvas.UP:
-      delta = new l( 0, -distance );
+      delta = new ScreenPoint( 0, -distance );
       result = true;
       break;
     case Canvas.DOWN:
-      delta = new l( 0, distance );
+      delta = new ScreenPoint( 0, distance );
       result = true;
       break;
     case Canvas.LEFT:
-      delta = new l( -distance, 0 );
+      delta = new ScreenPoint( -distance, 0 );
       result = true;
       break;
     case Canvas.RIGHT:
-      delta = new l( distance, 0 );
+      delta = new ScreenPoint( distance, 0 );
       result = true;
       break;
     }
 
     if( result && repeatCount >= 0 )
     {
-      a.a( origin, delta );
+      owner.setClipRegion( origin, delta );
     }
 
     return result;
@@ -99,12 +101,12 @@ public final class MapBehavior extends com.nokia.a.b.a_2 implements com.nokia.a.
     boolean result = false;
     // Repeat counts of 0 and -1 both step by 1.
     int factor = repeatCount > 0 ? repeatCount : 1;
-    double level = a.a();
+    double level = owner.getZoomLevel();
 
     if( keyCode == Canvas.KEY_STAR )
     {
-      double max = a.e();
-      // Clamped at a.e(): level 3, max 5 and repeat 4 give 5.
+      double max = owner.getRotation();
+      // Clamped at the maximum zoom: level 3, max 5 and repeat 4 give 5.
       level = ( level + factor > max ) ? max : level + factor;
       result = true;
     }
@@ -117,7 +119,7 @@ public final class MapBehavior extends com.nokia.a.b.a_2 implements com.nokia.a.
 
     if( result && repeatCount >= 0 )
     {
-      a.a( level, 0, 0 );
+      owner.zoomAt( level, 0, 0 );
     }
 
     return result;

@@ -26,7 +26,7 @@ public abstract class MapEngine {
 
     public abstract void setZoomLevel(int z);
     public abstract void invalidate();
-    public abstract Image scaleImage(Image img);
+    public abstract Image drawBufferOnto(Image target);
     public abstract void fillArc(int x, int y, int width, int height);
     public abstract void fillPolygon(Rect clip, int numPoints, int start, int xStart, int yStart, int hi, int lo);
     public abstract void render(MapViewport vp, MapLayer[] layers, Graphics gfx);
@@ -36,9 +36,9 @@ public abstract class MapEngine {
     public abstract void setSize(int width, int height);
 
     /**
-     * Tile edge scaled by zoom. For example, zoom 2 with width 256 gives 1024.
+     * World width in pixels at zoom. For example, zoom 2 with tileSize 256 gives 1024.
      */
     public final int getTileSizePixels() {
-        return (1 << zoom) * width;
+        return (1 << zoom) * tileSize;
     }
 }

@@ -17,6 +17,7 @@ import com.nokia.maps.service.GeoPoint;
 import com.nokia.maps.service.Observer;
 import com.nokia.maps.service.TransitService;
 import com.nokia.maps.service.Utils;
+import com.nokia.transit.license.h;
 
 /**
  * Map viewport that keeps a set of visible tile entries, loads their layers through a shared
@@ -61,7 +62,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
                 } else {
                     // Without free-memory info, a total heap above 3670016 bytes (3.5 MiB) counts
                     // as fast.
-                    TransitService.releaseMemory();
+                    h.collectGarbage();
                     fast = Runtime.getRuntime().totalMemory() > 3670016L;
                 }
                 // 256 needs both a fast device and a view of at least 65536 pixels. For example,
@@ -348,7 +349,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
             }
             tl.queue.size();
         }
-        this.taskQueue.store.owner.onVisibilityChanged(true);
+        this.taskQueue.listener.onVisibilityChanged(true);
     }
 
     private boolean shouldSkipUpdate() {
@@ -365,7 +366,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
             this.providerRegistry.addListener(this);
             return true;
         }
-        if (!this.baseProviders.isReady()) {
+        if (!this.baseProviders.hasProviders()) {
             loadProviders();
             return true;
         }
@@ -519,32 +520,35 @@ public final class MapView extends MapViewport implements MapListener, Completio
 
     public final void onVisibilityChanged(boolean visible) {
         this.overlays.toArray();
+        if (this.listener != null) {
+            this.listener.requestRepaint();
+        }
     }
 
     public final void setZoomLevel(int zoomLevel) {
         TileProvider chosen;
         // Selects map scheme 0 to 4. Before the base providers exist, the value is kept and
         // applied by loadProviders.
-        if (!this.baseProviders.isReady()) {
+        if (!this.baseProviders.hasProviders()) {
             this.baseMapScheme = zoomLevel;
             return;
         }
         BaseProviderSet p = this.baseProviders;
         switch (zoomLevel) {
             case 0:
-                chosen = p.getProvider("normal.day");
+                chosen = p.findProvider("normal.day");
                 break;
             case 1:
-                chosen = p.getProvider("terrain.day");
+                chosen = p.findProvider("terrain.day");
                 break;
             case 2:
-                chosen = p.getProvider("satellite.day");
+                chosen = p.findProvider("satellite.day");
                 break;
             case 3:
-                chosen = p.getProvider("hybrid.day");
+                chosen = p.findProvider("hybrid.day");
                 break;
             case 4:
-                chosen = p.getProvider("normal.day.transit");
+                chosen = p.findProvider("normal.day.transit");
                 break;
             default:
                 throw new IllegalArgumentException("baseMapScheme < MapSchemeTypes.NORMAL || baseMapScheme > MapSchemeTypes.TRANSIT");
@@ -582,7 +586,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
         ChildList list = this.overlays;
         synchronized (list.lock) {
             // New overlays go to the front of the list; attach runs outside the list lock.
-            list.layers.insertElementAt(layer, 0);
+            list.children.insertElementAt(layer, 0);
         }
         layer.attach(this);
     }
@@ -742,7 +746,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
     }
 
     private void loadProviders() {
-        if (!this.baseProviders.isReady()) {
+        if (!this.baseProviders.hasProviders()) {
             BaseProviderSet baseProviderSet = this.baseProviders;
             Vector schemes = this.providerRegistry.getSchemeIds();
             TileProvider[] tmp = new TileProvider[schemes.size()];

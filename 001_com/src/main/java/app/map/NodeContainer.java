@@ -1,5 +1,9 @@
 package app.map;
 
+import com.nokia.map.Locatable;
+import com.nokia.map.LocationSink;
+import com.nokia.maps.service.GeoBounds;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -8,7 +12,7 @@ import java.util.Vector;
  * Groups children into buckets keyed by node.b(), with keys kept in ascending order. Its bounds
  * are the union of its children's bounds.
  */
-public final class NodeContainer extends MapObject implements com.nokia.a.d.e {
+public final class NodeContainer extends MapObject implements LocationSink {
     private final Vector orderedKeys;
     private final Hashtable buckets;
 
@@ -18,15 +22,15 @@ public final class NodeContainer extends MapObject implements com.nokia.a.d.e {
         this.buckets = new Hashtable();
     }
 
-    public final void a(com.nokia.a.d.i node) {
+    public final void addLocation(Locatable node) {
         if (!(node instanceof MapObject)) {
             // Only MapObject children are accepted, because their listener and bounds are used.
             throw new IllegalArgumentException("Map object was not created with correct map factory !");
         } else {
             MapObject child = (MapObject)node;
-            int key = node.b();
+            int key = node.getZoom();
             Vector bucket;
-            if (this.orderedKeys.indexOf(new Integer(node.b())) == -1) {
+            if (this.orderedKeys.indexOf(new Integer(node.getZoom())) == -1) {
                 // keep the keys sorted in ascending order
                 int position;
                 // Stops at the first larger key. With keys [1, 3, 5] and key 4, position is 2.
@@ -68,7 +72,7 @@ public final class NodeContainer extends MapObject implements com.nokia.a.d.e {
      */
     private void updateBounds() {
         Enumeration keys = this.orderedKeys.elements();
-        com.nokia.a.a.e union = null;
+        GeoBounds union = null;
 
         while(keys.hasMoreElements()) {
             Vector bucket;
@@ -80,7 +84,7 @@ public final class NodeContainer extends MapObject implements com.nokia.a.d.e {
                     if (union == null) {
                         union = member.bounds;
                     } else if (null != member.bounds) {
-                        union = union.a(member.bounds);
+                        union = union.union(member.bounds);
                     }
                 }
             }

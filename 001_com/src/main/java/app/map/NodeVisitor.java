@@ -1,8 +1,10 @@
 package app.map;
 
+import com.nokia.map.Locatable;
+
 /**
  * Callback for a node; NodeContainer calls it after adding a child.
  */
 public interface NodeVisitor {
-    void visit(com.nokia.a.d.i node);
+    void visit(Locatable node);
 }

@@ -1,7 +1,7 @@
 package app.map;
 
-import com.nokia.maps.service.a_2;
-import com.nokia.map.l;
+import com.nokia.maps.service.TransitService;
+import com.nokia.map.ScreenPoint;
 import java.util.Vector;
 
 /**
@@ -12,8 +12,8 @@ import java.util.Vector;
 public final class PathClipper
 {
   /**
-   * Holds PixelPoint and l elements alike, but getVertex casts each one to PixelPoint, so anything
-   * read through it must be a PixelPoint.
+   * Holds PixelPoint and ScreenPoint elements alike, but getVertex casts each one to PixelPoint, so
+   * anything read through it must be a PixelPoint.
    */
   public final Vector points = new Vector();
   /**
@@ -37,7 +37,7 @@ public final class PathClipper
   public final void wrapCoordinates( int globeWidth )
   {
     boolean shifted = false;
-    l last;
+    ScreenPoint last;
     int start;
 
     // A closed path starts at vertex 1 and compares it with vertex 0. An open path starts at
@@ -55,9 +55,9 @@ public final class PathClipper
 
     for( int i = start; i < points.size(); i++ )
     {
-      l point = getVertex( i );
+      ScreenPoint point = getVertex( i );
 
-      int lastX = last.a();
+      int lastX = last.getX();
       // A negative predecessor is moved up one globe width first; with globeWidth 256, -10 becomes
       // 246.
       if( lastX < 0 )
@@ -66,7 +66,7 @@ public final class PathClipper
       }
 
       // Figure out if we need to wrap?
-      int diff = point.a() - lastX;
+      int diff = point.getX() - lastX;
       // With globeWidth 256, a difference of 128 or -129 counts as a wrap, but -128 does not.
       if( diff >= globeWidth/2 || diff < -globeWidth/2 )
       {
@@ -86,7 +86,7 @@ public final class PathClipper
       if( shifted )
       {
         // Once wrapped, the following points are shifted back by one globe width.
-        point.a( -globeWidth, 0 );
+        point.translate( -globeWidth, 0 );
       }
 
       last = point;
@@ -98,13 +98,13 @@ public final class PathClipper
   {
     for( int i = 0; i < points.size(); i++ )
     {
-      l pathPoint = getVertex( i );         
-      l point = new l( pathPoint );  
+      ScreenPoint pathPoint = getVertex( i );         
+      ScreenPoint point = new ScreenPoint( pathPoint );  
       // A shiftFactor equal to MAX_ZOOM gives shift 0 and copies values unchanged. Each level
       // lower halves them, rounding toward negative infinity, so -5 becomes -3.
-      int shift = MapScheme.MAX_ZOOM - shiftFactor;
-      point.a( pathPoint.a() >> shift );
-      point.b( pathPoint.b() >> shift );
+      int shift = TiledViewport.maxZoom - shiftFactor;
+      point.setX( pathPoint.getX() >> shift );
+      point.setY( pathPoint.getY() >> shift );
       dest.addElement( point );
     }
   }
@@ -122,7 +122,7 @@ public final class PathClipper
   }
 
   /** Add a point to the path. */
-  public final void addPoint( l p )
+  public final void addPoint( ScreenPoint p )
   {
     points.addElement( p );
   }
@@ -215,18 +215,18 @@ public final class PathClipper
       for( int i=0; i<tempPath.points.size(); i++)
       {
         /* get the x and y coordinate of the viewing rectangle */
-        int x = tempPath.getVertex(i).a();
-        int y = tempPath.getVertex(i).b();
+        int x = tempPath.getVertex(i).getX();
+        int y = tempPath.getVertex(i).getY();
         int i0, i1;
         boolean c = false;
         // Even-odd test: each edge straddling the corner's y toggles c when the crossing lies
         // beyond x. The half-open range counts a shared vertex once and skips horizontal edges, so
         // y1 - y0 is never zero.
         for (i0=0, i1=points.size()-1; i0<points.size(); i1=i0, i0++) {
-          int x0 = getVertex(i0).a();
-          int y0 = getVertex(i0).b();
-          int x1 = getVertex(i1).a();
-          int y1 = getVertex(i1).b();
+          int x0 = getVertex(i0).getX();
+          int y0 = getVertex(i0).getY();
+          int x1 = getVertex(i1).getX();
+          int y1 = getVertex(i1).getY();
           int tmp;
           if (((y0<=y) && (y < y1)) ||
             ((y1<=y) && (y < y0)))
@@ -260,7 +260,7 @@ public final class PathClipper
   }
 
   /** Return the intersection point of i and j with rectangle r. */
-  private static PixelPoint intersectEdge( Rect r, l i, l j, int edge )
+  private static PixelPoint intersectEdge( Rect r, ScreenPoint i, ScreenPoint j, int edge )
   {
     // An edge outside 0 to 3 leaves the fixed coordinate at -1.
     int x = -1, y = -1;
@@ -272,33 +272,33 @@ public final class PathClipper
     case 3: y = r.top; break;
     }
 
-    // A segment with equal a() values can only straddle edge 1 or 3, where y is already set.
-    if( i.a() == j.a() )
+    // A segment with equal getX() values can only straddle edge 1 or 3, where y is already set.
+    if( i.getX() == j.getX() )
     {
       // The line is vertical: both points have the same x
-      x = j.a();
+      x = j.getX();
     }
-    else if( i.b() == j.b() )
+    else if( i.getY() == j.getY() )
     {
       // The line is horizontal: both points have the same y
-      y = j.b();
+      y = j.getY();
     }
     else
     {
-      // Points (0,0) and (10,5) give m 0.5 and b 0, so a right edge of 4 passes 2.0 to a_2.a.
-      float m = ( float )( i.b() - j.b() ) / ( i.a() - j.a() );
-      float b = i.b() - m * i.a();
+      // Points (0,0) and (10,5) give m 0.5 and b 0, so a right edge of 4 passes 2.0 to TransitService.round.
+      float m = ( float )( i.getY() - j.getY() ) / ( i.getX() - j.getX() );
+      float b = i.getY() - m * i.getX();
       switch( edge )
       {
       case 0:
       case 2:
         // y = mx+b
-        y = a_2.a( m * x + b );
+        y = TransitService.round( m * x + b );
         break;
       case 1:
       case 3:
         // y = mx+b ... x = (y-b)/m
-        x = a_2.a( ( y - b ) / m );
+        x = TransitService.round( ( y - b ) / m );
         break;
       default:
       }
@@ -312,13 +312,13 @@ public final class PathClipper
     switch( edge )
     {
     case 0:
-      return p.a() <= r.right;
+      return p.getX() <= r.right;
     case 1:
-      return p.b() <= r.bottom;
+      return p.getY() <= r.bottom;
     case 2:
-      return p.a() >= r.left;
+      return p.getX() >= r.left;
     case 3:
-      return p.b() >= r.top;
+      return p.getY() >= r.top;
     }
     throw new RuntimeException( "Hmmm" );
   }

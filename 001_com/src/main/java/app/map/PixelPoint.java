@@ -1,13 +1,13 @@
 package app.map;
 
-import com.nokia.maps.service.a_2;
-import com.nokia.maps.service.f;
-import com.nokia.map.l;
+import com.nokia.maps.service.GeoPoint;
+import com.nokia.maps.service.TransitService;
+import com.nokia.map.ScreenPoint;
 
 /**
  * A point in pixels of the maxZoom world.
  */
-public final class PixelPoint extends l {
+public final class PixelPoint extends ScreenPoint {
 
   public PixelPoint(int px, int py) {
     super(px, py);
@@ -17,34 +17,34 @@ public final class PixelPoint extends l {
     // Coordinates are stored at the resolution of the maximum zoom level
     int zoomDelta = TiledViewport.maxZoom - zoom;
     // maxZoom 20, zoom 15 and px 10 give 320.
-    super.a(px << zoomDelta);
-    super.b(py << zoomDelta);
+    super.setX(px << zoomDelta);
+    super.setY(py << zoomDelta);
   }
 
   public final int xAtZoom(int zoom) {
     int zoomDelta = TiledViewport.maxZoom - zoom;
     // Arithmetic shift, so negative values round toward minus infinity.
-    return this.a() >> zoomDelta;
+    return this.getX() >> zoomDelta;
   }
 
   public final int yAtZoom(int zoom) {
     int zoomDelta = TiledViewport.maxZoom - zoom;
-    return this.b() >> zoomDelta;
+    return this.getY() >> zoomDelta;
   }
 
 
-  PixelPoint(f pos) {
+  PixelPoint(GeoPoint pos) {
     // Map into the range [0.0, 1.0] x [0.0, 1.0]
-    double xFrac = (pos.b() / 180.0 + 1.0) / 2.0;
-    double yFrac = (a_2.c(pos.a()) + 1.0) / 2.0;
+    double xFrac = (pos.getLongitude() / 180.0 + 1.0) / 2.0;
+    double yFrac = (TransitService.mercatorY(pos.getLatitude()) + 1.0) / 2.0;
     // Subtracting 1 maps longitude 180 to the last pixel rather than one past it.
     double mapSize = (1 << TiledViewport.maxZoom) * TiledViewport.tileSize - 1.0;
-    this.a(a_2.a(xFrac * mapSize));
-    this.b(a_2.a((1 - yFrac) * mapSize));
+    this.setX(TransitService.round(xFrac * mapSize));
+    this.setY(TransitService.round((1 - yFrac) * mapSize));
   }
 
-  public final f toGeo() {
-    // This divides by the full size, not the size minus 1 that the f constructor uses.
+  public final GeoPoint toGeo() {
+    // This divides by the full size, not the size minus 1 that the GeoPoint constructor uses.
     double mapSize = (1 << TiledViewport.maxZoom) * TiledViewport.tileSize;
     // The shift is 0 here, so this is the raw stored value.
     double xFrac = xAtZoom(TiledViewport.maxZoom) / mapSize;
@@ -52,7 +52,7 @@ public final class PixelPoint extends l {
     double x = xFrac * 2 - 1;
     double y = yFrac * 2 - 1;
     
-    return new f(a_2.d(y),
+    return new GeoPoint(TransitService.inverseMercatorY(y),
                  x * 180,
                  Float.NaN);
   }

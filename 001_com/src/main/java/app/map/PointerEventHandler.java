@@ -1,6 +1,6 @@
 package app.map;
 
-import com.nokia.map.d_2;
+import com.nokia.map.MapLayer;
 import javax.microedition.lcdui.Canvas;
 
 /**
@@ -33,13 +33,13 @@ public final class PointerEventHandler implements Runnable
     // Count the repeats since the last press.
     tick++;
 
-    d_2[] list = layers.toArray();
+    MapLayer[] list = layers.toArray();
     for( int i = 0; i < list.length; i++ )
     {
-      d_2 layer = list[ i ];
+      MapLayer layer = list[ i ];
       // Every layer receives the repeat, unlike press and release, which stop at the first layer
       // that handles the event.
-      if( layer.a() != null && layer.a().a( x, y, tick ) )
+      if( layer.getTileFilter() != null && layer.getTileFilter().isWithinZoomRange( x, y, tick ) )
       {
         canvas.repaint();
       }
@@ -69,14 +69,14 @@ public final class PointerEventHandler implements Runnable
     this.y = y;
 
     boolean result = false;
-    d_2[] children = layers.toArray();
+    MapLayer[] children = layers.toArray();
     // Later layers do not see the press once one returns true.
     for( int i = 0; i < children.length && !result; i++ )
     {
-      d_2 layer = children[ i ];
-      if( layer.a() != null )
+      MapLayer layer = children[ i ];
+      if( layer.getTileFilter() != null )
       {
-        result = layer.a().b( x, y );
+        result = layer.getTileFilter().isValidTile( x, y );
       }
     }
 
@@ -108,13 +108,13 @@ public final class PointerEventHandler implements Runnable
     this.y = y;
 
     boolean result = false;
-    d_2[] children = layers.toArray();
+    MapLayer[] children = layers.toArray();
     for( int i = 0; i < children.length && !result; i++ )
     {
-      d_2 layer = children[ i ];
-      if( layer.a() != null )
+      MapLayer layer = children[ i ];
+      if( layer.getTileFilter() != null )
       {
-        result = layer.a().a( x, y );
+        result = layer.getTileFilter().isInsideBounds( x, y );
       }
     }
 

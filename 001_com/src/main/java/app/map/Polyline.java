@@ -1,21 +1,21 @@
 package app.map;
 
-import com.nokia.maps.service.a_2;
-import com.nokia.maps.service.e;
-import com.nokia.maps.service.f;
-import com.nokia.map.c_2;
-import com.nokia.map.l;
+import com.nokia.maps.service.GeoBounds;
+import com.nokia.maps.service.GeoPoint;
+import com.nokia.maps.service.TransitService;
+import com.nokia.map.ScreenPoint;
+import com.nokia.map.ZoomableLocation;
 import java.util.Hashtable;
 import java.util.Vector;
 
 public final class Polyline extends StyledShape
-  implements c_2 {
+  implements ZoomableLocation {
   private PathClipper points;
   private int strokeWidth;
   private Hashtable cache;
 
   // Construct the polyline from an array of coordinates
-  public Polyline(f[] pts, int local, NodeVisitor mapView) {
+  public Polyline(GeoPoint[] pts, int local, NodeVisitor mapView) {
     super(mapView);
     // A line accepts 2 to 32768 points.
     if (pts.length < 2)
@@ -28,8 +28,8 @@ public final class Polyline extends StyledShape
     PixelPoint[] pixels = new PixelPoint[pts.length];
 
     // The union of one-point boxes gives the line's bounds.
-    e bounds = new e(pts[0]);
-    for (int i = 1; i < pts.length; i++) bounds = bounds.a(new e(pts[i]));
+    GeoBounds bounds = new GeoBounds(pts[0]);
+    for (int i = 1; i < pts.length; i++) bounds = bounds.union(new GeoBounds(pts[i]));
     this.bounds = bounds;
     
     this.points = new PathClipper(true);
@@ -47,8 +47,8 @@ public final class Polyline extends StyledShape
     PixelPoint pa = new PixelPoint(r.left, r.top, zoom); 
     PixelPoint pb = new PixelPoint(r.right, r.bottom, zoom);
     Rect r2 = new Rect();
-    r2.left   = pa.a(); r2.top = pa.b();
-    r2.right  = pb.a(); r2.bottom = pb.b();    
+    r2.left   = pa.getX(); r2.top = pa.getY();
+    r2.right  = pb.getX(); r2.bottom = pb.getY();    
 
     int zoomDelta = TiledViewport.maxZoom - zoom;
     // Integer.MAX_VALUE means no segment touches the rect grown by half the stroke.
@@ -91,9 +91,9 @@ public final class Polyline extends StyledShape
     int[] joinPoint = null;
     int i = startIndex;
     while (i < this.points.points.size() - 1) {   
-      l start = this.points.getVertex(i);
-      int sx = start.a();
-      int sy = start.b();
+      ScreenPoint start = this.points.getVertex(i);
+      int sx = start.getX();
+      int sy = start.getY();
 
       // skip vertices that lie within 5 pixels of the segment start
       int ei = i;
@@ -103,8 +103,8 @@ public final class Polyline extends StyledShape
           ei = this.points.points.size() - 1;
           break;
         }
-        int ex = this.points.getVertex(ei).a();
-        int ey = this.points.getVertex(ei).b();
+        int ex = this.points.getVertex(ei).getX();
+        int ey = this.points.getVertex(ei).getY();
         // Differences are scaled to screen pixels before squaring, and long holds the squares.
         long v = ((ex - sx) >> delta);
         long v2 = ((ey - sy) >> delta);
@@ -115,12 +115,12 @@ public final class Polyline extends StyledShape
         }
       }
       i = ei;
-      l end = this.points.getVertex(i);
+      ScreenPoint end = this.points.getVertex(i);
       
-      int px0 = (start.a() >> delta) - viewX + dx;
-      int py0 = (start.b() >> delta) - viewY;
-      int px1 = (end.a() >> delta) - viewX + dx;
-      int py1 = (end.b() >> delta) - viewY;
+      int px0 = (start.getX() >> delta) - viewX + dx;
+      int py0 = (start.getY() >> delta) - viewY;
+      int px1 = (end.getX() >> delta) - viewX + dx;
+      int py1 = (end.getY() >> delta) - viewY;
 
       long tdx = px1 - px0;
       long tdy = py1 - py0;
@@ -137,11 +137,11 @@ public final class Polyline extends StyledShape
         int oriY = (int)(ny < 0.0 ? ny - 0.5 : ny + 0.5);
 
         // Two triangles make the quad around the segment.
-        engine.fillTriangle(clipRect,
+        engine.fillPolygon(clipRect,
                            px0 + oriX, py0 + oriY,
                            px0 - oriX, py0 - oriY,
                            px1 + oriX, py1 + oriY);
-        engine.fillTriangle(clipRect,
+        engine.fillPolygon(clipRect,
                             px1 + oriX,   py1 + oriY,
                             px1 - oriX,   py1 - oriY,
                             px0 - oriX,   py0 - oriY);
@@ -152,10 +152,10 @@ public final class Polyline extends StyledShape
           joinPoint = new int[4];
         } else {
           // fill the gap to the previous segment
-          engine.fillTriangle(clipRect,
+          engine.fillPolygon(clipRect,
                             joinPoint[0] + joinPoint[1], joinPoint[2] + joinPoint[3],   
                             px0 + oriX, py0 + oriY, px0, py0);
-          engine.fillTriangle(clipRect,
+          engine.fillPolygon(clipRect,
                             joinPoint[0] - joinPoint[1], joinPoint[2] - joinPoint[3],   
                             px0 - oriX, py0 - oriY, px0, py0);
         }
@@ -174,7 +174,7 @@ public final class Polyline extends StyledShape
   private int findFirstHit(Rect tileRect, int delta) {
     Rect r = new Rect(tileRect);
     // Half the stroke width, shifted into stored coordinates.
-    int stroke = a_2.a(this.strokeWidth / 2.0 + 0.5) << delta;
+    int stroke = TransitService.round(this.strokeWidth / 2.0 + 0.5) << delta;
     int iend = this.points.points.size() - 1;
     r.left -= stroke;
     r.right += stroke;
@@ -189,28 +189,28 @@ public final class Polyline extends StyledShape
 
       start = Integer.MAX_VALUE;
       for (int i = 0; i < iend; i++) {
-        l start0 = this.points.getVertex(i);
-        l end0   = this.points.getVertex(i + 1);
+        ScreenPoint start0 = this.points.getVertex(i);
+        ScreenPoint end0   = this.points.getVertex(i + 1);
         
         boolean hit = false;
-        // xmin and xmax hold b() (vertical) values, and ymin and ymax hold a() (horizontal) ones.
+        // xmin and xmax hold getY() (vertical) values, and ymin and ymax hold getX() (horizontal) ones.
         // Their boxes are tested against the rect before any exact test.
-        int xmin = Math.min(start0.b(), end0.b());
+        int xmin = Math.min(start0.getY(), end0.getY());
         if (xmin <= r.bottom) {
-          int xmax = Math.max(start0.b(), end0.b());
+          int xmax = Math.max(start0.getY(), end0.getY());
           if (xmax >= r.top) {
-            int ymin = Math.min(start0.a(), end0.a());
+            int ymin = Math.min(start0.getX(), end0.getX());
             if (ymin <= r.right) { 
-              int ymax = Math.max(start0.a(), end0.a());
+              int ymax = Math.max(start0.getX(), end0.getX());
               if (ymax >= r.left) {
                 if (r.contains(start0)) {
                   hit = true;
                 } else if (r.contains(end0)) { 
                   hit = true;
                 } else {
-                  // When a() is equal, a hit needs the top or bottom edge inside the segment's b()
+                  // When getX() is equal, a hit needs the top or bottom edge inside the segment's getY()
                   // range.
-                  if (start0.a() == end0.a()) {
+                  if (start0.getX() == end0.getX()) {
                     if (r.bottom >= xmin && r.bottom <= xmax) {
                       hit = true;
                     } else if (r.top >= xmin && r.top <= xmax) {
@@ -218,7 +218,7 @@ public final class Polyline extends StyledShape
                     }
                   }
                 
-                  if (start0.b() == end0.b()) {
+                  if (start0.getY() == end0.getY()) {
                     if (r.right >= ymin && r.right <= ymax) {
                       hit = true;
                     } else if (r.left >= ymin && r.left <= ymax) {
@@ -226,14 +226,14 @@ public final class Polyline extends StyledShape
                     }
                   } else {
                     // intersect the segment's line with the rectangle's edges
-                    float kx = (end0.b() - start0.b()) / (float)(end0.a() - start0.a());
-                    float ks = start0.b() - kx * start0.a();
-                    // x0 and x1 are b() on the left and right edges. y0 and y1 are a() on the
+                    float kx = (end0.getY() - start0.getY()) / (float)(end0.getX() - start0.getX());
+                    float ks = start0.getY() - kx * start0.getX();
+                    // x0 and x1 are getY() on the left and right edges. y0 and y1 are getX() on the
                     // bottom and top edges.
-                    int x0 = a_2.a(r.left * kx + ks);
-                    int x1 = a_2.a(r.right * kx + ks);
-                    int y0 = a_2.a((r.bottom - ks) / kx);
-                    int y1 = a_2.a((r.top - ks) / kx);
+                    int x0 = TransitService.round(r.left * kx + ks);
+                    int x1 = TransitService.round(r.right * kx + ks);
+                    int y0 = TransitService.round((r.bottom - ks) / kx);
+                    int y1 = TransitService.round((r.top - ks) / kx);
 
                     if (x0 >= r.top && x0 <= r.bottom) {
                       hit = true;

@@ -1,6 +1,6 @@
 package app.map;
 
-import com.nokia.map.l;
+import com.nokia.map.ScreenPoint;
 
 /**
  * Edges are inclusive. right may be less than left, which means the span wraps horizontally.
@@ -34,7 +34,7 @@ public final class Rect {
     return inRange;
   }
 
-  public final boolean contains(l pt) {
-    return contains(pt.a(), pt.b());
+  public final boolean contains(ScreenPoint pt) {
+    return contains(pt.getX(), pt.getY());
   }
 }

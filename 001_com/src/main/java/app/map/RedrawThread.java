@@ -1,5 +1,7 @@
 package app.map;
 
+import com.nokia.maps.service.Utils;
+
 public final class RedrawThread extends Thread {
    private final Object lock;
    private final MapView target;
@@ -55,7 +57,7 @@ public final class RedrawThread extends Thread {
                }
             }
 
-            com.nokia.a.a.b_2.a(sleeper, 7L);
+            Utils.waitQuietly(sleeper, 7L);
             boolean redraw;
             boolean full;
             synchronized(this.lock) {
@@ -65,10 +67,10 @@ public final class RedrawThread extends Thread {
                this.fullRedraw = false;
             }
 
-            // Each pass refreshes tiles before updating them, and clears both flags so repeated
-            // requests collapse into one pass.
+            // Each pass redraws before updating tiles, and clears both flags so repeated requests
+            // collapse into one pass.
             if(redraw) {
-               this.target.refreshTiles(full);
+               this.target.onVisibilityChanged(full);
             }
 
             boolean flush;

@@ -1,5 +1,10 @@
 package app.map;
 
+import com.nokia.map.MapLayer;
+import com.nokia.map.MapViewport;
+import com.nokia.maps.service.TransitService;
+import com.nokia.maps.service.Utils;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,7 +20,7 @@ public final class RenderFacade {
         return this.delegate.composite(base, top);
     }
 
-    public final void render(com.nokia.a.d.f viewport, com.nokia.a.d.d_2[] layers, Graphics graphics) {
+    public final void render(MapViewport viewport, MapLayer[] layers, Graphics graphics) {
         this.delegate.render(viewport, layers, graphics);
     }
 
@@ -231,8 +236,8 @@ public final class RenderFacade {
     }
 
     private static boolean probeDirectSupport() {
-        if (!"SunMicrosystems_wtk".equals(System.getProperty("microedition.platform")) && !com.nokia.a.a.b_2.b() && null != com.nokia.a.a.a_2.d("com.nokia.mid.ui.DirectUtils")) {
-            com.nokia.a.a.a_2.f();
+        if (!"SunMicrosystems_wtk".equals(System.getProperty("microedition.platform")) && !Utils.hasFreeMemoryInfo() && null != TransitService.loadClass("com.nokia.mid.ui.DirectUtils")) {
+            TransitService.getInstance();
         }
 
         // the DirectUtils based buffer is never selected

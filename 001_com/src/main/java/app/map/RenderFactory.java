@@ -1,28 +1,34 @@
 package app.map;
 
+import com.nokia.map.LocationSink;
+import com.nokia.map.MapFactory;
+import com.nokia.map.MapViewport;
+import com.nokia.map.ZoomableLocation;
+import com.nokia.maps.service.GeoPoint;
+
 /**
  * Every view, circle, polyline and container made here shares the one MapView engine.
  */
-public final class RenderFactory extends com.nokia.a.d.g {
+public final class RenderFactory extends MapFactory {
    private final MapView engine;
 
    public RenderFactory(int width, int height, int tileSize) {
       this.engine = new MapView(width, height, tileSize);
    }
 
-   public final com.nokia.a.d.f a() {
+   public final MapViewport createView() {
       return this.engine;
    }
 
-   public final com.nokia.a.d.c_2 a(double radius, com.nokia.a.a.f center) {
+   public final ZoomableLocation createLocation(double radius, GeoPoint center) {
       return new Circle(radius, center, this.engine);
    }
 
-   public final com.nokia.a.d.c_2 a(com.nokia.a.a.f[] points) {
+   public final ZoomableLocation createLocationFromPath(GeoPoint[] points) {
       return new Polyline(points, 3, this.engine);
    }
 
-   public final com.nokia.a.d.e b() {
+   public final LocationSink createLocationSink() {
       return new NodeContainer(this.engine);
    }
 }

@@ -1,5 +1,9 @@
 package app.map;
 
+import com.nokia.map.MapLayer;
+import com.nokia.map.MapViewport;
+import com.nokia.map.ScreenPoint;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -40,8 +44,9 @@ public final class SoftwareBuffer extends MapEngine {
         // For example 0x80FF0000 gives alpha bits 0x80000000 and color 0xFF0000.
         this.alphaBits = color & -16777216;
         color &= 16777215;
-        // the buffer is cleared to a color that differs from the drawing color
-        this.backgroundColor = this.graphics.getDisplayColor(~color);
+        // the buffer is cleared to a color that differs from the drawing color, kept as 24-bit RGB
+        // since invalidate compares it with the RGB of each pixel
+        this.backgroundColor = this.graphics.getDisplayColor(~color) & 16777215;
         this.graphics.setColor(this.backgroundColor);
         this.graphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
         this.graphics.setColor(color);
@@ -93,12 +98,12 @@ public final class SoftwareBuffer extends MapEngine {
                 previous = size - 1;
             }
 
-            int currentX = ((com.nokia.a.d.l)vertices.elementAt(current)).a();
-            int currentY = ((com.nokia.a.d.l)vertices.elementAt(current)).b();
-            int nextX = ((com.nokia.a.d.l)vertices.elementAt(next)).a();
-            int nextY = ((com.nokia.a.d.l)vertices.elementAt(next)).b();
-            int previousX = ((com.nokia.a.d.l)vertices.elementAt(previous)).a();
-            int previousY = ((com.nokia.a.d.l)vertices.elementAt(previous)).b();
+            int currentX = ((ScreenPoint)vertices.elementAt(current)).getX();
+            int currentY = ((ScreenPoint)vertices.elementAt(current)).getY();
+            int nextX = ((ScreenPoint)vertices.elementAt(next)).getX();
+            int nextY = ((ScreenPoint)vertices.elementAt(next)).getY();
+            int previousX = ((ScreenPoint)vertices.elementAt(previous)).getX();
+            int previousY = ((ScreenPoint)vertices.elementAt(previous)).getY();
             // A zero cross product means the three vertices are collinear. That vertex is skipped,
             // not removed.
             if ((nextX - currentX) * (previousY - currentY) - (nextY - currentY) * (previousX - currentX) == 0) {
@@ -116,28 +121,28 @@ public final class SoftwareBuffer extends MapEngine {
                         continue;
                     }
 
-                    com.nokia.a.d.l cornerA = (com.nokia.a.d.l)vertices.elementAt(previous);
-                    com.nokia.a.d.l cornerB = (com.nokia.a.d.l)vertices.elementAt(current);
-                    com.nokia.a.d.l cornerC = (com.nokia.a.d.l)vertices.elementAt(current);
-                    com.nokia.a.d.l candidate = (com.nokia.a.d.l)vertices.elementAt(other);
+                    ScreenPoint cornerA = (ScreenPoint)vertices.elementAt(previous);
+                    ScreenPoint cornerB = (ScreenPoint)vertices.elementAt(current);
+                    ScreenPoint cornerC = (ScreenPoint)vertices.elementAt(current);
+                    ScreenPoint candidate = (ScreenPoint)vertices.elementAt(other);
                     boolean inside;
                     // A cheap bounding-box test comes before the cross products.
-                    if (candidate.a() >= Math.min(cornerA.a(), Math.min(cornerB.a(), cornerC.a()))
-                            && candidate.a() <= Math.max(cornerA.a(), Math.max(cornerB.a(), cornerC.a()))
-                            && candidate.b() >= Math.min(cornerA.b(), Math.min(cornerB.b(), cornerC.b()))
-                            && candidate.b() <= Math.max(cornerA.b(), Math.max(cornerB.b(), cornerC.b()))) {
-                        int edgeBCX = cornerC.a() - cornerB.a();
-                        int edgeBCY = cornerC.b() - cornerB.b();
-                        int edgeCAX = cornerA.a() - cornerC.a();
-                        int edgeCAY = cornerA.b() - cornerC.b();
-                        int edgeABX = cornerB.a() - cornerA.a();
-                        int edgeABY = cornerB.b() - cornerA.b();
-                        int fromAX = candidate.a() - cornerA.a();
-                        int fromAY = candidate.b() - cornerA.b();
-                        int fromBX = candidate.a() - cornerB.a();
-                        int fromBY = candidate.b() - cornerB.b();
-                        int fromCX = candidate.a() - cornerC.a();
-                        int fromCY = candidate.b() - cornerC.b();
+                    if (candidate.getX() >= Math.min(cornerA.getX(), Math.min(cornerB.getX(), cornerC.getX()))
+                            && candidate.getX() <= Math.max(cornerA.getX(), Math.max(cornerB.getX(), cornerC.getX()))
+                            && candidate.getY() >= Math.min(cornerA.getY(), Math.min(cornerB.getY(), cornerC.getY()))
+                            && candidate.getY() <= Math.max(cornerA.getY(), Math.max(cornerB.getY(), cornerC.getY()))) {
+                        int edgeBCX = cornerC.getX() - cornerB.getX();
+                        int edgeBCY = cornerC.getY() - cornerB.getY();
+                        int edgeCAX = cornerA.getX() - cornerC.getX();
+                        int edgeCAY = cornerA.getY() - cornerC.getY();
+                        int edgeABX = cornerB.getX() - cornerA.getX();
+                        int edgeABY = cornerB.getY() - cornerA.getY();
+                        int fromAX = candidate.getX() - cornerA.getX();
+                        int fromAY = candidate.getY() - cornerA.getY();
+                        int fromBX = candidate.getX() - cornerB.getX();
+                        int fromBY = candidate.getY() - cornerB.getY();
+                        int fromCX = candidate.getX() - cornerC.getX();
+                        int fromCY = candidate.getY() - cornerC.getY();
                         int crossB = edgeBCX * fromBY - edgeBCY * fromBX;
                         int crossA = edgeABX * fromAY - edgeABY * fromAX;
                         int crossC = edgeCAX * fromCY - edgeCAY * fromCX;
@@ -200,11 +205,11 @@ public final class SoftwareBuffer extends MapEngine {
     /**
      * Draws straight onto the given Graphics with no intermediate image.
      */
-    public final void render(com.nokia.a.d.f viewport, com.nokia.a.d.d_2[] layers, Graphics graphics) {
-        viewport.a(graphics);
+    public final void render(MapViewport viewport, MapLayer[] layers, Graphics graphics) {
+        viewport.draw(graphics);
 
         for(int index = 0; index < layers.length; ++index) {
-            layers[index].a(graphics);
+            layers[index].render(graphics);
         }
 
     }

@@ -48,9 +48,9 @@ public final class SuspendableWorker extends WorkerThread
   }
 
   /** Stop working immediately. */
-  public final void stop()
+  public final void shutdown()
   {
-    super.stop();
+    super.shutdown();
     wake( true );
   }
 

@@ -50,6 +50,27 @@ public final class TileEntry {
       }
    }
 
+   /**
+    * Moves the entry to its new screen position (layer, priority) and distance from the view
+    * center (expireTime), as collected for the current view.
+    */
+   public final void setTargetInfo(int layer, int priority, long expireTime) {
+      synchronized(this.lock) {
+         this.layer = layer;
+         this.priority = priority;
+         this.expireTime = expireTime;
+      }
+   }
+
+   /**
+    * Marks an entry that has left the view, so its image is no longer taken as current.
+    */
+   public final void markInvalid() {
+      synchronized(this.lock) {
+         this.invalid = true;
+      }
+   }
+
    public final boolean sameKey(TileEntry other) {
       if(other.x != this.x) {
          return false;

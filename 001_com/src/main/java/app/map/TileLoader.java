@@ -1,5 +1,7 @@
 package app.map;
 
+import com.nokia.maps.service.Utils;
+
 import java.util.Stack;
 
 public final class TileLoader {
@@ -12,7 +14,7 @@ public final class TileLoader {
    public TileLoader(MapListener listener, int cacheSize, int workerCount) {
       this.listener = listener;
       this.waiting = false;
-      boolean largeCache = com.nokia.a.a.b_2.b();
+      boolean largeCache = Utils.hasFreeMemoryInfo();
       // For example, cacheSize 10 gives a store of 160 with the large setting, else 60.
       this.store = new TileCacheFacade((largeCache?16:6) * cacheSize, cacheSize);
       this.queue = new Stack();

@@ -3,9 +3,11 @@ package app.map;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import com.nokia.map.TileProvider;
+
 import javax.microedition.lcdui.Image;
 
-public final class TileRenderer extends com.nokia.a.d.j {
+public final class TileRenderer extends TileProvider {
    private final NodeContainer source;
    private final int scale;
    private long lastYield;
@@ -28,26 +30,26 @@ public final class TileRenderer extends com.nokia.a.d.j {
 
    }
 
-   public final String a() {
+   public final String getProviderName() {
       return "MapObjectProvider";
    }
 
-   public final byte[] a(int zoom, int x, int y) {
+   public final byte[] getTileData(int zoom, int x, int y) {
       return null;
    }
 
-   public final Image a(byte[] data) {
+   public final Image decodeTile(byte[] data) {
       throw new RuntimeException("No longer used.");
    }
 
    public final Image renderTile(TileEntry tile, Image target) {
       RenderFacade.getInstance();
-      Coordinate canvas;
-      (canvas = RenderFacade.createDelegate()).setSize(this.c(), this.c());
-      canvas.tileSize = this.c();
+      MapEngine canvas;
+      (canvas = RenderFacade.createDelegate()).setSize(this.getTileSize(), this.getTileSize());
+      canvas.tileSize = this.getTileSize();
       canvas.width = this.scale;
       int zoom = tile.zoom;
-      int size = this.c();
+      int size = this.getTileSize();
       // Pixel origin of the tile, e.g. x = 3 with size 256 gives left 768.
       int left = tile.x * size;
       int top = tile.y * size;
@@ -87,7 +89,7 @@ public final class TileRenderer extends com.nokia.a.d.j {
             }
          }
 
-         return canvas.drawOn(target);
+         return canvas.drawBufferOnto(target);
       }
 
       // With no objects the target image is returned unchanged.

@@ -1,7 +1,9 @@
 package app.map;
 
+import com.nokia.map.TileProvider;
+
 public final class TileRequest {
-   public com.nokia.a.d.j provider;
+   public TileProvider provider;
    public int x;
    public int y;
    public int zoom;
@@ -9,7 +11,7 @@ public final class TileRequest {
    /**
     * x and y hold tile indices, not pixels.
     */
-   public TileRequest(com.nokia.a.d.j provider, int tileX, int tileY, int zoom) {
+   public TileRequest(TileProvider provider, int tileX, int tileY, int zoom) {
       this.provider = provider;
       this.x = tileX;
       this.y = tileY;

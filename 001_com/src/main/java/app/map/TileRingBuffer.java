@@ -62,6 +62,13 @@ public final class TileRingBuffer {
     }
 
     /**
+     * Makes room before a loader stores a fresh tile, trimming the ring as a lookup does.
+     */
+    public final void setDirty(boolean aggressive) throws InterruptedException {
+        trim(aggressive);
+    }
+
+    /**
      * Overwrites the slot after newest; when the ring is full, this drops the oldest entry.
      */
     private synchronized void append(CacheEntry record) {

@@ -1,8 +1,11 @@
 package app.map;
 
+import com.nokia.map.PngTileProvider;
+import com.nokia.net.ServiceUrl;
+
 import javax.microedition.lcdui.Image;
 
-public final class TileUrlProvider extends com.nokia.a.d.k {
+public final class TileUrlProvider extends PngTileProvider {
    private final String baseUrl;
 
    public TileUrlProvider(String baseUrl, int size) {
@@ -11,25 +14,25 @@ public final class TileUrlProvider extends com.nokia.a.d.k {
       this.baseUrl = baseUrl;
    }
 
-   public final String a() {
+   public final String getProviderName() {
       return this.baseUrl;
    }
 
-   public final String b(int zoom, int x, int y) {
+   public final String getTileUrl(int zoom, int x, int y) {
       // Segments go in the order zoom, x, y, size, then format; changing the order changes every
       // tile URL.
-      com.nokia.a.c.g url = new UrlBuilder();
-      url.b(this.baseUrl);
-      int size = this.c();
-      url.a(zoom);
-      url.a(x);
-      url.a(y);
-      url.a(size);
-      url.b("png8");
+      ServiceUrl url = new UrlBuilder();
+      url.appendPath(this.baseUrl);
+      int size = this.getTileSize();
+      url.appendPathId(zoom);
+      url.appendPathId(x);
+      url.appendPathId(y);
+      url.appendPathId(size);
+      url.appendPath("png8");
       return url.toString();
    }
 
-   public final Image a(byte[] data) {
+   public final Image decodeTile(byte[] data) {
       // data must be non-null, as its length is read.
       return RenderFacade.getInstance().decodeImage(data, data.length);
    }

@@ -1,9 +1,9 @@
 package app.map;
 
-import com.nokia.maps.service.a_2;
-import com.nokia.maps.service.e;
-import com.nokia.maps.service.f;
-import com.nokia.map.l;
+import com.nokia.maps.service.GeoBounds;
+import com.nokia.maps.service.GeoPoint;
+import com.nokia.maps.service.TransitService;
+import com.nokia.map.ScreenPoint;
 
 /**
  * Viewport over a square world of tileSize << zoom pixels. offsetX and offsetY are the world
@@ -40,21 +40,21 @@ public abstract class TiledViewport {
     offsetY -= (viewHeight / 2) - (worldSize / 2);
   }
 
-  public final l project(f pos) {
-    l pixel = new l(0, 0);
+  public final ScreenPoint project(GeoPoint pos) {
+    ScreenPoint pixel = new ScreenPoint(0, 0);
     // Map into the range [0.0, 1.0] x [0.0, 1.0]
-    double xFrac = (pos.b() / 180.0 + 1.0) / 2.0;
-    double yFrac = (a_2.c(pos.a()) + 1.0) / 2.0;
+    double xFrac = (pos.getLongitude() / 180.0 + 1.0) / 2.0;
+    double yFrac = (TransitService.mercatorY(pos.getLatitude()) + 1.0) / 2.0;
     int mapSize = tileSize * (1 << zoom);
-    pixel.a(a_2.a(xFrac * mapSize));
+    pixel.setX(TransitService.round(xFrac * mapSize));
     // Screen y grows downward, so the fraction is flipped.
-    pixel.b(a_2.a((1 - yFrac) * mapSize));
-    pixel.a(pixel.a() - this.offsetX);
-    pixel.b(pixel.b() - this.offsetY);
+    pixel.setY(TransitService.round((1 - yFrac) * mapSize));
+    pixel.setX(pixel.getX() - this.offsetX);
+    pixel.setY(pixel.getY() - this.offsetY);
     return pixel;
   }
 
-  public final e getGeoBounds() {
+  public final GeoBounds getGeoBounds() {
     Rect rect = getVisibleRect();
     int viewWidth = rect.right - rect.left;
     // When the view spans the whole width, the full longitude range is reported.
@@ -62,10 +62,10 @@ public abstract class TiledViewport {
       rect.right = this.worldSize;
       rect.left = 0;
     }
-    return new e(tileToGeo(rect.left, rect.top), tileToGeo(rect.right, rect.bottom));
+    return new GeoBounds(tileToGeo(rect.left, rect.top), tileToGeo(rect.right, rect.bottom));
   }
 
-  public final f screenToGeo(int px, int py) {
+  public final GeoPoint screenToGeo(int px, int py) {
     // Java's % keeps the sign, so a negative sum is moved back into [0, worldSize). For example,
     // -10 becomes 246 in a 256 world.
     int x = (px + this.offsetX) % this.worldSize;
@@ -75,19 +75,19 @@ public abstract class TiledViewport {
     return tileToGeo(x, y);
   }
  
-  private f tileToGeo(int px, int py) {
+  private GeoPoint tileToGeo(int px, int py) {
     // Pixel 0 maps to longitude -180 and worldSize/2 maps to 0.
     double x = (px / (double) this.worldSize) * 2 - 1;
     double y = (1 - py / (double) this.worldSize) * 2 - 1;
-    return new f(a_2.d(y),
+    return new GeoPoint(TransitService.inverseMercatorY(y),
                  x * 180,
                  Float.NaN);
   }
 
 
-  public final synchronized void setCenter(f gp) {
-    double xFrac = (gp.b() / 180.0 + 1.0) / 2.0;
-    double yFrac = (a_2.c(gp.a()) + 1.0) / 2.0;
+  public final synchronized void setCenter(GeoPoint gp) {
+    double xFrac = (gp.getLongitude() / 180.0 + 1.0) / 2.0;
+    double yFrac = (TransitService.mercatorY(gp.getLatitude()) + 1.0) / 2.0;
     double mapWidth = this.worldSize;
     double mapHeight = this.worldSize;
     double tileCenterX = mapWidth * xFrac;

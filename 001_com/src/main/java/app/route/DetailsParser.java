@@ -7,17 +7,17 @@ import java.io.IOException;
  */
 public final class DetailsParser {
 
-    public static String parseDetails(com.nokia.a.c.f parser) throws com.nokia.a.a.g, IOException {
+    public static String parseDetails(com.nokia.net.JsonParser parser) throws com.nokia.maps.service.StatusException, IOException {
         String details = "";
-        parser.a(62);
+        parser.expectToken(62);
         // Reads until token 45. A later "details" value overwrites an earlier one, and "" is
         // returned when none appears.
-        while (parser.a() != 45) {
-            if ("details".equals(parser.b())) {
-                details = parser.c();
+        while (parser.nextToken() != 45) {
+            if ("details".equals(parser.getName())) {
+                details = parser.getValue();
                 continue;
-            } else if (parser.d() == 62) {
-                parser.h();
+            } else if (parser.getToken() == 62) {
+                parser.skipObject();
             }
         }
         return details;

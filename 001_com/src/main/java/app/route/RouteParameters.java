@@ -1,6 +1,9 @@
 package app.route;
 
-import com.nokia.route.j;
+import com.nokia.maps.service.GeoPoint;
+import com.nokia.maps.service.TransitService;
+import com.nokia.route.CoordinateList;
+import com.nokia.route.RouteOptions;
 
 import java.util.Vector;
 
@@ -8,33 +11,33 @@ import java.util.Vector;
  * This class provides methods for adding request parameters
  * e.g. language, waypoints, mode, etc...
  */
-public final class RouteParameters extends com.nokia.a.c.g {
+public final class RouteParameters extends com.nokia.net.ServiceUrl {
 
     /**
      * The constructor prepares and initalizes basic parameters
      */
     public RouteParameters() {
-        super(com.nokia.a.c.i.a().e());
+        super(com.nokia.net.NetworkProfile.detect().getDefaultLanguage());
         // These parameters are sent with every request; waypoints and mode are added later by
         // RouteRequest.
-        a("representation", "display");
-        a("routeattributes", "summary");
-        a("maneuverattributes", "ac,di,le");
+        appendEncodedParam("representation", "display");
+        appendEncodedParam("routeattributes", "summary");
+        appendEncodedParam("maneuverattributes", "ac,di,le");
 
         String ms = "metric";
-        if (com.nokia.a.a.a_2.f().h()) {
+        if (TransitService.getInstance().isUsOrGb()) {
             ms = "imperial";
         }
 
-        a("metricSystem", ms);
-        String lp = com.nokia.a.a.a_2.f().e();
+        appendEncodedParam("metricSystem", ms);
+        String lp = TransitService.getInstance().getLocaleProperty();
         // Matching is by substring in list order: for "pt-BR" the result is "pt".
         String prefLang = findFirstContained(lp, SUPPORTED_LANGUAGES);
 
         // The comma-separated property list is consulted only when no built-in language matches.
         if (prefLang == null) {
             String rpl = null;
-            rpl = com.nokia.a.a.a_2.f().c("com.nokia.routelanguages");
+            rpl = TransitService.getInstance().getSetting("com.nokia.routelanguages");
             if (rpl != null) {
                 // convert comma-separated list to an array of Strings
                 String delimiter = ",";
@@ -63,26 +66,26 @@ public final class RouteParameters extends com.nokia.a.c.g {
             if (sl == null) {
                 sl = prefLang;
             }
-            a("language", sl);
+            appendEncodedParam("language", sl);
         }
 
-        String rif = com.nokia.a.a.a_2.f().c("com.nokia.routeinstructionformat");
+        String rif = TransitService.getInstance().getSetting("com.nokia.routeinstructionformat");
         // Defaults to "text" when the property is unset.
-        a("instructionformat", rif != null ? rif : "text");
+        appendEncodedParam("instructionformat", rif != null ? rif : "text");
     }
 
     /**
      * Adds waypoints to the request URL.
      * @param coordinates list of waypoints to add
      */
-    public final void addWaypoints(j coordinates) {
+    public final void addWaypoints(CoordinateList coordinates) {
         // Keys are numbered from 0 in array order (waypoint0, waypoint1, ...). Each value is
         // "geo!" followed by the two coordinate values joined by a comma.
-        com.nokia.a.a.f[] arrayOfCoors = coordinates.a();
+        GeoPoint[] arrayOfCoors = coordinates.getCoordinates();
         int length = arrayOfCoors.length;
         for (int i = 0; i < length; i++) {
-            com.nokia.a.a.f coor = arrayOfCoors[i];
-            a(new StringBuffer("waypoint").append(i).toString(), new StringBuffer("geo!").append(coor.a()).append(",").append(coor.b()).toString());
+            GeoPoint coor = arrayOfCoors[i];
+            appendEncodedParam(new StringBuffer("waypoint").append(i).toString(), new StringBuffer("geo!").append(coor.getLatitude()).append(",").append(coor.getLongitude()).toString());
         }
     }
 
@@ -90,24 +93,24 @@ public final class RouteParameters extends com.nokia.a.c.g {
      * Adds route type, transport mode, traffic mode and feature elements to the parameter list
      * @param routeOptions route mode element
      */
-    public final void addMode(com.nokia.a.e.b_2 routeOptions) {
+    public final void addMode(RouteOptions routeOptions) {
         // With indexes 1, 0 and 2 and no features, this builds "fastest;car;traffic:default". An
         // index outside a table throws ArrayIndexOutOfBoundsException.
         final StringBuffer sb = new StringBuffer();
-        sb.append(RouteConstants.ROUTE_TYPES[routeOptions.a()]);
+        sb.append(RouteConstants.ROUTE_TYPES[routeOptions.getTransportMode()]);
         sb.append(";");
 
-        int[] modes = routeOptions.b();
+        int[] modes = routeOptions.getTransportModes();
         // Only the first transport mode is sent; an empty array throws.
         sb.append(RouteConstants.TRANSPORT_MODES[modes[0]]);
         sb.append(";");
         sb.append("traffic:");
-        sb.append(RouteConstants.TRAFFIC_MODES[routeOptions.d()]);
+        sb.append(RouteConstants.TRAFFIC_MODES[routeOptions.getTrafficMode()]);
 
-        String[] featureVector = routeOptions.c();
+        String[] featureVector = routeOptions.getAvoidFeatures();
         if (featureVector.length > 0) {
             sb.append(";");
-            int[] roadElements = routeOptions.e();
+            int[] roadElements = routeOptions.getSegmentIds();
             for (int index = 0; index < featureVector.length; index++) {
                 sb.append(featureVector[index]);
                 sb.append(":");
@@ -117,7 +120,7 @@ public final class RouteParameters extends com.nokia.a.c.g {
                 sb.append(index < featureVector.length - 1 ? "," : "");
             }
         }
-        a("mode", sb.toString());
+        appendEncodedParam("mode", sb.toString());
     }
 
     /** Looks up for each of the elements in <tt>elemList</tt> if it occurs in <tt>str</tt>

@@ -1,16 +1,16 @@
 package app.route;
 
-import com.nokia.route.j;
+import com.nokia.route.CoordinateList;
 
 import java.io.IOException;
 
-public final class RouteRequest implements com.nokia.a.e.g {
+public final class RouteRequest implements com.nokia.route.RouteCalculator {
 
     private RouteParameters parameters;
-    private com.nokia.a.c.a_2 connection;
+    private com.nokia.net.HttpClient connection;
     private RequestThread worker;
-    private com.nokia.a.e.f listener;
-    private com.nokia.a.e.c_2[] routes;
+    private com.nokia.route.RouteCallback listener;
+    private com.nokia.route.RouteRequest[] routes;
 
     private String alreadySetMessage = "Listener is set. Calling the object twice.";
 
@@ -18,18 +18,18 @@ public final class RouteRequest implements com.nokia.a.e.g {
         reset();
     }
 
-    public final void execute() throws com.nokia.a.a.g, IOException {
+    public final void execute() throws com.nokia.maps.service.StatusException, IOException {
         final RouteResponseParser parser = new RouteResponseParser();
         // the request description is built but not logged
         new StringBuffer("doRequest: ").append(parameters).toString();
-        connection = com.nokia.a.c.b_2.a();
+        connection = com.nokia.maps.net.HttpClientFactory.create();
         try {
-            com.nokia.a.c.f jp = sendRequest(parameters);
+            com.nokia.net.JsonParser jp = sendRequest(parameters);
             this.routes = RouteResponseParser.parseRoutes(jp);
         } finally {
             // Runs even when sending or parsing throws. Clearing the field means a finished
             // request keeps no connection.
-            connection.b();
+            connection.close();
             connection = null;
         }
     }
@@ -38,24 +38,24 @@ public final class RouteRequest implements com.nokia.a.e.g {
      * An IOException becomes code 1. Code 0 is replaced by one carrying the response's details,
      * and other codes pass through unchanged.
      */
-    private com.nokia.a.c.f sendRequest(RouteParameters params) throws com.nokia.a.a.g {
-        com.nokia.a.c.f jp;
+    private com.nokia.net.JsonParser sendRequest(RouteParameters params) throws com.nokia.maps.service.StatusException {
+        com.nokia.net.JsonParser jp;
         try {
             try {
-                connection.a(params.toString());
-                jp = new com.nokia.a.c.d_2(connection.a());
-            } catch (com.nokia.a.a.g sex) {
+                connection.open(params.toString());
+                jp = new com.nokia.net.JsonStreamReader(connection.openStream());
+            } catch (com.nokia.maps.service.StatusException sex) {
                 // code 0: the error details are read from the response
-                if (sex.a() == 0) {
+                if (sex.getCode() == 0) {
                     final DetailsParser parser = new DetailsParser();
-                    com.nokia.a.c.f jsp = new com.nokia.a.c.d_2(connection.a());
-                    throw new com.nokia.a.a.g(parser.parseDetails(jsp), 0);
+                    com.nokia.net.JsonParser jsp = new com.nokia.net.JsonStreamReader(connection.openStream());
+                    throw new com.nokia.maps.service.StatusException(parser.parseDetails(jsp), 0);
                 } else {
                     throw sex;
                 }
             }
         } catch (IOException iox) {
-            throw new com.nokia.a.a.g(iox.toString(), 1);
+            throw new com.nokia.maps.service.StatusException(iox.toString(), 1);
         }
         return jp;
     }
@@ -64,7 +64,7 @@ public final class RouteRequest implements com.nokia.a.e.g {
      * Guarded by the listener: a second call before complete() or fail() has run throws
      * IllegalStateException.
      */
-    public final synchronized void a(j coordinateList, com.nokia.a.e.b_2 routeOptions, com.nokia.a.e.f callback) {
+    public final synchronized void calculateRoute(CoordinateList coordinateList, com.nokia.route.RouteOptions routeOptions, com.nokia.route.RouteCallback callback) {
         if (this.listener != null) {
             throw new IllegalStateException(alreadySetMessage);
         } else if (coordinateList == null) {
@@ -89,9 +89,9 @@ public final class RouteRequest implements com.nokia.a.e.g {
     public final void complete() {
         worker = null;
         if (listener != null) {
-            // The listener is still set during this callback, so calling a() from inside it
+            // The listener is still set during this callback, so calling calculateRoute() from inside it
             // throws.
-            listener.a(routes);
+            listener.onRoutesReceived(routes);
             reset();
         }
     }
@@ -99,10 +99,10 @@ public final class RouteRequest implements com.nokia.a.e.g {
     public final void fail(Throwable th) {
         worker = null;
         if (listener != null) {
-            com.nokia.a.e.f callback = listener;
+            com.nokia.route.RouteCallback callback = listener;
             // Cleared before the callback, so the callback may start a new request.
             listener = null;
-            callback.a_();
+            callback.onRequestFailed();
         }
     }
 }

@@ -1,10 +1,10 @@
 package app.route;
 
-public final class RouteRequestFactory extends com.nokia.a.e.d_2 {
+public final class RouteRequestFactory extends com.nokia.route.RouteCalculatorFactory {
     /**
      * Each call makes a fresh RouteRequest, so no two callers share state.
      */
-    public final com.nokia.a.e.g b() {
+    public final com.nokia.route.RouteCalculator createCalculator() {
         return new RouteRequest();
     }
 }

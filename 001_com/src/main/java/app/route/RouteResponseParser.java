@@ -1,7 +1,14 @@
 package app.route;
 
-import com.nokia.route.h;
-import com.nokia.route.i;
+import com.nokia.maps.service.GeoBounds;
+import com.nokia.maps.service.GeoPoint;
+import com.nokia.maps.service.StatusException;
+import com.nokia.net.JsonParser;
+import com.nokia.route.RouteOptions;
+import com.nokia.route.RouteParamValidator;
+import com.nokia.route.RouteSegment;
+import com.nokia.route.RouteSummary;
+import com.nokia.route.WaypointInfo;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -15,28 +22,28 @@ public final class RouteResponseParser {
      * Only "route" entries nested in "response" are collected, in response order. With no routes
      * the result is a zero-length array, never null.
      */
-    public static com.nokia.a.e.c_2[] parseRoutes(com.nokia.a.c.f parser) throws com.nokia.a.a.g, IOException {
+    public static com.nokia.route.RouteRequest[] parseRoutes(JsonParser parser) throws StatusException, IOException {
 
         Vector routes = new Vector();
 
         // 62, 45 and 60 are token codes of the parser
-        parser.a(62);
-        while (parser.a() != 45) {
-            if ("response".equals(parser.b())) {
-                while (parser.a() != 60) {
-                    if ("route".equals(parser.b())) {
+        parser.expectToken(62);
+        while (parser.nextToken() != 45) {
+            if ("response".equals(parser.getName())) {
+                while (parser.nextToken() != 60) {
+                    if ("route".equals(parser.getName())) {
                         parseRoute(parser, routes);
                         // continue restarts the loop, so the d() check is not applied after a
                         // nested parse.
                         continue;
-                    } else if (parser.d() == 62) {
-                        parser.h();
+                    } else if (parser.getToken() == 62) {
+                        parser.skipObject();
                     }
                 }
             }
         }
 
-        com.nokia.a.e.c_2[] result = new com.nokia.a.e.c_2[routes.size()];
+        com.nokia.route.RouteRequest[] result = new com.nokia.route.RouteRequest[routes.size()];
         routes.copyInto(result);
         return result;
     }
@@ -45,54 +52,54 @@ public final class RouteResponseParser {
      * The route is appended only after its whole loop finishes; an exception leaves routes
      * unchanged.
      */
-    private static void parseRoute(com.nokia.a.c.f parser, Vector routes) throws IOException {
+    private static void parseRoute(JsonParser parser, Vector routes) throws IOException {
 
-        com.nokia.a.e.c_2 route = new com.nokia.a.e.c_2();
+        com.nokia.route.RouteRequest route = new com.nokia.route.RouteRequest();
 
-        while (parser.a() != 60) {
-            while (parser.a() != 60) {
-                if ("waypoint".equals(parser.b())) {
+        while (parser.nextToken() != 60) {
+            while (parser.nextToken() != 60) {
+                if ("waypoint".equals(parser.getName())) {
                     Vector waypoints = new Vector();
-                    while (parser.a() != 60) {
+                    while (parser.nextToken() != 60) {
                         waypoints.addElement(parseWaypoint(parser));
                     }
                     // The waypoints keep their response order.
-                    i[] waypointArray = new i[waypoints.size()];
+                    WaypointInfo[] waypointArray = new WaypointInfo[waypoints.size()];
                     waypoints.copyInto(waypointArray);
 
-                    route.a(waypointArray);
+                    route.validateWaypoints(waypointArray);
                     continue;
 
-                } else if ("shape".equals(parser.b())) {
+                } else if ("shape".equals(parser.getName())) {
                     parseShape(parser, route);
                     continue;
-                } else if ("leg".equals(parser.b())) {
+                } else if ("leg".equals(parser.getName())) {
                     parseLegs(parser);
                     continue;
-                } else if ("mode".equals(parser.b())) {
+                } else if ("mode".equals(parser.getName())) {
                     parseMode(parser);
                     continue;
-                } else if ("summary".equals(parser.b())) {
+                } else if ("summary".equals(parser.getName())) {
                     parseSummary(parser);
                     continue;
-                } else if (parser.d() == 62) {
-                    parser.h();
+                } else if (parser.getToken() == 62) {
+                    parser.skipObject();
                 }
             }
         }
         routes.addElement(route);
     }
 
-    private static com.nokia.a.e.b_2 parseMode(com.nokia.a.c.f parser) throws IOException {
-        com.nokia.a.e.b_2 routeOptions = new com.nokia.a.e.b_2();
-        while (parser.a() != 60) {
-            if ("type".equals(parser.b())) {
-                // indexOfExact gives -1 for an unknown string, and that -1 is stored as is.
-                routeOptions.a(indexOfExact(parser.c(), RouteConstants.ROUTE_TYPES));
-            } else if ("transportModes".equals(parser.b())) {
+    private static RouteOptions parseMode(JsonParser parser) throws IOException {
+        RouteOptions routeOptions = new RouteOptions();
+        while (parser.nextToken() != 60) {
+            if ("type".equals(parser.getName())) {
+                // indexOfExact gives -1 for an unknown string, which setTransportMode rejects.
+                routeOptions.setTransportMode(indexOfExact(parser.getValue(), RouteConstants.ROUTE_TYPES));
+            } else if ("transportModes".equals(parser.getName())) {
                 Vector modes = new Vector();
-                while (parser.a() != 60) {
-                    modes.addElement(parser.c());
+                while (parser.nextToken() != 60) {
+                    modes.addElement(parser.getValue());
                 }
 
                 String[] vectorNames = new String[modes.size()];
@@ -105,112 +112,112 @@ public final class RouteResponseParser {
                     modeNumbers[index] = indexOfExact(vectorNames[index], RouteConstants.TRANSPORT_MODES);
                 }
 
-                routeOptions.a(modeNumbers);
+                routeOptions.setTransportModes(modeNumbers);
 
-            } else if ("trafficMode".equals(parser.b())) {
-                routeOptions.b(indexOfExact(parser.c(), RouteConstants.TRAFFIC_MODES));
-            } else if ("feature".equals(parser.b())) {
+            } else if ("trafficMode".equals(parser.getName())) {
+                routeOptions.setTrafficMode(indexOfExact(parser.getValue(), RouteConstants.TRAFFIC_MODES));
+            } else if ("feature".equals(parser.getName())) {
                 Vector features = new Vector();
-                while (parser.a() != 60) {
-                    while (parser.a() != 60) {
-                        if ("value".equals(parser.b())) {
-                            features.addElement(parser.c());
+                while (parser.nextToken() != 60) {
+                    while (parser.nextToken() != 60) {
+                        if ("value".equals(parser.getName())) {
+                            features.addElement(parser.getValue());
                             continue;
-                        } else if (parser.d() == 62) {
-                            parser.h();
+                        } else if (parser.getToken() == 62) {
+                            parser.skipObject();
                         }
                     }
                 }
 
                 String[] featureNames = new String[features.size()];
                 features.copyInto(featureNames);
-                routeOptions.a(featureNames);
+                routeOptions.setAvoidFeatures(featureNames);
 
-            } else if (parser.d() == 62) {
-                parser.h();
+            } else if (parser.getToken() == 62) {
+                parser.skipObject();
             }
         }
         return routeOptions;
     }
 
-    private static h parseSummary(com.nokia.a.c.f parser) throws IOException {
-        h summary = new h();
-        while (parser.a() != 60) {
-            if ("distance".equals(parser.b())) {
+    private static RouteParamValidator parseSummary(JsonParser parser) throws IOException {
+        RouteParamValidator summary = new RouteParamValidator();
+        while (parser.nextToken() != 60) {
+            if ("distance".equals(parser.getName())) {
                 // Each value is narrowed to int before it is stored.
-                int distance = (int) parser.e();
-                summary.a((double) distance);
-            } else if ("baseTime".equals(parser.b())) {
-                int baseTime = (int) parser.e();
-                summary.b(baseTime);
-            } else if ("trafficTime".equals(parser.b())) {
-                int trafficTime = (int) parser.e();
-                summary.a(trafficTime);
-            } else if ("flags".equals(parser.b())) {
+                int distance = (int) parser.getDouble();
+                summary.requireNonNegativeDistance((double) distance);
+            } else if ("baseTime".equals(parser.getName())) {
+                int baseTime = (int) parser.getDouble();
+                summary.requireNonNegativeTime(baseTime);
+            } else if ("trafficTime".equals(parser.getName())) {
+                int trafficTime = (int) parser.getDouble();
+                summary.requireNonNegativeDuration(trafficTime);
+            } else if ("flags".equals(parser.getName())) {
                 Vector flags = new Vector();
-                while (parser.a() != 60) {
-                    flags.addElement(parser.c());
+                while (parser.nextToken() != 60) {
+                    flags.addElement(parser.getValue());
                 }
                 String[] flagsArray = new String[flags.size()];
                 flags.copyInto(flagsArray);
-                summary.a(flagsArray);
+                summary.sanitizeLinkFlags(flagsArray);
             }
         }
         return summary;
     }
 
-    private static com.nokia.a.e.e[] parseLegs(com.nokia.a.c.f parser) throws IOException {
+    private static RouteSegment[] parseLegs(JsonParser parser) throws IOException {
 
         Vector legs = new Vector();
 
-        while (parser.a() != 60) {
-            com.nokia.a.e.e leg = new com.nokia.a.e.e();
+        while (parser.nextToken() != 60) {
+            RouteSegment leg = new RouteSegment();
 
-            while (parser.a() != 60) {
+            while (parser.nextToken() != 60) {
                 Vector maneuVector = new Vector();
-                if ("maneuver".equals(parser.b())) {
+                if ("maneuver".equals(parser.getName())) {
 
-                    while (parser.a() != 60) {
-                        com.nokia.a.e.a_2 maneuver = new com.nokia.a.e.a_2();
+                    while (parser.nextToken() != 60) {
+                        RouteSummary maneuver = new RouteSummary();
 
                         // the maneuver values are read but not stored
-                        while (parser.a() != 60) {
-                            if ("position".equals(parser.b())) {
+                        while (parser.nextToken() != 60) {
+                            if ("position".equals(parser.getName())) {
                                 parsePosition(parser);
                                 continue;
-                            } else if ("travelTime".equals(parser.b())) {
-                                parser.e();
-                                parser.e();
+                            } else if ("travelTime".equals(parser.getName())) {
+                                parser.getDouble();
+                                parser.getDouble();
                                 continue;
-                            } else if ("length".equals(parser.b())) {
-                                parser.e();
-                                parser.e();
+                            } else if ("length".equals(parser.getName())) {
+                                parser.getDouble();
+                                parser.getDouble();
                                 continue;
-                            } else if ("instruction".equals(parser.b())) {
-                                parser.c();
+                            } else if ("instruction".equals(parser.getName())) {
+                                parser.getValue();
                                 continue;
-                            } else if ("action".equals(parser.b())) {
-                                indexOfExact(parser.c(), RouteConstants.MANEUVER_ACTIONS);
+                            } else if ("action".equals(parser.getName())) {
+                                indexOfExact(parser.getValue(), RouteConstants.MANEUVER_ACTIONS);
                                 continue;
-                            } else if ("direction".equals(parser.b())) {
-                                indexOfExact(parser.c(), RouteConstants.DIRECTIONS);
+                            } else if ("direction".equals(parser.getName())) {
+                                indexOfExact(parser.getValue(), RouteConstants.DIRECTIONS);
                                 continue;
-                            } else if (parser.d() == 62) {
-                                parser.h();
+                            } else if (parser.getToken() == 62) {
+                                parser.skipObject();
                             }
                         }
                         maneuVector.addElement(maneuver);
                     }
 
                 }
-                com.nokia.a.e.a_2[] maneusArray = new com.nokia.a.e.a_2[maneuVector.size()];
+                RouteSummary[] maneusArray = new RouteSummary[maneuVector.size()];
                 maneuVector.copyInto(maneusArray);
             }
 
             legs.addElement(leg);
         }
 
-        com.nokia.a.e.e[] result = new com.nokia.a.e.e[legs.size()];
+        RouteSegment[] result = new RouteSegment[legs.size()];
         legs.copyInto(result);
         return result;
     }
@@ -219,12 +226,12 @@ public final class RouteResponseParser {
      * Each point string is "lat,lng" or "lat,lng,alt". A third value is dropped, so altitude is
      * always NaN; "52.5, 13.4, 34" gives 52.5 and 13.4.
      */
-    private static void parseShape(com.nokia.a.c.f parser, com.nokia.a.e.c_2 route) throws IOException {
+    private static void parseShape(JsonParser parser, com.nokia.route.RouteRequest route) throws IOException {
 
         // parse route geometry and store it
         Vector shapePoints = new Vector();
-        while (parser.a() != 60) {
-            String point = parser.c();
+        while (parser.nextToken() != 60) {
+            String point = parser.getValue();
             double altitude = Double.NaN;
 
             // A point without a comma throws StringIndexOutOfBoundsException, and non-numeric text
@@ -241,43 +248,43 @@ public final class RouteResponseParser {
 
             double lat = Double.parseDouble(point1);
             double lng = Double.parseDouble(point2);
-            com.nokia.a.a.f gp = new com.nokia.a.a.f(lat, lng, (float) altitude);
+            GeoPoint gp = new GeoPoint(lat, lng, (float) altitude);
             shapePoints.addElement(gp);
         }
 
-        com.nokia.a.a.f[] points = new com.nokia.a.a.f[shapePoints.size()];
+        GeoPoint[] points = new GeoPoint[shapePoints.size()];
         shapePoints.copyInto(points);
         // The points must be stored before computeBounds, which needs at least one point.
-        route.a(points);
+        route.setShape(points);
 
         // compute the bounding box
-        route.a(computeBounds(points));
+        route.setRouteLocation(computeBounds(points));
     }
 
-    private static i parseWaypoint(com.nokia.a.c.f parser) throws IOException {
-        i waypoint = new i();
-        while (parser.a() != 60) {
+    private static WaypointInfo parseWaypoint(JsonParser parser) throws IOException {
+        WaypointInfo waypoint = new WaypointInfo();
+        while (parser.nextToken() != 60) {
             // the positions are currently not used for the result
-            if ("mappedPosition".equals(parser.b())) {
+            if ("mappedPosition".equals(parser.getName())) {
                 parsePosition(parser);
             }
 
-            if ("originalPosition".equals(parser.b())) {
+            if ("originalPosition".equals(parser.getName())) {
                 parsePosition(parser);
             }
         }
         return waypoint;
     }
 
-    private static com.nokia.a.a.f parsePosition(com.nokia.a.c.f parser) throws IOException {
+    private static GeoPoint parsePosition(JsonParser parser) throws IOException {
         // Latitude or longitude missing from the response stays 0.0.
-        com.nokia.a.a.f geo = new com.nokia.a.a.f(0.0D, 0.0D, 0);
-        while (parser.a() != 60) {
-            if ("latitude".equals(parser.b())) {
-                geo.a(parser.e());
+        GeoPoint geo = new GeoPoint(0.0D, 0.0D, 0);
+        while (parser.nextToken() != 60) {
+            if ("latitude".equals(parser.getName())) {
+                geo.setLatitude(parser.getDouble());
             }
-            if ("longitude".equals(parser.b())) {
-                geo.b(parser.e());
+            if ("longitude".equals(parser.getName())) {
+                geo.setLongitude(parser.getDouble());
             }
         }
         return geo;
@@ -288,18 +295,18 @@ public final class RouteResponseParser {
      * @param coordinates array of coordinates
      * @return bounding box
      */
-    private static com.nokia.a.a.e computeBounds(com.nokia.a.a.f[] coordinates) {
+    private static GeoBounds computeBounds(GeoPoint[] coordinates) {
 
         // All four bounds start at the first point, so an empty array throws
         // ArrayIndexOutOfBoundsException.
-        double minLat = coordinates[0].a();
-        double maxLat = coordinates[0].a();
-        double maxLng = coordinates[0].b();
-        double minLng = coordinates[0].b();
+        double minLat = coordinates[0].getLatitude();
+        double maxLat = coordinates[0].getLatitude();
+        double maxLng = coordinates[0].getLongitude();
+        double minLng = coordinates[0].getLongitude();
 
         for (int index = 1; index < coordinates.length; index++) {
-            double lat = coordinates[index].a();
-            double lng = coordinates[index].b();
+            double lat = coordinates[index].getLatitude();
+            double lng = coordinates[index].getLongitude();
 
             // The else-if is enough because min and max start equal: no value can exceed the max
             // and also fall below the min.
@@ -318,9 +325,9 @@ public final class RouteResponseParser {
 
         // topLeft takes the largest latitude and the smallest longitude. Points (1,5) and (3,2)
         // give topLeft (3,2) and bottomRight (1,5).
-        com.nokia.a.a.f topLeft = new com.nokia.a.a.f(maxLat, minLng, Float.NaN);
-        com.nokia.a.a.f bottomRight = new com.nokia.a.a.f(minLat, maxLng, Float.NaN);
-        return new com.nokia.a.a.e(topLeft, bottomRight);
+        GeoPoint topLeft = new GeoPoint(maxLat, minLng, Float.NaN);
+        GeoPoint bottomRight = new GeoPoint(minLat, maxLng, Float.NaN);
+        return new GeoBounds(topLeft, bottomRight);
     }
 
     /**

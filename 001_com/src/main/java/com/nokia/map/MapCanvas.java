@@ -5,10 +5,10 @@ import app.map.CrosshairCursor;
 import app.map.DownloadIndicator;
 import app.map.GestureFilter;
 import app.map.MapBehavior;
-import app.map.MapPainter;
 import app.map.MapView;
 import app.map.PointerEventHandler;
 import app.map.PointerTracker;
+import app.map.RenderFacade;
 import app.map.RenderFactory;
 import app.map.TaskScheduler;
 import app.map.TouchBehavior;
@@ -62,17 +62,17 @@ public abstract class MapCanvas extends Canvas implements Repaintable {
             keyHandler = new PointerEventHandler(this, eventQueue, renderer);
             pointerHandler = new PointerTracker(this, eventQueue, renderer);
 
-            mapView.addMarker(new MapBehavior());
+            mapView.setRenderer(new MapBehavior());
             mapView.setRenderer(new CrosshairCursor());
             mapView.setRenderer(new DownloadIndicator());
             
-            // Touch-only markers are added only when the device reports pointer events.
+            // Touch-only layers are added only when the device reports pointer events.
             if (HAS_POINTER_EVENTS) {
-                mapView.addMarker(new TouchBehavior(this));
-                mapView.addMarker(new GestureFilter());
+                mapView.setRenderer(new TouchBehavior(this));
+                mapView.setRenderer(new GestureFilter());
             }
 
-            // Registered last, so this canvas receives no repaint requests until all markers and
+            // Registered last, so this canvas receives no repaint requests until all layers and
             // renderers are in place.
             mapView.setRepaintListener(this);
         }
@@ -84,9 +84,9 @@ public abstract class MapCanvas extends Canvas implements Repaintable {
     }
 
     protected void paint(Graphics g) {
-        // Tiles are filtered by the overlays' TileVisibility. paintCount grows by one per paint
-        // and wraps after 2^31 calls.
-        MapPainter.getInstance().paint(mapView, renderer.getTileFilter(), g);
+        // The view draws its tiles, then each overlay draws over them. paintCount grows by one per
+        // paint and wraps after 2^31 calls.
+        RenderFacade.getInstance().render(mapView, renderer.toArray(), g);
 
         ++paintCount;
     }

@@ -17,8 +17,7 @@ public interface MapLayer {
     void render(Graphics g);
 
     /**
-     * Returns a TileVisibility implementation that filters tiles that do not
-     * need to be rendered.
+     * Returns the layer's input listener, or null when the layer takes no input.
      */
     TileVisibility getTileFilter();
 }

@@ -11,9 +11,10 @@ import javax.microedition.lcdui.Graphics;
 public abstract class MapViewport {
     public abstract int getZoomLevel();
 
+    // adds a layer drawn over the map
     public abstract void setRenderer(MapLayer child);
 
-    // Buttons based zooming (i.e. Crosshair position based)
+    // map scheme: 0 normal, 1 terrain, 2 satellite, 3 hybrid, 4 transit
     public abstract void setZoomLevel(int newZoom);
 
     // Touch based zooming
@@ -33,6 +34,7 @@ public abstract class MapViewport {
 
     public abstract ScreenPoint toScreen(GeoPoint p);
 
+    // adds a map object (shape or container) drawn into the tiles
     public abstract void addMarker(Locatable marker);
 
     // image source
@@ -61,7 +63,9 @@ public abstract class MapViewport {
 
     public abstract void drawOverlays(Graphics g);
 
+    // minimum zoom level
     public abstract double getScaleFactor();
 
+    // maximum zoom level
     public abstract double getRotation();
 }

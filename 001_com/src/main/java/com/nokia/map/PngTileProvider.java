@@ -2,6 +2,8 @@ package com.nokia.map;
 
 import com.nokia.net.ContentDownloader;
 
+import java.io.IOException;
+
 /**
  * Provides PNG formatted image data.
  */
@@ -23,7 +25,7 @@ public abstract class PngTileProvider extends TileProvider {
      * Uses a new ContentDownloader for every tile. The result is whatever download returns for the
      * getTileUrl address with "image/png".
      */
-    public final byte[] getTileData(int row, int col, int level) {
+    public final byte[] getTileData(int row, int col, int level) throws IOException {
         ContentDownloader downloader = new ContentDownloader();
         return downloader.download(getTileUrl(row, col, level), mimeType);
     }

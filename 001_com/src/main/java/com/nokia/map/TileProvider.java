@@ -1,5 +1,7 @@
 package com.nokia.map;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Image;
 
 /**
@@ -34,7 +36,7 @@ public abstract class TileProvider {
     /**
      * Returns raw data to be decoded by the client.
      */
-    public abstract byte[] getTileData(int row, int col, int zoom);
+    public abstract byte[] getTileData(int row, int col, int zoom) throws IOException;
 
     public abstract Image decodeTile(byte[] data);
 

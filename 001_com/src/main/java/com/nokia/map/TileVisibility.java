@@ -1,37 +1,37 @@
 package com.nokia.map;
 
 /**
- * A TileVisibility responds if a tile in the given coordinate (row, col) should
- * be rendered. Essentially, it is a filter for tiles that need to be rendered.
+ * The input listener of a map layer: MapCanvas hands it the key and pointer events, and each
+ * method returns whether the event was handled.
  */
 public interface TileVisibility {
     /**
-     * Returns whether the tile is inside bounds of the map view.
+     * Key pressed (key code, game action).
      */
     boolean isInsideBounds(int row, int col);
 
     /**
-     * Returns whether the tile is a valid tile.
+     * Key released (key code, game action).
      */
     boolean isValidTile(int row, int col);
 
     /**
-     * Returns whether the tile is within the zoom level range.
+     * Key held (key code, game action, repeat count).
      */
     boolean isWithinZoomRange(int row, int col, int zoom);
 
     /**
-     * Returns whether the tile is an edge tile of the map view.
+     * Pointer dragged to (x, y).
      */
     boolean isEdgeTile(int row, int col);
     
     /**
-     * Returns whether the tile is a corner tile of the map view.
+     * Pointer pressed at (x, y).
      */
     boolean isCornerTile(int row, int col);
     
     /**
-     * Returns whether the tile is hidden.
+     * Pointer released at (x, y).
      */
     boolean isHiddenTile(int row, int col);
 }

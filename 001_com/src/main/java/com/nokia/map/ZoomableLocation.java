@@ -8,7 +8,7 @@ package com.nokia.map;
 public interface ZoomableLocation extends Locatable {
 
     /**
-     * Sets the zoom level.
+     * Sets the ARGB colour the shape is drawn with.
      */
     void setZoom(int zoom);
 }

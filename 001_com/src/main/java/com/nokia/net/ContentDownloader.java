@@ -19,15 +19,15 @@ public final class ContentDownloader{
 	
 	/**
 	 * @param url url
-	 * @param sessionId session id passed to the connection
+	 * @param accept content type asked for (the Accept header), or null
 	 * @return downloaded content
 	 */
-	public final synchronized byte[] download(String url, final String sessionId) throws IOException {        
+	public final synchronized byte[] download(String url, final String accept) throws IOException {        
 		DataInputStream dataInputStream = null;
 
 		try{
 	        // A non-OK status, a read failure and success all run the finally block below.
-	        connection = HttpConnector.open(url, sessionId, null);
+	        connection = HttpConnector.open(url, accept, null);
 			int returnCode = connection.getResponseCode();
 			if ( returnCode != HttpConnection.HTTP_OK ){
 				throw new IOException("Http conenction error: "+returnCode+" url:"+url);

@@ -1,6 +1,6 @@
 package com.nokia.route;
 
-import app.route.RouteCalculatorImpl;
+import app.route.RouteRequestFactory;
 
 /**
  * The abstract factory class for creating <code>RouteCalculator</code> object.
@@ -20,10 +20,10 @@ public abstract class RouteCalculatorFactory {
      */
     
     public static RouteCalculatorFactory getInstance() {
-        // Lazily creates a RouteCalculatorImpl and returns that same instance afterwards. Not
+        // Lazily creates a RouteRequestFactory and returns that same instance afterwards. Not
         // synchronized.
         if (instance == null) {
-            instance = new RouteCalculatorImpl();
+            instance = new RouteRequestFactory();
         }
         
         return instance;

@@ -1,6 +1,6 @@
 package com.nokia.route;
 
-import app.route.RouteLinkFlags;
+import app.route.RouteConstants;
 
 /**
  * Validates input parameters of a route request.
@@ -35,7 +35,7 @@ public class RouteParamValidator {
      * @param linkFlags The list of link flags to validate.
      */
     public void sanitizeLinkFlags(String[] linkFlags) {
-        // Edits the array in place. Any entry not in RouteLinkFlags.KNOWN_FLAGS, including null,
+        // Edits the array in place. Any entry not in RouteConstants.ROAD_FEATURES, including null,
         // becomes "unknown". An empty array stays unchanged.
         if (linkFlags == null) {
             throw new IllegalArgumentException("linkFlags is null");
@@ -44,8 +44,8 @@ public class RouteParamValidator {
         for(int i = 0; i < linkFlags.length; ++i) {
             boolean ok = false;
             // Scanning stops at the first match.
-            for(int j = 0; j < RouteLinkFlags.KNOWN_FLAGS.length && !ok; ++j) {
-                if(RouteLinkFlags.KNOWN_FLAGS[j].equals(linkFlags[i])) {
+            for(int j = 0; j < RouteConstants.ROAD_FEATURES.length && !ok; ++j) {
+                if(RouteConstants.ROAD_FEATURES[j].equals(linkFlags[i])) {
                     ok = true;
                 }
             }

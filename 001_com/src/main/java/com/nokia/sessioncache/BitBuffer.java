@@ -9,7 +9,7 @@ class BitBuffer {
     int bitCount;
     int writePos;
     int readPos;
-    private int bitAccumulator;
+    int bitAccumulator;
 //-------------------------------------------------------------------------------
 
 

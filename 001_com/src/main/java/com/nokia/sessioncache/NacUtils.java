@@ -104,8 +104,8 @@ class NacUtils {
         }
 
         // The first three characters become the MCC and the rest the MNC, e.g. "24405" gives
-        // mcc=244 and mnc=05. Three characters or fewer add neither parameter.
-        if (mnc != null && mnc.length() > 3) {
+        // mcc=244 and mnc=05. Three characters or fewer, or no MNC, add neither parameter.
+        if (!mnc.equals("null") && mnc.length() > 3) {
             buf.append("&mcc=").append(mnc.substring(0, 3));
             buf.append("&mnc=").append(mnc.substring(3));
         }

@@ -1,5 +1,7 @@
 package com.nokia.sessioncache;
 
+import com.nokia.transit.license.AppConfig;
+
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -13,7 +15,7 @@ public final class ReportingSession {
     /**
      * CCS configuration service URL.
      */
-    private static String configUrl = "https://analytics-config.example/nac/analyticsEnabler?";
+    private static String configUrl = AppConfig.getAnalyticsServer() + "?";
     /**
      * Flag to indicate if network is available.
      */
@@ -65,9 +67,9 @@ public final class ReportingSession {
             throw new AnalyticsException("Invalid application version!");
         }
 
-        // Stores are initialised only when the queue reports them not ready. An initialisation
+        // Stores are initialised only when the event parameter store is missing. An initialisation
         // failure aborts the start before any app info is saved.
-        if (!storage.isStoreReady()) {
+        if (!SessionCache.hasEventCustomStore()) {
             Logger.logDebug("Initializing RMS");
             try {
                 SessionCache.initStores();

@@ -122,10 +122,10 @@ class Request {
 			return false;
 		
 		try{
-			if (this.endpoint.getId().equals(foreign.endpoint.getId()) == false)
+			if (this.endpoint.getManufacturer().equals(foreign.endpoint.getManufacturer()) == false)
 				return false;
 			
-			if (this.endpoint.getName().equals(foreign.endpoint.getName()) == false)
+			if (this.endpoint.getModel().equals(foreign.endpoint.getModel()) == false)
 				return false;
 			
 			if (this.endpoint.getVersion().equals(foreign.endpoint.getVersion()) == false)

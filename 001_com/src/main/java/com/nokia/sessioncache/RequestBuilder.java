@@ -68,13 +68,13 @@ final class RequestBuilder {
 
                 JsonObject client = new JsonObject();
 
-                client.put(KEY_DEVICE_TYPE, request.getEndpoint().getDeviceType());
+                client.put(KEY_DEVICE_TYPE, request.getEndpoint().getModel());
                 client.put(KEY_MANUFACTURER, request.getEndpoint().getManufacturer());
                 client.put(KEY_APP_VERSION, request.getToken());
 
                 // avoid sending null
-                if (!request.getEndpoint().getCarrier().equals("null")) {
-                    client.put(KEY_CARRIER, request.getEndpoint().getCarrier());
+                if (!request.getEndpoint().getVersion().equals("null")) {
+                    client.put(KEY_CARRIER, request.getEndpoint().getVersion());
                 }
                 try {
                     Logger.logDebug("location mode: " + Settings.getLocationMode());
@@ -168,17 +168,17 @@ final class RequestBuilder {
                     // other fields are turned into strings first.
                     l.put(KEY_TIMESTAMP, new Long(ce.getTimestamp()));
                     l.put(KEY_TIME_ZONE, new Long(ce.getTimeZone()));
-                    l.put(KEY_SIGNAL, new StringBuffer().append(ce.getSignal()).toString());
-                    l.put(KEY_CELL_TYPE, new StringBuffer().append(ce.getCellType()).toString());
-                    l.put(KEY_ERROR_VALUE, new StringBuffer().append(ce.getErrorValue()).toString());
-                    l.put(KEY_SESSION_ID, new StringBuffer().append(ce.getSessionId()).toString());
+                    l.put(KEY_SIGNAL, new StringBuffer().append(ce.getDetails()).toString());
+                    l.put(KEY_CELL_TYPE, new StringBuffer().append(ce.getType()).toString());
+                    l.put(KEY_ERROR_VALUE, new StringBuffer().append(ce.getName()).toString());
+                    l.put(KEY_SESSION_ID, new StringBuffer().append(ce.getSessionKey()).toString());
 
                     locations.add(l);
 
                     JsonObject lparams = new JsonObject();
 
-                    for (int ox = 0; ox < ce.getParams().size(); ox += 1) {
-                        Parameter p = (Parameter) ce.getParams().elementAt(ox);
+                    for (int ox = 0; ox < ce.getParameters().size(); ox += 1) {
+                        Parameter p = (Parameter) ce.getParameters().elementAt(ox);
                         lparams.put(p.getName(), p.getValue());
                     }
 
@@ -195,7 +195,7 @@ final class RequestBuilder {
 
             // The envelope is attached last, so if a ParseException or ProcessException occurs
             // earlier, the returned object is empty.
-            result.set(KEY_ENVELOPE, envelope);
+            result.put(KEY_ENVELOPE, envelope);
 
         } catch (ParseException ex) {
 

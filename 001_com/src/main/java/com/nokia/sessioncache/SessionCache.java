@@ -360,7 +360,7 @@ class SessionCache {
             os.writeUTF(curr.getName());
             os.writeUTF(curr.getDetails());
             os.writeLong(curr.getTimestamp());
-            os.writeInt(curr.getPriority());
+            os.writeInt(curr.getTimeZone());
             os.writeUTF(curr.getSessionKey());
             
             byte[] data = bao.toByteArray(); 
@@ -564,7 +564,7 @@ class SessionCache {
                                        dis.readUTF(), // details
                                        i, // slot
                                        dis.readLong(), // timestamp
-                                       dis.readInt(), // prio
+                                       dis.readInt(), // time zone
                                        null);
         
         curr.setSessionKey(dis.readUTF());

@@ -57,7 +57,7 @@ final class Worker extends Thread {
 						TaskQueue.findOngoingSession();
 						// owner.trimStorage() queues tag 31, so trimming runs after the entries
 						// already queued rather than immediately.
-						if(SessionCache.getEventCount() > Settings.getMaxStoredEvents()) {
+						if(SessionCache.getEventCount() > Settings.getMaxCacheSize()) {
 							owner.trimStorage();
 						}
 					} catch (TaskException exx) {

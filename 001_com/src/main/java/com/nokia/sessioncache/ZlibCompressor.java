@@ -26,7 +26,7 @@ final class ZlibCompressor {
     /**
      * Pending buffer.
      */
-    private PendingBuffer pending = new PendingBuffer();
+    private BitBuffer pending = new BitBuffer(65536);
     /**
      * HuffmanTree reference.
      */
@@ -47,8 +47,8 @@ final class ZlibCompressor {
         flags = finished ? 16 : 0;
         bytesRead = 0;
         pending.bitCount = 0;
-        pending.bits = 0;
-        pending.start = 0;
+        pending.bitAccumulator = 0;
+        pending.readPos = 0;
         engine.reset();
     }
 
@@ -165,7 +165,7 @@ final class ZlibCompressor {
             flags = (16 | (flags & 0xc));
         }
         for (;;) {
-            int read = pending.drainTo(ob, pos, len);
+            int read = pending.readBytes(ob, pos, len);
             pos += read;
             bytesRead += read;
             // Return when the output buffer is full or the trailer has been written and drained.

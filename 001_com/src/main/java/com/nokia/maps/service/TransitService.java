@@ -2,10 +2,13 @@ package com.nokia.maps.service;
 
 import com.nokia.net.LanguageCodes;
 import com.nokia.transit.core.TransitApp;
+import com.nokia.transit.exception.NoConnectionException;
+import com.nokia.transit.exception.NotFoundException;
 import com.nokia.transit.exception.ParseException;
+import com.nokia.transit.exception.TimeoutException;
 import com.nokia.transit.license.AppConfig;
 import com.nokia.transit.license.DateTimeFormat;
-import com.nokia.transit.location.LocationProvider;
+import com.nokia.transit.location.LocationService;
 import com.nokia.transit.logging.AsyncLogger;
 import com.nokia.transit.model.Itinerary;
 import com.nokia.transit.model.Journey;
@@ -21,7 +24,6 @@ import com.nokia.transit.model.Transfer;
 import com.nokia.transit.model.TransferList;
 import com.nokia.transit.model.Visit;
 import com.nokia.transit.model2.Coordinates2;
-import com.nokia.transit.model2.CoverageQuery;
 import com.nokia.transit.model2.PlaceList;
 import com.nokia.transit.model2.Route;
 import com.nokia.transit.model2.RouteRequest;
@@ -48,6 +50,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.kxml2.io.KXmlParser;
+import org.kxml2.kdom.Document;
+import org.kxml2.kdom.Element;
+import org.kxml2.kdom.Node;
 
 /**
  *  Class representing interface towards TransitMap services.
@@ -445,7 +454,7 @@ public class TransitService {
      *  @param o Search options container.
      *  @return Map image.
      */
-    public static Image getMapImage(com.nokia.transit.model2.SearchOptions o) {
+    public static Image getMapImage(com.nokia.transit.model2.SearchOptions o) throws NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getTilesServer());
         sb.append("?");
@@ -463,11 +472,11 @@ public class TransitService {
         }            
         String url = sb.toString();
         RequestManager rm = RequestManager.getInstance();
-        String data = rm.fetch(url, 7);
-        return Image.createImage(data.getBytes(), 0, data.getBytes().length);
+        byte[] data = rm.fetchBytes(url, 7);
+        return Image.createImage(data, 0, data.length);
     }
     
-    public static TransferList reverseGeocode(Coordinates2 o) throws ParseException {
+    public static TransferList reverseGeocode(Coordinates2 o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getGeocodingServer());
         sb.append("search/6.2/reversegeocode?");                
@@ -493,7 +502,7 @@ public class TransitService {
      *  @param o Search location container.
      *  @return Search results.
      */
-    public static com.nokia.transit.model2.StopList searchPlaces(com.nokia.transit.model2.Label o) throws ParseException {
+    public static com.nokia.transit.model2.StopList searchPlaces(com.nokia.transit.model2.Label o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPlacesServer());
         sb.append("places/v1/discover/search?");        
@@ -532,7 +541,7 @@ public class TransitService {
         return result;
     }
     
-    public static com.nokia.transit.model2.StepList searchNearby(com.nokia.transit.model2.Waypoint o) throws ParseException {
+    public static com.nokia.transit.model2.StepList searchNearby(com.nokia.transit.model2.Waypoint o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("search/by_geocoord?");                
@@ -558,7 +567,7 @@ public class TransitService {
      *  @param o Search options.
      *  @return Departure statuses.
      */
-    public static com.nokia.transit.model2.TripList getStationBoard(Stop o) throws ParseException {
+    public static com.nokia.transit.model2.TripList getStationBoard(Stop o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("metarouter/rest/boardservice/v2/stationboard?");                
@@ -586,7 +595,7 @@ public class TransitService {
      *  @param o Interior journey request object.
      *  @return Routing connections.
      */
-    public static com.nokia.transit.model2.Route getRoute(RouteRequest o) throws ParseException {
+    public static com.nokia.transit.model2.Route getRoute(RouteRequest o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("metarouter/rest/routeservice/v2/route?");  
@@ -638,7 +647,7 @@ public class TransitService {
      *  @param o Station search parameters.
      *  @return Matching stations.
      */
-    public static PlaceList searchStationsByName(com.nokia.transit.model2.Location o) throws ParseException {
+    public static PlaceList searchStationsByName(com.nokia.transit.model2.Location o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());                
         sb.append("search/by_name?");
@@ -672,7 +681,7 @@ public class TransitService {
      *  @param o Search options.
      *  @return Coverage information for location.
      */
-    public static WaypointList getCityCoverage(CoverageQuery o) {
+    public static WaypointList getCityCoverage(com.nokia.transit.model2.GeoPoint o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("coverage/v1/city.xml?");
@@ -692,7 +701,7 @@ public class TransitService {
         return result;
     }        
 
-    public static WaypointList searchCoverage(CoverageQuery query) {
+    public static WaypointList searchCoverage(com.nokia.transit.model2.GeoPoint query) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("coverage/v1/search.xml?");
@@ -842,7 +851,7 @@ public class TransitService {
         double threshold = 1.0; 
         double longitude = m.getLongitude();
         double latitude  = m.getLatitude();
-        Transfer current = LocationProvider.getCurrentPosition();
+        Transfer current = LocationService.getLastLocation();
         if (current!=null) {
             double currentLongitude = current.getLongitude();
             double currentLatitude  = current.getLatitude();
@@ -871,55 +880,55 @@ public class TransitService {
     public static StopList parsePlacesJson(String data) throws ParseException { 
         try {
             StopList result = new StopList();
-            d.a.a.c_2 obj = new d.a.a.c_2(data);
-            d.a.a.a_2 arr;
+            JSONObject obj = new JSONObject(data);
+            JSONArray arr;
             try {
-                arr = obj.b("results").a("items");
+                arr = obj.getJSONObject("results").getJSONArray("items");
             } catch (OutOfMemoryError e) {
                 AsyncLogger.logWarn(e.getMessage(), e);
                 return null;
             }
-            int count = arr.a();
+            int count = arr.length();
             for (int i=0; i<count; i++) {
                 Transfer m = new Transfer();
-                d.a.a.c_2 entry = new d.a.a.c_2(arr.a(i).toString());                   
-                if (!entry.d("id")) {
-                    m.setName(entry.c("id"));
+                JSONObject entry = new JSONObject(arr.get(i).toString());                   
+                if (!entry.isNull("id")) {
+                    m.setName(entry.optString("id"));
                 }
-                if (!entry.d("title")) {
-                    m.setStartName(new String(entry.c("title").getBytes(), "UTF-8"));
+                if (!entry.isNull("title")) {
+                    m.setStartName(new String(entry.optString("title").getBytes(), "UTF-8"));
                 }
-                if (!entry.d("distance")) {
+                if (!entry.isNull("distance")) {
                     // distance must be an integer string; a fractional value throws
                     // NumberFormatException, which becomes a ParseException.
-                    m.setAltitude(Integer.parseInt(entry.c("distance")));
+                    m.setAltitude(Integer.parseInt(entry.optString("distance")));
                 }
-                if (!entry.d("icon")) {
-                    m.setFileName(entry.c("icon"));
+                if (!entry.isNull("icon")) {
+                    m.setFileName(entry.optString("icon"));
                 }
-                if (!entry.d("averageRating")) {
-                    m.setRoute(entry.c("averageRating"));
+                if (!entry.isNull("averageRating")) {
+                    m.setRoute(entry.optString("averageRating"));
                 }
-                if (!entry.d("category")) {
-                    d.a.a.c_2 subEntry = entry.b("category");
-                    m.setType(new String(subEntry.c("id").getBytes(), "UTF-8"));
+                if (!entry.isNull("category")) {
+                    JSONObject subEntry = entry.getJSONObject("category");
+                    m.setType(new String(subEntry.optString("id").getBytes(), "UTF-8"));
                 }
                 // The end name falls back from vicinity to the two position values joined by a
                 // comma, then to a fixed text.
-                if (!entry.d("vicinity")) {
-                    m.setEndName(new String(entry.c("vicinity").getBytes(), "UTF-8"));
+                if (!entry.isNull("vicinity")) {
+                    m.setEndName(new String(entry.optString("vicinity").getBytes(), "UTF-8"));
                 }
-                else if (!entry.d("position")) {
-                    d.a.a.a_2 subarr = entry.a("position");
-                    m.setEndName(Double.parseDouble((String)subarr.a(0)) + "," + Double.parseDouble((String)subarr.a(1)));
+                else if (!entry.isNull("position")) {
+                    JSONArray subarr = entry.getJSONArray("position");
+                    m.setEndName(Double.parseDouble(String.valueOf(subarr.get(0))) + "," + Double.parseDouble(String.valueOf(subarr.get(1))));
                 }
                 else {
                     m.setEndName("Unknown place");
                 }
-                if (!entry.d("position")) {
-                    d.a.a.a_2 subarr = entry.a("position");
-                    m.setLatitude(Double.parseDouble((String)subarr.a(0)));
-                    m.setLongitude(Double.parseDouble((String)subarr.a(1)));
+                if (!entry.isNull("position")) {
+                    JSONArray subarr = entry.getJSONArray("position");
+                    m.setLatitude(Double.parseDouble(String.valueOf(subarr.get(0))));
+                    m.setLongitude(Double.parseDouble(String.valueOf(subarr.get(1))));
                 }
                 if (AppConfig.isChinaVariant()) {
                     String location = m.getEndName();
@@ -949,15 +958,15 @@ public class TransitService {
      *  @return Transfer list.
      */
     public static TransferList parseRoutesXml(String xml) throws ParseException {        
-        d.b.a.a_2 parser = null;
+        KXmlParser parser = null;
         try {
             TransferList result = new TransferList();
             ByteArrayInputStream bais = new ByteArrayInputStream(xml.getBytes());
-            parser = new d.b.a.a_2();
-            parser.a(new InputStreamReader(bais));
-            d.b.b.a_2 doc = new d.b.b.a_2();
-            doc.a(parser);
-            d.b.b.b_2 root = doc.a();
+            parser = new KXmlParser();
+            parser.setInput(new InputStreamReader(bais));
+            Document doc = new Document();
+            doc.parse(parser);
+            Element root = doc.getRootElement();
             addResultsFromXml(result, root);  
             return result;            
         } 
@@ -971,27 +980,27 @@ public class TransitService {
      *  @param list Transfer list where Transfer objects are added.
      *  @param m XML element.
      */
-    private static void addResultsFromXml(TransferList list, d.b.b.b_2 m) {       
-        d.b.b.c_2 basenode = m;
-        int nodeCount = basenode.c();
+    private static void addResultsFromXml(TransferList list, Element m) {       
+        Node basenode = m;
+        int nodeCount = basenode.getChildCount();
         for (int i=0; i<nodeCount; i++) {
-            d.b.b.b_2 node = (d.b.b.b_2)basenode.a(i);
-            d.b.b.c_2 containernode = node;
-            if (!node.a().equalsIgnoreCase("Response")) {
+            Element node = (Element)basenode.getChild(i);
+            Node containernode = node;
+            if (!node.getName().equalsIgnoreCase("Response")) {
                 continue;
             }
-            int nodeSize = containernode.c();
+            int nodeSize = containernode.getChildCount();
             for(int x=0; x<nodeSize; x++) {
-                if (containernode.a(x) instanceof d.b.b.b_2) {
-                    d.b.b.b_2 elem2 = (d.b.b.b_2) containernode.a(x);
-                    d.b.b.c_2 c2 = elem2;
-                    if (!elem2.a().equals("View")) {
+                if (containernode.getChild(x) instanceof Element) {
+                    Element elem2 = (Element) containernode.getChild(x);
+                    Node c2 = elem2;
+                    if (!elem2.getName().equals("View")) {
                         continue;
                     }
-                    int c2Size = c2.c();
+                    int c2Size = c2.getChildCount();
                     for(int r=0; r<c2Size; r++) {
-                        d.b.b.b_2 result;
-                        if ((result = (d.b.b.b_2)c2.a(r)).a().equals("Result")) {
+                        Element result;
+                        if ((result = (Element)c2.getChild(r)).getName().equals("Result")) {
                             Transfer m3 = new Transfer();
                             // Defaults are set first, so a Result lacking Distance, Relevance or
                             // Location still yields a Transfer with a fixed name, file name and
@@ -999,22 +1008,22 @@ public class TransitService {
                             m3.setName("000");
                             m3.setFileName("00");
                             m3.setEndName("");
-                            int resultSize = result.c();
+                            int resultSize = result.getChildCount();
                             for(int s=0; s<resultSize; s++) {
-                                if (!(result.a(s) instanceof d.b.b.b_2)) {
+                                if (!(result.getChild(s) instanceof Element)) {
                                     continue;
                                 }
-                                d.b.b.b_2 elem3 = (d.b.b.b_2) result.a(s);
-                                if (elem3.a().equals("Distance")) {
+                                Element elem3 = (Element) result.getChild(s);
+                                if (elem3.getName().equals("Distance")) {
                                     m3.setAltitude(Double.parseDouble(xmlValue(result, "Distance")));
                                 }
-                                else if (elem3.a().equals("Relevance")) {
+                                else if (elem3.getName().equals("Relevance")) {
                                     m3.setDistance(Double.parseDouble(xmlValue(result, "Relevance")));
                                 }
-                                else if (elem3.a().equals("Location")) {
-                                    d.b.b.b_2 posa = elem3.c(null, "DisplayPosition");
-                                    d.b.b.b_2 pos = result.c(null, "Location");
-                                    d.b.b.b_2 add = pos.c(null, "Address");
+                                else if (elem3.getName().equals("Location")) {
+                                    Element posa = elem3.getElement(null, "DisplayPosition");
+                                    Element pos = result.getElement(null, "Location");
+                                    Element add = pos.getElement(null, "Address");
                                     m3.setStartName(xmlValue(add, "Label"));
                                     m3.setLatitude(Double.parseDouble(xmlValue(posa, "Latitude")));
                                     m3.setLongitude(Double.parseDouble(xmlValue(posa, "Longitude")));
@@ -1035,12 +1044,12 @@ public class TransitService {
      *  @param name Textual label in XML element.
      *  @return Text of the child element, or empty string.
      */
-    private static String xmlValue(d.b.b.b_2 node, String name) {
-        d.b.b.c_2 parentNode = node.c(null, name);
-        if (parentNode.c()<=0) {
+    private static String xmlValue(Element node, String name) {
+        Node parentNode = node.getElement(null, name);
+        if (parentNode.getChildCount()<=0) {
             return "";
         }
-        String value = parentNode.b(0);
+        String value = parentNode.getText(0);
         try {
             if (value==null) {
                return "";
@@ -1144,7 +1153,7 @@ public class TransitService {
         buf.append(xmlAttribute("time", DateTimeFormat.formatIsoDateTimeNullable(obj.getDate())));
         buf.append(">");
         if (obj.getStation()!=null) {
-            appendStation(obj.getStation(), buf);
+            appendAddress(obj.getStation(), buf);
         }
         if (obj.getSchedule()!=null) {
             appendRealTime(obj.getSchedule(), buf);
@@ -1165,10 +1174,10 @@ public class TransitService {
         buf.append(xmlAttribute("platform", obj.getName()));
         buf.append(xmlAttribute("time", DateTimeFormat.formatIsoDateTimeNullable(obj.getDate())));
         buf.append(">");
-        // Inside Dep a station can appear twice: once from getStation() before Line and RT, and
-        // once from getPlace() after them.
+        // Inside Dep the address from getStation() comes before Line and RT, and the station from
+        // getPlace() after them, the order ConnectionParser reads them in.
         if (obj.getStation()!=null) {
-            appendStation(obj.getStation(), buf);
+            appendAddress(obj.getStation(), buf);
         }
         if (obj.getService()!=null) {
             Service vc = obj.getService();

@@ -42,7 +42,7 @@ public class ResourceProperties {
 			StringBuffer buffer = new StringBuffer();
 
 			// The class used to resolve fileName is loaded once and then cached in anchorClass.
-			Class resourceClass = anchorClass != null ? anchorClass : (anchorClass = loadClass ("com.nokia.transit.i.a"));
+			Class resourceClass = anchorClass != null ? anchorClass : (anchorClass = loadClass (ResourceProperties.class.getName ()));
 			
 			istream = resourceClass.getResourceAsStream (fileName);
 

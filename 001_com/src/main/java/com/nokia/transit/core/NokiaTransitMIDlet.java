@@ -1,6 +1,6 @@
 package com.nokia.transit.core;
 
-import com.nokia.analytics.AnalyticsEvent;
+import com.nokia.sessioncache.CloseReason;
 import com.nokia.mid.sx.SxUtils;
 import com.nokia.transit.storage.TransitDatabase;
 
@@ -18,7 +18,7 @@ public class NokiaTransitMIDlet extends MIDlet {
         //Report application close
         com.nokia.transit.license.Analytics.closeApplication();
 
-        com.nokia.transit.license.Analytics.sendEvents(AnalyticsEvent.APP_CLOSE);
+        com.nokia.transit.license.Analytics.sendEvents(CloseReason.APP_CLOSE);
         // Analytics are sent before the database is cleared and the MIDlet reports itself
         // destroyed.
         TransitDatabase.getInstance().clear();
@@ -29,7 +29,7 @@ public class NokiaTransitMIDlet extends MIDlet {
     protected void pauseApp() {
         //Report application close
         com.nokia.transit.license.Analytics.closeApplication();
-        com.nokia.transit.license.Analytics.sendEvents(AnalyticsEvent.SESSION_CLOSE);
+        com.nokia.transit.license.Analytics.sendEvents(CloseReason.SESSION_CLOSE);
         paused = true;
     }
 

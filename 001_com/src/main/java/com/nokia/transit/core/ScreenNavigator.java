@@ -6,6 +6,8 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import com.nokia.transit.tripdetails.TripPlannerForm;
+
 /**
  * Handles screen navigation, including back navigation, for a {@link Display}.
  */
@@ -104,9 +106,13 @@ public final class ScreenNavigator {
 		return true;
 	}
 
+	/**
+	 * Moves back by the given number of screens: count - 1 entries are dropped from the history,
+	 * then the next one is shown as goBack does.
+	 */
 	public final boolean goBackBy(final int count) {
 		int c = 0;
-		while (c <= 0) {
+		while (c < count - 1) {
 			// Popping an empty Stack throws EmptyStackException, hence the size check.
 			if (this.history.size() > 0) {
 				this.history.pop();
@@ -132,10 +138,16 @@ public final class ScreenNavigator {
 	 */
 	public final void popTo(final Class clazz) {
 		truncateTo(clazz);
-		// If no entry matched, the full history is kept and its last entry is shown. An empty
-		// history makes peek throw EmptyStackException. show then pushes the screen being left on
-		// top of the kept entries.
-		this.show((Displayable) history.peek());
+		// If no entry matched, the full history is kept and its last entry is shown. The screen
+		// shown leaves the history, as with goBack, so going back from it does not return to it.
+		goBack();
+	}
+
+	/**
+	 * Returns to the main screen when a screen can't go on.
+	 */
+	public final void handleError() {
+		popTo(TripPlannerForm.class);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.nokia.mid.sx.SxObject;
 import com.nokia.mid.sx.SxString;
 import com.nokia.mid.sx.SxValue;
 import com.nokia.transit.exception.NoConnectionException;
+import com.nokia.transit.exception.NotFoundException;
 import com.nokia.transit.exception.ParseException;
 import com.nokia.transit.exception.TimeoutException;
 import com.nokia.transit.license.Analytics;
@@ -19,7 +20,6 @@ import com.nokia.transit.model2.Label;
 import com.nokia.transit.model2.Location;
 import com.nokia.transit.model2.PlaceList;
 import com.nokia.transit.model2.RouteRequest;
-import com.nokia.transit.model.api.RouteResult;
 import com.nokia.transit.model2.SearchOptions;
 import com.nokia.transit.model2.StepList;
 import com.nokia.transit.model2.Stop;
@@ -47,7 +47,7 @@ public class TransitApp {
     private static ScreenNavigator screenManager;
     private static StringResources storage;
     private static volatile AnimatorController animatorController = new AnimatorController();
-    private static RouteResult lastResult = null;
+    private static com.nokia.transit.model2.Route lastResult = null;
     /**
      * Holds the first non-null coverage list fetched. It is never cleared, so it serves every
      * later location.
@@ -150,9 +150,9 @@ public class TransitApp {
      *
      * @return the first city coverage entry of the route origin, or null.
      */
-    public static synchronized Route search(RouteRequest parameters, boolean save) throws NoConnectionException, ParseException, TimeoutException {
+    public static synchronized Route search(RouteRequest parameters, boolean save) throws NoConnectionException, ParseException, TimeoutException, NotFoundException {
         Route result = null;
-        RouteResult response;
+        com.nokia.transit.model2.Route response;
 
         // Each service failure is recorded under its own analytics label and rethrown unchanged.
         try {
@@ -199,7 +199,7 @@ public class TransitApp {
      * Returns a reference to the last result.
      * @return The last route result.
      */
-    public static RouteResult getLastResult() {
+    public static com.nokia.transit.model2.Route getLastResult() {
         return (lastResult);
     }
 
@@ -217,7 +217,7 @@ public class TransitApp {
      *
      * @return The stops list.
      */
-    public static synchronized TransferList findStops(String keyword) throws NoConnectionException, ParseException {
+    public static synchronized TransferList findStops(String keyword) throws NoConnectionException, ParseException, TimeoutException, NotFoundException {
         TransferList stopList = new TransferList();
         boolean docsFailed = false;
         boolean routesFailed = false;
@@ -285,7 +285,7 @@ public class TransitApp {
      * @param stop The waypoint to fetch
      * @return The step list
      */
-    public static StepList fetchConnections(Waypoint stop) throws ParseException {
+    public static StepList fetchConnections(Waypoint stop) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StepList advices = null;
         try {
             advices = TransitService.searchNearby(stop);
@@ -300,7 +300,7 @@ public class TransitApp {
      * @param stop the stop to search
      * @return The filled in trip list
      */
-    public static TripList fetchNearby(Stop stop) throws ParseException {
+    public static TripList fetchNearby(Stop stop) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         TripList nearBy = null;
         try {
             nearBy = TransitService.getStationBoard(stop);
@@ -313,7 +313,7 @@ public class TransitApp {
     /**
      * Load trip route.
      */
-    private static Route loadFirstResult() {
+    private static Route loadFirstResult() throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         Route firstTripInfo = null;
         // search only calls this after checking that the last result has a request.
         Transfer start = lastResult.getRequest().getOrigin();
@@ -338,7 +338,7 @@ public class TransitApp {
     /**
      * Load city coverage for the given location; the first result is cached.
      */
-    public static synchronized WaypointList fetchCachedResult(GeoPoint geopt) {
+    public static synchronized WaypointList fetchCachedResult(GeoPoint geopt) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         // Same lock as the synchronized method; taking it again is reentrant.
         synchronized (TransitApp.class) {
             try {
@@ -381,7 +381,7 @@ public class TransitApp {
      * @param location current location.
      * @return the city coverage list for the given location.
      */
-    public static WaypointList fetchLocations(GeoPoint location) {
+    public static WaypointList fetchLocations(GeoPoint location) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         WaypointList result = null;
         try {
             result = TransitService.searchCoverage(location);
@@ -405,7 +405,7 @@ public class TransitApp {
      * Load an image with given parameters.
      * @param request The search request.
      */
-    public static Image loadImage(SearchOptions request) {
+    public static Image loadImage(SearchOptions request) throws NoConnectionException, TimeoutException, NotFoundException {
         Image result = null;
         try {
             result = TransitService.getMapImage(request);

@@ -5,6 +5,7 @@ import com.nokia.transit.exception.NotFoundException;
 import com.nokia.transit.exception.TimeoutException;
 import com.nokia.transit.logging.AsyncLogger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -50,11 +51,11 @@ public final class HttpRequest {
     }
 
     /**
-     * Execute and return result.
+     * Execute and return the body bytes.
      */
-    public final String execute() {
+    public final byte[] execute() throws TimeoutException, NoConnectionException, NotFoundException {
         try {
-            String result = null;
+            byte[] result = null;
 
             if (url != null) {
                 try {
@@ -115,13 +116,12 @@ public final class HttpRequest {
             }
             return result;
         } catch (Throwable t) {
-            // Checked exceptions such as NotFoundException reach the caller unwrapped, although
-            // execute declares none.
+            // Checked exceptions such as NotFoundException reach the caller unwrapped.
             throw rethrowUnchecked(t);
         }
     }
 
-    private void applyHeaders(HttpConnection hc2) {
+    private void applyHeaders(HttpConnection hc2) throws IOException {
         int hl = headers.size();
         for (int i = 0; i < hl; i++) {
             HttpHeader hh = (HttpHeader) headers.elementAt(i);
@@ -129,24 +129,23 @@ public final class HttpRequest {
         }
     }
 
-    private String readStream(InputStream is2, int len) throws NotFoundException, IOException {
+    private byte[] readStream(InputStream is2, int len) throws NotFoundException, IOException {
         int size = 0;
         int cc = 0;
         // Sizes the read buffer. With Content-Length 5000 it is 5000 bytes. A length of 0 gives an
-        // empty buffer, so read returns 0 and the result is an empty string.
+        // empty buffer, so read returns 0 and the result is empty.
         int length = (len == -1) ? 1024 : len;
         byte[] data = new byte[length];
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         while ((cc = is2.read(data)) > 0 && !cancelled) {
-            // Each chunk is decoded on its own with the platform default charset.
-            sb.append(new String(data, 0, cc));
+            sb.write(data, 0, cc);
         }
        
-        String result;
+        byte[] result;
         if (cancelled) {
             throw new NotFoundException();
         } else {
-            result = sb.toString();
+            result = sb.toByteArray();
         }
         return result;
     }

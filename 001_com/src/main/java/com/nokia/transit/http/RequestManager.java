@@ -1,5 +1,8 @@
 package com.nokia.transit.http;
 
+import com.nokia.transit.exception.NoConnectionException;
+import com.nokia.transit.exception.NotFoundException;
+import com.nokia.transit.exception.TimeoutException;
 import com.nokia.transit.license.AppConfig;
 
 import java.util.Vector;
@@ -32,9 +35,17 @@ public final class RequestManager {
     }
 
     /**
-     * Get data from that URL.
+     * Get data from that URL, decoded with the platform default charset.
      */
-    public final String fetch(final String url, final int requestType) {
+    public final String fetch(final String url, final int requestType) throws TimeoutException, NoConnectionException, NotFoundException {
+        final byte[] data = fetchBytes(url, requestType);
+        return data != null ? new String(data) : null;
+    }
+
+    /**
+     * Get the bytes of that URL.
+     */
+    public final byte[] fetchBytes(final String url, final int requestType) throws TimeoutException, NoConnectionException, NotFoundException {
         // Holds the type of the latest fetch for getRequestType; each call overwrites it,
         // whichever thread makes it.
         this.requestType = requestType;
@@ -56,7 +67,7 @@ public final class RequestManager {
         requests.addElement(hr);
         // Blocks the caller until the body is read. The result is null when the status is not 200,
         // 408 or 302.
-        final String result = hr.execute();
+        final byte[] result = hr.execute();
         return result;
     }
 
@@ -87,7 +98,7 @@ public final class RequestManager {
     public static boolean isNetworkAvailable() {
         boolean result;
         try {
-            HttpRequest hr = new HttpRequest("http://www.here.com");
+            HttpRequest hr = new HttpRequest(AppConfig.getProbeServer());
             result = hr.isReachable();
         } catch (Exception e) {
             result = false;

@@ -148,7 +148,7 @@ public final class Analytics {
 		// saved addresses.
 		int offlineJourneys = instance.getSavedAddresses() != null ? instance.getSavedAddresses().length : 0;
 		params.put("NumberFavorites",
-				String.valueOf(instance.getSavedStops() != null ? instance.getSavedStops().size() : 0));
+				String.valueOf(instance.getSavedStops() != null ? instance.getSavedStops().getTransferCount() : 0));
 		params.put("NumberOfflineJourneys", String.valueOf(offlineJourneys));
 		sendEventWithParams("HERE Transit", "CloseApplication", params);
 	}

@@ -28,8 +28,35 @@ public final class AppConfig {
 		return config.getProperty("server.tiles");
 	}
 
+	public static String getProbeServer() {
+		return config.getProperty("server.probe");
+	}
+
 	public static boolean isChinaVariant() {
 		// Exact, case-sensitive match; the variant property must be present.
 		return config.getProperty("variant").equals("cn");
+	}
+
+	/**
+	 * The analytics configuration (CCS) URL, without its query string.
+	 */
+	public static String getAnalyticsServer() {
+		return config.getProperty("server.analytics");
+	}
+
+	public static String getMapTileServer() {
+		return config.getProperty("server.maptile");
+	}
+
+	public static String getCopyrightServer() {
+		return config.getProperty("server.copyright");
+	}
+
+	public static String getMapInfoServer() {
+		return config.getProperty("server.mapinfo");
+	}
+
+	public static String getRoutingServer() {
+		return config.getProperty("server.routing");
 	}
 }

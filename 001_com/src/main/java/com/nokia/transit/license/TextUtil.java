@@ -50,11 +50,11 @@ public final class TextUtil {
 			// Effectively truncates to tenths: 1260 m gives 12.605, which is cut to 12, so 1.2.
 			double kilometerRounded = (int) ((kilometer + 0.0005) * 10.0) / 10.0;
 			param = String.valueOf(kilometerRounded);
-			result = resources.getFormatted("S40_KILOMETER", new String[]{param});
+			result = resources.getFormattedString("S40_KILOMETER", new String[]{param});
 		} else {
 			// Metres are truncated, so 999.9 shows as 999.
 			result = "" + ((int) distance);
-			result = resources.getFormatted("S40_METER", new String[]{result});
+			result = resources.getFormattedString("S40_METER", new String[]{result});
 		}
 		return truncateToWidth(result, font, 100);
 	}

@@ -15,7 +15,7 @@ public class h {
 			try {
 				// waits on this class's own monitor, held by the synchronized method
 				if (lockClass == null) {
-					lockClass = loadClass("com.nokia.transit.l.h");
+					lockClass = loadClass(h.class.getName());
 				}
 				lockClass.wait(100L);
 			} catch (InterruptedException e) {

@@ -5,6 +5,7 @@ import com.nokia.transit.model.GeoPoint;
 
 import javax.microedition.location.Criteria;
 import javax.microedition.location.Location;
+import javax.microedition.location.LocationException;
 import javax.microedition.location.LocationProvider;
 import javax.microedition.location.QualifiedCoordinates;
 
@@ -18,9 +19,12 @@ public final class LocationFetcher {
 	 * supported.
 	 * 
 	 * @return device location, or null if no coordinates are available.
+	 * @throws LocationException if no provider can be had or no fix comes within 30 seconds;
+	 *         the caller treats it as no fix.
+	 * @throws InterruptedException if a reset aborts the pending request.
 	 */
 
-	public static GeoPoint fetchLocation() {
+	public static GeoPoint fetchLocation() throws LocationException, InterruptedException {
 		LocationProvider provider = null;
 		if (hasLocationApi()) {
 			boolean scanNetwork = false;
@@ -63,7 +67,7 @@ public final class LocationFetcher {
 		return readLocation(provider);
 	}
 
-	private static GeoPoint readLocation(final LocationProvider provider) {
+	private static GeoPoint readLocation(final LocationProvider provider) throws LocationException, InterruptedException {
 
 		// Serialises getLocation calls across threads.
 		synchronized (lock) {

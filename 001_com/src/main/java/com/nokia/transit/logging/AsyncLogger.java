@@ -1,5 +1,10 @@
 package com.nokia.transit.logging;
 
+import net.sf.microlog.core.Logger;
+import net.sf.microlog.core.LoggerFactory;
+import net.sf.microlog.core.format.PatternFormatter;
+import net.sf.microlog.midp.appender.FileAppender;
+
 /**
  * Each log call starts its own thread and returns at once, so entries from separate calls may
  * reach the log in any order.
@@ -9,9 +14,9 @@ public class AsyncLogger {
      * This runs before the loggerClass declaration is reached in class initialization, so the
      * field is still null here and the class gets loaded.
      */
-    private static a.a.a.a.e logger = a.a.a.a.f.a(AsyncLogger.loggerClass == null ?
-            (loggerClass = loadClass("com.nokia.transit.f.a")) : AsyncLogger.loggerClass);
-    private static a.a.a.b.a.a_2 configurator = null;
+    private static Logger logger = LoggerFactory.getLogger(AsyncLogger.loggerClass == null ?
+            (loggerClass = loadClass(AsyncLogger.class.getName())) : AsyncLogger.loggerClass);
+    private static FileAppender configurator = null;
     /**
      * This must stay without an initializer, because one would overwrite the class loaded above.
      */
@@ -49,14 +54,14 @@ public class AsyncLogger {
     }
 
     // Sets up the file output with its pattern the first time a logger is needed.
-    static a.a.a.a.e getLogger() {
+    static Logger getLogger() {
         if (configurator == null) {
-            configurator = new a.a.a.b.a.a_2();
-            configurator.b("micrologtestlog.txt");
-            a.a.a.a.b.a_2 patternLayout = new a.a.a.a.b.a_2();
-            patternLayout.a("[%P] %c %d (%r): %m %T");
-            configurator.a(patternLayout);
-            logger.a(configurator);
+            configurator = new FileAppender();
+            configurator.setFileName("micrologtestlog.txt");
+            PatternFormatter patternLayout = new PatternFormatter();
+            patternLayout.setPattern("[%P] %c %d (%r): %m %T");
+            configurator.setFormatter(patternLayout);
+            logger.addAppender(configurator);
         }
 
         return AsyncLogger.logger;

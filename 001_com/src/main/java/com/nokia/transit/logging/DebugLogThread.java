@@ -9,6 +9,6 @@ final class DebugLogThread extends Thread {
         this.message = message;
     }
     public final void run() {
-        AsyncLogger.getLogger().b(this.message);
+        AsyncLogger.getLogger().debug(this.message);
     }
 }

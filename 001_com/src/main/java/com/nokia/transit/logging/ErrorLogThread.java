@@ -13,6 +13,6 @@ final class ErrorLogThread extends Thread {
     }
 
     public final void run() {
-        AsyncLogger.getLogger().a(this.message, this.throwable);
+        AsyncLogger.getLogger().error(this.message, this.throwable);
     }
 }

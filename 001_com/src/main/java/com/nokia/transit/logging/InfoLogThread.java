@@ -11,6 +11,6 @@ final class InfoLogThread extends Thread {
     }
 
     public final void run() {
-        AsyncLogger.getLogger().a(this.message);
+        AsyncLogger.getLogger().info(this.message);
     }
 }

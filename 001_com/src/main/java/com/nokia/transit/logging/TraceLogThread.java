@@ -11,6 +11,6 @@ final class TraceLogThread extends Thread {
     }
 
     public final void run() {
-        AsyncLogger.getLogger().c(this.message);
+        AsyncLogger.getLogger().trace(this.message);
     }
 }

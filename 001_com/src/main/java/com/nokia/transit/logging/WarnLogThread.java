@@ -13,6 +13,6 @@ final class WarnLogThread extends Thread {
     }
 
     public final void run() {
-        AsyncLogger.getLogger().b(this.message, this.throwable);
+        AsyncLogger.getLogger().warn(this.message, this.throwable);
     }
 }

@@ -156,12 +156,12 @@ public final class PositionButton
 		// Altitude is always 0.
 		location = new GeoPoint(loc.getLatitude(), loc.getLongitude(), 0.0F);
 		active = true;
-		final LocationSink sink = LocationSink.create();
-		final ZoomableLocation self = mapView.createLocation(LocationService.getAccuracy(), location);
+		final LocationSink sink = mapView.createLocationSink();
+		final ZoomableLocation self = mapView.createLocation(LocationService.getLastStatus(), location);
 		self.setZoom(-1724470972);
 		sink.addLocation(self);
 		// Needs an attached viewport; listener is set only by attach.
-		listener.setLocationSink(sink);
+		listener.addMarker(sink);
 	}
 
 	public final void onError() {

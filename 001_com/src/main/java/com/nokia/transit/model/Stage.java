@@ -68,15 +68,15 @@ public final class Stage {
         this.index = index;
     }
 
-    public final void addItem(com.nokia.a.a.f item) {
+    public final void addItem(com.nokia.maps.service.GeoPoint item) {
         this.items.addElement(item);
     }
 
     /**
      * Returns null past the end; a negative index throws.
      */
-    public final com.nokia.a.a.f getItem(int index) {
-        return index >= this.items.size() ? null : (com.nokia.a.a.f)this.items.elementAt(index);
+    public final com.nokia.maps.service.GeoPoint getItem(int index) {
+        return index >= this.items.size() ? null : (com.nokia.maps.service.GeoPoint)this.items.elementAt(index);
     }
 
     public final int getItemCount() {

@@ -1,7 +1,7 @@
 package com.nokia.transit.moreinfo;
 
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.localization.StringResources;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.license.Analytics;
 import com.nokia.transit.license.Fonts;
 import com.nokia.transit.tripdetails.MapCanvas;
@@ -56,7 +56,7 @@ public final class AboutScreen extends MapCanvas implements ScreenEventListener,
         addItem(new TextImageItem(strings.getString("S40_MOREINFO_ABOUT")));
 
         MessageView item;
-        item = new MessageView(strings.format("S40_MOREINFO_VERSION", new String[]{version}));
+        item = new MessageView(strings.getFormattedString("S40_MOREINFO_VERSION", new String[]{version}));
         item.setHeight(40);
         item.setTextColor(0xACACAC);
         addItem(item);
@@ -79,7 +79,7 @@ public final class AboutScreen extends MapCanvas implements ScreenEventListener,
         termsLink = new HeaderText(strings.getString("s40legal_about_terms_privacy"), this);
         addItem(termsLink);
 
-        setBackground(this);
+        setEventListener(this);
     }
 
     public final void commandAction(Command cmd, Displayable displayable) {

@@ -1,7 +1,11 @@
 package com.nokia.transit.moreinfo;
 
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.localization.StringResources;
+import com.nokia.transit.exception.NoConnectionException;
+import com.nokia.transit.exception.NotFoundException;
+import com.nokia.transit.exception.ParseException;
+import com.nokia.transit.exception.TimeoutException;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.model.Transfer;
 import com.nokia.transit.model2.GeoPoint;
 import com.nokia.transit.model2.WaypointList;
@@ -42,9 +46,9 @@ public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEven
         addItem(header2 = new BlackScreen());
 
         list = new ToggleItem();
-        // getTitle() runs here, inside the superclass constructor, before subclass fields are
+        // getScreenTitle() runs here, inside the superclass constructor, before subclass fields are
         // initialised. Implementations must not rely on instance state.
-        list.setText(getTitle());
+        list.setText(getScreenTitle());
         addItem(list);
 
         // Cleared first because the menu is shared. Without this, each new screen would append the
@@ -55,11 +59,11 @@ public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEven
         coveredMenu.addItem(strings.getString("S40_MOREINFO_COVERED_SEARCH"));
 
         // Highlights the entry whose text equals this screen's title.
-        coveredMenu.selectItem(getTitle());
+        coveredMenu.selectItem(getScreenTitle());
         coveredMenu.setExpanded(false);
     }
 
-    protected abstract String getTitle();
+    protected abstract String getScreenTitle();
 
     public void commandAction(Command cmd, Displayable displayable) {
         if (cmd == backCommand) {
@@ -127,7 +131,7 @@ public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEven
 
     protected abstract void releaseItem(Widget source, int eventType);
 
-    protected static WaypointList requestRoute(Transfer location) {
+    protected static WaypointList requestRoute(Transfer location) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         // Only the position of the transfer is passed on; its other fields are not used.
         final GeoPoint from = new GeoPoint();
         from.setLatitude(location.getLatitude());

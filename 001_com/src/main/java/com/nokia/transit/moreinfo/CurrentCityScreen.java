@@ -38,10 +38,10 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
         loading.setState(0);
         addItem(loading);
 
-        setBackground(this);
+        setEventListener(this);
     }
 
-    protected final String getTitle() {
+    protected final String getScreenTitle() {
         return strings.getString("S40_MOREINFO_COVERED_MY_CURRENT_CITY");
     }
 
@@ -179,7 +179,7 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
             // Same routing-type rule as RouteDetailScreen: SR adds 1 and TT or RT adds 2, each
             // only once; "SR,TT" sets 3.
             for (int i = 0; i < route.getEntryCount(); i++) {
-                type = route.getEntry(i).getType();
+                type = route.getEntry(i).getCode();
                 if (((type.equals("SR") && result != 1)
                         && result != 3)) {
                     result++;
@@ -204,9 +204,9 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
 
             final int count = route.getEntryCount();
             for (int i = 0; i < count - 1; i++) {
-                screen.operatorsText.append(route.getEntry(i).getName() + ", ");
+                screen.operatorsText.append(route.getEntry(i).getTitle() + ", ");
             }
-            screen.operatorsText.append(route.getEntry(count - 1).getName());
+            screen.operatorsText.append(route.getEntry(count - 1).getTitle());
         }
 
         // Removed and added again so the operators label ends up below the routing label.

@@ -49,7 +49,7 @@ CommandListener {
         this.addItem(this.privacyLink);
         this.noticesLink = new HeaderText(this.strings.getString("S40_MOREINFO_NOTICES"), this);
         this.addItem(this.noticesLink);
-        this.setListener(this);
+        this.setEventListener(this);
     }
 
     @Override
@@ -60,7 +60,7 @@ CommandListener {
             block4 : {
                 if (widget != this.usefulInfoLink) break block4;
                 UsefulInfoScreen usefulInfoScreen = new UsefulInfoScreen();
-                TransitApp.getScreenManager().push(usefulInfoScreen);
+                TransitApp.getScreenManager().show(usefulInfoScreen);
                 break block5;
             }
             if (widget == this.termsLink) {
@@ -69,12 +69,12 @@ CommandListener {
             }
             if (widget == this.privacyLink) {
                 PrivacyScreen privacyScreen = new PrivacyScreen();
-                TransitApp.getScreenManager().push(privacyScreen);
+                TransitApp.getScreenManager().show(privacyScreen);
                 return;
             }
             if (widget != this.noticesLink) break block5;
             NoticesScreen noticesScreen = new NoticesScreen();
-            TransitApp.getScreenManager().push(noticesScreen);
+            TransitApp.getScreenManager().show(noticesScreen);
         }
     }
 
@@ -82,7 +82,7 @@ CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         // Back pops this screen off the screen manager.
         if (command == this.backCommand) {
-            TransitApp.getScreenManager().pop();
+            TransitApp.getScreenManager().goBack();
         }
     }
 }

@@ -10,7 +10,7 @@ import com.nokia.transit.ui.widget.SpinnerWidget;
 import com.nokia.transit.ui.widget.ToggleItem;
 import com.nokia.transit.ui.widget.Widget;
 import com.nokia.transit.ui.widget.WrappedLabel;
-import com.nokia.transit.ui.widget.d;
+import com.nokia.transit.ui.widget.MenuItem;
 import com.nokia.transit.license.Analytics;
 import com.nokia.transit.location.LocationService;
 import com.nokia.transit.location.ResultListener;
@@ -34,10 +34,10 @@ ScreenEventListener {
     private SpinnerWidget loader;
     private WaypointList results;
     private Vector stations = null;
-    private d[] stationItems = null;
+    private MenuItem[] stationItems = null;
 
     public NearbyScreen() {
-        ((MapCanvas)this).setListener(this);
+        ((MapCanvas)this).setEventListener(this);
     }
 
     /**
@@ -53,7 +53,7 @@ ScreenEventListener {
         ((MapCanvas)nearbyScreen3).addItem(nearbyScreen3.statusItem);
     }
 
-    protected final String getTitle() {
+    protected final String getScreenTitle() {
         return strings.getString("S40_MOREINFO_COVERED_NEARBY");
     }
 
@@ -69,8 +69,8 @@ ScreenEventListener {
             case 2: 
         }
         NearbyScreen nearbyScreen = this;
-        if (widget instanceof d) {
-            nearbyScreen.openStation((d)widget);
+        if (widget instanceof MenuItem) {
+            nearbyScreen.openStation((MenuItem)widget);
         }
     }
 
@@ -78,10 +78,10 @@ ScreenEventListener {
      * Pushes the detail screen only while this screen is on top, so a selection that arrives after
      * navigating away opens nothing.
      */
-    private synchronized void openStation(d menuItem) {
+    private synchronized void openStation(MenuItem menuItem) {
         RouteDetailScreen routeDetailScreen2 = new RouteDetailScreen(menuItem.getItem());
         if (TransitApp.getScreenManager().getCurrent() == this) {
-            TransitApp.getScreenManager().push(routeDetailScreen2);
+            TransitApp.getScreenManager().show(routeDetailScreen2);
         }
     }
 
@@ -108,8 +108,8 @@ ScreenEventListener {
                     }
                     break;
                 }
-                if (widget instanceof d) {
-                    this.openStation((d)widget);
+                if (widget instanceof MenuItem) {
+                    this.openStation((MenuItem)widget);
                     return;
                 }
                 if (widget instanceof ListMenu) {
@@ -210,11 +210,11 @@ ScreenEventListener {
             Vector stations = screen.stations;
             if (stations != null) {
                 int size = stations.size();
-                screen.stationItems = new d[stations.size()];
+                screen.stationItems = new MenuItem[stations.size()];
                 for (int i = 0; i < size; i++) {
                     Route route = (Route)stations.elementAt(i);
-                    screen.stationItems[i] = new d(route);
-                    d item = screen.stationItems[i];
+                    screen.stationItems[i] = new MenuItem(route);
+                    MenuItem item = screen.stationItems[i];
                     // Distance from the last known position, when one is available
                     String distance = null;
                     if (LocationService.getLastLocation() != null) {

@@ -46,13 +46,13 @@ CommandListener {
         this.ossNoticesLink.setText(this.strings.getString("S40_MOREINFO_OSS_NOTES"));
         this.ossNoticesLink.setSettingKey("http://legal.example/oss-notices.html");
         this.addItem(this.ossNoticesLink);
-        this.setListener(this);
+        this.setEventListener(this);
     }
 
     @Override
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.backCommand) {
-            TransitApp.getScreenManager().pop();
+            TransitApp.getScreenManager().goBack();
         }
     }
 

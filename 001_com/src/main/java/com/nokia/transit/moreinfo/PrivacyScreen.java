@@ -46,13 +46,13 @@ CommandListener {
         this.privacySupplementLink.setText(this.strings.getFormattedString("s40legal_about_privacy_supplement", new String[]{String.valueOf("Metro Planner")}));
         this.privacySupplementLink.setSettingKey("http://mobile.example/privacy/services/map-apps");
         this.addItem(this.privacySupplementLink);
-        this.setListener(this);
+        this.setEventListener(this);
     }
 
     @Override
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.backCommand) {
-            TransitApp.getScreenManager().pop();
+            TransitApp.getScreenManager().goBack();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.nokia.transit.moreinfo;
 
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.localization.StringResources;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.model.Route;
 import com.nokia.transit.tripdetails.MapCanvas;
 import com.nokia.transit.tripdetails.ScreenEventListener;
@@ -31,7 +31,7 @@ public final class RouteDetailScreen extends MapCanvas implements ScreenEventLis
     public RouteDetailScreen(Route route) {
         super();
 
-        setBackground(this);
+        setEventListener(this);
 
         this.route = route;
 
@@ -104,7 +104,7 @@ public final class RouteDetailScreen extends MapCanvas implements ScreenEventLis
         // A missing route or one with no entries gives 0, the no-routing label.
         if (route != null && route.getEntryCount() > 0) {
             for (int i = 0; i < route.getEntryCount(); i++) {
-                type = route.getEntry(i).getType();
+                type = route.getEntry(i).getCode();
                 if (((type.equals("SR") && result != 1)
                         && result != 3)) {
                     result++;
@@ -129,9 +129,9 @@ public final class RouteDetailScreen extends MapCanvas implements ScreenEventLis
 
         final int count = route.getEntryCount();
         for (int i = 0; i < count - 1; i++) {
-            operatorsText.append(route.getEntry(i).getName() + ", ");
+            operatorsText.append(route.getEntry(i).getTitle() + ", ");
         }
-        operatorsText.append(route.getEntry(count - 1).getName());
+        operatorsText.append(route.getEntry(count - 1).getTitle());
     }
 
     public final void commandAction(Command cmd, Displayable displayable) {

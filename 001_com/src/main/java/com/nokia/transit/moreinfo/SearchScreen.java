@@ -7,7 +7,7 @@ import com.nokia.transit.tripdetails.ScreenEventListener;
 import com.nokia.transit.ui.widget.InputField;
 import com.nokia.transit.ui.widget.Widget;
 import com.nokia.transit.ui.widget.WrappedLabel;
-import com.nokia.transit.ui.widget.d;
+import com.nokia.transit.ui.widget.MenuItem;
 import com.nokia.transit.tripdetails.alerts.AlertCallback;
 import com.nokia.transit.license.Analytics;
 import com.nokia.transit.license.ImageCache;
@@ -61,7 +61,7 @@ StringCallback {
         inputField.setState(0);
         SearchScreen searchScreen3 = searchScreen2;
         ((MapCanvas)searchScreen3).addItem(searchScreen2.searchField);
-        ((MapCanvas)this).setListener(this);
+        ((MapCanvas)this).setEventListener(this);
     }
 
     /**
@@ -130,8 +130,8 @@ StringCallback {
         while (n2 < n) {
             Route route = (Route)vector.elementAt(n2);
             Route route2 = route;
-            d menuItem = new d(route2);
-            d menuItem2 = menuItem;
+            MenuItem menuItem = new MenuItem(route2);
+            MenuItem menuItem2 = menuItem;
             // Distance from the last known position, when one is available
             String string = null;
             if (null != LocationService.getLastLocation()) {
@@ -158,7 +158,7 @@ StringCallback {
             while (n < this.items2.size()) {
                 SearchScreen searchScreen = this;
                 Vector vector = searchScreen.items2;
-                d menuItem = (d)vector.elementAt(n);
+                MenuItem menuItem = (MenuItem)vector.elementAt(n);
                 ((MapCanvas)searchScreen).removeItem(menuItem);
                 ++n;
             }
@@ -166,7 +166,7 @@ StringCallback {
     }
 
     @Override
-    protected final String getTitle() {
+    protected final String getScreenTitle() {
         return strings.getString("S40_MOREINFO_COVERED_SEARCH");
     }
 
@@ -180,8 +180,8 @@ StringCallback {
             case 1: {
                 // The class is looked up by name on first use and cached in itemClass.
                 // isAssignableFrom also accepts subclasses.
-                if ((itemClass == null ? (SearchScreen.itemClass = SearchScreen.loadClass("com.nokia.transit.k.b.d")) : itemClass).isAssignableFrom(widget.getClass())) {
-                    this.openStation((d)widget);
+                if ((itemClass == null ? (SearchScreen.itemClass = SearchScreen.loadClass(MenuItem.class.getName())) : itemClass).isAssignableFrom(widget.getClass())) {
+                    this.openStation((MenuItem)widget);
                 }
             }
         }
@@ -191,11 +191,11 @@ StringCallback {
      * Closes editing and reorders items first, then pushes the detail screen only if this screen
      * is still on top.
      */
-    private synchronized void openStation(d menuItem) {
+    private synchronized void openStation(MenuItem menuItem) {
         this.onOk();
         RouteDetailScreen routeDetailScreen = new RouteDetailScreen(menuItem.getItem());
         if (TransitApp.getScreenManager().getCurrent() == this) {
-            TransitApp.getScreenManager().push(routeDetailScreen);
+            TransitApp.getScreenManager().show(routeDetailScreen);
         }
     }
 

@@ -62,7 +62,7 @@ extends Thread {
      * A null or empty result shows the no-results status. Otherwise the status is cleared before
      * the stations are listed.
      */
-    private synchronized void runQuery(String string) {
+    private synchronized void runQuery(String string) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         GeoPoint geoPoint = new GeoPoint();
         geoPoint.setName(string);
         WaypointList waypointList = TransitApp.fetchLocations(geoPoint);

@@ -36,7 +36,7 @@ implements CommandListener {
     @Override
     public final void commandAction(Command command, Displayable displayable) {
         if (command == this.backCommand) {
-            TransitApp.getScreenManager().pop();
+            TransitApp.getScreenManager().goBack();
         }
     }
 }

@@ -257,14 +257,15 @@ public class ResponseParser
                                                                         if (xys.length == 2)
                                                                         {
                                                                             // The first number of a pair is longitude and the
-                                                                            // second is latitude. Altitude is always 0.
+                                                                            // second is latitude; GeoPoint takes latitude
+                                                                            // first. Altitude is always 0.
                                                                             double lon = Double.parseDouble(xys[0]);
 
                                                                             double lat = Double.parseDouble(xys[1]);
 
                                                                             float alt = 0.0F;
 
-                                                                            GeoPoint lonLat = new GeoPoint(lon, lat, alt);
+                                                                            GeoPoint lonLat = new GeoPoint(lat, lon, alt);
 
                                                                             route.addItem(lonLat);
                                                                         }

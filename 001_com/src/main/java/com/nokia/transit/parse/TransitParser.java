@@ -27,7 +27,7 @@ public class TransitParser extends ResponseParser {
      * Transforms an XML String to a list of cities.
      *
      **/
-    public static WaypointList toInt(final String s) {
+    public static WaypointList toInt(final String s) throws ParseException {
         WaypointList result = null;
         try {
             result = new WaypointList();
@@ -42,8 +42,7 @@ public class TransitParser extends ResponseParser {
             root.parse(builder);
             addCities(result, root.getRootElement());
         } catch (Throwable e) {
-            // Every failure is wrapped in ParseException and thrown undeclared, since toInt has no
-            // throws clause.
+            // Every failure is wrapped in ParseException.
             throw rethrowUnchecked(new ParseException(e));
         }
 
@@ -180,12 +179,12 @@ public class TransitParser extends ResponseParser {
                                     if (f.getSegment().getStation() != null) {
                                         f.getSegment().getStation().setName(or);
                                     } else {
-                                        f.getSegment().getPlace().setLabel(or);
+                                        f.getSegment().getPlace().setCity(or);
                                     }
                                     if (l.getJourney().getStation() != null) {
                                         l.getJourney().getStation().setName(dst);
                                     } else {
-                                        l.getJourney().getPlace().setLabel(dst);
+                                        l.getJourney().getPlace().setCity(dst);
                                     }
                                 }
                                
@@ -196,9 +195,8 @@ public class TransitParser extends ResponseParser {
                                 e.printStackTrace();
                             }
                         } else if (c2.getName().equalsIgnoreCase("Operators")) {
-                            // Operators and Message both set the route summary, so whichever comes
-                            // later in the document wins.
-                            r.setSummary(parseOperators(c2));
+                            // The operators become the route results (the provider info).
+                            r.setResults(parseOperators(c2));
                         }
                     }
                 }

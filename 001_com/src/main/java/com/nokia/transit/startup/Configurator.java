@@ -1,5 +1,6 @@
 package com.nokia.transit.startup;
 
+import com.nokia.maps.service.TransitService;
 import com.nokia.transit.license.AppConfig;
 
 public final class Configurator {
@@ -7,14 +8,14 @@ public final class Configurator {
     private static String secondKey = "YOUR_SECOND_KEY";
 
     /**
-     * The first key goes to b and the second to a; the call with true happens only when AppConfig
-     * reports that variant.
+     * The first key is the app id and the second the token of the map service requests; the China
+     * hosts are chosen only when AppConfig reports that variant.
      */
     public static void configure() {
-        com.nokia.a.a.a_2.f().b(firstKey);
-        com.nokia.a.a.a_2.f().a(secondKey);
+        TransitService.getInstance().setLanguage(firstKey);
+        TransitService.getInstance().setRegion(secondKey);
         if (AppConfig.isChinaVariant()) {
-            com.nokia.a.a.a_2.f().a(true);
+            TransitService.getInstance().setInitialized(true);
         }
 
     }

@@ -1,14 +1,13 @@
 package com.nokia.transit.tripdetails;
 
+import com.nokia.maps.service.TransitService;
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.error.BackendException;
-import com.nokia.transit.error.MIDException;
-import com.nokia.transit.error.NoClassFoundCatchError;
-import com.nokia.transit.error.noClassDefFoundError;
+import com.nokia.transit.exception.NoConnectionException;
+import com.nokia.transit.exception.NotFoundException;
+import com.nokia.transit.exception.ParseException;
+import com.nokia.transit.exception.TimeoutException;
 import com.nokia.transit.logging.AsyncLogger;
-import com.nokia.transit.model.RouteResult;
-import com.nokia.transit.model.trip.Route;
-import com.nokia.util.errors.BackendErrors;
+import com.nokia.transit.model2.Route;
 
 import java.util.Calendar;
 
@@ -22,9 +21,9 @@ final class BackendLoadThread extends Thread
 
     private Route result;
     
-    private final ah screen;
+    private final TripPlannerForm screen;
     
-    private BackendLoadThread(final ah screen) 
+    private BackendLoadThread(final TripPlannerForm screen) 
     {
         this.screen = screen;
     }
@@ -33,29 +32,29 @@ final class BackendLoadThread extends Thread
     {
         // Mode 0 requests are restamped with the current time right before searching; other modes
         // keep the time already set.
-        if ((ah.getTripRequestOf(screen).getMode() == 0)) {
+        if ((TripPlannerForm.getTripRequestOf(screen).getMode() == 0)) {
         
             final Calendar calendar = Calendar.getInstance();
-            ah.getTripRequestOf(screen).setTime(calendar.getTime());
+            TripPlannerForm.getTripRequestOf(screen).setTime(calendar.getTime());
         
         }
         try {
             
-            final RouteResult route = TransitApp.search(ah.getTripRequestOf(screen), true);
+            final com.nokia.transit.model.Route route = TransitApp.search(TripPlannerForm.getTripRequestOf(screen), true);
             // The success check below reads getLastResult(), while the screen shown is built from
             // the value that search returned.
             result = TransitApp.getLastResult();
         
-            // Only a result without summary and with a non-zero status counts as success
-            if (!((this.result != null) && (this.result.getSummary() == null) && (this.result.getStatus() != 0))) 
+            // Only a result without summary and with at least one leg counts as success
+            if (!((this.result != null) && (this.result.getSummary() == null) && (this.result.getLegCount() != 0))) 
             {
                 if ((this.result != null) && (this.result.getSummary() != null)) 
                 {
-                    TransitApp.sendPushNotification(BackendErrors.getMessage(this.result.getSummary().getCode()));
+                    TransitApp.sendPushNotification(TransitService.getBackendError(this.result.getSummary().getValue()));
                     
                 } else 
                 {
-                    TransitApp.sendPushNotification(ah.getBundle(screen).getString("S40_BACKEND_ERROR_GENERIC"));
+                    TransitApp.sendPushNotification(TripPlannerForm.getBundle(screen).getString("S40_BACKEND_ERROR_GENERIC"));
                 }
             
             } else 
@@ -66,33 +65,34 @@ final class BackendLoadThread extends Thread
                 {
                     final DepartureCanvas departureCanvas = new DepartureCanvas(route);
 
-                    TransitApp.getScreenManager().pushScreen(departureCanvas);
-                    TransitApp.getScreenManager().showScreenClass((ah.screenClass != null) ? ah.screenClass: (ah.screenClass = ah.loadClass("com.nokia.transit.k.ah")));
+                    TransitApp.getScreenManager().show(departureCanvas);
+                    // The history is kept up to the planner, so back from the results returns there.
+                    TransitApp.getScreenManager().truncateTo((TripPlannerForm.screenClass != null) ? TripPlannerForm.screenClass: (TripPlannerForm.screenClass = TripPlannerForm.loadClass(TripPlannerForm.class.getName())));
                 }
             }
                 
             // Runs only when no exception was caught.
-            ah.clearLookupThread(null);
+            TripPlannerForm.clearLookupThread(null);
         } 
-        catch (noClassDefFoundError not) 
+        catch (NotFoundException not) 
         {
             // Logged only, with no notification.
             AsyncLogger.logWarn((not.getMessage()),not);
         } 
-        catch (NoClassFoundCatchError c) 
+        catch (TimeoutException c) 
         {
-            TransitApp.sendPushNotification(ah.getBundle(screen).getString("S40_BACKEND_ERROR_GENERIC"));
+            TransitApp.sendPushNotification(TripPlannerForm.getBundle(screen).getString("S40_BACKEND_ERROR_GENERIC"));
             c.printStackTrace();
         } 
-        catch (BackendException ca) 
+        catch (ParseException ca) 
         {
-            TransitApp.sendPushNotification(ah.getBundle(screen).getString("S40_BACKEND_ERROR_GENERIC"));
+            TransitApp.sendPushNotification(TripPlannerForm.getBundle(screen).getString("S40_BACKEND_ERROR_GENERIC"));
             ca.printStackTrace();
         } 
-        catch (MIDException e) 
+        catch (NoConnectionException e) 
         {
             // Network errors show two strings joined by one space.
-            TransitApp.sendPushNotification(new StringBuffer().append(ah.getBundle(screen).getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(ah.getBundle(screen).getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString());
+            TransitApp.sendPushNotification(new StringBuffer().append(TripPlannerForm.getBundle(screen).getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(TripPlannerForm.getBundle(screen).getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString());
             e.printStackTrace();
         }
         
@@ -103,7 +103,7 @@ final class BackendLoadThread extends Thread
     /**
      * The marker is unused; this only delegates.
      */
-    BackendLoadThread(final ah screen, final byte marker) 
+    BackendLoadThread(final TripPlannerForm screen, final byte marker) 
     {
         this(screen);
     }

@@ -62,7 +62,7 @@ public final class DeleteAllScreen
       this.addCommand(this.backCommand);
       this.addCommand(this.clearAllCommand);
       this.setCommandListener(this);
-      this.addItem(new BlackScreen(this.getWidth(), this.getHeight()));
+      this.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
       TextImageItem header;
       (header = new TextImageItem(this.strings.getString("S40_FAVORITEDESTINATIONS_TITLE"))).setCacheKey("favrem-header");
       this.addItem(header);
@@ -89,7 +89,7 @@ public final class DeleteAllScreen
 
    public final void showNotify()
    {
-      super.onShow();
+      super.showNotify();
       this.updateDeleteButton();
       this.repaint();
    }
@@ -154,20 +154,20 @@ public final class DeleteAllScreen
             alert.addCommand(this.noCommand);
             alert.addCommand(this.backCommand);
             alert.setCommandListener(this);
-            com.nokia.transit.core.TransitApp.getScreenManager().pushScreen(alert);
+            com.nokia.transit.core.TransitApp.getScreenManager().show(alert);
          } else if(command == this.yesCommand)
          {
             com.nokia.transit.license.Analytics.favoriteRemoved();
             FavouritesScreen favouritesScreen;
             // Any favourites screen still on the stack gets the message to show when it becomes
             // visible again.
-            if((favouritesScreen = (FavouritesScreen)com.nokia.transit.core.TransitApp.getScreenManager().findScreen(FavouritesScreen.class)) != null)
+            if((favouritesScreen = (FavouritesScreen)com.nokia.transit.core.TransitApp.getScreenManager().findInHistory(FavouritesScreen.class)) != null)
             {
                favouritesScreen.onCompleted(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
             }
 
             FavouritesScreen2 otherFavouritesScreen;
-            if((otherFavouritesScreen = (FavouritesScreen2)com.nokia.transit.core.TransitApp.getScreenManager().findScreen(FavouritesScreen2.class)) != null)
+            if((otherFavouritesScreen = (FavouritesScreen2)com.nokia.transit.core.TransitApp.getScreenManager().findInHistory(FavouritesScreen2.class)) != null)
             {
                otherFavouritesScreen.onCompleted(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
             }
@@ -176,7 +176,7 @@ public final class DeleteAllScreen
             // this screen.
             com.nokia.transit.storage.TransitDatabase.getInstance().clearSavedStops();
             this.favourites.clear();
-            com.nokia.transit.core.TransitApp.getScreenManager().popScreens(2);
+            com.nokia.transit.core.TransitApp.getScreenManager().goBackBy(2);
          }
       } else
       {
@@ -199,11 +199,11 @@ public final class DeleteAllScreen
             {
                this.removedFavourites.addTransfer(((RouteItem2)widget).getRoute());
             }
-         } else if(widget == this.deleteButton && this.deleteButton.isVisible())
+         } else if(widget == this.deleteButton && this.deleteButton.isVisible2())
          {
             com.nokia.transit.license.Analytics.favoriteRemoved();
             FavouritesScreen favouritesScreen;
-            if((favouritesScreen = (FavouritesScreen)com.nokia.transit.core.TransitApp.getScreenManager().findScreen(FavouritesScreen.class)) != null)
+            if((favouritesScreen = (FavouritesScreen)com.nokia.transit.core.TransitApp.getScreenManager().findInHistory(FavouritesScreen.class)) != null)
             {
                favouritesScreen.onCompleted(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
             }

@@ -10,14 +10,13 @@ import com.nokia.transit.license.DateFormatter;
 import com.nokia.transit.license.DateTimeFormat;
 import com.nokia.transit.license.Fonts;
 import com.nokia.transit.license.ImageCache;
-import com.nokia.transit.license.MemoryUtil;
+import com.nokia.transit.license.h;
 import com.nokia.transit.license.TextUtil;
 import com.nokia.transit.logging.AsyncLogger;
 import com.nokia.transit.model.Itinerary;
-import com.nokia.transit.model.RoutingResponse;
+import com.nokia.transit.model.Route;
 import com.nokia.transit.model.Service;
 import com.nokia.transit.model.Stage;
-import com.nokia.transit.model.routing.Route;
 import com.nokia.transit.model2.RouteRequest;
 import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.tripdetails.alerts.ProgressAlert;
@@ -52,7 +51,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
             751791, 1344431, 2405085, 3787242 };
 
     private int headerHeight;
-    protected Route departures;
+    protected com.nokia.transit.model2.Route departures;
     private String[] timeLabels;
     private long[] timeStamps;
     private long maxLegDuration;
@@ -65,7 +64,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     private int scrollX;
 
     private BlackScreen legendPainter;
-    private RoutingResponse searchResult;
+    private Route searchResult;
     private int bannerType;
     private boolean hasBanner = false;
     private Image headerImage;
@@ -89,6 +88,11 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     public final void showNotify() {
         super.showNotify();
         navigating = false;
+        // The refresh stopped by hideNotify runs again while the canvas is shown.
+        if (refreshTimer == null) {
+            refreshTimer = new Timer();
+            refreshTimer.schedule(new RepaintTask(this), 30000, 30000);
+        }
         Analytics.viewTripResults();
     }
 
@@ -99,10 +103,10 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
             refreshTimer = null;
         }
 
-        MemoryUtil.collectGarbage();
+        h.collectGarbage();
     }
 
-    public DepartureCanvas(RoutingResponse r) {
+    public DepartureCanvas(Route r) {
         strings = TransitApp.getStorage();
         swapLocationsCommand = new Command(strings
                 .getString("S40_TRIPPLANNER_SWAP_LOCATIONS"), Command.ITEM, 0);
@@ -238,7 +242,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                     if (onError() && isDifferentDay()) {
                         int from = headerHeight + (cancelTimer() ? 20 : 0);
                         String fromDate = DateFormatter
-                                .formatDateTime(departures.getRequest().getDate());
+                                .formatDateTime(departures.getRequest().getTime());
                         hg.setColor(0x323232);
                         hg.fillRect(0, from + 9 - scrollY - 40,
                                 getContentWidth(), 20);
@@ -270,7 +274,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                     // Grid lines run from below the label band to the bottom of the last 60 px
                     // row.
                     cg.drawLine(newX, from + 5 + 13 - scrollY, newX,
-                            departures.getItineraryCount() * 60 + getTimelineTop());
+                            departures.getLegCount() * 60 + getTimelineTop());
                 }
 
                 // draws highlighted area
@@ -283,22 +287,22 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                     x = Math.min(x, getContentWidth());
                     if (x > 0) {
                         int yy = from2 + 5 + 13 - scrollY;
-                        int rowLength2 = departures.getItineraryCount() * 60
+                        int rowLength2 = departures.getLegCount() * 60
                                 + getTimelineTop();
                         Image stripe = getStripeImage(1, rowLength2 - yy);
                         for (int k = 0; k < x; k++)
                             cg.drawImage(stripe, 0 + k, yy, Graphics.LEFT
                                     | Graphics.TOP);
 
-                        cg.setColor(TransitApp.getScreenManager().getAccentColor());
+                        cg.setColor(TransitApp.getScreenManager().getHighlightColor());
                         cg.drawLine(x, yy, x, rowLength2);
                     }
                 }
 
                 // draws legs
-                int nrOfLegs = departures.getItineraryCount();
+                int nrOfLegs = departures.getLegCount();
                 for (int i = 0; i < nrOfLegs; i++) {
-                    Itinerary leg = departures.getItinerary(i);
+                    Itinerary leg = departures.getLeg(i);
                     // A highlight is drawn only for the pressed row while blinking is set. Each
                     // such paint schedules a 500 ms ClearFlagTask.
                     if (i == selectedIndex && blinking) {
@@ -337,9 +341,9 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
 
             if (errorHandlerClass == null) {
                 errorHandlerClass = onCompleted(
-                        "com.nokia.transit.k.ah");
+                        TripPlannerForm.class.getName());
             }
-            TransitApp.getScreenManager().showScreen(errorHandlerClass);
+            TransitApp.getScreenManager().popTo(errorHandlerClass);
         }
     }
 
@@ -347,7 +351,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
      * Despite its name, this returns true only when there is at least one itinerary to draw.
      */
     private boolean onError() {
-        if (departures != null && departures.getItineraryCount() > 0) {
+        if (departures != null && departures.getLegCount() > 0) {
             return true;
         }
 
@@ -412,8 +416,8 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
      */
     private boolean cancelTimer() {
         if (onError()) {
-            Itinerary j = departures.getItinerary(0);
-            if (j.getType() == 1)
+            Itinerary j = departures.getLeg(0);
+            if (j.getSequence() == 1)
                 return true;
             else
                 return false;
@@ -422,15 +426,15 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     }
 
     private void computeStartTime() {
-        int nrOfLegs = departures.getItineraryCount();
+        int nrOfLegs = departures.getLegCount();
         for (int i = 0; i < nrOfLegs; i++) {
-            Itinerary leg = departures.getItinerary(i);
+            Itinerary leg = departures.getLeg(i);
 
             // Keeps the earliest departure over all itineraries. Every x position is measured from
             // this value, rounded to a slot boundary.
             if ((startTime == null)
-                    || (startTime.getTime() > leg.getSegment().getDepartureTime().getTime())) {
-                startTime = leg.getSegment().getDepartureTime();
+                    || (startTime.getTime() > leg.getSegment().getDate().getTime())) {
+                startTime = leg.getSegment().getDate();
             }
         }
     }
@@ -441,13 +445,13 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
      * longest leg of 70 minutes.
      */
     private void computeScales() {
-        int nrOfLegs = departures.getItineraryCount();
+        int nrOfLegs = departures.getLegCount();
 
         for (int i = 0; i < nrOfLegs; i++) {
-            Itinerary leg = departures.getItinerary(i);
-            long duration = leg.getJourney().getArrivalTime().getTime()
-                    - leg.getSegment().getDepartureTime().getTime();
-            long offset = leg.getSegment().getDepartureTime().getTime() - startTime.getTime();
+            Itinerary leg = departures.getLeg(i);
+            long duration = leg.getJourney().getDate().getTime()
+                    - leg.getSegment().getDate().getTime();
+            long offset = leg.getSegment().getDate().getTime() - startTime.getTime();
 
             totalSpan = ((duration + offset) > totalSpan ? (duration + offset)
                     : totalSpan);
@@ -489,20 +493,20 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     }
 
     private void paintLeg(Itinerary leg, int rowIdx, Graphics g) {
-        long startTime = leg.getSegment().getDepartureTime().getTime();
+        long startTime = leg.getSegment().getDate().getTime();
         long now = System.currentTimeMillis();
 
         long legDuration = 0;
 
         if ((leg.getSegment() != null && leg.getJourney() != null)) {
-            legDuration += (leg.getJourney().getArrivalTime().getTime() - leg.getSegment()
-                    .getDepartureTime().getTime());
+            legDuration += (leg.getJourney().getDate().getTime() - leg.getSegment()
+                    .getDate().getTime());
         }
 
         // Each row is 60 px. Text sits on a baseline 25 px into the row, and bars start at 35 px.
         int fromTop = rowIdx * 60 + getTimelineTop() + 25;
-        int firstLabelStart = timeToX(departures.getItinerary(rowIdx).getSegment()
-                .getDepartureTime().getTime());
+        int firstLabelStart = timeToX(departures.getLeg(rowIdx).getSegment()
+                .getDate().getTime());
 
         int minutes = 0;
         String totalTime = null;
@@ -522,7 +526,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
         }
 
         if (!cancelTimer()) {
-            Date dt = departures.getItinerary(rowIdx).getSegment().getDepartureTime();
+            Date dt = departures.getLeg(rowIdx).getSegment().getDate();
             Date currentTime = new Date();
             String timeDiff = null;
 
@@ -539,7 +543,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                     if (Math.abs(Integer.parseInt(diff)) > 59) {
                         timeDiff = DateTimeFormat.formatTime(dt);
                     } else {
-                        timeDiff = strings.format(
+                        timeDiff = strings.getFormattedString(
                                 "S40_ROUTES_IN_MINUTES",
                                 new String[] { String.valueOf(diff) });
                     }
@@ -560,10 +564,10 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                 | Graphics.BASELINE);
         // Resets x to the departure, because the duration text above moved firstLabelStart to the
         // right.
-        firstLabelStart = timeToX(departures.getItinerary(rowIdx).getSegment()
-                .getDepartureTime().getTime());
-        int endLabelStart = timeToX(departures.getItinerary(rowIdx).getJourney()
-                .getArrivalTime().getTime());
+        firstLabelStart = timeToX(departures.getLeg(rowIdx).getSegment()
+                .getDate().getTime());
+        int endLabelStart = timeToX(departures.getLeg(rowIdx).getJourney()
+                .getDate().getTime());
         int legLabelWidth = endLabelStart - firstLabelStart;
 
         // legend of leg
@@ -576,8 +580,8 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
             Stage stage = leg.getStage(j);
             int start, end;
 
-            start = timeToX(stage.getSegment().getDepartureTime().getTime());
-            end = timeToX(stage.getJourney().getArrivalTime().getTime());
+            start = timeToX(stage.getSegment().getDate().getTime());
+            end = timeToX(stage.getJourney().getDate().getTime());
             int w = end - start;
             // A stage that starts and ends at the same minute still gets a 1 px bar.
             if (w <= 0)
@@ -593,7 +597,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                     int c;
                     c = getLineColor(stage);
                     if (c < 0)
-                        c = routeColors[stage.getSegment().getService().getMode()];
+                        c = routeColors[stage.getSegment().getService().getNumber()];
                     stage.setIndex(c);
                 }
                 g.setColor(TransitService.brightenMild(stage.getIndex()));
@@ -624,10 +628,10 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
 
         // arrows pointing at journeys scrolled out of view
         int left = -scrollX;
-        int fromLeft = timeToX(departures.getItinerary(rowIdx).getSegment()
-                .getDepartureTime().getTime());
-        int toLeft = timeToX(departures.getItinerary(rowIdx).getJourney()
-                .getArrivalTime().getTime());
+        int fromLeft = timeToX(departures.getLeg(rowIdx).getSegment()
+                .getDate().getTime());
+        int toLeft = timeToX(departures.getLeg(rowIdx).getJourney()
+                .getDate().getTime());
         int y = rowIdx * 60 + getTimelineTop() + 35;
         g.setColor(0xFFFFFF);
         if (toLeft < left)
@@ -681,7 +685,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
      *            The routing response
      * @return the banner type, 0 if there is none
      */
-    private int countBannerType(RoutingResponse response) {
+    private int countBannerType(Route response) {
         // SR adds 1 and TT or RT adds 2, each at most once, so SR followed by RT gives 3. The
         // combined code "SR,TT" returns 3 at once. Only types 1 and 3 turn on the banner.
         int bt = 0;
@@ -707,7 +711,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     private static int getLineColor(Stage stage) {
         Service service = stage.getSegment().getService();
         for (int i = 0, len = service.getAttributeCount(); i < len; i++) {
-            if (service.getAttribute(i).getKey().equals("color")) {
+            if (service.getAttribute(i).getName().equals("color")) {
                 String val = service.getAttribute(i).getValue();
                 // An optional leading '#' is stripped, so "#FF8800" parses as 0xFF8800. An empty
                 // or non-hex value throws out of paintLeg and ends in the catch block of paint.
@@ -777,7 +781,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
      * The request counts as today only when year, month and day all match the current date.
      */
     private boolean isDifferentDay() {
-        Date then = departures.getRequest().getDate();
+        Date then = departures.getRequest().getTime();
         Date today = new Date();
         if (DateTimeFormat.formatYear(then).equals(
                 DateTimeFormat.formatYear(today))
@@ -822,7 +826,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
 
         int total = getTimelineTop();
         if (departures != null)
-            total += 60 * departures.getItineraryCount();
+            total += 60 * departures.getLegCount();
         if (hasBanner)
             total += 50;
 
@@ -895,23 +899,23 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
 
             // Each row is 60 px tall. Taps below the last row or in a negative row do nothing.
             selectedIndex = (y - getTimelineTop() + (scrollY * -1)) / 60;
-            if (selectedIndex < 0 || selectedIndex >= departures.getItineraryCount()) {
+            if (selectedIndex < 0 || selectedIndex >= departures.getLegCount()) {
                 return;
             }
 
             try {
                 TripDetailsScreen screen = null;
                 navigating = true;
-                Itinerary i = departures.getItinerary(selectedIndex);
+                Itinerary i = departures.getLeg(selectedIndex);
                 // This is negative for departures already past. Integer division truncates toward
                 // zero.
-                int minutesUntilJouerney = (int) ((i.getSegment().getDepartureTime()
+                int minutesUntilJouerney = (int) ((i.getSegment().getDate()
                         .getTime() - System.currentTimeMillis()) / 60000L);
                 Analytics.journeySelected(selectedIndex + 1,
                         minutesUntilJouerney);
                 screen = new TripDetailsScreen(departures
-                        .getItinerary(selectedIndex), true);
-                screen.addProviderInfo(departures.getProviderInfo());
+                        .getLeg(selectedIndex), true);
+                screen.addProviderInfo(departures.getResults());
                 TransitApp.getScreenManager().show(screen);
             } catch (OutOfMemoryError t) {
                 ProgressAlert alert = new ProgressAlert(this, " ");
@@ -960,15 +964,15 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     public final void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
             serviceRepaints();
-            TransitApp.getScreenManager().back();
+            TransitApp.getScreenManager().goBack();
         } else if (c == swapLocationsCommand) {
             Analytics.swapLocationsSelected();
 
             RouteRequest request = new RouteRequest();
             request.setDestination(departures.getRequest().getOrigin());
             request.setOrigin(departures.getRequest().getDestination());
-            request.setTimeMode(departures.getRequest().getTimeMode());
-            request.setDate(departures.getRequest().getDate());
+            request.setMode(departures.getRequest().getMode());
+            request.setTime(departures.getRequest().getTime());
 
             Command[] cmds = new Command[2];
             cmds[0] = this.backCommand;
@@ -978,8 +982,8 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                     && request.getOrigin() != null) {
                 // Time mode 0 searches from the current time rather than the original request
                 // date.
-                if (request.getTimeMode() == 0) {
-                    request.setDate(Calendar.getInstance().getTime());
+                if (request.getMode() == 0) {
+                    request.setTime(Calendar.getInstance().getTime());
                 }
 
                 // The thread performs the swapped search; this handler returns at once.
@@ -996,8 +1000,8 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
      * itineraries.
      */
     public final boolean onOk() {
-        if (departures != null && departures.getError() == null
-                && departures.getItineraryCount() != 0) {
+        if (departures != null && departures.getSummary() == null
+                && departures.getLegCount() != 0) {
             return false;
         }
 

@@ -1,10 +1,10 @@
 package com.nokia.transit.tripdetails;
 
-import com.nokia.common.util.DisplayUtils;
 import com.nokia.maps.service.GeoPoint;
+import com.nokia.maps.service.TransitService;
 import com.nokia.mid.ui.VirtualKeyboard;
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.localization.StringResources;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.model.Segment;
 import com.nokia.transit.model.Service;
 import com.nokia.transit.model.Transfer;
@@ -57,7 +57,7 @@ public final class DeparturesScreen extends MapCanvas implements ScreenEventList
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
         this.header5 = new BlackScreen(this.getWidth(), this.getHeight());
-        this.addItem(this.header5);
+        this.setBackground(this.header5);
         this.titleItem = new TextImageItem(texts.getString("S40_DEPARTURES_TITLE"));
         this.addItem(this.titleItem);
         this.addItem(this.searchForm);
@@ -76,7 +76,7 @@ public final class DeparturesScreen extends MapCanvas implements ScreenEventList
         this.refreshPanel.startTimer();
         this.addItem(this.refreshPanel);
         this.onOk();
-        this.setBackground(this);
+        this.setEventListener(this);
 
     }
 
@@ -101,7 +101,7 @@ public final class DeparturesScreen extends MapCanvas implements ScreenEventList
                 if(!seenNames.containsKey(name)) {
                     seenNames.put(name, name);
                     LineInfo lineInfo = new LineInfo();
-                    int color = DisplayUtils.brightenStrong(parseColor(trips.getTrip(index).getService()));
+                    int color = TransitService.brightenStrong(parseColor(trips.getTrip(index).getService()));
                     items.addElement(lineInfo);
                 }
             }
@@ -129,7 +129,7 @@ public final class DeparturesScreen extends MapCanvas implements ScreenEventList
                 panel.setSelected(false);
                 // For example, a color value "#1A2B3C" parses to 0x1A2B3C = 1715004 before
                 // brightening. With no color attribute, -1 is passed.
-                panel.setBodyColor(DisplayUtils.brightenStrong(parseColor(segment.getService())));
+                panel.setBodyColor(TransitService.brightenStrong(parseColor(segment.getService())));
                 this.addItem(panel);
             }
 
@@ -185,7 +185,7 @@ public final class DeparturesScreen extends MapCanvas implements ScreenEventList
         int count = service.getAttributeCount();
 
         for(int index = 0; index < count; ++index) {
-            if(service.getAttribute(index).getKey().equals("color")) {
+            if(service.getAttribute(index).getName().equals("color")) {
                 String value;
                 if((value = service.getAttribute(index).getValue()).charAt(0) == 35) {
                     value = value.substring(1);

@@ -12,7 +12,7 @@ import com.nokia.transit.license.SelectedPlace;
 import com.nokia.transit.license.StringCallback;
 import com.nokia.transit.model.Itinerary;
 import com.nokia.transit.storage.TransitDatabase;
-import com.nokia.transit.strings.StringResources;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.tripdetails.alerts.AlertCallback;
 import com.nokia.transit.tripdetails.alerts.TitledAlert;
 import com.nokia.transit.ui.widget.BlackScreen;
@@ -43,7 +43,7 @@ public final class FavoriteEditor extends MapCanvas implements ScreenEventListen
 	 * Index stays -1 so that saving appends. The journey needs at least one stage.
 	 */
 	public FavoriteEditor(Itinerary journey) {
-		name = com.nokia.transit.license.DateFormatter.formatDateTime(journey.getStage(0).getSegment().getTime());
+		name = com.nokia.transit.license.DateFormatter.formatDateTime(journey.getStage(0).getSegment().getDate());
 		this.journey = journey;
 		cancelTimer();
 	}
@@ -91,7 +91,7 @@ public final class FavoriteEditor extends MapCanvas implements ScreenEventListen
 		owner.addItem(owner.saveButton);
 
 		this.addFavoritesCommand();
-		this.setListener(this);
+		this.setEventListener(this);
 		this.setCommandListener(this);
 	}
 
@@ -105,7 +105,7 @@ public final class FavoriteEditor extends MapCanvas implements ScreenEventListen
 		} else {
 			// Dismissing the no-space alert goes back two steps instead of one.
 			if (command == TitledAlert.okCommand || command == TitledAlert.closeCommand) {
-				TransitApp.getScreenManager().goBack(2);
+				TransitApp.getScreenManager().goBackBy(2);
 			}
 		}
 
@@ -141,12 +141,12 @@ public final class FavoriteEditor extends MapCanvas implements ScreenEventListen
 					}
 					// Screens still on the stack get the saved message. FavoriteListScreen only
 					// pushes it when it is shown again.
-					TripDetailsScreen detailsScreen = (TripDetailsScreen) TransitApp.getScreenManager().findScreen(TripDetailsScreen.class);
+					TripDetailsScreen detailsScreen = (TripDetailsScreen) TransitApp.getScreenManager().findInHistory(TripDetailsScreen.class);
 					if (detailsScreen != null) {
 						detailsScreen.startFlingTimer(true);
 						detailsScreen.onCompleted(this.strings.getString("S40_ALERT_FAVORITES_OFFLINE_SAVED_TITLE"));
 					}
-					FavoriteListScreen listScreen = (FavoriteListScreen) TransitApp.getScreenManager().findScreen(FavoriteListScreen.class);
+					FavoriteListScreen listScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
 					if (listScreen != null) {
 						listScreen.onCompleted(this.strings.getString("S40_ALERT_FAVORITES_OFFLINE_SAVED_TITLE"));
 					}
@@ -155,7 +155,7 @@ public final class FavoriteEditor extends MapCanvas implements ScreenEventListen
 					String noSpaceMessage = this.strings.getString("S40_ALERT_FAVORITES_OFFLINE_NOSPACE_MESSAGE");
 					String noSpaceTitle = this.strings.getString("S40_ALERT_FAVORITES_NOSPACE_TITLE");
 					TitledAlert alert = new TitledAlert(noSpaceTitle, noSpaceMessage, this);
-					TransitApp.getScreenManager().show(alert, this);
+					TransitApp.getScreenManager().showAlert(alert, this);
 				}
 			}
 		}

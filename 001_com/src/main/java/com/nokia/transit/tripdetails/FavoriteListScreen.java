@@ -16,7 +16,7 @@ import com.nokia.transit.model.Itinerary;
 import com.nokia.transit.model.Service;
 import com.nokia.transit.model.Stage;
 import com.nokia.transit.storage.TransitDatabase;
-import com.nokia.transit.strings.StringResources;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.ImagePanel;
 import com.nokia.transit.ui.widget.MessageView;
@@ -42,7 +42,7 @@ public class FavoriteListScreen extends MapCanvas implements PopupListListener, 
 		this.addCommand(this.backCommand);
 		this.addCommand(this.deleteCommand);
 		this.setCommandListener(this);
-		this.setListener(this);
+		this.setEventListener(this);
 	}
 
 	/**

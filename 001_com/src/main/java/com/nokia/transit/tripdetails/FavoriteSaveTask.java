@@ -42,15 +42,15 @@ final class FavoriteSaveTask extends Thread {
 
 		try {
 			Route departureRoute = TransitApp.search(journeyRequest, false);
-			parent.setSelectedDetail(TransitApp.getLastResult());
+			HistoryScreen.setSelectedDetail(parent, TransitApp.getLastResult());
 			// A true result from parent.onOk() is the error branch. The backend error on the
 			// selected detail is used when there is one, otherwise the generic string.
 			if (parent.onOk()) {
-				if (parent.getSelectedDetail() != null && parent.getSelectedDetail().getError() != null) {
-					String error = TransitService.getBackendError(parent.getSelectedDetail().getError().getMessage());
+				if (HistoryScreen.getSelectedDetail(parent) != null && HistoryScreen.getSelectedDetail(parent).getSummary() != null) {
+					String error = TransitService.getBackendError(HistoryScreen.getSelectedDetail(parent).getSummary().getValue());
 					TransitApp.sendPushNotification(error);
 				} else {
-					TransitApp.sendPushNotification(parent.getServices().getString("S40_BACKEND_ERROR_GENERIC"));
+					TransitApp.sendPushNotification(HistoryScreen.getServices(parent).getString("S40_BACKEND_ERROR_GENERIC"));
 				}
 			} else {
 				// If the overlay was dismissed while the search ran, the results are dropped
@@ -65,13 +65,13 @@ final class FavoriteSaveTask extends Thread {
 			// NotFoundException sends no notification and only prints the stack trace.
 			e.printStackTrace();
 		} catch (TimeoutException e) {
-			TransitApp.sendPushNotification(parent.getServices().getString("S40_BACKEND_ERROR_GENERIC"));
+			TransitApp.sendPushNotification(HistoryScreen.getServices(parent).getString("S40_BACKEND_ERROR_GENERIC"));
 			e.printStackTrace();
 		} catch (ParseException e) {
-			TransitApp.sendPushNotification(parent.getServices().getString("S40_BACKEND_ERROR_GENERIC"));
+			TransitApp.sendPushNotification(HistoryScreen.getServices(parent).getString("S40_BACKEND_ERROR_GENERIC"));
 			e.printStackTrace();
 		} catch (NoConnectionException e) {
-			String error = new StringBuffer().append(parent.getServices().getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(parent.getServices().getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString();
+			String error = new StringBuffer().append(HistoryScreen.getServices(parent).getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(HistoryScreen.getServices(parent).getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString();
 			TransitApp.sendPushNotification(error);
 			e.printStackTrace();
 		}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.localization.StringResources;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.license.Fonts;
 import com.nokia.transit.license.ImageCache;
 import com.nokia.transit.license.SelectedPlace;
@@ -68,14 +68,14 @@ public final class FavoritesScreen extends MapCanvas implements ScreenEventListe
         addItem(deleteItem);
 
         // set the item listener
-        setItemListener(this);
+        setEventListener(this);
     }
 
     /**
      * Called by the Screen system every time the Screen is shown.
      */
     public final void showNotify() {
-        super.onShown();
+        super.showNotify();
         onError();
     }
 
@@ -149,7 +149,7 @@ public final class FavoritesScreen extends MapCanvas implements ScreenEventListe
                     // First check if we already have a color for this line
                     int attribCount = service.getAttributeCount();
                     for (int i = 0; i < attribCount; i++) {
-                        if (service.getAttribute(i).getKey().equals("color")) {
+                        if (service.getAttribute(i).getName().equals("color")) {
                             String value = service.getAttribute(i).getValue();
                             if (value.charAt(0) == '#') {
                                 value = value.substring(1);
@@ -203,18 +203,18 @@ public final class FavoritesScreen extends MapCanvas implements ScreenEventListe
             deleteAlert.addCommand(noCommand);
             deleteAlert.addCommand(backCommand);
             deleteAlert.setCommandListener(this);
-            TransitApp.getScreenManager().showAlert(deleteAlert);
+            TransitApp.getScreenManager().showAlert(deleteAlert, this);
         } else if (command == yesCommand) {
             // Clears both the in-memory list and the stored favorites before the confirmation
             // screen is shown.
             favoriteList.removeAllElements();
             TransitDatabase.getInstance().clearSavedAddresses();
 
-            FavoriteListScreen confirmationScreen = (FavoriteListScreen) TransitApp.getScreenManager().showScreen(FavoriteListScreen.class);
+            FavoriteListScreen confirmationScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
             if (confirmationScreen != null) {
                 confirmationScreen.onCompleted(localizer.getString("S40_ALERT_FAVORITES_DELETE_CONFIRMATION_MESSAGE"));
             }
-            TransitApp.getScreenManager().showScreenType(2);
+            TransitApp.getScreenManager().goBackBy(2);
             repaint();
 
         }
@@ -264,7 +264,7 @@ public final class FavoritesScreen extends MapCanvas implements ScreenEventListe
                                 TransitDatabase.getInstance().addSavedAddress(place.getName(), place.getPlace());
                             }
                         }
-                        FavoriteListScreen confirmationScreen = (FavoriteListScreen) TransitApp.getScreenManager().showScreen(FavoriteListScreen.class);
+                        FavoriteListScreen confirmationScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
                         if (confirmationScreen != null) {
                             confirmationScreen.onCompleted(localizer.getString("S40_ALERT_FAVORITES_DELETE_CONFIRMATION_MESSAGE"));
                         }

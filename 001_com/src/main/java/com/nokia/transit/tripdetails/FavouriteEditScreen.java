@@ -39,7 +39,7 @@ public final class FavouriteEditScreen
       this.enteredName = "";
       this.backCommand = new Command("", 2, 0);
       this.favourite = favourite;
-      this.addItem(new BlackScreen(this.getWidth(), this.getHeight()));
+      this.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
       this.header = new TextImageItem(this.strings.getString("S40_FAVORITES_NAME_FAVORITE"));
       this.header.setCacheKey("fav-header");
       this.addItem(this.header);
@@ -96,7 +96,7 @@ public final class FavouriteEditScreen
       switch(eventType)
       {
       case 1:
-         if(widget == this.saveButton && this.saveButton.isVisible())
+         if(widget == this.saveButton && this.saveButton.isVisible2())
          {
             // Blank input never replaces savedName. In that case the initial name is stored again.
             if(!this.enteredName.trim().equals(""))

@@ -79,8 +79,8 @@ public class FavouritesScreen
    public void showNotify()
    {
       com.nokia.transit.license.Analytics.viewFavorites();
-      super.onShow();
-      com.nokia.transit.license.MemoryUtil.collectGarbage();
+      super.showNotify();
+      com.nokia.transit.license.h.collectGarbage();
       // Reloads from the database on every show, so deletions and renames made on other screens
       // appear here.
       if(this.favourites != null)
@@ -114,7 +114,7 @@ public class FavouritesScreen
          this.removeCommand(this.deleteAllCommand);
       }
 
-      this.addItem(new BlackScreen(this.getWidth(), this.getHeight()));
+      this.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
       TextImageItem header;
       (header = new TextImageItem(this.strings.getString("S40_FAVORITEDESTINATIONS_TITLE"))).setCacheKey("fav-header");
       this.addItem(header);
@@ -200,14 +200,14 @@ public class FavouritesScreen
             // Confirming the reminder continues to the same search (mode 4) the add button opens
             // when no reminder is due.
             SearchScreen searchScreen = new SearchScreen((RouteRequest)null, 4);
-            com.nokia.transit.core.TransitApp.getScreenManager().pushScreen(searchScreen);
+            com.nokia.transit.core.TransitApp.getScreenManager().show(searchScreen);
          } else if(command == InfoAlert.closeCommand)
          {
             com.nokia.transit.core.TransitApp.getScreenManager().goBack();
          } else if(command == this.deleteAllCommand)
          {
             DeleteAllScreen deleteAllScreen = new DeleteAllScreen(this.favourites);
-            com.nokia.transit.core.TransitApp.getScreenManager().pushScreen(deleteAllScreen);
+            com.nokia.transit.core.TransitApp.getScreenManager().show(deleteAllScreen);
          }
       }
 
@@ -238,26 +238,26 @@ public class FavouritesScreen
                RouteRequest request;
                (request = new RouteRequest()).setDestination(favourite);
                SearchScreen searchScreen = new SearchScreen(request, 2);
-               com.nokia.transit.core.TransitApp.getScreenManager().pushScreen(searchScreen);
+               com.nokia.transit.core.TransitApp.getScreenManager().show(searchScreen);
             }
-         } else if(widget == this.addButton && this.addButton.isVisible())
+         } else if(widget == this.addButton && this.addButton.isVisible2())
          {
             com.nokia.transit.license.Analytics.addFavorite();
-            if(com.nokia.transit.storage.TransitDatabase.getInstance().isFavouriteReminderEnabled())
+            if(com.nokia.transit.storage.TransitDatabase.getInstance().isSetting6Enabled())
             {
                // The flag is cleared before the alert is pushed, so the reminder shows once and
                // later adds go straight to the search.
-               com.nokia.transit.storage.TransitDatabase.getInstance().setFavouriteReminderEnabled(false);
+               com.nokia.transit.storage.TransitDatabase.getInstance().disableSetting6(false);
                String[] args = new String[1];
                com.nokia.transit.storage.TransitDatabase.getInstance();
                args[0] = "10";
-               String message = this.strings.formatString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", args);
+               String message = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", args);
                InfoAlert alert = new InfoAlert(message, this);
-               com.nokia.transit.core.TransitApp.getScreenManager().pushScreen(alert, this);
+               com.nokia.transit.core.TransitApp.getScreenManager().showAlert(alert, this);
             } else
             {
                SearchScreen searchScreen = new SearchScreen((RouteRequest)null, 4);
-               com.nokia.transit.core.TransitApp.getScreenManager().pushScreen(searchScreen);
+               com.nokia.transit.core.TransitApp.getScreenManager().show(searchScreen);
             }
          }
          break;
@@ -293,7 +293,7 @@ public class FavouritesScreen
       {
          Transfer favourite = this.selectedFavourite;
          FavouriteEditScreen editScreen = new FavouriteEditScreen(favourite);
-         com.nokia.transit.core.TransitApp.getScreenManager().pushScreen(editScreen);
+         com.nokia.transit.core.TransitApp.getScreenManager().show(editScreen);
       }
 
       // Also runs after the edit screen is pushed. The new name shows only when showNotify reloads

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Displayable;
 
 import com.nokia.transit.exception.PersistenceSpaceException;
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.localization.StringResources;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.GreenButton;
 import com.nokia.transit.ui.widget.Widget;
-import com.nokia.transit.ui.widget.g;
-import com.nokia.transit.ui.widget.q;
-import com.nokia.transit.ui.widget.y;
+import com.nokia.transit.ui.widget.ItemBase;
+import com.nokia.transit.ui.widget.LocationStatusBar;
+import com.nokia.transit.ui.widget.RouteItem2;
 import com.nokia.transit.tripdetails.alerts.TitledAlert;
 import com.nokia.transit.location.LocationService;
 import com.nokia.transit.model.Transfer;
@@ -64,7 +64,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 		// pairs the i-th one with favourites.elementAt(i), so favourites must be added in vector
 		// order.
 		header7 = new BlackScreen();
-        addItem(header7);
+        setBackground(header7);
 
 		addFavouriteItems();
 		
@@ -73,7 +73,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 		// selected.
 		updateAddButton();
 		addItem(addButton);
-		setBackground(this);
+		setEventListener(this);
 		addCommand(actionCommand);
 		setCommandListener(this);
 	}
@@ -91,15 +91,15 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 		// throws.
 		int index = favourites.indexOf(item);
 		
-		((q) favourites.elementAt(index)).setFocused(true);
-		if (item instanceof g)
+		((ItemBase) favourites.elementAt(index)).setFocused(true);
+		if (item instanceof LocationStatusBar)
 		{
-			final g tab = (g) item;			
+			final LocationStatusBar tab = (LocationStatusBar) item;			
 			selectedTransfer = tab.getListener();
 		}
-		else if (item instanceof y)
+		else if (item instanceof RouteItem2)
 		{
-			final y tab = (y) item;			
+			final RouteItem2 tab = (RouteItem2) item;			
 			selectedTransfer = tab.getRoute();			
 		}
 		// This selection lasts only until showNotify rebuilds it. The focus set above is what
@@ -115,7 +115,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 		int number = favourites.size();
 		for (int i = 0; i < number; i++)
 		{
-			q fi = (q) favourites.elementAt(i);
+			ItemBase fi = (ItemBase) favourites.elementAt(i);
 			// Keys are unique per position, e.g. "favsup-0", "favsup-1".
 			fi.setCacheKey("favsup-" + i);
 			addItem(fi);
@@ -177,9 +177,9 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 			case 1:
 				// The Class object is looked up by name once and cached in a static field.
 				// isAssignableFrom also matches subclasses.
-				if ((routeItemClass != null ? routeItemClass : (routeItemClass = loadClass("com.nokia.transit.k.b.g"))).isAssignableFrom(item.getClass()))
+				if ((routeItemClass != null ? routeItemClass : (routeItemClass = loadClass(LocationStatusBar.class.getName()))).isAssignableFrom(item.getClass()))
 				{
-					g loc = (g)item;
+					LocationStatusBar loc = (LocationStatusBar)item;
 					// Only state 1 changes the selection. The transfer used is the current last
 					// known location, not one held by the item.
 					if (loc.getState() == 1)
@@ -194,15 +194,15 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 						}
 					}
 				}
-				else if ((tripItemClass != null ? tripItemClass : (tripItemClass = loadClass("com.nokia.transit.k.b.y"))).isAssignableFrom(item.getClass()))
+				else if ((tripItemClass != null ? tripItemClass : (tripItemClass = loadClass(RouteItem2.class.getName()))).isAssignableFrom(item.getClass()))
 				{	
 					if (item.isFocused())
 					{
-						selected.addTransfer(((y) item).getRoute());
+						selected.addTransfer(((RouteItem2) item).getRoute());
 					}
 					else
 					{
-						selected.removeTransfer(((y) item).getRoute());
+						selected.removeTransfer(((RouteItem2) item).getRoute());
 					}
 				}
 				else if ((item == addButton) && (addButton.isVisible2()))
@@ -214,7 +214,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 					if (count > 10)
 					{
 						TransitDatabase.getInstance();
-						String msg = resources.getFormatted("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", 
+						String msg = resources.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", 
 														new String[] { 
 															"10"
 														});
@@ -252,19 +252,19 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 									// A fresh Transfer never matches by reference, so elements
 									// that are neither g nor y stay focused.
 									Transfer t = new Transfer();
-									if (favourites.elementAt(j) instanceof g)
+									if (favourites.elementAt(j) instanceof LocationStatusBar)
 				                	{
-					                	g test = (g) favourites.elementAt(j);
+					                	LocationStatusBar test = (LocationStatusBar) favourites.elementAt(j);
 					                	t = test.getListener();
 				                	}
-				                	else if (favourites.elementAt(j) instanceof y)
+				                	else if (favourites.elementAt(j) instanceof RouteItem2)
 				                	{
-				                		y test = (y) favourites.elementAt(j);
+				                		RouteItem2 test = (RouteItem2) favourites.elementAt(j);
 				                		t = test.getRoute();
 				                	}
 									if (t == transfer)
 									{
-										((q) favourites.elementAt(j)).setFocused(false);
+										((ItemBase) favourites.elementAt(j)).setFocused(false);
 									}
 								}
 							}
@@ -284,9 +284,9 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 							}
 							String msg;
 		                    if (s > 1)
-		                      	msg = resources.getFormatted("S40_FAVOURITE_ONLINE_REPEAT2", new String[] { String.valueOf(test.toString()) });
+		                      	msg = resources.getFormattedString("S40_FAVOURITE_ONLINE_REPEAT2", new String[] { String.valueOf(test.toString()) });
 		                    else
-		                      	msg = resources.getFormatted("S40_FAVOURITE_ONLINE_REPEAT", new String[] { String.valueOf(test.toString()) });
+		                      	msg = resources.getFormattedString("S40_FAVOURITE_ONLINE_REPEAT", new String[] { String.valueOf(test.toString()) });
 
 		                    // Passing this as the listener routes the alert's ok and close
 		                    // commands to commandAction.
@@ -299,19 +299,19 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 							{								
 							  // If no such screen is found, nothing is notified, but the two
 							  // screens are still popped.
-							  Object listener = TransitApp.getScreenManager().findScreen(infoScreenClass != null ? infoScreenClass : (infoScreenClass = loadClass("com.nokia.transit.k.h")));
+							  Object listener = TransitApp.getScreenManager().findInHistory(infoScreenClass != null ? infoScreenClass : (infoScreenClass = loadClass(FavouritesScreen.class.getName())));
 							  if (listener != null)
 							  {
-							    ((h) listener).onCompleted(resources.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE"));
+							    ((FavouritesScreen) listener).onCompleted(resources.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE"));
 							  }
-							  TransitApp.getScreenManager().goBack(2);
+							  TransitApp.getScreenManager().goBackBy(2);
 							}
 							else
 							{
-							  Object listener = TransitApp.getScreenManager().findScreen(alertScreenClass != null ? alertScreenClass : (alertScreenClass = loadClass("com.nokia.transit.k.al")));
+							  Object listener = TransitApp.getScreenManager().findInHistory(alertScreenClass != null ? alertScreenClass : (alertScreenClass = loadClass(SearchScreen.class.getName())));
                               if (listener != null)
                               {
-                            	  al.setPendingMessage(resources.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE_2"));                                  
+                            	  SearchScreen.setPendingMessage(resources.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE_2"));                                  
                               }
                               TransitApp.getScreenManager().goBack();	
                             }
@@ -351,7 +351,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 	 */
 	public void showNotify()
 	{
-		super.onShow();
+		super.showNotify();
 		
 		// Any selection made before the screen was hidden is dropped here. Item focus is the only
 		// state that survives.
@@ -364,26 +364,26 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
         {
             w = (Widget) this.getItems().elementAt(i);
             // Null items are skipped. Subclasses of the named class also match.
-            if(w != null && (favouriteItemClass != null ? favouriteItemClass : (favouriteItemClass = loadClass("com.nokia.transit.k.b.q"))).isAssignableFrom(w.getClass()))
+            if(w != null && (favouriteItemClass != null ? favouriteItemClass : (favouriteItemClass = loadClass(ItemBase.class.getName()))).isAssignableFrom(w.getClass()))
             {
         		savedFavorites.addElement(w);
             }
         }  
 		for (int i = 0; i < savedFavorites.size(); i++)
 		{
-			if (((q) savedFavorites.elementAt(i)).isFocused() == true)
+			if (((ItemBase) savedFavorites.elementAt(i)).isFocused() == true)
 			{
 				// An element that is neither g nor y contributes this empty Transfer to the
 				// selection.
 				Transfer transfer = new Transfer();
-				if (favourites.elementAt(i) instanceof g)
+				if (favourites.elementAt(i) instanceof LocationStatusBar)
 				{
-					g test = (g) favourites.elementAt(i);
+					LocationStatusBar test = (LocationStatusBar) favourites.elementAt(i);
 					transfer = test.getListener();
 				}
-				else if (favourites.elementAt(i) instanceof y)
+				else if (favourites.elementAt(i) instanceof RouteItem2)
 				{
-					y test = (y) favourites.elementAt(i);
+					RouteItem2 test = (RouteItem2) favourites.elementAt(i);
 					transfer = test.getRoute();
 				}
 			    selected.addTransfer(transfer);

@@ -63,7 +63,7 @@ public final class HistoryScreen extends MapCanvas implements ScreenEventListene
                 tripResultItem.setSubtitle(routeRequest.getDestination().getName());
                 // The index maps the row back into entries in onEvent, so entries must keep this
                 // order while these items exist.
-                tripResultItem.setIndex(index);
+                tripResultItem.setKind(index);
                 // Keys run "recent-0", "recent-1" and so on, one per row.
                 tripResultItem.setCacheKey(new StringBuffer("recent-").append(index).toString());
                 super.addItem(tripResultItem);
@@ -124,7 +124,7 @@ public final class HistoryScreen extends MapCanvas implements ScreenEventListene
     public final void onEvent(Widget item, int eventType) {
         RouteRequest request;
         // Rows whose request or either endpoint is null are ignored.
-        if(item instanceof TripResultItem && (request = this.entries[((TripResultItem)item).getIndex()]) != null
+        if(item instanceof TripResultItem && (request = this.entries[((TripResultItem)item).getKind()]) != null
                 && request.getDestination() != null && request.getOrigin() != null) {
             // Requests with mode 0 are re-timed to the current moment before running.
             if(request.getMode() == 0) {

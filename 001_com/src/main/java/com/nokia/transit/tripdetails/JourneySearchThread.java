@@ -33,11 +33,10 @@ final class JourneySearchThread extends Thread {
                 }
 
                 SearchScreen.getSearchField(this.resultsScreen).hideLoading();
-                // Pops before showing, so the planner form takes the search screen's place on the
-                // stack.
-                TransitApp.getScreenManager().pop();
+                // The planner form takes the search screen's place: the search screen is not kept
+                // in the history.
                 TripPlannerForm plannerForm = new TripPlannerForm(SearchScreen.getSelectedPlace(this.resultsScreen), steps);
-                TransitApp.getScreenManager().show(plannerForm);
+                TransitApp.getScreenManager().replace(plannerForm);
             } catch (NotFoundException notFoundException) {
                 // A missing result is only logged; the user gets no notification.
                 AsyncLogger.logWarn(notFoundException.getMessage(), notFoundException);

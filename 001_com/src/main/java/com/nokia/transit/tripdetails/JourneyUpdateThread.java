@@ -10,7 +10,6 @@ import com.nokia.transit.model.Route;
 import com.nokia.transit.model.Station;
 import com.nokia.transit.model.Transfer;
 import com.nokia.transit.model2.RouteRequest;
-import com.nokia.transit.model.routing.RouteResponse;
 
 import java.util.Calendar;
 
@@ -19,7 +18,7 @@ import java.util.Calendar;
  */
 final class JourneyUpdateThread extends Thread {
 
-    private RouteResponse response;
+    private com.nokia.transit.model2.Route response;
     private final TripDetailsScreen owner;
     
     
@@ -42,8 +41,8 @@ final class JourneyUpdateThread extends Thread {
             origin.setLatitude(owner.trip.getSegment().getStation().getLatitude());
             origin.setLongitude(owner.trip.getSegment().getStation().getLongitude());                
         } else {
-            origin.setLatitude(owner.trip.getSegment().getPosition().getLatitude());
-            origin.setLongitude(owner.trip.getSegment().getPosition().getLongitude());                
+            origin.setLatitude(owner.trip.getSegment().getPlace().getLatitude());
+            origin.setLongitude(owner.trip.getSegment().getPlace().getLongitude());                
         }
         // Origin and destination use the same names (note and summary) that the stage list shows.
         origin.setName(owner.trip.getNote());
@@ -51,12 +50,12 @@ final class JourneyUpdateThread extends Thread {
 
         // and destination
         Transfer destination = new Transfer();
-        if (isPresent(owner.trip.getLastSegment().getStation())) {
-            destination.setLatitude(owner.trip.getLastSegment().getStation().getLatitude());
-            destination.setLongitude(owner.trip.getLastSegment().getStation().getLongitude());
+        if (isPresent(owner.trip.getJourney().getStation())) {
+            destination.setLatitude(owner.trip.getJourney().getStation().getLatitude());
+            destination.setLongitude(owner.trip.getJourney().getStation().getLongitude());
         } else {
-            destination.setLatitude(owner.trip.getLastSegment().getPosition().getLatitude());
-            destination.setLongitude(owner.trip.getLastSegment().getPosition().getLongitude());
+            destination.setLatitude(owner.trip.getJourney().getPlace().getLatitude());
+            destination.setLongitude(owner.trip.getJourney().getPlace().getLongitude());
         }
         destination.setName(owner.trip.getSummary());
         TripDetailsScreen.getRequest(owner).setDestination(destination);
@@ -74,11 +73,11 @@ final class JourneyUpdateThread extends Thread {
             // A missing response, a backend error or zero results each send one notification. Only
             // a backend error maps its code to a specific message.
             if (response == null || 
-                (response.getError() != null || response.getResultCount() == 0)) {
+                (response.getSummary() != null || response.getLegCount() == 0)) {
                 
-                if (response != null && response.getError() != null) {
+                if (response != null && response.getSummary() != null) {
                     TransitApp.sendPushNotification(
-                            TransitService.getBackendError(response.getError().getCode()));
+                            TransitService.getBackendError(response.getSummary().getValue()));
                 } else {
                     TransitApp.sendPushNotification(
                             TripDetailsScreen.getTexts(owner).getString("S40_BACKEND_ERROR_GENERIC"));
@@ -89,7 +88,7 @@ final class JourneyUpdateThread extends Thread {
                 TransitApp.getScreenManager().show(canvas);
                 // History is kept back to the planner form, so back from the departures goes to
                 // the planner.
-                TransitApp.getScreenManager().clearHistoryUntil(TripPlannerForm.class);
+                TransitApp.getScreenManager().truncateTo(TripPlannerForm.class);
                  
             }
         } catch (NotFoundException e) {

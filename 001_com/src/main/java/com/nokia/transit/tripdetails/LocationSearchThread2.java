@@ -39,7 +39,7 @@ final class LocationSearchThread2 extends Thread {
                         // request, and a stale result must not replace a newer one.
                         if(this.query.equals(SearchScreen.getSearchField(this.resultsScreen).getText())) {
                             if(result.getTransferCount() > 0) {
-                                SearchScreen.setResult(resultsScreen, result);
+                                SearchScreen.populatePlaces(resultsScreen, result);
                             } else {
                                 // An empty result goes back to the places and history lists and
                                 // adds a "no results" message below them.

@@ -8,6 +8,7 @@ import com.nokia.mid.ui.gestures.GestureInteractiveZone;
 import com.nokia.mid.ui.gestures.GestureListener;
 import com.nokia.mid.ui.gestures.GestureRegistrationManager;
 import com.nokia.transit.core.TransitApp;
+import com.nokia.transit.license.h;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.GreenButton;
 import com.nokia.transit.ui.widget.InputField;
@@ -69,6 +70,29 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
         this.busy = false;
         super.repaint();
         this.resetItemStates();
+    }
+
+    protected void hideNotify() {
+        this.onHide();
+    }
+
+    /**
+     * What every list screen does when it is hidden: a running fling stops and its resources are
+     * released.
+     */
+    protected final void onHide() {
+        if(this.flinging) {
+            this.stopFling();
+        }
+
+        this.releaseResources();
+    }
+
+    /**
+     * Memory is collected, as the screens that hide themselves do.
+     */
+    protected final void releaseResources() {
+        h.collectGarbage();
     }
 
     public final void addItem(Widget item) {
@@ -229,7 +253,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
 
         } catch (Throwable error) {
             Widget.clearImageCache();
-            TransitApp.getScreenManager().showScreen(errorScreenClass == null?(errorScreenClass = findClass("com.nokia.transit.k.ah")):errorScreenClass);
+            TransitApp.getScreenManager().popTo(errorScreenClass == null?(errorScreenClass = findClass(TripPlannerForm.class.getName())):errorScreenClass);
         }
     }
 
@@ -377,7 +401,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
                 case 16:
                     if(this.header == null) {
                         this.flinging = true;
-                        TransitApp.getAnimatorController().kineticScroll(event.getFlickSpeed(), event.getFlickDirection());
+                        TransitApp.getAnimatorController().scrollKinetically(event.getFlickSpeed(), event.getFlickDirection());
                     }
                     return;
                 default:
@@ -431,7 +455,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
 
     private void stopFling() {
         this.flinging = false;
-        TransitApp.getAnimatorController().stop();
+        TransitApp.getAnimatorController().stopAnimation();
     }
 
     /**
@@ -482,7 +506,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
                     if(item instanceof GreenButton) {
                         item.setPressed(true);
                     } else if(item instanceof TextImageItem) {
-                        ((TextImageItem)item).handlePointer(x, bottom - y);
+                        ((TextImageItem)item).onTouch(x, bottom - y);
                     } else if(item instanceof InputField) {
                         ((InputField)item).handlePointer(x, bottom - y);
                     } else if(item instanceof ItemBase) {
@@ -637,7 +661,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
             GestureRegistrationManager.setListener(obj, obj);
         }
         // scrollOffset is still 0 here, so the animator starts from offset 0.
-        TransitApp.getAnimatorController().register(0, this.scrollOffset, this);
+        TransitApp.getAnimatorController().startAnimation(0, this.scrollOffset, this);
     }
 
     public final void setInputLocked(boolean locked) {

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.localization.StringResources;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.license.Fonts;
 import com.nokia.transit.license.ImageCache;
 
@@ -100,7 +100,7 @@ public final class MapOptionsCanvas extends Canvas implements GestureListener, C
       ypos = 40;
       // Drawing the items
       // Map
-      if (mapSettings.getTileProvider().getName().equals("normal.day.mobile")) g.drawImage(mapPressedButton, 0, ypos, Graphics.LEFT | Graphics.TOP);
+      if (mapSettings.getTileProvider().getProviderName().equals("normal.day.mobile")) g.drawImage(mapPressedButton, 0, ypos, Graphics.LEFT | Graphics.TOP);
       else g.drawImage(mapButton, 0, ypos, Graphics.LEFT | Graphics.TOP);
       
 	  g.setFont(Fonts.smallFont);
@@ -108,7 +108,7 @@ public final class MapOptionsCanvas extends Canvas implements GestureListener, C
       g.drawString(resources.getString("S40_MAPOPTIONS_MAP"), 5, ypos + mapButton.getHeight() - 20, Graphics.LEFT | Graphics.TOP);
       
 	  // Satellite
-      if (mapSettings.getTileProvider().getName().equals("satellite.day")) g.drawImage(satPressedButton, mapButton.getWidth() + 5, ypos, Graphics.LEFT | Graphics.TOP);
+      if (mapSettings.getTileProvider().getProviderName().equals("satellite.day")) g.drawImage(satPressedButton, mapButton.getWidth() + 5, ypos, Graphics.LEFT | Graphics.TOP);
       else g.drawImage(satButton, mapButton.getWidth() + 5, ypos, Graphics.LEFT | Graphics.TOP);
 
 	  g.setFont(Fonts.smallFont);
@@ -120,7 +120,7 @@ public final class MapOptionsCanvas extends Canvas implements GestureListener, C
       ypos = ypos + mapButton.getHeight() + 5;
       // The hybrid button below is placed using satButton's height, and the PT row using
       // mapButton's height. The two columns line up only if those images are equally tall.
-      if (mapSettings.getTileProvider().getName().equals("normal.day.transit.mobile")) g.drawImage(ptPressedButton, 0, ypos, Graphics.LEFT | Graphics.TOP);
+      if (mapSettings.getTileProvider().getProviderName().equals("normal.day.transit.mobile")) g.drawImage(ptPressedButton, 0, ypos, Graphics.LEFT | Graphics.TOP);
       else g.drawImage(ptButton, 0, ypos, Graphics.LEFT | Graphics.TOP);
 
 	  g.setFont(Fonts.smallFont);
@@ -128,7 +128,7 @@ public final class MapOptionsCanvas extends Canvas implements GestureListener, C
       g.drawString(resources.getString("S40_MAPOPTIONS_PT"), 5, ypos + ptButton.getHeight() - 20, Graphics.LEFT | Graphics.TOP);      
       
       // Hybrid
-      if (mapSettings.getTileProvider().getName().equals("hybrid.day.mobile")) g.drawImage(hybridPressedButton, ptButton.getWidth() + 5, 40 + satButton.getHeight() + 5, Graphics.LEFT | Graphics.TOP);
+      if (mapSettings.getTileProvider().getProviderName().equals("hybrid.day.mobile")) g.drawImage(hybridPressedButton, ptButton.getWidth() + 5, 40 + satButton.getHeight() + 5, Graphics.LEFT | Graphics.TOP);
       else g.drawImage(hybridButton, ptButton.getWidth() + 5, 40 + satButton.getHeight() + 5, Graphics.LEFT | Graphics.TOP);
 
 	  g.setFont(Fonts.smallFont);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.localization.StringResources;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.license.Fonts;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.HeaderText;
@@ -17,7 +17,7 @@ import com.nokia.transit.ui.widget.TextImageItem;
 import com.nokia.transit.ui.widget.TripResultItem;
 import com.nokia.transit.ui.widget.Widget;
 import com.nokia.transit.model2.RouteRequest;
-import com.nokia.transit.model.routing.RouteResponse;
+import com.nokia.transit.model2.Route;
 import com.nokia.transit.storage.TransitDatabase;
 
 /**
@@ -35,7 +35,7 @@ public final class MyTripsScreen extends MapCanvas implements ScreenEventListene
     private static TripResultItem lastTripItem = null;
     private HeaderText historyItem, favouriteDestinationsItem, favouriteJourneysItem;
     private RouteRequest[] trips;	
-    private RouteResponse pendingTrip;
+    private Route pendingTrip;
 
     /**
      * Class constructor for the MyTripsScreen. 
@@ -44,7 +44,7 @@ public final class MyTripsScreen extends MapCanvas implements ScreenEventListene
 	{
 		addCommand(backCommand);
 		setCommandListener(this);
-		setBackground(this);
+		setEventListener(this);
 	}
 
  
@@ -57,7 +57,7 @@ public final class MyTripsScreen extends MapCanvas implements ScreenEventListene
       
    	  // get results from the history of searches
       clearItems();
-      addItem(new BlackScreen(getWidth(), getHeight()));
+      setBackground(new BlackScreen(getWidth(), getHeight()));
       addItem(new TextImageItem(resources.getString("S40_MYTRIPS_TITLE")));
       MessageView lastTripDesc = new MessageView(resources.getString("S40_MYTRIPS_LAST_TRIP"));
       lastTripDesc.setFont(Fonts.mediumBoldFont);
@@ -138,17 +138,17 @@ public final class MyTripsScreen extends MapCanvas implements ScreenEventListene
          else if (item == historyItem)
          {
         	HistoryScreen history = new HistoryScreen(trips);
-        	TransitApp.getScreenManager().pushScreen(history);
+        	TransitApp.getScreenManager().show(history);
          }
          else if (item == favouriteDestinationsItem)
          {
- 			h favoritedest = new h();
- 			TransitApp.getScreenManager().pushScreen(favoritedest);
+ 			FavouritesScreen favoritedest = new FavouritesScreen();
+ 			TransitApp.getScreenManager().show(favoritedest);
          }
          else if (item == favouriteJourneysItem)
          {
 			FavoriteListScreen favoriteJourneysScreen = new FavoriteListScreen();
-			TransitApp.getScreenManager().pushScreen(favoriteJourneysScreen);            	
+			TransitApp.getScreenManager().show(favoriteJourneysScreen);            	
          }
       }
       
@@ -170,12 +170,12 @@ public final class MyTripsScreen extends MapCanvas implements ScreenEventListene
 	  }
 
 	  // accessor methods for TripRequestThread
-	  static RouteResponse setTrip(MyTripsScreen inner, RouteResponse r) {
+	  static Route setTrip(MyTripsScreen inner, Route r) {
 		  inner.pendingTrip = r;
 		  return r;
 	  }
 	  
-	  static RouteResponse getTrip(MyTripsScreen inner) {
+	  static Route getTrip(MyTripsScreen inner) {
 		  return inner.pendingTrip;
 	  }
 	  

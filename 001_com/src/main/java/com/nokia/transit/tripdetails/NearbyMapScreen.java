@@ -1,7 +1,7 @@
 package com.nokia.transit.tripdetails;
 
-import com.nokia.maps.service.f;
-import com.nokia.map.b_2;
+import com.nokia.maps.service.GeoPoint;
+import com.nokia.map.MapCanvas;
 import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.license.Analytics;
 import com.nokia.transit.mapcontrols.LayersButton;
@@ -15,21 +15,21 @@ import javax.microedition.lcdui.Displayable;
  * Full-screen map screen built for a single coordinate; the back command is the only command it
  * handles.
  */
-public final class NearbyMapScreen extends b_2 implements CommandListener {
+public final class NearbyMapScreen extends MapCanvas implements CommandListener {
 
     private final Command backCommand = new Command("", Command.BACK, 0);
-    private f location;
+    private GeoPoint location;
 
     public NearbyMapScreen(double latitude, double longitude) {
         super(TransitApp.getScreenManager().getDisplay());
-        this.location = new f(latitude, longitude, 0.0F);
+        this.location = new GeoPoint(latitude, longitude, 0.0F);
         this.setFullScreenMode(true);
-        this.a.a(16.0D, 0, 0);
-        PositionButton positionButton = new PositionButton(this.b_3);
-        this.a.a(positionButton);
+        this.mapView.zoomAt(16.0D, 0, 0);
+        PositionButton positionButton = new PositionButton(this.factory);
+        this.mapView.setRenderer(positionButton);
         LayersButton layersButton = new LayersButton();
-        this.a.a(layersButton);
-        this.a.a(this.location);
+        this.mapView.setRenderer(layersButton);
+        this.mapView.setCenter(this.location);
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
         // This runs on every construction, so building the screen twice reports two "NearbyMap"

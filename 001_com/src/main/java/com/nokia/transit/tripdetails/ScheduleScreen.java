@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.localization.StringResources;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.license.Analytics;
 import com.nokia.transit.license.DateTimeFormat;
 import com.nokia.transit.model2.RouteRequest;
@@ -146,7 +146,7 @@ public final class ScheduleScreen extends Form implements CommandListener {
                 TransitApp.getScreenManager().goBack();
             } else if (command == backCommand) {
                 if (hasChanges()) {
-                    TransitApp.getScreenManager().showAlert(saveAlert);
+                    TransitApp.getScreenManager().showAlert(saveAlert, this);
                 } else {
                     TransitApp.getScreenManager().goBack();
                 }
@@ -158,9 +158,9 @@ public final class ScheduleScreen extends Form implements CommandListener {
                 applyToRequest();
                 reportChoice("none");
             }
-            // Whether the answer is Yes or No, the next screen is SuggestionScreen rather than the
+            // Whether the answer is Yes or No, the next screen is the trip planner rather than the
             // previous one.
-            TransitApp.getScreenManager().showClassScreen(SuggestionScreen.class);
+            TransitApp.getScreenManager().popTo(TripPlannerForm.class);
         }
     }
 

@@ -1,15 +1,15 @@
 package com.nokia.transit.tripdetails;
 
+import com.nokia.maps.service.TransitService;
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.error.BackendException;
-import com.nokia.transit.error.MIDException;
-import com.nokia.transit.error.NoClassFoundCatchError;
-import com.nokia.transit.error.noClassDefFoundError;
+import com.nokia.transit.exception.NoConnectionException;
+import com.nokia.transit.exception.NotFoundException;
+import com.nokia.transit.exception.ParseException;
+import com.nokia.transit.exception.TimeoutException;
 import com.nokia.transit.ui.widget.LoadingOverlay;
 import com.nokia.transit.logging.AsyncLogger;
-import com.nokia.transit.model.RouteResult;
+import com.nokia.transit.model.Route;
 import com.nokia.transit.model2.RouteRequest;
-import com.nokia.util.errors.BackendErrors;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -41,14 +41,14 @@ final class ScreenLoadThread extends Thread
         
         try {
             
-        final RouteResult route = TransitApp.search(request, true);
+        final Route route = TransitApp.search(request, true);
         SearchScreen.setResult(owner, TransitApp.getLastResult());
         
         // cancelTimer() is true unless the stored result is a success, so this branch reports
         // errors.
         if (owner.cancelTimer()) {
         if ((SearchScreen.getResult(owner) != null) && (SearchScreen.getResult(owner).getSummary() != null)) {
-        final String backendError = BackendErrors.getMessage(SearchScreen.getResult(owner).getSummary().getCode());
+        final String backendError = TransitService.getBackendError(SearchScreen.getResult(owner).getSummary().getValue());
         TransitApp.sendPushNotification(backendError);
         }else {
         TransitApp.sendPushNotification(SearchScreen.getStrings(owner).getString("S40_BACKEND_ERROR_GENERIC"));}}
@@ -58,25 +58,26 @@ final class ScreenLoadThread extends Thread
         // Input is cleared before the departures screen is pushed.
         SearchScreen.getSearchField(owner).clearInput();
         final DepartureCanvas departureCanvas = new DepartureCanvas(route);
-        TransitApp.getScreenManager().pushScreen(departureCanvas);
-        // onOk() returns the mode; only mode 3 also brings up the cached main screen class.
+        TransitApp.getScreenManager().show(departureCanvas);
+        // onOk() returns the mode; only mode 3 also cuts the history back to the main screen
+        // class, so back from the results returns there.
         if (owner.onOk() == 3) {
-        TransitApp.getScreenManager().showScreenClass((SearchScreen.mainScreenClass != null) ? SearchScreen.mainScreenClass: (SearchScreen.mainScreenClass = SearchScreen.loadClass("com.nokia.transit.k.ah")));}}
+        TransitApp.getScreenManager().truncateTo((SearchScreen.mainScreenClass != null) ? SearchScreen.mainScreenClass: (SearchScreen.mainScreenClass = SearchScreen.loadClass(TripPlannerForm.class.getName())));}}
         
         }}
-        catch (noClassDefFoundError not) {
+        catch (NotFoundException not) {
         // Logged only; the user gets no notification.
         AsyncLogger.logWarn((not.getMessage()),not);
         
-        } catch (NoClassFoundCatchError c) {
+        } catch (TimeoutException c) {
         TransitApp.sendPushNotification(SearchScreen.getStrings(owner).getString("S40_BACKEND_ERROR_GENERIC"));
         AsyncLogger.logWarn((c.getMessage()),c);
         
-        } catch (BackendException ca) {
+        } catch (ParseException ca) {
         TransitApp.sendPushNotification(SearchScreen.getStrings(owner).getString("S40_BACKEND_ERROR_GENERIC"));
         AsyncLogger.logWarn((ca.getMessage()),ca);
         
-        } catch (MIDException e) {
+        } catch (NoConnectionException e) {
         final String error = new StringBuffer().append(SearchScreen.getStrings(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(SearchScreen.getStrings(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString();
         TransitApp.sendPushNotification(error);
         AsyncLogger.logWarn(e.getMessage(),e);}

@@ -1,6 +1,6 @@
 package com.nokia.transit.tripdetails;
 
-import com.nokia.common.util.DisplayUtils;
+import com.nokia.maps.service.TransitService;
 import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.exception.NoConnectionException;
 import com.nokia.transit.exception.NotFoundException;
@@ -46,8 +46,8 @@ final class ScreenLoaderThread extends Thread {
             // A true result from onOk leads to an error notification. The backend's message is
             // used when a response is present, otherwise the generic text.
             if(this.owner.onOk()) {
-                if(this.owner.departures != null && this.owner.departures.getResponse() != null) {
-                    TransitApp.sendPushNotification(DisplayUtils.getBackendError(this.owner.departures.getResponse().getText()));
+                if(this.owner.departures != null && this.owner.departures.getSummary() != null) {
+                    TransitApp.sendPushNotification(TransitService.getBackendError(this.owner.departures.getSummary().getValue()));
                 } else {
                     TransitApp.sendPushNotification(DepartureCanvas.getStrings(this.owner).getString("S40_BACKEND_ERROR_GENERIC"));
                 }

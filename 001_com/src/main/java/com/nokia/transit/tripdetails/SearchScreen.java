@@ -12,19 +12,20 @@ import com.nokia.transit.ui.widget.InputField;
 import com.nokia.transit.ui.widget.LoadingOverlay;
 import com.nokia.transit.ui.widget.MessageView;
 import com.nokia.transit.ui.widget.Widget;
-import com.nokia.transit.ui.widget.g;
-import com.nokia.transit.ui.widget.y;
+import com.nokia.transit.ui.widget.ItemBase;
+import com.nokia.transit.ui.widget.LocationStatusBar;
+import com.nokia.transit.ui.widget.RouteItem2;
 import com.nokia.transit.tripdetails.alerts.InfoAlert;
 import com.nokia.transit.tripdetails.alerts.TitledAlert;
 import com.nokia.transit.license.Analytics;
 import com.nokia.transit.license.ImageCache;
-import com.nokia.transit.license.MemoryUtil;
+import com.nokia.transit.license.h;
 import com.nokia.transit.license.StringCallback;
 import com.nokia.transit.location.LocationService;
 import com.nokia.transit.location.ResultListener;
 import com.nokia.transit.model.Transfer;
 import com.nokia.transit.model.TransferList;
-import com.nokia.transit.model.trip.Route;
+import com.nokia.transit.model2.Route;
 import com.nokia.transit.model2.RouteRequest;
 import com.nokia.transit.model2.Waypoint;
 import com.nokia.transit.resources.StringResources;
@@ -59,7 +60,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     
     private MessageView pendingItem;
     
-    private g currentItem;
+    private LocationStatusBar currentItem;
     
     static Class mainScreenClass;
     
@@ -101,9 +102,10 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         
         header4 = new BlackScreen();
         
-        // Items are added in a fixed order: header, search field, current-location item, then
-        // history. Code that looks items up by count or position relies on this order.
-        addItem(header4);
+        // The header is the backdrop; items are added in a fixed order: search field,
+        // current-location item, then history. Code that looks items up by count or position
+        // relies on this order.
+        setBackground(header4);
         
         final Image searchIcon = ImageCache.getInstance().loadImage("/ico_formfield_Search.png");
         searchField = new InputField(this);
@@ -204,7 +206,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
             
             for (int historyItemsIndex = 0; historyItemsIndex < historyItemsCount; ++historyItemsIndex) {
                 
-                final y route = (y) this.historyItems.elementAt(historyItemsIndex);
+                final RouteItem2 route = (RouteItem2) this.historyItems.elementAt(historyItemsIndex);
                 
                 if (routeRequests[requestIndex].getOrigin().getName().equals(route.getRoute().getName())) {
                     origin = true;
@@ -223,13 +225,13 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
             
             if (!origin) {
                 
-                final y historyItemsRouteItem = new y(routeRequests[requestIndex].getOrigin());
+                final RouteItem2 historyItemsRouteItem = new RouteItem2(routeRequests[requestIndex].getOrigin());
                 this.historyItems.addElement(historyItemsRouteItem);
             }
             
             if (!destination) {
                 
-                final y historyItemsRouteItem = new y(routeRequests[requestIndex].getDestination());
+                final RouteItem2 historyItemsRouteItem = new RouteItem2(routeRequests[requestIndex].getDestination());
                 this.historyItems.addElement(historyItemsRouteItem);
             }
         }
@@ -256,7 +258,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     
     public void hideNotify() 
     {
-        MemoryUtil.collectGarbage();
+        h.collectGarbage();
     }
 
     
@@ -268,7 +270,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     {
         if (currentItem == null) {
             
-            currentItem = new g();
+            currentItem = new LocationStatusBar();
             currentItem.setState(0);
         }
         
@@ -282,7 +284,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         
         for (int index = 0; index < historyItemsCount; ++index) {
             
-            final y route = (y) this.historyItems.elementAt(index);
+            final RouteItem2 route = (RouteItem2) this.historyItems.elementAt(index);
             // Keys follow position: search-hist-0, search-hist-1, and so on.
             route.setCacheKey(new StringBuffer().append("search-hist-").append(index).toString());
             addItem(route);
@@ -316,12 +318,12 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     }
     
     /**
-     * False only for a success: a non-null result with no summary and a non-zero status. A null
+     * False only for a success: a non-null result with no summary and at least one leg. A null
      * result returns true.
      */
     public final boolean cancelTimer() 
     {
-        if ((currentResult != null) && (currentResult.getSummary() == null) && (currentResult.getStatus() != 0)) {
+        if ((currentResult != null) && (currentResult.getSummary() == null) && (currentResult.getLegCount() != 0)) {
         
             return false;
         }
@@ -359,7 +361,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         
         for (int index = 0; index < historyItemsSize; ++index) {
             
-            removeItem((y) this.historyItems.elementAt(index));
+            removeItem((RouteItem2) this.historyItems.elementAt(index));
         }
     }
     
@@ -372,7 +374,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         
         for (int index2 = 0; index2 < placeItemsSize; ++index2) {
             
-            removeItem((y) this.placeItems.elementAt(index2));
+            removeItem((RouteItem2) this.placeItems.elementAt(index2));
         }
     }
     
@@ -382,7 +384,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
             
             // Input is cleared before the screen is popped.
             searchField.clearInput();
-            TransitApp.getScreenManager().popScreen();
+            TransitApp.getScreenManager().goBack();
             repaint();
         } 
         else if (command == this.addFavouriteCommand) {
@@ -401,7 +403,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                     
                     final Object item = items.elementAt(1);
                     
-                    showResults = (item instanceof y) || ((item instanceof g) && (((g) item).getState() == 1));
+                    showResults = (item instanceof RouteItem2) || ((item instanceof LocationStatusBar) && (((LocationStatusBar) item).getState() == 1));
                 }
                 
                 if (showResults) {
@@ -412,10 +414,10 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                         // once; its OK then lands in the InfoAlert.okCommand branch.
                         TransitDatabase.getInstance().disableSetting6(false);
                         TransitDatabase.getInstance();
-                        final String s = this.strings.format("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
+                        final String s = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
                         
                         final InfoAlert alert = new InfoAlert(s, this);
-                        TransitApp.getScreenManager().pushAlert(alert, this);
+                        TransitApp.getScreenManager().showAlert(alert, this);
                     } 
                     else {
                         
@@ -442,25 +444,25 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                     final String s2 = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE");
                     final String s3 = this.strings.getString("S40_ALERT_FAVORITES_NOSPACE_TITLE");
                     final TitledAlert titledAlert = new TitledAlert(s3, s2, this);
-                    TransitApp.getScreenManager().pushAlert(titledAlert, this);
+                    TransitApp.getScreenManager().showAlert(titledAlert, this);
                 }
                 catch (DuplicateRecordException e2) {
                     
-                    TransitApp.sendPushNotification(this.strings.format("S40_FAVOURITE_ONLINE_REPEAT", new String[] { String.valueOf(selectedPlace.getStartName()) }));
+                    TransitApp.sendPushNotification(this.strings.getFormattedString("S40_FAVOURITE_ONLINE_REPEAT", new String[] { String.valueOf(selectedPlace.getStartName()) }));
                 }
                 
                 // Cleared on every outcome, including both caught exceptions.
                 this.awaitingSaveConfirm = false;
-                TransitApp.getScreenManager().popScreen();
+                TransitApp.getScreenManager().goBack();
             } 
             else {
                 
                 this.showResults();
             }
         } 
-        else if ((command == InfoAlert.cancelCommand) || (command == TitledAlert.okCommand) || (command == TitledAlert.closeCommand)){
+        else if ((command == InfoAlert.closeCommand) || (command == TitledAlert.okCommand) || (command == TitledAlert.closeCommand)){
             
-            TransitApp.getScreenManager().popScreen();
+            TransitApp.getScreenManager().goBack();
         }
     }
 
@@ -469,7 +471,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         final Vector filteredItems = filterItems(this.getItems());
         
         final FavouritesScreen2 favouritesScreen = new FavouritesScreen2(filteredItems);
-        TransitApp.getScreenManager().pushScreen(favouritesScreen);
+        TransitApp.getScreenManager().show(favouritesScreen);
     }
 
     
@@ -487,12 +489,12 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         
             final Object vectorItem = vector.elementAt(index);
             
-            if ((vectorItem instanceof g) && (((g) vectorItem).getState() == 1)) {
+            if ((vectorItem instanceof LocationStatusBar) && (((LocationStatusBar) vectorItem).getState() == 1)) {
                 
                 filteredItems.addElement(vectorItem);
             }
             
-            if (vectorItem instanceof y) {
+            if (vectorItem instanceof RouteItem2) {
         
                 filteredItems.addElement(vectorItem);
             }
@@ -508,7 +510,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
             
             case 1:
                 // isAssignableFrom matches subclasses as well as the loaded class.
-                if (((baseScreenClass != null) ? baseScreenClass : (baseScreenClass = loadClass("com.nokia.transit.k.b.q"))).isAssignableFrom(item.getClass())) {
+                if (((baseScreenClass != null) ? baseScreenClass : (baseScreenClass = loadClass(ItemBase.class.getName()))).isAssignableFrom(item.getClass())) {
                     
                     selectedPlace = this.resolvePlace(item);
                     
@@ -521,12 +523,12 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                             
                             case 0:
                                 routeSource.setOrigin(selectedPlace);
-                                TransitApp.getScreenManager().pushScreenClass((mainScreenClass != null) ? mainScreenClass: (mainScreenClass = loadClass("com.nokia.transit.k.ah")));
+                                TransitApp.getScreenManager().popTo((mainScreenClass != null) ? mainScreenClass: (mainScreenClass = loadClass(TripPlannerForm.class.getName())));
                                 break;
                             
                             case 1:
                                 routeSource.setDestination(selectedPlace);
-                                TransitApp.getScreenManager().pushScreenClass((mainScreenClass != null) ? mainScreenClass: (mainScreenClass = loadClass("com.nokia.transit.k.ah")));
+                                TransitApp.getScreenManager().popTo((mainScreenClass != null) ? mainScreenClass: (mainScreenClass = loadClass(TripPlannerForm.class.getName())));
                                 break;
                             
                             case 2:
@@ -548,7 +550,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                                 final Vector filteredItems = filterItems(this.getItems());
                                 
                                 final FavouritesScreen2 favouritesScreen = new FavouritesScreen2(filteredItems, item);
-                                TransitApp.getScreenManager().pushScreen(favouritesScreen);
+                                TransitApp.getScreenManager().show(favouritesScreen);
                                 break;
                             }
                             
@@ -573,9 +575,9 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 
                 // Checked even when the block above handled the item. A g item in state 2, set by
                 // onError, retries the location request.
-                if (((currentItemClass != null) ? currentItemClass : (currentItemClass = loadClass("com.nokia.transit.k.b.g"))).isAssignableFrom(item.getClass())) {
+                if (((currentItemClass != null) ? currentItemClass : (currentItemClass = loadClass(LocationStatusBar.class.getName()))).isAssignableFrom(item.getClass())) {
                     
-                    switch (((g) item).getState()) {
+                    switch (((LocationStatusBar) item).getState()) {
                         
                         case 2:
                             registerListener();
@@ -590,7 +592,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 
             case 2:
                 // Mode 4 offers no save popup.
-                if ((this.mode != 4) && ((baseScreenClass != null) ? baseScreenClass : (baseScreenClass = loadClass("com.nokia.transit.k.b.q"))).isAssignableFrom(item.getClass())) {
+                if ((this.mode != 4) && ((baseScreenClass != null) ? baseScreenClass : (baseScreenClass = loadClass(ItemBase.class.getName()))).isAssignableFrom(item.getClass())) {
                         
                     selectedPlace = this.resolvePlace(item);
                         
@@ -624,11 +626,11 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         if ((this.searchField.getState() != 1) && (this.searchField.getState() != 0)) {
             
             // The cast throws ClassCastException if the item is not a y.
-            selectedPlace = ((y) item).getRoute();
+            selectedPlace = ((RouteItem2) item).getRoute();
             
             Analytics.addressSelected("Search", selectedPlace);
         } 
-        else if (((currentItemClass != null) ? currentItemClass : (currentItemClass = loadClass("com.nokia.transit.k.b.g"))).isAssignableFrom(item.getClass()) && (((g) item).getState() == 1)) {
+        else if (((currentItemClass != null) ? currentItemClass : (currentItemClass = loadClass(LocationStatusBar.class.getName()))).isAssignableFrom(item.getClass()) && (((LocationStatusBar) item).getState() == 1)) {
             
             selectedPlace = LocationService.getLastLocation();
             
@@ -636,12 +638,12 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         } 
         else {
             
-            if (!((historyItemClass != null) ? historyItemClass : (historyItemClass = loadClass("com.nokia.transit.k.b.y"))).isAssignableFrom(item.getClass())) {
+            if (!((historyItemClass != null) ? historyItemClass : (historyItemClass = loadClass(RouteItem2.class.getName()))).isAssignableFrom(item.getClass())) {
                 
                 return null;
             }
             
-            selectedPlace = ((y) item).getRoute();
+            selectedPlace = ((RouteItem2) item).getRoute();
             
             Analytics.addressSelected("History", selectedPlace);
         }
@@ -659,7 +661,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     {
         if (currentItem == null) {
             
-            currentItem = new g();
+            currentItem = new LocationStatusBar();
         }
         
         if (selectedPlace != null) {
@@ -694,10 +696,10 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
             TransitDatabase.getInstance().disableSetting6(false);
             this.awaitingSaveConfirm = true;
             TransitDatabase.getInstance();
-            final String s = this.strings.format("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
+            final String s = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
             
             final InfoAlert alert = new InfoAlert(s, this);
-            TransitApp.getScreenManager().pushAlert(alert, this);
+            TransitApp.getScreenManager().showAlert(alert, this);
         } 
         else {
             
@@ -711,12 +713,12 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 final String s2 = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE");
                 final String s3 = this.strings.getString("S40_ALERT_FAVORITES_NOSPACE_TITLE");
                 final TitledAlert titledAlert = new TitledAlert(s3, s2, this);
-                TransitApp.getScreenManager().pushAlert(titledAlert, this);
+                TransitApp.getScreenManager().showAlert(titledAlert, this);
             }
             catch (DuplicateRecordException e2) {
                 
                 // String.valueOf turns a null start name into the text null.
-                TransitApp.sendPushNotification(this.strings.format("S40_FAVOURITE_ONLINE_REPEAT", new String[] { String.valueOf(selectedPlace.getStartName()) }));
+                TransitApp.sendPushNotification(this.strings.getFormattedString("S40_FAVOURITE_ONLINE_REPEAT", new String[] { String.valueOf(selectedPlace.getStartName()) }));
             }
         }
         
@@ -794,7 +796,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         screen.placeItems.removeAllElements();
 
         for (int index = 0; index < numPlaces; ++index) {
-            final y routeItem = new y(places.getTransfer(index));
+            final RouteItem2 routeItem = new RouteItem2(places.getTransfer(index));
             routeItem.setCacheKey(new StringBuffer().append("place-").append(index).toString());
             screen.placeItems.addElement(routeItem);
             

@@ -1,5 +1,15 @@
 package com.nokia.transit.tripdetails;
 
+import com.nokia.map.LocationSink;
+import com.nokia.map.ZoomableLocation;
+import com.nokia.maps.service.GeoPoint;
+import com.nokia.maps.service.TransitService;
+import com.nokia.route.CoordinateList;
+import com.nokia.route.RouteCalculator;
+import com.nokia.route.RouteCalculatorFactory;
+import com.nokia.route.RouteCallback;
+import com.nokia.route.RouteOptions;
+import com.nokia.route.RouteRequest;
 import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.license.Analytics;
@@ -25,7 +35,7 @@ import javax.microedition.lcdui.Image;
  * Full-screen map for one stage of a trip, with a 240x45 header showing the mode icon and either
  * walk time and distance or the service name and head sign.
  */
-public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia.a.e.f, CommandListener {
+public final class TripDetailsMap extends com.nokia.map.MapCanvas implements RouteCallback, CommandListener {
 
     final StringResources strings;
     private final Stage journey;
@@ -40,7 +50,7 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
 
     private final Command backCommand = new Command("", Command.BACK, 1);
     
-    private com.nokia.a.d.c_2 routeModel;
+    private ZoomableLocation routeModel;
 
     public TripDetailsMap(Stage journey) {
         super(TransitApp.getScreenManager().getDisplay());
@@ -55,7 +65,7 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
         } else {
             // Types 0 to 2 share the intercity icon and 5 and 12 share the bus icon; any other
             // value falls back to the stop icon.
-            switch (this.journey.getSegment().getService().getTransportType()) {
+            switch (this.journey.getSegment().getService().getNumber()) {
                 case 0:
                 case 1:
                 case 2:
@@ -101,13 +111,13 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
         modeIcon = icon;
 
         setFullScreenMode(true);
-        a.a(19.0, 0, 0);
+        mapView.zoomAt(19.0, 0, 0);
 
-        PositionButton posButton = new PositionButton(b_3);
-        a.a(posButton);
+        PositionButton posButton = new PositionButton(factory);
+        mapView.setRenderer(posButton);
 
         LayersButton layersButton = new LayersButton();
-        a.a(layersButton);
+        mapView.setRenderer(layersButton);
 
         addCommand(backCommand);
         setCommandListener(this);
@@ -120,39 +130,39 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
                 buildRouteMap();
             } else {
                 // only one item, show that
-                com.nokia.a.a.f endPoint = this.journey.getItem(0);
-                a.a(endPoint);
+                GeoPoint endPoint = this.journey.getItem(0);
+                mapView.setCenter(endPoint);
                 addEndpointMarkers(endPoint, endPoint);
             }
         } else {
             // Without items, a non-walking stage gets a straight two-point line between its start
             // and end.
             if (this.journey.getTimeRange() == null) {
-                com.nokia.a.a.f startPoint = startPoint();
-                com.nokia.a.a.f endPoint = endPoint();
-                com.nokia.a.d.e sink = b_3.b();
+                GeoPoint startPoint = startPoint();
+                GeoPoint endPoint = endPoint();
+                LocationSink sink = factory.createLocationSink();
 
-                routeModel = b_3.a(new com.nokia.a.a.f[] { startPoint, endPoint });
-                routeModel.a(routeColor());
-                sink.a(routeModel);
-                a.a(sink);
+                routeModel = factory.createLocationFromPath(new GeoPoint[] { startPoint, endPoint });
+                routeModel.setZoom(routeColor());
+                sink.addLocation(routeModel);
+                mapView.addMarker(sink);
                 
-                a.a(routeModel.a(), false);
+                mapView.moveTo(routeModel.getPosition(), false);
                 
                 addEndpointMarkers(startPoint, endPoint);
             } else {
                 // A walking stage without items requests a route with this screen as listener.
-                // Line and markers are added later, in a(routes) or a_().
-                com.nokia.a.e.g calculator = com.nokia.a.e.d_2.a().b();
-                com.nokia.a.e.j coords = new com.nokia.a.e.j();
-                coords.a(startPoint());
-                coords.a(endPoint());
+                // Line and markers are added later, in onRoutesReceived or onRequestFailed.
+                RouteCalculator calculator = RouteCalculatorFactory.getInstance().createCalculator();
+                CoordinateList coords = new CoordinateList();
+                coords.addCoordinate(startPoint());
+                coords.addCoordinate(endPoint());
 
                 int[] modes = { 1 };
-                com.nokia.a.e.b_2 options = new com.nokia.a.e.b_2();
-                options.a(0);
-                options.a(modes);
-                calculator.a(coords, options, this);
+                RouteOptions options = new RouteOptions();
+                options.setTransportMode(0);
+                options.setTransportModes(modes);
+                calculator.calculateRoute(coords, options, this);
             }
         }
         Analytics.openMap("TripDetailsMap");
@@ -160,27 +170,27 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
 
     private void buildRouteMap() {
         //locations
-        com.nokia.a.d.e sink = b_3.b();
+        LocationSink sink = factory.createLocationSink();
 
         // Items are copied in order, so the line runs from item 0 to the last item.
-        com.nokia.a.a.f[] points = new com.nokia.a.a.f[journey.getItemCount()];
+        GeoPoint[] points = new GeoPoint[journey.getItemCount()];
         for (int i = 0, count = points.length; i < count; i++) {
             points[i] = journey.getItem(i);
         }
 
-        routeModel = b_3.a(points);
-        routeModel.a(routeColor());
-        sink.a(routeModel);
-        a.a(sink);
-        a.a(journey.getItem(0));
-        a.a(routeModel.a(), false);
+        routeModel = factory.createLocationFromPath(points);
+        routeModel.setZoom(routeColor());
+        sink.addLocation(routeModel);
+        mapView.addMarker(sink);
+        mapView.setCenter(journey.getItem(0));
+        mapView.moveTo(routeModel.getPosition(), false);
 
         drawEndpoints();
     }
 
     private void drawEndpoints() {
-        com.nokia.a.a.f startPoint = startPoint();
-        com.nokia.a.a.f endPoint = endPoint();
+        GeoPoint startPoint = startPoint();
+        GeoPoint endPoint = endPoint();
 
         addEndpointMarkers(startPoint, endPoint);
     }
@@ -188,10 +198,10 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
     /**
      * Each call adds a new label layer; nothing here removes a layer added by an earlier call.
      */
-    private void addEndpointMarkers(com.nokia.a.a.f startPoint, com.nokia.a.a.f endPoint) {
+    private void addEndpointMarkers(GeoPoint startPoint, GeoPoint endPoint) {
         Transfer t1 = new Transfer();
-        t1.setLongitude(startPoint.b());
-        t1.setLatitude(startPoint.a());
+        t1.setLongitude(startPoint.getLongitude());
+        t1.setLatitude(startPoint.getLatitude());
 
         Segment s = journey.getSegment();
         String startName;
@@ -199,23 +209,23 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
         // fallback; the end name follows the same order on the journey.
         if (s.getStation() != null && s.getStation().getName() != null) {
             startName = s.getStation().getName();
-        } else if (s.getPlace() != null && s.getPlace().getName() != null) {
-            startName = s.getPlace().getName();
+        } else if (s.getPlace() != null && s.getPlace().getCity() != null) {
+            startName = s.getPlace().getCity();
         } else {
             startName = TransitApp.getStorage().getString("S40_MAP_START");
         }
         t1.setStartName(startName);
 
         Transfer t2 = new Transfer();
-        t2.setLongitude(endPoint.b());
-        t2.setLatitude(endPoint.a());
+        t2.setLongitude(endPoint.getLongitude());
+        t2.setLatitude(endPoint.getLatitude());
 
         Journey j = journey.getJourney();
         String endName;
         if (j.getStation() != null && j.getStation().getName() != null) {
             endName = j.getStation().getName();
-        } else if (j.getPlace() != null && j.getPlace().getName() != null) {
-            endName = j.getPlace().getName();
+        } else if (j.getPlace() != null && j.getPlace().getCity() != null) {
+            endName = j.getPlace().getCity();
         } else {
             endName = TransitApp.getStorage().getString("S40_MAP_DESTINATION");
         }
@@ -235,30 +245,30 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
 
         layer.addLabel(placeLabel1);
         layer.addLabel(placeLabel2);
-        a.a(layer);
+        mapView.setRenderer(layer);
     }
 
-    private com.nokia.a.a.f startPoint() {
-        com.nokia.a.a.f startPoint;
+    private GeoPoint startPoint() {
+        GeoPoint startPoint;
         Segment s = journey.getSegment();
         // A null station means the segment must have a place, or this throws. Altitude is always
         // 0.
         if (s.getStation() == null) {
-            startPoint = new com.nokia.a.a.f(s.getPlace().getLatitude(), s.getPlace().getLongitude(), 0.0F);
+            startPoint = new GeoPoint(s.getPlace().getLatitude(), s.getPlace().getLongitude(), 0.0F);
         } else {
-            startPoint = new com.nokia.a.a.f(s.getStation().getLatitude(), s.getStation().getLongitude(), 0.0F);
+            startPoint = new GeoPoint(s.getStation().getLatitude(), s.getStation().getLongitude(), 0.0F);
         }
         return startPoint;
     }
 
-    private com.nokia.a.a.f endPoint() {
-        com.nokia.a.a.f endPoint;
+    private GeoPoint endPoint() {
+        GeoPoint endPoint;
         Journey j = journey.getJourney();
         // Same rule as startPoint, applied to the journey: a null station requires a place.
         if (j.getStation() == null) {
-            endPoint = new com.nokia.a.a.f(j.getPlace().getLatitude(), j.getPlace().getLongitude(), 0.0F);
+            endPoint = new GeoPoint(j.getPlace().getLatitude(), j.getPlace().getLongitude(), 0.0F);
         } else {
-            endPoint = new com.nokia.a.a.f(j.getStation().getLatitude(), j.getStation().getLongitude(), 0.0F);
+            endPoint = new GeoPoint(j.getStation().getLatitude(), j.getStation().getLongitude(), 0.0F);
         }
         return endPoint;
     }
@@ -289,7 +299,7 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
         if (journey.getTimeRange() != null) {
             int minutes;
             if (journey.getTimeRange() != null) {
-                minutes = DateTimeFormat.toMinutes(journey.getTimeRange().getTime());
+                minutes = DateTimeFormat.toMinutes(journey.getTimeRange().getEnd());
             } else {
                 int minutesStart = DateTimeFormat.toMinutes(journey.getSegment().getDate().getTime());
                 int minutesEnd = DateTimeFormat.toMinutes(journey.getJourney().getDate().getTime());
@@ -300,15 +310,15 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
             // Zero or negative minutes are shown as 1, so the label never reads less than one
             // minute.
             if(minutes > 1) {
-                walkText = strings.format("S40_TRIPDETAILS_WALK_ABOUT_MINUTES", new String[] { String.valueOf(minutes) });
+                walkText = strings.getFormattedString("S40_TRIPDETAILS_WALK_ABOUT_MINUTES", new String[] { String.valueOf(minutes) });
             } else {
-                walkText = strings.format("S40_TRIPDETAILS_WALK_ABOUT_MINUTES", new String[] { "1" });
+                walkText = strings.getFormattedString("S40_TRIPDETAILS_WALK_ABOUT_MINUTES", new String[] { "1" });
             }
             g.drawString(walkText, labelX, labelTopPadding, Graphics.TOP | Graphics.LEFT);
 
             // Distance goes on a second row, one font height below the walk time.
-            g.drawString(strings.format("S40_TRIPDETAILS_WALK_DISTANCE",
-                    new String[]{String.valueOf(journey.getTimeRange().getDistance())}), labelX,
+            g.drawString(strings.getFormattedString("S40_TRIPDETAILS_WALK_DISTANCE",
+                    new String[]{String.valueOf(journey.getTimeRange().getStart())}), labelX,
                     labelTopPadding + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
         } else {
             // Rows step by 80% of the font height, so a 20 px font gives 16 px rows.
@@ -320,13 +330,13 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
             // draw service name
             String serviceName = journey.getSegment().getService().getName();
 
-            String headSign = journey.getSegment().getService().getDirection();
+            String headSign = journey.getSegment().getService().getCode();
 
             // lastLine keeps the final row so the head sign can try to continue on it.
-            String[] lines = com.nokia.a.a.a_2.a(serviceName, g.getFont(), textWidth);
+            String[] lines = TransitService.wrapText(serviceName, g.getFont(), textWidth);
             String lastLine = null;
 
-            g.setColor(com.nokia.a.a.a_2.b(journey.getIndex()));
+            g.setColor(TransitService.brightenStrong(journey.getIndex()));
             for(int i = 0, count = lines.length; i < count; i++) {
                 lastLine = lines[i];
                 g.drawString(lastLine, labelX, rowY, Graphics.TOP | Graphics.LEFT);
@@ -360,8 +370,8 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
                     g.drawString(towardsText, textX, rowY, Graphics.TOP | Graphics.LEFT);
                 }
 
-                g.setColor(com.nokia.a.a.a_2.b(journey.getIndex()));
-                String[] destinations = com.nokia.a.a.a_2.a(headSignTxt + headSign, g.getFont(), textWidth);
+                g.setColor(TransitService.brightenStrong(journey.getIndex()));
+                String[] destinations = TransitService.wrapText(headSignTxt + headSign, g.getFont(), textWidth);
 
                 // If the first wrapped row holds only the prefix, the head sign starts on the next
                 // row. Otherwise the rest of the first row is drawn after the prefix.
@@ -425,21 +435,21 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
      * Only the first route is used, and it needs at least one point. Markers go on its first and
      * last points.
      */
-    public final void a(com.nokia.a.e.c_2[] routes) {
-        com.nokia.a.a.f[] routePoints = routes[0].a();
-        routeModel = b_3.a(routePoints);
-        routeModel.a(routeColor());
-        com.nokia.a.d.e sink = b_3.b();
-        sink.a(routeModel);
-        a.a(sink);
-        a.a(routes[0].b(), false);
+    public final void onRoutesReceived(RouteRequest[] routes) {
+        GeoPoint[] routePoints = routes[0].getShape();
+        routeModel = factory.createLocationFromPath(routePoints);
+        routeModel.setZoom(routeColor());
+        LocationSink sink = factory.createLocationSink();
+        sink.addLocation(routeModel);
+        mapView.addMarker(sink);
+        mapView.moveTo(routes[0].getRouteLocation(), false);
         addEndpointMarkers(routePoints[0], routePoints[routePoints.length - 1]);
     }
 
     /**
      * Places the markers at the segment and journey locations, the same as drawEndpoints.
      */
-    public final void a_() {
+    public final void onRequestFailed() {
         drawEndpoints();
     }
 
@@ -449,14 +459,14 @@ public final class TripDetailsMap extends com.nokia.a.d.b_2 implements com.nokia
         
         // Alpha is opaque on the satellite.day scheme and 0xaa on any other.
         int routeColor = 0xaa000000;
-        if(a.c().a().equals("satellite.day")) {
+        if(mapView.getTileProvider().getProviderName().equals("satellite.day")) {
             routeColor = 0xff000000;
         }
         
         // Only a walking route is recoloured, and only once routeModel exists. Its index is always
         // 0 in routeColor, so replacing the whole value loses no index.
         if (journey.getTimeRange() != null && routeModel != null) {
-            routeModel.a((routeColor & 0xffffffff));
+            routeModel.setZoom((routeColor & 0xffffffff));
         }
     }
 }

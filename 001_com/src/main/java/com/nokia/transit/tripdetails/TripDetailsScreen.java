@@ -2,7 +2,7 @@ package com.nokia.transit.tripdetails;
 
 import com.nokia.mid.ui.VirtualKeyboard;
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.localization.StringResources;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.model.Itinerary;
 import com.nokia.transit.model.RecordSet;
 import com.nokia.transit.model.Stage;
@@ -18,7 +18,7 @@ import com.nokia.transit.ui.widget.TripDetailsItem;
 import com.nokia.transit.ui.widget.TripDetailsView;
 import com.nokia.transit.ui.widget.Widget;
 import com.nokia.transit.license.Analytics;
-import com.nokia.transit.license.MemoryUtil;
+import com.nokia.transit.license.h;
 import com.nokia.transit.util.Styles;
 
 import java.util.Vector;
@@ -84,9 +84,9 @@ public class TripDetailsScreen extends MapCanvas implements ScreenEventListener,
         trip = i;
 
         VirtualKeyboard.hideOpenKeypadCommand(true);
-        // Items are added in this order: map, summary, then one per stage.
+        // The map is the backdrop; items are added in this order: summary, then one per stage.
         routeMap = new BlackScreen(getWidth(), getHeight());
-        addItem(routeMap);
+        setBackground(routeMap);
 
         TripDetailsItem info = new TripDetailsItem(trip);
         // Must differ from the "tripdet-<index>" keys given to the stage items.
@@ -105,7 +105,7 @@ public class TripDetailsScreen extends MapCanvas implements ScreenEventListener,
 
         addCommand(backCommand);
         setCommandListener(this); 
-        setBackground(this);
+        setEventListener(this);
     }
 
 
@@ -119,7 +119,7 @@ public class TripDetailsScreen extends MapCanvas implements ScreenEventListener,
             Stage s = trip.getStage(i);
             TripDetailsView item = new TripDetailsView(s);
             // Every stage uses the time of the itinerary's first segment as its reference time.
-            item.setReferenceTime(trip.getSegment().getTime());
+            item.setReferenceTime(trip.getSegment().getDate());
             if (trip.getSequence() == 0) {
                 item.enableClock(true);
             }
@@ -155,8 +155,8 @@ public class TripDetailsScreen extends MapCanvas implements ScreenEventListener,
 
         for(int i = 0, len = wrappers.getRecordCount(); i < len; i++) {
             TitleBar record = new TitleBar();
-            record.setTitle(wrappers.getRecord(i).getName());
-            record.setSettingKey(wrappers.getRecord(i).getSettingKey());
+            record.setTitle(wrappers.getRecord(i).getCode());
+            record.setSettingKey(wrappers.getRecord(i).getKind());
             addItem(record);
         }
     }
@@ -173,7 +173,7 @@ public class TripDetailsScreen extends MapCanvas implements ScreenEventListener,
             TransitApp.getScreenManager().show(form);
             // History is cleared after the planner is shown, so back does not return to this
             // screen.
-            TransitApp.getScreenManager().clearHistory();
+            TransitApp.getScreenManager().clear();
 
         } else if (cmd == favouriteCommand) {
             // While this setting is enabled, the first favourite request only shows a reminder and
@@ -182,7 +182,7 @@ public class TripDetailsScreen extends MapCanvas implements ScreenEventListener,
             if (TransitDatabase.getInstance().isSetting8Enabled()) {
                 TransitDatabase.getInstance().disableSetting8(false);
                 InfoAlert alert = new InfoAlert(
-                        texts.getFormatted("S40_ALERT_FAVOURITE_JOURNEYS_REMINDER_MESSAGE",
+                        texts.getFormattedString("S40_ALERT_FAVOURITE_JOURNEYS_REMINDER_MESSAGE",
                                 new String[] { "10" }), this);
                 TransitApp.getScreenManager().showAlert(alert, this);
             } else {
@@ -276,7 +276,7 @@ public class TripDetailsScreen extends MapCanvas implements ScreenEventListener,
      * Frees memory when the screen is hidden.
      */
     protected void hideNotify() {
-        MemoryUtil.collectGarbage();
+        h.collectGarbage();
     }
 
     /*------------------------------------------------------------------*

@@ -49,11 +49,11 @@ final class TripRequestThread extends Thread
 		
         if (owner.isReady())
         {
-    		// With a summary present, its leg count selects the backend error text. Otherwise a
+    		// With a summary present, its code selects the backend error text. Otherwise a
     		// generic error is sent.
     		if (MyTripsScreen.getTrip(owner) != null && MyTripsScreen.getTrip(owner).getSummary() != null)
     		{
-              TransitApp.sendPushNotification(TransitService.getBackendError(MyTripsScreen.getTrip(owner).getSummary().getLegCount()));
+              TransitApp.sendPushNotification(TransitService.getBackendError(MyTripsScreen.getTrip(owner).getSummary().getValue()));
     		}
     		else
     		{
@@ -64,7 +64,7 @@ final class TripRequestThread extends Thread
         {
            //  call DepartureCanvas
            DepartureCanvas result = new DepartureCanvas(r);
-           TransitApp.getScreenManager().pushScreen(result);
+           TransitApp.getScreenManager().show(result);
         }
 	  }
 	  catch (final NotFoundException e)

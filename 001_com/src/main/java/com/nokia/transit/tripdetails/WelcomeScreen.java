@@ -1,7 +1,7 @@
 package com.nokia.transit.tripdetails;
 
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.localization.StringResources;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.storage.TransitDatabase;
 import com.nokia.transit.moreinfo.CurrentCityScreen;
 import com.nokia.transit.ui.widget.BlackScreen;
@@ -38,9 +38,9 @@ public final class WelcomeScreen extends MapCanvas implements ScreenEventListene
         this.exitCommand = new Command("", 7, 0);
         this.backCommand = new Command("", 2, 0);
         this.setFullScreenMode(false);
-        // Page one is built before the background and listener are set.
+        // Page one is built before the listener is set.
         this.onOk();
-        this.setBackground(this);
+        this.setEventListener(this);
         this.setCommandListener(this);
     }
 
@@ -52,7 +52,7 @@ public final class WelcomeScreen extends MapCanvas implements ScreenEventListene
         this.clearItems();
         this.removeCommand(this.backCommand);
         this.addCommand(this.exitCommand);
-        // Despite its name, this only adds a BlackScreen the size of the canvas as the first item.
+        // Despite its name, this only sets a BlackScreen the size of the canvas as the backdrop.
         // The next call adds the title.
         this.onError();
         this.cancelTimer();
@@ -97,7 +97,7 @@ public final class WelcomeScreen extends MapCanvas implements ScreenEventListene
     }
 
     private void onError() {
-        this.addItem(new BlackScreen(this.getWidth(), this.getHeight()));
+        this.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
     }
 
     private void cancelTimer() {
@@ -123,13 +123,13 @@ public final class WelcomeScreen extends MapCanvas implements ScreenEventListene
      */
     public final void onEvent(Widget widget, int event) {
         if (widget == this.serviceTermsLink) {
-            Analytics.serviceTermsSelected();
+            Analytics.nokiaTermsSelected();
             ((TextBlock)widget).confirm();
         } else if (widget == this.privacyPolicyLink) {
             Analytics.privacyPolicySelected();
             ((TextBlock)widget).confirm();
         } else if (widget == this.privacyLink) {
-            Analytics.privacySupplementSelected();
+            Analytics.privacyInHereSelected();
             ((TextBlock)widget).confirm();
         } else if (widget == this.loadingInfoLink) {
             this.loadingInfoLink.markConfirmed(true);
@@ -162,7 +162,7 @@ public final class WelcomeScreen extends MapCanvas implements ScreenEventListene
             // Persists the first-launch state, then pops this screen before the main screen is
             // shown.
             TransitDatabase.getInstance().markFirstLaunchDone(false);
-            TransitApp.getScreenManager().pop();
+            TransitApp.getScreenManager().goBack();
             TransitApp.showMainScreen();
         }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 import com.nokia.transit.license.Fonts;
 import com.nokia.transit.license.ImageCache;
-import com.nokia.transit.util.Truncation;
+import com.nokia.transit.license.TextUtil;
 
 public final class HeaderBar extends Widget {
 
@@ -66,11 +66,11 @@ public final class HeaderBar extends Widget {
         g.setFont(titleFont);
         // The title wins; the subtitle shows only when the title is null or empty.
         if (title != null && title.length() > 0) {
-            g.drawString(Truncation.ellipsis(title, titleFont, 190), 10, 10,
+            g.drawString(TextUtil.truncateToWidth(title, titleFont, 190), 10, 10,
                     Graphics.LEFT | Graphics.TOP);
         } else {
             if (subtitle != null) {
-                g.drawString(Truncation.ellipsis(subtitle, titleFont, 190), 10, 10,
+                g.drawString(TextUtil.truncateToWidth(subtitle, titleFont, 190), 10, 10,
                         Graphics.LEFT | Graphics.TOP);
             }
         }
@@ -83,7 +83,7 @@ public final class HeaderBar extends Widget {
             g.setColor(accentColor);
             g.setFont(noteFont);
             // Notes may run nearly the full width, up to 220 px from x 10.
-            final String title = Truncation.ellipsis(note, noteFont, 220);
+            final String title = TextUtil.truncateToWidth(note, noteFont, 220);
             g.drawString(title, leftVisibleX, 35, Graphics.LEFT | Graphics.TOP);
         }
 

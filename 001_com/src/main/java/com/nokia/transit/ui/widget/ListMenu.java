@@ -31,6 +31,14 @@ public final class ListMenu extends Widget {
     }
 
     /**
+     * An expanded menu is enabled, so its canvas paints it on top and hands it the gestures; a
+     * collapsed one is neither painted nor touched.
+     */
+    public final void setExpanded(boolean expanded) {
+        setEnabled(expanded);
+    }
+
+    /**
      * Adds an item to this ListMenu.
      * @param item the item text
      */

@@ -3,8 +3,9 @@ package com.nokia.transit.ui.widget;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import com.nokia.common.ui.Brightener;
+import com.nokia.maps.service.TransitService;
 import com.nokia.transit.license.Fonts;
+import com.nokia.transit.util.Styles;
 
 public final class MessageView extends Widget {
 
@@ -87,12 +88,21 @@ public final class MessageView extends Widget {
     private void setText(String text) {
         this.text = text;
         // Wrapping at 220 px leaves 10 px on each side of the 240 px width.
-        lines = Brightener.wrapText(text, font, 220);
+        lines = TransitService.wrapText(text, font, 220);
         updateLayout();
         invalidate();
     }
 
     public final void setAlignment(int alignment) {
         this.alignment = 2;
+    }
+
+    /**
+     * Styles.CAPTION shows the text in the small bold font.
+     */
+    public final void setStyle(int style) {
+        if (style == Styles.CAPTION) {
+            setFont(Fonts.smallBoldFont);
+        }
     }
 }

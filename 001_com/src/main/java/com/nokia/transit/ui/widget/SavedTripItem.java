@@ -313,7 +313,7 @@ public class SavedTripItem extends ItemBase {
                 if (hasNotice(stage))
                     icon = walkSelected;
                 else
-                    switch (stage.getSegment().getTransport().getMode()) {              
+                    switch (stage.getSegment().getService().getNumber()) {              
             
                     // Modes 0 to 2 share one icon, and 5 and 12 share another. Any code outside 0
                     // to 13 falls to the walk icon.
@@ -376,7 +376,7 @@ public class SavedTripItem extends ItemBase {
                     if (hasNotice(stage))
                         icon = walkPressed;
                     else
-                        switch (stage.getSegment().getTransport().getMode()) {              
+                        switch (stage.getSegment().getService().getNumber()) {              
             
                         case 0:
                         case 1:
@@ -435,7 +435,7 @@ public class SavedTripItem extends ItemBase {
                     if (hasNotice(stage)) 
                         icon = walkNormal;
                     else
-                        switch (stage.getSegment().getTransport().getMode()) {              
+                        switch (stage.getSegment().getService().getNumber()) {              
             
                         case 0:
                         case 1:

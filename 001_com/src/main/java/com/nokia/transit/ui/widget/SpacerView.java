@@ -16,6 +16,14 @@ public final class SpacerView extends Widget {
         setWidth(240);
     }
 
+    /**
+     * The gap becomes the given number of pixels high.
+     */
+    public final void setSpacing(int spacing) {
+        this.spacing = spacing;
+        setHeight(spacing);
+    }
+
     protected final void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, getWidth2(), getHeight2());

@@ -133,6 +133,13 @@ public final class StationItem extends ItemBase
 		this.note = note;
 	}
 	
+	/**
+	 * A busy row is drawn with the selected background while an action started from it runs.
+	 */
+	public final void setBusy(final boolean busy) {
+		this.setSelected(busy);
+	}
+
 	public final void refresh() {
 	}
 	

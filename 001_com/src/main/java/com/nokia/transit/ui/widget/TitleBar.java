@@ -47,10 +47,10 @@ public final class TitleBar extends Widget {
         g.setColor(0x00000000);
         // Always fills 240 pixels wide, whatever the widget width.
         g.fillRect(0, 0, 240, barHeight);
-        if (isHighlighted())
+        if (isSelected())
             g.setColor(0x0FFFFFFF);
         else
-            g.setColor(TransitApp.getScreenManager().getTextColor());
+            g.setColor(TransitApp.getScreenManager().getHighlightColor());
         g.setFont(Fonts.smallUnderlinedFont);
         // setTitle must run before the first paint, because drawString rejects a null string.
         g.drawString(title, 10, 0, Graphics.TOP | Graphics.LEFT);

@@ -36,7 +36,7 @@ public final class TripDetailsItem extends Widget
 		// Counted once here, because paint reads changeCount on every frame.
 		for (int i = 0, stages = this.trip.getStageCount(); i < stages; i++)
 		{
-			if (this.trip.getStage(i).getChange() != null)
+			if (this.trip.getStage(i).getTimeRange() != null)
 			{
 				changeCount++;
 			}
@@ -56,7 +56,7 @@ public final class TripDetailsItem extends Widget
 
 		// Background
 		g.setColor(0);
-		g.fillRect(0, 0, getWidth(), getHeight());
+		g.fillRect(0, 0, getWidth2(), getHeight2());
 
 		// Title
 		g.setFont(Fonts.largeBoldFont);
@@ -65,7 +65,7 @@ public final class TripDetailsItem extends Widget
 				Graphics.TOP | Graphics.LEFT);
 
 		// Start time
-		startTime = DateFormatter.formatDateTime(trip.getStage(0).getStart().getTime());
+		startTime = DateFormatter.formatDateTime(trip.getStage(0).getSegment().getDate());
 		g.setFont(Fonts.smallFont);
 		g.setColor(0xffffff);
 		g.drawString(startTime, 10, 50, Graphics.TOP | Graphics.LEFT);
@@ -95,7 +95,7 @@ public final class TripDetailsItem extends Widget
 		}
 		else
 		{
-			changes = strings.formatString("S40_TRIPDETAILS_CHANGES", new String[]{String.valueOf(count)});
+			changes = strings.getFormattedString("S40_TRIPDETAILS_CHANGES", new String[]{String.valueOf(count)});
 		}
 
 		// count is reused to hold the total minutes.

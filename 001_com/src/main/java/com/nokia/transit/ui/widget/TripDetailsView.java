@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import com.nokia.common.ui.Brightener;
+import com.nokia.maps.service.TransitService;
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.i18n.StringResources;
+import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.model.Stage;
 import com.nokia.transit.license.DateTimeFormat;
 import com.nokia.transit.license.Fonts;
@@ -53,7 +53,7 @@ public final class TripDetailsView extends Widget {
             mode = ImageCache.getInstance().loadImage("/transportation/icon_walk_white.png");
         } else {
             // route type of the ridden line
-            switch (trip.getSegment().getLine().getType()) {
+            switch (trip.getSegment().getService().getNumber()) {
                 // Types 0 to 2 share the intercity train icon and 5 and 12 share the bus icon; any
                 // type outside 0 to 13 falls back to the plain stop icon.
                 case 0:
@@ -110,31 +110,31 @@ public final class TripDetailsView extends Widget {
             h += 30;
             h += 35;
             h += measureText(walkText(), Fonts.smallFont);
-            h += measureText(strings.format("S40_TRIPDETAILS_WALK_DISTANCE",
-                    new String[] {String.valueOf(trip.getTimeRange().getDistance())}), Fonts.smallFont);
+            h += measureText(strings.getFormattedString("S40_TRIPDETAILS_WALK_DISTANCE",
+                    new String[] {String.valueOf(trip.getTimeRange().getStart())}), Fonts.smallFont);
         }
         h += 0;
         if (!isWalk()) {
             // Fixed base height for a ride; the name additions below count only extra wrapped
             // lines, while platform and duration texts count every line.
             h += 142;
-            h += measureText(trip.getSegment().getOrigin().getName(), Fonts.smallBoldFont);
-            if (trip.getSegment().getDeparturePlatform() != null) {
-                String msg = strings.format("S40_TRIPDETAILS_PLATFORM",
-                        new String[] {trip.getSegment().getDeparturePlatform()});
-                h += Brightener.wrapText(msg, Fonts.smallFont, textWidth()).length * (Fonts.smallFont.getHeight() + 2);
+            h += measureText(trip.getSegment().getPlace().getCity(), Fonts.smallBoldFont);
+            if (trip.getSegment().getName() != null) {
+                String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
+                        new String[] {trip.getSegment().getName()});
+                h += TransitService.wrapText(msg, Fonts.smallFont, textWidth()).length * (Fonts.smallFont.getHeight() + 2);
             }
-            h += measureText(trip.getSegment().getLine().getLineName() + " "
-                    + strings.format("S40_TRIPDETAILS_TOWARDS",
-                            new String[] {trip.getSegment().getLine().getDirection()}), Fonts.smallFont);
+            h += measureText(trip.getSegment().getService().getName() + " "
+                    + strings.getFormattedString("S40_TRIPDETAILS_TOWARDS",
+                            new String[] {trip.getSegment().getService().getCode()}), Fonts.smallFont);
             if (!showClock) {
                 int minutes = 0;
                 if (referenceTime != null) {
                     // Departure and arrival are rounded to minutes separately before subtracting:
                     // departure 3 and arrival 10 minutes after the reference give 7.
                     int minutes1 = DateTimeFormat
-                            .toMinutes(trip.getSegment().getDepartureTime().getTime() - referenceTime.getTime());
-                    long tt = trip.getJourney().getArrivalTime().getTime() - referenceTime.getTime();
+                            .toMinutes(trip.getSegment().getDate().getTime() - referenceTime.getTime());
+                    long tt = trip.getJourney().getDate().getTime() - referenceTime.getTime();
                     int minutes2 = DateTimeFormat.toMinutes(tt);
                     minutes = minutes2 - minutes1;
                 }
@@ -142,20 +142,20 @@ public final class TripDetailsView extends Widget {
                 // Anything up to 1, including 0 when no reference time is set or a negative
                 // difference, uses the singular text with a fixed "1".
                 if (minutes > 1) {
-                    duration = strings.format("S40_TRIPDETAILS_ABOUT_MINUTES",
+                    duration = strings.getFormattedString("S40_TRIPDETAILS_ABOUT_MINUTES",
                             new String[] {String.valueOf(minutes)});
                 } else {
-                    duration = strings.format("S40_TRIPDETAILS_ABOUT_MINUTE",
+                    duration = strings.getFormattedString("S40_TRIPDETAILS_ABOUT_MINUTE",
                             new String[] {"1"});
                 }
-                h += Brightener.wrapText(duration, Fonts.smallFont, textWidth()).length
+                h += TransitService.wrapText(duration, Fonts.smallFont, textWidth()).length
                         * (Fonts.smallFont.getHeight() + 2);
             }
-            h += measureText(trip.getJourney().getDestination().getName(), Fonts.smallBoldFont);
-            if (trip.getJourney().getArrivalPlatform() != null) {
-                String msg = strings.format("S40_TRIPDETAILS_PLATFORM",
-                        new String[] {trip.getJourney().getArrivalPlatform()});
-                h += Brightener.wrapText(msg, Fonts.smallFont, textWidth()).length * (Fonts.smallFont.getHeight() + 2);
+            h += measureText(trip.getJourney().getPlace().getCity(), Fonts.smallBoldFont);
+            if (trip.getJourney().getLabel() != null) {
+                String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
+                        new String[] {trip.getJourney().getLabel()});
+                h += TransitService.wrapText(msg, Fonts.smallFont, textWidth()).length * (Fonts.smallFont.getHeight() + 2);
             }
         }
         h += originHeight();
@@ -169,12 +169,12 @@ public final class TripDetailsView extends Widget {
      */
     private String walkText() {
         String ret;
-        int minutes = DateTimeFormat.toMinutes(trip.getTimeRange().getDuration());
+        int minutes = DateTimeFormat.toMinutes(trip.getTimeRange().getEnd());
         if (minutes > 1) {
-            ret = strings.format("S40_TRIPDETAILS_WALK_ABOUT_MINUTES",
+            ret = strings.getFormattedString("S40_TRIPDETAILS_WALK_ABOUT_MINUTES",
                     new String[] {String.valueOf(minutes)});
         } else {
-            ret = strings.format("S40_TRIPDETAILS_WALK_ABOUT_MINUTE",
+            ret = strings.getFormattedString("S40_TRIPDETAILS_WALK_ABOUT_MINUTE",
                     new String[] {"1"});
         }
         return ret;
@@ -214,7 +214,7 @@ public final class TripDetailsView extends Widget {
     private int measureText(String highlightText, Font font) {
         // Lines are font height plus 2 apart: 3 lines of a 14 px font give 2 * 16 = 32, and a
         // single line gives 0.
-        final int lines = Brightener.wrapText(highlightText, font, textWidth()).length;
+        final int lines = TransitService.wrapText(highlightText, font, textWidth()).length;
         return Math.max((lines - 1) * (font.getHeight() + 2), 0);
     }
 
@@ -252,18 +252,18 @@ public final class TripDetailsView extends Widget {
             g.setColor(0xcccccc);
             g.setFont(Fonts.smallFont);
             if (showClock) {
-                g.drawString(formatTime(trip.getSegment().getDepartureTime()), line1 - 5, 30,
+                g.drawString(formatTime(trip.getSegment().getDate()), line1 - 5, 30,
                         Graphics.RIGHT | Graphics.BASELINE);
             } else {
                 // Without a reference time no relative minutes are drawn at all.
                 if (referenceTime != null) {
-                    long tt = trip.getSegment().getDepartureTime().getTime() - referenceTime.getTime();
+                    long tt = trip.getSegment().getDate().getTime() - referenceTime.getTime();
                     int minutes = DateTimeFormat.toMinutes(tt);
                     g.drawString(Integer.toString(minutes), line1 - 5, 30, Graphics.RIGHT | Graphics.BASELINE);
                 }
             }
             g.setColor(0xffffff);
-            String text = strings.format("S40_TRIPDETAILS_FROM_ORIGIN",
+            String text = strings.getFormattedString("S40_TRIPDETAILS_FROM_ORIGIN",
                     new String[] {String.valueOf(originName)});
             drawText(text, Fonts.smallBoldFont, 30, g);
             g.drawImage(originIcon, line1 + 2, 25, Graphics.HCENTER | Graphics.VCENTER);
@@ -272,18 +272,18 @@ public final class TripDetailsView extends Widget {
             g.setColor(0xcccccc);
             g.setFont(Fonts.smallFont);
             if (showClock) {
-                g.drawString(formatTime(trip.getJourney().getArrivalTime()), line1 - 5, getHeight2() - 20,
+                g.drawString(formatTime(trip.getJourney().getDate()), line1 - 5, getHeight2() - 20,
                         Graphics.RIGHT | Graphics.BASELINE);
             } else {
                 if (referenceTime != null) {
-                    long tt = trip.getJourney().getArrivalTime().getTime() - referenceTime.getTime();
+                    long tt = trip.getJourney().getDate().getTime() - referenceTime.getTime();
                     int minutes = DateTimeFormat.toMinutes(tt);
                     g.drawString(Integer.toString(minutes), line1 - 5, getHeight2() - 20,
                             Graphics.RIGHT | Graphics.BASELINE);
                 }
             }
             g.setColor(0xffffff);
-            String text = strings.format("S40_TRIPDETAILS_TO_DESTINATION",
+            String text = strings.getFormattedString("S40_TRIPDETAILS_TO_DESTINATION",
                     new String[] {String.valueOf(destinationName)});
             // The destination text starts higher by its extra wrapped lines, so that its last line
             // sits on the baseline at height - 20.
@@ -297,7 +297,7 @@ public final class TripDetailsView extends Widget {
             int y = originHeight();
             y += 30;
             String walk = walkText();
-            String meters = strings.format("S40_TRIPDETAILS_WALK_DISTANCE", new String[] {String.valueOf(trip.getTimeRange().getDistance())});
+            String meters = strings.getFormattedString("S40_TRIPDETAILS_WALK_DISTANCE", new String[] {String.valueOf(trip.getTimeRange().getStart())});
             g.drawImage(modeIcon, 15, y, Graphics.VCENTER | Graphics.LEFT);
             if (isSelected()) {
                 g.setColor(0xffffff);
@@ -312,11 +312,11 @@ public final class TripDetailsView extends Widget {
             g.setColor(0xcccccc);
             g.setFont(Fonts.smallFont);
             if (showClock) {
-                g.drawString(formatTime(trip.getSegment().getDepartureTime()), line1 - 5, cursorY,
+                g.drawString(formatTime(trip.getSegment().getDate()), line1 - 5, cursorY,
                         Graphics.RIGHT | Graphics.BASELINE);
             } else {
                 if (referenceTime != null) {
-                    long tt = trip.getSegment().getDepartureTime().getTime() - referenceTime.getTime();
+                    long tt = trip.getSegment().getDate().getTime() - referenceTime.getTime();
                     int minutes = DateTimeFormat.toMinutes(tt);
                     g.drawString(Integer.toString(minutes), line1 - 5, cursorY,
                             Graphics.RIGHT | Graphics.BASELINE);
@@ -326,12 +326,12 @@ public final class TripDetailsView extends Widget {
             g.setColor(0xffffff);
             // drawText returns the baseline of the row after the text, so cursorY always points at
             // the next free row.
-            cursorY = drawText(trip.getSegment().getOrigin().getName(), Fonts.smallBoldFont, cursorY, g);
+            cursorY = drawText(trip.getSegment().getPlace().getCity(), Fonts.smallBoldFont, cursorY, g);
             // draw departure platform
             g.setColor(0xcccccc);
-            if (trip.getSegment().getDeparturePlatform() != null) {
-                String msg = strings.format("S40_TRIPDETAILS_PLATFORM",
-                        new String[] {trip.getSegment().getDeparturePlatform()});
+            if (trip.getSegment().getName() != null) {
+                String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
+                        new String[] {trip.getSegment().getName()});
                 msg = truncate(msg, Fonts.smallFont, textWidth());
                 cursorY = drawText(msg, Fonts.smallFont, cursorY, g);
             }
@@ -341,14 +341,14 @@ public final class TripDetailsView extends Widget {
             g.setColor(0xcccccc);
             g.setFont(Fonts.smallFont);
             // draw platform
-            if (trip.getJourney().getArrivalPlatform() != null) {
-                String msg = strings.format("S40_TRIPDETAILS_PLATFORM",
-                        new String[] {trip.getJourney().getArrivalPlatform()});
+            if (trip.getJourney().getLabel() != null) {
+                String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
+                        new String[] {trip.getJourney().getLabel()});
                 cursorY = drawText(msg, Fonts.smallFont, cursorY, g);
             }
             // draw destination
             g.setColor(0xffffff);
-            String dest = trip.getJourney().getDestination().getName();
+            String dest = trip.getJourney().getPlace().getCity();
             drawText(dest, Fonts.smallBoldFont, cursorY, g);
             // Only the extra wrapped lines are added, leaving cursorY on the destination's last
             // line for the arrival time and end icon.
@@ -358,11 +358,11 @@ public final class TripDetailsView extends Widget {
             if (!showDestination) {
                 // draw times
                 if (showClock) {
-                    g.drawString(formatTime(trip.getJourney().getArrivalTime()), line1 - 5, cursorY,
+                    g.drawString(formatTime(trip.getJourney().getDate()), line1 - 5, cursorY,
                             Graphics.RIGHT | Graphics.BASELINE);
                 } else {
                     if (referenceTime != null) {
-                        long tt = trip.getJourney().getArrivalTime().getTime() - referenceTime.getTime();
+                        long tt = trip.getJourney().getDate().getTime() - referenceTime.getTime();
                         int minutes = DateTimeFormat.toMinutes(tt);
                         g.drawString(Integer.toString(minutes), line1 - 5, cursorY,
                                 Graphics.RIGHT | Graphics.BASELINE);
@@ -374,7 +374,7 @@ public final class TripDetailsView extends Widget {
             // The coloured line runs from the departure row to the destination row and is drawn
             // after the text, over the grey line.
             int height = cursorY - startY;
-            g.setColor(Brightener.brightenMild(trip.getIndex()));
+            g.setColor(TransitService.brightenMild(trip.getIndex()));
             g.fillRect(line1, startY, 5, height);
             g.drawImage(originIcon, line1 + 2, startY - 4, Graphics.HCENTER | Graphics.VCENTER);
             g.drawImage(originIcon, line1 + 2, cursorY - 4, Graphics.HCENTER | Graphics.VCENTER);
@@ -396,13 +396,13 @@ public final class TripDetailsView extends Widget {
     private void paintSegments(Graphics g) {
         cursorY += 20;
         int startY = cursorY;
-        String dest = trip.getSegment().getLine().getLineName();
-        String towards = trip.getSegment().getLine().getDirection();
-        String[] lines = Brightener.wrapText(dest, g.getFont(), textWidth());
+        String dest = trip.getSegment().getService().getName();
+        String towards = trip.getSegment().getService().getCode();
+        String[] lines = TransitService.wrapText(dest, g.getFont(), textWidth());
         if (isSelected()) {
             g.setColor(0xffffff);
         } else {
-            g.setColor(Brightener.brightenStrong(trip.getIndex()));
+            g.setColor(TransitService.brightenStrong(trip.getIndex()));
         }
         g.setFont(Fonts.smallFont);
         String last = null;
@@ -412,13 +412,13 @@ public final class TripDetailsView extends Widget {
             last = lines[i];
         }
         if (towards != null) {
-            String towardsStr = " " + strings.get("S40_TRIPDETAILS_TOWARDS_NO_CONTENT") + " ";
+            String towardsStr = " " + strings.getString("S40_TRIPDETAILS_TOWARDS_NO_CONTENT") + " ";
             int offset = 65;
             String dontBreak;
             // If the label does not fit after the last name row it starts a new row; otherwise
             // cursorY steps back 25 to reuse that row and x moves past its text.
             if (g.getFont().stringWidth(last) + g.getFont().stringWidth(towardsStr) > textWidth()) {
-                towardsStr = strings.get("S40_TRIPDETAILS_TOWARDS_NO_CONTENT") + " ";
+                towardsStr = strings.getString("S40_TRIPDETAILS_TOWARDS_NO_CONTENT") + " ";
                 dontBreak = towardsStr;
             } else {
                 dontBreak = lines[lines.length - 1] + towardsStr;
@@ -430,9 +430,9 @@ public final class TripDetailsView extends Widget {
             }
             g.drawString(towardsStr, offset, cursorY, Graphics.LEFT | Graphics.TOP);
             if (!isSelected()) {
-                g.setColor(Brightener.brightenStrong(trip.getIndex()));
+                g.setColor(TransitService.brightenStrong(trip.getIndex()));
             }
-            lines = Brightener.wrapText(dontBreak + towards, g
+            lines = TransitService.wrapText(dontBreak + towards, g
                     .getFont(), textWidth());
             // When wrapping leaves the prefix alone on the first row, the direction starts on the
             // next row; otherwise the rest of the first row is drawn right after the prefix.
@@ -497,7 +497,7 @@ public final class TripDetailsView extends Widget {
      */
     private int drawText(String text, Font font, int y, Graphics g) {
         g.setFont(font);
-        String[] lines = Brightener.wrapText(text, font, textWidth());
+        String[] lines = TransitService.wrapText(text, font, textWidth());
         for (int i = 0; i < lines.length; i++) {
             g.drawString(lines[i], 65, y + (i * (font.getHeight() + 2)), Graphics.LEFT
                     | Graphics.BASELINE);

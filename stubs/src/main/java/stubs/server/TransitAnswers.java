@@ -253,7 +253,9 @@ final class TransitAnswers {
             xml.empty("Cvg", "quality", c.quality, "lines", String.valueOf(c.lines), "stops", String.valueOf(c.stops));
             xml.open("Operators");
             for (Operator o : c.operators) {
-                xml.empty("Op", "name", o.name, "type", o.type);
+                // The app reads a covered city's Op@name as its routing type and Op@type as the
+                // operator's name.
+                xml.empty("Op", "name", o.type, "type", o.name);
             }
             xml.close("Operators").close("City");
         }

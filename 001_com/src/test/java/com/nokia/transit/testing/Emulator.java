@@ -43,14 +43,16 @@ import org.microemu.device.j2se.J2SEMutableImage;
  * app's classes are not the MIDlet's (compare class names, or load them through
  * {@link #getMIDletClassLoader()}). Input goes the way the window sends it, through the device's
  * input method and the MIDlet's DisplayAccess, so the platform stand-ins (gestures, TextEditor,
- * PopupList) see it. Every input call waits until the emulator's event thread has handled it.
- * One emulator runs at a time in a JVM; {@link #stop()} ends it.
+ * PopupList) see it. Points are screen points, as {@link #screenshot()} shows them. Every input
+ * call waits until the emulator's event thread has handled it. One emulator runs at a time in a
+ * JVM; {@link #stop()} ends it.
  */
 public final class Emulator {
 
 	/**
 	 * The device the app runs on (from the stubs module): microemu-device-large's large device
-	 * (org/microemu/device/large/device.xml), with microedition.locale en-GB.
+	 * (org/microemu/device/large/device.xml), with microedition.locale en-GB and the whole
+	 * 240x320 display for screens that are not full-screen.
 	 */
 	public static final String DEVICE = "stubs/device/device.xml";
 
@@ -181,33 +183,36 @@ public final class Emulator {
 		return current == null ? null : current.getClass().getName();
 	}
 
+	/** Presses the pointer at x, y on the screen (as {@link #screenshot()} shows it). */
 	public void pointerPressed(int x, int y) {
-		inputMethod.pointerPressed(x, y);
+		press(x, y);
 		waitForIdle();
 	}
 
+	/** Moves the pressed pointer to x, y on the screen. */
 	public void pointerDragged(int x, int y) {
-		inputMethod.pointerDragged(x, y);
+		move(x, y);
 		waitForIdle();
 	}
 
+	/** Releases the pointer at x, y on the screen. */
 	public void pointerReleased(int x, int y) {
-		inputMethod.pointerReleased(x, y);
+		release(x, y);
 		waitForIdle();
 	}
 
-	/** Presses and releases the pointer at x, y (a tap). */
+	/** Presses and releases the pointer at x, y on the screen (a tap). */
 	public void tap(int x, int y) {
-		inputMethod.pointerPressed(x, y);
-		inputMethod.pointerReleased(x, y);
+		press(x, y);
+		release(x, y);
 		waitForIdle();
 	}
 
-	/** Presses the pointer at x, y, holds it for LONG_PRESS_MILLIS and releases it. */
+	/** Presses the pointer at x, y on the screen, holds it for LONG_PRESS_MILLIS and releases it. */
 	public void longPress(int x, int y) {
-		inputMethod.pointerPressed(x, y);
+		press(x, y);
 		sleep(LONG_PRESS_MILLIS);
-		inputMethod.pointerReleased(x, y);
+		release(x, y);
 		waitForIdle();
 	}
 
@@ -216,13 +221,39 @@ public final class Emulator {
 	 * given time, and releases there: slowly a drag, quickly (e.g. 100 px in 100 ms) a flick.
 	 */
 	public void drag(int fromX, int fromY, int toX, int toY, int steps, long millis) {
-		inputMethod.pointerPressed(fromX, fromY);
+		press(fromX, fromY);
 		for (int i = 1; i <= steps; i++) {
 			sleep(millis / steps);
-			inputMethod.pointerDragged(fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps);
+			move(fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps);
 		}
-		inputMethod.pointerReleased(toX, toY);
+		release(toX, toY);
 		waitForIdle();
+	}
+
+	/*
+	 * As the emulator's window does, screen points are handed on in the current screen's own
+	 * coordinates: those of a screen that is not full-screen start below the status bar.
+	 */
+	private void press(int x, int y) {
+		inputMethod.pointerPressed(x - screenX(), y - screenY());
+	}
+
+	private void move(int x, int y) {
+		inputMethod.pointerDragged(x - screenX(), y - screenY());
+	}
+
+	private void release(int x, int y) {
+		inputMethod.pointerReleased(x - screenX(), y - screenY());
+	}
+
+	private static int screenX() {
+		DeviceDisplay display = DeviceFactory.getDevice().getDeviceDisplay();
+		return display.isFullScreenMode() ? 0 : ((J2SEDeviceDisplay) display).getDisplayPaintable().x;
+	}
+
+	private static int screenY() {
+		DeviceDisplay display = DeviceFactory.getDevice().getDeviceDisplay();
+		return display.isFullScreenMode() ? 0 : ((J2SEDeviceDisplay) display).getDisplayPaintable().y;
 	}
 
 	/** Types the text as on the desktop keyboard, one key press and release a character. */

@@ -43,16 +43,20 @@ public abstract class CanvasItem {
 		if (width < 0 || height < 0) {
 			throw new IllegalArgumentException();
 		}
-		this.width = width;
-		this.height = height;
-		changed();
+		if (width != this.width || height != this.height) {
+			this.width = width;
+			this.height = height;
+			changed();
+		}
 	}
 
 	/** Places the item at x, y in its parent's coordinates. */
 	public void setPosition(int x, int y) {
-		this.x = x;
-		this.y = y;
-		changed();
+		if (x != this.x || y != this.y) {
+			this.x = x;
+			this.y = y;
+			changed();
+		}
 	}
 
 	public void setVisible(boolean visible) {

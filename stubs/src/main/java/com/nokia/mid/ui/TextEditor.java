@@ -25,6 +25,13 @@ public class TextEditor extends CanvasItem {
 
 	private boolean focused;
 
+	/** Where the text line is drawn, once setCaretXY gave it; else at the editor's position. */
+	private int lineX;
+
+	private int lineY;
+
+	private boolean lineSet;
+
 	private Font font = Font.getDefaultFont();
 
 	private int foregroundColor = 0xFF000000;
@@ -85,35 +92,46 @@ public class TextEditor extends CanvasItem {
 		changed();
 	}
 
-	/** Puts the caret at the character boundary nearest to x, y (in the parent's coordinates). */
-	public synchronized void setCaretXY(int x, int y) {
-		int best = 0;
-		for (int i = 1; i <= content.length(); i++) {
-			if (Math.abs(this.x + font.substringWidth(content.toString(), 0, i) - x) < Math
-					.abs(this.x + font.substringWidth(content.toString(), 0, best) - x)) {
-				best = i;
+	/**
+	 * Places the line that the text and its caret are drawn on at x, y in the parent's
+	 * coordinates (the app sets it to the editor's own position on every paint); the caret's
+	 * index in the text stays.
+	 */
+	public void setCaretXY(int x, int y) {
+		synchronized (this) {
+			if (lineSet && x == lineX && y == lineY) {
+				return;
 			}
+			lineX = x;
+			lineY = y;
+			lineSet = true;
 		}
-		caret = best;
 		changed();
 	}
 
 	public void setFont(Font font) {
+		Font old = this.font;
 		this.font = font == null ? Font.getDefaultFont() : font;
-		changed();
+		if (this.font != old) {
+			changed();
+		}
 	}
 
 	public void setForegroundColor(int color) {
-		this.foregroundColor = color;
-		changed();
+		if (color != foregroundColor) {
+			foregroundColor = color;
+			changed();
+		}
 	}
 
 	public void setFocus(boolean focused) {
 		if (getParent() == null) {
 			throw new IllegalStateException("no parent");
 		}
-		this.focused = focused;
-		changed();
+		if (focused != this.focused) {
+			this.focused = focused;
+			changed();
+		}
 	}
 
 	public void setTextEditorListener(TextEditorListener listener) {
@@ -213,17 +231,21 @@ public class TextEditor extends CanvasItem {
 		protected void paint(Graphics g) {
 			String text;
 			int caretX;
+			int left;
+			int top;
 			synchronized (TextEditor.this) {
 				text = content.toString();
 				caretX = font.substringWidth(text, 0, caret);
+				left = lineSet ? lineX : x;
+				top = lineSet ? lineY : y;
 			}
 			int shift = Math.max(0, caretX - (width - 2));
 			g.setClip(x, y, width, height);
 			g.setFont(font);
 			g.setColor(foregroundColor & 0xFFFFFF);
-			g.drawString(text, x - shift, y, Graphics.TOP | Graphics.LEFT);
+			g.drawString(text, left - shift, top, Graphics.TOP | Graphics.LEFT);
 			if (focused) {
-				g.drawLine(x + caretX - shift, y, x + caretX - shift, y + font.getHeight() - 1);
+				g.drawLine(left + caretX - shift, top, left + caretX - shift, top + font.getHeight() - 1);
 			}
 		}
 	}

@@ -50,8 +50,8 @@ public final class AboutScreen extends MapCanvas implements ScreenEventListener,
         setCommandListener(this);
 
 
-        // A full-size black backdrop is added first, so every later item draws over it.
-        addItem(new BlackScreen(getWidth(),
+        // A full-size black backdrop is set first, so every item draws over it.
+        setBackground(new BlackScreen(getWidth(),
                 getHeight()));
         addItem(new TextImageItem(strings.getString("S40_MOREINFO_ABOUT")));
 

@@ -43,7 +43,7 @@ public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEven
         setCommandListener(this);
 
 
-        addItem(header2 = new BlackScreen());
+        setBackground(header2 = new BlackScreen());
 
         list = new ToggleItem();
         // getScreenTitle() runs here, inside the superclass constructor, before subclass fields are

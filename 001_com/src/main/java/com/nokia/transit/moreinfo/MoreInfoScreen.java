@@ -33,7 +33,7 @@ CommandListener {
     public MoreInfoScreen() {
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
-        this.addItem(new BlackScreen(this.getWidth(), this.getHeight()));
+        this.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
         this.addItem(new TextImageItem(this.strings.getString("S40_MOREINFO_TERMS_PRIVACY")));
         this.usefulInfoLink = new HeaderText(this.strings.getString("s40legal_about_useful_information"), this);
         this.addItem(this.usefulInfoLink);

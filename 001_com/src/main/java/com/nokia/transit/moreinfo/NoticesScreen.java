@@ -29,7 +29,7 @@ CommandListener {
     public NoticesScreen() {
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
-        this.addItem(new BlackScreen(this.getWidth(), this.getHeight()));
+        this.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
         this.addItem(new TextImageItem(this.strings.getString("S40_MOREINFO_NOTICES")));
         this.supplierNoticesLink = new TextBlock();
         // Fixed 240 x 40 size, whatever the canvas width.

@@ -38,7 +38,7 @@ public final class RouteDetailScreen extends MapCanvas implements ScreenEventLis
         // Starts from an empty item list before this screen's items are added.
         clearItems();
 
-        addItem(header3 = new BlackScreen());
+        setBackground(header3 = new BlackScreen());
         routeList = new TextImageItem();
         routeList.setText(this.route.getName());
         addItem(routeList);

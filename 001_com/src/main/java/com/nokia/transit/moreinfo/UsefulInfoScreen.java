@@ -28,7 +28,7 @@ implements CommandListener {
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
         // The black canvas-sized background is added before the heading and text.
-        this.addItem(new BlackScreen(this.getWidth(), this.getHeight()));
+        this.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
         this.addItem(new TextImageItem(this.strings.getString("S40_MOREINFO_USEFUL_INFORMATION")));
         this.addItem(new MessageView(this.strings.getString("s40legal_notice_text")));
     }

@@ -130,6 +130,10 @@ public final class Emulator {
 			params.add("--propertiesjad");
 			params.add(writeJad(appProperties).getPath());
 		}
+		if (Backend.getSettingsFolder() != null) {
+			params.add("--appclasspath");
+			params.add(Backend.getSettingsFolder().getPath());
+		}
 		params.add(midletClassName);
 		common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
 				J2SEDevice.class);

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Graphics;
 
 import com.nokia.maps.service.TransitService;
 import com.nokia.transit.license.Fonts;
-import com.nokia.transit.license.TextUtil;
 
 /**
  * Custom widget for text with title and subtitle.
@@ -59,11 +58,12 @@ public final class TwoLineLabel extends Widget {
         textLeft = 10;
         setWidth(240);
 
-        // Both parts are measured at 220 pixels (240 - 20); the height is their sum with no
-        // padding.
-        int titleHeight = TextUtil.measureHeight(title, titleFont, getWidth2() - 20);
-        int subtitleHeight = TextUtil.measureHeight(subtitle, subtitleFont, getWidth2() - 20);
-        setHeight(titleHeight + subtitleHeight);
+        // Both parts are wrapped at 220 pixels (240 - 20). The height follows paint: the first
+        // title line ends at y 30, each further line of either part is 24 lower, and the last
+        // subtitle line starts 5 below the title's last line plus 24 per line before it.
+        int titleLines = TransitService.wrapText(title, titleFont, getWidth2() - 20).length;
+        int subtitleLines = TransitService.wrapText(subtitle, subtitleFont, getWidth2() - 20).length;
+        setHeight(30 + 5 + (titleLines + subtitleLines - 2) * 24 + subtitleFont.getHeight());
     }
 
     protected final void paint(Graphics g) {

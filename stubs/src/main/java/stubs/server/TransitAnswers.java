@@ -245,7 +245,13 @@ final class TransitAnswers {
     }
 
     private String cities(List<City> found, Double lat, Double lon) {
-        Xml xml = new Xml().open("Res").open("Coverage").open("Cities");
+        Xml xml = new Xml().open("Res").open("Coverage");
+        if (found.isEmpty()) {
+            // Written empty: kxml2's kdom gives <Cities></Cities> an empty text child, which the
+            // app's coverage parser takes for a City element.
+            return xml.empty("Cities").close("Coverage").close("Res").toString();
+        }
+        xml.open("Cities");
         for (City c : found) {
             xml.open("City", "name", c.name, "display_name", c.displayName, "state", c.state, "country", c.country,
                     "distance", lat == null ? null : String.valueOf(Math.round(TransitData.distance(lat, lon, c.lat, c.lon))),

@@ -207,12 +207,16 @@ public final class ReportingSession {
         }
         try {
             // The STOP event is written only if storage still marks a session as ongoing. It is
-            // filed under the in-memory session's name, not the loaded one.
-            Request current = storage.loadOngoingSession();
-            if (current != null) {
-                BaseEvent event = new BaseEvent(EventType.STOP.getCode(), closeReason.getName(), screen, null);
-                storage.saveEvent(event, currentSession.getName());
-                storage.removeOngoingSession();
+            // filed under the in-memory session's name, not the loaded one. This runs under the
+            // senders' lock: a sender that read the stored sessions before the STOP event was
+            // saved would otherwise delete the no longer ongoing session and leave the event unsent.
+            synchronized (lock) {
+                Request current = storage.loadOngoingSession();
+                if (current != null) {
+                    BaseEvent event = new BaseEvent(EventType.STOP.getCode(), closeReason.getName(), screen, null);
+                    storage.saveEvent(event, currentSession.getName());
+                    storage.removeOngoingSession();
+                }
             }
         } catch (TaskException ex) {
             Logger.logException(ex.getMessage(), ex);

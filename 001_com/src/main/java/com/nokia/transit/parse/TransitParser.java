@@ -165,9 +165,10 @@ public class TransitParser extends ResponseParser {
                                 Itinerary t = parseTrip(c2);
                                 // The request must have an origin and a destination; a missing one
                                 // fails the whole parse as ParseException. Every connection gets
-                                // the origin as its note and the destination as its summary.
-                                String or = r.getRequest().getOrigin().getName();
-                                String dst = r.getRequest().getDestination().getName();
+                                // the origin's shown name (its start name; its name is an id) as its
+                                // note and the destination's as its summary.
+                                String or = r.getRequest().getOrigin().getStartName();
+                                String dst = r.getRequest().getDestination().getStartName();
                                 t.setNote(or);
                                 t.setSummary(dst);
                                 // The first stage's start and the last stage's end are renamed to

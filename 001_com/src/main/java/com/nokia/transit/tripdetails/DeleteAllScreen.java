@@ -89,7 +89,7 @@ public final class DeleteAllScreen
 
    public final void showNotify()
    {
-      super.showNotify();
+      super.onShow();
       this.updateDeleteButton();
       this.repaint();
    }

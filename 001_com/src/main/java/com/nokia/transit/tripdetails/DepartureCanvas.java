@@ -216,7 +216,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
 
                     if (departures != null && departures.getRequest() != null
                             && departures.getRequest().getOrigin() != null) {
-                        String fromName = departures.getRequest().getOrigin().getName();
+                        String fromName = departures.getRequest().getOrigin().getStartName();
                         // Names are cut to 190 px, and the fade image is laid over their right
                         // end, finishing at x = 230.
                         if (fromName != null && !fromName.equals("")) {
@@ -229,7 +229,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                     }
                     if (departures != null && departures.getRequest() != null
                             && departures.getRequest().getDestination() != null) {
-                        String toName = departures.getRequest().getDestination().getName();
+                        String toName = departures.getRequest().getDestination().getStartName();
                         if (toName != null && !toName.equals("")) {
                             hg.drawString(TextUtil.truncateToWidth(toName, hg
                                     .getFont(), 190), 20 + tbdIcon.getWidth(),

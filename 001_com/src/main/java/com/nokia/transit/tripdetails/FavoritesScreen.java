@@ -75,7 +75,7 @@ public final class FavoritesScreen extends MapCanvas implements ScreenEventListe
      * Called by the Screen system every time the Screen is shown.
      */
     public final void showNotify() {
-        super.showNotify();
+        super.onShow();
         onError();
     }
 

@@ -79,7 +79,7 @@ public class FavouritesScreen
    public void showNotify()
    {
       com.nokia.transit.license.Analytics.viewFavorites();
-      super.showNotify();
+      super.onShow();
       com.nokia.transit.license.h.collectGarbage();
       // Reloads from the database on every show, so deletions and renames made on other screens
       // appear here.

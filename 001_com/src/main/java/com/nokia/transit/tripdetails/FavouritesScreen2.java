@@ -351,7 +351,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 	 */
 	public void showNotify()
 	{
-		super.showNotify();
+		super.onShow();
 		
 		// Any selection made before the screen was hidden is dropped here. Item focus is the only
 		// state that survives.

@@ -59,8 +59,8 @@ public final class HistoryScreen extends MapCanvas implements ScreenEventListene
             for(int index = 0; index < this.entries.length; ++index) {
                 TripResultItem tripResultItem = new TripResultItem();
                 RouteRequest routeRequest = this.entries[index];
-                tripResultItem.setTitle(routeRequest.getOrigin().getName());
-                tripResultItem.setSubtitle(routeRequest.getDestination().getName());
+                tripResultItem.setTitle(routeRequest.getOrigin().getStartName());
+                tripResultItem.setSubtitle(routeRequest.getDestination().getStartName());
                 // The index maps the row back into entries in onEvent, so entries must keep this
                 // order while these items exist.
                 tripResultItem.setKind(index);

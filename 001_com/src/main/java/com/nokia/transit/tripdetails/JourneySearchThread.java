@@ -33,10 +33,11 @@ final class JourneySearchThread extends Thread {
                 }
 
                 SearchScreen.getSearchField(this.resultsScreen).hideLoading();
-                // The planner form takes the search screen's place: the search screen is not kept
-                // in the history.
+                // The search screen stays in the history below the list. The list is a planner
+                // form too, and the history replaces a screen of the same class on top, so with
+                // the main planner right below it the main planner would be lost.
                 TripPlannerForm plannerForm = new TripPlannerForm(SearchScreen.getSelectedPlace(this.resultsScreen), steps);
-                TransitApp.getScreenManager().replace(plannerForm);
+                TransitApp.getScreenManager().show(plannerForm);
             } catch (NotFoundException notFoundException) {
                 // A missing result is only logged; the user gets no notification.
                 AsyncLogger.logWarn(notFoundException.getMessage(), notFoundException);

@@ -46,6 +46,7 @@ final class JourneyUpdateThread extends Thread {
         }
         // Origin and destination use the same names (note and summary) that the stage list shows.
         origin.setName(owner.trip.getNote());
+        origin.setStartName(owner.trip.getNote());
         TripDetailsScreen.getRequest(owner).setOrigin(origin);
 
         // and destination
@@ -58,6 +59,7 @@ final class JourneyUpdateThread extends Thread {
             destination.setLongitude(owner.trip.getJourney().getPlace().getLongitude());
         }
         destination.setName(owner.trip.getSummary());
+        destination.setStartName(owner.trip.getSummary());
         TripDetailsScreen.getRequest(owner).setDestination(destination);
 
         // Start search in backend

@@ -72,6 +72,16 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
         this.resetItemStates();
     }
 
+    /**
+     * Shows the screen again as showNotify does, but keeps the focus that marks the items chosen
+     * on a multi-select screen.
+     */
+    protected final void onShow() {
+        this.busy = false;
+        super.repaint();
+        this.resetSelectedStates();
+    }
+
     protected void hideNotify() {
         this.onHide();
     }

@@ -56,6 +56,9 @@ public final class Emulator {
 	 */
 	public static final String DEVICE = "stubs/device/device.xml";
 
+	/** The phone's http connection (from the stubs module), registered as the window's run command does. */
+	public static final String HTTP = "stubs.device.PhoneHttpConnector";
+
 	/** How long a long press is held: longer than the gesture stand-in's long-press time. */
 	public static final long LONG_PRESS_MILLIS = 1200;
 
@@ -125,7 +128,7 @@ public final class Emulator {
 		Emulator emulator = new Emulator(displayComponent, inputMethod);
 		Common common = new Common(context);
 		List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--device", DEVICE,
-				"--appclassloader", "relaxed"));
+				"--appclassloader", "relaxed", "--impl", HTTP));
 		if (appProperties != null) {
 			params.add("--propertiesjad");
 			params.add(writeJad(appProperties).getPath());

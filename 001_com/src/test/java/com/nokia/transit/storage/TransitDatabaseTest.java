@@ -1,0 +1,119 @@
+package com.nokia.transit.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.util.Calendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.nokia.maps.service.TransitService;
+import com.nokia.transit.core.InEmulator;
+import com.nokia.transit.core.TransitApp;
+import com.nokia.transit.exception.PersistenceSpaceException;
+import com.nokia.transit.license.SelectedPlace;
+import com.nokia.transit.model.Itinerary;
+import com.nokia.transit.model.Transfer;
+import com.nokia.transit.model2.RouteRequest;
+
+/**
+ * The app's record store in the emulator: recent routes and saved journeys written and read back.
+ */
+@RunWith(InEmulator.class)
+public class TransitDatabaseTest {
+
+	@Test
+	public void recentRoutesKeepTheTenLatestMostRecentFirst() {
+		TransitDatabase db = TransitDatabase.getInstance();
+		db.clearRecentRoutes();
+		for (int i = 0; i <= 10; i++) {
+			db.saveRecentRoute(route("From " + i, "To " + i));
+		}
+		RouteRequest[] recent = db.getRouteRequests();
+		assertEquals(10, recent.length);
+		assertEquals("From 10", recent[0].getOrigin().getStartName());
+		assertEquals("From 1", recent[9].getOrigin().getStartName());
+
+		// A repeat moves to the top, once.
+		db.saveRecentRoute(route("From 5", "To 5"));
+		recent = db.getRouteRequests();
+		assertEquals(10, recent.length);
+		assertEquals("From 5", recent[0].getOrigin().getStartName());
+		assertEquals("From 10", recent[1].getOrigin().getStartName());
+		assertEquals("From 4", recent[6].getOrigin().getStartName());
+
+		Transfer origin = recent[0].getOrigin();
+		Transfer destination = recent[0].getDestination();
+		assertEquals("id From 5", origin.getName());
+		assertEquals("street From 5", origin.getEndName());
+		assertEquals(47.5, origin.getLatitude(), 0);
+		assertEquals(-122.25, origin.getLongitude(), 0);
+		assertEquals("0701", origin.getFileName());
+		assertEquals(120, origin.getAltitude(), 0);
+		assertEquals("4.5", origin.getRoute());
+		assertEquals("station", origin.getType());
+		assertEquals("To 5", destination.getStartName());
+	}
+
+	@Test
+	public void savedJourneysComeBackWholeNewestFirstTenAtMost() throws Exception {
+		TransitDatabase db = TransitDatabase.getInstance();
+		db.clearSavedAddresses();
+		RouteRequest request = new RouteRequest();
+		request.setOrigin(place("p005", "North Park Playground", 47.669112, -122.136525));
+		request.setDestination(place("8005", "Eastgate", 47.646629, -122.106491));
+		Calendar eightAm = Calendar.getInstance();
+		eightAm.set(2030, Calendar.JUNE, 3, 8, 0, 0);
+		request.setTime(eightAm.getTime());
+		TransitApp.search(request, false);
+		Itinerary trip = TransitApp.getLastResult().getLeg(1);
+
+		db.addSavedAddress("Work", trip);
+		SelectedPlace[] saved = db.getSavedAddresses();
+		assertEquals(1, saved.length);
+		assertEquals("Work", saved[0].getName());
+		Itinerary back = saved[0].getPlace();
+		assertEquals(TransitService.connectionToXml(trip), TransitService.connectionToXml(back));
+		assertEquals(4, back.getStageCount());
+		assertEquals("North Park Playground", back.getNote());
+		assertEquals(trip.getSegment().getDate().getTime() / 1000, back.getSegment().getDate().getTime() / 1000);
+		assertEquals("10", back.getStage(2).getSegment().getService().getName());
+		assertEquals(trip.getStage(1).getTimetable().getVisitCount(), back.getStage(1).getTimetable().getVisitCount());
+
+		for (int i = 2; i <= 10; i++) {
+			db.addSavedAddress("Trip " + i, trip);
+		}
+		saved = db.getSavedAddresses();
+		assertEquals(10, saved.length);
+		assertEquals("Trip 10", saved[0].getName());
+		assertEquals("Work", saved[9].getName());
+		assertEquals(4, saved[9].getPlace().getStageCount());
+		try {
+			db.addSavedAddress("Eleventh", trip);
+			fail("an eleventh journey was saved");
+		} catch (PersistenceSpaceException expected) {
+		}
+	}
+
+	private static RouteRequest route(String from, String to) {
+		RouteRequest request = new RouteRequest();
+		request.setOrigin(place("id " + from, from, 47.5, -122.25));
+		request.setDestination(place("id " + to, to, 47.25, -122.5));
+		return request;
+	}
+
+	private static Transfer place(String id, String title, double lat, double lon) {
+		Transfer t = new Transfer();
+		t.setName(id);
+		t.setStartName(title);
+		t.setEndName("street " + title);
+		t.setLatitude(lat);
+		t.setLongitude(lon);
+		t.setFileName("0701");
+		t.setAltitude(120);
+		t.setRoute("4.5");
+		t.setType("station");
+		return t;
+	}
+}

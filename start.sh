@@ -7,17 +7,18 @@ set -euo pipefail
 cd "$(dirname "$0")"
 M=$HOME/.m2/repository
 E=$M/org/microemu
-CP=$E/microemu-javase-swing/2.0.4/microemu-javase-swing-2.0.4.jar:$E/microemu-javase/2.0.4/microemu-javase-2.0.4.jar
+# The stubs come first: their MIDletTimer stands in for the emulator's.
+CP=stubs/target/stubs-1.0.0.jar:$E/microemu-javase-swing/2.0.4/microemu-javase-swing-2.0.4.jar:$E/microemu-javase/2.0.4/microemu-javase-2.0.4.jar
 CP=$CP:$E/microemu-midp/2.0.4/microemu-midp-2.0.4.jar:$E/microemu-cldc/2.0.4/microemu-cldc-2.0.4.jar
 CP=$CP:$E/microemu-jsr-75/2.0.4/microemu-jsr-75-2.0.4.jar:$E/microemu-device-large/2.0.4/microemu-device-large-2.0.4.jar
-CP=$CP:$M/asm/asm/3.1/asm-3.1.jar:stubs/target/stubs-1.0.0.jar
+CP=$CP:$M/asm/asm/3.1/asm-3.1.jar
 
 java -cp stubs/target/stubs-1.0.0.jar stubs.server.BackendServer &
 SERVER=$!
 trap 'kill $SERVER' EXIT
 
 RUN=(java -Dstubs.location="${STUBS_LOCATION:-47.64483,-122.141197,30}" -cp "$CP" org.microemu.app.Main
-    --device stubs/device/device.xml --appclassloader relaxed
+    --device stubs/device/device.xml --impl stubs.device.PhoneHttpConnector --appclassloader relaxed
     --appclasspath 001_com/target/transit-midlet-1.0.0.jar
     --propertiesjad 001_com/target/transit-midlet-1.0.0.jad com.nokia.transit.core.NokiaTransitMIDlet)
 if [ -n "${DISPLAY:-}" ]; then

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.util.Hashtable;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -29,8 +29,7 @@ import com.nokia.route.RouteCalculator;
 import com.nokia.route.RouteCalculatorFactory;
 import com.nokia.route.RouteCallback;
 import com.nokia.route.RouteOptions;
-import com.nokia.transit.config.ResourceProperties;
-import com.nokia.transit.license.AppConfig;
+import com.nokia.transit.license.AppSetting;
 import com.nokia.transit.testing.Backend;
 import com.nokia.transit.testing.Emulator;
 import com.sun.net.httpserver.HttpExchange;
@@ -113,9 +112,9 @@ public class RouteRequestTest {
 		status = 503;
 		body = "Service unavailable";
 		assertFailure(2, "HTTP error: 503");
-		HttpServer closed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		int port = closed.getAddress().getPort();
-		closed.stop(0);
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = closed.getLocalPort();
+		closed.close();
 		routeTo("http://127.0.0.1:" + port + "/routing/7.2/calculateroute.json");
 		try {
 			assertFailure(1, "");
@@ -142,8 +141,7 @@ public class RouteRequestTest {
 	}
 
 	private static void routeTo(String url) throws Exception {
-		Class<?> c = Class.forName(Setting.class.getName(), true, emulator.getMIDletClassLoader());
-		((Callable<?>) c.getConstructor(String.class, String.class).newInstance("server.routing", url)).call();
+		AppSetting.set(emulator, "server.routing", url);
 	}
 
 	private static byte[] readAll(InputStream in) throws java.io.IOException {
@@ -200,26 +198,6 @@ public class RouteRequestTest {
 
 		public void onRequestFailed() {
 			answers.add("onRequestFailed");
-		}
-	}
-
-	/** Runs in the MIDlet's class loader: points one of the app's settings elsewhere. */
-	public static final class Setting implements Callable<Object> {
-		private final String key;
-		private final String value;
-
-		public Setting(String key, String value) {
-			this.key = key;
-			this.value = value;
-		}
-
-		public Object call() throws Exception {
-			Field config = AppConfig.class.getDeclaredField("config");
-			config.setAccessible(true);
-			Field values = ResourceProperties.class.getDeclaredField("values");
-			values.setAccessible(true);
-			((Hashtable) values.get(config.get(null))).put(key, value);
-			return null;
 		}
 	}
 }

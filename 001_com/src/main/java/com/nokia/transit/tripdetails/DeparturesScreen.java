@@ -176,6 +176,9 @@ public final class DeparturesScreen extends MapCanvas implements ScreenEventList
     }
 
     public final void onEvent(Widget widget, int event) {
+        if(widget == this.refreshPanel) {
+            TransitApp.getScreenManager().show(new NearbyMapScreen(this.refreshPanel.getLatitude(), this.refreshPanel.getLongitude()));
+        }
     }
 
     // Reads the hex "color" attribute of a service, with or without a leading '#'; -1 if absent.

@@ -249,17 +249,18 @@ public final class FavoritesScreen extends MapCanvas implements ScreenEventListe
                         SelectedPlace selectedPlace = new SelectedPlace();
                         selectedPlace.setPlace(((SavedTripItem) item).getTrip());
                         selectedPlace.setName(((SavedTripItem) item).getLabel());
-                        // An entry added back goes to the end of the list, so it is stored last
-                        // when the list is rewritten.
+                        // An entry added back goes to the end of the list, and so to the end of
+                        // the stored list when it is rewritten.
                         favoriteList.addElement(selectedPlace);
                     }
                 } else if (item == deleteItem) {
                     if (deleteItem.isVisible2()) {
                         if (favoriteList.size() >= 0) {
                             // The stored favorites are replaced: all are cleared, then the
-                            // selected ones are re-added in list order.
+                            // selected ones are re-added from last to first, as each add goes
+                            // to the front, so they keep the list's order.
                             TransitDatabase.getInstance().clearSavedAddresses();
-                            for (int i = 0; i < favoriteList.size(); i++) {
+                            for (int i = favoriteList.size() - 1; i >= 0; i--) {
                                 SelectedPlace place = (SelectedPlace) favoriteList.elementAt(i);
                                 TransitDatabase.getInstance().addSavedAddress(place.getName(), place.getPlace());
                             }

@@ -411,6 +411,9 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
                 case 16:
                     if(this.header == null) {
                         this.flinging = true;
+                        // The one shared animator drives the canvas made last, which need not be
+                        // this one (after going back), so the flicked canvas takes it first.
+                        TransitApp.getAnimatorController().startAnimation(0, this.scrollOffset, this);
                         TransitApp.getAnimatorController().scrollKinetically(event.getFlickSpeed(), event.getFlickDirection());
                     }
                     return;

@@ -2,6 +2,7 @@ package com.nokia.transit.tripdetails;
 
 import com.nokia.map.LocationSink;
 import com.nokia.map.ZoomableLocation;
+import com.nokia.maps.service.GeoBounds;
 import com.nokia.maps.service.GeoPoint;
 import com.nokia.maps.service.TransitService;
 import com.nokia.route.CoordinateList;
@@ -447,9 +448,11 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
     }
 
     /**
-     * Places the markers at the segment and journey locations, the same as drawEndpoints.
+     * Places the markers at the segment and journey locations, the same as drawEndpoints, and
+     * fits the map to them: nothing else has moved it from where it starts.
      */
     public final void onRequestFailed() {
+        mapView.moveTo(new GeoBounds(startPoint()).union(new GeoBounds(endPoint())), false);
         drawEndpoints();
     }
 

@@ -21,6 +21,7 @@ import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -65,6 +66,11 @@ public final class Emulator {
 	private static final long IDLE_TIMEOUT_MILLIS = 10000;
 
 	private static Emulator running;
+
+	/** The record stores that {@link #restart()} hands from the stopped MIDlet to the next one. */
+	private static RecordStoreManager keptRecordStores;
+
+	private Map<String, String> appProperties;
 
 	private final NoUiDisplayComponent displayComponent;
 
@@ -127,6 +133,10 @@ public final class Emulator {
 		};
 		Emulator emulator = new Emulator(displayComponent, inputMethod);
 		Common common = new Common(context);
+		if (keptRecordStores != null) {
+			common.setRecordStoreManager(keptRecordStores);
+			keptRecordStores = null;
+		}
 		List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--device", DEVICE,
 				"--appclassloader", "relaxed", "--impl", HTTP));
 		if (appProperties != null) {
@@ -146,6 +156,7 @@ public final class Emulator {
 			throw new IllegalStateException("MIDlet " + midletClassName + " did not start");
 		}
 		emulator.midlet = started;
+		emulator.appProperties = appProperties;
 		running = emulator;
 		emulator.waitForIdle();
 		return emulator;
@@ -279,6 +290,23 @@ public final class Emulator {
 		key(awtKeyCode, java.awt.event.KeyEvent.CHAR_UNDEFINED);
 	}
 
+	/**
+	 * Holds one desktop key down for the given time, as the desktop's key repeat does: the press
+	 * comes again every 50 ms (the device turns those into repeats), then the key is released.
+	 */
+	public void holdKey(int awtKeyCode, long millis) {
+		J2SEButton button = inputMethod.getButton(new java.awt.event.KeyEvent(keySource, java.awt.event.KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, awtKeyCode, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+		long end = System.currentTimeMillis() + millis;
+		do {
+			inputMethod.buttonPressed(button, '\0');
+			sleep(50);
+		} while (System.currentTimeMillis() < end);
+		inputMethod.buttonReleased(button, '\0');
+		sleep(100);
+		waitForIdle();
+	}
+
 	private void key(int awtKeyCode, char c) {
 		java.awt.event.KeyEvent event = new java.awt.event.KeyEvent(keySource, java.awt.event.KeyEvent.KEY_PRESSED,
 				System.currentTimeMillis(), 0, awtKeyCode, c);
@@ -362,6 +390,18 @@ public final class Emulator {
 				running = null;
 			}
 		}
+	}
+
+	/**
+	 * Stops the MIDlet and starts it again with the same application properties, as a phone
+	 * closes and reopens an app: its record stores are kept (a fresh start has empty ones).
+	 */
+	public Emulator restart() {
+		RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
+		String name = midlet.getClass().getName();
+		stop();
+		keptRecordStores = stores;
+		return start(name, appProperties);
 	}
 
 	private DisplayAccess displayAccess() {

@@ -18,6 +18,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -194,6 +195,12 @@ public final class EmulatorDisplay implements InvocationHandler {
 			}
 			return result;
 		}
+		if (name.equals("commandAction")) {
+			// MIDP runs commandAction serially with the screens' other calls (showNotify, keys,
+			// paint); the emulator runs it at once on the thread of the key press.
+			serially(target, method, args);
+			return null;
+		}
 		if (name.equals("keyPressed") || name.equals("keyReleased")) {
 			int keyCode = ((Integer) args[0]).intValue();
 			Layer[] active = activeLayers();
@@ -201,6 +208,9 @@ public final class EmulatorDisplay implements InvocationHandler {
 				if (name.equals("keyPressed") ? active[i].keyPressed(keyCode) : active[i].keyReleased(keyCode)) {
 					return null;
 				}
+			}
+			if (name.equals("keyPressed") && softKeyCommand(keyCode)) {
+				return null;
 			}
 			return forward(method, args);
 		}
@@ -221,6 +231,62 @@ public final class EmulatorDisplay implements InvocationHandler {
 			return result;
 		}
 		return forward(method, args);
+	}
+
+	/*
+	 * The phone offers a full-screen canvas's commands on its soft keys, where the emulator hands
+	 * such a canvas the raw key code: the current screen's commands are laid on the soft keys as
+	 * the emulator does for a screen that is not full-screen (a screen being left may have changed
+	 * them since), and the one on this key runs (a Menu lists the others). True when one ran.
+	 */
+	private boolean softKeyCommand(int keyCode) {
+		Displayable current = getCurrent();
+		if (current == null) {
+			return false;
+		}
+		try {
+			ClassLoader emulator = Display.class.getClassLoader();
+			Class manager = Class.forName("org.microemu.device.impl.ui.CommandManager", true, emulator);
+			Object commandManager = manager.getMethod("getInstance", new Class[0]).invoke(null, new Object[0]);
+			java.lang.reflect.Field ui = Displayable.class.getDeclaredField("ui");
+			ui.setAccessible(true);
+			manager.getMethod("updateCommands", new Class[] { Vector.class }).invoke(commandManager, new Object[] {
+					Class.forName("org.microemu.device.ui.DisplayableUI", true, emulator)
+							.getMethod("getCommandsUI", new Class[0]).invoke(ui.get(current), new Object[0]) });
+			Object device = Class.forName("org.microemu.device.DeviceFactory", true, emulator)
+					.getMethod("getDevice", new Class[0]).invoke(null, new Object[0]);
+			Vector buttons = (Vector) device.getClass().getMethod("getSoftButtons", new Class[0]).invoke(device, new Object[0]);
+			for (int i = 0; i < buttons.size(); i++) {
+				Object button = buttons.elementAt(i);
+				Command command = (Command) button.getClass().getMethod("getCommand", new Class[0]).invoke(button, new Object[0]);
+				Object code = button.getClass().getMethod("getKeyCode", new Class[0]).invoke(button, new Object[0]);
+				if (command != null && ((Integer) code).intValue() == keyCode) {
+					if (command == manager.getField("CMD_MENU").get(null)) {
+						serially(commandManager, manager.getMethod("commandAction", new Class[] { Command.class }),
+								new Object[] { command });
+					} else {
+						serially(target, proxy.getClass().getInterfaces()[0].getMethod("commandAction",
+								new Class[] { Command.class, Displayable.class }), new Object[] { command, current });
+					}
+					return true;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	private void serially(final Object object, final Method method, final Object[] args) {
+		display.callSerially(new Runnable() {
+			public void run() {
+				try {
+					method.invoke(object, args);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	/** The layers that belong to the current screen, bottom first. */

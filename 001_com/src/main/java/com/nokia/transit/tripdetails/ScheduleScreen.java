@@ -146,7 +146,7 @@ public final class ScheduleScreen extends Form implements CommandListener {
                 TransitApp.getScreenManager().goBack();
             } else if (command == backCommand) {
                 if (hasChanges()) {
-                    TransitApp.getScreenManager().show(saveAlert);
+                    TransitApp.getScreenManager().showAlert(saveAlert, this);
                 } else {
                     TransitApp.getScreenManager().goBack();
                 }

@@ -574,7 +574,8 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 }
                 
                 // Checked even when the block above handled the item. A g item in state 2, set by
-                // onError, retries the location request.
+                // onError, retries the location request. The item shows loading before the
+                // request starts, since a fix may come back at once.
                 if (((currentItemClass != null) ? currentItemClass : (currentItemClass = loadClass(LocationStatusBar.class.getName()))).isAssignableFrom(item.getClass())) {
                     
                     switch (((LocationStatusBar) item).getState()) {

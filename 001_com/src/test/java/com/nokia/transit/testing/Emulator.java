@@ -67,6 +67,9 @@ public final class Emulator {
 
 	private static Emulator running;
 
+	/** The URLs the running MIDlet asked the platform to open, in order. */
+	private static final List<String> platformRequests = new ArrayList<String>();
+
 	/** The record stores that {@link #restart()} hands from the stopped MIDlet to the next one. */
 	private static RecordStoreManager keptRecordStores;
 
@@ -128,10 +131,16 @@ public final class Emulator {
 
 			public boolean platformRequest(String url) {
 				System.out.println("[emulator] platformRequest " + url);
+				synchronized (platformRequests) {
+					platformRequests.add(url);
+				}
 				return false;
 			}
 		};
 		Emulator emulator = new Emulator(displayComponent, inputMethod);
+		synchronized (platformRequests) {
+			platformRequests.clear();
+		}
 		Common common = new Common(context);
 		if (keptRecordStores != null) {
 			common.setRecordStoreManager(keptRecordStores);
@@ -339,8 +348,42 @@ public final class Emulator {
 		return copy;
 	}
 
-	/** Waits until the emulator's event thread has handled everything queued so far. */
+	/** The URLs the MIDlet has asked the platform to open (platformRequest) since it started. */
+	public List<String> getPlatformRequests() {
+		synchronized (platformRequests) {
+			return new ArrayList<String>(platformRequests);
+		}
+	}
+
+	/** Pauses the MIDlet (pauseApp), as the emulator's window does when it is minimised. */
+	public void pause() {
+		MIDletBridge.getMIDletAccess(midlet).pauseApp();
+		waitForIdle();
+	}
+
+	/** Resumes the paused MIDlet (startApp), as the emulator's window does when it is restored. */
+	public void resume() {
+		try {
+			MIDletBridge.getMIDletAccess(midlet).startApp();
+		} catch (javax.microedition.midlet.MIDletStateChangeException e) {
+			throw new IllegalStateException(e);
+		}
+		waitForIdle();
+	}
+
+	/** True once the MIDlet has been destroyed (it left, or was stopped). */
+	public boolean isDestroyed() {
+		return MIDletBridge.getMIDletContext(midlet) == null;
+	}
+
+	/**
+	 * Waits until the emulator's event thread has handled everything queued so far, or the MIDlet
+	 * has been destroyed.
+	 */
 	public void waitForIdle() {
+		if (isDestroyed()) {
+			return;
+		}
 		final Object done = new Object();
 		final boolean[] ran = new boolean[1];
 		Display.getDisplay(midlet).callSerially(new Runnable() {
@@ -353,13 +396,13 @@ public final class Emulator {
 		});
 		long end = System.currentTimeMillis() + IDLE_TIMEOUT_MILLIS;
 		synchronized (done) {
-			while (!ran[0]) {
+			while (!ran[0] && !isDestroyed()) {
 				long left = end - System.currentTimeMillis();
 				if (left <= 0) {
 					throw new IllegalStateException("the emulator's event thread is busy");
 				}
 				try {
-					done.wait(left);
+					done.wait(Math.min(left, 100));
 				} catch (InterruptedException e) {
 					Thread.currentThread().interrupt();
 					return;
@@ -378,7 +421,7 @@ public final class Emulator {
 	public void stop() {
 		synchronized (Emulator.class) {
 			try {
-				MIDletAccess access = MIDletBridge.getMIDletAccess(midlet);
+				MIDletAccess access = isDestroyed() ? null : MIDletBridge.getMIDletAccess(midlet);
 				if (access != null) {
 					access.destroyApp(true);
 				}

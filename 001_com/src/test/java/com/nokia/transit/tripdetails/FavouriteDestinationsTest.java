@@ -80,14 +80,14 @@ public class FavouriteDestinationsTest {
 		user.app("destinations lake|4");
 		openDestinations("RouteItem2:Old Mill Bakery\n");
 		user.longPress(100, 80);
-		user.tap(100, 180);
+		user.toggle(100, 180);
 		assertEquals("journeys: destinations: Blue Heron Cafe, Sunrise Hotel, Old Mill Bakery, recent:", user.store());
 
 		user.key(RIGHT);
 		user.await("DeleteAllScreen", "RouteItem2:Blue Heron Cafe\n");
 		user.toggle(100, 80);
 		user.tap(120, 290);
-		user.await("FavouritesScreen", "Title");
+		user.await("FavouritesScreen", "\nRouteItem2:Sunrise Hotel\nRouteItem2:Old Mill Bakery\nGreenButton");
 		assertEquals("journeys: destinations: Sunrise Hotel, Old Mill Bakery, recent:", user.store());
 
 		user.key(RIGHT);
@@ -108,8 +108,9 @@ public class FavouriteDestinationsTest {
 		user.await("FavouritesScreen", null);
 
 		user.longPress(100, 80);
-		user.tap(100, 180);
+		user.toggle(100, 180);
 		user.await("FavouritesScreen", "GreenButton:\n");
+		String nine = user.store();
 		user.tap(120, 290);
 		user.await("InfoAlert", null);
 		user.key(RIGHT);
@@ -121,6 +122,6 @@ public class FavouriteDestinationsTest {
 		user.toggle(100, 120);
 		user.tap(120, 290);
 		user.await("TitledAlert", user.app("text S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE"));
-		assertEquals(9, user.store().split(",").length - 1);
+		assertEquals(nine, user.store());
 	}
 }

@@ -105,7 +105,7 @@ public class FavouriteJourneysTest {
 		user.tap(60, 232);
 		user.await("FavoriteListScreen", "SavedTripItem:D\n");
 		user.longPress(100, 100);
-		user.tap(100, 180);
+		user.toggle(100, 180);
 		user.await("FavoriteListScreen", "TextImageItem:" + user.app("text S40_FAVORITES_JOUNEYS") + "\nSavedTripItem:C\n");
 		assertTrue(user.store().startsWith("journeys: C, B, A, "));
 

@@ -94,11 +94,14 @@ final class MyTripsUser {
 
 	/**
 	 * A tap, then the wait until the screen takes taps again (it takes none for a while after
-	 * one it acted on, also when it changes its own rows).
+	 * one it acted on, also when it changes its own rows; a field clears itself after 400 ms).
 	 */
 	void toggle(int x, int y) {
 		emulator.tap(x, y);
 		emulator.waitFor(500);
+		for (long end = System.currentTimeMillis() + 5000; app("busy").length() > 0 && System.currentTimeMillis() < end;) {
+			emulator.waitFor(50);
+		}
 	}
 
 	void longPress(int x, int y) {
@@ -156,11 +159,12 @@ final class MyTripsUser {
 	 * The app's side, run on the MIDlet's own classes. Commands: "screen" (the current screen's
 	 * class, then a line per row: its widget class and text), "store" (the names of the saved
 	 * journeys, destinations and recent routes, newest first), "text KEY" (a string resource),
-	 * "last" (the first trip of the last search result), "dated" (the default name of the newest
-	 * saved journey), "reset" (a fresh record store, the welcome pages accepted, and back to the
-	 * planner), "plan FROM|TO" (searches the journey between
-	 * the first places found and keeps it as recent), "save NAME" (saves a trip of the last
-	 * result as a journey, the next one each time), "destinations QUERY|N" (saves the first N places found).
+	 * "busy" (whether the screen still ignores taps after one it acted on), "last" (the first
+	 * trip of the last search result), "dated" (the default name of the newest saved journey),
+	 * "reset" (a fresh record store, the welcome pages accepted, and back to the planner), "plan
+	 * FROM|TO" (searches the journey between the first places found and keeps it as recent),
+	 * "save NAME" (saves a trip of the last result as a journey, the next one each time),
+	 * "destinations QUERY|N" (saves the first N places found).
 	 */
 	public static final class App implements Function<String, String> {
 
@@ -174,6 +178,11 @@ final class MyTripsUser {
 					return store(db);
 				} else if (command.startsWith("text ")) {
 					return TransitApp.getStorage().getString(argument);
+				} else if (command.equals("busy")) {
+					Field busy = MapCanvas.class.getDeclaredField("busy");
+					busy.setAccessible(true);
+					Displayable current = TransitApp.getScreenManager().getCurrent();
+					return current instanceof MapCanvas && busy.getBoolean(current) ? "busy" : "";
 				} else if (command.equals("last")) {
 					return TransitApp.getLastResult().getLeg(0).getNote() + ">" + TransitApp.getLastResult().getLeg(0).getSummary();
 				} else if (command.equals("dated")) {

@@ -3,7 +3,8 @@
  * MicroEmulator. It wraps the current MIDlet's org.microemu.DisplayAccess, through which the
  * emulator hands every key, pointer and paint call to the current screen, so that the stand-ins
  * can take keys and pointer presses (a focused TextEditor, a shown PopupList), watch the pointer
- * (gestures) and draw over the screen after it has painted itself.
+ * (gestures) and draw over the screen after it has painted itself. As the phone does, it offers
+ * a full-screen canvas's commands on the soft keys, and runs commandAction on the event thread.
  *
  * With "--appclassloader relaxed" these stand-ins are loaded by the MIDlet's class loader, which
  * would load its own copies of the emulator's org.microemu classes; so the emulator is reached
@@ -73,6 +74,9 @@ public final class EmulatorDisplay implements InvocationHandler {
 	private static EmulatorDisplay installed;
 
 	private static PointerObserver pointerObserver;
+
+	/** The soft key whose press ran a command: its release is not the screen's either. */
+	private int commandKey;
 
 	private final Object target;
 
@@ -209,7 +213,8 @@ public final class EmulatorDisplay implements InvocationHandler {
 					return null;
 				}
 			}
-			if (name.equals("keyPressed") && softKeyCommand(keyCode)) {
+			if (name.equals("keyPressed") ? softKeyCommand(keyCode) : keyCode == commandKey) {
+				commandKey = name.equals("keyPressed") ? keyCode : 0;
 				return null;
 			}
 			return forward(method, args);

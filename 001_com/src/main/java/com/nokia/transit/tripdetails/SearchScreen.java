@@ -581,8 +581,8 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                     switch (((LocationStatusBar) item).getState()) {
                         
                         case 2:
-                            registerListener();
                             currentItem.setState(0);
+                            registerListener();
                             break;
                         
                         default:

@@ -47,18 +47,21 @@ public class CurrentPositionTest {
 
 	@Test
 	public void withoutAFixATapOnTheErrorLooksAgain() {
-		PhoneUser.setPosition(null);
 		user.tap("Find stations near a place");
-		user.waitFor("SearchScreen");
-		user.waitUntilShown("Position not available");
-		PhoneUser.setPosition(PhoneUser.HOME);
-		user.tap("Position not available");
-		Object position = user.waitUntilShown("100 Cedar Court, Lakeside");
-		for (int i = 0; i < 20 && ((Integer) PhoneUser.call(position, "getState")).intValue() != 1; i++) {
-			user.emulator.waitFor(100);
+		user.waitUntilShown("100 Cedar Court, Lakeside");
+		// Known already, the place comes back at once: the row must still end up showing it.
+		for (int i = 0; i < 3; i++) {
+			user.back();
+			PhoneUser.setPosition(null);
+			user.tap("Find stations near a place");
+			user.waitUntilShown("Position not available");
+			PhoneUser.setPosition(PhoneUser.HOME);
+			user.tap("Position not available");
+			user.emulator.waitFor(500);
+			Object position = user.waitUntilShown("100 Cedar Court, Lakeside");
+			assertEquals(1, ((Integer) PhoneUser.call(position, "getState")).intValue());
+			assertTrue((String) PhoneUser.field(position, "primaryText"), ((String) PhoneUser.field(position, "primaryText")).startsWith("100 Cedar Court, Lakeside"));
 		}
-		assertEquals("found", 1, ((Integer) PhoneUser.call(position, "getState")).intValue());
-		assertTrue(((String) PhoneUser.field(position, "primaryText")).startsWith("100 Cedar Court, Lakeside"));
 	}
 
 	@Test

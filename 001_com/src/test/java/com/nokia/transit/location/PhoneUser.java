@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 
@@ -41,7 +42,7 @@ public final class PhoneUser {
 
 	private static final long TIMEOUT_MILLIS = 10000;
 
-	public final Emulator emulator;
+	public Emulator emulator;
 
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 
@@ -67,6 +68,11 @@ public final class PhoneUser {
 			}
 		}, true));
 		return user;
+	}
+
+	/** Closes the app and opens it again (its record stores kept). */
+	public void restart() {
+		emulator = emulator.restart();
 	}
 
 	public void stop() {
@@ -107,6 +113,7 @@ public final class PhoneUser {
 		while (!isShowing(screen) && System.currentTimeMillis() < end) {
 			emulator.waitFor(50);
 		}
+		if (!isShowing(screen)) { try { javax.imageio.ImageIO.write(emulator.screenshot(), "png", new java.io.File("/tmp/r2n/fail-" + screen + ".png")); } catch (Exception e) {} new Throwable("DEBUG waitFor").printStackTrace(console); }
 		assertEquals(screen, simpleName(emulator.getCurrentClassName()));
 	}
 
@@ -141,6 +148,31 @@ public final class PhoneUser {
 		}
 		emulator.tap(120, y);
 		emulator.waitFor(300);
+	}
+
+	/** Taps the middle of the item. */
+	public void tap(Object item) {
+		emulator.waitFor(300);
+		emulator.tap(120, middle(item));
+		emulator.waitFor(300);
+	}
+
+	/** The first item of the current screen of the given class (simple name), or null. */
+	public Object item(String type) {
+		for (Object item : items()) {
+			if (item.getClass().getSimpleName().equals(type)) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the task in the app, as the app's own code: a new instance of the task's class loaded by
+	 * the MIDlet's class loader (a static nested class with a public no-argument constructor).
+	 */
+	public Object inApp(Class<? extends Callable<?>> task) throws Exception {
+		return ((Callable<?>) Class.forName(task.getName(), true, emulator.getMIDletClassLoader()).newInstance()).call();
 	}
 
 	/** Presses the soft key of the current screen's command of that type (Command.BACK and so on). */

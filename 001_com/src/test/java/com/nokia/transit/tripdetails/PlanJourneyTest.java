@@ -154,12 +154,15 @@ public class PlanJourneyTest {
 		awaitScreen(SearchScreen.class);
 		emulator.pressKey(KeyEvent.VK_F1);
 		awaitScreen(TripPlannerForm.class);
-		emulator.drag(120, 200, 120, 186, 2, 20);
+		emulator.drag(120, 200, 120, 160, 2, 20);
 		emulator.waitFor(1000);
-		// the flick carries the list on, past the 14 px dragged, to its end
-		assertEquals(app.apply("scroll end"), app.apply("scroll"));
-		emulator.drag(120, 100, 120, 250, 5, 300);
-		emulator.waitFor(FirstStartTest.SETTLE);
+		try {
+			// the flick carries the list on, past the 40 px dragged, to its end (52 px up)
+			assertEquals(app.apply("scroll end"), app.apply("scroll"));
+		} finally {
+			emulator.drag(120, 100, 120, 250, 5, 300);
+			emulator.waitFor(FirstStartTest.SETTLE);
+		}
 	}
 
 	private static void tap(int x, int y) {
@@ -247,7 +250,7 @@ public class PlanJourneyTest {
 					inOrder &= found.getLeg(i - 1).getSegment().getDate().getTime() <= found.getLeg(i).getSegment().getDate()
 							.getTime();
 				}
-				return journey(found.getRequest()) + (inOrder ? "" : " (rows out of time order)");
+				return journey(found.getRequest()) + (inOrder ? "" : " (not several rows in time order)");
 			} else if (question.startsWith("scroll")) {
 				// the list's scroll offset, or the furthest it goes
 				try {

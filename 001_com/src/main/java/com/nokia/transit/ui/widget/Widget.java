@@ -229,11 +229,17 @@ public abstract class Widget {
                     }
                 }
             }
-            // Paint & cache
-            paint(buffer.getGraphics());
-            // Cleared only after paint returns; if paint throws, the widget stays dirty and is
-            // repainted next time.
+            // Cleared before painting, so a change made meanwhile (from another thread) marks the
+            // widget dirty again; if paint throws, the widget stays dirty and is repainted next
+            // time.
             needsRedraw = false;
+            // Paint & cache
+            try {
+                paint(buffer.getGraphics());
+            } catch (RuntimeException e) {
+                needsRedraw = true;
+                throw e;
+            }
         }
 
         // Render cached version if it exists

@@ -105,7 +105,11 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
         h.collectGarbage();
     }
 
-    public final void addItem(Widget item) {
+    /**
+     * The item list changes under the lock that paint holds, since worker threads change it while
+     * the screen may be painting it.
+     */
+    public final synchronized void addItem(Widget item) {
         // Only the last LoadMoreHeader added is remembered; pull-to-refresh drives that one.
         if(item instanceof LoadMoreHeader) {
             this.header = (LoadMoreHeader)item;
@@ -114,7 +118,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
         this.items.addElement(item);
     }
 
-    public final void insertItem(Widget item, int index) {
+    public final synchronized void insertItem(Widget item, int index) {
         if(item instanceof LoadMoreHeader) {
             this.header = (LoadMoreHeader)item;
         }
@@ -140,7 +144,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
 
     }
 
-    public final void removeItem(Widget item) {
+    public final synchronized void removeItem(Widget item) {
         if(this.items.contains(item)) {
             this.items.removeElement(item);
             // Removing any LoadMoreHeader cancels and forgets the stored header.
@@ -184,7 +188,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
         return false;
     }
 
-    public final void clearItems() {
+    public final synchronized void clearItems() {
         this.items.removeAllElements();
     }
 
@@ -192,7 +196,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
         this.background = background;
     }
 
-    public void paint(Graphics graphics) {
+    public synchronized void paint(Graphics graphics) {
         try {
             // Clamp the offset into [minScrollOffset, 0] and stop a fling that reaches either
             // edge, e.g. with minScrollOffset -200 an offset of -230 becomes -200.

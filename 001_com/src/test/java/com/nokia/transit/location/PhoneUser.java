@@ -113,7 +113,6 @@ public final class PhoneUser {
 		while (!isShowing(screen) && System.currentTimeMillis() < end) {
 			emulator.waitFor(50);
 		}
-		if (!isShowing(screen)) { try { javax.imageio.ImageIO.write(emulator.screenshot(), "png", new java.io.File("/tmp/r2n/fail-" + screen + ".png")); } catch (Exception e) {} new Throwable("DEBUG waitFor").printStackTrace(console); }
 		assertEquals(screen, simpleName(emulator.getCurrentClassName()));
 	}
 

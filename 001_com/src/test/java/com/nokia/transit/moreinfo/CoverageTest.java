@@ -88,7 +88,10 @@ public class CoverageTest {
 	private static void show(int row, String screen) {
 		user.emulator.waitFor(300);
 		user.emulator.tap(218, 20);
-		user.emulator.waitFor(500);
+		for (int i = 0; i < 50 && !((Boolean) PhoneUser.call(user.emulator.getCurrent(), "isSwipeActive")).booleanValue(); i++) {
+			user.emulator.waitFor(100);
+		}
+		user.emulator.waitFor(300);
 		user.emulator.tap(60, row);
 		user.waitFor(screen);
 	}

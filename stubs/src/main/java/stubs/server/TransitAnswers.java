@@ -66,13 +66,7 @@ final class TransitAnswers {
         if (!valid(y, x)) {
             return message(BAD_REQUEST, "Parameters x and y missing or out of range");
         }
-        double radius = number(q, "radius", 5000);
-        List<Stop> found = new ArrayList<>();
-        for (Stop s : TransitData.sortedByDistance(data.stops, y, x, TransitData.STOP)) {
-            if (TransitData.distance(y, x, s.lat, s.lon) <= radius) {
-                found.add(s);
-            }
-        }
+        List<Stop> found = TransitData.within(data.stops, y, x, TransitData.STOP, number(q, "radius", 5000));
         return stations(found, (int) number(q, "max", 5), y, x);
     }
 
@@ -222,13 +216,7 @@ final class TransitAnswers {
         if (!valid(y, x)) {
             return message(BAD_REQUEST, "Parameters x and y missing or out of range");
         }
-        double radius = number(q, "radius", 300000);
-        List<City> found = new ArrayList<>();
-        for (City c : TransitData.sortedByDistance(data.cities, y, x, TransitData.CITY)) {
-            if (TransitData.distance(y, x, c.lat, c.lon) <= radius) {
-                found.add(c);
-            }
-        }
+        List<City> found = TransitData.within(data.cities, y, x, TransitData.CITY, number(q, "radius", 300000));
         return cities(found, y, x);
     }
 

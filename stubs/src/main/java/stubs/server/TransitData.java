@@ -271,6 +271,17 @@ final class TransitData {
         return sorted;
     }
 
+    /** The items within the radius (metres), nearest first. */
+    static <T> List<T> within(List<T> items, double lat, double lon, Position<T> pos, double radius) {
+        List<T> found = new ArrayList<>();
+        for (T item : sortedByDistance(items, lat, lon, pos)) {
+            if (distance(lat, lon, pos.lat(item), pos.lon(item)) <= radius) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
     interface Position<T> {
         double lat(T item);
 

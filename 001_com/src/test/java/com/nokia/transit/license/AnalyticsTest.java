@@ -12,6 +12,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -22,6 +24,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import com.nokia.sessioncache.CloseReason;
+import com.nokia.sessioncache.ReportingSessionTest;
 import com.nokia.transit.testing.Backend;
 import com.nokia.transit.testing.Emulator;
 
@@ -72,6 +76,48 @@ public class AnalyticsTest {
 			assertTrue(closed.toString(), closed.contains("appClose") && !closed.contains("sessionClose"));
 		} finally {
 			emulator.stop();
+		}
+	}
+
+	/**
+	 * The client stores each event on its worker thread and sends and deletes the stored ones on a
+	 * sender thread that every event starts, both in the NACEvent record store at once: every event
+	 * logged while the sender runs reaches the stand-in. (An emulator that runs no other MIDlet
+	 * hosts the analytics, so that a stuck client fails this test rather than stopping it.)
+	 */
+	@Test
+	public void eventsLoggedWhileTheSenderRunsAllArrive() throws Exception {
+		Emulator emulator = Emulator.start(ReportingSessionTest.Host.class.getName(), jad());
+		try {
+			Thread user = new Thread((Runnable) emulator.getMIDletClassLoader().loadClass(MapsOpened.class.getName()).newInstance());
+			user.setDaemon(true);
+			user.start();
+			awaitEvent("sessionClose");
+
+			Set<String> maps = new TreeSet<String>();
+			for (JSONObject event : events()) {
+				if (event.getString("ev").equals("OpenMap")) {
+					maps.add(event.getString("s"));
+				}
+			}
+			assertEquals(MapsOpened.COUNT, maps.size());
+		} finally {
+			emulator.stop();
+		}
+	}
+
+	/** Opens the analytics session as the app does, logs OpenMap on many screens in quick turn, and closes the session as a pause does. */
+	public static final class MapsOpened implements Runnable {
+		static final int COUNT = 40;
+
+		public void run() {
+			Analytics.initialize("Route Planner Preview", "1.0.0");
+			Analytics.openApplication();
+			for (int i = 0; i < COUNT; i++) {
+				Analytics.openMap("Map" + i);
+				sleep(5);
+			}
+			Analytics.sendEvents(CloseReason.SESSION_CLOSE);
 		}
 	}
 

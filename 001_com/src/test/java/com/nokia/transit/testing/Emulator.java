@@ -23,6 +23,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.RecordStoreManager;
 import org.microemu.app.Common;
+import org.microemu.app.Config;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.DeviceDisplay;
@@ -38,7 +39,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
- * Boots MicroEmulator without a display (the large 240x320 device, record stores in memory) and
+ * Boots MicroEmulator without a display (the large 240x320 device, record stores in files of the
+ * emulator's folder for tests, ~/.microemulator/transit-tests, as the window keeps them) and
  * runs one MIDlet from the test classpath in it, as the emulator's window would: its classes are
  * loaded by the emulator's MIDlet class loader in relaxed mode, so the test's own copies of the
  * app's classes are not the MIDlet's (compare class names, or load them through
@@ -142,12 +144,13 @@ public final class Emulator {
 			platformRequests.clear();
 		}
 		Common common = new Common(context);
-		if (keptRecordStores != null) {
+		boolean fresh = keptRecordStores == null;
+		if (!fresh) {
 			common.setRecordStoreManager(keptRecordStores);
 			keptRecordStores = null;
 		}
-		List<String> params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--device", DEVICE,
-				"--appclassloader", "relaxed", "--impl", HTTP));
+		List<String> params = new ArrayList<String>(Arrays.asList("--id", "transit-tests", "--rms", "file",
+				"--device", DEVICE, "--appclassloader", "relaxed", "--impl", HTTP));
 		if (appProperties != null) {
 			params.add("--propertiesjad");
 			params.add(writeJad(appProperties).getPath());
@@ -159,6 +162,9 @@ public final class Emulator {
 		params.add(midletClassName);
 		common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
 				J2SEDevice.class);
+		if (fresh) {
+			delete(Config.getConfigPath());
+		}
 		common.initMIDlet(true);
 		MIDlet started = MIDletBridge.getCurrentMIDlet();
 		if (started == null || !started.getClass().getName().equals(midletClassName)) {
@@ -187,6 +193,14 @@ public final class Emulator {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static void delete(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			delete(files[i]);
+		}
+		file.delete();
 	}
 
 	/** The running MIDlet (an instance of the MIDlet class loader's copy of its class). */
@@ -437,7 +451,7 @@ public final class Emulator {
 
 	/**
 	 * Stops the MIDlet and starts it again with the same application properties, as a phone
-	 * closes and reopens an app: its record stores are kept (a fresh start has empty ones).
+	 * closes and reopens an app: its record stores are kept (a fresh start has none).
 	 */
 	public Emulator restart() {
 		RecordStoreManager stores = MIDletBridge.getRecordStoreManager();

@@ -1,6 +1,5 @@
 package com.nokia.transit.tripdetails;
 
-import static com.nokia.transit.tripdetails.Screens.MONDAY_8AM;
 import static com.nokia.transit.tripdetails.Screens.emulator;
 import static com.nokia.transit.tripdetails.Screens.findRoute;
 import static com.nokia.transit.tripdetails.Screens.inApp;
@@ -11,12 +10,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.DateField;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
 import org.junit.AfterClass;
@@ -45,30 +44,48 @@ public class ScheduleScreenTest {
 		Screens.stop();
 	}
 
-	/** Arrive at a date and time, saved: the search asks for journeys arriving by that time. */
+	/**
+	 * Arrive at a date and time set in the field's editors (a year on, 8:00), saved: the search
+	 * asks for journeys arriving by that time.
+	 */
 	@Test
 	public void arriveByTimeChangesTheJourneysFound() throws Exception {
 		inApp(Screens.ShowPlanner.class, null);
 		openTimeOptions();
 		chooseArriveAt();
-		// The emulator's own date field cannot set a time of day, so its item is set as a phone's would be.
-		final Form form = (Form) emulator.getCurrent();
-		Display.getDisplay(emulator.getMIDlet()).callSerially(new Runnable() {
-			public void run() {
-				((DateField) form.get(1)).setDate(new Date(MONDAY_8AM));
-			}
-		});
-		emulator.waitForIdle();
+		Calendar shown = Calendar.getInstance();
+		shown.setTime(((DateField) ((Form) emulator.getCurrent()).get(1)).getDate());
+		Calendar arrival = (Calendar) shown.clone();
+		arrival.add(Calendar.YEAR, 1);
+		arrival.set(Calendar.HOUR_OF_DAY, 8);
+		arrival.set(Calendar.MINUTE, 0);
+		arrival.set(Calendar.SECOND, 0);
+		arrival.set(Calendar.MILLISECOND, 0);
+		long arriveBy = arrival.getTimeInMillis();
+
+		emulator.pressKey(KeyEvent.VK_DOWN); // the field's date
+		emulator.pressKey(KeyEvent.VK_ENTER);
+		press(KeyEvent.VK_RIGHT, 2); // day, month, year
+		press(KeyEvent.VK_UP, 1);
+		softKey("Save");
+		press(KeyEvent.VK_DOWN, 2); // back on the form, from its first item to the field's time
+		emulator.pressKey(KeyEvent.VK_ENTER);
+		int hours = (8 - shown.get(Calendar.HOUR_OF_DAY) + 24) % 24;
+		press(hours <= 12 ? KeyEvent.VK_UP : KeyEvent.VK_DOWN, Math.min(hours, 24 - hours));
+		press(KeyEvent.VK_RIGHT, 1); // hours, minutes
+		int minutes = shown.get(Calendar.MINUTE);
+		press(minutes <= 30 ? KeyEvent.VK_DOWN : KeyEvent.VK_UP, Math.min(minutes, 60 - minutes));
+		softKey("Save");
 		softKey("Save");
 		waitForScreen(TripPlannerForm.class);
-		assertRequest(2, MONDAY_8AM, 0);
+		assertRequest(2, arriveBy, 0);
 
 		findRoute();
 		long[] journeys = (long[]) inApp(Journeys.class, null);
 		int arriveLater = 0;
 		long latest = 0;
 		for (int i = 1; i < journeys.length; i += 2) {
-			if (journeys[i] > MONDAY_8AM) {
+			if (journeys[i] > arriveBy) {
 				arriveLater++;
 			} else {
 				latest = Math.max(latest, journeys[i]);
@@ -77,7 +94,7 @@ public class ScheduleScreenTest {
 		// Leaving at 8:00 would give journeys that leave from 8:00 on, all but one arriving later.
 		assertTrue("journeys found", journeys.length >= 6);
 		assertTrue("at most one journey arrives after 8:00", arriveLater <= 1);
-		assertTrue("the last arrival by 8:00 is close to it", latest >= MONDAY_8AM - 15 * MINUTE);
+		assertTrue("the last arrival by 8:00 is close to it", latest >= arriveBy - 15 * MINUTE);
 	}
 
 	/** Leave now, in 15 and in 30 minutes set the time from now, take the mode chosen, and go back. */
@@ -130,6 +147,12 @@ public class ScheduleScreenTest {
 		softKey("Yes");
 		waitForScreen(TripPlannerForm.class);
 		assertRequest(2, now, 5000);
+	}
+
+	private static void press(int awtKeyCode, int times) {
+		for (int i = 0; i < times; i++) {
+			emulator.pressKey(awtKeyCode);
+		}
 	}
 
 	private static void openTimeOptions() {

@@ -4,6 +4,7 @@ import static com.nokia.transit.tripdetails.Screens.emulator;
 import static com.nokia.transit.tripdetails.Screens.findRoute;
 import static com.nokia.transit.tripdetails.Screens.inApp;
 import static com.nokia.transit.tripdetails.Screens.menu;
+import static com.nokia.transit.tripdetails.Screens.press;
 import static com.nokia.transit.tripdetails.Screens.softKey;
 import static com.nokia.transit.tripdetails.Screens.waitForScreen;
 import static org.junit.Assert.assertEquals;
@@ -147,12 +148,6 @@ public class ScheduleScreenTest {
 		softKey("Yes");
 		waitForScreen(TripPlannerForm.class);
 		assertRequest(2, now, 5000);
-	}
-
-	private static void press(int awtKeyCode, int times) {
-		for (int i = 0; i < times; i++) {
-			emulator.pressKey(awtKeyCode);
-		}
 	}
 
 	private static void openTimeOptions() {

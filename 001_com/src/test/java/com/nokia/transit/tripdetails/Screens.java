@@ -85,15 +85,20 @@ final class Screens {
 		fail("no soft key '" + label + "', only " + commands());
 	}
 
+	/** Presses and releases one desktop key (a java.awt.event.KeyEvent code) the given number of times. */
+	static void press(int awtKeyCode, int times) {
+		for (int i = 0; i < times; i++) {
+			emulator.pressKey(awtKeyCode);
+		}
+	}
+
 	/** Opens the Menu soft key and picks the command with this label (a Back command has none). */
 	static void menu(String label) {
 		softKey("Menu");
 		javax.microedition.lcdui.List menu = (javax.microedition.lcdui.List) emulator.getCurrent();
 		for (int i = 0; i < menu.size(); i++) {
 			if (menu.getString(i).equals(label)) {
-				for (int down = 0; down < i; down++) {
-					emulator.pressKey(KeyEvent.VK_DOWN);
-				}
+				press(KeyEvent.VK_DOWN, i);
 				emulator.pressKey(KeyEvent.VK_ENTER);
 				return;
 			}

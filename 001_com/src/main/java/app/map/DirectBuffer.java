@@ -49,7 +49,7 @@ public final class DirectBuffer extends MapEngine {
                 }
             }
 
-            Image tinted = Image.createRGBImage(maskPixels, mask.getWidth(), mask.getWidth(), true);
+            Image tinted = Image.createRGBImage(maskPixels, mask.getWidth(), mask.getHeight(), true);
             this.buffer.getGraphics().drawImage(tinted, 0, 0, 20);
         }
 

@@ -13,7 +13,7 @@ public final class DiskCache {
     private static SuspendableWorker listener = null; 
     
     private int fileCount;
-    private Object lock;
+    private final Object lock = new Object();
     
     /**
      * The path is root/scheme/zoom/x/y with the scheme lowercased. For example, "Normal", 5, 3, 7
@@ -65,7 +65,7 @@ public final class DiskCache {
         String path = buildPath(entry.scheme, entry.zoom, entry.tileX, entry.tileY);
 
         synchronized (lock) {
-            boolean store = fileCount < 0 && availableSpacePercent() >= 0;
+            boolean store = fileCount >= 0 && availableSpacePercent() >= 0;
             if (!store) {
                 ((SuspendableWorker)(null)).wake(false);
             }
@@ -170,23 +170,26 @@ public final class DiskCache {
     }
 
     /**
-     * Any failure opening the root or reading its free space leaves space at 0.
+     * The free space as a percent of the root's total size. Any failure opening the root or
+     * reading its sizes leaves space at 0.
      */
     private int availableSpacePercent()
     {
         FileConnection root = null;
 
         long space = 0;
+        long total = 0;
         try {
             root = (FileConnection) Connector.open(getRootPath(),
                     Connector.READ_WRITE);
             space = root.availableSize();
+            total = root.totalSize();
         } catch (Throwable e) {
         } finally {
             Utils.closeQuietly(root);
         }
 
-        return (int)((100L * (space >>> 7)) / 0L);
+        return (int)((100L * (space >>> 7)) / Math.max(1L, total >>> 7));
     }
 
     /**

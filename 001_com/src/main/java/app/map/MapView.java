@@ -284,15 +284,15 @@ public final class MapView extends MapViewport implements MapListener, Completio
             GeoPoint ne = bounds.getNorthEast();
             GeoPoint sw = bounds.getSouthWest();
             clampCenter(bounds.getCenter());
-            // Starts from the deepest zoom and halves both spans per level until they fit. For
-            // example, 1000x600 in a 240x320 view becomes 500x300, then 250x150, then 125x75, so
-            // zd is -3.
-            applyZoom(TiledViewport.maxZoom);
+            // Unless keepZoom is set, starts from the deepest zoom and halves both spans per level
+            // until they fit. For example, 1000x600 in a 240x320 view becomes 500x300, then
+            // 250x150, then 125x75, so zd is -3.
+            applyZoom(keepZoom ? this.viewport.zoom : TiledViewport.maxZoom);
             ScreenPoint topLeft = this.viewport.project(ne);
             ScreenPoint botRight = this.viewport.project(sw);
             int dx = botRight.getX() - topLeft.getX() - 1;
             int dy = botRight.getY() - topLeft.getY() - 1;
-            if (dx >= this.viewport.viewWidth || dy >= this.viewport.viewHeight) {
+            if (!keepZoom && (dx >= this.viewport.viewWidth || dy >= this.viewport.viewHeight)) {
                 while (dx > this.viewport.viewWidth || dy > this.viewport.viewHeight) {
                     dx >>= 1;
                     dy >>= 1;

@@ -211,7 +211,7 @@ public final class RenderFacade {
                 int baseBlue = basePixel & 255;
                 result = (alpha * (topBlue - baseBlue) >> 8) + baseBlue & 255 | alpha * (topGreen - baseGreen) + (baseGreen << 8) & 65280
                         | (alpha * (topRed - baseRed) << 8) + (baseRed << 16) & 16711680
-                        | (alpha * (alpha - baseAlpha) << 16) + (baseAlpha << 24) & -16777216;
+                        | (alpha * (255 - baseAlpha) << 16) + (baseAlpha << 24) & -16777216;
             }
 
             base[index] = result;

@@ -3,7 +3,7 @@ package app.map;
 import java.util.Stack;
 
 public final class RequestQueueThread extends WorkerThread {
-    private Stack requests;
+    private final Stack requests = new Stack();
     
     /**
      * Blocks while the queue is empty, then waits up to 250 ms more so further requests can

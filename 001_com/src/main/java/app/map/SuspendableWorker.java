@@ -27,15 +27,14 @@ public final class SuspendableWorker extends WorkerThread
       running2 = false;
     }
 
-    // The wait may spuriously return, so the worker thread may make this check to prevent
-    // unintended execution.
-    if( !pending )
+    // Note: This can be woken by an interruption.
+    synchronized( lock )
     {
-      // Note: This can be woken by an interruption.
-      synchronized( lock )
+      // Checked under the lock, so a wake between this check and the wait cannot be missed. A
+      // wake during the work skips notify because running2 is set. Pending stays true, so the
+      // next call does the work again instead of waiting.
+      if( !pending )
       {
-        // A wake during the work skips notify because running2 is set. Pending stays true, so the
-        // next call does the work again instead of waiting.
         lock.wait();
       }
     }

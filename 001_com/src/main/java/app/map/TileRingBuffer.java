@@ -86,7 +86,7 @@ public final class TileRingBuffer {
     private synchronized void removeAt(int index) {
         /* Shift items on the left side of the index over to the right 1 */
         entries[index] = null;
-        if (index < newestIndex) {
+        if (index <= newestIndex) {
             while (index > 0) {
                 entries[index] = entries[index - 1];
                 index--;

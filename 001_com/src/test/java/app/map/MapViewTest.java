@@ -1,6 +1,7 @@
 package app.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -140,6 +141,19 @@ public class MapViewTest {
 		assertEquals("(c) Stand-in map data", call(Copyright.class, "normal.day.mobile", 9, LATITUDE, LONGITUDE));
 		assertEquals("(c) Stand-in map data", call(Copyright.class, "hybrid.day.mobile", 16, 40.0, -100.0));
 		assertEquals("(c) Stand-in imagery", call(Copyright.class, "satellite.day", 16, LATITUDE, LONGITUDE));
+	}
+
+	/** A lookup of the tile cached last keeps every other tile in the full memory cache. */
+	@Test
+	public void cacheLookupOfTheNewestTileKeepsTheOthers() {
+		TileRingBuffer cache = new TileRingBuffer(3, 1);
+		long expiry = System.currentTimeMillis() + 60000;
+		for (int x = 0; x < 3; x++) {
+			cache.put(new CacheEntry(expiry, "normal.256", 16, x, 7, new byte[1]));
+		}
+		for (int x = 2; x >= 0; x--) {
+			assertNotNull("tile " + x, cache.find("normal.256", 16, x, 7));
+		}
 	}
 
 	/** Web-Mercator projection and its inverse, from the far south to the clamp in the north. */

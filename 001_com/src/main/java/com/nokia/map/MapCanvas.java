@@ -92,11 +92,11 @@ public abstract class MapCanvas extends Canvas implements Repaintable {
     }
 
     protected void keyPressed(int keyCode) {
-        keyHandler.onRelease(keyCode, getGameAction(keyCode));
+        keyHandler.onPress(keyCode, getGameAction(keyCode));
     }
 
     protected void keyReleased(int keyCode) {
-        keyHandler.onPress(keyCode, getGameAction(keyCode));
+        keyHandler.onRelease(keyCode, getGameAction(keyCode));
     }
 
     protected void keyRepeated(int keyCode) {

@@ -318,8 +318,7 @@ public final class Emulator {
 	 * comes again every 50 ms (the device turns those into repeats), then the key is released.
 	 */
 	public void holdKey(int awtKeyCode, long millis) {
-		J2SEButton button = inputMethod.getButton(new java.awt.event.KeyEvent(keySource, java.awt.event.KeyEvent.KEY_PRESSED,
-				System.currentTimeMillis(), 0, awtKeyCode, java.awt.event.KeyEvent.CHAR_UNDEFINED));
+		J2SEButton button = button(awtKeyCode);
 		long end = System.currentTimeMillis() + millis;
 		do {
 			inputMethod.buttonPressed(button, '\0');
@@ -328,6 +327,24 @@ public final class Emulator {
 		inputMethod.buttonReleased(button, '\0');
 		sleep(100);
 		waitForIdle();
+	}
+
+	/** Presses one desktop key (as for pressKey) and leaves it down, without repeats, until keyReleased. */
+	public void keyPressed(int awtKeyCode) {
+		inputMethod.buttonPressed(button(awtKeyCode), '\0');
+		waitForIdle();
+	}
+
+	/** Releases a key that keyPressed left down. */
+	public void keyReleased(int awtKeyCode) {
+		inputMethod.buttonReleased(button(awtKeyCode), '\0');
+		sleep(100);
+		waitForIdle();
+	}
+
+	private J2SEButton button(int awtKeyCode) {
+		return inputMethod.getButton(new java.awt.event.KeyEvent(keySource, java.awt.event.KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, awtKeyCode, java.awt.event.KeyEvent.CHAR_UNDEFINED));
 	}
 
 	private void key(int awtKeyCode, char c) {

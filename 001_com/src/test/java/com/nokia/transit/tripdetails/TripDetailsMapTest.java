@@ -98,6 +98,11 @@ public class TripDetailsMapTest {
 		}
 		assertTrue("the map is fitted to the walk", Math.abs(ends[0] - ends[2]) > 60 || Math.abs(ends[1] - ends[3]) > 60);
 		assertTrue("first stretch drawn", dark(screen, (ends[0] + cornerX) / 2, cornerY));
+		// The walk's black is laid over the tile at its alpha, 0xaa.
+		int tile = tilePixel(leg, (ends[0] + cornerX) / 2, cornerY), shown = screen.getRGB((ends[0] + cornerX) / 2, cornerY);
+		for (int shift = 0; shift < 24; shift += 8) {
+			assertEquals("walk over tile", (tile >> shift & 255) * (255 - 0xaa) / 255, shown >> shift & 255, 2);
+		}
 		assertTrue("second stretch drawn", dark(screen, cornerX, (cornerY + ends[3]) / 2));
 		// A point of the straight line between the ends (away from the crosshair in the middle).
 		int diagonalX = (ends[0] + 3 * ends[2]) / 4, diagonalY = (ends[1] + 3 * ends[3]) / 4;
@@ -127,7 +132,10 @@ public class TripDetailsMapTest {
 	public void mapIsPannedZoomedSwitchedAndCentredOnThePosition() throws Exception {
 		open(false);
 		Map<String, Object> before = probe();
-		emulator.pressKey(KeyEvent.VK_LEFT);
+		// A key pans as it goes down, not when it comes up.
+		emulator.keyPressed(KeyEvent.VK_LEFT);
+		assertEquals(at(before, "start", 0) + 1, at(probe(), "start", 0));
+		emulator.keyReleased(KeyEvent.VK_LEFT);
 		emulator.pressKey(KeyEvent.VK_UP);
 		Map<String, Object> after = probe();
 		// A key press pans by one pixel: the map moves right and down under the view.

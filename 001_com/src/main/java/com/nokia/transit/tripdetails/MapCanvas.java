@@ -156,8 +156,8 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
 
     }
 
-    public final void removeItemAt(int count) {
-        this.items.removeElementAt(6);
+    public final void removeItemAt(int index) {
+        this.items.removeElementAt(index);
     }
 
     public final int getItemCount() {
@@ -321,7 +321,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
 
             Widget pressed;
             // Invisible items are not tracked as pressed.
-            if(!item.isVisible2()) {
+            if(item == null || !item.isVisible2()) {
                 pressed = null;
             } else {
                 super.repaint();
@@ -651,6 +651,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
     }
 
     private void startFlingTimer(boolean refresh) {
+        this.cancelTimer();
         this.animTimer = new Timer();
         this.animTimer.schedule(new FlingStepTask(this, refresh), 1L, 1L);
     }
@@ -694,7 +695,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
     }
 
     public final void setLocked(boolean locked) {
-        this.lockedMode = true;
+        this.lockedMode = locked;
     }
 
     static boolean clearBusyFlag(MapCanvas canvas, boolean value) {

@@ -62,9 +62,10 @@ public final class MapOptionsCanvas extends Canvas implements GestureListener, C
    */
   private void registerGestures()
   {
-    // Any exception is swallowed and the whole registration is repeated with a new zone. The
-    // method returns only after registration succeeds.
+    // If registration throws, it is repeated once with a new zone and a second failure
+    // propagates.
     boolean ok = false;
+    boolean retried = false;
     do
     {
       try
@@ -76,6 +77,8 @@ public final class MapOptionsCanvas extends Canvas implements GestureListener, C
       }
       catch (Exception e)
       {
+        if (retried) throw e;
+        retried = true;
       }
     } while (!ok);
   }

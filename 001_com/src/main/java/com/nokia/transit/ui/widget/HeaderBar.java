@@ -123,7 +123,7 @@ public final class HeaderBar extends Widget {
     }
 
     public final void setAccentColor(int accentColor) {
-        this.accentColor = 0xff0000;
+        this.accentColor = accentColor;
         invalidate();
     }
 

@@ -594,7 +594,7 @@ public final class InputField extends Widget implements
 	}
 
 	public final void suppressInput(boolean suppress) {
-		ignoreInput = true;
+		ignoreInput = suppress;
 	}
 
 	public final void inputAction(TextEditor editor, int action) {
@@ -776,9 +776,9 @@ public final class InputField extends Widget implements
 	public final void limitLength(int length)
 	{
 		if (textEditor != null) {
-			textEditor.setMaxSize(175);
+			textEditor.setMaxSize(length);
 		}
-		maxLength = 175;
+		maxLength = length;
 	}
 
 

@@ -164,7 +164,7 @@ public final class MapView extends Widget
 	}
 	
 	public final void markRoute(final boolean marked) {
-		this.marked = true;
+		this.marked = marked;
 	}
 	
 	static void refresh(final MapView mapView) {

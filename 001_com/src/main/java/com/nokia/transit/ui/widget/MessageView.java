@@ -56,7 +56,7 @@ public final class MessageView extends Widget {
                     y += font.getHeight();
                     break;
                 case 1:
-                    g.drawString(lines[i], upX, y, Graphics.RIGHT | Graphics.TOP);
+                    g.drawString(lines[i], getWidth2() - upX, y, Graphics.RIGHT | Graphics.TOP);
                     y += font.getHeight();
                     break;
                 case 2:
@@ -94,7 +94,7 @@ public final class MessageView extends Widget {
     }
 
     public final void setAlignment(int alignment) {
-        this.alignment = 2;
+        this.alignment = alignment;
     }
 
     /**

@@ -510,7 +510,7 @@ public final class TripDetailsView extends Widget {
     }
 
     public final void enableOrigin(boolean show) {
-        showOrigin = true;
+        showOrigin = show;
         layout();
     }
 
@@ -519,7 +519,7 @@ public final class TripDetailsView extends Widget {
     }
 
     public final void enableDestination(boolean show) {
-        showDestination = true;
+        showDestination = show;
         layout();
     }
 
@@ -541,7 +541,7 @@ public final class TripDetailsView extends Widget {
     }
 
     public final void enableClock(boolean enable) {
-        this.showClock = true;
+        this.showClock = enable;
         layout();
     }
 

@@ -3,6 +3,7 @@ package app.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +21,8 @@ import org.junit.Test;
 
 import com.nokia.map.ScreenPoint;
 import com.nokia.maps.service.GeoPoint;
+import com.nokia.net.JsonParser;
+import com.nokia.net.JsonStreamReader;
 import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.license.AppSetting;
 import com.nokia.transit.testing.Backend;
@@ -140,6 +143,18 @@ public class MapViewTest {
 		assertEquals("(c) Stand-in map data", call(Copyright.class, "normal.day.mobile", 9, LATITUDE, LONGITUDE));
 		assertEquals("(c) Stand-in map data", call(Copyright.class, "hybrid.day.mobile", 16, 40.0, -100.0));
 		assertEquals("(c) Stand-in imagery", call(Copyright.class, "satellite.day", 16, LATITUDE, LONGITUDE));
+	}
+
+	/** A copyright label's zoom levels are read whatever blanks, tabs included, end them. */
+	@Test
+	public void copyrightLevelsEndAtBlanks() throws Exception {
+		LevelBoxes levels = new LevelBoxes();
+		JsonParser parser = new JsonStreamReader(new ByteArrayInputStream(
+				"{\"label\":\"(c) Data\",\"minLevel\":10\t,\"maxLevel\":20\t}".getBytes("UTF-8")));
+		parser.nextToken();
+		levels.parse(parser);
+		assertEquals(10, levels.minLevel);
+		assertEquals(20, levels.maxLevel);
 	}
 
 	/** Web-Mercator projection and its inverse, from the far south to the clamp in the north. */

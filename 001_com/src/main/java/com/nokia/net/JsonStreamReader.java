@@ -109,10 +109,10 @@ public final class JsonStreamReader extends JsonParser {
 			} else {//number true false null				
 				skipWhitespace();
 				StringBuffer sb = new StringBuffer();
-				// A bare value ends at ',', '}', ']' or end of input. Spaces, newlines and
-				// carriage returns inside it are dropped.
+				// A bare value ends at ',', '}', ']' or end of input. Spaces, newlines, carriage
+				// returns and tabs inside it are dropped.
 				while (current != ',' && current!= '}' && current != ']' && current != -1 ) {
-					if (current != ' ' && current != '\n' && current != '\r') {
+					if (current != ' ' && current != '\n' && current != '\r' && current != '\t') {
 						sb.append((char) current);
 					}
 					current = reader.read();

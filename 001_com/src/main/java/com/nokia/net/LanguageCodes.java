@@ -205,18 +205,12 @@ private static String[] isoCodePairs = {
 	 */
 private static String[] rtlLanguages = { 
 		 "ar",  // Arabic
-		 "az",  // Azeri        - Cyrillic
 		 "he",  // Hebrew
 		 "jv",  // Javanese     - Arabic 
 		 "ks",  // Kashmiri     - Persian
-		 "ml",  // Malayalam
-		 "ms",  // Malay        - Latin 
-		 "pa",  // Punjabi      - Indic/Gurmukhi 
 		 "fa",  // Persian, Farsi
 		 "ps",  // Pashto
 		 "sd",  // Sindhi
-		 "so",  // Somali
-		 "tk",  // Turkmen      - Cyrillic
 		 "ug",  // Uyghur
 		 "ur",  // Urdu - Nastaliq
 		 "yi"   // Yiddish

@@ -815,10 +815,10 @@ public class TransitService {
      *  @return Relevance score.
      */
     private static double relevanceScore(Transfer m, String locationString) {            
-        // The score is a text factor times a location weight. locationString and the start name
-        // must not be null.
+        // The score is a text factor times a location weight. A null locationString (a search
+        // without text) counts as empty text; the start name must not be null.
         double score = 1.0;
-        String name = locationString.toLowerCase();
+        String name = locationString == null ? "" : locationString.toLowerCase();
         String mtext = m.getStartName();
         // Check if search word is a partial match of the Transfer text
         String[] stringParts = split(mtext, ' ');
@@ -1193,7 +1193,7 @@ public class TransitService {
                 buf.append(xmlAttribute("id", nv.getName()));
                 buf.append(">");
                 if (nv.getValue()!=null) {
-                    buf.append(nv.getValue());
+                    buf.append(xmlEscape(nv.getValue()));
                 }
                 buf.append("</At>");
             }
@@ -1280,16 +1280,35 @@ public class TransitService {
      */
     private static String xmlAttribute(String name, String value) {
         // A null value omits the attribute entirely; otherwise it is written as ' name="value"'
-        // with the value inserted as given.
+        // with the value's markup characters escaped.
         if (value!=null) {
             StringBuffer buf = new StringBuffer(" ");
             buf.append(name);
             buf.append("=\"");
-            buf.append(value);
+            buf.append(xmlEscape(value));
             buf.append("\"");
             return buf.toString();
         }
         return "";
+    }
+
+    /**
+     *  Returns the text with its XML markup characters written as entity references.
+     *  @param text Text of an attribute value or an element.
+     */
+    private static String xmlEscape(String text) {
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '&': buf.append("&amp;"); break;
+                case '"': buf.append("&quot;"); break;
+                case '<': buf.append("&lt;"); break;
+                case '>': buf.append("&gt;"); break;
+                default: buf.append(c);
+            }
+        }
+        return buf.toString();
     }
     
     /**
@@ -1739,9 +1758,9 @@ public class TransitService {
 			minutesValue = Integer.parseInt(minutes);
 		}
 
-		// "NNS"
+		// "NNS", after the minutes, or after the hours when there are none
 		if (workString.indexOf('S') >= 0) {
-			seconds = workString.substring(workString.indexOf('M') + 1,
+			seconds = workString.substring(Math.max(workString.indexOf('H'), workString.indexOf('M')) + 1,
 					workString.indexOf('S'));
 			secondsValue = Integer.parseInt(seconds);
 		}

@@ -205,10 +205,10 @@ public final class ConnectionParser {
                     NameValue nameValue = new NameValue();
                     nameValue.setName(extractAttribute(xml.substring(position), "id")); //NOI18N
                     advance();
-                    // Text runs verbatim to the next '<', so entity references stay as written.
-                    // For example, for "ab</At>" the value is "ab".
+                    // Text runs to the next '<', and its entity references are decoded. For
+                    // example, for "a&amp;b</At>" the value is "a&b".
                     String value = xml.substring(position, position + xml.substring(position).indexOf("<"));
-                    nameValue.setValue(value);
+                    nameValue.setValue(xmlUnescape(value));
                     // Moves the cursor onto the "</At>" that skipClosingTag then passes.
                     position += value.length();
                     skipClosingTag(atTag);
@@ -370,8 +370,31 @@ public final class ConnectionParser {
             // Leaves the cursor just past the closing quote. For example, for ' id="R1" ...' start
             // is 5, the value is R1, and the cursor moves 5 + 2 + 1 = 8 characters.
             position += start + value.length() + 1;
+            value = xmlUnescape(value);
         }
         return value;
+    }
+
+    /**
+     * Decodes the entity references that TransitService.connectionToXml writes: &amp;, &quot;,
+     * &lt; and &gt;. Any other '&' is kept as it is.
+     */
+    private static String xmlUnescape(String text) {
+        String[] entities = {"&amp;", "&quot;", "&lt;", "&gt;"};
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < text.length(); i++) {
+            int k = entities.length - 1;
+            while (k >= 0 && !text.startsWith(entities[k], i)) {
+                k--;
+            }
+            if (k < 0) {
+                buf.append(text.charAt(i));
+            } else {
+                buf.append("&\"<>".charAt(k));
+                i += entities[k].length() - 1;
+            }
+        }
+        return buf.toString();
     }
 
     /**

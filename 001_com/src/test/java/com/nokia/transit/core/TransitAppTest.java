@@ -225,6 +225,13 @@ public class TransitAppTest {
 	}
 
 	@Test
+	public void durationsReadWithOrWithoutTheirMinutes() {
+		assertEquals(5415000, TransitService.parseDuration("PT1H30M15S"));
+		assertEquals(3615000, TransitService.parseDuration("PT1H15S"));
+		assertEquals(1815000, TransitService.parseDuration("PT30M15S"));
+	}
+
+	@Test
 	public void nothingFoundGivesEmptyResults() throws Exception {
 		assertEquals(0, TransitApp.findStops("Zzyzx").getTransferCount());
 		Stop unknown = new Stop();

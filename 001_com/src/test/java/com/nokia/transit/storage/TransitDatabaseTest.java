@@ -14,6 +14,8 @@ import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.exception.PersistenceSpaceException;
 import com.nokia.transit.license.SelectedPlace;
 import com.nokia.transit.model.Itinerary;
+import com.nokia.transit.model.NameValue;
+import com.nokia.transit.model.Service;
 import com.nokia.transit.model.Transfer;
 import com.nokia.transit.model2.RouteRequest;
 
@@ -60,14 +62,7 @@ public class TransitDatabaseTest {
 	public void savedJourneysComeBackWholeNewestFirstTenAtMost() throws Exception {
 		TransitDatabase db = TransitDatabase.getInstance();
 		db.clearSavedAddresses();
-		RouteRequest request = new RouteRequest();
-		request.setOrigin(place("p005", "North Park Playground", 47.669112, -122.136525));
-		request.setDestination(place("8005", "Eastgate", 47.646629, -122.106491));
-		Calendar eightAm = Calendar.getInstance();
-		eightAm.set(2030, Calendar.JUNE, 3, 8, 0, 0);
-		request.setTime(eightAm.getTime());
-		TransitApp.search(request, false);
-		Itinerary trip = TransitApp.getLastResult().getLeg(1);
+		Itinerary trip = trip();
 
 		db.addSavedAddress("Work", trip);
 		SelectedPlace[] saved = db.getSavedAddresses();
@@ -94,6 +89,39 @@ public class TransitDatabaseTest {
 			fail("an eleventh journey was saved");
 		} catch (PersistenceSpaceException expected) {
 		}
+	}
+
+	@Test
+	public void quotesAmpersandsAndAngleBracketsInNamesComeBackAsSaved() throws Exception {
+		TransitDatabase db = TransitDatabase.getInstance();
+		db.clearSavedAddresses();
+		Itinerary trip = trip();
+		trip.setNote("Fish & Chips \"Harbour\"");
+		trip.getStage(1).getJourney().getPlace().setCity("Stop \"A\" & B");
+		NameValue note = new NameValue();
+		note.setName("note");
+		note.setValue("Low floor < 30 cm");
+		trip.getStage(1).getSegment().getService().addAttribute(note);
+
+		db.addSavedAddress("Marks", trip);
+		Itinerary back = db.getSavedAddresses()[0].getPlace();
+		assertEquals("Fish & Chips \"Harbour\"", back.getNote());
+		assertEquals("Eastgate", back.getSummary());
+		assertEquals("Stop \"A\" & B", back.getStage(1).getJourney().getPlace().getCity());
+		Service line = back.getStage(1).getSegment().getService();
+		assertEquals("Low floor < 30 cm", line.getAttribute(line.getAttributeCount() - 1).getValue());
+	}
+
+	/** The second trip found from North Park Playground to Eastgate at 8:00 on a Monday. */
+	private static Itinerary trip() throws Exception {
+		RouteRequest request = new RouteRequest();
+		request.setOrigin(place("p005", "North Park Playground", 47.669112, -122.136525));
+		request.setDestination(place("8005", "Eastgate", 47.646629, -122.106491));
+		Calendar eightAm = Calendar.getInstance();
+		eightAm.set(2030, Calendar.JUNE, 3, 8, 0, 0);
+		request.setTime(eightAm.getTime());
+		TransitApp.search(request, false);
+		return TransitApp.getLastResult().getLeg(1);
 	}
 
 	private static RouteRequest route(String from, String to) {

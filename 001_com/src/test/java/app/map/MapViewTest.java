@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +22,8 @@ import org.junit.Test;
 
 import com.nokia.map.ScreenPoint;
 import com.nokia.maps.service.GeoPoint;
+import com.nokia.net.JsonParser;
+import com.nokia.net.JsonStreamReader;
 import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.license.AppSetting;
 import com.nokia.transit.testing.Backend;
@@ -154,6 +157,18 @@ public class MapViewTest {
 		for (int x = 2; x >= 0; x--) {
 			assertNotNull("tile " + x, cache.find("normal.256", 16, x, 7));
 		}
+	}
+
+	/** A copyright label's zoom levels are read whatever blanks, tabs included, end them. */
+	@Test
+	public void copyrightLevelsEndAtBlanks() throws Exception {
+		LevelBoxes levels = new LevelBoxes();
+		JsonParser parser = new JsonStreamReader(new ByteArrayInputStream(
+				"{\"label\":\"(c) Data\",\"minLevel\":10\t,\"maxLevel\":20\t}".getBytes("UTF-8")));
+		parser.nextToken();
+		levels.parse(parser);
+		assertEquals(10, levels.minLevel);
+		assertEquals(20, levels.maxLevel);
 	}
 
 	/** Web-Mercator projection and its inverse, from the far south to the clamp in the north. */

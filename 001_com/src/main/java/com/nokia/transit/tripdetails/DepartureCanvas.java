@@ -97,10 +97,15 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     }
 
     protected final void hideNotify() {
-        // The 30-second refresh is stopped while the canvas is hidden.
+        // The 30-second refresh is stopped while the canvas is hidden, and so is the blink timer;
+        // paint starts a new one for a row still blinking when the canvas is shown again.
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer = null;
+        }
+        if (blinkTimer != null) {
+            blinkTimer.cancel();
+            blinkTimer = null;
         }
 
         h.collectGarbage();
@@ -201,9 +206,9 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                 // draws the top part
                 if (headerImage == null) {
 
-                    // The header is drawn only once and then reused, so later scrolling does not
-                    // redraw it.
-                    headerImage = getCachedImage(this.getWidth(), headerHeight
+                    // The header is the canvas's own image, drawn only once and then reused, so
+                    // later scrolling does not redraw it.
+                    headerImage = Image.createImage(this.getWidth(), headerHeight
                             + (cancelTimer() ? 20 : 0));
                     Graphics hg = headerImage.getGraphics();
 
@@ -304,13 +309,15 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                 for (int i = 0; i < nrOfLegs; i++) {
                     Itinerary leg = departures.getLeg(i);
                     // A highlight is drawn only for the pressed row while blinking is set. Each
-                    // such paint schedules a 500 ms ClearFlagTask.
+                    // such paint schedules a 500 ms ClearFlagTask on the canvas's one blink timer.
                     if (i == selectedIndex && blinking) {
                         cg.setColor(0x1F1F1F);
                         int yy = selectedIndex * 60 + getTimelineTop();
                         cg.fillRect(0, yy, getContentWidth(), 60);
 
-                        blinkTimer = new Timer();
+                        if (blinkTimer == null) {
+                            blinkTimer = new Timer();
+                        }
                         blinkTimer.schedule(new ClearFlagTask(this), 500);
                     }
 

@@ -97,10 +97,10 @@ public class FavoriteListScreen extends MapCanvas implements PopupListListener, 
 								}
 							}
 							// Without a colour attribute, the service number picks an entry from
-							// DepartureCanvas.routeColors. A number outside that table falls back
-							// to 0xFFFFFF.
+							// DepartureCanvas.routeColors. No service, or a number outside that
+							// table, falls back to 0xFFFFFF.
 							if (transportColor < 0) {
-								int serviceNumber = this.journeys[iPy].getPlace().getStage(j).getSegment().getService().getNumber();
+								int serviceNumber = service != null ? service.getNumber() : -1;
 								if (serviceNumber >= 0 && serviceNumber < DepartureCanvas.routeColors.length) {
 									transportColor = DepartureCanvas.routeColors[serviceNumber];
 								} else {

@@ -162,8 +162,8 @@ public final class FavoritesScreen extends MapCanvas implements ScreenEventListe
                 }
                 // If no color was found in the service model object, default to the palette.
                 if (color < 0) {
-                    int line = selectedItem.getPlace().getStage(stageIndex).getSegment().getService().getNumber();
-                    // Line numbers outside the palette fall back to white.
+                    int line = service != null ? service.getNumber() : -1;
+                    // No service, or a line number outside the palette, falls back to white.
                     if (line >= 0 && line < DepartureCanvas.routeColors.length) {
                         color = DepartureCanvas.routeColors[line];
                     } else {
@@ -181,8 +181,8 @@ public final class FavoritesScreen extends MapCanvas implements ScreenEventListe
      */
     private void onError() {
         // Visible only while some favorites are deselected. For example, with 5 saved and 3 still
-        // selected, 3 < 5 shows the button.
-        if (favoriteList.size() < favoriteRoutes.length) {
+        // selected, 3 < 5 shows the button. With none saved it stays hidden.
+        if (favoriteRoutes != null && favoriteList.size() < favoriteRoutes.length) {
             deleteItem.setVisible(true);
         } else {
             deleteItem.setVisible(false);

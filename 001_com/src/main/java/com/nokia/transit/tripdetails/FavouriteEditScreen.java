@@ -43,8 +43,8 @@ public final class FavouriteEditScreen
       this.header = new TextImageItem(this.strings.getString("S40_FAVORITES_NAME_FAVORITE"));
       this.header.setCacheKey("fav-header");
       this.addItem(this.header);
-      // An existing but blank name falls back to the start name
-      if(this.favourite.getMode() != null && this.favourite.getMode().trim().length() <= 0)
+      // A missing or blank name falls back to the start name
+      if(this.favourite.getMode() == null || this.favourite.getMode().trim().length() <= 0)
       {
          this.savedName = this.favourite.getStartName();
       } else

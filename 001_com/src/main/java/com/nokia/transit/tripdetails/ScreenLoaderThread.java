@@ -52,15 +52,13 @@ final class ScreenLoaderThread extends Thread {
                     TransitApp.sendPushNotification(DepartureCanvas.getStrings(this.owner).getString("S40_BACKEND_ERROR_GENERIC"));
                 }
             } else if(MapCanvas.isOverlayShown()) {
-                if(!(TransitApp.getScreenManager().getCurrent() instanceof DepartureCanvas)) {
-                    // Returning here does not reach dismissOverlay below, and neither does an
-                    // uncaught runtime exception.
-                    return;
+                // Only a departures canvas still shown is swapped for the new one; otherwise the
+                // result is dropped. Either way the overlay is dismissed below.
+                if(TransitApp.getScreenManager().getCurrent() instanceof DepartureCanvas) {
+                    DepartureCanvas departureCanvas = new DepartureCanvas(route);
+                    // Swaps the current canvas for the new one instead of stacking it on top.
+                    TransitApp.getScreenManager().replace(departureCanvas);
                 }
-
-                DepartureCanvas departureCanvas = new DepartureCanvas(route);
-                // Swaps the current canvas for the new one instead of stacking it on top.
-                TransitApp.getScreenManager().replace(departureCanvas);
             }
         } catch (NotFoundException e) {
             AsyncLogger.logWarn(e.getMessage(), e);

@@ -12,11 +12,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 import java.util.function.Function;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.AfterClass;
@@ -127,6 +129,43 @@ public class PlanJourneyTest {
 		}
 		assertEquals(Arrays.asList("[sx notification-push-screen] " + app.apply("no connection")), toasts);
 		assertSame(planner, awaitScreen(TripPlannerForm.class));
+	}
+
+	/**
+	 * A row pressed blinks on one timer of the results, however often it is pressed; and a swap
+	 * whose journeys come when the results are no longer shown takes its overlay away, so the
+	 * planner takes taps again.
+	 */
+	@Test
+	public void pressedRowsAndALateSwapLeaveNothingRunning() {
+		awaitScreen(TripPlannerForm.class);
+		tap(60, 57);
+		awaitScreen(SearchScreen.class);
+		emulator.type("Central");
+		tapRow("Central Station");
+		tap(60, 97);
+		awaitScreen(SearchScreen.class);
+		emulator.type("Park");
+		tapRow("North Park Playground");
+		findRoute();
+		awaitScreen(DepartureCanvas.class);
+		emulator.waitFor(FirstStartTest.SETTLE);
+
+		int threads = Thread.getAllStackTraces().size();
+		for (int i = 0; i < 5; i++) {
+			// a long press highlights the row and opens nothing
+			emulator.longPress(170, 240);
+			emulator.waitFor(700);
+		}
+		assertTrue("threads left by 5 presses: " + (Thread.getAllStackTraces().size() - threads),
+				Thread.getAllStackTraces().size() - threads <= 2);
+
+		assertEquals(Boolean.FALSE, app.apply("swap elsewhere"));
+		awaitScreen(TripPlannerForm.class);
+		tap(60, 57);
+		awaitScreen(SearchScreen.class);
+		emulator.pressKey(KeyEvent.VK_F1);
+		awaitScreen(TripPlannerForm.class);
 	}
 
 	@Test
@@ -260,6 +299,17 @@ public class PlanJourneyTest {
 				} catch (Exception e) {
 					throw new IllegalStateException(e);
 				}
+			} else if (question.equals("swap elsewhere")) {
+				// the results' swap, its journeys coming when the planner is shown again: is the
+				// overlay still up?
+				DepartureCanvas results = (DepartureCanvas) current;
+				RouteRequest swapped = new RouteRequest();
+				swapped.setOrigin(TransitApp.getLastResult().getRequest().getDestination());
+				swapped.setDestination(TransitApp.getLastResult().getRequest().getOrigin());
+				swapped.setTime(new Date());
+				TransitApp.getScreenManager().goBack();
+				new ScreenLoaderThread(results, results, new Command[0], results, swapped).run();
+				return Boolean.valueOf(MapCanvas.isOverlayShown());
 			} else if (question.equals("no connection")) {
 				return TransitApp.getStorage().getString("S40_LOCATIONLIST_NETWORK_ERROR1") + " "
 						+ TransitApp.getStorage().getString("S40_LOCATIONLIST_NETWORK_ERROR2");

@@ -235,8 +235,7 @@ final class TransitAnswers {
     private String cities(List<City> found, Double lat, Double lon) {
         Xml xml = new Xml().open("Res").open("Coverage");
         if (found.isEmpty()) {
-            // Written empty: kxml2's kdom gives <Cities></Cities> an empty text child, which the
-            // app's coverage parser takes for a City element.
+            // Written empty: kxml2's kdom gives <Cities></Cities> an empty text child.
             return xml.empty("Cities").close("Coverage").close("Res").toString();
         }
         xml.open("Cities");

@@ -18,7 +18,7 @@ public final class LocationFetcher {
 	 * Attempts to get the device's current location. JSR-179 must be
 	 * supported.
 	 * 
-	 * @return device location, or null if no coordinates are available.
+	 * @return device location, or null if no provider or no coordinates are available.
 	 * @throws LocationException if no provider can be had or no fix comes within 30 seconds;
 	 *         the caller treats it as no fix.
 	 * @throws InterruptedException if a reset aborts the pending request.
@@ -60,6 +60,9 @@ public final class LocationFetcher {
 			}
 		}
 
+		if (provider == null) {
+			return null;
+		}
 		// Aborts pending getLocation calls on this provider; they end with InterruptedException.
 		provider.reset();
 		// A null listener clears any listener registered on this provider.

@@ -59,6 +59,11 @@ public final class PositionButton
 	 * Geographical position of user's location.
 	 */
 	private GeoPoint location;
+
+	/**
+	 * Marker of a location that arrived before any map was attached; attach adds it.
+	 */
+	private LocationSink pendingSink;
 	
 	public PositionButton(final MapFactory mapObjectFactory) {
 		mapView = mapObjectFactory;
@@ -86,8 +91,12 @@ public final class PositionButton
 		}
 	}
 
-	public final void attach(final MapViewport mapViewport) {
+	public final synchronized void attach(final MapViewport mapViewport) {
 		listener = mapViewport;
+		if(pendingSink!=null) {
+			listener.addMarker(pendingSink);
+			pendingSink = null;
+		}
 	}
 
 	public final void detach(final MapViewport mapViewport) {
@@ -152,7 +161,7 @@ public final class PositionButton
 		return false;
 	}
 
-	public final void onLocation(final Transfer loc) {
+	public final synchronized void onLocation(final Transfer loc) {
 		// Altitude is always 0.
 		location = new GeoPoint(loc.getLatitude(), loc.getLongitude(), 0.0F);
 		active = true;
@@ -160,8 +169,12 @@ public final class PositionButton
 		final ZoomableLocation self = mapView.createLocation(LocationService.getLastStatus(), location);
 		self.setZoom(-1724470972);
 		sink.addLocation(self);
-		// Needs an attached viewport; listener is set only by attach.
-		listener.addMarker(sink);
+		// Without an attached viewport the marker waits for attach.
+		if(listener!=null) {
+			listener.addMarker(sink);
+		} else {
+			pendingSink = sink;
+		}
 	}
 
 	public final void onError() {

@@ -197,8 +197,8 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
 
         screen.onOk();
 
-        // Operator text is built once per screen; later routes keep the first text. At least one
-        // entry is needed for the final name.
+        // Operator text is built once per screen; later routes keep the first text. A route with
+        // no entries leaves it empty.
         if (screen.operatorsText == null) {
             screen.operatorsText = new StringBuffer();
 
@@ -206,7 +206,9 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
             for (int i = 0; i < count - 1; i++) {
                 screen.operatorsText.append(route.getEntry(i).getTitle() + ", ");
             }
-            screen.operatorsText.append(route.getEntry(count - 1).getTitle());
+            if (count > 0) {
+                screen.operatorsText.append(route.getEntry(count - 1).getTitle());
+            }
         }
 
         // Removed and added again so the operators label ends up below the routing label.

@@ -122,7 +122,7 @@ public final class RouteDetailScreen extends MapCanvas implements ScreenEventLis
 
     /**
      * Joins entry names with ", ", e.g. A, B, C gives "A, B, C". The last name is appended outside
-     * the loop, so at least one entry is expected.
+     * the loop; a route with no entries gives empty text.
      */
     private void onError() {
         operatorsText = new StringBuffer();
@@ -131,7 +131,9 @@ public final class RouteDetailScreen extends MapCanvas implements ScreenEventLis
         for (int i = 0; i < count - 1; i++) {
             operatorsText.append(route.getEntry(i).getTitle() + ", ");
         }
-        operatorsText.append(route.getEntry(count - 1).getTitle());
+        if (count > 0) {
+            operatorsText.append(route.getEntry(count - 1).getTitle());
+        }
     }
 
     public final void commandAction(Command cmd, Displayable displayable) {

@@ -50,20 +50,19 @@ public class TransitParser extends ResponseParser {
     }
 
     /**
-     * Only Coverage > Cities > City elements are read, and other names are skipped. Children are
-     * cast to Element unchecked at each level, so a text node such as whitespace between tags
-     * fails the parse.
+     * Only Coverage > Cities > City elements are read, and other names are skipped. Text nodes,
+     * such as whitespace between tags, are skipped at each level.
      */
     private static void addCities(final WaypointList wl, final Element jo) {
         for (int k = 0; k < jo.getChildCount(); k++) {
-            Element coverage = (Element) jo.getChild(k);
-            if (isNamed(coverage, "Coverage")) {
+            Element coverage = jo.getElement(k);
+            if (coverage != null && isNamed(coverage, "Coverage")) {
                 for (int i = 0; i < coverage.getChildCount(); i++) {
-                    Element cities = (Element) coverage.getChild(i);
-                    if (isNamed(cities, "Cities")) {
+                    Element cities = coverage.getElement(i);
+                    if (cities != null && isNamed(cities, "Cities")) {
                         for (int j = 0; j < cities.getChildCount(); j++) {
-                            Element city = (Element) cities.getChild(j);
-                            if (isNamed(city, "City")) {
+                            Element city = cities.getElement(j);
+                            if (city != null && isNamed(city, "City")) {
                                 try {
                                     wl.addWaypoint(parseLocation(city));
                                 } catch (OutOfMemoryError e) {
@@ -153,9 +152,11 @@ public class TransitParser extends ResponseParser {
 
     private static void addConnections(final Route r, final Element jo) {
         for (int k = 0; k < jo.getChildCount(); k++) {
-            // The top-level child is cast unchecked, while the next level is checked with
-            // instanceof.
-            Element c1 = (Element) jo.getChild(k);
+            // Text nodes are skipped at the top level, as instanceof skips them at the next.
+            Element c1 = jo.getElement(k);
+            if (c1 == null) {
+                continue;
+            }
             if (c1.getName().equalsIgnoreCase("Connections")) {
                 for (int i = 0; i < c1.getChildCount(); i++) {
                     if (c1.getChild(i) instanceof Element) {
@@ -285,9 +286,11 @@ public class TransitParser extends ResponseParser {
 
     private static void addDepartures(final TripList r, final Element jo) {
         for (int k = 0; k < jo.getChildCount(); k++) {
-            // The top-level child is cast unchecked, so a text node between top-level elements
-            // fails the parse.
-            Element c1 = (Element) jo.getChild(k);
+            // Text nodes between top-level elements are skipped.
+            Element c1 = jo.getElement(k);
+            if (c1 == null) {
+                continue;
+            }
             if (c1.getName().equalsIgnoreCase("NextDepartures")) {
                 for (int i = 0; i < c1.getChildCount(); i++) {
                     if ((c1.getChild(i) instanceof Element)

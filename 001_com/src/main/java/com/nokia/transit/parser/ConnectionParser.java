@@ -20,9 +20,9 @@ import com.nokia.transit.model.Visit;
 public final class ConnectionParser {
 
     /**
-     * Read cursor into the string given to the parse methods, shared by all of them. It starts at
-     * 0 and parseConnection sets it back to 0 on a normal return, so parses must not overlap and
-     * the input must begin with the connection tag.
+     * Read cursor into the string given to the parse methods, shared by all of them.
+     * parseConnection sets it to 0 when it starts and again on a normal return, so parses must not
+     * overlap and the input must begin with the connection tag.
      */
     private static int position = 0;
     /**
@@ -52,6 +52,7 @@ public final class ConnectionParser {
         // Only compact XML is read: no whitespace between tags or before '>', and a single space
         // before each attribute. Attributes must come in the order they are read here; a missing
         // one is skipped, and one out of order is not found.
+        position = 0;
         skipTag(connectionTag);
         Itinerary itinerary = new Itinerary();
         // Sequence acts as a flag: it stays 0 unless some section has a positive uncertainty.
@@ -131,6 +132,8 @@ public final class ConnectionParser {
                                 skipClosingTag(stopTag);
                                 // Visits are added in document order.
                                 timetable.addVisit(visit);
+                            } else {
+                                throw new IllegalArgumentException("no stop at " + position);
                             }
                         }
                         skipClosingTag(journeyTag);
@@ -157,6 +160,9 @@ public final class ConnectionParser {
                     }
                     skipClosingTag(secTag);
                     itinerary.addStage(stage);
+                } else {
+                    // Anything else, whitespace too, cannot be read; failing ends the loop.
+                    throw new IllegalArgumentException("no section at " + position);
                 }
             }
             skipClosingTag(sectionsTag);
@@ -213,6 +219,8 @@ public final class ConnectionParser {
                     position += value.length();
                     skipClosingTag(atTag);
                     service.addAttribute(nameValue);
+                } else {
+                    throw new IllegalArgumentException("no attribute at " + position);
                 }
             }
             skipClosingTag(lineTag);

@@ -17,12 +17,12 @@ final class RecordStoreDatabase {
     private RecordStore store;
     private String recordStoreName;
 
-    /** Opens the database, making sure it holds the default number of records. */
+    /** Opens the database, making sure it holds the given number of records. */
     public RecordStoreDatabase(String name, int size) {
         AsyncLogger.logInfo("Opening database " + name);
 
         recordStoreName = name;
-        ensureRecords(10);
+        ensureRecords(size);
     }
 
     public final void close() {

@@ -491,7 +491,8 @@ public final class TransitDatabase {
 		StringBuffer sb = new StringBuffer ();
 
 		String stringData = store.readString (5);
-		if (stringData != null) {
+		// No stored data, or the " " placeholder, counts as empty.
+		if (stringData != null && stringData.length () > 1) {
 			String[] savedStops = TransitService.split (stringData, '\002');
 			// The limit is checked first, so a full list throws PersistenceSpaceException even for
 			// a stop that is already stored.
@@ -692,19 +693,15 @@ public final class TransitDatabase {
 
 		String[] savedStops = TransitService.split (stringData, '\002');
 
-		boolean flag = false;
 		for (int index = 0, len = savedStops.length; index < len; index++) {
 			Transfer current = parseStop (index);
 			// Each stored entry is parsed and compared with Transfer.equals, and every equal entry
-			// is dropped.
+			// is dropped. Each kept entry after the first is preceded by a separator.
 			if (!current.equals (stop)) {
-				sb.append (savedStops[index]);
-				if (index < savedStops.length - 2 || index == savedStops.length - 2
-					&& flag) {
+				if (sb.length () > 0) {
 					sb.append ('\002');
 				}
-			} else {
-				flag = true;
+				sb.append (savedStops[index]);
 			}
 		}
 		int num = sb.length ();

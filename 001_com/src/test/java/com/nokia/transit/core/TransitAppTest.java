@@ -27,6 +27,7 @@ import com.nokia.maps.service.TransitService;
 import com.nokia.transit.config.ResourceProperties;
 import com.nokia.transit.exception.NoConnectionException;
 import com.nokia.transit.exception.TimeoutException;
+import com.nokia.transit.http.RequestManager;
 import com.nokia.transit.license.AppConfig;
 import com.nokia.transit.location.LocationService;
 import com.nokia.transit.location.ResultListener;
@@ -44,6 +45,7 @@ import com.nokia.transit.model2.Stop;
 import com.nokia.transit.model2.TripList;
 import com.nokia.transit.model2.Waypoint;
 import com.nokia.transit.model2.WaypointList;
+import com.nokia.transit.parse.TransitParser;
 import com.nokia.transit.storage.TransitDatabase;
 
 /**
@@ -162,6 +164,29 @@ public class TransitAppTest {
 		assertEquals(2, cities.getWaypointCount());
 		assertEquals("Southport, OR", cities.getWaypoint(0).getCode());
 		assertEquals("Westport, WA", cities.getWaypoint(1).getCode());
+	}
+
+	@Test
+	public void indentedAnswersReadAsTheCompactOnes() throws Exception {
+		String server = AppConfig.getPublicTransportServer();
+		String cities = RequestManager.getInstance().fetch(server + "coverage/v1/search.xml?client=s40&q=port", 8);
+		WaypointList indented = TransitParser.toInt(indented(cities));
+		assertEquals(2, indented.getWaypointCount());
+		assertEquals("Westport, WA", indented.getWaypoint(1).getCode());
+		assertEquals("Westport Transit", indented.getWaypoint(1).getEntry(0).getTitle());
+
+		RouteRequest request = journey(1, EIGHT_AM);
+		String route = RequestManager.getInstance().fetch(server + "metarouter/rest/routeservice/v2/route?lang=en"
+				+ "&startX=-122.136525&startY=47.669112&destX=-122.106491&destY=47.646629&time=2030-06-03T08:00:00&arrival=0", 0);
+		Route connections = TransitParser.parseConnections(request, indented(route));
+		assertEquals(TransitParser.parseConnections(request, route).getLegCount(), connections.getLegCount());
+		assertEquals(4, connections.getLeg(1).getStageCount());
+
+		String board = RequestManager.getInstance().fetch(server + "metarouter/rest/boardservice/v2/stationboard?max=10&lang=en"
+				+ "&stnId=8007&time=2030-06-03T08:00:00", 4);
+		TripList departures = TransitParser.parseDepartures(indented(board));
+		assertEquals(10, departures.getTripCount());
+		assertEquals("22", departures.getTrip(0).getService().getName());
 	}
 
 	@Test
@@ -308,6 +333,11 @@ public class TransitAppTest {
 			found |= late >= 0 && late < minutes * 60000;
 		}
 		return found;
+	}
+
+	/** The server's answer with a line break and an indent between each two tags. */
+	private static String indented(String xml) {
+		return xml.replace("><", ">\n  <");
 	}
 
 	private static Place station(String id, double lat, double lon) {

@@ -1,6 +1,10 @@
 package com.nokia.transit.moreinfo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+
+import java.util.Vector;
+import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -10,6 +14,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.nokia.transit.location.PhoneUser;
+import com.nokia.transit.model.Route;
+import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.ui.widget.TwoLineLabel;
 
 /**
  * J11, coverage, as the welcome pages reach it: the current city with its operators, the nearby
@@ -71,6 +78,37 @@ public class CoverageTest {
 		user.waitUntilShown("1 Summit Trail, Pine Hollow");
 		show(NEARBY, "NearbyScreen");
 		user.waitUntilShown("Public transport information is not available here");
+	}
+
+	@Test
+	public void aCityWithoutOperatorsShowsItsRoutingAndOperatorsLabels() throws Exception {
+		Class<?> c = Class.forName(WithoutOperators.class.getName(), true, user.emulator.getMIDletClassLoader());
+		assertEquals("2 2", ((Callable<?>) c.newInstance()).call());
+	}
+
+	/**
+	 * Runs in the MIDlet's class loader: a city found with no operator entries, in the current
+	 * city screen and in a city's details; gives the labels each shows.
+	 */
+	public static final class WithoutOperators implements Callable<Object> {
+		public Object call() {
+			Route city = new Route();
+			city.setName("Pine Hollow");
+			CurrentCityScreen current = new CurrentCityScreen();
+			CurrentCityScreen.applyRoute(current, city);
+			return labels(current) + " " + labels(new RouteDetailScreen(city));
+		}
+
+		private static int labels(MapCanvas screen) {
+			int count = 0;
+			Vector items = screen.getItems();
+			for (int i = 0; i < items.size(); i++) {
+				if (items.elementAt(i) instanceof TwoLineLabel) {
+					count++;
+				}
+			}
+			return count;
+		}
 	}
 
 	/** The coverage link of the welcome pages, or, once they are done, of About. */

@@ -1,6 +1,7 @@
 package com.nokia.transit.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Calendar;
@@ -14,11 +15,16 @@ import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.exception.PersistenceSpaceException;
 import com.nokia.transit.license.SelectedPlace;
 import com.nokia.transit.model.Itinerary;
+import com.nokia.transit.model.Stage;
+import com.nokia.transit.model.TimeRange;
 import com.nokia.transit.model.Transfer;
+import com.nokia.transit.model.TransferList;
 import com.nokia.transit.model2.RouteRequest;
+import com.nokia.transit.parser.ConnectionParser;
 
 /**
- * The app's record store in the emulator: recent routes and saved journeys written and read back.
+ * The app's record store in the emulator: recent routes, saved journeys and saved stops written
+ * and read back.
  */
 @RunWith(InEmulator.class)
 public class TransitDatabaseTest {
@@ -94,6 +100,62 @@ public class TransitDatabaseTest {
 			fail("an eleventh journey was saved");
 		} catch (PersistenceSpaceException expected) {
 		}
+	}
+
+	@Test(timeout = 20000)
+	public void aJourneyThatCannotBeReadFailsAndLeavesTheNextOneWhole() {
+		Itinerary walk = new Itinerary();
+		walk.setTitle("R1");
+		Stage stage = new Stage();
+		TimeRange range = new TimeRange();
+		range.setStart(240);
+		stage.setTimeRange(range);
+		walk.addStage(stage);
+		String xml = TransitService.connectionToXml(walk);
+		String[] unreadable = {"<Connection id=\"R2\" transfers=\"one\"></Connection>",
+				"<Connection id=\"R3\"><Sections> </Sections></Connection>"};
+		for (int i = 0; i < unreadable.length; i++) {
+			try {
+				ConnectionParser.parseConnection(unreadable[i]);
+				fail("read " + unreadable[i]);
+			} catch (RuntimeException expected) {
+			}
+			Itinerary back = ConnectionParser.parseConnection(xml);
+			assertEquals("R1", back.getTitle());
+			assertEquals(240, back.getStage(0).getTimeRange().getStart());
+		}
+	}
+
+	@Test
+	public void savedStopsStayApartWhateverIsRemoved() {
+		TransitDatabase db = TransitDatabase.getInstance();
+		db.clearSavedStops();
+		db.addSavedStop(place("8001", "Central Station", 47.6447, -122.1411));
+		db.removeSavedStop(db.getSavedStops().getTransfer(0));
+		// Emptied, then one stop again: it is the only one, and it can be removed.
+		db.addSavedStop(place("8002", "Market Square", 47.6385, -122.1322));
+		assertEquals(1, db.getSavedStops().getTransferCount());
+		db.removeSavedStop(db.getSavedStops().getTransfer(0));
+		assertEquals(0, db.getSavedStops().getTransferCount());
+
+		// A stop that is not saved takes none of the saved ones with it.
+		db.addSavedStop(place("8001", "Central Station", 47.6447, -122.1411));
+		db.addSavedStop(place("8002", "Market Square", 47.6385, -122.1322));
+		db.addSavedStop(place("8003", "Library Corner", 47.6402, -122.1285));
+		db.removeSavedStop(place("9999", "Nowhere", 47.5, -122.5));
+		TransferList saved = db.getSavedStops();
+		assertEquals(3, saved.getTransferCount());
+		assertEquals("Library Corner", saved.getTransfer(0).getStartName());
+		assertEquals("Market Square", saved.getTransfer(1).getStartName());
+		assertEquals("Central Station", saved.getTransfer(2).getStartName());
+		assertEquals(-122.1411, saved.getTransfer(2).getLongitude(), 0);
+	}
+
+	@Test
+	public void aStoreOpenedForMoreRecordsHoldsThemAll() {
+		RecordStoreDatabase store = new RecordStoreDatabase("TwelveRecords", 12);
+		assertTrue(store.writeString(12, "twelfth"));
+		assertEquals("twelfth", store.readString(12));
 	}
 
 	private static RouteRequest route(String from, String to) {

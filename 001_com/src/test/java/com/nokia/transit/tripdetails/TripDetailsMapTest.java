@@ -20,13 +20,17 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.nokia.map.LocationSink;
 import com.nokia.map.MapCanvas;
+import com.nokia.map.MapFactory;
 import com.nokia.map.MapViewport;
 import com.nokia.map.ScreenPoint;
+import com.nokia.map.ZoomableLocation;
 import com.nokia.maps.service.GeoPoint;
 import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.license.AppSetting;
 import com.nokia.transit.location.LocationService;
+import com.nokia.transit.mapcontrols.PositionButton;
 import com.nokia.transit.model.Itinerary;
 import com.nokia.transit.model.Journey;
 import com.nokia.transit.model.Segment;
@@ -172,6 +176,12 @@ public class TripDetailsMapTest {
 		Map<String, Object> centred = probe();
 		assertEquals(120, at(centred, "position", 0), 1);
 		assertEquals(160, at(centred, "position", 1), 1);
+	}
+
+	/** The position button's own request may answer before the button is on its map. */
+	@Test
+	public void aPositionFoundBeforeTheButtonIsOnTheMapIsShownOnIt() throws Exception {
+		assertEquals(Boolean.TRUE, call(EarlyPosition.class, null).get("shown"));
 	}
 
 	/** A point of the map that no pin, button or header covers. */
@@ -328,6 +338,48 @@ public class TripDetailsMapTest {
 			place.setLatitude(latitude);
 			place.setLongitude(longitude);
 			return place;
+		}
+	}
+
+	/**
+	 * Runs in the MIDlet's class loader: a position button is given the phone's position, then put
+	 * on a map whose size then changes; tells whether the map holds the position's marker.
+	 */
+	public static final class EarlyPosition implements Callable<Object> {
+		public EarlyPosition(Object unused) {
+		}
+
+		public Object call() throws Exception {
+			final app.map.RenderFactory map = new app.map.RenderFactory(-1, 240, 320);
+			final LocationSink[] sink = new LocationSink[1];
+			MapFactory factory = new MapFactory() {
+				public MapViewport createView() {
+					return map.createView();
+				}
+
+				public ZoomableLocation createLocation(double zoom, GeoPoint coordinate) {
+					return map.createLocation(zoom, coordinate);
+				}
+
+				public ZoomableLocation createLocationFromPath(GeoPoint[] coords) {
+					return map.createLocationFromPath(coords);
+				}
+
+				public LocationSink createLocationSink() {
+					return sink[0] = map.createLocationSink();
+				}
+			};
+			PositionButton button = new PositionButton(factory);
+			Transfer here = new Transfer();
+			here.setLatitude(47.652);
+			here.setLongitude(-122.13);
+			button.onLocation(here);
+			MapViewport view = factory.createView();
+			view.setRenderer(button);
+			((app.map.MapView) view).setViewSize(240, 300);
+			Map<String, Object> result = new HashMap<String, Object>();
+			result.put("shown", Boolean.valueOf(((app.map.MapObject) sink[0]).listener != null));
+			return result;
 		}
 	}
 

@@ -7,7 +7,7 @@ final class CellEntry extends BaseEvent {
 //-------------------------------------------------------------------------------
 
     CellEntry(int type, String key, String value, int slot, long timestamp, int timeZone, Hashtable params) {
-        super(type, key, value, null);
+        super(type, key, value, params);
         // Timestamp and time zone are applied through setters after the base constructor runs;
         // slot is kept here.
         setTimestamp(timestamp);

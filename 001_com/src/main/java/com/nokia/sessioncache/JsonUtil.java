@@ -4,10 +4,12 @@ final class JsonUtil {
 
 
     /**
-     * Row 0 holds search strings and row 1 their replacements, matched by index, so both rows must
-     * be the same length.
+     * Row 0 holds the escapes and row 1 what they stand for, matched by index, so both rows must
+     * be the same length. Escaped carriage returns are dropped rather than decoded.
      */
-    private static final String[][] REPLACEMENTS = new String[][]{{"\\/"}, {"/"}};
+    private static final String[][] REPLACEMENTS = new String[][]{
+            {"\\/", "\\\"", "\\\\", "\\b", "\\t", "\\f", "\\n", "\\r"},
+            {"/", "\"", "\\", "\b", "\t", "\f", "\n", ""}};
 
 //-------------------------------------------------------------------------------
 
@@ -15,29 +17,28 @@ final class JsonUtil {
     static String unescapeJson(String text) {
         String result = text;
         if (text == null || result.length() == 0) return result;
-        // Replace all escaped chars.
-
-        for (int ix = 0; ix < REPLACEMENTS[0].length; ix++) {
-            result = replaceAll(result, REPLACEMENTS[0][ix], REPLACEMENTS[1][ix]);
-        }
-
-        // Escaped carriage returns are dropped rather than decoded.
-        result = replaceAll(result, "\\r", "");
-        final String nl_marker = "\\n";
-        int nl_ix;
-
-        while (-1 != (nl_ix = result.indexOf(nl_marker))) {
-            result = new StringBuffer().append(result.substring(0, nl_ix)).append('\n').append(result.substring(nl_ix + nl_marker.length())).toString();
-        }
-
+        // Escapes are decoded in one pass from the left, so no decoded char starts another
+        // escape: an escaped backslash followed by u is a backslash and a u.
+        StringBuffer sb = new StringBuffer(result.length());
         final String uni_marker = "\\u";
-        int uni_ix;
-        while (-1 != (uni_ix = result.indexOf(uni_marker))) {
-            String hex = result.substring(uni_ix + 2, uni_ix + 6);
-            result = new StringBuffer().append(result.substring(0, uni_ix)).append(String.valueOf((char) Integer.parseInt(hex, 16))).append(result.substring(uni_ix + 6, result.length())).toString();
+
+        for (int ix = 0; ix < result.length(); ) {
+            int rx = 0;
+            while (rx < REPLACEMENTS[0].length && !result.startsWith(REPLACEMENTS[0][rx], ix)) rx++;
+
+            if (rx < REPLACEMENTS[0].length) {
+                sb.append(REPLACEMENTS[1][rx]);
+                ix += REPLACEMENTS[0][rx].length();
+            } else if (result.startsWith(uni_marker, ix)) {
+                String hex = result.substring(ix + 2, ix + 6);
+                sb.append((char) Integer.parseInt(hex, 16));
+                ix += 6;
+            } else {
+                sb.append(result.charAt(ix++));
+            }
         }
 
-        return result;
+        return sb.toString();
     }
 
 //-------------------------------------------------------------------------------
@@ -142,22 +143,6 @@ final class JsonUtil {
         if (text.trim().length() == 0) return true;
 
         return false;
-    }
-
-//-------------------------------------------------------------------------------
-
-
-    private static String replaceAll(String text, String find, String replacement) {
-        String result = text;
-        int ix = 0;
-
-        // Each pass searches from the start, so the replacement must not contain find or the loop
-        // never ends.
-        while (-1 != (ix = result.indexOf(find))) {
-            result = new StringBuffer().append(result.substring(0, ix)).append(replacement).append(result.substring(ix + find.length())).toString();
-        }
-
-        return result;
     }
 
 }

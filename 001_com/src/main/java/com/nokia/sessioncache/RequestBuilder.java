@@ -104,8 +104,8 @@ final class RequestBuilder {
                         String imei = null;
 
                         if ((imei = System.getProperty("com.nokia.mid.imei")) != null) {
-                            Logger.logMessage("IMEI: " + imei);
                             imei = NacUtils.sha1Hex(imei);
+                            Logger.logMessage("IMEI SHA-1: " + imei);
                         }
 
                         client.put(KEY_USER_ID, imei);

@@ -844,14 +844,14 @@ class SessionCache {
     // finds oldest event of given session,
     // skips apps start and end
     private static CellEntry findOldestEvent(Request curr) {
-        // The session must have at least one listener, otherwise elementAt(0) throws.
-        CellEntry res = (CellEntry)(curr.getListeners().elementAt(0));
+        // With no event but app start and end, this is null, which removeEvent refuses.
+        CellEntry res = null;
         
-        for (int i = 1; i < curr.getListeners().size(); i++) {
+        for (int i = 0; i < curr.getListeners().size(); i++) {
             CellEntry evt = (CellEntry)(curr.getListeners().elementAt(i));
             
             if (evt.getType() != EventType.APP_START.getCode() && 
-                evt.getType() != EventType.APP_END.getCode() && evt.getTimestamp() < res.getTimestamp()) {
+                evt.getType() != EventType.APP_END.getCode() && (res == null || evt.getTimestamp() < res.getTimestamp())) {
                 res = evt;
             }
         }

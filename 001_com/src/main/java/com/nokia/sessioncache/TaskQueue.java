@@ -188,6 +188,10 @@ final class TaskQueue extends SessionCache {
 		return queue.popNext();
 	}
 
+	static boolean hasTasks(TaskQueue queue) {
+		return queue.tasks.size() > 0;
+	}
+
 	static int storeSession(TaskQueue queue, Request request) throws TaskException {
 		return queue.superSaveSession(request);
 	}

@@ -117,9 +117,12 @@ final class Worker extends Thread {
 				}
 			}
 
+			// The queue is checked again under queueLock: a task queued after the drain above has
+			// either been seen here or is notified once this thread waits.
 			synchronized (TaskQueue.getQueueLock(owner)) {
 				try {
-					TaskQueue.getQueueLock(owner).wait();
+					if (!TaskQueue.hasTasks(owner))
+						TaskQueue.getQueueLock(owner).wait();
 				} catch (InterruptedException ignored) {
 				}
 			}

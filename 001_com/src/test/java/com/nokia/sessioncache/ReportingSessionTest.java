@@ -150,6 +150,60 @@ public class ReportingSessionTest {
 		assertFalse(sent.toString(), sent.contains("Event1"));
 	}
 
+	/** Trimming the session still open (the only one stored) keeps its opt-in, which starts it. */
+	@Test
+	public void trimmingTheOpenSessionKeepsItsOptIn() throws Exception {
+		configure(200, 100, 5);
+		assertTrue(ReportingSession.updateConfiguration(ReportingSession.fetchConfiguration())); // offline until the stop
+		ReportingSession.optIn();
+		ReportingSession.startSession("test", appKey, "en", "1.0", null);
+		for (int i = 1; i <= 12; i++) {
+			log("Event" + i);
+		}
+		idle();
+		ReportingSession.enableNetwork();
+		ReportingSession.stopSession("test", CloseReason.SESSION_CLOSE);
+
+		List<String> sent = awaitUploads(1);
+		assertTrue(sent.toString(), sent.contains("optIn") && !sent.contains("Event1"));
+	}
+
+	/**
+	 * A task queued after the worker found the queue empty, but before it waits, is still run. The
+	 * test holds the worker there: at the settings after it stored the first event, then at the
+	 * queue's lock.
+	 */
+	@Test
+	public void aTaskQueuedAsTheWorkerGoesToWaitIsRun() throws Exception {
+		TaskQueue queue = ReportingSession.storage;
+		Thread worker = null;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof Worker) {
+				worker = thread;
+			}
+		}
+		int before = SessionCache.getEventCount();
+		synchronized (Settings.class) {
+			queue.saveEvent(new BaseEvent(EventType.EVENT.getCode(), "First", "test", null), "session");
+			while (!blockedIn(worker, Settings.class)) {
+				Thread.sleep(10);
+			}
+			synchronized (TaskQueue.getQueueLock(queue)) {
+				while (!blockedIn(worker, Worker.class)) {
+					Settings.class.wait(10);
+				}
+				queue.saveEvent(new BaseEvent(EventType.EVENT.getCode(), "Second", "test", null), "session");
+			}
+		}
+		emulator.waitFor(1000);
+		assertEquals(before + 2, SessionCache.getEventCount());
+	}
+
+	private static boolean blockedIn(Thread thread, Class<?> c) {
+		StackTraceElement[] stack = thread.getStackTrace();
+		return thread.getState() == Thread.State.BLOCKED && stack.length > 0 && stack[0].getClassName().equals(c.getName());
+	}
+
 	@Test
 	public void failedConfigurationFetchSendsNothing() throws Exception {
 		configure(200, 2, 100, 0); // expires at once: every sender fetches it again

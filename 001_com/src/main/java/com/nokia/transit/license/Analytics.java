@@ -222,11 +222,11 @@ public final class Analytics {
 		sendEventIfEnabled("Settings", "PageView_Settings");
 	}
 
-	public static void legSelected(boolean transport, boolean first) {
+	public static void legSelected(boolean walk, boolean first) {
 		Hashtable params = new Hashtable(2);
 		// first gives Terminal; any other leg is Intermediate.
 		params.put("Rank", first ? "Terminal" : "Intermediate");
-		params.put("Type", transport ? "Walk" : "Transport");
+		params.put("Type", walk ? "Walk" : "Transport");
 		sendEventWithParams("TripDetails", "LegSelected", params);
 	}
 

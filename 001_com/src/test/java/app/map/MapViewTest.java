@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The map library (issue 7) as the app joins it, in the emulator: the map of a place
+ * The map library as the app joins it, in the emulator: the map of a place
  * (NearbyMapScreen) loads the copyright documents from the stand-in server and its tiles through a
  * small server of this test, which records the tiles asked for and hands them on to the stand-in,
  * or fails them. The Web-Mercator projection is also checked on its own.

@@ -36,7 +36,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * The walking-leg route of a trip map (issue 8), asked as TripDetailsMap asks it: from a
+ * The walking-leg route of a trip map, asked as TripDetailsMap asks it: from a
  * calculator of RouteCalculatorFactory, with route type 0 and transport mode 1, running in the
  * emulator. The app's routing address points at a small server of this test, which hands the
  * request on to the stand-in server or answers with the status a case needs.

@@ -17,7 +17,7 @@ import com.nokia.transit.tripdetails.TripPlannerForm;
 import com.nokia.transit.tripdetails.WelcomeScreen;
 
 /**
- * J1, the first start, in the emulator: the welcome page with its three legal links, Accept, the
+ * The first start, in the emulator: the welcome page with its three legal links, Accept, the
  * thanks page and Back from it, Continue to the planner, no welcome on the next start (the record
  * stores kept over a restart), and Exit on the welcome page.
  */

@@ -18,7 +18,7 @@ import com.nokia.transit.tripdetails.SearchScreen;
 import com.nokia.transit.tripdetails.TripPlannerForm;
 
 /**
- * J14 in the emulator: pausing reports the close of the session, resuming goes on where the user
+ * In the emulator: pausing reports the close of the session, resuming goes on where the user
  * was (no second start), and Back on the planner leaves the app.
  */
 public class PauseResumeExitTest {

@@ -32,7 +32,7 @@ import com.nokia.transit.testing.Emulator;
 import stubs.server.BackendServer;
 
 /**
- * Job J13: the app opens an analytics session at start; the events its screens log reach the
+ * The app opens an analytics session at start; the events its screens log reach the
  * stand-in after the client fetched its configuration there; pausing and exiting close the session
  * with their reasons.
  */

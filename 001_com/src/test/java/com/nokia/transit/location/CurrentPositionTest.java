@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J9, the current position: the phone's fix (the stand-in's setting) is reverse geocoded into a
+ * The current position: the phone's fix (the stand-in's setting) is reverse geocoded into a
  * place that the place searches offer; and the rules it rests on: no fix, and when a new fix is
  * looked up again.
  */

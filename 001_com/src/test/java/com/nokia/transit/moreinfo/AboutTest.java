@@ -13,7 +13,7 @@ import org.junit.Test;
 import com.nokia.transit.location.PhoneUser;
 
 /**
- * J12, About: the version and vendor of the app's descriptor, the terms and privacy pages with
+ * About: the version and vendor of the app's descriptor, the terms and privacy pages with
  * their links, the notices, the useful information, the support link and the way to coverage.
  */
 public class AboutTest {

@@ -19,7 +19,7 @@ import com.nokia.transit.tripdetails.MapCanvas;
 import com.nokia.transit.ui.widget.TwoLineLabel;
 
 /**
- * J11, coverage, as the welcome pages reach it: the current city with its operators, the nearby
+ * Coverage, as the welcome pages reach it: the current city with its operators, the nearby
  * cities, the city search and a city's details; and a position that no city covers. The app keeps
  * the coverage it found first until it is closed, so the second test opens it again.
  */

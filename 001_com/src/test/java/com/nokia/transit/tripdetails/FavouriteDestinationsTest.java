@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J7, favourite destinations, in the emulator: added from a search, listed, a journey planned to
+ * Favourite destinations, in the emulator: added from a search, listed, a journey planned to
  * one, renamed and deleted through My trips.
  */
 public class FavouriteDestinationsTest {

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J6, favourite journeys, in the emulator: saved from a trip's details, listed, opened offline,
+ * Favourite journeys, in the emulator: saved from a trip's details, listed, opened offline,
  * updated, renamed and deleted through My trips.
  */
 public class FavouriteJourneysTest {

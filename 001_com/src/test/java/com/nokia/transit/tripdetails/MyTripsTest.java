@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J8, My trips and its history, in the emulator; and the lists of My trips kept over a restart of
+ * My trips and its history, in the emulator; and the lists of My trips kept over a restart of
  * the MIDlet.
  */
 public class MyTripsTest {

@@ -21,7 +21,7 @@ import com.nokia.transit.model.Transfer;
 import com.nokia.transit.model2.StepList;
 
 /**
- * J10, nearby stations: the stations near a place searched for, a station's departures with its
+ * Nearby stations: the stations near a place searched for, a station's departures with its
  * map, the nearby map behind it and a journey from the station; and a station with no departures.
  */
 public class NearbyStationsTest {

@@ -39,7 +39,7 @@ import com.nokia.transit.testing.Emulator;
 import com.nokia.transit.ui.widget.RouteItem2;
 
 /**
- * J2 in the emulator against the stand-in server: From and To typed and picked from the places
+ * In the emulator against the stand-in server: From and To typed and picked from the places
  * and stations found, Find route, the results timeline, Swap locations and Back, and the message
  * when there is no connection; and the search's wait for the end of typing, and a flick on a screen
  * gone back to.

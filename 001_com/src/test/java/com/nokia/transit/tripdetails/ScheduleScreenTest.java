@@ -28,7 +28,7 @@ import com.nokia.transit.model.Itinerary;
 import com.nokia.transit.model2.Route;
 
 /**
- * J3, the time options: the planner's time row opens ScheduleScreen, whose choices go into the
+ * The time options: the planner's time row opens ScheduleScreen, whose choices go into the
  * planner's request and so into the next search.
  */
 public class ScheduleScreenTest {

@@ -42,7 +42,7 @@ import com.nokia.transit.testing.Backend;
 import com.nokia.transit.testing.Emulator;
 
 /**
- * J5, the map of a leg (issues 7, 8 and 12): a leg of a journey that the stand-in server plans is
+ * The map of a leg: a leg of a journey that the stand-in server plans is
  * opened in TripDetailsMap as the trip details screen opens it, with tiles, copyright documents
  * and the walking route from the stand-in; then the map is used as a person would.
  */

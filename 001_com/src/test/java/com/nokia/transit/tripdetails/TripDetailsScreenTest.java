@@ -46,7 +46,7 @@ import com.nokia.transit.ui.widget.TripDetailsView;
 import com.nokia.transit.ui.widget.Widget;
 
 /**
- * J4, the details of a chosen journey: opened from the journeys found (or from a saved journey),
+ * The details of a chosen journey: opened from the journeys found (or from a saved journey),
  * a summary and one view per stage, the operators' links, the commands, and the map of a stage.
  */
 public class TripDetailsScreenTest {

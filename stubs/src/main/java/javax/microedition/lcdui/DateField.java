@@ -43,16 +43,16 @@ public class DateField extends Item {
 	private final TimeCanvas timeCanvas = new TimeCanvas();
 
 	private final CommandListener dateTimeListener = new CommandListener() {
-		public void commandAction(Command c, Displayable d) {
-			if (c == saveCommand) {
+		public void commandAction(Command command, Displayable screen) {
+			if (command == saveCommand) {
 				Calendar edited = Calendar.getInstance();
-				edited.setTime(d == dateCanvas ? dateCanvas.getTime() : timeCanvas.getTime());
+				edited.setTime(screen == dateCanvas ? dateCanvas.getTime() : timeCanvas.getTime());
 				// The editors show whole minutes.
 				edited.set(Calendar.SECOND, 0);
 				edited.set(Calendar.MILLISECOND, 0);
 				Calendar value = Calendar.getInstance();
 				value.setTime(date != null ? date : new Date(0));
-				int[] fields = d == dateCanvas ? DAY : TIME_OF_DAY;
+				int[] fields = screen == dateCanvas ? DAY : TIME_OF_DAY;
 				for (int i = 0; i < fields.length; i++) {
 					value.set(fields[i], edited.get(fields[i]));
 				}

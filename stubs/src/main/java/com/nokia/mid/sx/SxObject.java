@@ -36,9 +36,8 @@ public class SxObject {
 			}
 		}
 		System.out.println("[sx " + name + "] " + text);
-		EmulatorDisplay display = EmulatorDisplay.get();
-		if (display != null) {
-			final EmulatorDisplay shownOn = display;
+		final EmulatorDisplay shownOn = EmulatorDisplay.get();
+		if (shownOn != null) {
 			final Banner banner = new Banner(text.toString(), shownOn);
 			shownOn.addLayer(banner);
 			final Timer timer = new Timer();
@@ -67,27 +66,27 @@ public class SxObject {
 			if (display.getCurrent() == null) {
 				return;
 			}
-			int w = display.getCurrent().getWidth();
-			int h = display.getCurrent().getHeight();
+			int width = display.getCurrent().getWidth();
+			int height = display.getCurrent().getHeight();
 			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			java.util.Vector lines = new java.util.Vector();
 			String rest = text;
 			while (rest.length() > 0) {
 				int end = rest.length();
-				while (end > 1 && font.substringWidth(rest, 0, end) > w - 16) {
+				while (end > 1 && font.substringWidth(rest, 0, end) > width - 16) {
 					int space = rest.lastIndexOf(' ', end - 1);
 					end = space > 0 ? space : end - 1;
 				}
 				lines.addElement(rest.substring(0, end));
 				rest = rest.substring(end).trim();
 			}
-			int height = lines.size() * font.getHeight() + 12;
+			int bannerHeight = lines.size() * font.getHeight() + 12;
 			g.setColor(0x202020);
-			g.fillRect(0, h - height, w, height);
+			g.fillRect(0, height - bannerHeight, width, bannerHeight);
 			g.setColor(0xFFFFFF);
 			g.setFont(font);
 			for (int i = 0; i < lines.size(); i++) {
-				g.drawString((String) lines.elementAt(i), 8, h - height + 6 + i * font.getHeight(), Graphics.TOP
+				g.drawString((String) lines.elementAt(i), 8, height - bannerHeight + 6 + i * font.getHeight(), Graphics.TOP
 						| Graphics.LEFT);
 			}
 		}

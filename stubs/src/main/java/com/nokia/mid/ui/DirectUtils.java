@@ -52,24 +52,24 @@ public class DirectUtils {
 	}
 
 	/** Even-odd scanline fill of the polygon with horizontal lines. */
-	private static void fill(Graphics g, int[] xs, int xOffset, int[] ys, int yOffset, int n, int argbColor) {
-		if (n < 3) {
+	private static void fill(Graphics g, int[] xs, int xOffset, int[] ys, int yOffset, int nPoints, int argbColor) {
+		if (nPoints < 3) {
 			return;
 		}
 		int top = Integer.MAX_VALUE;
 		int bottom = Integer.MIN_VALUE;
-		for (int i = 0; i < n; i++) {
+		for (int i = 0; i < nPoints; i++) {
 			top = Math.min(top, ys[yOffset + i]);
 			bottom = Math.max(bottom, ys[yOffset + i]);
 		}
 		int color = g.getColor();
 		g.setColor(argbColor & 0xFFFFFF);
-		int[] crossings = new int[n];
+		int[] crossings = new int[nPoints];
 		for (int y = top; y <= bottom; y++) {
 			double scan = y + 0.5;
 			int count = 0;
-			for (int i = 0; i < n; i++) {
-				int j = (i + 1) % n;
+			for (int i = 0; i < nPoints; i++) {
+				int j = (i + 1) % nPoints;
 				double x1 = xs[xOffset + i], y1 = ys[yOffset + i];
 				double x2 = xs[xOffset + j], y2 = ys[yOffset + j];
 				if ((y1 <= scan && y2 > scan) || (y2 <= scan && y1 > scan)) {

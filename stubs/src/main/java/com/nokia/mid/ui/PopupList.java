@@ -74,14 +74,14 @@ public class PopupList {
 		System.out.println("[PopupList] " + (item == null ? "dismissed" : "picked: " + item.getText()));
 		display.callSerially(new Runnable() {
 			public void run() {
-				PopupListListener l = listener;
-				if (l == null) {
+				PopupListListener target = listener;
+				if (target == null) {
 					return;
 				}
 				if (item == null) {
-					l.listDismissed(PopupList.this);
+					target.listDismissed(PopupList.this);
 				} else {
-					l.itemSelected(PopupList.this, item);
+					target.itemSelected(PopupList.this, item);
 				}
 			}
 		});
@@ -98,19 +98,19 @@ public class PopupList {
 
 		/** The list's box: x, y, width, height, centred on the owner screen. */
 		private int[] box() {
-			int w = owner == null ? 240 : owner.getWidth();
-			int h = owner == null ? 320 : owner.getHeight();
-			int boxWidth = w - 24;
+			int width = owner == null ? 240 : owner.getWidth();
+			int height = owner == null ? 320 : owner.getHeight();
+			int boxWidth = width - 24;
 			int boxHeight = Math.max(1, items.size()) * ROW;
-			return new int[] { 12, Math.max(0, (h - boxHeight) / 2), boxWidth, boxHeight };
+			return new int[] { 12, Math.max(0, (height - boxHeight) / 2), boxWidth, boxHeight };
 		}
 
 		private int itemAt(int x, int y) {
-			int[] b = box();
-			if (x < b[0] || x >= b[0] + b[2] || y < b[1] || y >= b[1] + b[3]) {
+			int[] box = box();
+			if (x < box[0] || x >= box[0] + box[2] || y < box[1] || y >= box[1] + box[3]) {
 				return -1;
 			}
-			int index = (y - b[1]) / ROW;
+			int index = (y - box[1]) / ROW;
 			return index < items.size() ? index : -1;
 		}
 
@@ -175,29 +175,29 @@ public class PopupList {
 		}
 
 		protected void paint(Graphics g) {
-			int[] b = box();
-			int w = owner == null ? 240 : owner.getWidth();
-			int h = owner == null ? 320 : owner.getHeight();
+			int[] box = box();
+			int width = owner == null ? 240 : owner.getWidth();
+			int height = owner == null ? 320 : owner.getHeight();
 			// A dark frame around the list stands for the dimmed screen.
 			g.setColor(0x404040);
-			g.fillRect(0, 0, w, b[1]);
-			g.fillRect(0, b[1] + b[3], w, h - b[1] - b[3]);
-			g.fillRect(0, b[1], b[0], b[3]);
-			g.fillRect(b[0] + b[2], b[1], w - b[0] - b[2], b[3]);
+			g.fillRect(0, 0, width, box[1]);
+			g.fillRect(0, box[1] + box[3], width, height - box[1] - box[3]);
+			g.fillRect(0, box[1], box[0], box[3]);
+			g.fillRect(box[0] + box[2], box[1], width - box[0] - box[2], box[3]);
 			Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			g.setFont(font);
 			for (int i = 0; i < items.size(); i++) {
-				int top = b[1] + i * ROW;
+				int top = box[1] + i * ROW;
 				g.setColor(i == highlighted ? 0x1E64C8 : 0xFFFFFF);
-				g.fillRect(b[0], top, b[2], ROW);
+				g.fillRect(box[0], top, box[2], ROW);
 				g.setColor(0xC0C0C0);
-				g.drawLine(b[0], top + ROW - 1, b[0] + b[2] - 1, top + ROW - 1);
+				g.drawLine(box[0], top + ROW - 1, box[0] + box[2] - 1, top + ROW - 1);
 				g.setColor(i == highlighted ? 0xFFFFFF : 0x000000);
-				g.drawString(((PopupListItem) items.elementAt(i)).getText(), b[0] + 10,
+				g.drawString(((PopupListItem) items.elementAt(i)).getText(), box[0] + 10,
 						top + (ROW - font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			g.setColor(0x000000);
-			g.drawRect(b[0], b[1], b[2] - 1, b[3] - 1);
+			g.drawRect(box[0], box[1], box[2] - 1, box[3] - 1);
 		}
 	}
 }

@@ -194,9 +194,9 @@ public class TextEditor extends CanvasItem {
 		if (edited && listener != null && shownOn != null) {
 			shownOn.callSerially(new Runnable() {
 				public void run() {
-					TextEditorListener l = listener;
-					if (l != null) {
-						l.inputAction(TextEditor.this, TextEditorListener.ACTION_CONTENT_CHANGE);
+					TextEditorListener target = listener;
+					if (target != null) {
+						target.inputAction(TextEditor.this, TextEditorListener.ACTION_CONTENT_CHANGE);
 					}
 				}
 			});

@@ -167,10 +167,9 @@ public class FrameAnimator {
 				}
 				target = listener;
 			}
-			final int frameId = id;
 			Runnable frame = new Runnable() {
 				public void run() {
-					if (!lastFrame && frameId != generation) {
+					if (!lastFrame && id != generation) {
 						return;
 					}
 					target.animate(FrameAnimator.this, newX, newY, (short) Math.round(Math.sqrt(dx * dx + dy * dy)),

@@ -60,9 +60,9 @@ public final class BackendServer {
 
     /** Starts a server on 127.0.0.1 at the port (0 = any free port) and returns it running. */
     public static BackendServer start(int port) throws IOException {
-        BackendServer s = new BackendServer(port);
-        s.server.start();
-        return s;
+        BackendServer backend = new BackendServer(port);
+        backend.server.start();
+        return backend;
     }
 
     public int getPort() {
@@ -83,8 +83,8 @@ public final class BackendServer {
 
     public static void main(String[] args) throws IOException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("stubs.server.port", "8765"));
-        BackendServer s = start(port);
-        System.out.println("Backend stand-in listening on http://127.0.0.1:" + s.getPort() + "/");
+        BackendServer backend = start(port);
+        System.out.println("Backend stand-in listening on http://127.0.0.1:" + backend.getPort() + "/");
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -92,9 +92,9 @@ public final class BackendServer {
         boolean tile = path.startsWith("/maptiler/v2/maptile");
         int status = 500;
         try {
-            Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+            Map<String, String> query = query(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestMethod().equals("POST") ? read(ex) : null;
-            status = answer(ex, path, q, body);
+            status = answer(ex, path, query, body);
         } catch (IllegalArgumentException e) {
             status = send(ex, 400, "text/plain", "Bad request: " + e.getMessage());
         } catch (IOException e) {
@@ -111,41 +111,41 @@ public final class BackendServer {
         }
     }
 
-    private int answer(HttpExchange ex, String path, Map<String, String> q, byte[] body) throws IOException {
+    private int answer(HttpExchange ex, String path, Map<String, String> query, byte[] body) throws IOException {
         String text;
         switch (path) {
             case "/places/v1/discover/search":
-                text = transit.places(q);
+                text = transit.places(query);
                 return text == null ? json(ex, 400, "{\"error\":\"Parameter at malformed\"}") : json(ex, 200, text);
             case "/search/by_name":
-                return xml(ex, transit.stationsByName(q));
+                return xml(ex, transit.stationsByName(query));
             case "/search/by_geocoord":
-                return xml(ex, transit.stationsNearby(q));
+                return xml(ex, transit.stationsNearby(query));
             case "/metarouter/rest/routeservice/v2/route":
-                return xml(ex, transit.route(q));
+                return xml(ex, transit.route(query));
             case "/metarouter/rest/boardservice/v2/stationboard":
-                return xml(ex, transit.stationBoard(q));
+                return xml(ex, transit.stationBoard(query));
             case "/search/6.2/reversegeocode":
-                text = transit.reverseGeocode(q);
+                text = transit.reverseGeocode(query);
                 return text == null ? send(ex, 400, "text/plain", "Parameter prox must be latitude,longitude[,radius]") : xml(ex, text);
             case "/coverage/v1/city.xml":
-                return xml(ex, transit.citiesNear(q));
+                return xml(ex, transit.citiesNear(query));
             case "/coverage/v1/search.xml":
-                return xml(ex, transit.citiesNamed(q));
+                return xml(ex, transit.citiesNamed(query));
             case "/mapview":
-                return send(ex, 200, "image/png", maps.staticMap(q));
+                return send(ex, 200, "image/png", maps.staticMap(query));
             case "/maptiler/v2/copyright/newest":
                 return json(ex, 200, maps.newestCopyright());
             case "/maptiler/v2/info":
                 return json(ex, 200, maps.mapInfo());
             case "/routing/7.2/calculateroute.json": {
                 String[] error = new String[1];
-                text = maps.route(q, error);
+                text = maps.route(query, error);
                 return text != null ? json(ex, 200, text) : json(ex, 400, "{\"_type\":\"ns2:RoutingServiceErrorType\",\"type\":"
                         + "\"ApplicationError\",\"subtype\":\"InvalidInputData\",\"details\":" + TransitAnswers.jsonString(error[0]) + "}");
             }
             case "/nac/analyticsEnabler":
-                return json(ex, 200, analyticsConfig(ex, q));
+                return json(ex, 200, analyticsConfig(ex, query));
             case UPLOAD_PATH:
                 if (body == null) {
                     return send(ex, 405, "text/plain", "POST the events here");
@@ -163,9 +163,9 @@ public final class BackendServer {
     }
 
     /** The analytics client's configuration; its server uri points back at this server. */
-    private String analyticsConfig(HttpExchange ex, Map<String, String> q) {
-        if (!"2".equals(q.get("protocolVersion"))) {
-            return "{\"error\":{\"code\":\"400\",\"message\":\"Unsupported protocolVersion " + q.get("protocolVersion") + "\"}}";
+    private String analyticsConfig(HttpExchange ex, Map<String, String> query) {
+        if (!"2".equals(query.get("protocolVersion"))) {
+            return "{\"error\":{\"code\":\"400\",\"message\":\"Unsupported protocolVersion " + query.get("protocolVersion") + "\"}}";
         }
         String host = ex.getRequestHeaders().getFirst("Host");
         String uri = "http://" + (host != null ? host : "127.0.0.1:" + getPort()) + UPLOAD_PATH;
@@ -199,21 +199,21 @@ public final class BackendServer {
     }
 
     private static Map<String, String> query(String raw) {
-        Map<String, String> q = new HashMap<>();
+        Map<String, String> query = new HashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 if (pair.length() > 0) {
-                    q.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+                    query.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
                 }
             }
         }
-        return q;
+        return query;
     }
 
-    private static String decode(String s) {
+    private static String decode(String text) {
         try {
-            return URLDecoder.decode(s, "UTF-8");
+            return URLDecoder.decode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

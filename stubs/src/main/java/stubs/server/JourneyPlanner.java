@@ -56,13 +56,13 @@ final class JourneyPlanner {
         }
 
         int rides() {
-            int n = 0;
+            int count = 0;
             for (Leg leg : legs) {
                 if (!leg.isWalk()) {
-                    n++;
+                    count++;
                 }
             }
-            return n;
+            return count;
         }
 
         boolean sameAs(Journey other) {
@@ -110,26 +110,26 @@ final class JourneyPlanner {
 
     /** The whole journey on foot, or null if it is farther than a walk. */
     Journey walkOnly(int time, boolean arriveBy) {
-        double d = TransitData.distance(oLat, oLon, dLat, dLon);
-        if (d > WALK_RADIUS) {
+        double distance = TransitData.distance(oLat, oLon, dLat, dLon);
+        if (distance > WALK_RADIUS) {
             return null;
         }
-        Leg walk = walk(null, null, d, null);
-        int minutes = TransitData.walkMinutes(d);
+        Leg walk = walk(null, null, distance, null);
+        int minutes = TransitData.walkMinutes(distance);
         walk.dep = arriveBy ? time - minutes : time;
         walk.arr = walk.dep + minutes;
-        Journey j = new Journey();
-        j.legs.add(walk);
-        return j;
+        Journey journey = new Journey();
+        journey.legs.add(walk);
+        return journey;
     }
 
     /** The journey (with at least one ride) that arrives first, leaving the origin at or after time. */
     Journey earliestArrival(int time) {
-        int n = stops.size();
+        int stopCount = stops.size();
         // Each stop is reached on foot from the origin, or by riding (and maybe a change on foot);
         // the latter leg links back to the leg before it.
-        int[] walkArrival = new int[n], rideArrival = new int[n];
-        Leg[] walkFromOrigin = new Leg[n], rideTo = new Leg[n];
+        int[] walkArrival = new int[stopCount], rideArrival = new int[stopCount];
+        Leg[] walkFromOrigin = new Leg[stopCount], rideTo = new Leg[stopCount];
         Arrays.fill(walkArrival, NEVER);
         Arrays.fill(rideArrival, NEVER);
         for (Stop s : stops) {
@@ -191,21 +191,21 @@ final class JourneyPlanner {
         if (last == null) {
             return null;
         }
-        Journey j = new Journey();
-        j.legs.add(walk(last, null, TransitData.distance(last.lat, last.lon, dLat, dLon), null));
+        Journey journey = new Journey();
+        journey.legs.add(walk(last, null, TransitData.distance(last.lat, last.lon, dLat, dLon), null));
         for (Leg leg = rideTo[last.index]; leg != null; leg = leg.link) {
-            j.legs.add(0, leg);
+            journey.legs.add(0, leg);
         }
-        return timed(j);
+        return timed(journey);
     }
 
     /** The journey (with at least one ride) that leaves the origin last and still arrives by time. */
     Journey latestDeparture(int time) {
-        int n = stops.size();
+        int stopCount = stops.size();
         // Mirrors earliestArrival: each stop is left on foot to the destination, or by riding
         // (maybe after a change on foot); the latter leg links on to the leg after it.
-        int[] walkDeparture = new int[n], rideDeparture = new int[n];
-        Leg[] walkToDestination = new Leg[n], rideFrom = new Leg[n];
+        int[] walkDeparture = new int[stopCount], rideDeparture = new int[stopCount];
+        Leg[] walkToDestination = new Leg[stopCount], rideFrom = new Leg[stopCount];
         Arrays.fill(walkDeparture, NONE);
         Arrays.fill(rideDeparture, NONE);
         for (Stop s : stops) {
@@ -267,12 +267,12 @@ final class JourneyPlanner {
         if (first == null) {
             return null;
         }
-        Journey j = new Journey();
-        j.legs.add(walk(null, first, TransitData.distance(oLat, oLon, first.lat, first.lon), null));
+        Journey journey = new Journey();
+        journey.legs.add(walk(null, first, TransitData.distance(oLat, oLon, first.lat, first.lon), null));
         for (Leg leg = rideFrom[first.index]; leg != null; leg = leg.link) {
-            j.legs.add(leg);
+            journey.legs.add(leg);
         }
-        return timed(j);
+        return timed(journey);
     }
 
     /**
@@ -282,14 +282,14 @@ final class JourneyPlanner {
      */
     List<Journey> search(int time, boolean arriveBy, int count, int others) {
         List<Journey> found = new ArrayList<>();
-        int t = time;
+        int next = time;
         for (int k = 0; k < count; k++) {
-            Journey j = best(t, arriveBy);
+            Journey j = best(next, arriveBy);
             if (j == null) {
                 break;
             }
             add(found, j);
-            t = arriveBy ? j.arr() - 1 : j.dep() + 1;
+            next = arriveBy ? j.arr() - 1 : j.dep() + 1;
         }
         for (int k = 0; k < others; k++) {
             int from = found.isEmpty() ? time : Integer.MIN_VALUE, by = found.isEmpty() ? time : Integer.MAX_VALUE;
@@ -322,22 +322,22 @@ final class JourneyPlanner {
      */
     private Journey best(int time, boolean arriveBy) {
         if (arriveBy) {
-            Journey j = latestDeparture(time);
-            Journey sooner = j == null ? null : earliestArrival(j.dep());
-            return sooner != null && sooner.arr() <= j.arr() ? sooner : j;
+            Journey journey = latestDeparture(time);
+            Journey sooner = journey == null ? null : earliestArrival(journey.dep());
+            return sooner != null && sooner.arr() <= journey.arr() ? sooner : journey;
         }
-        Journey j = earliestArrival(time);
-        Journey later = j == null ? null : latestDeparture(j.arr());
-        return later != null && later.dep() >= j.dep() ? later : j;
+        Journey journey = earliestArrival(time);
+        Journey later = journey == null ? null : latestDeparture(journey.arr());
+        return later != null && later.dep() >= journey.dep() ? later : journey;
     }
 
-    private static boolean add(List<Journey> found, Journey j) {
+    private static boolean add(List<Journey> found, Journey journey) {
         for (Journey f : found) {
-            if (f.sameAs(j)) {
+            if (f.sameAs(journey)) {
                 return false;
             }
         }
-        found.add(j);
+        found.add(journey);
         return true;
     }
 
@@ -368,9 +368,9 @@ final class JourneyPlanner {
      * others start as the leg before them ends. Two walks in a row become one. Legs are copied,
      * as the searches share them.
      */
-    private static Journey timed(Journey j) {
+    private static Journey timed(Journey journey) {
         List<Leg> legs = new ArrayList<>();
-        for (Leg src : j.legs) {
+        for (Leg src : journey.legs) {
             Leg prev = legs.isEmpty() ? null : legs.get(legs.size() - 1);
             if (prev != null && prev.isWalk() && src.isWalk()) {
                 prev.toStop = src.toStop;

@@ -50,14 +50,14 @@ final class MapAnswers {
 
     String mapInfo() {
         // The data set's area, [north, west, south, east], padded a little.
-        double n = -90, w = 180, s = 90, e = -180;
+        double north = -90, west = 180, south = 90, east = -180;
         for (TransitData.Stop stop : data.stops) {
-            n = Math.max(n, stop.lat);
-            s = Math.min(s, stop.lat);
-            w = Math.min(w, stop.lon);
-            e = Math.max(e, stop.lon);
+            north = Math.max(north, stop.lat);
+            south = Math.min(south, stop.lat);
+            west = Math.min(west, stop.lon);
+            east = Math.max(east, stop.lon);
         }
-        String area = String.format(Locale.ROOT, "[%.4f,%.4f,%.4f,%.4f]", n + 0.05, w - 0.05, s - 0.05, e + 0.05);
+        String area = String.format(Locale.ROOT, "[%.4f,%.4f,%.4f,%.4f]", north + 0.05, west - 0.05, south - 0.05, east + 0.05);
         String world = "[85.0,-180.0,-85.0,180.0]";
         StringBuilder json = new StringBuilder("{");
         String[] families = {"normal", "terrain", "satellite", "hybrid"};
@@ -118,22 +118,22 @@ final class MapAnswers {
 
     // ---- mapview: the static map image of c=lat,lon at zoom z, w x h pixels
 
-    byte[] staticMap(Map<String, String> q) throws IOException {
-        int w = clamp(TransitAnswers.number(q, "w", 240)), h = clamp(TransitAnswers.number(q, "h", 100));
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+    byte[] staticMap(Map<String, String> query) throws IOException {
+        int width = clamp(TransitAnswers.number(query, "w", 240)), height = clamp(TransitAnswers.number(query, "h", 100));
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(0xf2efe9));
-        g.fillRect(0, 0, w, h);
+        g.fillRect(0, 0, width, height);
         g.setColor(new Color(0xd9d3c7));
-        for (int p = 32; p < Math.max(w, h); p += 32) {
-            g.drawLine(p, 0, p, h);
-            g.drawLine(0, p, w, p);
+        for (int p = 32; p < Math.max(width, height); p += 32) {
+            g.drawLine(p, 0, p, height);
+            g.drawLine(0, p, width, p);
         }
         // The point asked for, in the middle.
         g.setColor(new Color(0x00aeef));
-        g.fillOval(w / 2 - 6, h / 2 - 6, 12, 12);
+        g.fillOval(width / 2 - 6, height / 2 - 6, 12, 12);
         g.setColor(Color.WHITE);
-        g.drawOval(w / 2 - 6, h / 2 - 6, 12, 12);
+        g.drawOval(width / 2 - 6, height / 2 - 6, 12, 12);
         g.dispose();
         return png(image);
     }
@@ -143,12 +143,12 @@ final class MapAnswers {
     /** Walking speed, metres a second. */
     private static final double SPEED = 1.25;
 
-    String route(Map<String, String> q, String[] error) {
+    String route(Map<String, String> query, String[] error) {
         List<double[]> waypoints = new ArrayList<>();
-        for (int i = 0; q.containsKey("waypoint" + i); i++) {
-            String value = q.get("waypoint" + i);
-            String[] p = value.startsWith("geo!") ? value.substring(4).split(",") : new String[0];
-            Double lat = p.length >= 2 ? TransitAnswers.parse(p[0]) : null, lon = p.length >= 2 ? TransitAnswers.parse(p[1]) : null;
+        for (int i = 0; query.containsKey("waypoint" + i); i++) {
+            String value = query.get("waypoint" + i);
+            String[] parts = value.startsWith("geo!") ? value.substring(4).split(",") : new String[0];
+            Double lat = parts.length >= 2 ? TransitAnswers.parse(parts[0]) : null, lon = parts.length >= 2 ? TransitAnswers.parse(parts[1]) : null;
             if (lat == null || lon == null || Math.abs(lat) > 90 || Math.abs(lon) > 180) {
                 error[0] = "Waypoint " + i + " is malformed: " + value;
                 return null;
@@ -193,16 +193,16 @@ final class MapAnswers {
                     .append(position(w)).append(",\"type\":\"stopOver\",\"spot\":0.0,\"sideOfStreet\":\"neither\",\"shapeIndex\":")
                     .append(i == 0 ? 0 : shapeIndex(shape, w)).append('}');
         }
-        String mode = q.containsKey("mode") ? q.get("mode") : "shortest;pedestrian";
-        String[] m = mode.split(";");
+        String mode = query.containsKey("mode") ? query.get("mode") : "shortest;pedestrian";
+        String[] modeParts = mode.split(";");
         String traffic = "disabled";
-        for (String part : m) {
+        for (String part : modeParts) {
             if (part.startsWith("traffic:")) {
                 traffic = part.substring(8);
             }
         }
-        json.append("],\"mode\":{\"type\":").append(TransitAnswers.jsonString(m[0])).append(",\"transportModes\":[")
-                .append(TransitAnswers.jsonString(m.length > 1 ? m[1] : "pedestrian")).append("],\"trafficMode\":")
+        json.append("],\"mode\":{\"type\":").append(TransitAnswers.jsonString(modeParts[0])).append(",\"transportModes\":[")
+                .append(TransitAnswers.jsonString(modeParts.length > 1 ? modeParts[1] : "pedestrian")).append("],\"trafficMode\":")
                 .append(TransitAnswers.jsonString(traffic)).append(",\"feature\":[]},\"shape\":[");
         for (int i = 0; i < shape.size(); i++) {
             json.append(i > 0 ? "," : "").append('"').append(TransitData.coord(shape.get(i)[0])).append(',')
@@ -222,15 +222,15 @@ final class MapAnswers {
                 + Math.round(length / SPEED) + ",\"length\":" + Math.round(length) + ",\"action\":\"" + action + "\"}";
     }
 
-    private static String position(double[] p) {
-        return "{\"latitude\":" + TransitData.coord(p[0]) + ",\"longitude\":" + TransitData.coord(p[1]) + "}";
+    private static String position(double[] point) {
+        return "{\"latitude\":" + TransitData.coord(point[0]) + ",\"longitude\":" + TransitData.coord(point[1]) + "}";
     }
 
-    private static int shapeIndex(List<double[]> shape, double[] p) {
+    private static int shapeIndex(List<double[]> shape, double[] point) {
         int best = 0;
         for (int i = 0; i < shape.size(); i++) {
-            if (TransitData.distance(shape.get(i)[0], shape.get(i)[1], p[0], p[1])
-                    < TransitData.distance(shape.get(best)[0], shape.get(best)[1], p[0], p[1])) {
+            if (TransitData.distance(shape.get(i)[0], shape.get(i)[1], point[0], point[1])
+                    < TransitData.distance(shape.get(best)[0], shape.get(best)[1], point[0], point[1])) {
                 best = i;
             }
         }

@@ -41,33 +41,33 @@ final class TransitAnswers {
 
     // ---- search/by_name: stations whose name holds the query, nearest first
 
-    String stationsByName(Map<String, String> q) {
-        String name = q.get("name");
-        Double x = number(q, "x"), y = number(q, "y");
+    String stationsByName(Map<String, String> query) {
+        String name = query.get("name");
+        Double x = number(query, "x"), y = number(query, "y");
         if (name == null || name.trim().length() == 0) {
             return message(BAD_REQUEST, "Parameter name missing");
         }
         // The app sends 0,0 when it knows no position: then the name alone decides.
         boolean located = x != null && y != null && (x != 0 || y != 0);
-        double radius = number(q, "radius", 10000);
+        double radius = number(query, "radius", 10000);
         List<Stop> found = new ArrayList<>();
         for (Stop s : located ? TransitData.sortedByDistance(data.stops, y, x, TransitData.STOP) : data.stops) {
             if (TransitData.matches(name, s.name) && (!located || TransitData.distance(y, x, s.lat, s.lon) <= radius)) {
                 found.add(s);
             }
         }
-        return stations(found, (int) number(q, "max", 5), located ? y : null, located ? x : null);
+        return stations(found, (int) number(query, "max", 5), located ? y : null, located ? x : null);
     }
 
     // ---- search/by_geocoord: stations within the radius, nearest first
 
-    String stationsNearby(Map<String, String> q) {
-        Double x = number(q, "x"), y = number(q, "y");
+    String stationsNearby(Map<String, String> query) {
+        Double x = number(query, "x"), y = number(query, "y");
         if (!valid(y, x)) {
             return message(BAD_REQUEST, "Parameters x and y missing or out of range");
         }
-        List<Stop> found = TransitData.within(data.stops, y, x, TransitData.STOP, number(q, "radius", 5000));
-        return stations(found, (int) number(q, "max", 5), y, x);
+        List<Stop> found = TransitData.within(data.stops, y, x, TransitData.STOP, number(query, "radius", 5000));
+        return stations(found, (int) number(query, "max", 5), y, x);
     }
 
     private String stations(List<Stop> found, int max, Double lat, Double lon) {
@@ -86,20 +86,20 @@ final class TransitAnswers {
 
     // ---- metarouter/rest/routeservice/v2/route: journeys over the timetable
 
-    String route(Map<String, String> q) {
-        Double sx = number(q, "startX"), sy = number(q, "startY"), dx = number(q, "destX"), dy = number(q, "destY");
+    String route(Map<String, String> query) {
+        Double sx = number(query, "startX"), sy = number(query, "startY"), dx = number(query, "destX"), dy = number(query, "destY");
         if (!valid(sy, sx) || !valid(dy, dx)) {
             return message(BAD_REQUEST, "Start or destination missing or out of range");
         }
-        LocalDateTime time = time(q);
+        LocalDateTime time = time(query);
         if (time == null) {
             return message(BAD_REQUEST, "Parameter time malformed");
         }
         if (time.toLocalDate().isBefore(data.validFrom) || time.toLocalDate().isAfter(data.validTo)) {
             return message(OUTSIDE_TIMETABLE, "Date outside the timetable period " + data.validFrom + " to " + data.validTo);
         }
-        boolean arriveBy = "1".equals(q.get("arrival"));
-        String products = q.get("prod");
+        boolean arriveBy = "1".equals(query.get("arrival"));
+        String products = query.get("prod");
         List<Trip> trips = new ArrayList<>();
         for (Trip t : data.trips(-1, 1)) {
             // prod holds one flag a mode code; a 0 leaves that mode out.
@@ -109,8 +109,8 @@ final class TransitAnswers {
         }
         JourneyPlanner planner = new JourneyPlanner(data.stops, trips, sy, sx, dy, dx);
         int minute = time.getHour() * 60 + time.getMinute();
-        List<Journey> journeys = planner.search(minute, arriveBy, (int) Math.min(10, number(q, "forward", 4)),
-                (int) Math.min(10, number(q, "backward", 1)));
+        List<Journey> journeys = planner.search(minute, arriveBy, (int) Math.min(10, number(query, "forward", 4)),
+                (int) Math.min(10, number(query, "backward", 1)));
         if (journeys.isEmpty()) {
             return message(NO_CONNECTION, "No connection found");
         }
@@ -173,13 +173,13 @@ final class TransitAnswers {
 
     // ---- metarouter/rest/boardservice/v2/stationboard: the next departures at a stop
 
-    String stationBoard(Map<String, String> q) {
-        String id = q.get("stnId");
+    String stationBoard(Map<String, String> query) {
+        String id = query.get("stnId");
         Stop stop = id == null ? null : data.stopsById.get(id);
         if (stop == null) {
             return message(UNKNOWN_STATION, "Unknown station " + id);
         }
-        LocalDateTime time = time(q);
+        LocalDateTime time = time(query);
         if (time == null) {
             return message(BAD_REQUEST, "Parameter time malformed");
         }
@@ -196,7 +196,7 @@ final class TransitAnswers {
             }
         }
         departures.sort((a, b) -> a[0] != b[0] ? Integer.compare(a[0], b[0]) : Integer.compare(a[1], b[1]));
-        int max = (int) number(q, "max", 10);
+        int max = (int) number(query, "max", 10);
         LocalDate day = time.toLocalDate();
         Xml xml = new Xml().open("Res").open("NextDepartures");
         for (int i = 0; i < departures.size() && i < max; i++) {
@@ -211,17 +211,17 @@ final class TransitAnswers {
 
     // ---- coverage/v1/city.xml (by position and radius) and coverage/v1/search.xml (by name)
 
-    String citiesNear(Map<String, String> q) {
-        Double x = number(q, "x"), y = number(q, "y");
+    String citiesNear(Map<String, String> query) {
+        Double x = number(query, "x"), y = number(query, "y");
         if (!valid(y, x)) {
             return message(BAD_REQUEST, "Parameters x and y missing or out of range");
         }
-        List<City> found = TransitData.within(data.cities, y, x, TransitData.CITY, number(q, "radius", 300000));
+        List<City> found = TransitData.within(data.cities, y, x, TransitData.CITY, number(query, "radius", 300000));
         return cities(found, y, x);
     }
 
-    String citiesNamed(Map<String, String> q) {
-        String name = q.get("q");
+    String citiesNamed(Map<String, String> query) {
+        String name = query.get("q");
         List<City> found = new ArrayList<>();
         for (City c : data.cities) {
             if (name == null || TransitData.matches(name, c.displayName)) {
@@ -260,10 +260,10 @@ final class TransitAnswers {
     /** Farthest a place may be from the position asked about. */
     private static final double GEOCODE_RADIUS = 300000;
 
-    String reverseGeocode(Map<String, String> q) {
-        String prox = q.get("prox");
-        String[] p = prox == null ? new String[0] : prox.split(",");
-        Double lat = p.length >= 2 ? parse(p[0]) : null, lon = p.length >= 2 ? parse(p[1]) : null;
+    String reverseGeocode(Map<String, String> query) {
+        String prox = query.get("prox");
+        String[] parts = prox == null ? new String[0] : prox.split(",");
+        Double lat = parts.length >= 2 ? parse(parts[0]) : null, lon = parts.length >= 2 ? parse(parts[1]) : null;
         if (!valid(lat, lon)) {
             return null;
         }
@@ -287,26 +287,26 @@ final class TransitAnswers {
 
     // ---- places/v1/discover/search: places matching the query, nearest first (JSON); null for a bad request
 
-    String places(Map<String, String> q) {
-        String text = q.containsKey("q") ? q.get("q") : "";
+    String places(Map<String, String> query) {
+        String text = query.containsKey("q") ? query.get("q") : "";
         Double lat = null, lon = null;
-        if (q.containsKey("at")) {
-            String[] p = q.get("at").split(",");
-            lat = p.length >= 2 ? parse(p[0]) : null;
-            lon = p.length >= 2 ? parse(p[1]) : null;
+        if (query.containsKey("at")) {
+            String[] parts = query.get("at").split(",");
+            lat = parts.length >= 2 ? parse(parts[0]) : null;
+            lon = parts.length >= 2 ? parse(parts[1]) : null;
             if (!valid(lat, lon)) {
                 return null;
             }
         }
         List<Place> ranked = lat == null ? data.places : TransitData.sortedByDistance(data.places, lat, lon, TransitData.PLACE);
-        int size = (int) number(q, "size", 10);
+        int size = (int) number(query, "size", 10);
         StringBuilder json = new StringBuilder("{\"results\":{\"items\":[");
-        int n = 0;
+        int count = 0;
         for (Place p : ranked) {
-            if (n >= size || !TransitData.matches(text, p.title + " " + p.categoryTitle + " " + p.street + " " + p.city)) {
+            if (count >= size || !TransitData.matches(text, p.title + " " + p.categoryTitle + " " + p.street + " " + p.city)) {
                 continue;
             }
-            json.append(n++ > 0 ? "," : "").append("{\"position\":[").append(TransitData.coord(p.lat)).append(',')
+            json.append(count++ > 0 ? "," : "").append("{\"position\":[").append(TransitData.coord(p.lat)).append(',')
                     .append(TransitData.coord(p.lon)).append(']');
             if (lat != null) {
                 json.append(",\"distance\":").append(Math.round(TransitData.distance(lat, lon, p.lat, p.lon)));
@@ -324,16 +324,16 @@ final class TransitAnswers {
 
     // ---- parts
 
-    private static void stn(Xml xml, Stop s, String distance, String duration) {
-        String flag = s.accessible ? "1" : null;
-        xml.empty("Stn", "id", s.id, "name", s.name, "x", TransitData.coord(s.lon), "y", TransitData.coord(s.lat),
-                "distance", distance, "duration", duration, "street", s.street, "district", s.district, "city", s.city,
+    private static void stn(Xml xml, Stop stop, String distance, String duration) {
+        String flag = stop.accessible ? "1" : null;
+        xml.empty("Stn", "id", stop.id, "name", stop.name, "x", TransitData.coord(stop.lon), "y", TransitData.coord(stop.lat),
+                "distance", distance, "duration", duration, "street", stop.street, "district", stop.district, "city", stop.city,
                 "blindguide", flag, "elevator", flag, "escalator", flag);
     }
 
-    private static void line(Xml xml, Trip t) {
-        xml.open("Line", "name", t.line.name, "code", String.valueOf(t.line.code), "dir", t.terminus().name)
-                .open("At", "id", "color").textOnly(t.line.colour).close("At").close("Line");
+    private static void line(Xml xml, Trip trip) {
+        xml.open("Line", "name", trip.line.name, "code", String.valueOf(trip.line.code), "dir", trip.terminus().name)
+                .open("At", "id", "color").textOnly(trip.line.colour).close("At").close("Line");
     }
 
     /** A stop, or else the address at the given position. */
@@ -364,26 +364,26 @@ final class TransitAnswers {
     }
 
     private static String clock(LocalDate day, int minutes) {
-        LocalDateTime t = at(day, minutes);
-        return String.format(Locale.ROOT, "%04d-%02d-%02dT%02d:%02d:%02d", t.getYear(), t.getMonthValue(), t.getDayOfMonth(),
-                t.getHour(), t.getMinute(), t.getSecond());
+        LocalDateTime time = at(day, minutes);
+        return String.format(Locale.ROOT, "%04d-%02d-%02dT%02d:%02d:%02d", time.getYear(), time.getMonthValue(), time.getDayOfMonth(),
+                time.getHour(), time.getMinute(), time.getSecond());
     }
 
     private static final Pattern TIME = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})T(\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?.*");
 
     /** The request's local time (now when absent), or null when it is malformed. */
-    private static LocalDateTime time(Map<String, String> q) {
-        String text = q.get("time");
+    private static LocalDateTime time(Map<String, String> query) {
+        String text = query.get("time");
         if (text == null || text.length() == 0) {
             return LocalDateTime.now().withSecond(0).withNano(0);
         }
-        Matcher m = TIME.matcher(text);
-        if (!m.matches()) {
+        Matcher matcher = TIME.matcher(text);
+        if (!matcher.matches()) {
             return null;
         }
         try {
-            return LocalDateTime.of(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)),
-                    Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5)));
+            return LocalDateTime.of(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)), Integer.parseInt(matcher.group(3)),
+                    Integer.parseInt(matcher.group(4)), Integer.parseInt(matcher.group(5)));
         } catch (RuntimeException e) {
             return null;
         }
@@ -393,13 +393,13 @@ final class TransitAnswers {
         return lat != null && lon != null && Math.abs(lat) <= 90 && Math.abs(lon) <= 180;
     }
 
-    static Double number(Map<String, String> q, String key) {
-        String text = q.get(key);
+    static Double number(Map<String, String> query, String key) {
+        String text = query.get(key);
         return text == null ? null : parse(text);
     }
 
-    static double number(Map<String, String> q, String key, double fallback) {
-        Double value = number(q, key);
+    static double number(Map<String, String> query, String key, double fallback) {
+        Double value = number(query, key);
         return value == null || value < 0 ? fallback : value;
     }
 
@@ -412,38 +412,38 @@ final class TransitAnswers {
         }
     }
 
-    static String jsonString(String s) {
-        StringBuilder b = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
+    static String jsonString(String text) {
+        StringBuilder json = new StringBuilder("\"");
+        for (char c : text.toCharArray()) {
             if (c == '"' || c == '\\') {
-                b.append('\\').append(c);
+                json.append('\\').append(c);
             } else if (c < 0x20 || c > 0x7e) {
-                b.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
+                json.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
             } else {
-                b.append(c);
+                json.append(c);
             }
         }
-        return b.append('"').toString();
+        return json.append('"').toString();
     }
 
     /** Compact XML: no declaration, no whitespace between elements, attributes given in pairs (a null value is left out). */
     static final class Xml {
-        private final StringBuilder b = new StringBuilder();
+        private final StringBuilder out = new StringBuilder();
 
         Xml open(String name, String... attributes) {
             tag(name, attributes);
-            b.append('>');
+            out.append('>');
             return this;
         }
 
         Xml empty(String name, String... attributes) {
             tag(name, attributes);
-            b.append("/>");
+            out.append("/>");
             return this;
         }
 
         Xml close(String name) {
-            b.append("</").append(name).append('>');
+            out.append("</").append(name).append('>');
             return this;
         }
 
@@ -457,36 +457,36 @@ final class TransitAnswers {
         }
 
         private void tag(String name, String[] attributes) {
-            b.append('<').append(name);
+            out.append('<').append(name);
             for (int i = 0; i + 1 < attributes.length; i += 2) {
                 if (attributes[i + 1] != null) {
-                    b.append(' ').append(attributes[i]).append("=\"");
+                    out.append(' ').append(attributes[i]).append("=\"");
                     escape(attributes[i + 1]);
-                    b.append('"');
+                    out.append('"');
                 }
             }
         }
 
-        private void escape(String s) {
-            for (char c : s.toCharArray()) {
+        private void escape(String text) {
+            for (char c : text.toCharArray()) {
                 if (c == '&') {
-                    b.append("&amp;");
+                    out.append("&amp;");
                 } else if (c == '<') {
-                    b.append("&lt;");
+                    out.append("&lt;");
                 } else if (c == '>') {
-                    b.append("&gt;");
+                    out.append("&gt;");
                 } else if (c == '"') {
-                    b.append("&quot;");
+                    out.append("&quot;");
                 } else if (c > 0x7e) {
-                    b.append("&#").append((int) c).append(';');
+                    out.append("&#").append((int) c).append(';');
                 } else {
-                    b.append(c);
+                    out.append(c);
                 }
             }
         }
 
         public String toString() {
-            return b.toString();
+            return out.toString();
         }
     }
 }

@@ -96,96 +96,96 @@ final class TransitData {
         return data;
     }
 
-    private void add(String[] f) {
-        switch (f[0]) {
+    private void add(String[] fields) {
+        switch (fields[0]) {
             case "validity":
-                validFrom = LocalDate.parse(f[1]);
-                validTo = LocalDate.parse(f[2]);
+                validFrom = LocalDate.parse(fields[1]);
+                validTo = LocalDate.parse(fields[2]);
                 break;
             case "operator": {
-                Operator o = new Operator();
-                o.id = f[1];
-                o.name = f[2];
-                o.type = f[3];
-                o.url = f[4];
-                operators.put(o.id, o);
+                Operator operator = new Operator();
+                operator.id = fields[1];
+                operator.name = fields[2];
+                operator.type = fields[3];
+                operator.url = fields[4];
+                operators.put(operator.id, operator);
                 break;
             }
             case "stop": {
-                Stop s = new Stop();
-                s.index = stops.size();
-                s.id = f[1];
-                s.name = f[2];
-                s.lat = Double.parseDouble(f[3]);
-                s.lon = Double.parseDouble(f[4]);
-                s.street = f[5];
-                s.city = f[6];
-                s.district = f[7];
-                s.accessible = "1".equals(f[8]);
-                stops.add(s);
-                stopsById.put(s.id, s);
+                Stop stop = new Stop();
+                stop.index = stops.size();
+                stop.id = fields[1];
+                stop.name = fields[2];
+                stop.lat = Double.parseDouble(fields[3]);
+                stop.lon = Double.parseDouble(fields[4]);
+                stop.street = fields[5];
+                stop.city = fields[6];
+                stop.district = fields[7];
+                stop.accessible = "1".equals(fields[8]);
+                stops.add(stop);
+                stopsById.put(stop.id, stop);
                 break;
             }
             case "line": {
-                Line l = new Line();
-                l.name = f[1];
-                l.code = Integer.parseInt(f[2]);
-                l.colour = f[3];
-                l.operator = operators.get(f[4]);
-                l.first = clock(f[5]);
-                l.last = clock(f[6]);
-                l.headway = Integer.parseInt(f[7]);
-                String[] calls = f[8].trim().split("\\s+");
-                l.stops = new Stop[calls.length];
-                l.offsets = new int[calls.length];
+                Line line = new Line();
+                line.name = fields[1];
+                line.code = Integer.parseInt(fields[2]);
+                line.colour = fields[3];
+                line.operator = operators.get(fields[4]);
+                line.first = clock(fields[5]);
+                line.last = clock(fields[6]);
+                line.headway = Integer.parseInt(fields[7]);
+                String[] calls = fields[8].trim().split("\\s+");
+                line.stops = new Stop[calls.length];
+                line.offsets = new int[calls.length];
                 for (int i = 0; i < calls.length; i++) {
                     String[] call = calls[i].split(":");
-                    l.stops[i] = stopsById.get(call[0]);
-                    l.offsets[i] = Integer.parseInt(call[1]);
+                    line.stops[i] = stopsById.get(call[0]);
+                    line.offsets[i] = Integer.parseInt(call[1]);
                 }
-                lines.add(l);
+                lines.add(line);
                 break;
             }
             case "place": {
-                Place p = new Place();
-                p.id = f[1];
-                p.title = f[2];
-                p.categoryId = f[3];
-                p.categoryTitle = f[4];
-                p.icon = f[5];
-                p.lat = Double.parseDouble(f[6]);
-                p.lon = Double.parseDouble(f[7]);
-                p.street = f[8];
-                p.city = f[9];
-                p.rating = Double.parseDouble(f[10]);
-                places.add(p);
+                Place place = new Place();
+                place.id = fields[1];
+                place.title = fields[2];
+                place.categoryId = fields[3];
+                place.categoryTitle = fields[4];
+                place.icon = fields[5];
+                place.lat = Double.parseDouble(fields[6]);
+                place.lon = Double.parseDouble(fields[7]);
+                place.street = fields[8];
+                place.city = fields[9];
+                place.rating = Double.parseDouble(fields[10]);
+                places.add(place);
                 break;
             }
             case "city": {
-                City c = new City();
-                c.name = f[1];
-                c.displayName = f[2];
-                c.state = f[3];
-                c.country = f[4];
-                c.lat = Double.parseDouble(f[5]);
-                c.lon = Double.parseDouble(f[6]);
-                c.quality = f[7];
-                c.lines = Integer.parseInt(f[8]);
-                c.stops = Integer.parseInt(f[9]);
-                for (String id : f[10].split(",")) {
-                    c.operators.add(operators.get(id));
+                City city = new City();
+                city.name = fields[1];
+                city.displayName = fields[2];
+                city.state = fields[3];
+                city.country = fields[4];
+                city.lat = Double.parseDouble(fields[5]);
+                city.lon = Double.parseDouble(fields[6]);
+                city.quality = fields[7];
+                city.lines = Integer.parseInt(fields[8]);
+                city.stops = Integer.parseInt(fields[9]);
+                for (String id : fields[10].split(",")) {
+                    city.operators.add(operators.get(id));
                 }
-                cities.add(c);
+                cities.add(city);
                 break;
             }
             default:
-                throw new IllegalArgumentException("Unknown record in the data set: " + f[0]);
+                throw new IllegalArgumentException("Unknown record in the data set: " + fields[0]);
         }
     }
 
     private static int clock(String hhmm) {
-        String[] p = hhmm.split(":");
-        return Integer.parseInt(p[0]) * 60 + Integer.parseInt(p[1]);
+        String[] parts = hhmm.split(":");
+        return Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]);
     }
 
     /**
@@ -235,9 +235,9 @@ final class TransitData {
     static double distance(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLon = Math.toRadians(lon2 - lon1);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+        double haversine = Math.sin(dLat / 2) * Math.sin(dLat / 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 6371000.0 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
+        return 6371000.0 * 2 * Math.atan2(Math.sqrt(haversine), Math.sqrt(1 - haversine));
     }
 
     /** Walking time in whole minutes (4.5 km/h), at least one. */
@@ -289,32 +289,32 @@ final class TransitData {
     }
 
     static final Position<Stop> STOP = new Position<Stop>() {
-        public double lat(Stop s) {
-            return s.lat;
+        public double lat(Stop stop) {
+            return stop.lat;
         }
 
-        public double lon(Stop s) {
-            return s.lon;
+        public double lon(Stop stop) {
+            return stop.lon;
         }
     };
 
     static final Position<Place> PLACE = new Position<Place>() {
-        public double lat(Place p) {
-            return p.lat;
+        public double lat(Place place) {
+            return place.lat;
         }
 
-        public double lon(Place p) {
-            return p.lon;
+        public double lon(Place place) {
+            return place.lon;
         }
     };
 
     static final Position<City> CITY = new Position<City>() {
-        public double lat(City c) {
-            return c.lat;
+        public double lat(City city) {
+            return city.lat;
         }
 
-        public double lon(City c) {
-            return c.lon;
+        public double lon(City city) {
+            return city.lon;
         }
     };
 }

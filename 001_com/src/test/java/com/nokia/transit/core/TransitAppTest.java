@@ -307,20 +307,20 @@ public class TransitAppTest {
 	// ---- helpers
 
 	private static Date at(int year, int month, int day, int hour, int minute) {
-		Calendar c = Calendar.getInstance();
-		c.set(year, month - 1, day, hour, minute, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTime();
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(year, month - 1, day, hour, minute, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTime();
 	}
 
 	private static Transfer transfer(String id, String title, double lat, double lon) {
-		Transfer t = new Transfer();
-		t.setName(id);
-		t.setStartName(title);
-		t.setEndName("");
-		t.setLatitude(lat);
-		t.setLongitude(lon);
-		return t;
+		Transfer transfer = new Transfer();
+		transfer.setName(id);
+		transfer.setStartName(title);
+		transfer.setEndName("");
+		transfer.setLatitude(lat);
+		transfer.setLongitude(lon);
+		return transfer;
 	}
 
 	/** From North Park Playground (a place) to Eastgate (a station) in the given time mode. */

@@ -31,7 +31,7 @@ public final class AppSetting implements Callable<Object> {
 
 	/** Sets the setting in the app that the emulator runs. */
 	public static void set(Emulator emulator, String key, String value) throws Exception {
-		Class<?> c = Class.forName(AppSetting.class.getName(), true, emulator.getMIDletClassLoader());
-		((Callable<?>) c.getConstructor(String.class, String.class).newInstance(key, value)).call();
+		Class<?> copy = Class.forName(AppSetting.class.getName(), true, emulator.getMIDletClassLoader());
+		((Callable<?>) copy.getConstructor(String.class, String.class).newInstance(key, value)).call();
 	}
 }

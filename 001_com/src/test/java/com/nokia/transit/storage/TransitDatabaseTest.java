@@ -194,16 +194,16 @@ public class TransitDatabaseTest {
 	}
 
 	private static Transfer place(String id, String title, double lat, double lon) {
-		Transfer t = new Transfer();
-		t.setName(id);
-		t.setStartName(title);
-		t.setEndName("street " + title);
-		t.setLatitude(lat);
-		t.setLongitude(lon);
-		t.setFileName("0701");
-		t.setAltitude(120);
-		t.setRoute("4.5");
-		t.setType("station");
-		return t;
+		Transfer transfer = new Transfer();
+		transfer.setName(id);
+		transfer.setStartName(title);
+		transfer.setEndName("street " + title);
+		transfer.setLatitude(lat);
+		transfer.setLongitude(lon);
+		transfer.setFileName("0701");
+		transfer.setAltitude(120);
+		transfer.setRoute("4.5");
+		transfer.setType("station");
+		return transfer;
 	}
 }

@@ -215,22 +215,22 @@ final class MyTripsUser {
 		}
 
 		private static String store(TransitDatabase db) throws Exception {
-			StringBuffer s = new StringBuffer("journeys:");
+			StringBuffer out = new StringBuffer("journeys:");
 			SelectedPlace[] journeys = db.getSavedAddresses();
 			for (int i = 0; journeys != null && i < journeys.length; i++) {
-				s.append(' ').append(journeys[i].getName()).append('@').append(journeys[i].getPlace().getSegment().getDate().getTime() / 60000).append(',');
+				out.append(' ').append(journeys[i].getName()).append('@').append(journeys[i].getPlace().getSegment().getDate().getTime() / 60000).append(',');
 			}
-			s.append(" destinations:");
+			out.append(" destinations:");
 			TransferList stops = db.getSavedStops();
 			for (int i = 0; i < stops.getTransferCount(); i++) {
-				s.append(' ').append(name(stops.getTransfer(i))).append(',');
+				out.append(' ').append(name(stops.getTransfer(i))).append(',');
 			}
-			s.append(" recent:");
+			out.append(" recent:");
 			RouteRequest[] recent = db.getRouteRequests();
 			for (int i = 0; i < recent.length; i++) {
-				s.append(' ').append(recent[i].getOrigin().getStartName()).append('>').append(recent[i].getDestination().getStartName()).append(',');
+				out.append(' ').append(recent[i].getOrigin().getStartName()).append('>').append(recent[i].getDestination().getStartName()).append(',');
 			}
-			return s.toString();
+			return out.toString();
 		}
 
 		private static String name(Transfer place) {
@@ -239,25 +239,25 @@ final class MyTripsUser {
 
 		private static String screen() throws Exception {
 			Displayable current = TransitApp.getScreenManager().getCurrent();
-			StringBuffer s = new StringBuffer(current.getClass().getName().substring(current.getClass().getName().lastIndexOf('.') + 1)).append('\n');
+			StringBuffer out = new StringBuffer(current.getClass().getName().substring(current.getClass().getName().lastIndexOf('.') + 1)).append('\n');
 			if (current instanceof Alert) {
-				s.append(((Alert) current).getTitle()).append('|').append(((Alert) current).getString()).append('\n');
+				out.append(((Alert) current).getTitle()).append('|').append(((Alert) current).getString()).append('\n');
 			} else if (current instanceof MapCanvas) {
 				Vector items = ((MapCanvas) current).getItems();
 				for (int i = 0; i < items.size(); i++) {
 					Widget item = (Widget) items.elementAt(i);
-					s.append(item.getClass().getName().substring(item.getClass().getName().lastIndexOf('.') + 1)).append(':');
+					out.append(item.getClass().getName().substring(item.getClass().getName().lastIndexOf('.') + 1)).append(':');
 					if (item instanceof RouteItem2) {
-						s.append(name(((RouteItem2) item).getRoute()));
+						out.append(name(((RouteItem2) item).getRoute()));
 					} else if (item instanceof SavedTripItem) {
-						s.append(((SavedTripItem) item).getLabel());
+						out.append(((SavedTripItem) item).getLabel());
 					} else {
-						s.append(text(item, item.getClass()));
+						out.append(text(item, item.getClass()));
 					}
-					s.append(item.isVisible2() ? "" : " (hidden)").append(item.isFocused() ? " (selected)" : "").append('\n');
+					out.append(item.isVisible2() ? "" : " (hidden)").append(item.isFocused() ? " (selected)" : "").append('\n');
 				}
 			}
-			return s.toString();
+			return out.toString();
 		}
 
 		/** The widget's "title", "text" or "label" field, of its class or one above. */

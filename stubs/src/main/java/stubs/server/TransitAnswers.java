@@ -87,8 +87,8 @@ final class TransitAnswers {
     // ---- metarouter/rest/routeservice/v2/route: journeys over the timetable
 
     String route(Map<String, String> query) {
-        Double sx = number(query, "startX"), sy = number(query, "startY"), dx = number(query, "destX"), dy = number(query, "destY");
-        if (!valid(sy, sx) || !valid(dy, dx)) {
+        Double startX = number(query, "startX"), startY = number(query, "startY"), destX = number(query, "destX"), destY = number(query, "destY");
+        if (!valid(startY, startX) || !valid(destY, destX)) {
             return message(BAD_REQUEST, "Start or destination missing or out of range");
         }
         LocalDateTime time = time(query);
@@ -107,7 +107,7 @@ final class TransitAnswers {
                 trips.add(t);
             }
         }
-        JourneyPlanner planner = new JourneyPlanner(data.stops, trips, sy, sx, dy, dx);
+        JourneyPlanner planner = new JourneyPlanner(data.stops, trips, startY, startX, destY, destX);
         int minute = time.getHour() * 60 + time.getMinute();
         List<Journey> journeys = planner.search(minute, arriveBy, (int) Math.min(10, number(query, "forward", 4)),
                 (int) Math.min(10, number(query, "backward", 1)));
@@ -123,19 +123,19 @@ final class TransitAnswers {
             xml.open("Connection", "id", "C" + i + "-" + at(day, j.dep()).toString().replaceAll("[^0-9]", ""),
                     "transfers", String.valueOf(Math.max(0, rides - 1)), "duration", duration(j.arr() - j.dep()));
             xml.open("Dep", "time", clock(day, j.dep()));
-            addr(xml, sy, sx);
+            addr(xml, startY, startX);
             xml.close("Dep").open("Arr", "time", clock(day, j.arr()));
-            addr(xml, dy, dx);
+            addr(xml, destY, destX);
             xml.close("Arr").open("Sections");
             for (Leg leg : j.legs) {
                 xml.open("Sec", "uncertainty", "0");
                 if (leg.isWalk()) {
                     xml.open("Dep", "time", clock(day, leg.dep));
-                    place(xml, leg.fromStop, sy, sx);
+                    place(xml, leg.fromStop, startY, startX);
                     xml.close("Dep");
                     xml.empty("Walk", "distance", String.valueOf(leg.distance), "duration", duration(leg.arr - leg.dep));
                     xml.open("Arr", "time", clock(day, leg.arr));
-                    place(xml, leg.toStop, dy, dx);
+                    place(xml, leg.toStop, destY, destX);
                     xml.close("Arr");
                 } else {
                     Trip t = leg.trip;

@@ -5,13 +5,13 @@
 # STUBS_LOCATION (lat,lon[,accuracy in metres]).
 set -euo pipefail
 cd "$(dirname "$0")"
-M=$HOME/.m2/repository
-E=$M/org/microemu
+REPO=$HOME/.m2/repository
+MICROEMU=$REPO/org/microemu
 # The stubs come first: their MIDletTimer stands in for the emulator's.
-CP=stubs/target/stubs-1.0.0.jar:$E/microemu-javase-swing/2.0.4/microemu-javase-swing-2.0.4.jar:$E/microemu-javase/2.0.4/microemu-javase-2.0.4.jar
-CP=$CP:$E/microemu-midp/2.0.4/microemu-midp-2.0.4.jar:$E/microemu-cldc/2.0.4/microemu-cldc-2.0.4.jar
-CP=$CP:$E/microemu-jsr-75/2.0.4/microemu-jsr-75-2.0.4.jar:$E/microemu-device-large/2.0.4/microemu-device-large-2.0.4.jar
-CP=$CP:$M/asm/asm/3.1/asm-3.1.jar
+CP=stubs/target/stubs-1.0.0.jar:$MICROEMU/microemu-javase-swing/2.0.4/microemu-javase-swing-2.0.4.jar:$MICROEMU/microemu-javase/2.0.4/microemu-javase-2.0.4.jar
+CP=$CP:$MICROEMU/microemu-midp/2.0.4/microemu-midp-2.0.4.jar:$MICROEMU/microemu-cldc/2.0.4/microemu-cldc-2.0.4.jar
+CP=$CP:$MICROEMU/microemu-jsr-75/2.0.4/microemu-jsr-75-2.0.4.jar:$MICROEMU/microemu-device-large/2.0.4/microemu-device-large-2.0.4.jar
+CP=$CP:$REPO/asm/asm/3.1/asm-3.1.jar
 
 java -cp stubs/target/stubs-1.0.0.jar stubs.server.BackendServer &
 SERVER=$!

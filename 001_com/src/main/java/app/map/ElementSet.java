@@ -62,7 +62,7 @@ public final class ElementSet {
                 while(updates.hasMoreElements()) {
                     TileEntry update = (TileEntry)updates.nextElement();
                     if (entry.sameKey(update)) {
-                        entry.setTargetInfo(update.layer, update.priority, update.expireTime);
+                        entry.setTargetInfo(update.screenX, update.screenY, update.centerDistance);
                         found = true;
                     }
                 }

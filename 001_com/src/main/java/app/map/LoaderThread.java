@@ -75,7 +75,7 @@ final class LoaderThread extends Thread {
             }
 
             if(data == null) {
-               data = request.provider.getTileData(request.x, request.y, request.zoom);
+               data = request.provider.getTileData(request.zoom, request.x, request.y);
                if(cacheable) {
                   try {
                      long expiry = request.provider.getCacheExpiry();
@@ -83,8 +83,8 @@ final class LoaderThread extends Thread {
                      // later.
                      long expires = System.currentTimeMillis() + expiry;
                      CacheEntry entry;
-                     (entry = new CacheEntry(expires, TileCacheFacade.buildKey(request), request.x, request.y, request.zoom, data)).addUse();
-                     this.store.table.setDirty(false);
+                     (entry = new CacheEntry(expires, TileCacheFacade.buildKey(request), request.zoom, request.x, request.y, data)).addUse();
+                     this.store.table.makeRoom(false);
                      this.store.table.put(entry);
                   } catch (InterruptedException e) {
                   }

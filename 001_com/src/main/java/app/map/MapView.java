@@ -101,23 +101,23 @@ public final class MapView extends MapViewport implements MapListener, Completio
         if (width % tileWidth > 1) {
             needW++;
         }
-        int taskCount = height / tileWidth + 1;
+        int needH = height / tileWidth + 1;
         if (height % tileWidth > 1) {
-            taskCount++;
+            needH++;
         }
-        int taskCount2 = needW * taskCount;
-        String thr = Utils.getConfigValue("com.nokia.maps.maxThreads");
+        int taskCount = needW * needH;
+        String threadSetting = Utils.getConfigValue("com.nokia.maps.maxThreads");
         int maxThreads = 0;
         // A value that is not a number makes parseInt throw out of the constructor.
-        if (thr != null) {
-            maxThreads = Integer.parseInt(thr.trim());
+        if (threadSetting != null) {
+            maxThreads = Integer.parseInt(threadSetting.trim());
         }
         // A missing, zero or negative setting falls back to 6 threads with free-memory info, else
         // 2.
         if (maxThreads <= 0) {
             maxThreads = Utils.hasFreeMemoryInfo() ? 6 : 2;
         }
-        this.taskQueue = new TileLoader(this, taskCount2, maxThreads);
+        this.taskQueue = new TileLoader(this, taskCount, maxThreads);
         this.failed = false;
         // Started last so the thread only sees a fully built view.
         renderer.start();
@@ -138,7 +138,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
     public final void drawTiles(Graphics g) {
         int oldColor = g.getColor();
         paintBaseImage(g);
-        paintOverlays(g);
+        paintTiles(g);
         // Anything outside the map rectangle is filled black after the tiles and overlays are
         // painted. The caller's colour is restored at the end.
         g.setColor(0);
@@ -166,28 +166,26 @@ public final class MapView extends MapViewport implements MapListener, Completio
 
     private void paintBaseImage(Graphics g) {
         if (this.mapImage != null) {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            g.drawImage(this.mapImage, 0, 0, 20);
+            g.drawImage(this.mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
 
-    private void paintOverlays(Graphics g) {
+    private void paintTiles(Graphics g) {
         TileEntry[] arr = this.tiles.toArray();
         for (int i = 0; i < arr.length; i++) {
             TileEntry t;
             if ((t = arr[i]) != null) {
-                TileEntry t2 = t;
                 // Drop the previous image when memory runs low.
                 if (262144L > Utils.getFreeMemory()) {
-                    t2.oldImage = null;
+                    t.oldImage = null;
                 }
                 Image img = null;
                 // The previous image is shown in preference to the current one while it is still
                 // kept.
-                if (t2.oldImage != null) {
-                    img = t2.oldImage;
+                if (t.oldImage != null) {
+                    img = t.oldImage;
                 } else {
-                    img = t2.image;
+                    img = t.image;
                 }
                 // A scratch placeholder is drawn only when no cached whole-view image is behind
                 // the tiles.
@@ -196,7 +194,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
                             .getScratchImage(TiledViewport.tileSize);
                 }
                 if (img != null) {
-                    g.drawImage(img, t.layer, t.priority, 20);
+                    g.drawImage(img, t.screenX, t.screenY, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -237,7 +235,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
             result = Image.createImage(this.viewport.viewWidth, this.viewport.viewHeight);
             gr = result.getGraphics();
             paintBaseImage(gr);
-            paintOverlays(gr);
+            paintTiles(gr);
             this.mapImage = RenderFacade.getInstance().shrinkHalf(result);
             return;
         }
@@ -245,16 +243,14 @@ public final class MapView extends MapViewport implements MapListener, Completio
             result = Image.createImage(this.viewport.viewWidth, this.viewport.viewHeight);
             gr = result.getGraphics();
             paintBaseImage(gr);
-            paintOverlays(gr);
+            paintTiles(gr);
             RenderFacade.getInstance();
-            int tileWitdth = TiledViewport.tileSize;
             this.mapImage = RenderFacade.cropCenter(result);
         }
     }
 
     public final void zoomAt(double z, int pivotScreenX, int pivotScreenY) {
         int newZoom = TransitService.round(z);
-        TileViewport tileViewport = this.viewport;
         if (newZoom < 0 || newZoom > TiledViewport.maxZoom) {
             throw new IllegalArgumentException("Zoom is out of range");
         }
@@ -372,9 +368,8 @@ public final class MapView extends MapViewport implements MapListener, Completio
         }
         // Workers are woken once, on the first update that gets this far.
         if (!this.taskQueue.waiting) {
-            TileLoader tileLoader = this.taskQueue;
-            tileLoader.waiting = true;
-            tileLoader.wakeWorkers();
+            this.taskQueue.waiting = true;
+            this.taskQueue.wakeWorkers();
         }
         return false;
     }
@@ -404,9 +399,8 @@ public final class MapView extends MapViewport implements MapListener, Completio
         // With true, all entries and queued requests are dropped before the visible set is
         // collected. A flush is requested only when merge reports a change; a redraw always is.
         if (clearTiles) {
-            ElementSet elementSet = this.tiles;
-            synchronized (elementSet.items) {
-                elementSet.items.removeAllElements();
+            synchronized (this.tiles.items) {
+                this.tiles.items.removeAllElements();
             }
             clearTiles();
         }
@@ -481,10 +475,8 @@ public final class MapView extends MapViewport implements MapListener, Completio
     }
 
     public final void visit(Locatable item) {
-        ElementSet tiles = this.tiles;
-        Locatable item2 = item;
         boolean changed = false;
-        TileEntry[] arr = tiles.toArray();
+        TileEntry[] arr = this.tiles.toArray();
         for (int i = 0; i < arr.length; i++) {
             int x = arr[i].x;
             int y = arr[i].y;
@@ -492,9 +484,9 @@ public final class MapView extends MapViewport implements MapListener, Completio
             // A null item releases every entry. Otherwise an entry is released if it lists the
             // item or the item lies in its area. A flush is requested only if some release
             // reported a change.
-            if (item2 == null
-                    || (arr[i].objects != null ? arr[i].objects.contains(item2)
-                    : false) || hasOverlayAt(x, y, zoom, item2)) {
+            if (item == null
+                    || (arr[i].objects != null ? arr[i].objects.contains(item)
+                    : false) || hasOverlayAt(x, y, zoom, item)) {
                 changed |= arr[i].release();
             }
         }
@@ -594,7 +586,6 @@ public final class MapView extends MapViewport implements MapListener, Completio
     private void markFailed(Throwable t) {
         if (this.listener != null) {
             this.failed = true;
-            Repaintable current = this.listener;
         }
     }
 
@@ -604,14 +595,10 @@ public final class MapView extends MapViewport implements MapListener, Completio
 
     public final void onTileLoaded(TileRequest req, byte[] data) {
         Image img = req.provider.decodeTile(data);
-        TileRequest req2 = req;
-        int z = req2.zoom;
-        int x = req2.x;
-        int y = req2.y;
-        Enumeration tlist = this.tiles.findMatching(req2).elements();
+        Enumeration tlist = this.tiles.findMatching(req).elements();
         while (tlist.hasMoreElements()) {
             TileEntry t = (TileEntry) tlist.nextElement();
-            int prov = this.providers.indexOf(req2.provider);
+            int prov = this.providers.indexOf(req.provider);
             // A layer is applied only to entries that are not pending and whose next expected
             // layer is this provider's index in providers. That keeps layers in list order and
             // skips late or repeated results. The first layer also refreshes the attribution;
@@ -632,42 +619,34 @@ public final class MapView extends MapViewport implements MapListener, Completio
                     }
                     if (imgSoFar != null && t.state + 1 == prov) {
                         t.setImage(composed, prov);
-                        TileEntry suffix = t;
                         TileProvider nextProv = null;
                         if (this.providers.size() > n) {
                             nextProv = (TileProvider) this.providers.elementAt(n);
-                            int e2 = suffix.zoom;
-                            int c2 = suffix.x;
-                            int d1 = suffix.y;
                         }
-                        TileRequest result = new TileRequest(nextProv, suffix.zoom, suffix.x, suffix.y);
+                        TileRequest result = new TileRequest(nextProv, t.zoom, t.x, t.y);
                         // The defaultLayer is drawn locally onto the entry rather than fetched.
                         // Any other next provider is queued and the workers are woken.
                         if (this.defaultLayer == nextProv) {
-                            int e2 = suffix.zoom;
-                            int c2 = suffix.x;
-                            int d1 = suffix.y;
-                            Image k2 = suffix.image;
-                            int lyr = this.providers.indexOf(this.defaultLayer);
-                            if (k2 != null && suffix.state >= 0) {
-                                k2 = this.defaultLayer.renderTile(suffix, k2);
+                            Image tileImage = t.image;
+                            int defaultIndex = this.providers.indexOf(this.defaultLayer);
+                            if (tileImage != null && t.state >= 0) {
+                                tileImage = this.defaultLayer.renderTile(t, tileImage);
                             }
-                            int i4 = 1 + suffix.state;
-                            if (k2 != null && i4 == lyr) {
-                                synchronized (suffix.lock) {
-                                    suffix.setImage(k2, i4);
-                                    synchronized (suffix.lock) {
-                                        suffix.oldImage = suffix.image;
-                                        suffix.loaded = false;
-                                        suffix.invalid = false;
-                                        suffix.pending = true;
+                            int nextState = 1 + t.state;
+                            if (tileImage != null && nextState == defaultIndex) {
+                                synchronized (t.lock) {
+                                    t.setImage(tileImage, nextState);
+                                    synchronized (t.lock) {
+                                        t.oldImage = t.image;
+                                        t.loaded = false;
+                                        t.invalid = false;
+                                        t.pending = true;
                                     }
                                 }
                             }
                         } else {
-                            TileLoader tl2 = this.taskQueue;
-                            tl2.addRequest(result);
-                            tl2.wakeWorkers();
+                            this.taskQueue.addRequest(result);
+                            this.taskQueue.wakeWorkers();
                         }
                     }
                 }
@@ -680,7 +659,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
             TileEntry[] arr = this.tiles.toArray();
             if (0 != arr.length) {
                 // Scans past the finished tiles; the result is not used.
-                for (int i6 = 0; i6 < arr.length && arr[i6].pending; i6++) {
+                for (int i = 0; i < arr.length && arr[i].pending; i++) {
                 }
             }
         }
@@ -696,9 +675,9 @@ public final class MapView extends MapViewport implements MapListener, Completio
         while (swapped && size > 0) {
             swapped = false;
             for (int i = 0; i < size; i++) {
-                // Bubble sort by expireTime, latest first, so the latest-expiring entries are
+                // Bubble sort by centerDistance, farthest first, so the farthest entries are
                 // queued first. For example, 5, 9, 2 becomes 9, 5, 2.
-                if (list[i].expireTime < list[i + 1].expireTime) {
+                if (list[i].centerDistance < list[i + 1].centerDistance) {
                     swapped = true;
                     TileEntry swap = list[i];
                     list[i] = list[i + 1];
@@ -747,7 +726,6 @@ public final class MapView extends MapViewport implements MapListener, Completio
 
     private void loadProviders() {
         if (!this.baseProviders.hasProviders()) {
-            BaseProviderSet baseProviderSet = this.baseProviders;
             Vector schemes = this.providerRegistry.getSchemeIds();
             TileProvider[] tmp = new TileProvider[schemes.size()];
             // One URL provider is built per scheme id from the registry, and then the stored
@@ -756,7 +734,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
                 String sid = (String) schemes.elementAt(i);
                 tmp[i] = new TileUrlProvider(sid, TiledViewport.tileSize);
             }
-            baseProviderSet.providers = tmp;
+            this.baseProviders.providers = tmp;
             setZoomLevel(this.baseMapScheme);
         }
     }

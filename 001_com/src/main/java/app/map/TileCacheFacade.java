@@ -9,11 +9,7 @@ final public class TileCacheFacade {
      */
     public final byte[] getTile(TileRequest request) {
         String key = buildKey(request);
-        int x = request.x;
-        int y = request.y;
-        int zoom = request.zoom;
-
-        CacheEntry entry = table.find(key, x, y, zoom);
+        CacheEntry entry = table.find(key, request.zoom, request.x, request.y);
         table.trim(false);
 
         if (null != entry) {

@@ -5,17 +5,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Key is x, y, zoom and style; state -1 means no state set, and expireTime Long.MAX_VALUE means
- * the entry never expires.
+ * Key is x, y, zoom and duplicateIndex; state -1 means no state set, and centerDistance starts at
+ * Long.MAX_VALUE until the collecting viewport sets it.
  */
 public final class TileEntry {
-   int layer;
-   int priority;
+   int screenX;
+   int screenY;
    public final int x;
    public final int y;
    public final int zoom;
-   private final int style;
-   public long expireTime;
+   private final int duplicateIndex;
+   public long centerDistance;
    int state;
    boolean loaded;
    boolean pending;
@@ -25,16 +25,16 @@ public final class TileEntry {
    Vector objects;
    final Object lock = new Object();
 
-   public TileEntry(int layer, int priority, int x, int y, int zoom, int style) {
-      this.layer = layer;
-      this.priority = priority;
+   public TileEntry(int screenX, int screenY, int x, int y, int zoom, int duplicateIndex) {
+      this.screenX = screenX;
+      this.screenY = screenY;
       this.x = x;
       this.y = y;
       this.zoom = zoom;
       this.state = -1;
-      this.style = style;
+      this.duplicateIndex = duplicateIndex;
       this.loaded = false;
-      this.expireTime = Long.MAX_VALUE;
+      this.centerDistance = Long.MAX_VALUE;
    }
 
    public final void setImage(Image image, int state) {
@@ -51,14 +51,14 @@ public final class TileEntry {
    }
 
    /**
-    * Moves the entry to its new screen position (layer, priority) and distance from the view
-    * center (expireTime), as collected for the current view.
+    * Moves the entry to its new screen position (screenX, screenY) and distance from the view
+    * center (centerDistance), as collected for the current view.
     */
-   public final void setTargetInfo(int layer, int priority, long expireTime) {
+   public final void setTargetInfo(int screenX, int screenY, long centerDistance) {
       synchronized(this.lock) {
-         this.layer = layer;
-         this.priority = priority;
-         this.expireTime = expireTime;
+         this.screenX = screenX;
+         this.screenY = screenY;
+         this.centerDistance = centerDistance;
       }
    }
 
@@ -78,7 +78,7 @@ public final class TileEntry {
          return false;
       } else if(other.zoom != this.zoom) {
          return false;
-      } else if(other.style != this.style) {
+      } else if(other.duplicateIndex != this.duplicateIndex) {
          return false;
       } else {
          return true;
@@ -86,13 +86,11 @@ public final class TileEntry {
    }
 
    public final boolean matchesRequest(TileRequest request) {
-      // Compares request.y with x, request.zoom with y and request.x with zoom, so callers must
-      // pass a request built in that field order.
-      if(request.y != this.x) {
+      if(request.x != this.x) {
          return false;
-      } else if(request.zoom != this.y) {
+      } else if(request.y != this.y) {
          return false;
-      } else if(request.x != this.zoom) {
+      } else if(request.zoom != this.zoom) {
          return false;
       } else {
          return true;

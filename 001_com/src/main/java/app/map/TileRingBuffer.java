@@ -26,14 +26,13 @@ public final class TileRingBuffer {
         for (int k = 0; k < entries.length; k++) {
             final CacheEntry entry = entries[k];
             if (null != entry) {
-                final CacheEntry e = (CacheEntry)(entry);
-                if (!e.isValidAt(curTime)) { // tile has expired
+                if (!entry.isValidAt(curTime)) { // tile has expired
                     removeAt(k);
                 }
-                else if (e.matches(scheme, zoom, tileX, tileY)) {
+                else if (entry.matches(scheme, zoom, tileX, tileY)) {
                     removeAt(k);
-                    put(e);
-                    return e;
+                    put(entry);
+                    return entry;
                 }
             }
         }
@@ -48,11 +47,9 @@ public final class TileRingBuffer {
         long curTime = System.currentTimeMillis();
 
         for (int k = 0; k < entries.length; k++) {
-            final CacheEntry entry = entries[k];
-            if (null != entry) {
-                final CacheEntry existing = (CacheEntry)(entry);
-                final CacheEntry newEntry = (CacheEntry)(record);
-                if (existing.matches(newEntry.scheme, newEntry.zoom, newEntry.tileX, newEntry.tileY) ||
+            final CacheEntry existing = entries[k];
+            if (null != existing) {
+                if (existing.matches(record.scheme, record.zoom, record.tileX, record.tileY) ||
                         !existing.isValidAt(curTime)) {
                     removeAt(k);
                 }
@@ -64,7 +61,7 @@ public final class TileRingBuffer {
     /**
      * Makes room before a loader stores a fresh tile, trimming the ring as a lookup does.
      */
-    public final void setDirty(boolean aggressive) throws InterruptedException {
+    public final void makeRoom(boolean aggressive) throws InterruptedException {
         trim(aggressive);
     }
 
@@ -129,8 +126,7 @@ public final class TileRingBuffer {
             for (int ki = index; ki < entries.length; ki++) {
                 final CacheEntry entry = entries[ki];
                 if (null != entry) {
-                    final CacheEntry e = (CacheEntry)(entry);
-                    if (e.persisted || e.useCount < i) {
+                    if (entry.persisted || entry.useCount < i) {
                         removeAt(ki);
                     }
                 }
@@ -139,8 +135,7 @@ public final class TileRingBuffer {
             for (int ki = 0; ki < index; ki++) {
                 final CacheEntry entry = entries[ki];
                 if (null != entry) {
-                    final CacheEntry e = (CacheEntry)(entry);
-                    if (e.persisted || e.useCount < i) {
+                    if (entry.persisted || entry.useCount < i) {
                         removeAt(ki);
                     }
                 }

@@ -68,10 +68,10 @@ public final class TileViewport extends TiledViewport {
         // A view wider than the world repeats a tile. refCount is how many earlier entries hold
         // the same tile, so the first copy gets 0.
         for (Enumeration e = result.elements(); e.hasMoreElements(); ) {
-          TileEntry e2 = (TileEntry)e.nextElement();
-          boolean sameTile = (((TileEntry)e2).x == tileX && 
-                              ((TileEntry)e2).y == tileY &&
-                              ((TileEntry)e2).zoom == zoom);
+          TileEntry other = (TileEntry)e.nextElement();
+          boolean sameTile = (other.x == tileX && 
+                              other.y == tileY &&
+                              other.zoom == zoom);
           if (sameTile)
             refCount++;
         }
@@ -89,7 +89,7 @@ public final class TileViewport extends TiledViewport {
         int viewCenterY = (viewportRect.bottom - viewportRect.top) / 2;
         // This holds the squared distance from the tile center to the view center. long keeps the
         // products from overflowing int: offsets 300 and 400 give 250000.
-        entry.expireTime = (long)(centerX - viewCenterX) * (centerX - viewCenterX) + 
+        entry.centerDistance = (long)(centerX - viewCenterX) * (centerX - viewCenterX) + 
                            (long)(centerY - viewCenterY) * (centerY - viewCenterY);
 
         result.addElement(entry);

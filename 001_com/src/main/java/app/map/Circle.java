@@ -73,12 +73,12 @@ public final class Circle extends StyledShape
   }
 
   public final void draw(MapEngine engine, Vector adjacent) {
-    engine.setZoomLevel(this.c());
+    engine.setColor(this.getColor());
       
     PixelPoint pixel0 = new PixelPoint(this.bounds.getNorthEast());
     PixelPoint pixel1 = new PixelPoint(this.bounds.getSouthWest());
-    int viewX = engine.tileX;
-    int viewY = engine.tileY;
+    int viewX = engine.originX;
+    int viewY = engine.originY;
 
     // The stored max-zoom pixels are reduced to the engine's zoom level.
     int x0 = pixel0.xAtZoom(engine.zoom);
@@ -102,6 +102,6 @@ public final class Circle extends StyledShape
     if (dw < 0)
       engine.fillArc(x - engine.getTileSizePixels(), y, w, h);
 
-    engine.invalidate();
+    engine.commitShape();
   }
 }

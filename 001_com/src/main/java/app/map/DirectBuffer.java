@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shapes are first drawn in white into a mask image. On invalidate they are tinted with the fill
+ * Shapes are first drawn in white into a mask image. On commitShape they are tinted with the fill
  * color and drawn onto the buffer.
  */
 public final class DirectBuffer extends MapEngine {
@@ -26,13 +26,13 @@ public final class DirectBuffer extends MapEngine {
      * setSize must run first, since the mask takes the buffer's size. The argument is kept as the
      * fill color, and a fresh transparent mask is started.
      */
-    public final void setZoomLevel(int color) {
+    public final void setColor(int color) {
         this.fillColor = color;
         this.masking = false;
         this.maskImage = DirectUtils.createImage(this.buffer.getWidth(), this.buffer.getHeight(), 0);
     }
 
-    public final void invalidate() {
+    public final void commitShape() {
         if (this.masking) {
             Image mask = this.maskImage;
             int[] maskPixels = new int[mask.getWidth() * mask.getHeight()];
@@ -50,10 +50,10 @@ public final class DirectBuffer extends MapEngine {
             }
 
             Image tinted = Image.createRGBImage(maskPixels, mask.getWidth(), mask.getHeight(), true);
-            this.buffer.getGraphics().drawImage(tinted, 0, 0, 20);
+            this.buffer.getGraphics().drawImage(tinted, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
-        // The mask is dropped here, so fillPolygon and fillArc need setZoomLevel again before the
+        // The mask is dropped here, so fillPolygon and fillArc need setColor again before the
         // next shape.
         this.masking = false;
         this.maskImage = null;
@@ -83,7 +83,7 @@ public final class DirectBuffer extends MapEngine {
     }
 
     public final Image composite(Image base, Image top) {
-        base.getGraphics().drawImage(top, 0, 0, 20);
+        base.getGraphics().drawImage(top, 0, 0, Graphics.TOP | Graphics.LEFT);
         return base;
     }
 
@@ -96,7 +96,7 @@ public final class DirectBuffer extends MapEngine {
     }
 
     public final Image drawBufferOnto(Image target) {
-        target.getGraphics().drawImage(this.buffer, 0, 0, 20);
+        target.getGraphics().drawImage(this.buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         return target;
     }
 
@@ -108,8 +108,7 @@ public final class DirectBuffer extends MapEngine {
 
     public final void render(MapViewport viewport, MapLayer[] layers, Graphics graphics) {
         RenderFacade facade;
-        // Layers are drawn over the viewport into a fresh image, which is then copied out. Anchor
-        // 20 is Graphics.TOP | Graphics.LEFT.
+        // Layers are drawn over the viewport into a fresh image, which is then copied out.
         Image frame = (facade = RenderFacade.getInstance()).createBlankImage(viewport.getWidth(), viewport.getHeight());
         viewport.draw(frame.getGraphics());
 
@@ -117,6 +116,6 @@ public final class DirectBuffer extends MapEngine {
             layers[index].render(frame.getGraphics());
         }
 
-        graphics.drawImage(frame, 0, 0, 20);
+        graphics.drawImage(frame, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 }

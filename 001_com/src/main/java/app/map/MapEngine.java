@@ -11,24 +11,24 @@ import com.nokia.map.MapViewport;
  */
 public abstract class MapEngine {
 
-    public int tileX;
-    public int tileY;
+    public int originX;
+    public int originY;
     public int zoom;
     public int tileSize;
-    public int width;
+    public int maxZoom;
 
     /**
-     * Stores the tile column, row and zoom that later operations refer to.
+     * Stores the world pixel origin of the tile and the zoom that later operations refer to.
      */
-    public void setTileInfo(int tx, int ty, int z) {
-        tileX = tx; tileY = ty; zoom = z;
+    public void setTileInfo(int x, int y, int z) {
+        originX = x; originY = y; zoom = z;
     }
 
-    public abstract void setZoomLevel(int z);
-    public abstract void invalidate();
+    public abstract void setColor(int color);
+    public abstract void commitShape();
     public abstract Image drawBufferOnto(Image target);
     public abstract void fillArc(int x, int y, int width, int height);
-    public abstract void fillPolygon(Rect clip, int numPoints, int start, int xStart, int yStart, int hi, int lo);
+    public abstract void fillPolygon(Rect clip, int x1, int y1, int x2, int y2, int x3, int y3);
     public abstract void render(MapViewport vp, MapLayer[] layers, Graphics gfx);
     public abstract Image decodeImage(byte[] data, int offset);
     public abstract Image createBlankImage(int w, int h);

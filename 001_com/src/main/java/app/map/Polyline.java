@@ -59,21 +59,21 @@ public final class Polyline extends StyledShape
 
   public final void draw(MapEngine engine, Vector adjacent) {
     int s = engine.getTileSizePixels();
-    engine.setZoomLevel(this.c());
-    drawSegments(engine, 0, engine.tileX, engine.tileY, engine.zoom);
+    engine.setColor(this.getColor());
+    drawSegments(engine, 0, engine.originX, engine.originY, engine.zoom);
     // The left and right copies are drawn only when the clipper reports flipped.
     if (this.points.flipped) {
       // also draw the copies one world width to the left and right
-      drawSegments(engine, -s, engine.tileX, engine.tileY, engine.zoom);
-      drawSegments(engine,  s, engine.tileX, engine.tileY, engine.zoom);    
+      drawSegments(engine, -s, engine.originX, engine.originY, engine.zoom);
+      drawSegments(engine,  s, engine.originX, engine.originY, engine.zoom);    
     }
-    engine.invalidate();
+    engine.commitShape();
   }
 
   private void drawSegments(MapEngine engine, int dx, int viewX, int viewY, int zoom) {
     if (this.points.points.size() <= 0) return;
     // shift between the stored coordinates and the engine's zoom level
-    int delta = engine.width - zoom;
+    int delta = engine.maxZoom - zoom;
     Rect tileRect = new Rect();
     int size = engine.tileSize;
     // The view's tile corners are shifted into stored coordinates. With delta 3, viewX 100 becomes

@@ -12,8 +12,8 @@ import com.nokia.maps.service.GeoPoint;
 public final class RenderFactory extends MapFactory {
    private final MapView engine;
 
-   public RenderFactory(int width, int height, int tileSize) {
-      this.engine = new MapView(width, height, tileSize);
+   public RenderFactory(int resolution, int width, int height) {
+      this.engine = new MapView(resolution, width, height);
    }
 
    public final MapViewport createView() {

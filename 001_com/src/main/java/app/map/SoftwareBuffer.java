@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shapes are drawn in one color over a contrasting background. invalidate turns the non-background
+ * Shapes are drawn in one color over a contrasting background. commitShape turns the non-background
  * pixels into ARGB and accumulates them into pixels. drawBufferOnto blends that array onto a
  * target.
  */
@@ -39,20 +39,20 @@ public final class SoftwareBuffer extends MapEngine {
 
     }
 
-    public final void setZoomLevel(int color) {
+    public final void setColor(int color) {
         // The top byte becomes the alpha for drawn pixels and the low 24 bits the drawing color.
         // For example 0x80FF0000 gives alpha bits 0x80000000 and color 0xFF0000.
         this.alphaBits = color & -16777216;
         color &= 16777215;
         // the buffer is cleared to a color that differs from the drawing color, kept as 24-bit RGB
-        // since invalidate compares it with the RGB of each pixel
+        // since commitShape compares it with the RGB of each pixel
         this.backgroundColor = this.graphics.getDisplayColor(~color) & 16777215;
         this.graphics.setColor(this.backgroundColor);
         this.graphics.fillRect(0, 0, this.buffer.getWidth(), this.buffer.getHeight());
         this.graphics.setColor(color);
     }
 
-    public final void invalidate() {
+    public final void commitShape() {
         int[] drawn = new int[this.pixels.length];
         this.buffer.getRGB(drawn, 0, this.buffer.getWidth(), 0, 0, this.buffer.getWidth(), this.buffer.getHeight());
 
@@ -68,7 +68,7 @@ public final class SoftwareBuffer extends MapEngine {
         }
 
         RenderFacade.getInstance();
-        // The buffer is not cleared here, so calling invalidate again without setZoomLevel blends
+        // The buffer is not cleared here, so calling commitShape again without setColor blends
         // the same shapes a second time.
         RenderFacade.blendPixels(this.pixels, drawn);
     }

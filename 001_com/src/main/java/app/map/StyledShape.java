@@ -18,5 +18,5 @@ public abstract class StyledShape extends MapObject {
     this.map.visit(this);
   }
 
-  public final int c() { return color; }
+  public final int getColor() { return color; }
 }

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.Image;
 
 public final class TileRenderer extends TileProvider {
    private final NodeContainer source;
-   private final int scale;
+   private final int maxZoom;
    private long lastYield;
 
-   public TileRenderer(NodeContainer source, int tileSize, int scale) {
+   public TileRenderer(NodeContainer source, int tileSize, int maxZoom) {
       super(tileSize, -1L);
       this.source = source;
-      this.scale = scale;
+      this.maxZoom = maxZoom;
    }
 
    /**
@@ -47,7 +47,7 @@ public final class TileRenderer extends TileProvider {
       MapEngine canvas;
       (canvas = RenderFacade.createDelegate()).setSize(this.getTileSize(), this.getTileSize());
       canvas.tileSize = this.getTileSize();
-      canvas.width = this.scale;
+      canvas.maxZoom = this.maxZoom;
       int zoom = tile.zoom;
       int size = this.getTileSize();
       // Pixel origin of the tile, e.g. x = 3 with size 256 gives left 768.
@@ -85,7 +85,7 @@ public final class TileRenderer extends TileProvider {
             while(deferredElements.hasMoreElements()) {
                MapObject object = (MapObject)deferredElements.nextElement();
                this.yieldIfNeeded();
-               object.draw(canvas, (Vector)null);
+               object.draw(canvas, null);
             }
          }
 

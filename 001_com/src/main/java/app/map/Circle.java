@@ -40,29 +40,29 @@ public final class Circle extends StyledShape
     // space. With maxZoom 20 and zoom 18, x 100 becomes 400.
     PixelPoint pa = new PixelPoint(r.left, r.top, zoom); 
     PixelPoint pb = new PixelPoint(r.right, r.bottom, zoom);
-    Rect r2 = new Rect();
-    r2.left   = pa.getX(); r2.top = pa.getY();
-    r2.right  = pb.getX(); r2.bottom = pb.getY();
+    Rect query = new Rect();
+    query.left   = pa.getX(); query.top = pa.getY();
+    query.right  = pb.getX(); query.bottom = pb.getY();
     
     // True only when both corners of the circle's box lie inside the query rect.
-    boolean contained = r2.contains(visibleRect.left, visibleRect.top) &&
-                        r2.contains(visibleRect.right, visibleRect.bottom);
+    boolean contained = query.contains(visibleRect.left, visibleRect.top) &&
+                        query.contains(visibleRect.right, visibleRect.bottom);
     // one rectangle has a corner inside the other
-    boolean intersects = r2.contains(visibleRect.left, visibleRect.top) ||
-                         r2.contains(visibleRect.right, visibleRect.bottom) ||
-                         r2.contains(visibleRect.left, visibleRect.right) ||
-                         r2.contains(visibleRect.right, visibleRect.top) ||
-                         visibleRect.contains(r2.left, r2.top) ||
-                         visibleRect.contains(r2.right, r2.bottom) ||
-                         visibleRect.contains(r2.left, r2.bottom) ||
-                         visibleRect.contains(r2.right, r2.top);
+    boolean intersects = query.contains(visibleRect.left, visibleRect.top) ||
+                         query.contains(visibleRect.right, visibleRect.bottom) ||
+                         query.contains(visibleRect.left, visibleRect.right) ||
+                         query.contains(visibleRect.right, visibleRect.top) ||
+                         visibleRect.contains(query.left, query.top) ||
+                         visibleRect.contains(query.right, query.bottom) ||
+                         visibleRect.contains(query.left, query.bottom) ||
+                         visibleRect.contains(query.right, query.top);
 
     if (!intersects && !contained) {
       // the circle may still cover the window: check the
       // distance to the window's center against the radius
-      GeoPoint a2 = new PixelPoint(r2.left, r2.top).toGeo();
-      GeoPoint b2 = new PixelPoint(r2.right, r2.bottom).toGeo();
-      GeoBounds window = new GeoBounds(a2, b2);
+      GeoPoint topLeft = new PixelPoint(query.left, query.top).toGeo();
+      GeoPoint bottomRight = new PixelPoint(query.right, query.bottom).toGeo();
+      GeoBounds window = new GeoBounds(topLeft, bottomRight);
       GeoPoint windowCenter = window.getCenter();
       double distance = TransitService.distance(this.center, windowCenter);
 

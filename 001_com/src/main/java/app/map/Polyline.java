@@ -15,7 +15,7 @@ public final class Polyline extends StyledShape
   private Hashtable cache;
 
   // Construct the polyline from an array of coordinates
-  public Polyline(GeoPoint[] pts, int local, NodeVisitor mapView) {
+  public Polyline(GeoPoint[] pts, int strokeWidth, NodeVisitor mapView) {
     super(mapView);
     // A line accepts 2 to 32768 points.
     if (pts.length < 2)
@@ -46,13 +46,13 @@ public final class Polyline extends StyledShape
   public final void queryRect(Rect r, Vector result, int zoom) {
     PixelPoint pa = new PixelPoint(r.left, r.top, zoom); 
     PixelPoint pb = new PixelPoint(r.right, r.bottom, zoom);
-    Rect r2 = new Rect();
-    r2.left   = pa.getX(); r2.top = pa.getY();
-    r2.right  = pb.getX(); r2.bottom = pb.getY();    
+    Rect query = new Rect();
+    query.left   = pa.getX(); query.top = pa.getY();
+    query.right  = pb.getX(); query.bottom = pb.getY();    
 
     int zoomDelta = TiledViewport.maxZoom - zoom;
     // Integer.MAX_VALUE means no segment touches the rect grown by half the stroke.
-    if (findFirstHit(r2, zoomDelta) != Integer.MAX_VALUE) {
+    if (findFirstHit(query, zoomDelta) != Integer.MAX_VALUE) {
       result.addElement(this);
     }
   }
@@ -193,16 +193,15 @@ public final class Polyline extends StyledShape
         ScreenPoint end0   = this.points.getVertex(i + 1);
         
         boolean hit = false;
-        // xmin and xmax hold getY() (vertical) values, and ymin and ymax hold getX() (horizontal) ones.
-        // Their boxes are tested against the rect before any exact test.
-        int xmin = Math.min(start0.getY(), end0.getY());
-        if (xmin <= r.bottom) {
-          int xmax = Math.max(start0.getY(), end0.getY());
-          if (xmax >= r.top) {
-            int ymin = Math.min(start0.getX(), end0.getX());
-            if (ymin <= r.right) { 
-              int ymax = Math.max(start0.getX(), end0.getX());
-              if (ymax >= r.left) {
+        // The segment's box is tested against the rect before any exact test.
+        int minY = Math.min(start0.getY(), end0.getY());
+        if (minY <= r.bottom) {
+          int maxY = Math.max(start0.getY(), end0.getY());
+          if (maxY >= r.top) {
+            int minX = Math.min(start0.getX(), end0.getX());
+            if (minX <= r.right) { 
+              int maxX = Math.max(start0.getX(), end0.getX());
+              if (maxX >= r.left) {
                 if (r.contains(start0)) {
                   hit = true;
                 } else if (r.contains(end0)) { 
@@ -211,37 +210,35 @@ public final class Polyline extends StyledShape
                   // When getX() is equal, a hit needs the top or bottom edge inside the segment's getY()
                   // range.
                   if (start0.getX() == end0.getX()) {
-                    if (r.bottom >= xmin && r.bottom <= xmax) {
+                    if (r.bottom >= minY && r.bottom <= maxY) {
                       hit = true;
-                    } else if (r.top >= xmin && r.top <= xmax) {
+                    } else if (r.top >= minY && r.top <= maxY) {
                       hit = true;
                     }
                   }
                 
                   if (start0.getY() == end0.getY()) {
-                    if (r.right >= ymin && r.right <= ymax) {
+                    if (r.right >= minX && r.right <= maxX) {
                       hit = true;
-                    } else if (r.left >= ymin && r.left <= ymax) {
+                    } else if (r.left >= minX && r.left <= maxX) {
                       hit = true;
                     }
                   } else {
                     // intersect the segment's line with the rectangle's edges
                     float kx = (end0.getY() - start0.getY()) / (float)(end0.getX() - start0.getX());
                     float ks = start0.getY() - kx * start0.getX();
-                    // x0 and x1 are getY() on the left and right edges. y0 and y1 are getX() on the
-                    // bottom and top edges.
-                    int x0 = TransitService.round(r.left * kx + ks);
-                    int x1 = TransitService.round(r.right * kx + ks);
-                    int y0 = TransitService.round((r.bottom - ks) / kx);
-                    int y1 = TransitService.round((r.top - ks) / kx);
+                    int yAtLeft = TransitService.round(r.left * kx + ks);
+                    int yAtRight = TransitService.round(r.right * kx + ks);
+                    int xAtBottom = TransitService.round((r.bottom - ks) / kx);
+                    int xAtTop = TransitService.round((r.top - ks) / kx);
 
-                    if (x0 >= r.top && x0 <= r.bottom) {
+                    if (yAtLeft >= r.top && yAtLeft <= r.bottom) {
                       hit = true;
-                    } else if (y1 >= r.left && y1 <= r.right) { 
+                    } else if (xAtTop >= r.left && xAtTop <= r.right) { 
                       hit = true;
-                    } else if (x1 >= r.top && x1 <= r.bottom) {
+                    } else if (yAtRight >= r.top && yAtRight <= r.bottom) {
                       hit = true;
-                    } else if (y0 >= r.left && y0 <= r.right) {
+                    } else if (xAtBottom >= r.left && xAtBottom <= r.right) {
                       hit = true;
                     }
                   }

@@ -236,7 +236,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
             gr = result.getGraphics();
             paintBaseImage(gr);
             paintTiles(gr);
-            this.mapImage = RenderFacade.getInstance().shrinkHalf(result);
+            this.mapImage = RenderFacade.getInstance().enlargeCenter(result);
             return;
         }
         if (-1 == delta) {
@@ -245,7 +245,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
             paintBaseImage(gr);
             paintTiles(gr);
             RenderFacade.getInstance();
-            this.mapImage = RenderFacade.cropCenter(result);
+            this.mapImage = RenderFacade.shrinkToCenter(result);
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
- * Groups children into buckets keyed by node.b(), with keys kept in ascending order. Its bounds
+ * Groups children into buckets keyed by node.getZoom(), with keys kept in ascending order. Its bounds
  * are the union of its children's bounds.
  */
 public final class NodeContainer extends MapObject implements LocationSink {
@@ -38,9 +38,8 @@ public final class NodeContainer extends MapObject implements LocationSink {
                     ;
                 }
 
-                Vector created = new Vector();
-                bucket = created;
-                created.addElement(node);
+                bucket = new Vector();
+                bucket.addElement(node);
                 child.listener = this;
                 this.orderedKeys.insertElementAt(new Integer(key), position);
                 this.buckets.put(new Integer(key), bucket);

@@ -218,8 +218,8 @@ public final class PathClipper
         int x = tempPath.getVertex(i).getX();
         int y = tempPath.getVertex(i).getY();
         int i0, i1;
-        boolean c = false;
-        // Even-odd test: each edge straddling the corner's y toggles c when the crossing lies
+        boolean inside = false;
+        // Even-odd test: each edge straddling the corner's y toggles inside when the crossing lies
         // beyond x. The half-open range counts a shared vertex once and skips horizontal edges, so
         // y1 - y0 is never zero.
         for (i0=0, i1=points.size()-1; i0<points.size(); i1=i0, i0++) {
@@ -227,22 +227,22 @@ public final class PathClipper
           int y0 = getVertex(i0).getY();
           int x1 = getVertex(i1).getX();
           int y1 = getVertex(i1).getY();
-          int tmp;
+          int crossingX;
           if (((y0<=y) && (y < y1)) ||
             ((y1<=y) && (y < y0)))
            {
             // Integer division truncates: from (0,0) to (10,3) at y 1 the crossing is 10 * 1 / 3 =
             // 3.
-            tmp = (x1 - x0) * (y - y0) / (y1 - y0) + x0;
-            if (x < tmp)
+            crossingX = (x1 - x0) * (y - y0) / (y1 - y0) + x0;
+            if (x < crossingX)
             {
-              c = (c == false);
+              inside = (inside == false);
             }
           }
         }
         // One corner outside is enough to return an empty path. The rectangle is returned only if
         // all four corners are inside.
-        if (c == false)
+        if (inside == false)
         {
           return new PathClipper();
         }

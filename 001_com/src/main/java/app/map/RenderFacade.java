@@ -72,7 +72,7 @@ public final class RenderFacade {
      * With width 100: left = 25 and right = 74, so target columns 25..73 take source columns 0, 2,
      * ..., 96.
      */
-    public static Image cropCenter(Image image) {
+    public static Image shrinkToCenter(Image image) {
         if (image == null) {
             return null;
         } else {
@@ -112,7 +112,7 @@ public final class RenderFacade {
      * Each source pixel is doubled in both directions. With height 100, target row 99 reads source
      * row 25 + 49 = 74.
      */
-    public static Image shrinkHalf(Image image) {
+    public static Image enlargeCenter(Image image) {
         if (image == null) {
             return null;
         } else {
@@ -140,9 +140,8 @@ public final class RenderFacade {
      * * height entries.
      */
     public static Image blendWithMask(Image image, int[] overlayPixels) {
-        int height = image.getHeight();
-        int size = height;
-        int[] basePixels = new int[height * height];
+        int size = image.getHeight();
+        int[] basePixels = new int[size * size];
         image.getRGB(basePixels, 0, size, 0, 0, size, size);
         blendAlphaPixels(basePixels, overlayPixels);
         return Image.createRGBImage(basePixels, size, size, false);
@@ -152,9 +151,8 @@ public final class RenderFacade {
      * Both images are read as squares with the base image's height as the side.
      */
     public static Image overlay(Image base, Image top) {
-        int height = base.getHeight();
-        int size = height;
-        int[] topPixels = new int[height * height];
+        int size = base.getHeight();
+        int[] topPixels = new int[size * size];
         int[] basePixels = new int[size * size];
         top.getRGB(topPixels, 0, size, 0, 0, size, size);
         base.getRGB(basePixels, 0, size, 0, 0, size, size);

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 /**
  * Forwards pointer presses, drags and releases to the input listeners of the map layers, front
  * layer first, until one handles the event. A handled event repaints the canvas. Pointer events
- * carry their own position and do not repeat, so unlike PointerEventHandler no timer is used.
+ * carry their own position and do not repeat, so unlike KeyEventHandler no timer is used.
  */
 public final class PointerTracker {
     private static final int PRESS = 0;

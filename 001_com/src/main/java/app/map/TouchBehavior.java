@@ -10,10 +10,10 @@ import com.nokia.ui.AbstractWidget;
  */
 public final class TouchBehavior extends AbstractWidget implements TileVisibility
 {
-  TouchPressState state;
-  TouchPressState idleState;
-  TouchMoveState dragState;
-  TouchReleaseState pressState;
+  TouchState state;
+  TouchState idleState;
+  TouchTappedState tappedState;
+  TouchPressedState pressState;
 
   ScreenPoint origin = new ScreenPoint( 0, 0 );
   boolean enabled = true;
@@ -26,9 +26,9 @@ public final class TouchBehavior extends AbstractWidget implements TileVisibilit
   public TouchBehavior( Repaintable map )
   {
     super( "TouchBehavior", "0.1" );
-    this.idleState = new TouchPressState( this );
-    this.dragState = new TouchMoveState( this );
-    this.pressState = new TouchReleaseState( this );
+    this.idleState = new TouchState( this );
+    this.tappedState = new TouchTappedState( this );
+    this.pressState = new TouchPressedState( this );
     this.map = map;
     this.state = idleState;
   }
@@ -70,21 +70,20 @@ public final class TouchBehavior extends AbstractWidget implements TileVisibilit
   public boolean isEdgeTile( int x, int y )
   {
     ScreenPoint point = new ScreenPoint( x, y );
-    TouchPressState current = state;
     // This event is handled here rather than by the state. The new point and the previous origin
     // go to setBounds, then the point becomes the origin.
-    current.behavior.owner.setBounds( point, current.behavior.origin );
-    current.behavior.origin = point;
+    owner.setBounds( point, origin );
+    origin = point;
     // Always returns to idleState, whatever the current state was.
-    current.behavior.state = current.behavior.idleState;
+    state = idleState;
     return true;
   }
 
   public boolean isCornerTile( int x, int y )
   {
     ScreenPoint point = new ScreenPoint( x, y );
-    // Dragging and release go to the current state, and both always report the event as handled.
-    state.pointerDragged( point );
+    // Press and release go to the current state, and both always report the event as handled.
+    state.pointerPressed( point );
     return true;
   }
 

@@ -6,7 +6,7 @@ import app.map.DownloadIndicator;
 import app.map.GestureFilter;
 import app.map.MapBehavior;
 import app.map.MapView;
-import app.map.PointerEventHandler;
+import app.map.KeyEventHandler;
 import app.map.PointerTracker;
 import app.map.RenderFacade;
 import app.map.RenderFactory;
@@ -26,7 +26,7 @@ public abstract class MapCanvas extends Canvas implements Repaintable {
 
     private ChildList renderer;
 
-    private PointerEventHandler keyHandler;
+    private KeyEventHandler keyHandler;
 
     private PointerTracker pointerHandler;
 
@@ -59,7 +59,7 @@ public abstract class MapCanvas extends Canvas implements Repaintable {
             boolean HAS_POINTER_EVENTS = hasPointerEvents();
 
             eventQueue = new TaskScheduler();
-            keyHandler = new PointerEventHandler(this, eventQueue, renderer);
+            keyHandler = new KeyEventHandler(this, eventQueue, renderer);
             pointerHandler = new PointerTracker(this, eventQueue, renderer);
 
             mapView.setRenderer(new MapBehavior());
@@ -100,7 +100,7 @@ public abstract class MapCanvas extends Canvas implements Repaintable {
     }
 
     protected void keyRepeated(int keyCode) {
-        keyHandler.onDrag(keyCode, getGameAction(keyCode));
+        keyHandler.onRepeat(keyCode, getGameAction(keyCode));
     }
 
     protected void pointerDragged(int x, int y) {

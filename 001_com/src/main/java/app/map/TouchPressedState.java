@@ -4,17 +4,17 @@ import com.nokia.map.ScreenPoint;
 
 /**
  * Pressed and not dragged. A release near the press point is a tap; it starts the double-tap
- * clock and waits in dragState for a second tap.
+ * clock and waits in tappedState for a second tap.
  */
-final class TouchReleaseState extends TouchPressState {
-    TouchReleaseState(TouchBehavior behavior) {
+final class TouchPressedState extends TouchState {
+    TouchPressedState(TouchBehavior behavior) {
         super(behavior);
     }
 
     void pointerReleased(ScreenPoint point) {
         if (TouchBehavior.isNear(point, behavior.origin)) {
             behavior.elapsedSinceLast();
-            behavior.state = behavior.dragState;
+            behavior.state = behavior.tappedState;
         } else {
             behavior.state = behavior.idleState;
         }

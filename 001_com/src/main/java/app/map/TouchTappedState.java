@@ -7,14 +7,14 @@ import com.nokia.map.ScreenPoint;
  * Tapped once. A second press near the first tap within DOUBLE_TAP_MILLIS zooms in one level;
  * any other press starts over as a first press.
  */
-final class TouchMoveState extends TouchPressState {
+final class TouchTappedState extends TouchState {
     private static final long DOUBLE_TAP_MILLIS = 400;
 
-    TouchMoveState(TouchBehavior behavior) {
+    TouchTappedState(TouchBehavior behavior) {
         super(behavior);
     }
 
-    void pointerDragged(ScreenPoint point) {
+    void pointerPressed(ScreenPoint point) {
         long elapsed = behavior.elapsedSinceLast();
         MapViewport view = behavior.owner;
         if (elapsed >= 0 && elapsed <= DOUBLE_TAP_MILLIS && TouchBehavior.isNear(point, behavior.origin)
@@ -22,7 +22,7 @@ final class TouchMoveState extends TouchPressState {
             view.zoomAt(view.getZoomLevel() + 1, point.getX(), point.getY());
             behavior.state = behavior.idleState;
         } else {
-            super.pointerDragged(point);
+            super.pointerPressed(point);
         }
     }
 }

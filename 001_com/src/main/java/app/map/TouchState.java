@@ -7,17 +7,17 @@ import com.nokia.map.ScreenPoint;
  * point the origin that dragging pans from. Dragging itself is handled by TouchBehavior, which
  * returns to this state.
  */
-class TouchPressState {
+class TouchState {
     final TouchBehavior behavior;
 
-    TouchPressState(TouchBehavior behavior) {
+    TouchState(TouchBehavior behavior) {
         this.behavior = behavior;
     }
 
     /**
      * The pointer is pressed at point.
      */
-    void pointerDragged(ScreenPoint point) {
+    void pointerPressed(ScreenPoint point) {
         behavior.origin = point;
         behavior.state = behavior.pressState;
     }

@@ -8,10 +8,10 @@ import javax.microedition.lcdui.Canvas;
  * layers. While an event is held it is repeated every 100 ms with an
  * increasing tick count.
  */
-public final class PointerEventHandler implements Runnable
+public final class KeyEventHandler implements Runnable
 {
-  private int x = -1;
-  private int y = -1;
+  private int keyCode = -1;
+  private int gameAction = -1;
   private TaskScheduler taskTimer;
   private CancellableTask pendingTask;
   private Canvas canvas;
@@ -21,7 +21,7 @@ public final class PointerEventHandler implements Runnable
    */
   private int tick = 0;
 
-  public PointerEventHandler( Canvas canvas, TaskScheduler taskTimer, ChildList layers )
+  public KeyEventHandler( Canvas canvas, TaskScheduler taskTimer, ChildList layers )
   {
     this.canvas = canvas;
     this.taskTimer = taskTimer;
@@ -39,14 +39,14 @@ public final class PointerEventHandler implements Runnable
       MapLayer layer = list[ i ];
       // Every layer receives the repeat, unlike press and release, which stop at the first layer
       // that handles the event.
-      if( layer.getTileFilter() != null && layer.getTileFilter().isWithinZoomRange( x, y, tick ) )
+      if( layer.getTileFilter() != null && layer.getTileFilter().isWithinZoomRange( keyCode, gameAction, tick ) )
       {
         canvas.repaint();
       }
     }
 
     // Reschedules itself until cancelPending. If schedule returns null the chain stops, and the
-    // next drag calls run directly.
+    // next repeat calls run directly.
     pendingTask = taskTimer.schedule( this, 100 );
   }
   
@@ -60,13 +60,13 @@ public final class PointerEventHandler implements Runnable
     }
   }
   
-  public final boolean onPress( int x, int y )
+  public final boolean onPress( int keyCode, int gameAction )
   {
-    // Stops the repeat before storing the new point, so an old chain never reports it with a stale
+    // Stops the repeat before storing the new key, so an old chain never reports it with a stale
     // tick.
     cancelPending();
-    this.x = x;
-    this.y = y;
+    this.keyCode = keyCode;
+    this.gameAction = gameAction;
 
     boolean result = false;
     MapLayer[] children = layers.toArray();
@@ -76,7 +76,7 @@ public final class PointerEventHandler implements Runnable
       MapLayer layer = children[ i ];
       if( layer.getTileFilter() != null )
       {
-        result = layer.getTileFilter().isValidTile( x, y );
+        result = layer.getTileFilter().isValidTile( keyCode, gameAction );
       }
     }
 
@@ -88,24 +88,24 @@ public final class PointerEventHandler implements Runnable
     return result;
   }
 
-  public final void onDrag( int x, int y )
+  public final void onRepeat( int keyCode, int gameAction )
   {
-    this.x = x;
-    this.y = y;
+    this.keyCode = keyCode;
+    this.gameAction = gameAction;
     
-    // A press alone starts no repeat; the first drag does. During a repeat, a drag only updates
-    // the point.
+    // A press alone starts no repeat; the first key repeat does. During a repeat, a key repeat
+    // only updates the key.
     if( pendingTask == null )
     {
       run();
     }
   }
 
-  public final boolean onRelease( int x, int y )
+  public final boolean onRelease( int keyCode, int gameAction )
   {
     cancelPending();
-    this.x = x;
-    this.y = y;
+    this.keyCode = keyCode;
+    this.gameAction = gameAction;
 
     boolean result = false;
     MapLayer[] children = layers.toArray();
@@ -114,7 +114,7 @@ public final class PointerEventHandler implements Runnable
       MapLayer layer = children[ i ];
       if( layer.getTileFilter() != null )
       {
-        result = layer.getTileFilter().isInsideBounds( x, y );
+        result = layer.getTileFilter().isInsideBounds( keyCode, gameAction );
       }
     }
 

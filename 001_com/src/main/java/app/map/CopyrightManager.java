@@ -90,8 +90,8 @@ public final class CopyrightManager {
             }
             if (null != toBeNotified) {
                 try {
-                    (toBeNotified).onComplete();
-                } catch (Throwable e2) {
+                    toBeNotified.onComplete();
+                } catch (Throwable ignored) {
                 }
             }
         } while (null != toBeNotified);
@@ -114,8 +114,8 @@ public final class CopyrightManager {
             }
             if (null != toBeNotified) {
                 try {
-                    (toBeNotified).onError(e);
-                } catch (Throwable e2) {
+                    toBeNotified.onError(e);
+                } catch (Throwable ignored) {
                 }
             }
         } while (null != toBeNotified);
@@ -131,19 +131,19 @@ public final class CopyrightManager {
             String base = copyrightScheme.substring(0, copyrightScheme.indexOf('.'));
             Hashtable regMap = registry.map;
 
-            Vector enumeration = null;
+            Vector copyrights = null;
 
             Enumeration e = regMap.keys();
 
             while (e.hasMoreElements()) {
                 String key = (String)e.nextElement();
                 if (base.indexOf(key) == 0) {
-                    enumeration = (Vector)regMap.get(key);
+                    copyrights = (Vector)regMap.get(key);
                     break;
                 }
             }
 
-            currentCopyrights = enumeration;
+            currentCopyrights = copyrights;
             if (currentCopyrights == null) {
                 throw new IllegalArgumentException("No copyright");
             }
@@ -161,65 +161,55 @@ public final class CopyrightManager {
         HttpClient client = HttpClientFactory.create();
         try {
             client.open(serviceUrl.toString());
-            JsonParser parser = new JsonStreamReader(client.openStream());
+            JsonParser in = new JsonStreamReader(client.openStream());
+            Vector schemeIds = registry.list;
+            in.expectToken(JsonParser.OPEN);
 
-            JsonParser in = parser;
-            Vector schemeIdsMap = registry.list;
-            in.expectToken(62);
-
-            while (in.nextToken() != 62) {
+            while (in.nextToken() != JsonParser.OPEN) {
             }
-            while (in.nextToken() != 60) {
-                in.checkToken(62);
+            while (in.nextToken() != JsonParser.CLOSE) {
+                in.checkToken(JsonParser.OPEN);
                 String key = in.getName();
                 if ("zoomLevels".equals(key)) {
-                    JsonParser j = in;
-                    while (j.nextToken() != 60) {
-                        key = j.getName();
+                    while (in.nextToken() != JsonParser.CLOSE) {
+                        key = in.getName();
                         if ("min".equals(key)) {
-                            j.getInt();
+                            in.getInt();
                         } else if ("max".equals(key)) {
-                            j.getInt();
+                            in.getInt();
                         }
                     }
                 } else if ("schemes".equals(key)) {
-                    JsonParser j = in;
-
-                    while (j.nextToken() != 62) {
+                    while (in.nextToken() != JsonParser.OPEN) {
                     }
-                    j.nextToken();
+                    in.nextToken();
 
-                    while (j.nextToken() != 60) {
-                        key = j.getName();
+                    while (in.nextToken() != JsonParser.CLOSE) {
+                        key = in.getName();
                         if ("id".equals(key)) {
-                            String value = j.getValue();
-                            String id = value;
-                            schemeIdsMap.addElement(id);
+                            schemeIds.addElement(in.getValue());
                         }
-                        while (j.nextToken() != 60) {
+                        while (in.nextToken() != JsonParser.CLOSE) {
                         }
-                        j.nextToken();
+                        in.nextToken();
                     }
                 } else if ("maps".equals(key)) {
-                    JsonParser j = in;
                     String mapId = null;
                     boolean newest = false;
 
-                    while (j.nextToken() != 60) {
-                        while (j.nextToken() != 60) {
+                    while (in.nextToken() != JsonParser.CLOSE) {
+                        while (in.nextToken() != JsonParser.CLOSE) {
 
-                            key = j.getName();
+                            key = in.getName();
                             // Once newest is true and an id is held, later ids are ignored.
                             if ("id".equals(key) && (mapId == null || !newest)) {
-                                String value = j.getValue();
-                                mapId = value;
+                                mapId = in.getValue();
                             }
                             if ("newest".equals(key)) {
-                                String value = j.getValue();
-                                newest = "true".equals(value);
+                                newest = "true".equals(in.getValue());
                             }
                         }
-                        j.nextToken();
+                        in.nextToken();
                     }
 
                     if (newest && mapId != null) {
@@ -239,7 +229,7 @@ public final class CopyrightManager {
                         Integer.parseInt(nano);
                     }
                 } else {
-                    parser.skipObject();
+                    in.skipObject();
                 }
             }
         } finally {
@@ -258,22 +248,18 @@ public final class CopyrightManager {
         HttpClient client = HttpClientFactory.create();
         try {
             client.open(serviceUrl.toString());
-            JsonParser parser = new JsonStreamReader(client.openStream());
-
-            JsonParser in = parser;
+            JsonParser in = new JsonStreamReader(client.openStream());
             Hashtable copyrightLevelsMap = registry.map;
-            in.expectToken(62);
+            in.expectToken(JsonParser.OPEN);
 
-            while (in.nextToken() != 60) {
+            while (in.nextToken() != JsonParser.CLOSE) {
                 String scheme = in.getName();
-                JsonParser cLevelsIn = in;
-
                 Vector levelBoxEntries = new Vector();
-                while (cLevelsIn.nextToken() != 60) {
-                    cLevelsIn.checkToken(62);
+                while (in.nextToken() != JsonParser.CLOSE) {
+                    in.checkToken(JsonParser.OPEN);
 
                     LevelBoxes levelBoxes = new LevelBoxes();
-                    levelBoxes.parse(cLevelsIn);
+                    levelBoxes.parse(in);
                     levelBoxEntries.addElement(levelBoxes);
                 }
                 copyrightLevelsMap.put(scheme, levelBoxEntries);

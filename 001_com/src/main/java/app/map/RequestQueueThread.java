@@ -31,13 +31,12 @@ public final class RequestQueueThread extends WorkerThread {
             CacheEntry head = null; 
             synchronized(requests) {
                 if (0 < requests.size()) {
-                    head = (CacheEntry)(requests.pop());
+                    head = (CacheEntry) requests.pop();
                 }
             }
             if (null != head) {                
-                CacheEntry item = (CacheEntry)(head); 
                 /* The disk cache reference is null here */
-                ((DiskCache)(null)).store(item); 
+                ((DiskCache)(null)).store(head); 
                 requestMade = true; 
             }
         } while(requestMade);

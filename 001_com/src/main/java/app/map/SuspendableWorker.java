@@ -10,7 +10,7 @@ public final class SuspendableWorker extends WorkerThread
    * Set by wake under the lock and cleared by doWork when it starts the work.
    */
   private boolean pending;
-  private boolean running2;
+  private boolean working;
   private Object lock = new Object();
 
   protected final void doWork() throws InterruptedException
@@ -18,20 +18,20 @@ public final class SuspendableWorker extends WorkerThread
     if( pending )
     {
       pending = false;
-      running2 = true;
+      working = true;
 
       // Purge the root directory of the disk cache.
       DiskCache cache = null;
       final String resources = cache.getRootPath();
       cache.purgeDirectory( resources + '/', false );
-      running2 = false;
+      working = false;
     }
 
     // Note: This can be woken by an interruption.
     synchronized( lock )
     {
       // Checked under the lock, so a wake between this check and the wait cannot be missed. A
-      // wake during the work skips notify because running2 is set. Pending stays true, so the
+      // wake during the work skips notify because working is set. Pending stays true, so the
       // next call does the work again instead of waiting.
       if( !pending )
       {
@@ -43,7 +43,7 @@ public final class SuspendableWorker extends WorkerThread
   protected final void onFinish()
   {
     // Just in case the work isn't finished
-    running2 = false;
+    working = false;
   }
 
   /** Stop working immediately. */
@@ -67,7 +67,7 @@ public final class SuspendableWorker extends WorkerThread
         // Interrupting makes a blocked wait throw InterruptedException, which a notify would not.
         interrupt();
       }
-      else if( !running2 )
+      else if( !working )
       {
         lock.notify();
       }

@@ -1,5 +1,7 @@
 package app.route;
 
+import com.nokia.net.JsonParser;
+
 import java.io.IOException;
 
 /**
@@ -7,16 +9,16 @@ import java.io.IOException;
  */
 public final class DetailsParser {
 
-    public static String parseDetails(com.nokia.net.JsonParser parser) throws com.nokia.maps.service.StatusException, IOException {
+    public static String parseDetails(JsonParser parser) throws com.nokia.maps.service.StatusException, IOException {
         String details = "";
-        parser.expectToken(62);
-        // Reads until token 45. A later "details" value overwrites an earlier one, and "" is
+        parser.expectToken(JsonParser.OPEN);
+        // Reads until token 45, the end of the document. A later "details" value overwrites an earlier one, and "" is
         // returned when none appears.
         while (parser.nextToken() != 45) {
             if ("details".equals(parser.getName())) {
                 details = parser.getValue();
                 continue;
-            } else if (parser.getToken() == 62) {
+            } else if (parser.getToken() == JsonParser.OPEN) {
                 parser.skipObject();
             }
         }

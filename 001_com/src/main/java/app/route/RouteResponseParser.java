@@ -26,17 +26,17 @@ public final class RouteResponseParser {
 
         Vector routes = new Vector();
 
-        // 62, 45 and 60 are token codes of the parser
-        parser.expectToken(62);
+        // 45 is the parser's end-of-document token
+        parser.expectToken(JsonParser.OPEN);
         while (parser.nextToken() != 45) {
             if ("response".equals(parser.getName())) {
-                while (parser.nextToken() != 60) {
+                while (parser.nextToken() != JsonParser.CLOSE) {
                     if ("route".equals(parser.getName())) {
                         parseRoute(parser, routes);
-                        // continue restarts the loop, so the d() check is not applied after a
+                        // continue restarts the loop, so the getToken() check is not applied after a
                         // nested parse.
                         continue;
-                    } else if (parser.getToken() == 62) {
+                    } else if (parser.getToken() == JsonParser.OPEN) {
                         parser.skipObject();
                     }
                 }
@@ -56,11 +56,11 @@ public final class RouteResponseParser {
 
         com.nokia.route.RouteRequest route = new com.nokia.route.RouteRequest();
 
-        while (parser.nextToken() != 60) {
-            while (parser.nextToken() != 60) {
+        while (parser.nextToken() != JsonParser.CLOSE) {
+            while (parser.nextToken() != JsonParser.CLOSE) {
                 if ("waypoint".equals(parser.getName())) {
                     Vector waypoints = new Vector();
-                    while (parser.nextToken() != 60) {
+                    while (parser.nextToken() != JsonParser.CLOSE) {
                         waypoints.addElement(parseWaypoint(parser));
                     }
                     // The waypoints keep their response order.
@@ -82,7 +82,7 @@ public final class RouteResponseParser {
                 } else if ("summary".equals(parser.getName())) {
                     parseSummary(parser);
                     continue;
-                } else if (parser.getToken() == 62) {
+                } else if (parser.getToken() == JsonParser.OPEN) {
                     parser.skipObject();
                 }
             }
@@ -92,13 +92,13 @@ public final class RouteResponseParser {
 
     private static RouteOptions parseMode(JsonParser parser) throws IOException {
         RouteOptions routeOptions = new RouteOptions();
-        while (parser.nextToken() != 60) {
+        while (parser.nextToken() != JsonParser.CLOSE) {
             if ("type".equals(parser.getName())) {
                 // indexOfExact gives -1 for an unknown string, which setTransportMode rejects.
                 routeOptions.setTransportMode(indexOfExact(parser.getValue(), RouteConstants.ROUTE_TYPES));
             } else if ("transportModes".equals(parser.getName())) {
                 Vector modes = new Vector();
-                while (parser.nextToken() != 60) {
+                while (parser.nextToken() != JsonParser.CLOSE) {
                     modes.addElement(parser.getValue());
                 }
 
@@ -118,12 +118,12 @@ public final class RouteResponseParser {
                 routeOptions.setTrafficMode(indexOfExact(parser.getValue(), RouteConstants.TRAFFIC_MODES));
             } else if ("feature".equals(parser.getName())) {
                 Vector features = new Vector();
-                while (parser.nextToken() != 60) {
-                    while (parser.nextToken() != 60) {
+                while (parser.nextToken() != JsonParser.CLOSE) {
+                    while (parser.nextToken() != JsonParser.CLOSE) {
                         if ("value".equals(parser.getName())) {
                             features.addElement(parser.getValue());
                             continue;
-                        } else if (parser.getToken() == 62) {
+                        } else if (parser.getToken() == JsonParser.OPEN) {
                             parser.skipObject();
                         }
                     }
@@ -133,7 +133,7 @@ public final class RouteResponseParser {
                 features.copyInto(featureNames);
                 routeOptions.setAvoidFeatures(featureNames);
 
-            } else if (parser.getToken() == 62) {
+            } else if (parser.getToken() == JsonParser.OPEN) {
                 parser.skipObject();
             }
         }
@@ -142,7 +142,7 @@ public final class RouteResponseParser {
 
     private static RouteParamValidator parseSummary(JsonParser parser) throws IOException {
         RouteParamValidator summary = new RouteParamValidator();
-        while (parser.nextToken() != 60) {
+        while (parser.nextToken() != JsonParser.CLOSE) {
             if ("distance".equals(parser.getName())) {
                 // Each value is narrowed to int before it is stored.
                 int distance = (int) parser.getDouble();
@@ -155,7 +155,7 @@ public final class RouteResponseParser {
                 summary.requireNonNegativeDuration(trafficTime);
             } else if ("flags".equals(parser.getName())) {
                 Vector flags = new Vector();
-                while (parser.nextToken() != 60) {
+                while (parser.nextToken() != JsonParser.CLOSE) {
                     flags.addElement(parser.getValue());
                 }
                 String[] flagsArray = new String[flags.size()];
@@ -170,18 +170,18 @@ public final class RouteResponseParser {
 
         Vector legs = new Vector();
 
-        while (parser.nextToken() != 60) {
+        while (parser.nextToken() != JsonParser.CLOSE) {
             RouteSegment leg = new RouteSegment();
 
-            while (parser.nextToken() != 60) {
+            while (parser.nextToken() != JsonParser.CLOSE) {
                 Vector maneuVector = new Vector();
                 if ("maneuver".equals(parser.getName())) {
 
-                    while (parser.nextToken() != 60) {
+                    while (parser.nextToken() != JsonParser.CLOSE) {
                         RouteSummary maneuver = new RouteSummary();
 
                         // the maneuver values are read but not stored
-                        while (parser.nextToken() != 60) {
+                        while (parser.nextToken() != JsonParser.CLOSE) {
                             if ("position".equals(parser.getName())) {
                                 parsePosition(parser);
                                 continue;
@@ -202,7 +202,7 @@ public final class RouteResponseParser {
                             } else if ("direction".equals(parser.getName())) {
                                 indexOfExact(parser.getValue(), RouteConstants.DIRECTIONS);
                                 continue;
-                            } else if (parser.getToken() == 62) {
+                            } else if (parser.getToken() == JsonParser.OPEN) {
                                 parser.skipObject();
                             }
                         }
@@ -230,7 +230,7 @@ public final class RouteResponseParser {
 
         // parse route geometry and store it
         Vector shapePoints = new Vector();
-        while (parser.nextToken() != 60) {
+        while (parser.nextToken() != JsonParser.CLOSE) {
             String point = parser.getValue();
             double altitude = Double.NaN;
 
@@ -263,7 +263,7 @@ public final class RouteResponseParser {
 
     private static WaypointInfo parseWaypoint(JsonParser parser) throws IOException {
         WaypointInfo waypoint = new WaypointInfo();
-        while (parser.nextToken() != 60) {
+        while (parser.nextToken() != JsonParser.CLOSE) {
             // the positions are currently not used for the result
             if ("mappedPosition".equals(parser.getName())) {
                 parsePosition(parser);
@@ -279,7 +279,7 @@ public final class RouteResponseParser {
     private static GeoPoint parsePosition(JsonParser parser) throws IOException {
         // Latitude or longitude missing from the response stays 0.0.
         GeoPoint geo = new GeoPoint(0.0D, 0.0D, 0);
-        while (parser.nextToken() != 60) {
+        while (parser.nextToken() != JsonParser.CLOSE) {
             if ("latitude".equals(parser.getName())) {
                 geo.setLatitude(parser.getDouble());
             }

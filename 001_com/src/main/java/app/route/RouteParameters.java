@@ -24,37 +24,36 @@ public final class RouteParameters extends com.nokia.net.ServiceUrl {
         appendEncodedParam("routeattributes", "summary");
         appendEncodedParam("maneuverattributes", "ac,di,le");
 
-        String ms = "metric";
+        String metricSystem = "metric";
         if (TransitService.getInstance().isUsOrGb()) {
-            ms = "imperial";
+            metricSystem = "imperial";
         }
 
-        appendEncodedParam("metricSystem", ms);
-        String lp = TransitService.getInstance().getLocaleProperty();
+        appendEncodedParam("metricSystem", metricSystem);
+        String locale = TransitService.getInstance().getLocaleProperty();
         // Matching is by substring in list order: for "pt-BR" the result is "pt".
-        String prefLang = findFirstContained(lp, SUPPORTED_LANGUAGES);
+        String prefLang = findFirstContained(locale, SUPPORTED_LANGUAGES);
 
         // The comma-separated property list is consulted only when no built-in language matches.
         if (prefLang == null) {
-            String rpl = null;
-            rpl = TransitService.getInstance().getSetting("com.nokia.routelanguages");
-            if (rpl != null) {
+            String routeLanguages = TransitService.getInstance().getSetting("com.nokia.routelanguages");
+            if (routeLanguages != null) {
                 // convert comma-separated list to an array of Strings
                 String delimiter = ",";
-                String toTokenize = rpl;
+                String toTokenize = routeLanguages;
                 Vector tokens = new Vector();
                 // Splits on every comma, so "ar,he" gives {"ar","he"}.
-                int nxt = toTokenize.indexOf(delimiter);
-                while (nxt >= 0) {
-                    tokens.addElement(toTokenize.substring(0, nxt));
-                    toTokenize = toTokenize.substring(nxt + 1);
-                    nxt = toTokenize.indexOf(delimiter);
+                int comma = toTokenize.indexOf(delimiter);
+                while (comma >= 0) {
+                    tokens.addElement(toTokenize.substring(0, comma));
+                    toTokenize = toTokenize.substring(comma + 1);
+                    comma = toTokenize.indexOf(delimiter);
                 }
                 tokens.addElement(toTokenize);
-                String[] rl = new String[tokens.size()];
-                tokens.copyInto(rl);
+                String[] languages = new String[tokens.size()];
+                tokens.copyInto(languages);
 
-                prefLang = findFirstContained(lp, rl);
+                prefLang = findFirstContained(locale, languages);
             }
         }
 
@@ -62,16 +61,16 @@ public final class RouteParameters extends com.nokia.net.ServiceUrl {
         if (prefLang != null) {
             // A full locale wins over the bare language: "pt-BR" sends "pt-BR", while "de-DE"
             // sends "de".
-            String sl = findFirstContained(lp, SUPPORTED_LOCALES);
-            if (sl == null) {
-                sl = prefLang;
+            String language = findFirstContained(locale, SUPPORTED_LOCALES);
+            if (language == null) {
+                language = prefLang;
             }
-            appendEncodedParam("language", sl);
+            appendEncodedParam("language", language);
         }
 
-        String rif = TransitService.getInstance().getSetting("com.nokia.routeinstructionformat");
+        String instructionFormat = TransitService.getInstance().getSetting("com.nokia.routeinstructionformat");
         // Defaults to "text" when the property is unset.
-        appendEncodedParam("instructionformat", rif != null ? rif : "text");
+        appendEncodedParam("instructionformat", instructionFormat != null ? instructionFormat : "text");
     }
 
     /**

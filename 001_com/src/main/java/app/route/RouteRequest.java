@@ -44,18 +44,18 @@ public final class RouteRequest implements com.nokia.route.RouteCalculator {
             try {
                 connection.open(params.toString());
                 jp = new com.nokia.net.JsonStreamReader(connection.openStream());
-            } catch (com.nokia.maps.service.StatusException sex) {
+            } catch (com.nokia.maps.service.StatusException e) {
                 // code 0: the error details are read from the response
-                if (sex.getCode() == 0) {
+                if (e.getCode() == 0) {
                     final DetailsParser parser = new DetailsParser();
                     com.nokia.net.JsonParser jsp = new com.nokia.net.JsonStreamReader(connection.openStream());
                     throw new com.nokia.maps.service.StatusException(parser.parseDetails(jsp), 0);
                 } else {
-                    throw sex;
+                    throw e;
                 }
             }
-        } catch (IOException iox) {
-            throw new com.nokia.maps.service.StatusException(iox.toString(), 1);
+        } catch (IOException e) {
+            throw new com.nokia.maps.service.StatusException(e.toString(), 1);
         }
         return jp;
     }

@@ -2,10 +2,10 @@ package app.route;
 
 final class RequestThread extends Thread {
 
-    private RouteRequest owner;
+    private HttpRouteCalculator owner;
 
-    public RequestThread(RouteRequest routeRequest) {
-        this.owner = routeRequest;
+    public RequestThread(HttpRouteCalculator calculator) {
+        this.owner = calculator;
     }
 
     public final void run() {

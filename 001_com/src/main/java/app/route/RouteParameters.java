@@ -19,7 +19,7 @@ public final class RouteParameters extends com.nokia.net.ServiceUrl {
     public RouteParameters() {
         super(com.nokia.net.NetworkProfile.detect().getDefaultLanguage());
         // These parameters are sent with every request; waypoints and mode are added later by
-        // RouteRequest.
+        // HttpRouteCalculator.
         appendEncodedParam("representation", "display");
         appendEncodedParam("routeattributes", "summary");
         appendEncodedParam("maneuverattributes", "ac,di,le");

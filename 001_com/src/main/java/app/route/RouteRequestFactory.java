@@ -2,9 +2,9 @@ package app.route;
 
 public final class RouteRequestFactory extends com.nokia.route.RouteCalculatorFactory {
     /**
-     * Each call makes a fresh RouteRequest, so no two callers share state.
+     * Each call makes a fresh HttpRouteCalculator, so no two callers share state.
      */
     public final com.nokia.route.RouteCalculator createCalculator() {
-        return new RouteRequest();
+        return new HttpRouteCalculator();
     }
 }

@@ -146,7 +146,7 @@ public final class RouteResponseParser {
             if ("distance".equals(parser.getName())) {
                 // Each value is narrowed to int before it is stored.
                 int distance = (int) parser.getDouble();
-                summary.requireNonNegativeDistance((double) distance);
+                summary.requireNonNegativeDistance(distance);
             } else if ("baseTime".equals(parser.getName())) {
                 int baseTime = (int) parser.getDouble();
                 summary.requireNonNegativeTime(baseTime);
@@ -174,7 +174,7 @@ public final class RouteResponseParser {
             RouteSegment leg = new RouteSegment();
 
             while (parser.nextToken() != JsonParser.CLOSE) {
-                Vector maneuVector = new Vector();
+                Vector maneuvers = new Vector();
                 if ("maneuver".equals(parser.getName())) {
 
                     while (parser.nextToken() != JsonParser.CLOSE) {
@@ -206,12 +206,12 @@ public final class RouteResponseParser {
                                 parser.skipObject();
                             }
                         }
-                        maneuVector.addElement(maneuver);
+                        maneuvers.addElement(maneuver);
                     }
 
                 }
-                RouteSummary[] maneusArray = new RouteSummary[maneuVector.size()];
-                maneuVector.copyInto(maneusArray);
+                RouteSummary[] maneuverArray = new RouteSummary[maneuvers.size()];
+                maneuvers.copyInto(maneuverArray);
             }
 
             legs.addElement(leg);
@@ -236,18 +236,18 @@ public final class RouteResponseParser {
 
             // A point without a comma throws StringIndexOutOfBoundsException, and non-numeric text
             // makes parseDouble throw NumberFormatException.
-            String point1 = point.substring(0, point.indexOf(",")).trim();
-            String point2;
+            String latText = point.substring(0, point.indexOf(",")).trim();
+            String lngText;
             // it may have: lat,long,alt
             point = point.substring(point.indexOf(",") + 1).trim();
             if (point.indexOf(",") > 0) {
-                point2 = point.substring(0, point.indexOf(",")).trim();
+                lngText = point.substring(0, point.indexOf(",")).trim();
             } else {
-                point2 = point.trim();
+                lngText = point.trim();
             }
 
-            double lat = Double.parseDouble(point1);
-            double lng = Double.parseDouble(point2);
+            double lat = Double.parseDouble(latText);
+            double lng = Double.parseDouble(lngText);
             GeoPoint gp = new GeoPoint(lat, lng, (float) altitude);
             shapePoints.addElement(gp);
         }

@@ -185,7 +185,7 @@ public class RouteRequestTest {
 						+ box.getSouthWest().getLatitude() + "," + box.getSouthWest().getLongitude()};
 			}
 			try {
-				((RouteRequest) calculator).execute();
+				((HttpRouteCalculator) calculator).execute();
 				return new Object[] {answer, -1, "no failure the second time"};
 			} catch (StatusException e) {
 				return new Object[] {answer, e.getCode(), e.getMessage()};

@@ -4,7 +4,7 @@ import com.nokia.route.CoordinateList;
 
 import java.io.IOException;
 
-public final class RouteRequest implements com.nokia.route.RouteCalculator {
+public final class HttpRouteCalculator implements com.nokia.route.RouteCalculator {
 
     private RouteParameters parameters;
     private com.nokia.net.HttpClient connection;
@@ -14,7 +14,7 @@ public final class RouteRequest implements com.nokia.route.RouteCalculator {
 
     private String alreadySetMessage = "Listener is set. Calling the object twice.";
 
-    public RouteRequest() {
+    public HttpRouteCalculator() {
         reset();
     }
 

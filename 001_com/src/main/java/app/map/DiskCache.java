@@ -381,14 +381,14 @@ public final class DiskCache {
     }
 
     /**
-     * The low word is masked so its sign bit cannot spill into the high half. For example, h=1 and
-     * l=-1 give 0x1FFFFFFFF.
+     * The low word is masked so its sign bit cannot spill into the high half. For example, high=1
+     * and low=-1 give 0x1FFFFFFFF.
      */
     private static long readLong(InputStream is) throws IOException {
-        int h = readInt(is);
-        int l = readInt(is);
-        return ((((long)h & 0xffffffffL) << 32) & 0xffffffff00000000L)
-          | (((long)l) & 0xffffffffL);
+        int high = readInt(is);
+        int low = readInt(is);
+        return ((((long)high & 0xffffffffL) << 32) & 0xffffffff00000000L)
+          | (((long)low) & 0xffffffffL);
     }
 
     /* Rethrows any throwable without declaring it */

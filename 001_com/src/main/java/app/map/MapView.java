@@ -17,7 +17,7 @@ import com.nokia.maps.service.GeoPoint;
 import com.nokia.maps.service.Observer;
 import com.nokia.maps.service.TransitService;
 import com.nokia.maps.service.Utils;
-import com.nokia.transit.license.h;
+import com.nokia.transit.license.MemoryCleaner;
 
 /**
  * Map viewport that keeps a set of visible tile entries, loads their layers through a shared
@@ -62,7 +62,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
                 } else {
                     // Without free-memory info, a total heap above 3670016 bytes (3.5 MiB) counts
                     // as fast.
-                    h.collectGarbage();
+                    MemoryCleaner.collectGarbage();
                     fast = Runtime.getRuntime().totalMemory() > 3670016L;
                 }
                 // 256 needs both a fast device and a view of at least 65536 pixels. For example,

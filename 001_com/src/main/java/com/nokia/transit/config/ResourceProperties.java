@@ -41,10 +41,7 @@ public class ResourceProperties {
 		try {
 			StringBuffer buffer = new StringBuffer();
 
-			// The class used to resolve fileName is loaded once and then cached in anchorClass.
-			Class resourceClass = anchorClass != null ? anchorClass : (anchorClass = loadClass (ResourceProperties.class.getName ()));
-			
-			istream = resourceClass.getResourceAsStream (fileName);
+			istream = ResourceProperties.class.getResourceAsStream (fileName);
 
 			int read;
 			while ((read = istream.read()) != -1) {
@@ -71,19 +68,5 @@ public class ResourceProperties {
 
 	public final String getProperty(String key) {
 		return (String)this.values.get (key);
-	}
-
-	// anchor class
-	private static Class anchorClass;
-
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError.
-	 */
-	private static Class loadClass(String className) {
-		try {
-			return Class.forName (className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError (ex.getMessage ());
-		}
 	}
 }

@@ -221,7 +221,7 @@ public final class ScreenNavigator {
 	}
 
 	/** class for alerts */
-	private static Class alertClass;
+	private static Class alertClass = Alert.class;
 
 	/**
 	 * Pushes the given screen on the history unless it is null, an alert or
@@ -259,21 +259,6 @@ public final class ScreenNavigator {
 			}
 			history.push(current);
 		}
-	}
-
-	/**
-	 * Converts the checked exception to an Error so it can be used from the static initializer.
-	 */
-	private static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
-	static {
-		alertClass = loadClass("javax.microedition.lcdui.Alert");
 	}
 
 }

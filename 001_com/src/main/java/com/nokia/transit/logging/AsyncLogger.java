@@ -10,17 +10,8 @@ import net.sf.microlog.midp.appender.FileAppender;
  * reach the log in any order.
  */
 public class AsyncLogger {
-    /**
-     * This runs before the loggerClass declaration is reached in class initialization, so the
-     * field is still null here and the class gets loaded.
-     */
-    private static Logger logger = LoggerFactory.getLogger(AsyncLogger.loggerClass == null ?
-            (loggerClass = loadClass(AsyncLogger.class.getName())) : AsyncLogger.loggerClass);
-    private static FileAppender configurator = null;
-    /**
-     * This must stay without an initializer, because one would overwrite the class loaded above.
-     */
-    private static Class loggerClass;
+    private static Logger logger = LoggerFactory.getLogger(AsyncLogger.class);
+    private static FileAppender fileAppender = null;
 
     public static void logInfo(Object msg) {
         (new InfoLogThread(msg)).start();
@@ -42,26 +33,15 @@ public class AsyncLogger {
         (new WarnLogThread(msg, t)).start();
     }
 
-    /**
-     * The error is rethrown as an Error, so a missing class fails class initialization unwrapped.
-     */
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch(ClassNotFoundException exception) {
-            throw new NoClassDefFoundError(exception.getMessage());
-        }
-    }
-
     // Sets up the file output with its pattern the first time a logger is needed.
     static Logger getLogger() {
-        if (configurator == null) {
-            configurator = new FileAppender();
-            configurator.setFileName("micrologtestlog.txt");
-            PatternFormatter patternLayout = new PatternFormatter();
-            patternLayout.setPattern("[%P] %c %d (%r): %m %T");
-            configurator.setFormatter(patternLayout);
-            logger.addAppender(configurator);
+        if (fileAppender == null) {
+            fileAppender = new FileAppender();
+            fileAppender.setFileName("micrologtestlog.txt");
+            PatternFormatter formatter = new PatternFormatter();
+            formatter.setPattern("[%P] %c %d (%r): %m %T");
+            fileAppender.setFormatter(formatter);
+            logger.addAppender(fileAppender);
         }
 
         return AsyncLogger.logger;

@@ -10,7 +10,7 @@ import com.nokia.transit.license.DateFormatter;
 import com.nokia.transit.license.DateTimeFormat;
 import com.nokia.transit.license.Fonts;
 import com.nokia.transit.license.ImageCache;
-import com.nokia.transit.license.h;
+import com.nokia.transit.license.MemoryCleaner;
 import com.nokia.transit.license.TextUtil;
 import com.nokia.transit.logging.AsyncLogger;
 import com.nokia.transit.model.Itinerary;
@@ -108,7 +108,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
             blinkTimer = null;
         }
 
-        h.collectGarbage();
+        MemoryCleaner.collectGarbage();
     }
 
     public DepartureCanvas(Route r) {

@@ -80,7 +80,7 @@ public class FavouritesScreen
    {
       com.nokia.transit.license.Analytics.viewFavorites();
       super.onShow();
-      com.nokia.transit.license.h.collectGarbage();
+      com.nokia.transit.license.MemoryCleaner.collectGarbage();
       // Reloads from the database on every show, so deletions and renames made on other screens
       // appear here.
       if(this.favourites != null)

@@ -8,7 +8,7 @@ import com.nokia.mid.ui.gestures.GestureInteractiveZone;
 import com.nokia.mid.ui.gestures.GestureListener;
 import com.nokia.mid.ui.gestures.GestureRegistrationManager;
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.license.h;
+import com.nokia.transit.license.MemoryCleaner;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.GreenButton;
 import com.nokia.transit.ui.widget.InputField;
@@ -102,7 +102,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
      * Memory is collected, as the screens that hide themselves do.
      */
     protected final void releaseResources() {
-        h.collectGarbage();
+        MemoryCleaner.collectGarbage();
     }
 
     /**

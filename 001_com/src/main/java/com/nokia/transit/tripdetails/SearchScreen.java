@@ -19,7 +19,7 @@ import com.nokia.transit.tripdetails.alerts.InfoAlert;
 import com.nokia.transit.tripdetails.alerts.TitledAlert;
 import com.nokia.transit.license.Analytics;
 import com.nokia.transit.license.ImageCache;
-import com.nokia.transit.license.h;
+import com.nokia.transit.license.MemoryCleaner;
 import com.nokia.transit.license.StringCallback;
 import com.nokia.transit.location.LocationService;
 import com.nokia.transit.location.ResultListener;
@@ -258,7 +258,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     
     public void hideNotify() 
     {
-        h.collectGarbage();
+        MemoryCleaner.collectGarbage();
     }
 
     

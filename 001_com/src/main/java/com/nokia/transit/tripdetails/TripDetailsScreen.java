@@ -18,7 +18,7 @@ import com.nokia.transit.ui.widget.TripDetailsItem;
 import com.nokia.transit.ui.widget.TripDetailsView;
 import com.nokia.transit.ui.widget.Widget;
 import com.nokia.transit.license.Analytics;
-import com.nokia.transit.license.h;
+import com.nokia.transit.license.MemoryCleaner;
 import com.nokia.transit.util.Styles;
 
 import java.util.Vector;
@@ -276,7 +276,7 @@ public class TripDetailsScreen extends MapCanvas implements ScreenEventListener,
      * Frees memory when the screen is hidden.
      */
     protected void hideNotify() {
-        h.collectGarbage();
+        MemoryCleaner.collectGarbage();
     }
 
     /*------------------------------------------------------------------*

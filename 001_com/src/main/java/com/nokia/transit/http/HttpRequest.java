@@ -34,10 +34,10 @@ public final class HttpRequest {
      * Constructor.
      *
      * @param url URL to fetch.
-     * @param rType Request Type
+     * @param requestType Request Type
      */
-    public HttpRequest(final String url, final int rType) {
-        this.type = rType;
+    public HttpRequest(final String url, final int requestType) {
+        this.type = requestType;
         this.url = url;
     }
 
@@ -121,31 +121,30 @@ public final class HttpRequest {
         }
     }
 
-    private void applyHeaders(HttpConnection hc2) throws IOException {
-        int hl = headers.size();
-        for (int i = 0; i < hl; i++) {
-            HttpHeader hh = (HttpHeader) headers.elementAt(i);
-            hc2.setRequestProperty(hh.name, hh.value);
+    private void applyHeaders(HttpConnection connection) throws IOException {
+        int count = headers.size();
+        for (int i = 0; i < count; i++) {
+            HttpHeader header = (HttpHeader) headers.elementAt(i);
+            connection.setRequestProperty(header.name, header.value);
         }
     }
 
-    private byte[] readStream(InputStream is2, int len) throws NotFoundException, IOException {
-        int size = 0;
-        int cc = 0;
+    private byte[] readStream(InputStream in, int len) throws NotFoundException, IOException {
+        int count = 0;
         // Sizes the read buffer. With Content-Length 5000 it is 5000 bytes. A length of 0 gives an
         // empty buffer, so read returns 0 and the result is empty.
         int length = (len == -1) ? 1024 : len;
         byte[] data = new byte[length];
-        ByteArrayOutputStream sb = new ByteArrayOutputStream();
-        while ((cc = is2.read(data)) > 0 && !cancelled) {
-            sb.write(data, 0, cc);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        while ((count = in.read(data)) > 0 && !cancelled) {
+            out.write(data, 0, count);
         }
        
         byte[] result;
         if (cancelled) {
             throw new NotFoundException();
         } else {
-            result = sb.toByteArray();
+            result = out.toByteArray();
         }
         return result;
     }

@@ -49,45 +49,44 @@ public final class RequestManager {
         // Holds the type of the latest fetch for getRequestType; each call overwrites it,
         // whichever thread makes it.
         this.requestType = requestType;
-        HttpRequest hr = new HttpRequest(url, requestType);
+        HttpRequest request = new HttpRequest(url, requestType);
 
         switch (requestType) {
             // this request type expects a JSON response
             case 6:
-                hr.addHeader("Accept", "application/json");
+                request.addHeader("Accept", "application/json");
                 break;
         }
-        hr.addHeader("Accept-Language", System.getProperty("microedition.locale"));
-        hr.addHeader("X-MapVersion", AppConfig.getMapsVersion());
-        hr.addHeader("Connection", "close");
+        request.addHeader("Accept-Language", System.getProperty("microedition.locale"));
+        request.addHeader("X-MapVersion", AppConfig.getMapsVersion());
+        request.addHeader("Connection", "close");
 
         // Older requests of this type are cancelled before this one is registered, so the new
         // request never cancels itself. The older ones end with NotFoundException.
         cancel(requestType);
-        requests.addElement(hr);
+        requests.addElement(request);
         // Blocks the caller until the body is read. The result is null when the status is not 200,
         // 408 or 302.
-        final byte[] result = hr.execute();
-        return result;
+        return request.execute();
     }
 
     /**
      * Cancel all requests with specific requestType.
      */
-    public final synchronized void cancel(final int rType) {
+    public final synchronized void cancel(final int requestType) {
         // The list is rebuilt rather than edited in place, so indices stay valid during the loop.
         // Finished requests stay listed until their type is cancelled.
-        Vector nr = new Vector();
-        int l = requests.size();
-        for (int i = 0; i < l; i++) {
-            HttpRequest hr = (HttpRequest) requests.elementAt(i);
-            if (hr.getType() == rType) {
-                hr.cancel();
+        Vector remaining = new Vector();
+        int count = requests.size();
+        for (int i = 0; i < count; i++) {
+            HttpRequest request = (HttpRequest) requests.elementAt(i);
+            if (request.getType() == requestType) {
+                request.cancel();
             } else {
-                nr.addElement(hr);
+                remaining.addElement(request);
             }
         }
-        requests = nr;
+        requests = remaining;
     }
 
     /**
@@ -98,8 +97,8 @@ public final class RequestManager {
     public static boolean isNetworkAvailable() {
         boolean result;
         try {
-            HttpRequest hr = new HttpRequest(AppConfig.getProbeServer());
-            result = hr.isReachable();
+            HttpRequest request = new HttpRequest(AppConfig.getProbeServer());
+            result = request.isReachable();
         } catch (Exception e) {
             result = false;
         }

@@ -110,7 +110,7 @@ public final class Analytics {
 			}
 			params.put("City", city);
 			params.put("Location", place.getLatitude() + "|" + place.getLongitude());
-			params.put("Accuracy", String.valueOf(LocationService.getLastStatus()));
+			params.put("Accuracy", String.valueOf(LocationService.getLastAccuracy()));
 			// State 1 counts as available. Only SIM slot 0 is checked, which gives four possible
 			// labels.
 			params.put("ConnectivityType",

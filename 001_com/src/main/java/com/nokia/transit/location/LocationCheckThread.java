@@ -8,7 +8,7 @@ import com.nokia.transit.http.RequestManager;
  */
 final class LocationCheckThread extends Thread {
 	LocationCheckThread(final ResultListener listener) {
-		l = listener;
+		this.listener = listener;
 	}
 
 	public final void run() {
@@ -23,13 +23,13 @@ final class LocationCheckThread extends Thread {
 		// After one successful check, later requests skip it. After a failure the mode stays 0, so
 		// the next request checks again.
 		if (hasNetwork) {
-			LocationService.startWorker(l);
+			LocationService.startWorker(this.listener);
 			LocationService.setMode(1);
 		} else {
-			LocationService.handleUnavailable(l);
+			LocationService.handleUnavailable(this.listener);
 			LocationService.setMode(0);
 		}
 	}
 
-	private final ResultListener l;
+	private final ResultListener listener;
 }

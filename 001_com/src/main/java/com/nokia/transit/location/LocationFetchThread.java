@@ -72,10 +72,10 @@ final class LocationFetchThread extends Thread {
 				LocationService.setLastLocation(null);
 				if (transferList != null && transferList.getTransferCount() > 0) {
 					// Only the first result is used.
-					final Transfer readResponse = transferList.getTransfer(0);
-					LocationService.setLastLocation(readResponse);
+					final Transfer location = transferList.getTransfer(0);
+					LocationService.setLastLocation(location);
 					LocationService.getCurrentLocation();
-					LocationService.setLastStatus(point.getZone());
+					LocationService.setLastAccuracy(point.getZone());
 					// Listeners are notified before the analytics call.
 					LocationService.deliverLocation(LocationService.getCurrentLocation(), this.notificationListener);
 					Analytics.sendCurrentLocation(LocationService.getCurrentLocation());

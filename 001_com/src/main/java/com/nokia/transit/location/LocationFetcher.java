@@ -27,7 +27,7 @@ public final class LocationFetcher {
 	public static GeoPoint fetchLocation() throws LocationException, InterruptedException {
 		LocationProvider provider = null;
 		if (hasLocationApi()) {
-			boolean scanNetwork = false;
+			boolean useCriteria = false;
 			final String platform = System.getProperty("microedition.platform");
 			if (platform != null) {
 				final int length = platformCodes.length;
@@ -36,13 +36,13 @@ public final class LocationFetcher {
 					// Substring match of the platform property against the codes below. Any hit
 					// selects a provider by criteria.
 					if (platform.indexOf(platformCode) >= 0) {
-						scanNetwork = true;
+						useCriteria = true;
 						break;
 					}
 				}
 			}
 
-			if (scanNetwork) {
+			if (useCriteria) {
 				final Criteria criteria = new Criteria();
 				// Allows positioning methods that may incur a cost to the user.
 				criteria.setCostAllowed(true);
@@ -76,9 +76,9 @@ public final class LocationFetcher {
 		synchronized (lock) {
 			GeoPoint location = null;
 			// Blocks for up to 30 seconds; a timeout throws LocationException to the caller.
-			final Location l = provider.getLocation(30);
+			final Location fix = provider.getLocation(30);
 
-			final QualifiedCoordinates qualifiedCoordinates = l
+			final QualifiedCoordinates qualifiedCoordinates = fix
 					.getQualifiedCoordinates();
 			if (qualifiedCoordinates != null) {
 				final double latitude = qualifiedCoordinates.getLatitude();
@@ -87,7 +87,7 @@ public final class LocationFetcher {
 				// gives 52, and NaN casts to 0 and gives 10.
 				final int zone = Math.max((int) qualifiedCoordinates
 						.getHorizontalAccuracy(), 10);
-				location = new GeoPoint(latitude, longitude, (int) zone);
+				location = new GeoPoint(latitude, longitude, zone);
 			}
 			return location;
 		}

@@ -24,10 +24,10 @@ public class LocationService {
 	}
 
 	/**
-	 * -1 until a geocoded fix records its zone.
+	 * -1 until a geocoded fix records its accuracy.
 	 */
-	public static int getLastStatus() {
-		return lastStatus;
+	public static int getLastAccuracy() {
+		return lastAccuracy;
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class LocationService {
 	 * the result.
 	 */
 	public static void requestLocation() {
-		requestLocationWithMode(null);
+		requestLocation(null);
 	}
 
 	/**
@@ -91,13 +91,13 @@ public class LocationService {
 	 * @param notificationListener
 	 *            the listener to notify, or null for all listeners.
 	 */
-	public static void requestLocationWithMode(final ResultListener notificationListener) {
+	public static void requestLocation(final ResultListener notificationListener) {
 		// Mode 0 checks the network first, 1 starts the worker directly. Any other value makes the
 		// request do nothing.
 		switch (mode) {
-			case 0:// LocationService.LOCATION_MODE
-				final LocationCheckThread bgt = new LocationCheckThread(notificationListener);
-				bgt.start();
+			case LOCATION_MODE:
+				final LocationCheckThread checkThread = new LocationCheckThread(notificationListener);
+				checkThread.start();
 				break;
 			case 1:
 				startWorker(notificationListener);
@@ -185,8 +185,8 @@ public class LocationService {
 		}
 	}
 
-	public static void setMode(final int i) {
-		mode = i;
+	public static void setMode(final int mode) {
+		LocationService.mode = mode;
 	}
 
 	static final void handleUnavailable(final ResultListener listener) {
@@ -213,14 +213,14 @@ public class LocationService {
 			// With no previous location, or with alwaysUpdate set, any non-null fix counts as
 			// significant.
 			if (!alwaysUpdate && lastLocation != null) {
-				final double latOld = lastLocation.getLatitude()
+				final double latDiff = lastLocation.getLatitude()
 						- location.getLatitude();
-				final double lonOld = lastLocation.getLongitude()
+				final double lonDiff = lastLocation.getLongitude()
 						- location.getLongitude();
 				// Distance is measured in degrees, not metres. Example: differences of 0.003 and
 				// 0.004 give exactly 0.005, which is not significant.
-				final double distance = Math.sqrt(latOld * latOld
-						+ lonOld * lonOld);
+				final double distance = Math.sqrt(latDiff * latDiff
+						+ lonDiff * lonDiff);
 				if (distance > 0.005) {
 					changeSignificant = true;
 				}
@@ -241,9 +241,9 @@ public class LocationService {
 		return lastLocation;
 	}
 
-	static final int setLastStatus(final int zone) {
-		lastStatus = zone;
-		return lastStatus;
+	static final int setLastAccuracy(final int accuracy) {
+		lastAccuracy = accuracy;
+		return lastAccuracy;
 	}
 
 	static final void deliverLocation(final Transfer location,
@@ -257,9 +257,9 @@ public class LocationService {
 	private static Transfer lastLocation = null;
 
 	/**
-	 * -1 means no status recorded yet.
+	 * -1 means no accuracy recorded yet.
 	 */
-	private static int lastStatus = -1;
+	private static int lastAccuracy = -1;
 
 	private static Vector listeners = new Vector();
 

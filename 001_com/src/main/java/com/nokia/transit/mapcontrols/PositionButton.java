@@ -69,7 +69,7 @@ public final class PositionButton
 		mapView = mapObjectFactory;
 		// Asks for the location once, at construction. onLocation enables the button and onError
 		// disables it.
-		LocationService.requestLocationWithMode(this);
+		LocationService.requestLocation(this);
 	}
 	
 	public final TileVisibility getTileFilter() {
@@ -166,7 +166,7 @@ public final class PositionButton
 		location = new GeoPoint(loc.getLatitude(), loc.getLongitude(), 0.0F);
 		active = true;
 		final LocationSink sink = mapView.createLocationSink();
-		final ZoomableLocation self = mapView.createLocation(LocationService.getLastStatus(), location);
+		final ZoomableLocation self = mapView.createLocation(LocationService.getLastAccuracy(), location);
 		self.setZoom(-1724470972);
 		sink.addLocation(self);
 		// Without an attached viewport the marker waits for attach.

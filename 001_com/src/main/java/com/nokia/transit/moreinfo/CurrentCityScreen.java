@@ -71,7 +71,7 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
         loading.setVisible(false);
         loading.setState(1);
         loading.setLocation(location);
-        loading.setAccuracy(LocationService.getLastStatus());
+        loading.setAccuracy(LocationService.getLastAccuracy());
     }
 
     /**

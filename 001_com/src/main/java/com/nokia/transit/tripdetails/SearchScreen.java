@@ -179,7 +179,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     private void registerListener() 
     {
         LocationService.setAlwaysUpdate(false);
-        LocationService.requestLocationWithMode(this);
+        LocationService.requestLocation(this);
     }
     
     /**
@@ -670,7 +670,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
             currentItem.setListener(selectedPlace);
             // Example: start A and end B show "A - B"; a null end shows just "A".
             currentItem.setLocation(selectedPlace.getStartName() + ((selectedPlace.getEndName() == null) ? "" : new StringBuffer().append(" - ").append(selectedPlace.getEndName()).toString()));
-            currentItem.setAccuracy(LocationService.getLastStatus());
+            currentItem.setAccuracy(LocationService.getLastAccuracy());
             currentItem.setState(1);
         }
         

@@ -226,7 +226,7 @@ public class TransitAppTest {
 		System.setProperty("stubs.location", "47.6457,-122.1385");
 		try {
 			synchronized (listener) {
-				LocationService.requestLocationWithMode(listener);
+				LocationService.requestLocation(listener);
 				for (long end = System.currentTimeMillis() + 10000; !done[0] && System.currentTimeMillis() < end;) {
 					listener.wait(500);
 				}

@@ -2,6 +2,7 @@ package com.nokia.transit.core;
 
 import com.nokia.sessioncache.CloseReason;
 import com.nokia.mid.sx.SxUtils;
+import com.nokia.transit.license.Analytics;
 import com.nokia.transit.storage.TransitDatabase;
 
 import javax.microedition.midlet.MIDlet;
@@ -16,9 +17,9 @@ public class NokiaTransitMIDlet extends MIDlet {
     @Override
     public void destroyApp(boolean unconditional) {
         //Report application close
-        com.nokia.transit.license.Analytics.closeApplication();
+        Analytics.closeApplication();
 
-        com.nokia.transit.license.Analytics.sendEvents(CloseReason.APP_CLOSE);
+        Analytics.sendEvents(CloseReason.APP_CLOSE);
         // Analytics are sent before the database is cleared and the MIDlet reports itself
         // destroyed.
         TransitDatabase.getInstance().clear();
@@ -28,8 +29,8 @@ public class NokiaTransitMIDlet extends MIDlet {
     @Override
     protected void pauseApp() {
         //Report application close
-        com.nokia.transit.license.Analytics.closeApplication();
-        com.nokia.transit.license.Analytics.sendEvents(CloseReason.SESSION_CLOSE);
+        Analytics.closeApplication();
+        Analytics.sendEvents(CloseReason.SESSION_CLOSE);
         paused = true;
     }
 
@@ -38,10 +39,10 @@ public class NokiaTransitMIDlet extends MIDlet {
         // One-time initialization runs only on the first start; a resume just clears the flag.
         if (!paused) {
             //Initialize the Analytics application
-            com.nokia.transit.license.Analytics.initialize(getAppProperty("MIDlet-Name"), getAppProperty("MIDlet-Version"));
+            Analytics.initialize(getAppProperty("MIDlet-Name"), getAppProperty("MIDlet-Version"));
 
             //Report application open
-            com.nokia.transit.license.Analytics.openApplication();
+            Analytics.openApplication();
 
             TransitApp.start(this);
 

@@ -163,9 +163,9 @@ public final class ScreenNavigator {
 		final Stack newStack = new Stack();
 		final int size = this.history.size();
 		for (int i = 0; i < size; i++) {
-			final Object pop = this.history.elementAt(i);
-			newStack.push(pop);
-			if (pop.getClass().getName().equals(clazz.getName())) {
+			final Object screen = this.history.elementAt(i);
+			newStack.push(screen);
+			if (screen.getClass().getName().equals(clazz.getName())) {
 				break;
 			}
 		}
@@ -181,12 +181,12 @@ public final class ScreenNavigator {
 	 */
 	public final Object findInHistory(final Class type) {
 		final int size = this.history.size();
-		Object pop;
+		Object screen;
 		// Scans from the oldest entry, so the earliest pushed match is returned.
 		for (int i = 0; i < size; i++) {
-			pop = this.history.elementAt(i);
-			if (pop.getClass().getName().equals(type.getName())) {
-				return pop;
+			screen = this.history.elementAt(i);
+			if (screen.getClass().getName().equals(type.getName())) {
+				return screen;
 			}
 		}
 		return null;

@@ -219,8 +219,8 @@ public class TransitApp {
      */
     public static synchronized TransferList findStops(String keyword) throws NoConnectionException, ParseException, TimeoutException, NotFoundException {
         TransferList stopList = new TransferList();
-        boolean docsFailed = false;
-        boolean routesFailed = false;
+        boolean placeSearchFailed = false;
+        boolean stationSearchFailed = false;
         NoConnectionException cause = null;
         StopList stops = null;
         PlaceList places = null;
@@ -233,7 +233,7 @@ public class TransitApp {
             searchLabel.setText(keyword);
             stops = TransitService.searchPlaces(searchLabel);
         } catch (NoConnectionException ce) {
-            docsFailed = true;
+            placeSearchFailed = true;
         }
 
         // find stations by name
@@ -250,14 +250,13 @@ public class TransitApp {
             places = TransitService.searchStationsByName(location);
         } catch (NoConnectionException ce) {
             cause = ce;
-            routesFailed = true;
+            stationSearchFailed = true;
         }
 
         // An exception is thrown only when both searches lose the connection, and it carries the
         // station search message.
-        if (docsFailed && routesFailed) {
-            NoConnectionException noConnectionException = new NoConnectionException(cause);
-            throw (noConnectionException);
+        if (placeSearchFailed && stationSearchFailed) {
+            throw new NoConnectionException(cause);
         }
 
         // convert stops
@@ -286,13 +285,7 @@ public class TransitApp {
      * @return The step list
      */
     public static StepList fetchConnections(Waypoint stop) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
-        StepList advices = null;
-        try {
-            advices = TransitService.searchNearby(stop);
-        } catch(Throwable error) {
-          throw error;
-        }
-        return advices;
+        return TransitService.searchNearby(stop);
     }
 
     /**
@@ -301,20 +294,14 @@ public class TransitApp {
      * @return The filled in trip list
      */
     public static TripList fetchNearby(Stop stop) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
-        TripList nearBy = null;
-        try {
-            nearBy = TransitService.getStationBoard(stop);
-        } catch(Throwable error) {
-          throw error;
-        }
-        return nearBy;
+        return TransitService.getStationBoard(stop);
     }
 
     /**
      * Load trip route.
      */
     private static Route loadFirstResult() throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
-        Route firstTripInfo = null;
+        Route firstCoverage = null;
         // search only calls this after checking that the last result has a request.
         Transfer start = lastResult.getRequest().getOrigin();
         if (start != null) {
@@ -322,17 +309,13 @@ public class TransitApp {
             location.setLatitude(start.getLatitude());
             location.setLongitude(start.getLongitude());
             // Get first entry from city coverage request
-            try {
-                WaypointList wList = TransitService.getCityCoverage(location);
-                // A null or empty coverage list yields null.
-                if(wList != null && wList.getWaypointCount() > 0) {
-                    firstTripInfo = wList.getWaypoint(0);
-                }
-            } catch(Throwable error) {
-              throw error;
+            WaypointList coverage = TransitService.getCityCoverage(location);
+            // A null or empty coverage list yields null.
+            if(coverage != null && coverage.getWaypointCount() > 0) {
+                firstCoverage = coverage.getWaypoint(0);
             }
         }
-        return (firstTripInfo);
+        return (firstCoverage);
     }
 
     /**
@@ -341,18 +324,13 @@ public class TransitApp {
     public static synchronized WaypointList fetchCachedResult(GeoPoint geopt) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         // Same lock as the synchronized method; taking it again is reentrant.
         synchronized (TransitApp.class) {
-            try {
-                // geopt is ignored once a list is cached. A null result is not cached, so the next
-                // call fetches again.
-                if(cachedResult != null) {
-                    return cachedResult;
-                }
-                WaypointList wList = TransitService.getCityCoverage(geopt);
-                cachedResult = wList;
+            // geopt is ignored once a list is cached. A null result is not cached, so the next
+            // call fetches again.
+            if(cachedResult != null) {
                 return cachedResult;
-            } catch(Throwable error) {
-                throw error;
             }
+            cachedResult = TransitService.getCityCoverage(geopt);
+            return cachedResult;
         }
     }
 
@@ -382,13 +360,7 @@ public class TransitApp {
      * @return the city coverage list for the given location.
      */
     public static WaypointList fetchLocations(GeoPoint location) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
-        WaypointList result = null;
-        try {
-            result = TransitService.searchCoverage(location);
-        } catch(Throwable error) {
-            throw error;
-        }
-        return result;
+        return TransitService.searchCoverage(location);
     }
 
     public static void showPushScreen() {
@@ -406,13 +378,7 @@ public class TransitApp {
      * @param request The search request.
      */
     public static Image loadImage(SearchOptions request) throws NoConnectionException, TimeoutException, NotFoundException {
-        Image result = null;
-        try {
-            result = TransitService.getMapImage(request);
-        } catch(Throwable error) {
-            throw error;
-        }
-        return result;
+        return TransitService.getMapImage(request);
     }
 
     /**

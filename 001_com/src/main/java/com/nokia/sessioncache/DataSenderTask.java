@@ -59,9 +59,9 @@ final class DataSenderTask implements Runnable {
                                 temp = new Vector();
                                 if (data.size() > 0) {
                                     Vector sendList = new Vector();
-                                    Request firstSession = (Request) data.elementAt(0);
+                                    Session firstSession = (Session) data.elementAt(0);
                                     for (int i = 0; i < data.size(); i++) {
-                                        Request current = (Request) data.elementAt(i);
+                                        Session current = (Session) data.elementAt(i);
                                         if (firstSession.matches(current)) {
                                             sendList.addElement(current);
                                         } else {//send next time
@@ -78,10 +78,10 @@ final class DataSenderTask implements Runnable {
                                     Logger.logDebug("Cleaning session data.");
                                     // A session's events are removed before the session itself.
                                     for (int i = 0; i < sendList.size(); i++) {
-                                        Request request = (Request) sendList.elementAt(i);
-                                        Vector listeners = request.getListeners();
-                                        for (int j = 0; j < listeners.size(); j++) {
-                                            BaseEvent event = (BaseEvent) listeners.elementAt(j);
+                                        Session request = (Session) sendList.elementAt(i);
+                                        Vector events = request.getEvents();
+                                        for (int j = 0; j < events.size(); j++) {
+                                            BaseEvent event = (BaseEvent) events.elementAt(j);
                                             ReportingSession.storage.removeEvent(event);
                                         }
                                         ReportingSession.storage.removeSession(request);

@@ -31,7 +31,7 @@ public final class ReportingSession {
     /**
      * Reference to TaskQueue.
      */
-    static TaskQueue storage = TaskQueue.findOngoingSession();
+    static TaskQueue storage = TaskQueue.getInstance();
     /**
      * The lock object.
      */
@@ -39,18 +39,18 @@ public final class ReportingSession {
     /**
      * Current session.
      */
-    private static Request currentSession = null;
+    private static Session currentSession = null;
 
     /**
      * This method prepares initial data storage and starts a session.
      * @param screen Application class name.
      * @param appKey NAC application key.
-     * @param path Application namespace.
+     * @param language Application language tag.
      * @param appVersion Application version.
      * @param params extra parameters (not used; the start events get an empty table).
      * @throws com.nokia.sessioncache.AnalyticsException if a start session is invoked when a session is already opened, if some fields have invalid values or some storage errors occurs.
      */
-    public static void startSession(String screen, String appKey, String path, String appVersion, Hashtable params) throws AnalyticsException {
+    public static void startSession(String screen, String appKey, String language, String appVersion, Hashtable params) throws AnalyticsException {
         Logger.logDebug("Starting session. screen: " + screen);
         // Any table passed by the caller is replaced, so start events always carry an empty
         // parameter table.
@@ -106,16 +106,16 @@ public final class ReportingSession {
         }
 
         // This replaces the reference to any unfinished session loaded above.
-        currentSession = new Request();
-        currentSession.setKey(appKey);
-        currentSession.setToken(appVersion);
-        if (!isBlank(path)) {
-            currentSession.setPath(path);
+        currentSession = new Session();
+        currentSession.setAppKey(appKey);
+        currentSession.setAppVersion(appVersion);
+        if (!isBlank(language)) {
+            currentSession.setLanguage(language);
         } else {
-            // A blank or null path is stored as the literal text "null".
-            currentSession.setPath("null");
+            // A blank or null language is stored as the literal text "null".
+            currentSession.setLanguage("null");
         }
-        currentSession.setEndpoint(new DeviceInfo(Settings.getDeviceName(), NacUtils.getPlatformName(), NacUtils.getMnc()));
+        currentSession.setDevice(new DeviceInfo(Settings.getDeviceName(), NacUtils.getPlatformName(), NacUtils.getMnc()));
 
         try {
             // While reporting is disabled, a session is persisted only when an opt-in or opt-out
@@ -211,7 +211,7 @@ public final class ReportingSession {
             // senders' lock: a sender that read the stored sessions before the STOP event was
             // saved would otherwise delete the no longer ongoing session and leave the event unsent.
             synchronized (lock) {
-                Request current = storage.loadOngoingSession();
+                Session current = storage.loadOngoingSession();
                 if (current != null) {
                     BaseEvent event = new BaseEvent(EventType.STOP.getCode(), closeReason.getName(), screen, null);
                     storage.saveEvent(event, currentSession.getName());

@@ -55,26 +55,26 @@ final class RequestBuilder {
 
             JsonObject envelope = new JsonObject();
             JsonObject header = new JsonObject();
-            Request request = null;
+            Session request = null;
 
-            // Header, client and command parameters come only from the first request. An empty
+            // Header, client and session parameters come only from the first request. An empty
             // vector yields an envelope without them.
             if (requests.size() > 0) {
 
-                request = (Request) requests.elementAt(0);
+                request = (Session) requests.elementAt(0);
 
-                header.put(KEY_APP_KEY, request.getKey());
+                header.put(KEY_APP_KEY, request.getAppKey());
                 header.put(KEY_APP_TYPE, "app");
 
                 JsonObject client = new JsonObject();
 
-                client.put(KEY_DEVICE_TYPE, request.getEndpoint().getModel());
-                client.put(KEY_MANUFACTURER, request.getEndpoint().getManufacturer());
-                client.put(KEY_APP_VERSION, request.getToken());
+                client.put(KEY_DEVICE_TYPE, request.getDevice().getModel());
+                client.put(KEY_MANUFACTURER, request.getDevice().getManufacturer());
+                client.put(KEY_APP_VERSION, request.getAppVersion());
 
                 // avoid sending null
-                if (!request.getEndpoint().getVersion().equals("null")) {
-                    client.put(KEY_CARRIER, request.getEndpoint().getVersion());
+                if (!request.getDevice().getVersion().equals("null")) {
+                    client.put(KEY_CARRIER, request.getDevice().getVersion());
                 }
                 try {
                     Logger.logDebug("location mode: " + Settings.getLocationMode());
@@ -87,8 +87,8 @@ final class RequestBuilder {
                 }
 
                 // avoid sending null
-                if (!request.getPath().equals("null")) {
-                    client.put(KEY_LANGUAGE, request.getPath());
+                if (!request.getLanguage().equals("null")) {
+                    client.put(KEY_LANGUAGE, request.getLanguage());
                 }
 
                 client.put(KEY_NAC_VERSION, "j2me 2.1.5");
@@ -139,8 +139,8 @@ final class RequestBuilder {
 
                 JsonObject allParams = new JsonObject();
 
-                for (int ix = 0; ix < request.getCommands().size(); ix++) {
-                    Parameter param = (Parameter) request.getCommands().elementAt(ix);
+                for (int ix = 0; ix < request.getParameters().size(); ix++) {
+                    Parameter param = (Parameter) request.getParameters().elementAt(ix);
                     allParams.put(param.getName(), param.getValue());
                 }
 
@@ -153,12 +153,12 @@ final class RequestBuilder {
 
             JsonArray locations = new JsonArray();
 
-            // Every request contributes its listener events to one shared locations array.
+            // Every request contributes its events to one shared locations array.
             for (int ix = 0; ix < requests.size(); ix++) {
 
-                Request r = (Request) requests.elementAt(ix);
+                Session r = (Session) requests.elementAt(ix);
 
-                Vector entries = r.getListeners();
+                Vector entries = r.getEvents();
 
                 for (int zx = 0; zx < entries.size(); zx++) {
                     BaseEvent ce = (BaseEvent) entries.elementAt(zx);

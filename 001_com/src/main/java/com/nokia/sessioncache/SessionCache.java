@@ -54,7 +54,7 @@ class SessionCache {
      * @throws TaskException if session loading fails, is corrupted etc.
      * @return loaded unclosed session or null
      */
-    final Request loadOngoingSession() {
+    final Session loadOngoingSession() {
         // Both stores are opened before the try block, so the finally block always has two stores
         // to close, even on the early null return.
         RecordStore ongoingSession = openStore("NACOngoingSession");
@@ -77,9 +77,9 @@ class SessionCache {
             // the 4 bytes of int 7 for session record 7.
             int count = dis.readInt();
             byte[] sessionRecord = session.getRecord(count);
-            // The result is a SubEntry carrying the record id, with no events or custom parameters
+            // The result is a StoredSession carrying the record id, with no events or custom parameters
             // attached.
-            Request result = readSession(count, sessionRecord);
+            Session result = readSession(count, sessionRecord);
             
             return result;
         } catch (Exception e) {
@@ -96,17 +96,17 @@ class SessionCache {
      * @throws TaskException if session loading failed, is corrupted etc.
      * @return session, or null if no session exists
      */
-    private Request findOngoingSession() {
-        // This returns a bare SubEntry. The matching entry from loadSessions replaces it so the
-        // caller gets the events and commands too. Matching is by name, and if names repeat the
+    private Session findOngoingSession() {
+        // This returns a bare StoredSession. The matching entry from loadSessions replaces it so the
+        // caller gets the events and parameters too. Matching is by name, and if names repeat the
         // last match wins.
-        Request session = loadOngoingSession();
+        Session session = loadOngoingSession();
         if (session != null) {
             Vector sessions = loadSessions();
             for (int i = 0; i < sessions.size(); i++) {
-                if (session.getName().equals( ((Request)(sessions.elementAt(i)) ).getName())) {                   
-                    session = (Request)(sessions.elementAt(i));
-                    session.setListeners(((Request)(sessions.elementAt(i))).getListeners());
+                if (session.getName().equals( ((Session)(sessions.elementAt(i)) ).getName())) {                   
+                    session = (Session)(sessions.elementAt(i));
+                    session.setEvents(((Session)(sessions.elementAt(i))).getEvents());
                 } 
             }
         }
@@ -117,7 +117,7 @@ class SessionCache {
     /**
      * Loads all sessions from cache with their custom parameters and events.
      * @throws TaskException if session loading fails, is corrupted etc.
-     * @return vector of sessions of Request type
+     * @return vector of sessions of Session type
      */
     final Vector loadSessions() {
         RecordStore session = openStore("NACSession");
@@ -134,12 +134,12 @@ class SessionCache {
         // parameters, so each lookup below can find its owner.
         try {
             if (session.getNumRecords() > 0) {
-                CellEntry event;
+                StoredEvent event;
                 
                 // read sessions from session store:
                 RecordEnumeration e = session.enumerateRecords(null, null, false);
                 while (e.hasNextElement()) {
-                    Request currentSession;
+                    Session currentSession;
                     int currentCount = e.nextRecordId();
                     currentSession = readSession(currentCount, session.getRecord(currentCount));
                     
@@ -158,9 +158,9 @@ class SessionCache {
                     
                     // Events whose session key names no loaded session are read but left
                     // unattached.
-                    Request curr = (Request)sessions.get(event.getSessionKey());
+                    Session curr = (Session)sessions.get(event.getSessionKey());
                     if (curr != null) {
-                        curr.addListener(event);
+                        curr.addEvent(event);
                     }
                 }
                 
@@ -170,7 +170,7 @@ class SessionCache {
                     int i = e.nextRecordId();
                     Parameter param = readParam(i, evc.getRecord(i));
 
-                    event = (CellEntry)(events.get(param.getDescription()));
+                    event = (StoredEvent)(events.get(param.getDescription()));
                     if (event != null) {
                         event.addParameter(param);
                     }
@@ -185,10 +185,10 @@ class SessionCache {
                 Parameter param = readParam(i, sec.getRecord(i));
                 // Session parameters hold the session name in their description, as set by
                 // saveCustomParam.
-                Request curr = (Request)sessions.get(param.getDescription());
+                Session curr = (Session)sessions.get(param.getDescription());
                 
                 if (curr != null) {
-                    curr.addCommand(param);
+                    curr.addParameter(param);
                 }
             }
         } catch (Exception e) {
@@ -218,7 +218,7 @@ class SessionCache {
         try {
             RecordEnumeration e = evt.enumerateRecords(null, null, false);
             int key;
-            CellEntry event;
+            StoredEvent event;
             
             while (e.hasNextElement()) {
                 key = e.nextRecordId();
@@ -278,26 +278,26 @@ class SessionCache {
      * @throws TaskException if store fails
      * @return record id of the ongoing session entry
      */
-    int saveSession(Request start) {
+    int saveSession(Session start) {
         RecordStore session = openStore("NACSession");
         RecordStore ongoing = openStore("NACOngoingSession");
         int count = 0;
 
         try {
-            Request sess = start;
+            Session sess = start;
          
             // saving the current session to records
             ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
-            // The field order must stay identical to readSession: key, path, token, name,
-            // manufacturer, model, version, timestamp. writeUTF throws on a null string.
+            // The field order must stay identical to readSession: app key, language, app version,
+            // name, manufacturer, model, version, timestamp. writeUTF throws on a null string.
             DataOutputStream output = new DataOutputStream(byteOutput);
-            output.writeUTF(sess.getKey());
-            output.writeUTF(sess.getPath());
-            output.writeUTF(sess.getToken());
+            output.writeUTF(sess.getAppKey());
+            output.writeUTF(sess.getLanguage());
+            output.writeUTF(sess.getAppVersion());
             output.writeUTF(sess.getName());
-            output.writeUTF(sess.getEndpoint().getManufacturer());
-            output.writeUTF(sess.getEndpoint().getModel());
-            output.writeUTF(sess.getEndpoint().getVersion());
+            output.writeUTF(sess.getDevice().getManufacturer());
+            output.writeUTF(sess.getDevice().getModel());
+            output.writeUTF(sess.getDevice().getVersion());
             output.writeLong(sess.getTimestamp());
             byte[] record = byteOutput.toByteArray();
             // The NACSession record id becomes the session's count, which the ongoing store points
@@ -470,18 +470,18 @@ class SessionCache {
      * @return
      * @throws IOException
      */
-    private static Request readSession(int i, byte[] data) throws IOException {
+    private static Session readSession(int i, byte[] data) throws IOException {
         ByteArrayInputStream bais = new
         ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
         
         // store params
-        Request curr = new Request();
+        Session curr = new Session();
         // Fields are read in the exact order saveSession writes them. A short or reordered record
         // throws IOException.
-        curr.setKey(dis.readUTF());
-        curr.setPath(dis.readUTF());
-        curr.setToken(dis.readUTF());
+        curr.setAppKey(dis.readUTF());
+        curr.setLanguage(dis.readUTF());
+        curr.setAppVersion(dis.readUTF());
         
         // initialize objects
         curr.setName(dis.readUTF());
@@ -491,11 +491,11 @@ class SessionCache {
         
         // initialize objects
         curr.setTimestamp(dis.readLong());
-        curr.setEndpoint(new DeviceInfo(manufacturer, model, version));
+        curr.setDevice(new DeviceInfo(manufacturer, model, version));
         
-        // Wrapping the result in a SubEntry keeps the record id i, which deleteSession needs to
+        // Wrapping the result in a StoredSession keeps the record id i, which deleteSession needs to
         // delete the record later.
-        return new SubEntry(curr, i);
+        return new StoredSession(curr, i);
     }
     
     /**
@@ -554,12 +554,12 @@ class SessionCache {
      * @return
      * @throws IOException
      */
-    private static CellEntry readEvent(int i, byte[] data) throws IOException  {
+    private static StoredEvent readEvent(int i, byte[] data) throws IOException  {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
         
         // initialize objects
-        CellEntry curr = new CellEntry(dis.readInt(), // type
+        StoredEvent curr = new StoredEvent(dis.readInt(), // type
                                        dis.readUTF(), // name
                                        dis.readUTF(), // details
                                        i, // slot
@@ -613,7 +613,7 @@ class SessionCache {
         
         String description = dis.readUTF();
         // The record id is kept as the index so removeCustomParam can delete this exact record.
-        IntParam ret = new IntParam(name, value, description, i);
+        StoredParameter ret = new StoredParameter(name, value, description, i);
         
         return ret;
     }
@@ -622,15 +622,15 @@ class SessionCache {
      * This method removes a session. If the session is the ongoing one it is
      * left in place
      * @param session
-     * @throws TaskException in case the Request is incorrect
+     * @throws TaskException in case the Session is incorrect
      */
-    final void removeSession(Request session) throws TaskException {
-        // Only sessions loaded from storage as SubEntry carry a record id, so any other Request is
+    final void removeSession(Session session) throws TaskException {
+        // Only sessions loaded from storage as StoredSession carry a record id, so any other Session is
         // refused.
-        if (session instanceof SubEntry) {
-            Request current = loadOngoingSession();
+        if (session instanceof StoredSession) {
+            Session current = loadOngoingSession();
             
-            // if the Request is under construction - leave it in
+            // if the Session is under construction - leave it in
             if (current == null || !session.getName().equals(loadOngoingSession().getName())) {
                 // The session is deleted when there is no ongoing session or the names differ. The
                 // ongoing session is never removed here.
@@ -646,20 +646,20 @@ class SessionCache {
      * @param session
      * @throws TaskException
      */
-    private void deleteSession(Request session) {
-        if (session instanceof SubEntry) {
+    private void deleteSession(Session session) {
+        if (session instanceof StoredSession) {
             RecordStore store = openStore("NACSession");
             
             try {
                 // This deletes the session record and its session parameters only. Callers remove
                 // its events first, as trimStorage does.
-                store.deleteRecord(((SubEntry)session).getCount());
+                store.deleteRecord(((StoredSession)session).getRecordId());
                 
                 // remove all the CustomParams of the session
-                Request currSess = session;
-                for (int i = 0; i < currSess.getCommands().size(); i++) {
-                    Logger.logMessage("  -- Removing Custom Param:" + ((Parameter)currSess.getCommands().elementAt(i)).getName());
-                    removeCustomParam((Parameter)currSess.getCommands().elementAt(i),
+                Session currSess = session;
+                for (int i = 0; i < currSess.getParameters().size(); i++) {
+                    Logger.logMessage("  -- Removing Custom Param:" + ((Parameter)currSess.getParameters().elementAt(i)).getName());
+                    removeCustomParam((Parameter)currSess.getParameters().elementAt(i),
                                       "NACSessionCustomP");
                 }
             } catch (Exception e) {
@@ -676,15 +676,15 @@ class SessionCache {
     /**
      * Removes an event and its custom parameters from the record store.
      * @param event
-     * @throws TaskException if it is not CellEntry
+     * @throws TaskException if it is not StoredEvent
      */
     final void removeEvent(BaseEvent event) {
-        if (event instanceof CellEntry) {
+        if (event instanceof StoredEvent) {
             RecordStore store = openStore("NACEvent");
             
             try {
                 // The slot is the NACEvent record id assigned in saveEvent.
-                store.deleteRecord(((CellEntry)event).getSlot());
+                store.deleteRecord(((StoredEvent)event).getSlot());
                 
                 // Remove custom params
                 BaseEvent currSess = event;
@@ -711,12 +711,12 @@ class SessionCache {
      * @throws TaskException if removing the custom parameter fails
      */
     private static void removeCustomParam(Parameter param, String storeName) {
-        // Parameters that are not IntParam carry no record index and are skipped silently.
-        if (param instanceof IntParam) {
+        // Parameters that are not StoredParameter carry no record index and are skipped silently.
+        if (param instanceof StoredParameter) {
             RecordStore store = openStore(storeName);
             
             try {
-                store.deleteRecord(((IntParam)param).getIndex());
+                store.deleteRecord(((StoredParameter)param).getIndex());
             } catch (Exception e) {
                 Logger.logException(e.getMessage(), e);
                 throw new TaskException(e.getMessage());
@@ -732,7 +732,7 @@ class SessionCache {
      */
     void clearCurrentSession() throws TaskException {
         // An ongoing session is expected here, because its name selects which events to remove.
-        Request curr = loadOngoingSession();
+        Session curr = loadOngoingSession();
         
         Vector evts = loadEvents();
         
@@ -767,11 +767,11 @@ class SessionCache {
             boolean hasEmpty = false;
             boolean hasEvents = false;
 
-            Request oldestSessionWithMultipleEvents = null;
-            Request oldestSession = null;
+            Session oldestSessionWithMultipleEvents = null;
+            Session oldestSession = null;
             
             // the ongoing session is skipped when looking for sessions to remove:
-            Request current = findOngoingSession();
+            Session current = findOngoingSession();
             String currentSession;
             if (current != null) {
                 currentSession = current.getName();
@@ -782,14 +782,14 @@ class SessionCache {
             }
             
             for (int i = 0; i < evts.size(); i++) {
-                Request curr2 = (Request)evts.elementAt(i);
+                Session curr2 = (Session)evts.elementAt(i);
                 if (currentSession.equals(curr2.getName())) {
                     // current sessionCache, skipping
                     continue;
                 }
 
                 // found multi event session, remember oldest:
-                if (curr2.getListeners().size() > 2 &&
+                if (curr2.getEvents().size() > 2 &&
                     countEvents(curr2) >= 2 &&
                     (oldestSessionWithMultipleEvents == null ||
                      oldestSessionWithMultipleEvents.getTimestamp() > curr2.getTimestamp())) {
@@ -818,24 +818,24 @@ class SessionCache {
                 Logger.logMessage("Removing oldest session: " +
                                   oldestSession.getName());
                 // remove all events from oldest session, then the session itself:
-                for (int i = 0; i < oldestSession.getListeners().size(); i++) {
-                    Logger.logMessage("  -- Removing:" + ((CellEntry)(oldestSession.getListeners().elementAt(i))).getSlot());
-                    removeEvent((BaseEvent)(oldestSession.getListeners().elementAt(i)));
+                for (int i = 0; i < oldestSession.getEvents().size(); i++) {
+                    Logger.logMessage("  -- Removing:" + ((StoredEvent)(oldestSession.getEvents().elementAt(i))).getSlot());
+                    removeEvent((BaseEvent)(oldestSession.getEvents().elementAt(i)));
                 }
                 
                 removeSession(oldestSession);
             } else {
                 // removing events from the ongoing session:
-                Logger.logMessage("Removing events from onGoingSession:" + current.getListeners().size());
+                Logger.logMessage("Removing events from onGoingSession:" + current.getEvents().size());
                 
                 // Remove up to five oldest events from current session:
-                int sz = current.getListeners().size();
+                int sz = current.getEvents().size();
                 // The session is reloaded on each pass because removeEvent changes only storage,
-                // not the in-memory listener list. The loop stops once a single listener remains.
+                // not the in-memory event list. The loop stops once a single event remains.
                 for (int i = 0; sz > 1 && i < 5; i++) {
                     current = findOngoingSession();
                     removeEvent(findOldestEvent(current));
-                    sz = current.getListeners().size();
+                    sz = current.getEvents().size();
                 }
             }
         }
@@ -843,12 +843,12 @@ class SessionCache {
     
     // finds oldest event of given session,
     // skips apps start and end
-    private static CellEntry findOldestEvent(Request curr) {
+    private static StoredEvent findOldestEvent(Session curr) {
         // With no event but app start and end, this is null, which removeEvent refuses.
-        CellEntry res = null;
+        StoredEvent res = null;
         
-        for (int i = 0; i < curr.getListeners().size(); i++) {
-            CellEntry evt = (CellEntry)(curr.getListeners().elementAt(i));
+        for (int i = 0; i < curr.getEvents().size(); i++) {
+            StoredEvent evt = (StoredEvent)(curr.getEvents().elementAt(i));
             
             if (evt.getType() != EventType.APP_START.getCode() && 
                 evt.getType() != EventType.APP_END.getCode() && (res == null || evt.getTimestamp() < res.getTimestamp())) {
@@ -860,16 +860,16 @@ class SessionCache {
     }
 
     // removes all events but apps start and end from given session
-    private void removeEventsFrom(Request curr) {
-        // Indexing is stable because removeEvent leaves the in-memory listener vector unchanged.
-        for (int i = 0; i < curr.getListeners().size(); i++) {
-            if (((BaseEvent)(curr.getListeners().elementAt(i))).getType() == EventType.APP_START.getCode() || 
-                ((BaseEvent)(curr.getListeners().elementAt(i))).getType() == EventType.APP_END.getCode()) {
+    private void removeEventsFrom(Session curr) {
+        // Indexing is stable because removeEvent leaves the in-memory event vector unchanged.
+        for (int i = 0; i < curr.getEvents().size(); i++) {
+            if (((BaseEvent)(curr.getEvents().elementAt(i))).getType() == EventType.APP_START.getCode() || 
+                ((BaseEvent)(curr.getEvents().elementAt(i))).getType() == EventType.APP_END.getCode()) {
                 continue;
             }
                 
-            Logger.logMessage("  -- Removing:" + ((CellEntry)(curr.getListeners().elementAt(i))).getSlot());
-            removeEvent((BaseEvent)(curr.getListeners().elementAt(i)));
+            Logger.logMessage("  -- Removing:" + ((StoredEvent)(curr.getEvents().elementAt(i))).getSlot());
+            removeEvent((BaseEvent)(curr.getEvents().elementAt(i)));
         }
         // A session end event is stored under the session name so the stripped session still
         // records that it closed.
@@ -877,20 +877,20 @@ class SessionCache {
         saveEvent(end_session, curr.getName());
     }
     
-    private static int countEvents(Request curr) {
+    private static int countEvents(Session curr) {
         int res = 0;
         
-        for (int i = 0; i < curr.getListeners().size(); i++) {
+        for (int i = 0; i < curr.getEvents().size(); i++) {
             // App start and app end events are not counted, matching the events trimStorage is
             // allowed to remove.
-            if (((BaseEvent)(curr.getListeners().elementAt(i))).getType() == EventType.APP_START.getCode() || 
-                ((BaseEvent)(curr.getListeners().elementAt(i))).getType() == EventType.APP_END.getCode()) {
+            if (((BaseEvent)(curr.getEvents().elementAt(i))).getType() == EventType.APP_START.getCode() || 
+                ((BaseEvent)(curr.getEvents().elementAt(i))).getType() == EventType.APP_END.getCode()) {
                 continue;
             }
             res++;
         }
         
-        Logger.logMessage("Session:" + curr.getName() + " has " + curr.getListeners().size() + " all events");
+        Logger.logMessage("Session:" + curr.getName() + " has " + curr.getEvents().size() + " all events");
         Logger.logMessage("Session:" + curr.getName() + " has " + res + " events");
         return res;
     }

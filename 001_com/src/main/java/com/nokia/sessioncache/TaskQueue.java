@@ -41,7 +41,7 @@ final class TaskQueue extends SessionCache {
 	/**
 	 * Creates the instance, and its worker, on the first call and reuses it afterwards.
 	 */
-	static TaskQueue findOngoingSession() {
+	static TaskQueue getInstance() {
 		if (instance == null)
 			instance = new TaskQueue();
 
@@ -59,21 +59,21 @@ final class TaskQueue extends SessionCache {
 	 * Returns 0 right away, because storing happens later on the worker. The name is base64 of the
 	 * current millis followed by several SecureRandom numbers.
 	 */
-	final synchronized int saveSession(Request sentReq) {
-		sentReq.setTimestamp(System.currentTimeMillis());
-		String curmillis = new StringBuffer().append(System.currentTimeMillis()).toString();
+	final synchronized int saveSession(Session session) {
+		session.setTimestamp(System.currentTimeMillis());
+		String millis = new StringBuffer().append(System.currentTimeMillis()).toString();
 		Random rand = new SecureRandom();
-		StringBuffer tosign = new StringBuffer();
-		tosign.append(curmillis);
-		tosign.append(rand.nextLong());
-		tosign.append(rand.nextInt());
-		tosign.append(rand.nextLong());
-		tosign.append(rand.nextLong());
-		tosign.append(rand.nextLong());
-		tosign.append(rand.nextLong());
-		tosign.append(rand.nextLong());
-		sentReq.setName(NacUtils.base64Encode(tosign.toString()));
-		this.tasks.addElement(new TaggedValue(1, sentReq));
+		StringBuffer seed = new StringBuffer();
+		seed.append(millis);
+		seed.append(rand.nextLong());
+		seed.append(rand.nextInt());
+		seed.append(rand.nextLong());
+		seed.append(rand.nextLong());
+		seed.append(rand.nextLong());
+		seed.append(rand.nextLong());
+		seed.append(rand.nextLong());
+		session.setName(NacUtils.base64Encode(seed.toString()));
+		this.tasks.addElement(new TaggedValue(1, session));
 		synchronized (this.queueLock) {
 			this.queueLock.notify();
 		}
@@ -101,8 +101,8 @@ final class TaskQueue extends SessionCache {
 		}
 	}
 
-	final synchronized int saveEvent(BaseEvent originator, String rest) {
-		EventRecord eventRecord = new EventRecord(originator, rest);
+	final synchronized int saveEvent(BaseEvent event, String sessionId) {
+		EventRecord eventRecord = new EventRecord(event, sessionId);
 		this.tasks.addElement(new TaggedValue(11, eventRecord));
 		synchronized (this.queueLock) {
 			this.queueLock.notify();
@@ -192,8 +192,8 @@ final class TaskQueue extends SessionCache {
 		return queue.tasks.size() > 0;
 	}
 
-	static int storeSession(TaskQueue queue, Request request) throws TaskException {
-		return queue.superSaveSession(request);
+	static int storeSession(TaskQueue queue, Session session) throws TaskException {
+		return queue.superSaveSession(session);
 	}
 
 	static int storeCustomParam(TaskQueue queue, Parameter param, String value) throws TaskException {
@@ -255,8 +255,8 @@ final class TaskQueue extends SessionCache {
 	 * These wrappers reach the base implementation directly. The overrides in this class would
 	 * only queue the task again.
 	 */
-	private int superSaveSession(Request request) throws TaskException {
-		return super.saveSession(request);
+	private int superSaveSession(Session session) throws TaskException {
+		return super.saveSession(session);
 	}
 
 	private int superSaveCustomParam(Parameter param, String value) throws TaskException {

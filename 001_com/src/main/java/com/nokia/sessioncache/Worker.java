@@ -18,7 +18,7 @@ final class Worker extends Thread {
 				switch (entry.getType()) {
 				case 1:{
 					try {
-						TaskQueue.storeSession(owner, (Request) entry.getValue());
+						TaskQueue.storeSession(owner, (Session) entry.getValue());
 					} catch (TaskException exx) {
 						Logger.logException(exx.getMessage(), exx);
 					}
@@ -54,7 +54,7 @@ final class Worker extends Thread {
 					try {
 						EventRecord rec = (EventRecord) entry.getValue();
 						TaskQueue.storeEvent(owner, rec.getEvent(), rec.getSessionId());
-						TaskQueue.findOngoingSession();
+						TaskQueue.getInstance();
 						// owner.trimStorage() queues tag 31, so trimming runs after the entries
 						// already queued rather than immediately.
 						if(SessionCache.getEventCount() > Settings.getMaxCacheSize()) {

@@ -28,9 +28,9 @@ final class ZlibCompressor {
      */
     private BitBuffer pending = new BitBuffer(65536);
     /**
-     * HuffmanTree reference.
+     * DeflateEngine reference.
      */
-    private HuffmanTree engine = new HuffmanTree(pending);
+    private DeflateEngine engine = new DeflateEngine(pending);
 
     /**
      * Constructor that builds a compressor object with the specified compression level and nowrap mode.

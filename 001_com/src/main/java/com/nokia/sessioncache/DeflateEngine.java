@@ -7,7 +7,7 @@ import java.util.zip.Deflater;
  * goes bit by bit into the compressor's pending buffer; the Adler-32 sum of the input (NacUtils)
  * is kept for the zlib trailer.
  */
-final class HuffmanTree {
+final class DeflateEngine {
     private BitBuffer pending;
     private Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
     private NacUtils adler = new NacUtils();
@@ -16,7 +16,7 @@ final class HuffmanTree {
 //-------------------------------------------------------------------------------
 
 
-    HuffmanTree(BitBuffer pending) {
+    DeflateEngine(BitBuffer pending) {
         this.pending = pending;
     }
 

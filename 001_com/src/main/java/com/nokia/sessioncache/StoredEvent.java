@@ -2,11 +2,11 @@ package com.nokia.sessioncache;
 
 import java.util.Hashtable;
 
-final class CellEntry extends BaseEvent {
+final class StoredEvent extends BaseEvent {
     private int slot;
 //-------------------------------------------------------------------------------
 
-    CellEntry(int type, String key, String value, int slot, long timestamp, int timeZone, Hashtable params) {
+    StoredEvent(int type, String key, String value, int slot, long timestamp, int timeZone, Hashtable params) {
         super(type, key, value, params);
         // Timestamp and time zone are applied through setters after the base constructor runs;
         // slot is kept here.

@@ -3,9 +3,9 @@ package com.nokia.sessioncache;
 /**
  * Parameter that also carries an int index fixed at construction.
  */
-final class IntParam extends Parameter {
+final class StoredParameter extends Parameter {
     private int index;
-    IntParam(String name, Object value, String type, int index) {
+    StoredParameter(String name, Object value, String type, int index) {
         super(name, value, type);
         this.index = index;
     }

@@ -20,15 +20,15 @@ final class DataSenderTask implements Runnable {
                 if (ReportingSession.storage.loadEvents() >= Settings.getMinBundleSize() || Settings.isOptInPending() || ReportingSession.sessionStarted) {
                     if (ReportingSession.networkEnabled && ReportingSession.appInfoStored) {
 
-                        String microedition_batterylevel =
+                        String batteryLevel =
                                 System.getProperty("com.nokia.mid.batterylevel");
-                        if (microedition_batterylevel != null
-                                && microedition_batterylevel.indexOf("%") > 0) {
+                        if (batteryLevel != null
+                                && batteryLevel.indexOf("%") > 0) {
                             // The text before '%' is parsed as the level. "57%" gives 57, and
                             // below 10 nothing is sent. A non-numeric prefix throws and ends this
                             // run through the outer catch.
-                            int level = Integer.parseInt(microedition_batterylevel.substring(0,
-                                    microedition_batterylevel.indexOf("%")));
+                            int level = Integer.parseInt(batteryLevel.substring(0,
+                                    batteryLevel.indexOf("%")));
                             Logger.logMessage("Battery Level: " + level);
                             if (level < 10) {
                                 return;
@@ -38,11 +38,11 @@ final class DataSenderTask implements Runnable {
                         }
                         if (Settings.isConfigStale()) {
                             //fetch ccs configuration
-                            Vector aux = ReportingSession.fetchConfiguration();
+                            Vector config = ReportingSession.fetchConfiguration();
                             // appInfoStored doubles as the configuration-valid flag. A failed
                             // fetch or update blocks sending until a later run applies
                             // configuration.
-                            ReportingSession.appInfoStored = ReportingSession.updateConfiguration(aux);
+                            ReportingSession.appInfoStored = ReportingSession.updateConfiguration(config);
                         }
                         if (ReportingSession.appInfoStored && Settings.getServerUrl() != null) {
                             // The trigger is cleared, so a later run needs a new session start,
@@ -51,12 +51,12 @@ final class DataSenderTask implements Runnable {
                             Logger.logDebug("Preparing data");
                             Vector data = ReportingSession.storage.getList();
                             //send the sessions in groups of matching sessions until none is left to process
-                            Vector temp;
+                            Vector deferred;
                             // Each pass sends the sessions that match the first remaining one and
                             // defers the rest. For A1, B1, A2, the first pass sends A1 and A2, the
                             // second sends B1.
                             do {
-                                temp = new Vector();
+                                deferred = new Vector();
                                 if (data.size() > 0) {
                                     Vector sendList = new Vector();
                                     Session firstSession = (Session) data.elementAt(0);
@@ -65,12 +65,12 @@ final class DataSenderTask implements Runnable {
                                         if (firstSession.matches(current)) {
                                             sendList.addElement(current);
                                         } else {//send next time
-                                            temp.addElement(current);
+                                            deferred.addElement(current);
                                         }
                                     }
                                     //dispatch data
                                     try {
-                                        ReportingSession.storeDecodedJson(sendList);
+                                        ReportingSession.postSessions(sendList);
                                     } catch (Exception ex) {
                                         Logger.logException("Error sending reporting data.", ex);
                                     }
@@ -92,7 +92,7 @@ final class DataSenderTask implements Runnable {
                                         Settings.setOptInPending(false);
                                     }
                                 }
-                                data = temp;
+                                data = deferred;
                             } while (data.size() > 0);
                             Logger.logDebug("DONE");
                         } else {

@@ -66,7 +66,7 @@ final class HttpClient {
     private static byte[] deflate(byte[] data) {
         ZlibCompressor compressor = new ZlibCompressor();
         compressor.setInput(data, 0, data.length);
-        compressor.finish2();
+        compressor.finish();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[512];
         while (!compressor.isFinished()) {

@@ -404,7 +404,7 @@ public final class ReportingSession {
      * @param data the vector of session objects containing session events.
      * @throws JsonException if an exception occures.
      */
-    static void storeDecodedJson(Vector data) throws JsonException {
+    static void postSessions(Vector data) throws JsonException {
         JsonObject bundle = RequestBuilder.buildRequest(data);
         //create json payload
         String json = bundle.toString();
@@ -424,62 +424,62 @@ public final class ReportingSession {
     static Vector fetchConfiguration() {
         Logger.logDebug("HTTP: Getting CSS Configuration");
         try {
-            String msg = NacUtils.buildCcsRequest(configUrl);
-            String response = HttpClient.fetch(msg);
-            Vector aux = new Vector();
+            String url = NacUtils.buildCcsRequest(configUrl);
+            String response = HttpClient.fetch(url);
+            Vector config = new Vector();
             Logger.logMessage("HTTP RESPONSE: " + response);
             JsonResult result = JsonParser.parse(response);
-            JsonObject tmp;
+            JsonObject section;
             
             JsonObject root = (JsonObject) result.getRoot();
             // A missing root or an error object yields an empty vector, but an exception yields
             // null. Callers must handle both.
             if(root==null){
-                return aux;
+                return config;
             }
             JsonObject error = (JsonObject) root.get("error");
             if (error != null) {
                 Logger.logDebug("Received error response: " + error.getString("code") + ", " + error.getString("message"));
-                return aux;
+                return config;
             }
-            tmp = (JsonObject) root.get("logging");
+            section = (JsonObject) root.get("logging");
             String val;
-            if (tmp != null) {
-                val = tmp.getString("disableLocation");
-                aux.addElement(new StatusCode("disableLocation", val, StatusCode.STATE_CLOSED));
-                val = tmp.getString("alwaysAnonymous");
-                aux.addElement(new StatusCode("alwaysAnonymous", val, StatusCode.STATE_CLOSED));
-                val = tmp.getString("frequencyCapping");
-                aux.addElement(new StatusCode("frequencyCapping", val, StatusCode.STATE_CLOSED));
-                val = tmp.getString("type");
-                aux.addElement(new StatusCode("type", val, StatusCode.STATE_CLOSED));
+            if (section != null) {
+                val = section.getString("disableLocation");
+                config.addElement(new StatusCode("disableLocation", val, StatusCode.STATE_CLOSED));
+                val = section.getString("alwaysAnonymous");
+                config.addElement(new StatusCode("alwaysAnonymous", val, StatusCode.STATE_CLOSED));
+                val = section.getString("frequencyCapping");
+                config.addElement(new StatusCode("frequencyCapping", val, StatusCode.STATE_CLOSED));
+                val = section.getString("type");
+                config.addElement(new StatusCode("type", val, StatusCode.STATE_CLOSED));
             }
-            tmp = (JsonObject) root.get("storage");
-            if (tmp != null) {
-                val = tmp.getString("minBundleSize");
-                aux.addElement(new StatusCode("minBundleSize", val, StatusCode.STATE_CLOSED));
-                val = tmp.getString("minSendingInterval");
-                aux.addElement(new StatusCode("minSendingInterval", val, StatusCode.STATE_CLOSED));
-                val = tmp.getString("maxCacheSize");
-                aux.addElement(new StatusCode("maxCacheSize", val, StatusCode.STATE_CLOSED));
+            section = (JsonObject) root.get("storage");
+            if (section != null) {
+                val = section.getString("minBundleSize");
+                config.addElement(new StatusCode("minBundleSize", val, StatusCode.STATE_CLOSED));
+                val = section.getString("minSendingInterval");
+                config.addElement(new StatusCode("minSendingInterval", val, StatusCode.STATE_CLOSED));
+                val = section.getString("maxCacheSize");
+                config.addElement(new StatusCode("maxCacheSize", val, StatusCode.STATE_CLOSED));
             }
-            tmp = (JsonObject) root.get("server");
-            if (tmp != null) {
-                val = tmp.getString("version");
-                aux.addElement(new StatusCode("version", val, 0));
-                val = tmp.getString("expiration");
-                aux.addElement(new StatusCode("expirationDelta", val, StatusCode.STATE_OPEN));
+            section = (JsonObject) root.get("server");
+            if (section != null) {
+                val = section.getString("version");
+                config.addElement(new StatusCode("version", val, StatusCode.STATE_NEW));
+                val = section.getString("expiration");
+                config.addElement(new StatusCode("expirationDelta", val, StatusCode.STATE_OPEN));
                 // The fetch time in milliseconds is stored next to expirationDelta.
                 val = String.valueOf(System.currentTimeMillis());
-                aux.addElement(new StatusCode("date_saved", val, StatusCode.STATE_OPEN));
-                val = tmp.getString("uri");
+                config.addElement(new StatusCode("date_saved", val, StatusCode.STATE_OPEN));
+                val = section.getString("uri");
                 // A blank server URI is not recorded, so any previously stored server entry is not
                 // overwritten here.
                 if (!JsonUtil.isBlank(val)) {
-                    aux.addElement(new StatusCode("last_server", val, StatusCode.STATE_ACTIVE));
+                    config.addElement(new StatusCode("last_server", val, StatusCode.STATE_ACTIVE));
                 }
             }
-            return aux;
+            return config;
         } catch (Exception ex) {
             Logger.logException(ex.getMessage(), ex);
             return null;
@@ -488,15 +488,15 @@ public final class ReportingSession {
 
     /**
      * Updates the client configuration(settings) with values from the CCS.
-     * @param aux the vector of returned values.
+     * @param config the vector of returned values.
      * @return true if the configuration was applied, false on error.
      */
-    static boolean updateConfiguration(Vector aux) {
+    static boolean updateConfiguration(Vector config) {
         Logger.logDebug("Updating client configuration");
         try {
             // Any exception here, including one caused by a null vector, is reported as false
             // rather than thrown.
-            Settings.applyConfiguration(aux);
+            Settings.applyConfiguration(config);
             return true;
         } catch (Exception e) {
             Logger.logException(e.getMessage(), e);

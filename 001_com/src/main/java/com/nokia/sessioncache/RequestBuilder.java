@@ -26,12 +26,12 @@ final class RequestBuilder {
     private static String KEY_LANGUAGE = "al";
     private static String KEY_NAC_VERSION = "nv";
 
-    private static String KEY_LOCATIONS = "b";
+    private static String KEY_EVENTS = "b";
     private static String KEY_TIMESTAMP = "ts";
     private static String KEY_TIME_ZONE = "tz";
-    private static String KEY_SIGNAL = "s";
-    private static String KEY_CELL_TYPE = "et";
-    private static String KEY_ERROR_VALUE = "ev";
+    private static String KEY_SCREEN = "s";
+    private static String KEY_EVENT_TYPE = "et";
+    private static String KEY_EVENT_NAME = "ev";
     private static String KEY_SESSION_ID = "si";
     private static String KEY_PARAMS = "tt";
 
@@ -151,46 +151,46 @@ final class RequestBuilder {
                 }
             }
 
-            JsonArray locations = new JsonArray();
+            JsonArray events = new JsonArray();
 
-            // Every request contributes its events to one shared locations array.
+            // Every request contributes its events to one shared events array.
             for (int ix = 0; ix < requests.size(); ix++) {
 
-                Session r = (Session) requests.elementAt(ix);
+                Session session = (Session) requests.elementAt(ix);
 
-                Vector entries = r.getEvents();
+                Vector entries = session.getEvents();
 
                 for (int zx = 0; zx < entries.size(); zx++) {
-                    BaseEvent ce = (BaseEvent) entries.elementAt(zx);
-                    JsonObject l = new JsonObject();
+                    BaseEvent event = (BaseEvent) entries.elementAt(zx);
+                    JsonObject entry = new JsonObject();
 
                     // Timestamp and time zone go in as Long so toJson writes them as numbers. The
                     // other fields are turned into strings first.
-                    l.put(KEY_TIMESTAMP, new Long(ce.getTimestamp()));
-                    l.put(KEY_TIME_ZONE, new Long(ce.getTimeZone()));
-                    l.put(KEY_SIGNAL, new StringBuffer().append(ce.getDetails()).toString());
-                    l.put(KEY_CELL_TYPE, new StringBuffer().append(ce.getType()).toString());
-                    l.put(KEY_ERROR_VALUE, new StringBuffer().append(ce.getName()).toString());
-                    l.put(KEY_SESSION_ID, new StringBuffer().append(ce.getSessionKey()).toString());
+                    entry.put(KEY_TIMESTAMP, new Long(event.getTimestamp()));
+                    entry.put(KEY_TIME_ZONE, new Long(event.getTimeZone()));
+                    entry.put(KEY_SCREEN, new StringBuffer().append(event.getDetails()).toString());
+                    entry.put(KEY_EVENT_TYPE, new StringBuffer().append(event.getType()).toString());
+                    entry.put(KEY_EVENT_NAME, new StringBuffer().append(event.getName()).toString());
+                    entry.put(KEY_SESSION_ID, new StringBuffer().append(event.getSessionKey()).toString());
 
-                    locations.add(l);
+                    events.add(entry);
 
-                    JsonObject lparams = new JsonObject();
+                    JsonObject eventParams = new JsonObject();
 
-                    for (int ox = 0; ox < ce.getParameters().size(); ox += 1) {
-                        Parameter p = (Parameter) ce.getParameters().elementAt(ox);
-                        lparams.put(p.getName(), p.getValue());
+                    for (int ox = 0; ox < event.getParameters().size(); ox += 1) {
+                        Parameter param = (Parameter) event.getParameters().elementAt(ox);
+                        eventParams.put(param.getName(), param.getValue());
                     }
 
-                    if (lparams.length() > 0) {
+                    if (eventParams.length() > 0) {
                         // Only add parameters if needed
-                        l.put(KEY_PARAMS, lparams);
+                        entry.put(KEY_PARAMS, eventParams);
                     }
                 }
             }
 
-            if (locations.length() > 0) {
-                envelope.put(KEY_LOCATIONS, locations);
+            if (events.length() > 0) {
+                envelope.put(KEY_EVENTS, events);
             }
 
             // The envelope is attached last, so if a ParseException or ProcessException occurs

@@ -75,11 +75,11 @@ class SessionCache {
             
             // The ongoing record holds just the NACSession record id of the session, for example
             // the 4 bytes of int 7 for session record 7.
-            int count = dis.readInt();
-            byte[] sessionRecord = session.getRecord(count);
+            int recordId = dis.readInt();
+            byte[] sessionRecord = session.getRecord(recordId);
             // The result is a StoredSession carrying the record id, with no events or custom parameters
             // attached.
-            Session result = readSession(count, sessionRecord);
+            Session result = readSession(recordId, sessionRecord);
             
             return result;
         } catch (Exception e) {
@@ -140,8 +140,8 @@ class SessionCache {
                 RecordEnumeration e = session.enumerateRecords(null, null, false);
                 while (e.hasNextElement()) {
                     Session currentSession;
-                    int currentCount = e.nextRecordId();
-                    currentSession = readSession(currentCount, session.getRecord(currentCount));
+                    int recordId = e.nextRecordId();
+                    currentSession = readSession(recordId, session.getRecord(recordId));
                     
                     sessions.put(currentSession.getName(), currentSession);
                     sessionArray.addElement(currentSession);
@@ -281,7 +281,7 @@ class SessionCache {
     int saveSession(Session start) {
         RecordStore session = openStore("NACSession");
         RecordStore ongoing = openStore("NACOngoingSession");
-        int count = 0;
+        int recordId = 0;
 
         try {
             Session sess = start;
@@ -300,31 +300,31 @@ class SessionCache {
             output.writeUTF(sess.getDevice().getVersion());
             output.writeLong(sess.getTimestamp());
             byte[] record = byteOutput.toByteArray();
-            // The NACSession record id becomes the session's count, which the ongoing store points
-            // at.
-            count = session.addRecord(record, 0, record.length);
+            // The NACSession record id becomes the session's record id, which the ongoing store
+            // points at.
+            recordId = session.addRecord(record, 0, record.length);
             
             // saving the current session count to records
             ByteArrayOutputStream byteCountOutput = new ByteArrayOutputStream();
             DataOutputStream outputCount = new DataOutputStream(byteCountOutput);
-            outputCount.writeInt(count);
+            outputCount.writeInt(recordId);
             
             Logger.logMessage("Amount records in session:" + ongoing.getNumRecords());
-            int oldCount = 0;
+            int ongoingId = 0;
             byte[] recording = byteCountOutput.toByteArray();
             // This keeps the ongoing store at one record. An existing record is overwritten in
             // place rather than a second one being added.
             if (ongoing.getNumRecords() > 0) {
                 RecordEnumeration e = ongoing.enumerateRecords(null, null, false);
-                oldCount = e.nextRecordId();
-                ongoing.setRecord(oldCount, recording, 0, recording.length);
+                ongoingId = e.nextRecordId();
+                ongoing.setRecord(ongoingId, recording, 0, recording.length);
             } else {
-                oldCount = ongoing.addRecord(recording, 0, recording.length);
+                ongoingId = ongoing.addRecord(recording, 0, recording.length);
             }
             
             // This returns the id of the ongoing-store record, not the NACSession record id held
-            // in count.
-            return oldCount;
+            // in recordId.
+            return ongoingId;
         } catch (Exception e) {
             Logger.logException(e.getMessage(), e);
             throw new TaskException(e.getMessage());
@@ -343,7 +343,7 @@ class SessionCache {
      */
     int saveEvent(BaseEvent event, String sessionKey) {
         RecordStore evt = openStore("NACEvent");       
-        int k = 0;
+        int recordId = 0;
         
         try {
             // The session key is set on the caller's event before serializing, so the change is
@@ -354,7 +354,7 @@ class SessionCache {
             DataOutputStream os = new DataOutputStream(bao);
             BaseEvent curr = event;
             
-            // The field order must match readEvent: type, name, details, timestamp, priority,
+            // The field order must match readEvent: type, name, details, timestamp, time zone,
             // session key.
             os.writeInt(curr.getType());
             os.writeUTF(curr.getName());
@@ -364,13 +364,13 @@ class SessionCache {
             os.writeUTF(curr.getSessionKey());
             
             byte[] data = bao.toByteArray(); 
-            k = evt.addRecord(data, 0, data.length);
+            recordId = evt.addRecord(data, 0, data.length);
             
             // Parameters are saved only after the event record exists, because they reference its
-            // record id k.
+            // record id.
             if (event.getParameters().size() > 0) {
                 Logger.logDebug("Number of Custom Parameters: " + event.getParameters().size());
-                saveEventCustomParams(event.getParameters(), k);
+                saveEventCustomParams(event.getParameters(), recordId);
             }
 
         } catch (Exception e) {
@@ -380,26 +380,26 @@ class SessionCache {
             closeStore(evt);
         }
         
-        return k;
+        return recordId;
     }
     
     /**
      * Adds custom parameter to a session that's currently stored in persistent session database.
      * @param param
-     * @param sessionCount
+     * @param sessionName
      * @throws TaskException if parameter adding fails
      * @return record id of the stored parameter
      */
-    final int saveCustomParam(Parameter param, String sessionCount) {
+    final int saveCustomParam(Parameter param, String sessionName) {
         RecordStore store = openStore("NACSessionCustomP");
         int key = 0;
         
         try {
             // This overwrites the caller's parameter description with the session identifier.
             // loadSessions matches this value against session names.
-            param.setDescription(sessionCount);
+            param.setDescription(sessionName);
             Logger.logDebug("Adding custom parameter: " + param.getName() +
-                            ":" + param.getValue() + " to session: " + sessionCount);
+                            ":" + param.getValue() + " to session: " + sessionName);
             byte[] data = serializeParam(param);
             key = store.addRecord(data, 0, data.length);
         } catch (Exception e) {
@@ -465,12 +465,12 @@ class SessionCache {
     
     /**
      * Reads session from byte record
-     * @param i
+     * @param recordId
      * @param data
      * @return
      * @throws IOException
      */
-    private static Session readSession(int i, byte[] data) throws IOException {
+    private static Session readSession(int recordId, byte[] data) throws IOException {
         ByteArrayInputStream bais = new
         ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
@@ -493,9 +493,9 @@ class SessionCache {
         curr.setTimestamp(dis.readLong());
         curr.setDevice(new DeviceInfo(manufacturer, model, version));
         
-        // Wrapping the result in a StoredSession keeps the record id i, which deleteSession needs to
+        // Wrapping the result in a StoredSession keeps the record id, which deleteSession needs to
         // delete the record later.
-        return new StoredSession(curr, i);
+        return new StoredSession(curr, recordId);
     }
     
     /**
@@ -549,12 +549,12 @@ class SessionCache {
     
     /**
      * Reads an event from byte record
-     * @param i
+     * @param recordId
      * @param data
      * @return
      * @throws IOException
      */
-    private static StoredEvent readEvent(int i, byte[] data) throws IOException  {
+    private static StoredEvent readEvent(int recordId, byte[] data) throws IOException  {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
         
@@ -562,7 +562,7 @@ class SessionCache {
         StoredEvent curr = new StoredEvent(dis.readInt(), // type
                                        dis.readUTF(), // name
                                        dis.readUTF(), // details
-                                       i, // slot
+                                       recordId, // slot
                                        dis.readLong(), // timestamp
                                        dis.readInt(), // time zone
                                        null);
@@ -573,7 +573,7 @@ class SessionCache {
     
     /**
      * Deserializes a Parameter from given data.
-     * @param i
+     * @param recordId
      * the slot from which the data was read, added to parameter
      * @param data
      * the data to be deserialized
@@ -582,7 +582,7 @@ class SessionCache {
      * @throws IOException
      * On error reading from DataInputStream
      */
-    private static Parameter readParam(int i, byte[] data)
+    private static Parameter readParam(int recordId, byte[] data)
     throws IOException {
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
         DataInputStream dis = new DataInputStream(bais);
@@ -613,7 +613,7 @@ class SessionCache {
         
         String description = dis.readUTF();
         // The record id is kept as the index so removeCustomParam can delete this exact record.
-        StoredParameter ret = new StoredParameter(name, value, description, i);
+        StoredParameter ret = new StoredParameter(name, value, description, recordId);
         
         return ret;
     }
@@ -737,13 +737,13 @@ class SessionCache {
         Vector evts = loadEvents();
         
         for (int i = 0; i < evts.size(); i++) {
-            BaseEvent curr2 = (BaseEvent)(evts.elementAt(i));
+            BaseEvent event = (BaseEvent)(evts.elementAt(i));
             // App start and app end events are kept. All other events of the ongoing session are
             // deleted.
-            if (curr2.getSessionKey().equals(curr.getName()) &&
-                curr2.getType() != EventType.APP_START.getCode() && 
-                curr2.getType() != EventType.APP_END.getCode() ) {
-                removeEvent(curr2);
+            if (event.getSessionKey().equals(curr.getName()) &&
+                event.getType() != EventType.APP_START.getCode() && 
+                event.getType() != EventType.APP_END.getCode() ) {
+                removeEvent(event);
             }
         }
     
@@ -760,11 +760,11 @@ class SessionCache {
      */
     void trimStorage()  throws TaskException{
         // At most one reclaiming step runs per call. The steps are tried in order of preference.
-        Vector evts = loadSessions();
+        Vector sessions = loadSessions();
 
-        Logger.logMessage("clearRecordStoreSpace: amount: " + evts.size());
-        if (evts.size() > 0) {
-            boolean hasEmpty = false;
+        Logger.logMessage("clearRecordStoreSpace: amount: " + sessions.size());
+        if (sessions.size() > 0) {
+            boolean hasOtherSession = false;
             boolean hasEvents = false;
 
             Session oldestSessionWithMultipleEvents = null;
@@ -781,28 +781,28 @@ class SessionCache {
                 currentSession = "-1";
             }
             
-            for (int i = 0; i < evts.size(); i++) {
-                Session curr2 = (Session)evts.elementAt(i);
-                if (currentSession.equals(curr2.getName())) {
+            for (int i = 0; i < sessions.size(); i++) {
+                Session session = (Session)sessions.elementAt(i);
+                if (currentSession.equals(session.getName())) {
                     // current sessionCache, skipping
                     continue;
                 }
 
                 // found multi event session, remember oldest:
-                if (curr2.getEvents().size() > 2 &&
-                    countEvents(curr2) >= 2 &&
+                if (session.getEvents().size() > 2 &&
+                    countEvents(session) >= 2 &&
                     (oldestSessionWithMultipleEvents == null ||
-                     oldestSessionWithMultipleEvents.getTimestamp() > curr2.getTimestamp())) {
-                    oldestSessionWithMultipleEvents = curr2;
+                     oldestSessionWithMultipleEvents.getTimestamp() > session.getTimestamp())) {
+                    oldestSessionWithMultipleEvents = session;
                     hasEvents = true;
                 }
                 
                 // remember oldest session:
                 if (oldestSession == null || 
-                        oldestSession.getTimestamp() > curr2.getTimestamp()) {
-                    oldestSession = curr2;
+                        oldestSession.getTimestamp() > session.getTimestamp()) {
+                    oldestSession = session;
                     // This is set whenever any session other than the ongoing one exists.
-                    hasEmpty = true;
+                    hasOtherSession = true;
                 }
             }
             
@@ -813,7 +813,7 @@ class SessionCache {
                 
                 // remove all but app start and end events from oldest session and add a session end event:
                 removeEventsFrom(oldestSessionWithMultipleEvents);
-            } else if (hasEmpty) {
+            } else if (hasOtherSession) {
                 // no session with events, lets delete the oldest session
                 Logger.logMessage("Removing oldest session: " +
                                   oldestSession.getName());
@@ -873,8 +873,8 @@ class SessionCache {
         }
         // A session end event is stored under the session name so the stripped session still
         // records that it closed.
-        BaseEvent end_session = new BaseEvent(EventType.SESSION_END.getCode(), BaseEvent.DEFAULT_PRIORITY, BaseEvent.DEFAULT_NAME, null);
-        saveEvent(end_session, curr.getName());
+        BaseEvent endSession = new BaseEvent(EventType.SESSION_END.getCode(), BaseEvent.DEFAULT_PRIORITY, BaseEvent.DEFAULT_NAME, null);
+        saveEvent(endSession, curr.getName());
     }
     
     private static int countEvents(Session curr) {

@@ -13,7 +13,7 @@ final class ZlibCompressor {
     /**
      * No-wrap flag: when set, no zlib header or checksum is written.
      */
-    private boolean finished;
+    private boolean noWrap;
     /**
      * Flags store.
      */
@@ -21,7 +21,7 @@ final class ZlibCompressor {
     /**
      * Total bytes written to the output.
      */
-    private int bytesRead;
+    private int totalOut;
     // compression engine impl.
     /**
      * Pending buffer.
@@ -38,14 +38,14 @@ final class ZlibCompressor {
      * @param noWrap not used; the no-wrap flag is always off.
      */
     private ZlibCompressor(int level, boolean noWrap) {
-        // finished acts as the no-wrap flag. It is always false, so the zlib header and Adler-32
-        // trailer are always written.
-        finished = false;
+        // The no-wrap flag is always false, so the zlib header and Adler-32 trailer are always
+        // written.
+        noWrap = false;
         engine.setStrategy(0);
         setLevel(level);
         // Bit 16 marks the header as written, so deflate writes the header on its first call.
-        flags = finished ? 16 : 0;
-        bytesRead = 0;
+        flags = noWrap ? 16 : 0;
+        totalOut = 0;
         pending.bitCount = 0;
         pending.bitAccumulator = 0;
         pending.readPos = 0;
@@ -87,7 +87,7 @@ final class ZlibCompressor {
     /**
      * Requests that the compression be finished.
      */
-    public final void finish2() {
+    public final void finish() {
         // 0xc sets both the flush bit (4) and the finish bit (8).
         flags |= 0xc;
     }
@@ -126,12 +126,12 @@ final class ZlibCompressor {
 
     /**
      * Compresses the input data to the output buffer.
-     * @param ob  the output buffer.
+     * @param output  the output buffer.
      * @param pos start position in the buffer.
      * @param len length of the buffer.
      * @return  the number of compressed bytes.
      */
-    public final int deflate(byte[] ob, int pos, int len) {
+    public final int deflate(byte[] output, int pos, int len) {
         int count = len;
 
         if (flags == 127) {
@@ -165,9 +165,9 @@ final class ZlibCompressor {
             flags = (16 | (flags & 0xc));
         }
         for (;;) {
-            int read = pending.readBytes(ob, pos, len);
+            int read = pending.readBytes(output, pos, len);
             pos += read;
-            bytesRead += read;
+            totalOut += read;
             // Return when the output buffer is full or the trailer has been written and drained.
             if ((len -= read) == 0 || flags == 30) {
                 return count - len;
@@ -199,7 +199,7 @@ final class ZlibCompressor {
                     // When finishing, the bits are aligned to a byte, then the Adler-32 checksum
                     // is written big-endian as the trailer.
                     pending.flushBits();
-                    if (!finished) {
+                    if (!noWrap) {
                         int adler = engine.getChecksum();
                         pending.writeShortBe(adler >> 16);
                         pending.writeShortBe(adler & 0xffff);

@@ -40,13 +40,13 @@ class NacUtils {
         // Unpack the two 16-bit running sums from the packed value.
         int a = checksum & 0xFFFF;
         int b = (checksum >>> 16) & 0xFFFF;
-        int queue = len;
+        int remaining = len;
 
-        while (queue > 0) {
+        while (remaining > 0) {
             // The modulo is deferred for at most 3800 bytes. With a and b below 65521 at block
             // start, b peaks near 2.09e9, which is still under 2^31, so the int never overflows.
-            int block = (3800 > queue) ? queue : 3800;
-            queue -= block;
+            int block = (3800 > remaining) ? remaining : 3800;
+            remaining -= block;
 
             while (--block >= 0) {
                 a += bytes[offset++] & 0xFF;
@@ -524,8 +524,8 @@ class NacUtils {
             e += olde;
         }
 
-        // The trailing 0 lets base64Encode read k[l + 1] when the last 6-bit group crosses the
-        // fifth word (i = 26 reads k[5]).
+        // The trailing 0 lets sha1Base64 read hash[l + 1] when the last 6-bit group crosses the
+        // fifth word (i = 26 reads hash[5]).
         w = new int[]{a, b, c, d, e, 0};
 
         return w;
@@ -554,19 +554,19 @@ class NacUtils {
      */
 
 
-    static String base64Encode(String arg) {
+    static String sha1Base64(String arg) {
         if (arg == null) {
             return null;
         }
 
         int s = 0;
-        int[] k = sha1(arg);
+        int[] hash = sha1(arg);
 
-        byte[] d = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".getBytes();
-        byte[] c = new byte[28];
+        byte[] alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".getBytes();
+        byte[] digits = new byte[28];
 
         // Reads 6-bit groups MSB first: s is the bit offset, l the word, m the offset inside it.
-        // Only 26 digits (156 of the 160 bits) are returned, so c[26] and the '=' are dropped.
+        // Only 26 digits (156 of the 160 bits) are returned, so digits[26] and the '=' are dropped.
         for (int i = 0; i < 27; i++) {
             s = i * 6;
 
@@ -577,19 +577,19 @@ class NacUtils {
             // and 2 from the next word, and at 30 it takes 2 and 4. For example, i = 5 gives s =
             // 30, l = 0, m = 30.
             if (m <= 26) {
-                c[i] = d[(k[l] >> (26 - m)) & 63];
+                digits[i] = alphabet[(hash[l] >> (26 - m)) & 63];
             } else {
                 if (m == 28) {
-                    c[i] = d[(((k[l] & 15) << 2) | ((k[l + 1] >> 30) & 3)) & 63];
+                    digits[i] = alphabet[(((hash[l] & 15) << 2) | ((hash[l + 1] >> 30) & 3)) & 63];
                 } else {
-                    c[i] = d[(((k[l] & 3) << 4) | ((k[l + 1] >> 28) & 15)) & 63];
+                    digits[i] = alphabet[(((hash[l] & 3) << 4) | ((hash[l + 1] >> 28) & 15)) & 63];
                 }
             }
         }
 
-        c[27] = '=';
+        digits[27] = '=';
 
-        return new String(c, 0, 26);
+        return new String(digits, 0, 26);
     }
 
     /**
@@ -600,19 +600,19 @@ class NacUtils {
             return null;
         }
 
-        byte[] k = new byte[20];
-        int[] x = sha1(arg);
+        byte[] bytes = new byte[20];
+        int[] hash = sha1(arg);
 
         for (int i = 0; i < 20; i++) {
             // Unpack each word big-endian, high byte first.
-            k[i] = (byte) (x[i >> 2] >>> ((3 - (i & 3)) << 3));
+            bytes[i] = (byte) (hash[i >> 2] >>> ((3 - (i & 3)) << 3));
         }
 
         StringBuffer buf = new StringBuffer();
 
         for (int j = 0; j < 20; j++) {
-            char ch1 = (char) ((k[j] >>> 4) & 0x0F);
-            char ch2 = (char) (k[j] & 0x0F);
+            char ch1 = (char) ((bytes[j] >>> 4) & 0x0F);
+            char ch2 = (char) (bytes[j] & 0x0F);
 
             ch1 = (char) ((ch1 > 9) ? ('a' + (ch1 - 10)) : ('0' + ch1));
             ch2 = (char) ((ch2 > 9) ? ('a' + (ch2 - 10)) : ('0' + ch2));

@@ -56,8 +56,8 @@ final class TaskQueue extends SessionCache {
 	}
 
 	/**
-	 * Returns 0 right away, because storing happens later on the worker. The name is base64 of the
-	 * current millis followed by several SecureRandom numbers.
+	 * Returns 0 right away, because storing happens later on the worker. The name is the base64
+	 * SHA-1 of the current millis followed by several SecureRandom numbers.
 	 */
 	final synchronized int saveSession(Session session) {
 		session.setTimestamp(System.currentTimeMillis());
@@ -72,7 +72,7 @@ final class TaskQueue extends SessionCache {
 		seed.append(rand.nextLong());
 		seed.append(rand.nextLong());
 		seed.append(rand.nextLong());
-		session.setName(NacUtils.base64Encode(seed.toString()));
+		session.setName(NacUtils.sha1Base64(seed.toString()));
 		this.tasks.addElement(new TaggedValue(1, session));
 		synchronized (this.queueLock) {
 			this.queueLock.notify();

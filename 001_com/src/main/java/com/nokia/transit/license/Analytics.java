@@ -19,14 +19,14 @@ import java.util.Hashtable;
  * values, so strings placed into params must be non-null.
  */
 public final class Analytics {
-	private static String appKey;
+	private static String language;
 	private static String appName;
 	private static String appVersion;
 	private static boolean locationSent = false;
 
 	static {
-		// Resolved once at class load and passed as the key to startSession.
-		appKey = TransitService.getLocaleTag();
+		// Resolved once at class load and passed as the language to startSession.
+		language = TransitService.getLocaleTag();
 	}
 
 	public static void initialize(String applicationName, String applicationVersion) {
@@ -42,7 +42,7 @@ public final class Analytics {
 			}
 		}
 		try {
-			ReportingSession.startSession(appName, "YOUR_ANALYTICS_APP_ID", appKey, appVersion, null);
+			ReportingSession.startSession(appName, "YOUR_ANALYTICS_APP_ID", language, appVersion, null);
 			ReportingSession.setMinBundleSize(2);
 			ReportingSession.enableNetwork();
 		} catch (AnalyticsException e) {

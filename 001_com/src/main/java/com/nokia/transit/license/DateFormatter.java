@@ -18,27 +18,26 @@ public final class DateFormatter {
 		Formatter formatter = new Formatter();
 		buffer = new StringBuffer();
 		String value = null;
-		// Field 7 is Calendar.DAY_OF_WEEK, running from 1 for Sunday to 7 for Saturday.
-		switch (calendar.get(7)) {
-			case 1:
+		switch (calendar.get(Calendar.DAY_OF_WEEK)) {
+			case Calendar.SUNDAY:
 				value = resources.getString("S40_WEEKDAY_SUNDAY");
 				break;
-			case 2:
+			case Calendar.MONDAY:
 				value = resources.getString("S40_WEEKDAY_MONDAY");
 				break;
-			case 3:
+			case Calendar.TUESDAY:
 				value = resources.getString("S40_WEEKDAY_TUESDAY");
 				break;
-			case 4:
+			case Calendar.WEDNESDAY:
 				value = resources.getString("S40_WEEKDAY_WEDNESDAY");
 				break;
-			case 5:
+			case Calendar.THURSDAY:
 				value = resources.getString("S40_WEEKDAY_THURSDAY");
 				break;
-			case 6:
+			case Calendar.FRIDAY:
 				value = resources.getString("S40_WEEKDAY_FRIDAY");
 				break;
-			case 7:
+			case Calendar.SATURDAY:
 				value = resources.getString("S40_WEEKDAY_SATURDAY");
 				break;
 			default:
@@ -49,7 +48,7 @@ public final class DateFormatter {
 		buffer.append(value);
 		buffer.append(", ");
 		// Output is the weekday, a comma and space, then the Formatter's locale date-time text.
-		buffer.append(formatter.formatDateTime(calendar, 1));
+		buffer.append(formatter.formatDateTime(calendar, Formatter.DATETIME_SHORT));
 		return buffer.toString();
 	}
 }

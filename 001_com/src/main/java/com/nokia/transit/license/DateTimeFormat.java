@@ -4,8 +4,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Calendar fields used: 1 YEAR, 2 MONTH (zero-based), 5 DAY_OF_MONTH, 11 HOUR_OF_DAY, 12 MINUTE,
- * 13 SECOND, 14 MILLISECOND. All use the default time zone.
+ * All fields use the default time zone; MONTH is zero-based.
  */
 public final class DateTimeFormat {
 	private static StringBuffer buffer;
@@ -21,17 +20,17 @@ public final class DateTimeFormat {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dateTime);
 		buffer = new StringBuffer();
-		buffer.append(calendar.get(1));
+		buffer.append(calendar.get(Calendar.YEAR));
 		buffer.append("-");
-		appendTwoDigits(calendar.get(2) + 1);
+		appendTwoDigits(calendar.get(Calendar.MONTH) + 1);
 		buffer.append("-");
-		appendTwoDigits(calendar.get(5));
+		appendTwoDigits(calendar.get(Calendar.DAY_OF_MONTH));
 		buffer.append("T");
-		appendTwoDigits(calendar.get(11));
+		appendTwoDigits(calendar.get(Calendar.HOUR_OF_DAY));
 		buffer.append(":");
-		appendTwoDigits(calendar.get(12));
+		appendTwoDigits(calendar.get(Calendar.MINUTE));
 		buffer.append(":");
-		appendTwoDigits(calendar.get(13));
+		appendTwoDigits(calendar.get(Calendar.SECOND));
 		return buffer.toString();
 	}
 
@@ -39,11 +38,11 @@ public final class DateTimeFormat {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dateTime);
 		buffer = new StringBuffer();
-		buffer.append(calendar.get(1));
+		buffer.append(calendar.get(Calendar.YEAR));
 		buffer.append("/");
-		appendTwoDigits(calendar.get(2) + 1);
+		appendTwoDigits(calendar.get(Calendar.MONTH) + 1);
 		buffer.append("/");
-		appendTwoDigits(calendar.get(5));
+		appendTwoDigits(calendar.get(Calendar.DAY_OF_MONTH));
 		return buffer.toString();
 	}
 
@@ -51,9 +50,9 @@ public final class DateTimeFormat {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dateTime);
 		buffer = new StringBuffer();
-		appendTwoDigits(calendar.get(11));
+		appendTwoDigits(calendar.get(Calendar.HOUR_OF_DAY));
 		buffer.append(":");
-		appendTwoDigits(calendar.get(12));
+		appendTwoDigits(calendar.get(Calendar.MINUTE));
 		return buffer.toString();
 	}
 
@@ -64,38 +63,38 @@ public final class DateTimeFormat {
 	public static String formatMinutesBetween(Date date1, Date date2) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date2);
-		int mins = calendar.get(12);
-		int hours = calendar.get(11);
+		int mins = calendar.get(Calendar.MINUTE);
+		int hours = calendar.get(Calendar.HOUR_OF_DAY);
 		calendar = Calendar.getInstance();
 		calendar.setTime(date1);
-		mins = calendar.get(12) - mins + 60 * (calendar.get(11) - hours);
+		mins = calendar.get(Calendar.MINUTE) - mins + 60 * (calendar.get(Calendar.HOUR_OF_DAY) - hours);
 		buffer = new StringBuffer();
 		buffer.append(mins);
 		return buffer.toString();
 	}
 
-	public static String formatDayOfMonth(Date date1) {
+	public static String formatDayOfMonth(Date date) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date1);
+		calendar.setTime(date);
 		buffer = new StringBuffer();
-		buffer.append(calendar.get(5));
+		buffer.append(calendar.get(Calendar.DAY_OF_MONTH));
 		return buffer.toString();
 	}
 
-	public static String formatMonth(Date date1) {
+	public static String formatMonth(Date date) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date1);
+		calendar.setTime(date);
 		buffer = new StringBuffer();
 		// Zero-based: January yields 0, unlike the +1 in the other formatters.
-		buffer.append(calendar.get(2));
+		buffer.append(calendar.get(Calendar.MONTH));
 		return buffer.toString();
 	}
 
-	public static String formatYear(Date date1) {
+	public static String formatYear(Date date) {
 		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date1);
+		calendar.setTime(date);
 		buffer = new StringBuffer();
-		buffer.append(calendar.get(1));
+		buffer.append(calendar.get(Calendar.YEAR));
 		return buffer.toString();
 	}
 
@@ -151,17 +150,17 @@ public final class DateTimeFormat {
 		if (dateTime != null) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(dateTime);
-			buffer.append(calendar.get(1));
+			buffer.append(calendar.get(Calendar.YEAR));
 			buffer.append("-");
-			buffer.append(calendar.get(2) + 1);
+			buffer.append(calendar.get(Calendar.MONTH) + 1);
 			buffer.append("-");
-			buffer.append(calendar.get(5));
+			buffer.append(calendar.get(Calendar.DAY_OF_MONTH));
 			buffer.append("T");
-			buffer.append(calendar.get(11));
+			buffer.append(calendar.get(Calendar.HOUR_OF_DAY));
 			buffer.append(":");
-			buffer.append(calendar.get(12));
+			buffer.append(calendar.get(Calendar.MINUTE));
 			buffer.append(":");
-			buffer.append(calendar.get(13));
+			buffer.append(calendar.get(Calendar.SECOND));
 			return buffer.toString();
 		}
 		return null;
@@ -169,10 +168,11 @@ public final class DateTimeFormat {
 
 	/**
 	 * precision must be one of the listed fields. Every field from year down to and including it
-	 * is compared, e.g. 5 checks year, month and day.
+	 * is compared, e.g. DAY_OF_MONTH checks year, month and day.
 	 */
 	public static boolean isSameAtPrecision(Date start, Date end, int precision) {
-		int[] fields = new int[]{1, 2, 5, 11, 12, 13, 14};
+		int[] fields = new int[]{Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY,
+				Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND};
 		boolean found = false;
 		for (int f : fields) {
 			found |= f == precision;

@@ -4,16 +4,16 @@ import com.nokia.maps.service.TransitService;
 import com.nokia.transit.license.AppConfig;
 
 public final class Configurator {
-    private static String firstKey = "YOUR_FIRST_KEY";
-    private static String secondKey = "YOUR_SECOND_KEY";
+    private static String appId = "YOUR_FIRST_KEY";
+    private static String token = "YOUR_SECOND_KEY";
 
     /**
-     * The first key is the app id and the second the token of the map service requests; the China
+     * The app id and the token of the map service requests are handed to the service; the China
      * hosts are chosen only when AppConfig reports that variant.
      */
     public static void configure() {
-        TransitService.getInstance().setLanguage(firstKey);
-        TransitService.getInstance().setRegion(secondKey);
+        TransitService.getInstance().setLanguage(appId);
+        TransitService.getInstance().setRegion(token);
         if (AppConfig.isChinaVariant()) {
             TransitService.getInstance().setInitialized(true);
         }

@@ -1317,7 +1317,7 @@ public class TransitService {
      *  @return Description of the error.
      */
     public static String getBackendError(String errcode) {
-    	StringResources sr = TransitApp.getStorage();
+    	StringResources sr = TransitApp.getStrings();
 
     	// Codes compare case-insensitively. K890, H890 and any unknown code share the generic
     	// text. errcode must not be null.

@@ -29,7 +29,7 @@ public final class ScreenNavigator {
 	 */
 	protected ScreenNavigator(final Display display) {
 		// The return value is not used; only the call is made here.
-		TransitApp.getStorage();
+		TransitApp.getStrings();
 		this.history = new Stack();
 		this.display = display;
 	}

@@ -45,7 +45,7 @@ public class TransitApp {
 
     private static MIDlet midlet;
     private static ScreenNavigator screenManager;
-    private static StringResources storage;
+    private static StringResources strings;
     private static volatile AnimatorController animatorController = new AnimatorController();
     private static com.nokia.transit.model2.Route lastResult = null;
     /**
@@ -66,7 +66,7 @@ public class TransitApp {
         midlet = mid;
 
         // load string resources
-        storage = StringResources.forLocale(TransitService.getLocaleTag());
+        strings = StringResources.forLocale(TransitService.getLocaleTag());
 
         // Create screen manager instance
         screenManager = new ScreenNavigator((Display.getDisplay(midlet)));
@@ -115,8 +115,8 @@ public class TransitApp {
      * Return string manager.
      * @return The string resource manager.
      */
-    public static StringResources getStorage() {
-        return (storage);
+    public static StringResources getStrings() {
+        return (strings);
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.Date;
 import javax.microedition.global.Formatter;
 
 public final class DateFormatter {
-	private static final StringResources resources = TransitApp.getStorage();
+	private static final StringResources resources = TransitApp.getStrings();
 	private static StringBuffer buffer;
 
 	public static String formatDateTime(Date date) {

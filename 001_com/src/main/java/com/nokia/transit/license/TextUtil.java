@@ -7,7 +7,7 @@ import com.nokia.transit.resources.StringResources;
 import javax.microedition.lcdui.Font;
 
 public final class TextUtil {
-	private static final StringResources resources = TransitApp.getStorage();
+	private static final StringResources resources = TransitApp.getStrings();
 
 	/**
 	 * Cuts before the character whose running width reaches width, with no ellipsis. E.g. width 10

@@ -26,7 +26,7 @@ public final class AboutScreen extends MapCanvas implements ScreenEventListener,
     /**
      * All text on this screen comes from the shared string storage.
      */
-    private final StringResources strings = TransitApp.getStorage();
+    private final StringResources strings = TransitApp.getStrings();
     private final Command backCommand = new Command("", Command.BACK, 0);
     private final String version = TransitApp.getMIDlet().getAppProperty("MIDlet-Version");
     private final String vendor = TransitApp.getMIDlet().getAppProperty("MIDlet-Vendor");
@@ -60,7 +60,7 @@ public final class AboutScreen extends MapCanvas implements ScreenEventListener,
         item.setHeight(40);
         item.setTextColor(0xACACAC);
         addItem(item);
-        item = new MessageView(TransitApp.getStorage().getString("S40_MOREINFO_VENDOR") + " " + vendor);
+        item = new MessageView(TransitApp.getStrings().getString("S40_MOREINFO_VENDOR") + " " + vendor);
         item.setHeight(40);
         item.setTextColor(0xACACAC);
         addItem(item);

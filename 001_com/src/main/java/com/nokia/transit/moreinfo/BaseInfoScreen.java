@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEventListener, CommandListener {
 
-    protected static final StringResources strings = TransitApp.getStorage();
+    protected static final StringResources strings = TransitApp.getStrings();
     private Command backCommand = new Command("", Command.BACK, 1);
     private BlackScreen header2;
     protected ToggleItem list;

@@ -23,7 +23,7 @@ public final class MoreInfoScreen
 extends MapCanvas
 implements ScreenEventListener,
 CommandListener {
-    private final StringResources strings = TransitApp.getStorage();
+    private final StringResources strings = TransitApp.getStrings();
     private final Command backCommand = new Command("", 2, 0);
     private HeaderText usefulInfoLink;
     private TextBlock termsLink;

@@ -21,7 +21,7 @@ public final class PrivacyScreen
 extends MapCanvas
 implements ScreenEventListener,
 CommandListener {
-    private final StringResources strings = TransitApp.getStorage();
+    private final StringResources strings = TransitApp.getStrings();
     private final Command backCommand = new Command("", 2, 0);
     private TextBlock privacyPolicyLink;
     private TextBlock privacySupplementLink;

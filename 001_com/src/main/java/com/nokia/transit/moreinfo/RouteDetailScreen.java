@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class RouteDetailScreen extends MapCanvas implements ScreenEventListener, CommandListener {
 
-    private static final StringResources strings = TransitApp.getStorage();
+    private static final StringResources strings = TransitApp.getStrings();
     private final Command backCommand = new Command("", Command.BACK, 0);
     private BlackScreen header3;
     private TextImageItem routeList;

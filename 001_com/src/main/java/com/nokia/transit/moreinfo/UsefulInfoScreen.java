@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Displayable;
 public final class UsefulInfoScreen
 extends MapCanvas
 implements CommandListener {
-    private final StringResources strings = TransitApp.getStorage();
+    private final StringResources strings = TransitApp.getStrings();
     /**
      * Empty label, type 2 (Command.BACK), priority 0.
      */

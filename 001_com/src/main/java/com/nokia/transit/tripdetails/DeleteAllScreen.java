@@ -46,7 +46,7 @@ public final class DeleteAllScreen
 
    public DeleteAllScreen(TransferList favourites)
    {
-      this.strings = com.nokia.transit.core.TransitApp.getStorage();
+      this.strings = com.nokia.transit.core.TransitApp.getStrings();
       this.favouriteItems = new Vector();
       this.removedFavourites = new TransferList();
       // MIDP command types: 2 is BACK, 8 is ITEM, 1 is SCREEN.

@@ -112,7 +112,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     }
 
     public DepartureCanvas(Route r) {
-        strings = TransitApp.getStorage();
+        strings = TransitApp.getStrings();
         swapLocationsCommand = new Command(strings
                 .getString("S40_TRIPPLANNER_SWAP_LOCATIONS"), Command.ITEM, 0);
         backCommand = new Command("", Command.BACK, 1);
@@ -926,7 +926,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                 TransitApp.getScreenManager().show(screen);
             } catch (OutOfMemoryError t) {
                 ProgressAlert alert = new ProgressAlert(this, " ");
-                alert.setString(TransitApp.getStorage().getString(
+                alert.setString(TransitApp.getStrings().getString(
                         "S40_BACKEND_ERROR_GENERIC"));
 
                 alert.setIndicator(null);

@@ -31,7 +31,7 @@ import javax.microedition.lcdui.Displayable;
  * panel per trip. It offers a journey search starting from this stop.
  */
 public final class DeparturesScreen extends MapCanvas implements ScreenEventListener, CommandListener {
-    private static final StringResources texts = TransitApp.getStorage();
+    private static final StringResources texts = TransitApp.getStrings();
     private final Command journeyFromHereCommand;
     private final Command backCommand;
     private GeoPoint stopData;

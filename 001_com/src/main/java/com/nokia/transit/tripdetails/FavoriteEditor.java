@@ -27,7 +27,7 @@ import com.nokia.transit.ui.widget.Widget;
  * at index in the saved list.
  */
 public final class FavoriteEditor extends MapCanvas implements ScreenEventListener, AlertCallback, StringCallback, CommandListener {
-	private final StringResources strings = TransitApp.getStorage();
+	private final StringResources strings = TransitApp.getStrings();
 	private final Command favoritesCommand = new Command("", Command.BACK, 0);
 	private InputField nameField;
 	private Itinerary journey;

@@ -30,7 +30,7 @@ import com.nokia.transit.ui.widget.Widget;
  * deleting both use that position.
  */
 public class FavoriteListScreen extends MapCanvas implements PopupListListener, ScreenEventListener, CommandListener {
-	private final StringResources strings = TransitApp.getStorage();
+	private final StringResources strings = TransitApp.getStrings();
 	private final Command backCommand = new Command("", Command.BACK, 0);
 	private final Command noCommand = new Command(this.strings.getString("S40_NO"), Command.ITEM, 1);
 	private final Command deleteCommand = new Command(this.strings.getString("S40_FAVORITES_OFFLINE_DELETE"), Command.ITEM, 1);

@@ -36,7 +36,7 @@ public final class FavoritesScreen extends MapCanvas implements ScreenEventListe
     private final Command backCommand = new Command("", Command.BACK, 0);
 
 
-    private final StringResources localizer = TransitApp.getStorage();
+    private final StringResources localizer = TransitApp.getStrings();
     private final Command noCommand = new Command(localizer.getString("S40_NO"), Command.ITEM, 1);
     private final Command yesCommand = new Command(localizer.getString("S40_YES"), Command.SCREEN, 1);
     private final Command clearAllCommand = new Command(localizer.getString("S40_FAVORITEDESTINATIONS_CLEAR_ALL"), Command.ITEM, 3);

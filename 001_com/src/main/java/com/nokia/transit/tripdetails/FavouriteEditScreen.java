@@ -34,7 +34,7 @@ public final class FavouriteEditScreen
 
    public FavouriteEditScreen(Transfer favourite)
    {
-      this.strings = com.nokia.transit.core.TransitApp.getStorage();
+      this.strings = com.nokia.transit.core.TransitApp.getStrings();
       // Starts empty, so Save stays hidden until onCompleted delivers non-blank text.
       this.enteredName = "";
       this.backCommand = new Command("", 2, 0);

@@ -57,7 +57,7 @@ public class FavouritesScreen
 
    public FavouritesScreen()
    {
-      this.strings = com.nokia.transit.core.TransitApp.getStorage();
+      this.strings = com.nokia.transit.core.TransitApp.getStrings();
       this.favouriteItems = new Vector();
       this.updatedFavourites = new TransferList();
       this.backCommand = new Command("", Command.BACK, 0);

@@ -27,7 +27,7 @@ import com.nokia.transit.storage.TransitDatabase;
  */
 public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener, CommandListener
 {
-	private final StringResources resources = TransitApp.getStorage();
+	private final StringResources resources = TransitApp.getStrings();
 	private BlackScreen header7; // black upper area
 	/**
 	 * Elements are cast to q throughout. showNotify pairs them by index with the screen's own

@@ -28,7 +28,7 @@ import com.nokia.transit.ui.widget.BlackScreen;
  */
 public final class HistoryScreen extends MapCanvas implements ScreenEventListener, CommandListener {
 
-    private final StringResources services = TransitApp.getStorage();
+    private final StringResources services = TransitApp.getStrings();
     private final Command backCommand = new Command("", Command.BACK, 0);
     private final Command clearCommand = new Command(this.services.getString("S40_HISTORY_CLEAR"), Command.ITEM, 1);
     private final Command yesCommand = new Command(this.services.getString("S40_YES"), Command.SCREEN, 1);

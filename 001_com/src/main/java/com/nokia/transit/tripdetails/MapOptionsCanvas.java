@@ -25,7 +25,7 @@ import com.nokia.transit.license.ImageCache;
 public final class MapOptionsCanvas extends Canvas implements GestureListener, CommandListener
 {
   /** Resources.  */
-  private final StringResources resources = TransitApp.getStorage();
+  private final StringResources resources = TransitApp.getStrings();
   /** Command for returning back.  */
   private final Command backCommand = new Command("", Command.BACK, 1);
   /** Map whose type is changed on this screen. */

@@ -26,7 +26,7 @@ import com.nokia.transit.storage.TransitDatabase;
  */
 public final class MyTripsScreen extends MapCanvas implements ScreenEventListener, CommandListener
 {
-	private final StringResources resources = TransitApp.getStorage();	
+	private final StringResources resources = TransitApp.getStrings();	
     private final Command backCommand = new Command("", Command.BACK, 0);
     /**
      * Static, so it is shared by every instance. It is replaced on each showNotify and matched by

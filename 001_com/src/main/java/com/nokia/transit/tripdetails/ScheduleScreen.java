@@ -23,7 +23,7 @@ import com.nokia.transit.model2.RouteRequest;
  */
 public final class ScheduleScreen extends Form implements CommandListener {
 
-    private final StringResources localizer = TransitApp.getStorage();
+    private final StringResources localizer = TransitApp.getStrings();
     private final Command backCommand = new Command("", Command.BACK, 0);
 
     /**

@@ -50,7 +50,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
      */
     static Class listScreenClass;
     
-    private final StringResources strings=TransitApp.getStorage();
+    private final StringResources strings=TransitApp.getStrings();
     
     private InputField searchField;
     

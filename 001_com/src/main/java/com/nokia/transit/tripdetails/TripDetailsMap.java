@@ -55,7 +55,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
 
     public TripDetailsMap(Stage journey) {
         super(TransitApp.getScreenManager().getDisplay());
-        this.strings = TransitApp.getStorage();
+        this.strings = TransitApp.getStrings();
         this.journey = journey;
 
         Image icon = null;
@@ -213,7 +213,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         } else if (s.getPlace() != null && s.getPlace().getCity() != null) {
             startName = s.getPlace().getCity();
         } else {
-            startName = TransitApp.getStorage().getString("S40_MAP_START");
+            startName = TransitApp.getStrings().getString("S40_MAP_START");
         }
         t1.setStartName(startName);
 
@@ -228,7 +228,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         } else if (j.getPlace() != null && j.getPlace().getCity() != null) {
             endName = j.getPlace().getCity();
         } else {
-            endName = TransitApp.getStorage().getString("S40_MAP_DESTINATION");
+            endName = TransitApp.getStrings().getString("S40_MAP_DESTINATION");
         }
         t2.setStartName(endName);
 

@@ -35,7 +35,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public class TripDetailsScreen extends MapCanvas implements ScreenEventListener, CommandListener {
     
-    private final StringResources texts = TransitApp.getStorage();
+    private final StringResources texts = TransitApp.getStrings();
 
     private final Command
         newRouteCommand = new Command(texts.getString("S40_ROUTES_NEW_ROUTE"), Command.ITEM, 1),

@@ -52,7 +52,7 @@ public final class TripPlannerForm extends MapCanvas implements ScreenEventListe
      */
     private static Thread lookupThread;
 
-    private final StringResources strings = TransitApp.getStorage();
+    private final StringResources strings = TransitApp.getStrings();
     private final Command backCommand = new Command("", Command.BACK, 0);
     private RouteRequest tripRequest;
     private HeaderText originItem;

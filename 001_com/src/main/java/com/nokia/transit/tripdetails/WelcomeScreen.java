@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Displayable;
  * a Continue button. Back returns to page one and Exit leaves the app.
  */
 public final class WelcomeScreen extends MapCanvas implements ScreenEventListener, CommandListener {
-    private final StringResources texts = TransitApp.getStorage();
+    private final StringResources texts = TransitApp.getStrings();
     private final Command exitCommand;
     private final Command backCommand;
     private TextImageItem titleItem;

@@ -246,7 +246,7 @@ public class TransitAppTest {
 		Route result = TransitApp.getLastResult();
 		assertEquals(0, result.getLegCount());
 		assertEquals("K9360", result.getSummary().getValue());
-		assertEquals(TransitApp.getStorage().getString("S40_BACKEND_ERROR_K9360"), TransitService.getBackendError(result.getSummary().getValue()));
+		assertEquals(TransitApp.getStrings().getString("S40_BACKEND_ERROR_K9360"), TransitService.getBackendError(result.getSummary().getValue()));
 	}
 
 	@Test

@@ -177,7 +177,7 @@ final class MyTripsUser {
 				} else if (command.equals("store")) {
 					return store(db);
 				} else if (command.startsWith("text ")) {
-					return TransitApp.getStorage().getString(argument);
+					return TransitApp.getStrings().getString(argument);
 				} else if (command.equals("busy")) {
 					Field busy = MapCanvas.class.getDeclaredField("busy");
 					busy.setAccessible(true);

@@ -311,8 +311,8 @@ public class PlanJourneyTest {
 				new ScreenLoaderThread(results, results, new Command[0], results, swapped).run();
 				return Boolean.valueOf(MapCanvas.isOverlayShown());
 			} else if (question.equals("no connection")) {
-				return TransitApp.getStorage().getString("S40_LOCATIONLIST_NETWORK_ERROR1") + " "
-						+ TransitApp.getStorage().getString("S40_LOCATIONLIST_NETWORK_ERROR2");
+				return TransitApp.getStrings().getString("S40_LOCATIONLIST_NETWORK_ERROR1") + " "
+						+ TransitApp.getStrings().getString("S40_LOCATIONLIST_NETWORK_ERROR2");
 			}
 			// "server key url": points a server of the settings elsewhere, giving the old url
 			String[] words = question.split(" ");

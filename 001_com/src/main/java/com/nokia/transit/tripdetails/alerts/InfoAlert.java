@@ -11,7 +11,7 @@ import javax.microedition.lcdui.CommandListener;
  * identify them by comparing against these fields.
  */
 public final class InfoAlert extends Alert {
-	public static final Command okCommand = new Command(TransitApp.getStorage().getString("S40_OK"), Command.OK, 0);
+	public static final Command okCommand = new Command(TransitApp.getStrings().getString("S40_OK"), Command.OK, 0);
 	public static final Command closeCommand = new Command("", Command.BACK, 0);
 
 	public InfoAlert(String text, CommandListener commandListener) {

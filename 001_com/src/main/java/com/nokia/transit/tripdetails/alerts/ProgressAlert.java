@@ -18,7 +18,7 @@ public final class ProgressAlert extends Alert implements CommandListener {
 
     public ProgressAlert(Displayable returnScreen, String progressString) {
         super(progressString);
-        this.okCommand = new Command(TransitApp.getStorage().getString("S40_OK"), 8, 0);
+        this.okCommand = new Command(TransitApp.getStrings().getString("S40_OK"), 8, 0);
         this.returnScreen = returnScreen;
         // Indefinite, continuously running, unlabeled and non-interactive, as Alert.setIndicator
         // requires of an indicator gauge.

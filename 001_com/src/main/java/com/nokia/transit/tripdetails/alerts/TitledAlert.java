@@ -15,7 +15,7 @@ public final class TitledAlert extends Alert {
 	/**
 	 * Read at class load, so storage must be ready before this class is first used.
 	 */
-	private static final StringResources resources = TransitApp.getStorage();
+	private static final StringResources resources = TransitApp.getStrings();
 
 	/**
 	 * Command to acknowledge the ok or yes operation.

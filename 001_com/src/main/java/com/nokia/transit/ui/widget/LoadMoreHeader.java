@@ -36,7 +36,7 @@ public final class LoadMoreHeader extends Widget
 	
 	public LoadMoreHeader()
 	{
-		this.resources = TransitApp.getStorage();
+		this.resources = TransitApp.getStrings();
 		this.timer = null;
 		this.arrowX = 208;
 		this.arrowY = 6;

@@ -14,7 +14,7 @@ import com.nokia.transit.model.Transfer;
  * a position icon on the left.
  */
 public class LocationStatusBar extends ItemBase {
-	private static final StringResources strings = TransitApp.getStorage();
+	private static final StringResources strings = TransitApp.getStrings();
 	private int offset = 0;
     private int state;
     private int selectedColor = 0x0000AEEF;

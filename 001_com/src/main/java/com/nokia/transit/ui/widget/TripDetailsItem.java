@@ -30,7 +30,7 @@ public final class TripDetailsItem extends Widget
 	 */
 	public TripDetailsItem(Itinerary trip)
 	{
-		strings = TransitApp.getStorage();
+		strings = TransitApp.getStrings();
 		this.trip = trip;
 
 		// Counted once here, because paint reads changeCount on every frame.
@@ -61,7 +61,7 @@ public final class TripDetailsItem extends Widget
 		// Title
 		g.setFont(Fonts.largeBoldFont);
 		g.setColor(0x00aedf);
-		g.drawString(TransitApp.getStorage().getString("S40_TRIPDETAILS_TITLE"), 10, 10,
+		g.drawString(TransitApp.getStrings().getString("S40_TRIPDETAILS_TITLE"), 10, 10,
 				Graphics.TOP | Graphics.LEFT);
 
 		// Start time
@@ -106,11 +106,11 @@ public final class TripDetailsItem extends Widget
 		if (count > 60)
 		{
 			timestamp = String.valueOf(count / 60)
-				+ strings.getString("S40_HOUR") + " " + (count % 60) + TransitApp.getStorage().getString("S40_TRIPDETAILS_MINUTES");
+				+ strings.getString("S40_HOUR") + " " + (count % 60) + TransitApp.getStrings().getString("S40_TRIPDETAILS_MINUTES");
 		}
 		else
 		{
-			timestamp = String.valueOf(count) + TransitApp.getStorage().getString("S40_TRIPDETAILS_MINUTES");
+			timestamp = String.valueOf(count) + TransitApp.getStrings().getString("S40_TRIPDETAILS_MINUTES");
 		}
 
 		g.drawString(new StringBuffer().append(changes).append(", ").append(timestamp).append(" ").append(strings.getString("S40_TRIPDETAILS_TOTAL")).toString(), 10, 75, Graphics.TOP | Graphics.LEFT);

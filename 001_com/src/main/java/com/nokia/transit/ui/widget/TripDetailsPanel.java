@@ -14,7 +14,7 @@ import com.nokia.transit.resources.StringResources;
  * optional platform line after them.
  */
 public final class TripDetailsPanel extends ItemBase {
-	private final StringResources strings = TransitApp.getStorage();
+	private final StringResources strings = TransitApp.getStrings();
     private int drawX = 0;
     private int drawY = 0;
     private int textWidth;

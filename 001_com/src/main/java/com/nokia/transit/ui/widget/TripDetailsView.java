@@ -34,7 +34,7 @@ public final class TripDetailsView extends Widget {
 
     private final Image originIcon = ImageCache.getInstance().loadImage("/from_everywhere.png");
 
-    private final StringResources strings = TransitApp.getStorage();
+    private final StringResources strings = TransitApp.getStrings();
 
     private int cursorY = 0;
 

@@ -20,7 +20,7 @@ final class JsonUtil {
         // Escapes are decoded in one pass from the left, so no decoded char starts another
         // escape: an escaped backslash followed by u is a backslash and a u.
         StringBuffer sb = new StringBuffer(result.length());
-        final String uni_marker = "\\u";
+        final String unicodeMarker = "\\u";
 
         for (int ix = 0; ix < result.length(); ) {
             int rx = 0;
@@ -29,7 +29,7 @@ final class JsonUtil {
             if (rx < REPLACEMENTS[0].length) {
                 sb.append(REPLACEMENTS[1][rx]);
                 ix += REPLACEMENTS[0][rx].length();
-            } else if (result.startsWith(uni_marker, ix)) {
+            } else if (result.startsWith(unicodeMarker, ix)) {
                 String hex = result.substring(ix + 2, ix + 6);
                 sb.append((char) Integer.parseInt(hex, 16));
                 ix += 6;
@@ -48,7 +48,7 @@ final class JsonUtil {
         // Null and empty input both give a pair of quotes.
         if (text == null || text.length() == 0) return "\"\"";
 
-        char b = 0;
+        char previous = 0;
         char c = 0;
         int len = text.length();
         StringBuffer sb = new StringBuffer(len + 4);
@@ -56,7 +56,7 @@ final class JsonUtil {
         sb.append('"');
 
         for (int ix = 0; ix < len; ix += 1) {
-            b = c;
+            previous = c;
             c = text.charAt(ix);
 
             switch (c) {
@@ -69,7 +69,7 @@ final class JsonUtil {
                 case '/':
                     // '/' is escaped only after '<', so "</" becomes "<\/" and other slashes pass
                     // through unchanged.
-                    if (b == '<')
+                    if (previous == '<')
                         sb.append('\\');
                     sb.append(c);
                     break;

@@ -1,7 +1,7 @@
 package com.nokia.sessioncache;
 
 /**
- * Adds an integer code alongside the result and message passed to KeyValue.
+ * Adds an integer code alongside the key and value passed to KeyValue.
  */
 final class StatusCode extends KeyValue {
     
@@ -12,8 +12,8 @@ final class StatusCode extends KeyValue {
     
     private int code;
 
-    StatusCode(String result, String message, int code) {
-        super(result, message);
+    StatusCode(String key, String value, int code) {
+        super(key, value);
         this.code = code;
     }
 

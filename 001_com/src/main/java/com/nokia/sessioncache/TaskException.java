@@ -8,11 +8,11 @@ final class TaskException extends RuntimeException {
 	/**
 	 * Thrown by storage calls. The worker logs it and moves on to the next task.
 	 */
-	TaskException(String what) {
-		super(what);
+	TaskException(String message) {
+		super(message);
 	}
 	
-	TaskException(String what, Throwable causedby) {
-		super(what);
+	TaskException(String message, Throwable cause) {
+		super(message);
 	}
 }

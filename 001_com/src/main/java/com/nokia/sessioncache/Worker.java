@@ -19,8 +19,8 @@ final class Worker extends Thread {
 				case 1:{
 					try {
 						TaskQueue.storeSession(owner, (Session) entry.getValue());
-					} catch (TaskException exx) {
-						Logger.logException(exx.getMessage(), exx);
+					} catch (TaskException ex) {
+						Logger.logException(ex.getMessage(), ex);
 					}
 					break;
 				}
@@ -30,8 +30,8 @@ final class Worker extends Thread {
 				case 2:{
 					try {
 						TaskQueue.endOngoingSession(owner);
-					} catch (TaskException exx) {
-						Logger.logException(exx.getMessage(), exx);
+					} catch (TaskException ex) {
+						Logger.logException(ex.getMessage(), ex);
 					}
 					synchronized (TaskQueue.getStopLock(owner)) {
 						TaskQueue.markStopDone(owner, true);
@@ -60,10 +60,10 @@ final class Worker extends Thread {
 						if(SessionCache.getEventCount() > Settings.getMaxCacheSize()) {
 							owner.trimStorage();
 						}
-					} catch (TaskException exx) {
-						Logger.logException(exx.getMessage(), exx);
-					} catch (ProcessException exx) {
-						Logger.logException(exx.getMessage(), exx);
+					} catch (TaskException ex) {
+						Logger.logException(ex.getMessage(), ex);
+					} catch (ProcessException ex) {
+						Logger.logException(ex.getMessage(), ex);
 					}
 					break;
 				}
@@ -80,8 +80,8 @@ final class Worker extends Thread {
 				case 21:{
 					try {
 						TaskQueue.clearSession(owner);
-					} catch (TaskException exx) {
-						Logger.logException(exx.getMessage(), exx);
+					} catch (TaskException ex) {
+						Logger.logException(ex.getMessage(), ex);
 					}
 					break;
 				}
@@ -89,8 +89,8 @@ final class Worker extends Thread {
 				case 31:{
 					try {
 						TaskQueue.trimStoredEvents(owner);
-					} catch (TaskException exx) {
-						Logger.logException(exx.getMessage(), exx);
+					} catch (TaskException ex) {
+						Logger.logException(ex.getMessage(), ex);
 					}
 					break;
 				}
@@ -99,8 +99,8 @@ final class Worker extends Thread {
 					try {
 						EmptyHolder holder = (EmptyHolder) entry.getValue();
 						TaskQueue.storeCustomParam(owner, null, null);
-					} catch (TaskException exx) {
-						Logger.logException(exx.getMessage(), exx);
+					} catch (TaskException ex) {
+						Logger.logException(ex.getMessage(), ex);
 					}
 					break;
 				}
@@ -108,8 +108,8 @@ final class Worker extends Thread {
 				case 51:{
 					try {
 						TaskQueue.initStorage();
-					} catch (TaskException exx) {
-						Logger.logException(exx.getMessage(), exx);
+					} catch (TaskException ex) {
+						Logger.logException(ex.getMessage(), ex);
 					}
 					break;
 				}

@@ -16,7 +16,7 @@ public final class AnimatorController {
      * Any registered animation is unregistered first, so only one is active at a time.
      * Registration failures are logged, and the method returns normally.
      */
-    public final synchronized void startAnimation(int resId, int frameId, FrameAnimatorListener listener) {
+    public final synchronized void startAnimation(int x, int y, FrameAnimatorListener listener) {
         try {
             // If animator is registered, unregister it
             if(animator.isRegistered()) {
@@ -27,7 +27,7 @@ public final class AnimatorController {
         }
 
         try {
-            animator.register(resId, frameId, (short) 0, (short) 0, listener);
+            animator.register(x, y, (short) 0, (short) 0, listener);
         } catch (IllegalStateException ise){
             // A failed registration is only logged
             AsyncLogger.logWarn("Animator already register", ise);
@@ -37,9 +37,9 @@ public final class AnimatorController {
     /**
      * Scrolling an unregistered animator is logged, not thrown.
      */
-    public final synchronized void scrollKinetically(int direction, float amount) {
+    public final synchronized void scrollKinetically(int speed, float angle) {
         try {
-            animator.kineticScroll(direction, 2, 1, amount);
+            animator.kineticScroll(speed, FrameAnimator.FRAME_ANIMATOR_FREE_ANGLE, FrameAnimator.FRAME_ANIMATOR_FRICTION_MEDIUM, angle);
         } catch(IllegalStateException ise) {
             AsyncLogger.logWarn("Scrolled not registered animator", ise);
         }

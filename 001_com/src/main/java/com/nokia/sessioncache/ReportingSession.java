@@ -31,7 +31,7 @@ public final class ReportingSession {
     /**
      * Reference to TaskQueue.
      */
-    static TaskQueue storage = TaskQueue.findOngoingSession();
+    static TaskQueue storage = TaskQueue.getInstance();
     /**
      * The lock object.
      */
@@ -39,18 +39,18 @@ public final class ReportingSession {
     /**
      * Current session.
      */
-    private static Request currentSession = null;
+    private static Session currentSession = null;
 
     /**
      * This method prepares initial data storage and starts a session.
      * @param screen Application class name.
      * @param appKey NAC application key.
-     * @param path Application namespace.
+     * @param language Application language tag.
      * @param appVersion Application version.
      * @param params extra parameters (not used; the start events get an empty table).
      * @throws com.nokia.sessioncache.AnalyticsException if a start session is invoked when a session is already opened, if some fields have invalid values or some storage errors occurs.
      */
-    public static void startSession(String screen, String appKey, String path, String appVersion, Hashtable params) throws AnalyticsException {
+    public static void startSession(String screen, String appKey, String language, String appVersion, Hashtable params) throws AnalyticsException {
         Logger.logDebug("Starting session. screen: " + screen);
         // Any table passed by the caller is replaced, so start events always carry an empty
         // parameter table.
@@ -106,16 +106,16 @@ public final class ReportingSession {
         }
 
         // This replaces the reference to any unfinished session loaded above.
-        currentSession = new Request();
-        currentSession.setKey(appKey);
-        currentSession.setToken(appVersion);
-        if (!isBlank(path)) {
-            currentSession.setPath(path);
+        currentSession = new Session();
+        currentSession.setAppKey(appKey);
+        currentSession.setAppVersion(appVersion);
+        if (!isBlank(language)) {
+            currentSession.setLanguage(language);
         } else {
-            // A blank or null path is stored as the literal text "null".
-            currentSession.setPath("null");
+            // A blank or null language is stored as the literal text "null".
+            currentSession.setLanguage("null");
         }
-        currentSession.setEndpoint(new DeviceInfo(Settings.getDeviceName(), NacUtils.getPlatformName(), NacUtils.getMnc()));
+        currentSession.setDevice(new DeviceInfo(Settings.getDeviceName(), NacUtils.getPlatformName(), NacUtils.getMnc()));
 
         try {
             // While reporting is disabled, a session is persisted only when an opt-in or opt-out
@@ -211,7 +211,7 @@ public final class ReportingSession {
             // senders' lock: a sender that read the stored sessions before the STOP event was
             // saved would otherwise delete the no longer ongoing session and leave the event unsent.
             synchronized (lock) {
-                Request current = storage.loadOngoingSession();
+                Session current = storage.loadOngoingSession();
                 if (current != null) {
                     BaseEvent event = new BaseEvent(EventType.STOP.getCode(), closeReason.getName(), screen, null);
                     storage.saveEvent(event, currentSession.getName());
@@ -404,7 +404,7 @@ public final class ReportingSession {
      * @param data the vector of session objects containing session events.
      * @throws JsonException if an exception occures.
      */
-    static void storeDecodedJson(Vector data) throws JsonException {
+    static void postSessions(Vector data) throws JsonException {
         JsonObject bundle = RequestBuilder.buildRequest(data);
         //create json payload
         String json = bundle.toString();
@@ -424,62 +424,62 @@ public final class ReportingSession {
     static Vector fetchConfiguration() {
         Logger.logDebug("HTTP: Getting CSS Configuration");
         try {
-            String msg = NacUtils.buildCcsRequest(configUrl);
-            String response = HttpClient.fetch(msg);
-            Vector aux = new Vector();
+            String url = NacUtils.buildCcsRequest(configUrl);
+            String response = HttpClient.fetch(url);
+            Vector config = new Vector();
             Logger.logMessage("HTTP RESPONSE: " + response);
             JsonResult result = JsonParser.parse(response);
-            JsonObject tmp;
+            JsonObject section;
             
             JsonObject root = (JsonObject) result.getRoot();
             // A missing root or an error object yields an empty vector, but an exception yields
             // null. Callers must handle both.
             if(root==null){
-                return aux;
+                return config;
             }
             JsonObject error = (JsonObject) root.get("error");
             if (error != null) {
                 Logger.logDebug("Received error response: " + error.getString("code") + ", " + error.getString("message"));
-                return aux;
+                return config;
             }
-            tmp = (JsonObject) root.get("logging");
+            section = (JsonObject) root.get("logging");
             String val;
-            if (tmp != null) {
-                val = tmp.getString("disableLocation");
-                aux.addElement(new StatusCode("disableLocation", val, StatusCode.STATE_CLOSED));
-                val = tmp.getString("alwaysAnonymous");
-                aux.addElement(new StatusCode("alwaysAnonymous", val, StatusCode.STATE_CLOSED));
-                val = tmp.getString("frequencyCapping");
-                aux.addElement(new StatusCode("frequencyCapping", val, StatusCode.STATE_CLOSED));
-                val = tmp.getString("type");
-                aux.addElement(new StatusCode("type", val, StatusCode.STATE_CLOSED));
+            if (section != null) {
+                val = section.getString("disableLocation");
+                config.addElement(new StatusCode("disableLocation", val, StatusCode.STATE_CLOSED));
+                val = section.getString("alwaysAnonymous");
+                config.addElement(new StatusCode("alwaysAnonymous", val, StatusCode.STATE_CLOSED));
+                val = section.getString("frequencyCapping");
+                config.addElement(new StatusCode("frequencyCapping", val, StatusCode.STATE_CLOSED));
+                val = section.getString("type");
+                config.addElement(new StatusCode("type", val, StatusCode.STATE_CLOSED));
             }
-            tmp = (JsonObject) root.get("storage");
-            if (tmp != null) {
-                val = tmp.getString("minBundleSize");
-                aux.addElement(new StatusCode("minBundleSize", val, StatusCode.STATE_CLOSED));
-                val = tmp.getString("minSendingInterval");
-                aux.addElement(new StatusCode("minSendingInterval", val, StatusCode.STATE_CLOSED));
-                val = tmp.getString("maxCacheSize");
-                aux.addElement(new StatusCode("maxCacheSize", val, StatusCode.STATE_CLOSED));
+            section = (JsonObject) root.get("storage");
+            if (section != null) {
+                val = section.getString("minBundleSize");
+                config.addElement(new StatusCode("minBundleSize", val, StatusCode.STATE_CLOSED));
+                val = section.getString("minSendingInterval");
+                config.addElement(new StatusCode("minSendingInterval", val, StatusCode.STATE_CLOSED));
+                val = section.getString("maxCacheSize");
+                config.addElement(new StatusCode("maxCacheSize", val, StatusCode.STATE_CLOSED));
             }
-            tmp = (JsonObject) root.get("server");
-            if (tmp != null) {
-                val = tmp.getString("version");
-                aux.addElement(new StatusCode("version", val, 0));
-                val = tmp.getString("expiration");
-                aux.addElement(new StatusCode("expirationDelta", val, StatusCode.STATE_OPEN));
+            section = (JsonObject) root.get("server");
+            if (section != null) {
+                val = section.getString("version");
+                config.addElement(new StatusCode("version", val, StatusCode.STATE_NEW));
+                val = section.getString("expiration");
+                config.addElement(new StatusCode("expirationDelta", val, StatusCode.STATE_OPEN));
                 // The fetch time in milliseconds is stored next to expirationDelta.
                 val = String.valueOf(System.currentTimeMillis());
-                aux.addElement(new StatusCode("date_saved", val, StatusCode.STATE_OPEN));
-                val = tmp.getString("uri");
+                config.addElement(new StatusCode("date_saved", val, StatusCode.STATE_OPEN));
+                val = section.getString("uri");
                 // A blank server URI is not recorded, so any previously stored server entry is not
                 // overwritten here.
                 if (!JsonUtil.isBlank(val)) {
-                    aux.addElement(new StatusCode("last_server", val, StatusCode.STATE_ACTIVE));
+                    config.addElement(new StatusCode("last_server", val, StatusCode.STATE_ACTIVE));
                 }
             }
-            return aux;
+            return config;
         } catch (Exception ex) {
             Logger.logException(ex.getMessage(), ex);
             return null;
@@ -488,15 +488,15 @@ public final class ReportingSession {
 
     /**
      * Updates the client configuration(settings) with values from the CCS.
-     * @param aux the vector of returned values.
+     * @param config the vector of returned values.
      * @return true if the configuration was applied, false on error.
      */
-    static boolean updateConfiguration(Vector aux) {
+    static boolean updateConfiguration(Vector config) {
         Logger.logDebug("Updating client configuration");
         try {
             // Any exception here, including one caused by a null vector, is reported as false
             // rather than thrown.
-            Settings.applyConfiguration(aux);
+            Settings.applyConfiguration(config);
             return true;
         } catch (Exception e) {
             Logger.logException(e.getMessage(), e);

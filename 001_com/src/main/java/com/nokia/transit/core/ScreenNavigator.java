@@ -29,7 +29,7 @@ public final class ScreenNavigator {
 	 */
 	protected ScreenNavigator(final Display display) {
 		// The return value is not used; only the call is made here.
-		TransitApp.getStorage();
+		TransitApp.getStrings();
 		this.history = new Stack();
 		this.display = display;
 	}
@@ -163,9 +163,9 @@ public final class ScreenNavigator {
 		final Stack newStack = new Stack();
 		final int size = this.history.size();
 		for (int i = 0; i < size; i++) {
-			final Object pop = this.history.elementAt(i);
-			newStack.push(pop);
-			if (pop.getClass().getName().equals(clazz.getName())) {
+			final Object screen = this.history.elementAt(i);
+			newStack.push(screen);
+			if (screen.getClass().getName().equals(clazz.getName())) {
 				break;
 			}
 		}
@@ -181,12 +181,12 @@ public final class ScreenNavigator {
 	 */
 	public final Object findInHistory(final Class type) {
 		final int size = this.history.size();
-		Object pop;
+		Object screen;
 		// Scans from the oldest entry, so the earliest pushed match is returned.
 		for (int i = 0; i < size; i++) {
-			pop = this.history.elementAt(i);
-			if (pop.getClass().getName().equals(type.getName())) {
-				return pop;
+			screen = this.history.elementAt(i);
+			if (screen.getClass().getName().equals(type.getName())) {
+				return screen;
 			}
 		}
 		return null;
@@ -221,7 +221,7 @@ public final class ScreenNavigator {
 	}
 
 	/** class for alerts */
-	private static Class alertClass;
+	private static Class alertClass = Alert.class;
 
 	/**
 	 * Pushes the given screen on the history unless it is null, an alert or
@@ -259,21 +259,6 @@ public final class ScreenNavigator {
 			}
 			history.push(current);
 		}
-	}
-
-	/**
-	 * Converts the checked exception to an Error so it can be used from the static initializer.
-	 */
-	private static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
-	static {
-		alertClass = loadClass("javax.microedition.lcdui.Alert");
 	}
 
 }

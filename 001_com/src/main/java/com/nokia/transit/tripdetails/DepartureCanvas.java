@@ -10,7 +10,7 @@ import com.nokia.transit.license.DateFormatter;
 import com.nokia.transit.license.DateTimeFormat;
 import com.nokia.transit.license.Fonts;
 import com.nokia.transit.license.ImageCache;
-import com.nokia.transit.license.h;
+import com.nokia.transit.license.MemoryCleaner;
 import com.nokia.transit.license.TextUtil;
 import com.nokia.transit.logging.AsyncLogger;
 import com.nokia.transit.model.Itinerary;
@@ -108,11 +108,11 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
             blinkTimer = null;
         }
 
-        h.collectGarbage();
+        MemoryCleaner.collectGarbage();
     }
 
     public DepartureCanvas(Route r) {
-        strings = TransitApp.getStorage();
+        strings = TransitApp.getStrings();
         swapLocationsCommand = new Command(strings
                 .getString("S40_TRIPPLANNER_SWAP_LOCATIONS"), Command.ITEM, 0);
         backCommand = new Command("", Command.BACK, 1);
@@ -926,7 +926,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                 TransitApp.getScreenManager().show(screen);
             } catch (OutOfMemoryError t) {
                 ProgressAlert alert = new ProgressAlert(this, " ");
-                alert.setString(TransitApp.getStorage().getString(
+                alert.setString(TransitApp.getStrings().getString(
                         "S40_BACKEND_ERROR_GENERIC"));
 
                 alert.setIndicator(null);

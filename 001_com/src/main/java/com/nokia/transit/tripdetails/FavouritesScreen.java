@@ -57,7 +57,7 @@ public class FavouritesScreen
 
    public FavouritesScreen()
    {
-      this.strings = com.nokia.transit.core.TransitApp.getStorage();
+      this.strings = com.nokia.transit.core.TransitApp.getStrings();
       this.favouriteItems = new Vector();
       this.updatedFavourites = new TransferList();
       this.backCommand = new Command("", Command.BACK, 0);
@@ -80,7 +80,7 @@ public class FavouritesScreen
    {
       com.nokia.transit.license.Analytics.viewFavorites();
       super.onShow();
-      com.nokia.transit.license.h.collectGarbage();
+      com.nokia.transit.license.MemoryCleaner.collectGarbage();
       // Reloads from the database on every show, so deletions and renames made on other screens
       // appear here.
       if(this.favourites != null)

@@ -19,7 +19,7 @@ import com.nokia.transit.tripdetails.alerts.InfoAlert;
 import com.nokia.transit.tripdetails.alerts.TitledAlert;
 import com.nokia.transit.license.Analytics;
 import com.nokia.transit.license.ImageCache;
-import com.nokia.transit.license.h;
+import com.nokia.transit.license.MemoryCleaner;
 import com.nokia.transit.license.StringCallback;
 import com.nokia.transit.location.LocationService;
 import com.nokia.transit.location.ResultListener;
@@ -50,7 +50,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
      */
     static Class listScreenClass;
     
-    private final StringResources strings=TransitApp.getStorage();
+    private final StringResources strings=TransitApp.getStrings();
     
     private InputField searchField;
     
@@ -179,7 +179,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     private void registerListener() 
     {
         LocationService.setAlwaysUpdate(false);
-        LocationService.requestLocationWithMode(this);
+        LocationService.requestLocation(this);
     }
     
     /**
@@ -258,7 +258,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     
     public void hideNotify() 
     {
-        h.collectGarbage();
+        MemoryCleaner.collectGarbage();
     }
 
     
@@ -670,7 +670,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
             currentItem.setListener(selectedPlace);
             // Example: start A and end B show "A - B"; a null end shows just "A".
             currentItem.setLocation(selectedPlace.getStartName() + ((selectedPlace.getEndName() == null) ? "" : new StringBuffer().append(" - ").append(selectedPlace.getEndName()).toString()));
-            currentItem.setAccuracy(LocationService.getLastStatus());
+            currentItem.setAccuracy(LocationService.getLastAccuracy());
             currentItem.setState(1);
         }
         

@@ -226,7 +226,7 @@ public class TransitAppTest {
 		System.setProperty("stubs.location", "47.6457,-122.1385");
 		try {
 			synchronized (listener) {
-				LocationService.requestLocationWithMode(listener);
+				LocationService.requestLocation(listener);
 				for (long end = System.currentTimeMillis() + 10000; !done[0] && System.currentTimeMillis() < end;) {
 					listener.wait(500);
 				}
@@ -246,7 +246,7 @@ public class TransitAppTest {
 		Route result = TransitApp.getLastResult();
 		assertEquals(0, result.getLegCount());
 		assertEquals("K9360", result.getSummary().getValue());
-		assertEquals(TransitApp.getStorage().getString("S40_BACKEND_ERROR_K9360"), TransitService.getBackendError(result.getSummary().getValue()));
+		assertEquals(TransitApp.getStrings().getString("S40_BACKEND_ERROR_K9360"), TransitService.getBackendError(result.getSummary().getValue()));
 	}
 
 	@Test

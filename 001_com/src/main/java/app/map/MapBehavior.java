@@ -1,26 +1,26 @@
 package app.map;
 
 import com.nokia.map.ScreenPoint;
-import com.nokia.map.TileVisibility;
+import com.nokia.map.InputListener;
 import com.nokia.ui.AbstractWidget;
 import javax.microedition.lcdui.Canvas;
 
 /**
  * A map behaviour that zooms and pans the map in response to keys.
  */
-public final class MapBehavior extends AbstractWidget implements TileVisibility
+public final class MapBehavior extends AbstractWidget implements InputListener
 {
   public MapBehavior()
   {
     super( "MapBehavior", "1.0" );
   }
 
-  public final TileVisibility getTileFilter() { return this; }
-  public boolean isEdgeTile( int x, int y ) { return false; }
-  public boolean isCornerTile( int x, int y ) { return false; }
-  public boolean isHiddenTile( int x, int y ) { return false; }
+  public final InputListener getInputListener() { return this; }
+  public boolean onPointerDrag( int x, int y ) { return false; }
+  public boolean onPointerPress( int x, int y ) { return false; }
+  public boolean onPointerRelease( int x, int y ) { return false; }
 
-  public boolean isInsideBounds( int keyCode, int gameAction )
+  public boolean onKeyRelease( int keyCode, int gameAction )
   {
     // Repeat count -1 reports a key as recognised without changing the map. Zoom is tried first,
     // so star and pound never pan.
@@ -33,7 +33,7 @@ public final class MapBehavior extends AbstractWidget implements TileVisibility
     return result;
   }
 
-  public boolean isValidTile( int keyCode, int gameAction )
+  public boolean onKeyPress( int keyCode, int gameAction )
   {
     boolean result = zoomByKey( keyCode, 0 );
     if( !result )
@@ -43,7 +43,7 @@ public final class MapBehavior extends AbstractWidget implements TileVisibility
     return result;
   }
 
-  public boolean isWithinZoomRange( int keyCode, int gameAction, int repeatCount )
+  public boolean onKeyRepeat( int keyCode, int gameAction, int repeatCount )
   {
     boolean result = zoomByKey( keyCode, repeatCount );
     if( !result )

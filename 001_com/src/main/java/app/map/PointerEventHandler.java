@@ -39,7 +39,7 @@ public final class PointerEventHandler implements Runnable
       MapLayer layer = list[ i ];
       // Every layer receives the repeat, unlike press and release, which stop at the first layer
       // that handles the event.
-      if( layer.getTileFilter() != null && layer.getTileFilter().isWithinZoomRange( x, y, tick ) )
+      if( layer.getInputListener() != null && layer.getInputListener().onKeyRepeat( x, y, tick ) )
       {
         canvas.repaint();
       }
@@ -74,9 +74,9 @@ public final class PointerEventHandler implements Runnable
     for( int i = 0; i < children.length && !result; i++ )
     {
       MapLayer layer = children[ i ];
-      if( layer.getTileFilter() != null )
+      if( layer.getInputListener() != null )
       {
-        result = layer.getTileFilter().isValidTile( x, y );
+        result = layer.getInputListener().onKeyPress( x, y );
       }
     }
 
@@ -112,9 +112,9 @@ public final class PointerEventHandler implements Runnable
     for( int i = 0; i < children.length && !result; i++ )
     {
       MapLayer layer = children[ i ];
-      if( layer.getTileFilter() != null )
+      if( layer.getInputListener() != null )
       {
-        result = layer.getTileFilter().isInsideBounds( x, y );
+        result = layer.getInputListener().onKeyRelease( x, y );
       }
     }
 

@@ -1,7 +1,7 @@
 package app.map;
 
 import com.nokia.map.MapLayer;
-import com.nokia.map.TileVisibility;
+import com.nokia.map.InputListener;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -39,14 +39,14 @@ public final class PointerTracker {
         boolean result = false;
         MapLayer[] children = layers.toArray();
         for (int i = 0; i < children.length && !result; i++) {
-            TileVisibility listener = children[i].getTileFilter();
+            InputListener listener = children[i].getInputListener();
             if (listener != null) {
                 if (event == PRESS) {
-                    result = listener.isCornerTile(x, y);
+                    result = listener.onPointerPress(x, y);
                 } else if (event == DRAG) {
-                    result = listener.isEdgeTile(x, y);
+                    result = listener.onPointerDrag(x, y);
                 } else {
-                    result = listener.isHiddenTile(x, y);
+                    result = listener.onPointerRelease(x, y);
                 }
             }
         }

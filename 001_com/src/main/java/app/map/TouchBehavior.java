@@ -2,13 +2,13 @@ package app.map;
 
 import com.nokia.map.Repaintable;
 import com.nokia.map.ScreenPoint;
-import com.nokia.map.TileVisibility;
+import com.nokia.map.InputListener;
 import com.nokia.ui.AbstractWidget;
 
 /**
  * A behaviour that handles pointer events on the map through a set of touch states.
  */
-public final class TouchBehavior extends AbstractWidget implements TileVisibility
+public final class TouchBehavior extends AbstractWidget implements InputListener
 {
   TouchPressState state;
   TouchPressState idleState;
@@ -33,7 +33,7 @@ public final class TouchBehavior extends AbstractWidget implements TileVisibilit
     this.state = idleState;
   }
 
-  public final TileVisibility getTileFilter() { return this; }
+  public final InputListener getInputListener() { return this; }
 
   /** Number of milliseconds elapsed between the last call and now. */
   final long elapsedSinceLast()
@@ -52,22 +52,22 @@ public final class TouchBehavior extends AbstractWidget implements TileVisibilit
       Math.abs( p1.getY() - p2.getY() ) < 16 );
   }
 
-  public boolean isInsideBounds( int x, int y )
+  public boolean onKeyRelease( int x, int y )
   {
     return false;
   }
 
-  public boolean isValidTile( int x, int y )
+  public boolean onKeyPress( int x, int y )
   {
     return false;
   }
 
-  public boolean isWithinZoomRange( int gameAction, int x, int y )
+  public boolean onKeyRepeat( int gameAction, int x, int y )
   {
     return false;
   }
 
-  public boolean isEdgeTile( int x, int y )
+  public boolean onPointerDrag( int x, int y )
   {
     ScreenPoint point = new ScreenPoint( x, y );
     TouchPressState current = state;
@@ -80,7 +80,7 @@ public final class TouchBehavior extends AbstractWidget implements TileVisibilit
     return true;
   }
 
-  public boolean isCornerTile( int x, int y )
+  public boolean onPointerPress( int x, int y )
   {
     ScreenPoint point = new ScreenPoint( x, y );
     // Dragging and release go to the current state, and both always report the event as handled.
@@ -88,7 +88,7 @@ public final class TouchBehavior extends AbstractWidget implements TileVisibilit
     return true;
   }
 
-  public boolean isHiddenTile( int x, int y )
+  public boolean onPointerRelease( int x, int y )
   {
     ScreenPoint point = new ScreenPoint( x, y );
     state.pointerReleased( point );

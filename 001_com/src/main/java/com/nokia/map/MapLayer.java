@@ -19,5 +19,5 @@ public interface MapLayer {
     /**
      * Returns the layer's input listener, or null when the layer takes no input.
      */
-    TileVisibility getTileFilter();
+    InputListener getInputListener();
 }

@@ -2,7 +2,7 @@ package com.nokia.ui;
 
 import com.nokia.map.MapLayer;
 import com.nokia.map.MapViewport;
-import com.nokia.map.TileVisibility;
+import com.nokia.map.InputListener;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -55,8 +55,8 @@ public abstract class AbstractWidget implements MapLayer {
      *
      * @return  NULL
      */
-    public TileVisibility getTileFilter() {
-        // No tile filter is supplied by this base class.
+    public InputListener getInputListener() {
+        // No input listener is supplied by this base class.
         return null;
     }
 }

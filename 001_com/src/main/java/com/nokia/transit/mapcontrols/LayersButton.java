@@ -2,7 +2,7 @@ package com.nokia.transit.mapcontrols;
 
 import com.nokia.map.MapLayer;
 import com.nokia.map.MapViewport;
-import com.nokia.map.TileVisibility;
+import com.nokia.map.InputListener;
 import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.license.ImageCache;
 import com.nokia.transit.tripdetails.MapOptionsCanvas;
@@ -12,11 +12,11 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Map control drawn at the fixed screen position (190, 270), with no disabled state. Its
- * TileVisibility methods get screen coordinates: isCornerTile tracks pressing, and isHiddenTile
+ * InputListener methods get screen coordinates: onPointerPress tracks pressing, and onPointerRelease
  * opens map options.
  */
 public final class LayersButton
-		implements TileVisibility, MapLayer {
+		implements InputListener, MapLayer {
 	
 	/**
 	 * Normal image used to render button.
@@ -39,7 +39,7 @@ public final class LayersButton
 	public LayersButton() {
 	}
 	
-	public final TileVisibility getTileFilter() {
+	public final InputListener getInputListener() {
 		return this;
 	}
 
@@ -64,7 +64,7 @@ public final class LayersButton
 	/**
 	 * A hit sets pressed and a miss clears it, so pressed follows the latest coordinate.
 	 */
-	public final boolean isCornerTile(int tileX, int tileY) {
+	public final boolean onPointerPress(int tileX, int tileY) {
 		if(hitTest(tileX, tileY)) {
 			pressed = true;
 			return true;
@@ -85,11 +85,11 @@ public final class LayersButton
 		return false;
 	}
 
-	public final boolean isEdgeTile(int tileX, int tileY) {
+	public final boolean onPointerDrag(int tileX, int tileY) {
 		return false;
 	}
 
-	public final boolean isHiddenTile(int tileX, int tileY) {
+	public final boolean onPointerRelease(int tileX, int tileY) {
 		// Pressed is cleared before the options screen opens, so the button redraws unpressed.
 		pressed = false;
 		if(hitTest(tileX,tileY)) {
@@ -101,15 +101,15 @@ public final class LayersButton
 		}
 	}
 
-	public final boolean isInsideBounds(int tileX, int tileY) {
+	public final boolean onKeyRelease(int tileX, int tileY) {
 		return false;
 	}
 
-	public final boolean isValidTile(int tileX, int tileY) {
+	public final boolean onKeyPress(int tileX, int tileY) {
 		return false;
 	}
 
-	public final boolean isWithinZoomRange(int zoom, int minZoom, int maxZoom) {
+	public final boolean onKeyRepeat(int zoom, int minZoom, int maxZoom) {
 		return false;
 	}
 }

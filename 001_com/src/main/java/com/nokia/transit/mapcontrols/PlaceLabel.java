@@ -3,7 +3,7 @@ package com.nokia.transit.mapcontrols;
 import com.nokia.map.MapLayer;
 import com.nokia.map.MapViewport;
 import com.nokia.map.ScreenPoint;
-import com.nokia.map.TileVisibility;
+import com.nokia.map.InputListener;
 import com.nokia.maps.service.GeoPoint;
 import com.nokia.maps.service.TransitService;
 import com.nokia.transit.license.ImageCache;
@@ -102,7 +102,7 @@ public final class PlaceLabel
 		return new GeoPoint(place.getLatitude(), place.getLongitude(), 0.0F);
 	}
 
-	public final TileVisibility getTileFilter() {
+	public final InputListener getInputListener() {
 		return null;
 	}
 	

@@ -3,7 +3,7 @@ package com.nokia.transit.mapcontrols;
 import com.nokia.map.MapLayer;
 import com.nokia.map.MapViewport;
 import com.nokia.map.ScreenPoint;
-import com.nokia.map.TileVisibility;
+import com.nokia.map.InputListener;
 import com.nokia.transit.model.TransferList;
 
 import java.util.Enumeration;
@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Graphics;
  * Holds every place label, routes taps to them, and draws the selected label above the rest.
  */
 public final class PlaceLabelLayer
-		implements TileVisibility, MapLayer {
+		implements InputListener, MapLayer {
 	
 	/**
 	 * Listener which receives events for this control
@@ -24,8 +24,8 @@ public final class PlaceLabelLayer
 	private MapViewport listener;
 	
 	/**
-	 * Set when isCornerTile handles a tap. isEdgeTile reports it and isHiddenTile clears it, so
-	 * isHiddenTile returns true once per handled tap.
+	 * Set when onPointerPress handles a tap. onPointerDrag reports it and onPointerRelease clears it, so
+	 * onPointerRelease returns true once per handled tap.
 	 */
 	private boolean consumed;
 	
@@ -81,7 +81,7 @@ public final class PlaceLabelLayer
 		}
 	}
 
-	public final TileVisibility getTileFilter() {
+	public final InputListener getInputListener() {
 		return this;
 	}
 
@@ -102,15 +102,15 @@ public final class PlaceLabelLayer
 		}
 	}
 	
-	public final boolean isInsideBounds(int tileX, int tileY) {
+	public final boolean onKeyRelease(int tileX, int tileY) {
 		return false;
 	}
 	
-	public final boolean isValidTile(int tileX, int tileY) {
+	public final boolean onKeyPress(int tileX, int tileY) {
 		return false;
 	}
 	
-	public final boolean isWithinZoomRange(int zoom, int minZoom, int maxZoom) {
+	public final boolean onKeyRepeat(int zoom, int minZoom, int maxZoom) {
 		return false;
 	}
 	
@@ -121,7 +121,7 @@ public final class PlaceLabelLayer
 		return false;
 	}
 
-	public final boolean isCornerTile(int tileX, final int tileY) {
+	public final boolean onPointerPress(int tileX, final int tileY) {
 		final ScreenPoint point = new ScreenPoint(tileX, tileY);
 		if(hasSelection()) {
 			// A tap outside the selected label only deselects it and consumes the tap. A tap
@@ -162,11 +162,11 @@ public final class PlaceLabelLayer
 		}
 	}
 
-	public final boolean isEdgeTile(int tileX, int tileY) {
+	public final boolean onPointerDrag(int tileX, int tileY) {
 		return (consumed == true);
 	}
 
-	public final boolean isHiddenTile(int tileX, int tileY) {
+	public final boolean onPointerRelease(int tileX, int tileY) {
 		if(consumed == true) {
 			consumed = false;
 			return true;

@@ -5,7 +5,7 @@ import com.nokia.map.MapFactory;
 import com.nokia.map.MapLayer;
 import com.nokia.map.MapViewport;
 import com.nokia.map.ScreenPoint;
-import com.nokia.map.TileVisibility;
+import com.nokia.map.InputListener;
 import com.nokia.map.ZoomableLocation;
 import com.nokia.maps.service.GeoPoint;
 import com.nokia.transit.license.ImageCache;
@@ -17,12 +17,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Map control drawn at the fixed screen position (10, 270). It is its own tile filter, and its
- * TileVisibility methods get screen coordinates: isCornerTile tracks the pressed state, and
- * isHiddenTile runs the action.
+ * Map control drawn at the fixed screen position (10, 270). It is its own input listener, and its
+ * InputListener methods get screen coordinates: onPointerPress tracks the pressed state, and
+ * onPointerRelease runs the action.
  */
 public final class PositionButton
-		implements TileVisibility, MapLayer, ResultListener {
+		implements InputListener, MapLayer, ResultListener {
 	
 	/**
 	 * Normal image used to render button.
@@ -72,7 +72,7 @@ public final class PositionButton
 		LocationService.requestLocationWithMode(this);
 	}
 	
-	public final TileVisibility getTileFilter() {
+	public final InputListener getInputListener() {
 		return this;
 	}
 
@@ -108,7 +108,7 @@ public final class PositionButton
 	/**
 	 * A hit sets pressed and a miss clears it, so pressed always follows the latest coordinate.
 	 */
-	public final boolean isCornerTile(int tileX, int tileY) {
+	public final boolean onPointerPress(int tileX, int tileY) {
 		if(hitTest(tileX, tileY)) {
 			pressed = true;
 			return true;
@@ -129,7 +129,7 @@ public final class PositionButton
 		return false;
 	}
 
-	public final boolean isEdgeTile(int tileX, int tileY) {
+	public final boolean onPointerDrag(int tileX, int tileY) {
 		return false;
 	}
 
@@ -137,7 +137,7 @@ public final class PositionButton
 	 * Pressed is cleared first so the button redraws unpressed. It acts only while active, because
 	 * location is null until onLocation runs.
 	 */
-	public final boolean isHiddenTile(int tileX, int tileY) {
+	public final boolean onPointerRelease(int tileX, int tileY) {
 		pressed = false;
 		if(hitTest(tileX, tileY) && active) {
 			final ScreenPoint tl = listener.toScreen(listener.getCenter());
@@ -149,15 +149,15 @@ public final class PositionButton
 		}
 	}
 
-	public final boolean isInsideBounds(int tileX, int tileY) {
+	public final boolean onKeyRelease(int tileX, int tileY) {
 		return false;
 	}
 
-	public final boolean isValidTile(int tileX, int tileY) {
+	public final boolean onKeyPress(int tileX, int tileY) {
 		return false;
 	}
 
-	public final boolean isWithinZoomRange(int zoom, int minZoom, int maxZoom) {
+	public final boolean onKeyRepeat(int zoom, int minZoom, int maxZoom) {
 		return false;
 	}
 
@@ -178,7 +178,7 @@ public final class PositionButton
 	}
 
 	public final void onError() {
-		// Clearing location and active together keeps isHiddenTile from using a stale position.
+		// Clearing location and active together keeps onPointerRelease from using a stale position.
 		location = null;
 		active = false;
 	}

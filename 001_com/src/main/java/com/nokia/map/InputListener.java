@@ -4,34 +4,34 @@ package com.nokia.map;
  * The input listener of a map layer: MapCanvas hands it the key and pointer events, and each
  * method returns whether the event was handled.
  */
-public interface TileVisibility {
-    /**
-     * Key pressed (key code, game action).
-     */
-    boolean isInsideBounds(int row, int col);
-
+public interface InputListener {
     /**
      * Key released (key code, game action).
      */
-    boolean isValidTile(int row, int col);
+    boolean onKeyRelease(int keyCode, int gameAction);
+
+    /**
+     * Key pressed (key code, game action).
+     */
+    boolean onKeyPress(int keyCode, int gameAction);
 
     /**
      * Key held (key code, game action, repeat count).
      */
-    boolean isWithinZoomRange(int row, int col, int zoom);
+    boolean onKeyRepeat(int keyCode, int gameAction, int repeatCount);
 
     /**
      * Pointer dragged to (x, y).
      */
-    boolean isEdgeTile(int row, int col);
+    boolean onPointerDrag(int x, int y);
     
     /**
      * Pointer pressed at (x, y).
      */
-    boolean isCornerTile(int row, int col);
+    boolean onPointerPress(int x, int y);
     
     /**
      * Pointer released at (x, y).
      */
-    boolean isHiddenTile(int row, int col);
+    boolean onPointerRelease(int x, int y);
 }

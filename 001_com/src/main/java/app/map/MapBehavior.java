@@ -90,7 +90,7 @@ public final class MapBehavior extends AbstractWidget implements InputListener
 
     if( result && repeatCount >= 0 )
     {
-      owner.setClipRegion( origin, delta );
+      owner.pan( origin, delta );
     }
 
     return result;
@@ -105,7 +105,7 @@ public final class MapBehavior extends AbstractWidget implements InputListener
 
     if( keyCode == Canvas.KEY_STAR )
     {
-      double max = owner.getRotation();
+      double max = owner.getMaxZoom();
       // Clamped at the maximum zoom: level 3, max 5 and repeat 4 give 5.
       level = ( level + factor > max ) ? max : level + factor;
       result = true;

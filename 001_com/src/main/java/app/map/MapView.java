@@ -123,11 +123,11 @@ public final class MapView extends MapViewport implements MapListener, Completio
         renderer.start();
     }
 
-    public final double getScaleFactor() {
+    public final double getMinZoom() {
         return 0.0d;
     }
 
-    public final double getRotation() {
+    public final double getMaxZoom() {
         return TiledViewport.maxZoom;
     }
 
@@ -212,19 +212,19 @@ public final class MapView extends MapViewport implements MapListener, Completio
         }
     }
 
-    public final void setClipRegion(ScreenPoint oldPos, ScreenPoint newPos) {
+    public final void pan(ScreenPoint oldPos, ScreenPoint newPos) {
         synchronized (this.lock) {
             moveBy(oldPos, newPos);
             refreshTiles(false);
         }
     }
 
-    public final void setBounds(ScreenPoint a, ScreenPoint b) {
+    public final void panAndRecenter(ScreenPoint a, ScreenPoint b) {
         synchronized (this.lock) {
             moveBy(a, b);
             int half = this.viewport.viewWidth / 2;
             int h2 = this.viewport.viewHeight / 2;
-            // Unlike setClipRegion, this also re-reads the center from the middle of the view.
+            // Unlike pan, this also re-reads the center from the middle of the view.
             this.center = this.viewport.screenToGeo(half, h2);
             refreshTiles(false);
         }
@@ -525,7 +525,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
         }
     }
 
-    public final void setZoomLevel(int zoomLevel) {
+    public final void setMapScheme(int zoomLevel) {
         TileProvider chosen;
         // Selects map scheme 0 to 4. Before the base providers exist, the value is kept and
         // applied by loadProviders.
@@ -582,7 +582,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
         return (TileProvider) this.providers.elementAt(0);
     }
 
-    public final void setRenderer(MapLayer layer) {
+    public final void addLayer(MapLayer layer) {
         ChildList list = this.overlays;
         synchronized (list.lock) {
             // New overlays go to the front of the list; attach runs outside the list lock.
@@ -757,7 +757,7 @@ public final class MapView extends MapViewport implements MapListener, Completio
                 tmp[i] = new TileUrlProvider(sid, TiledViewport.tileSize);
             }
             baseProviderSet.providers = tmp;
-            setZoomLevel(this.baseMapScheme);
+            setMapScheme(this.baseMapScheme);
         }
     }
 }

@@ -72,8 +72,8 @@ public final class TouchBehavior extends AbstractWidget implements InputListener
     ScreenPoint point = new ScreenPoint( x, y );
     TouchPressState current = state;
     // This event is handled here rather than by the state. The new point and the previous origin
-    // go to setBounds, then the point becomes the origin.
-    current.behavior.owner.setBounds( point, current.behavior.origin );
+    // go to panAndRecenter, then the point becomes the origin.
+    current.behavior.owner.panAndRecenter( point, current.behavior.origin );
     current.behavior.origin = point;
     // Always returns to idleState, whatever the current state was.
     current.behavior.state = current.behavior.idleState;

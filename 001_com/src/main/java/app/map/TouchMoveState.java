@@ -18,7 +18,7 @@ final class TouchMoveState extends TouchPressState {
         long elapsed = behavior.elapsedSinceLast();
         MapViewport view = behavior.owner;
         if (elapsed >= 0 && elapsed <= DOUBLE_TAP_MILLIS && TouchBehavior.isNear(point, behavior.origin)
-                && view != null && view.getZoomLevel() < view.getRotation()) {
+                && view != null && view.getZoomLevel() < view.getMaxZoom()) {
             view.zoomAt(view.getZoomLevel() + 1, point.getX(), point.getY());
             behavior.state = behavior.idleState;
         } else {

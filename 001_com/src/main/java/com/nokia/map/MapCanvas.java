@@ -62,14 +62,14 @@ public abstract class MapCanvas extends Canvas implements Repaintable {
             keyHandler = new PointerEventHandler(this, eventQueue, renderer);
             pointerHandler = new PointerTracker(this, eventQueue, renderer);
 
-            mapView.setRenderer(new MapBehavior());
-            mapView.setRenderer(new CrosshairCursor());
-            mapView.setRenderer(new DownloadIndicator());
+            mapView.addLayer(new MapBehavior());
+            mapView.addLayer(new CrosshairCursor());
+            mapView.addLayer(new DownloadIndicator());
             
             // Touch-only layers are added only when the device reports pointer events.
             if (HAS_POINTER_EVENTS) {
-                mapView.setRenderer(new TouchBehavior(this));
-                mapView.setRenderer(new GestureFilter());
+                mapView.addLayer(new TouchBehavior(this));
+                mapView.addLayer(new GestureFilter());
             }
 
             // Registered last, so this canvas receives no repaint requests until all layers and

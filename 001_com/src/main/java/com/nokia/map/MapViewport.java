@@ -12,23 +12,23 @@ public abstract class MapViewport {
     public abstract int getZoomLevel();
 
     // adds a layer drawn over the map
-    public abstract void setRenderer(MapLayer child);
+    public abstract void addLayer(MapLayer layer);
 
     // map scheme: 0 normal, 1 terrain, 2 satellite, 3 hybrid, 4 transit
-    public abstract void setZoomLevel(int newZoom);
+    public abstract void setMapScheme(int scheme);
 
     // Touch based zooming
     public abstract void zoomAt(double newZoom, int centerx, int centery);
 
-    // view area
-    public abstract void setBounds(ScreenPoint ne, ScreenPoint sw);
+    // view shift by the distance from one screen point to another
+    public abstract void panAndRecenter(ScreenPoint from, ScreenPoint to);
 
-    public abstract void setClipRegion(ScreenPoint ne, ScreenPoint sw);
+    public abstract void pan(ScreenPoint from, ScreenPoint to);
 
-    // view shift
-    public abstract void setCenter(GeoPoint theCenter);
+    // view position
+    public abstract void setCenter(GeoPoint center);
 
-    public abstract void moveTo(GeoBounds locatable, boolean adjustZoom);
+    public abstract void moveTo(GeoBounds bounds, boolean adjustZoom);
 
     public abstract GeoPoint getCenter();
 
@@ -64,8 +64,8 @@ public abstract class MapViewport {
     public abstract void drawOverlays(Graphics g);
 
     // minimum zoom level
-    public abstract double getScaleFactor();
+    public abstract double getMinZoom();
 
     // maximum zoom level
-    public abstract double getRotation();
+    public abstract double getMaxZoom();
 }

@@ -149,7 +149,7 @@ public final class PlaceLabelLayer
 						// needs an attached viewport.
 						final ScreenPoint tl = listener.toScreen(listener.getCenter());
 						final ScreenPoint br = listener.toScreen(self.getLocation());
-						listener.setBounds(tl, br);
+						listener.panAndRecenter(tl, br);
 						consumed = true;
 						return true;
 					}

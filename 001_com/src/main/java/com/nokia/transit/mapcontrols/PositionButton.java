@@ -142,7 +142,7 @@ public final class PositionButton
 		if(hitTest(tileX, tileY) && active) {
 			final ScreenPoint tl = listener.toScreen(listener.getCenter());
 			final ScreenPoint br = listener.toScreen(location);
-			listener.setBounds(tl, br);
+			listener.panAndRecenter(tl, br);
 			return true;
 		} else {
 			return false;

@@ -188,16 +188,16 @@ public final class MapOptionsCanvas extends Canvas implements GestureListener, C
 
 			  // x below mapButton width is the left column. Any tap inside a band closes the
 			  // screen.
-			  if (x < mapButton.getWidth()) mapSettings.setZoomLevel(0); // Map
-			  else mapSettings.setZoomLevel(2); // Satellite
+			  if (x < mapButton.getWidth()) mapSettings.setMapScheme(0); // Map
+			  else mapSettings.setMapScheme(2); // Satellite
 
 			  close();
 
 		  } // If the coordinates are in the second button
 		  else if ((y > 40 + mapButton.getHeight()) && (y <= 40 + 2 * mapButton.getHeight()))
 		  {
-			  if (x < mapButton.getWidth()) mapSettings.setZoomLevel(4); // Public Transport
-			  else mapSettings.setZoomLevel(3); // Hybrid
+			  if (x < mapButton.getWidth()) mapSettings.setMapScheme(4); // Public Transport
+			  else mapSettings.setMapScheme(3); // Hybrid
 
 			  close();
 		  }

@@ -26,9 +26,9 @@ public final class NearbyMapScreen extends MapCanvas implements CommandListener 
         this.setFullScreenMode(true);
         this.mapView.zoomAt(16.0D, 0, 0);
         PositionButton positionButton = new PositionButton(this.factory);
-        this.mapView.setRenderer(positionButton);
+        this.mapView.addLayer(positionButton);
         LayersButton layersButton = new LayersButton();
-        this.mapView.setRenderer(layersButton);
+        this.mapView.addLayer(layersButton);
         this.mapView.setCenter(this.location);
         this.addCommand(this.backCommand);
         this.setCommandListener(this);

@@ -115,10 +115,10 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         mapView.zoomAt(19.0, 0, 0);
 
         PositionButton posButton = new PositionButton(factory);
-        mapView.setRenderer(posButton);
+        mapView.addLayer(posButton);
 
         LayersButton layersButton = new LayersButton();
-        mapView.setRenderer(layersButton);
+        mapView.addLayer(layersButton);
 
         addCommand(backCommand);
         setCommandListener(this);
@@ -246,7 +246,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
 
         layer.addLabel(placeLabel1);
         layer.addLabel(placeLabel2);
-        mapView.setRenderer(layer);
+        mapView.addLayer(layer);
     }
 
     private GeoPoint startPoint() {

@@ -383,7 +383,7 @@ public class TripDetailsMapTest {
 			here.setLongitude(-122.13);
 			button.onLocation(here);
 			MapViewport view = factory.createView();
-			view.setRenderer(button);
+			view.addLayer(button);
 			((app.map.MapView) view).setViewSize(240, 300);
 			Map<String, Object> result = new HashMap<String, Object>();
 			result.put("shown", Boolean.valueOf(((app.map.MapObject) sink[0]).listener != null));

@@ -12,7 +12,7 @@ public abstract class StyledShape extends MapObject {
    * Sets the color of this shape and
    * notifies the map.
    */
-  public final void setZoom(int color) {
+  public final void setColor(int color) {
     // The field is set before the map is notified, so the visitor sees the new color.
     this.color = color;
     this.map.visit(this);

@@ -56,7 +56,7 @@ public abstract class MapCanvas extends Canvas implements Repaintable {
             mapView = factory.createView();
             renderer = ((MapView) mapView).getOverlays();
             
-            boolean HAS_POINTER_EVENTS = hasPointerEvents();
+            boolean pointerEvents = hasPointerEvents();
 
             eventQueue = new TaskScheduler();
             keyHandler = new PointerEventHandler(this, eventQueue, renderer);
@@ -67,7 +67,7 @@ public abstract class MapCanvas extends Canvas implements Repaintable {
             mapView.addLayer(new DownloadIndicator());
             
             // Touch-only layers are added only when the device reports pointer events.
-            if (HAS_POINTER_EVENTS) {
+            if (pointerEvents) {
                 mapView.addLayer(new TouchBehavior(this));
                 mapView.addLayer(new GestureFilter());
             }

@@ -13,9 +13,9 @@ public abstract class MapFactory {
     public abstract MapViewport createView();
 
     /**
-     * Uses a zoom level and a GeoPoint to create a location.
+     * Uses a radius in metres and a centre GeoPoint to create a circular location.
      */
-    public abstract ZoomableLocation createLocation(double zoom, GeoPoint coordinate);
+    public abstract ZoomableLocation createLocation(double radius, GeoPoint center);
 
     /**
      * Uses a GeoPoint array to create a location from a path.

@@ -19,14 +19,14 @@ public abstract class PngTileProvider extends TileProvider {
         super(tileSize, 86400000L);
     }
 
-    public abstract String getTileUrl(int row, int col, int level);
+    public abstract String getTileUrl(int zoom, int x, int y);
 
     /**
      * Uses a new ContentDownloader for every tile. The result is whatever download returns for the
      * getTileUrl address with "image/png".
      */
-    public final byte[] getTileData(int row, int col, int level) throws IOException {
+    public final byte[] getTileData(int zoom, int x, int y) throws IOException {
         ContentDownloader downloader = new ContentDownloader();
-        return downloader.download(getTileUrl(row, col, level), mimeType);
+        return downloader.download(getTileUrl(zoom, x, y), mimeType);
     }
 }

@@ -36,7 +36,7 @@ public abstract class TileProvider {
     /**
      * Returns raw data to be decoded by the client.
      */
-    public abstract byte[] getTileData(int row, int col, int zoom) throws IOException;
+    public abstract byte[] getTileData(int zoom, int x, int y) throws IOException;
 
     public abstract Image decodeTile(byte[] data);
 

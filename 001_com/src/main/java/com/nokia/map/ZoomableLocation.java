@@ -10,5 +10,5 @@ public interface ZoomableLocation extends Locatable {
     /**
      * Sets the ARGB colour the shape is drawn with.
      */
-    void setZoom(int zoom);
+    void setColor(int color);
 }

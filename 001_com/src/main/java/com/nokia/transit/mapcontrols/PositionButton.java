@@ -167,7 +167,7 @@ public final class PositionButton
 		active = true;
 		final LocationSink sink = mapView.createLocationSink();
 		final ZoomableLocation self = mapView.createLocation(LocationService.getLastStatus(), location);
-		self.setZoom(-1724470972);
+		self.setColor(-1724470972);
 		sink.addLocation(self);
 		// Without an attached viewport the marker waits for attach.
 		if(listener!=null) {

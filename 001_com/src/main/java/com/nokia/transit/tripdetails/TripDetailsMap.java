@@ -144,7 +144,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
                 LocationSink sink = factory.createLocationSink();
 
                 routeModel = factory.createLocationFromPath(new GeoPoint[] { startPoint, endPoint });
-                routeModel.setZoom(routeColor());
+                routeModel.setColor(routeColor());
                 sink.addLocation(routeModel);
                 mapView.addMarker(sink);
                 
@@ -180,7 +180,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         }
 
         routeModel = factory.createLocationFromPath(points);
-        routeModel.setZoom(routeColor());
+        routeModel.setColor(routeColor());
         sink.addLocation(routeModel);
         mapView.addMarker(sink);
         mapView.setCenter(journey.getItem(0));
@@ -439,7 +439,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
     public final void onRoutesReceived(RouteRequest[] routes) {
         GeoPoint[] routePoints = routes[0].getShape();
         routeModel = factory.createLocationFromPath(routePoints);
-        routeModel.setZoom(routeColor());
+        routeModel.setColor(routeColor());
         LocationSink sink = factory.createLocationSink();
         sink.addLocation(routeModel);
         mapView.addMarker(sink);
@@ -469,7 +469,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         // Only a walking route is recoloured, and only once routeModel exists. Its index is always
         // 0 in routeColor, so replacing the whole value loses no index.
         if (journey.getTimeRange() != null && routeModel != null) {
-            routeModel.setZoom((routeColor & 0xffffffff));
+            routeModel.setColor((routeColor & 0xffffffff));
         }
     }
 }

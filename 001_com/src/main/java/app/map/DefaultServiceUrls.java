@@ -21,22 +21,22 @@ public final class DefaultServiceUrls extends NetworkProfile {
         return instance;
     }
 
-    public final String getServiceHost() {
+    public final String getMapTileServer() {
         return AppConfig.getMapTileServer();
     }
 
-    public final String getSecureServiceHost() {
+    public final String getCopyrightServer() {
         return AppConfig.getCopyrightServer();
     }
 
-    public final String getTileHost() {
+    public final String getMapInfoServer() {
         return AppConfig.getMapInfoServer();
     }
 
     /**
      * Returns the routing endpoint URL, as in MapServiceUrls.
      */
-    public final String getDefaultLanguage() {
+    public final String getRoutingServer() {
         return AppConfig.getRoutingServer();
     }
 }

@@ -8,6 +8,6 @@ import com.nokia.net.ServiceUrl;
  */
 final class MapInfoUrl extends ServiceUrl {
     MapInfoUrl() {
-        super(NetworkProfile.detect().getTileHost());
+        super(NetworkProfile.detect().getMapInfoServer());
     }
 }

@@ -20,22 +20,22 @@ public final class MapServiceUrls extends NetworkProfile {
         return instance;
     }
     
-    public final String getServiceHost() {
+    public final String getMapTileServer() {
     	return "http://maptile.maps.svc.nokia.com.cn/maptiler/v2/maptile";        
     }
     
-    public final String getSecureServiceHost() {
+    public final String getCopyrightServer() {
     	return "http://maptile.maps.svc.nokia.com.cn/maptiler/v2/copyright/newest";        
     }
     
-    public final String getTileHost() {
+    public final String getMapInfoServer() {
     	return "http://maptile.maps.svc.nokia.com.cn/maptiler/v2/info";        
     }
     
     /**
-     * Returns a routing endpoint URL, whatever the method name suggests.
+     * Returns a routing endpoint URL.
      */
-    public final String getDefaultLanguage()
+    public final String getRoutingServer()
     {
         return "http://route.nlp.nokia.com.cn/routing/7.2/calculateroute.json";
     }

@@ -8,6 +8,6 @@ import com.nokia.net.ServiceUrl;
  */
 final class NewestCopyrightUrl extends ServiceUrl {
     NewestCopyrightUrl() {
-        super(NetworkProfile.detect().getSecureServiceHost());
+        super(NetworkProfile.detect().getCopyrightServer());
     }
 }

@@ -9,7 +9,7 @@ import com.nokia.net.ServiceUrl;
  */
 final class UrlBuilder extends ServiceUrl {
     UrlBuilder() {
-        super(NetworkProfile.detect().getServiceHost());
+        super(NetworkProfile.detect().getMapTileServer());
         appendPath("newest");
     }
 }

@@ -17,7 +17,7 @@ public final class RouteParameters extends com.nokia.net.ServiceUrl {
      * The constructor prepares and initalizes basic parameters
      */
     public RouteParameters() {
-        super(com.nokia.net.NetworkProfile.detect().getDefaultLanguage());
+        super(com.nokia.net.NetworkProfile.detect().getRoutingServer());
         // These parameters are sent with every request; waypoints and mode are added later by
         // RouteRequest.
         appendEncodedParam("representation", "display");

@@ -63,11 +63,11 @@ public abstract class NetworkProfile {
         return DefaultServiceUrls.getInstance();
     }
 
-    public abstract String getServiceHost();
+    public abstract String getMapTileServer();
 
-    public abstract String getSecureServiceHost();
+    public abstract String getCopyrightServer();
 
-    public abstract String getTileHost();
+    public abstract String getMapInfoServer();
 
-    public abstract String getDefaultLanguage();
+    public abstract String getRoutingServer();
 }

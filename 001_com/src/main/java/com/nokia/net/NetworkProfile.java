@@ -36,8 +36,8 @@ public abstract class NetworkProfile {
      */
     public static NetworkProfile detect() {
         boolean isChina = false;
-        // When TransitService is initialized, the SIM codes are not read at all.
-        if (TransitService.getInstance().isInitialized()) {
+        // When TransitService uses the China hosts, the SIM codes are not read at all.
+        if (TransitService.getInstance().usesChinaHosts()) {
             isChina = true;
         } else {
             // See if any SIM reports a code from the list

@@ -20,14 +20,14 @@ public abstract class ServiceUrl {
      * Parameters added here always come before any added later.
      */
     public ServiceUrl(String baseUrl) {
-        TransitService cont = TransitService.getInstance();
-        if (!Utils.isValidKey(cont.getRegion()) || !Utils.isValidKey(cont.getLanguage())) {
+        TransitService service = TransitService.getInstance();
+        if (!Utils.isValidKey(service.getAccessToken()) || !Utils.isValidKey(service.getAppId())) {
             throw new RuntimeException(
                     "A valid appId and token must be specified.");
         }
 
-        appendParam("token", cont.getRegion());
-        appendParam("app_id", cont.getLanguage());
+        appendParam("token", service.getAccessToken());
+        appendParam("app_id", service.getAppId());
         if(query.length() > 0) {
             query.append("&");
         }
@@ -36,7 +36,7 @@ public abstract class ServiceUrl {
         query.append("=");
         
         query.append("SID_");
-        query.append(TransitService.getInstance().getToken());
+        query.append(TransitService.getInstance().getSessionId());
         query.append(",");
         
         query.append("CL_");

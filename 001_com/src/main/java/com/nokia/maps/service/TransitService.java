@@ -70,11 +70,11 @@ public class TransitService {
     private static TransitService instance;
 
     private final Hashtable settings;
-    private String region = "";
-    private String language = "";
+    private String accessToken = "";
+    private String appId = "";
     private String locale;              
     private String localeProperty;      
-    private boolean initialized;
+    private boolean chinaHosts;
     private boolean usOrGb; 
     private Utils session = new Utils();
     
@@ -84,35 +84,35 @@ public class TransitService {
     //
 
     /**
-     *  Returns access token.
-     *  @return Access token.
+     *  Returns session id.
+     *  @return Session id.
      */
-    public final String getToken() { 
+    public final String getSessionId() { 
         return session.getSessionId(); 
     }        
 
     /**
-     *  Returns region code.
-     *  @return Region code.
+     *  Returns access token.
+     *  @return Access token.
      */
-    public final String getRegion() { 
-        return region; 
+    public final String getAccessToken() { 
+        return accessToken; 
     }
     
     /**
-     *  Sets region code.
-     *  @param value Region code.
+     *  Sets access token.
+     *  @param value Access token.
      */
-    public final void setRegion(String value) { 
-        region = value; 
+    public final void setAccessToken(String value) { 
+        accessToken = value; 
     }
     
     /**
-     *  Returns language code.
-     *  @return Language code.
+     *  Returns app id.
+     *  @return App id.
      */
-    public final String getLanguage() { 
-        return language; 
+    public final String getAppId() { 
+        return appId; 
     }
     
     /**
@@ -132,11 +132,11 @@ public class TransitService {
     }
     
     /**
-     *  Sets language code.
-     *  @param value Language code.
+     *  Sets app id.
+     *  @param value App id.
      */
-    public final void setLanguage(String value) { 
-        language = value; 
+    public final void setAppId(String value) { 
+        appId = value; 
     }
     
     /**
@@ -160,19 +160,19 @@ public class TransitService {
     }
     
     /**
-     *  Returns true if TransitService is initialized.
-     *  @return True if initialized, otherwise false.
+     *  Returns true if the map service hosts in China are to be used.
+     *  @return True if the China hosts are used, otherwise false.
      */
-    public final boolean isInitialized() {
-        return initialized;
+    public final boolean usesChinaHosts() {
+        return chinaHosts;
     }
     
     /**
-     *  Marks the TransitService interface as initialized; the argument is not used.
-     *  @param value Boolean initialization state.
+     *  Marks the map service hosts in China as the ones to use; the argument is not used.
+     *  @param value Boolean China hosts state.
      */
-    public final void setInitialized(boolean value) {
-        initialized = true;
+    public final void setUseChinaHosts(boolean value) {
+        chinaHosts = true;
     }
     
     /**
@@ -180,7 +180,7 @@ public class TransitService {
      */
     private TransitService() {
         settings = new Hashtable();
-        initialized = false;
+        chinaHosts = false;
         // With no microedition.locale property, localeProperty and locale stay null and usOrGb
         // stays false.
         localeProperty = System.getProperty("microedition.locale");

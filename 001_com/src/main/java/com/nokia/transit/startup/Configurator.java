@@ -12,10 +12,10 @@ public final class Configurator {
      * hosts are chosen only when AppConfig reports that variant.
      */
     public static void configure() {
-        TransitService.getInstance().setLanguage(firstKey);
-        TransitService.getInstance().setRegion(secondKey);
+        TransitService.getInstance().setAppId(firstKey);
+        TransitService.getInstance().setAccessToken(secondKey);
         if (AppConfig.isChinaVariant()) {
-            TransitService.getInstance().setInitialized(true);
+            TransitService.getInstance().setUseChinaHosts(true);
         }
 
     }

@@ -228,16 +228,16 @@ public class TransitService {
             negative = true;
             d = -d;
         }
-        double wb = Math.floor(d);
-        double wh = d-wb;
-        int wbi = (int) wb;
-        if (0.5<wh) {
-            wbi = wbi+1;
+        double floor = Math.floor(d);
+        double fraction = d-floor;
+        int result = (int) floor;
+        if (0.5<fraction) {
+            result = result+1;
         }
         if (negative) {
-             wbi = -wbi;
+             result = -result;
          }
-         return wbi;
+         return result;
     }     
     
     /**
@@ -410,40 +410,39 @@ public class TransitService {
         double lng = Math.toRadians(source.getLongitude());
         // This is the sine of the target latitude. The asin is built from atan below, so the sign
         // is split off here and restored afterwards.
-        double targetLat = Math.sin(lat) * Math.cos(angular) + Math.cos(lat) * Math.sin(angular) * Math.cos(bearing);
+        double sinTargetLat = Math.sin(lat) * Math.cos(angular) + Math.cos(lat) * Math.sin(angular) * Math.cos(bearing);
         double sign = 1.0;
-        if (targetLat<0.0) {
-            targetLat = -targetLat;
+        if (sinTargetLat<0.0) {
+            sinTargetLat = -sinTargetLat;
             sign = -1.0;
         }
-        double degreesLat;
+        double targetLat;
         // Rounding can push the sine just above 1; such input yields a NaN latitude rather than an
         // exception.
-        if (targetLat>1.0) {
-            degreesLat = Double.NaN;
+        if (sinTargetLat>1.0) {
+            targetLat = Double.NaN;
         }
         else {
-            double v = Math.sqrt(1.0-targetLat*targetLat); 
+            double v = Math.sqrt(1.0-sinTargetLat*sinTargetLat); 
             // Near the poles (sine above 0.7) asin is taken as π/2 − atan(cos/sin), which keeps
             // the ratio small; 1.5707963267948966 is π/2. Elsewhere asin(t) = atan(t/√(1−t²)).
-            if (targetLat>0.7) {
-                degreesLat = 1.5707963267948966 - atan(v/targetLat);
+            if (sinTargetLat>0.7) {
+                targetLat = 1.5707963267948966 - atan(v/sinTargetLat);
             }
             else {
-                degreesLat = atan(targetLat/v);
+                targetLat = atan(sinTargetLat/v);
             }
-            degreesLat = sign*degreesLat;                
+            targetLat = sign*targetLat;                
         }          
-        // degreesLat still holds radians here; it is converted only when the result is built.
-        double degreesLng = atan2(Math.sin(bearing)*Math.sin(angular)*Math.cos(lat), Math.cos(angular)-Math.sin(lat)*Math.sin(degreesLat));            
-        degreesLng = lng + degreesLng;        
+        // targetLat and targetLng hold radians; they are converted only when the result is built.
+        double targetLng = atan2(Math.sin(bearing)*Math.sin(angular)*Math.cos(lat), Math.cos(angular)-Math.sin(lat)*Math.sin(targetLat));            
+        targetLng = lng + targetLng;        
         // 9.42477796076938 is 3π, and (λ + 3π) mod 2π − π wraps the longitude into −π..π. λ is at
         // least −2π, so the dividend stays positive and Java's % gives a non-negative remainder.
         // Example: λ = 3.5 gives 12.9248 mod 6.2832 = 0.3584, minus π = −2.7832.
-        degreesLng = (9.42477796076938 + degreesLng) % (2.0*Math.PI);
-        degreesLng = degreesLng - Math.PI;
-        double targetLng = degreesLng;        
-        GeoPoint result = new GeoPoint(Math.toDegrees(degreesLat),
+        targetLng = (9.42477796076938 + targetLng) % (2.0*Math.PI);
+        targetLng = targetLng - Math.PI;
+        GeoPoint result = new GeoPoint(Math.toDegrees(targetLat),
                                        Math.toDegrees(targetLng),
                                        Float.NaN);
         return result;                                       
@@ -451,10 +450,10 @@ public class TransitService {
 
     /**
      *  Returns map image from the map tiles server.
-     *  @param o Search options container.
+     *  @param options Search options container.
      *  @return Map image.
      */
-    public static Image getMapImage(com.nokia.transit.model2.SearchOptions o) throws NoConnectionException, TimeoutException, NotFoundException {
+    public static Image getMapImage(com.nokia.transit.model2.SearchOptions options) throws NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getTilesServer());
         sb.append("?");
@@ -462,11 +461,11 @@ public class TransitService {
         appendParam(sb, "app_code", "YOUR_MAP_APP_CODE");            
         appendParam(sb, "nord", "");
         appendParam(sb, "nodot", "");
-        appendParam(sb, "c", o.getRadius() + "," + o.getThreshold());
-        appendParam(sb, "z", String.valueOf(o.getTransfers()));
-        appendParam(sb, "w", String.valueOf(o.getWalkOption()));
-        appendParam(sb, "h", String.valueOf(o.getModeOption()));
-        appendParam(sb, "u", String.valueOf(o.getSortOrder()));
+        appendParam(sb, "c", options.getRadius() + "," + options.getThreshold());
+        appendParam(sb, "z", String.valueOf(options.getTransfers()));
+        appendParam(sb, "w", String.valueOf(options.getWalkOption()));
+        appendParam(sb, "h", String.valueOf(options.getModeOption()));
+        appendParam(sb, "u", String.valueOf(options.getSortOrder()));
         if (AppConfig.isChinaVariant()) {
             appendParam(sb, "ml", "chi");
         }            
@@ -476,11 +475,11 @@ public class TransitService {
         return Image.createImage(data, 0, data.length);
     }
     
-    public static TransferList reverseGeocode(Coordinates2 o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static TransferList reverseGeocode(Coordinates2 coordinates) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getGeocodingServer());
         sb.append("search/6.2/reversegeocode?");                
-        appendParam(sb, "prox", o.getLatitude() + "," + o.getLongitude() + ",50");
+        appendParam(sb, "prox", coordinates.getLatitude() + "," + coordinates.getLongitude() + ",50");
         appendParam(sb, "languages", "en");
         appendParam(sb, "mode", "retrieveAddresses");
         appendParam(sb, "gen", "1");
@@ -492,25 +491,25 @@ public class TransitService {
         RequestManager rm = RequestManager.getInstance();
         String data = rm.fetch(url, 2);        
         if (data != null) {            
-            result = parseRoutesXml(data);
+            result = parseReverseGeocodeXml(data);
         }
         return result;
     }
     
     /**
      *  Returns search results for given location from the places search service.
-     *  @param o Search location container.
+     *  @param label Search location container.
      *  @return Search results.
      */
-    public static com.nokia.transit.model2.StopList searchPlaces(com.nokia.transit.model2.Label o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static com.nokia.transit.model2.StopList searchPlaces(com.nokia.transit.model2.Label label) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPlacesServer());
         sb.append("places/v1/discover/search?");        
         appendParam(sb, "tf", "plain");
         appendParam(sb, "app_id", "YOUR_APP_ID");
         appendParam(sb, "app_code", "YOUR_APP_CODE");
-        if (o.getText() != null) {
-            appendParam(sb, "q", o.getText());
+        if (label.getText() != null) {
+            appendParam(sb, "q", label.getText());
         }
         if (0.0 != 0) {
             appendParam(sb, "x", String.valueOf(0.0));
@@ -533,22 +532,22 @@ public class TransitService {
             int count = result.getStopCount();
             // Each stop's distance field is overwritten with its relevance score.
             for (int i=0; i<count; i++) {
-                Transfer m = result.getStop(i);
-                double relevance = relevanceScore(m, o.getText());
-                m.setDistance(relevance);
+                Transfer stop = result.getStop(i);
+                double relevance = relevanceScore(stop, label.getText());
+                stop.setDistance(relevance);
             }
         }            
         return result;
     }
     
-    public static com.nokia.transit.model2.StepList searchNearby(com.nokia.transit.model2.Waypoint o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static com.nokia.transit.model2.StepList searchNearby(com.nokia.transit.model2.Waypoint waypoint) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("search/by_geocoord?");                
         appendParam(sb, "max", "5");
         // Here, as in the other public transport requests, x carries longitude and y latitude.
-        appendParam(sb, "x", String.valueOf(o.getStop().getLongitude()));
-        appendParam(sb, "y", String.valueOf(o.getStop().getLatitude()));
+        appendParam(sb, "x", String.valueOf(waypoint.getStop().getLongitude()));
+        appendParam(sb, "y", String.valueOf(waypoint.getStop().getLatitude()));
         appendParam(sb, "accessId", "YOUR_ACCESS_ID");            
         appendParam(sb, "radius", "5000");
         appendParam(sb, "details", "0");
@@ -564,18 +563,18 @@ public class TransitService {
     
     /**
      *  Returns station board statuses for given station.
-     *  @param o Search options.
+     *  @param stop Search options.
      *  @return Departure statuses.
      */
-    public static com.nokia.transit.model2.TripList getStationBoard(Stop o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static com.nokia.transit.model2.TripList getStationBoard(Stop stop) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("metarouter/rest/boardservice/v2/stationboard?");                
         appendParam(sb, "max", "10");
         appendParam(sb, "lang", System.getProperty("microedition.locale"));            
-        appendParam(sb, "startX", String.valueOf(o.getPlace().getLongitude()));
-        appendParam(sb, "startY", String.valueOf(o.getPlace().getLatitude()));
-        appendParam(sb, "stnId", o.getPlace().getCode());
+        appendParam(sb, "startX", String.valueOf(stop.getPlace().getLongitude()));
+        appendParam(sb, "startY", String.valueOf(stop.getPlace().getLatitude()));
+        appendParam(sb, "stnId", stop.getPlace().getCode());
         appendParam(sb, "accessId", "YOUR_ACCESS_ID");
         appendParam(sb, "app_id", "YOUR_APP_ID");              
         Calendar cal = Calendar.getInstance();
@@ -592,32 +591,32 @@ public class TransitService {
     
     /**
      *  Returns routing connection for given journey request.
-     *  @param o Interior journey request object.
+     *  @param request Interior journey request object.
      *  @return Routing connections.
      */
-    public static com.nokia.transit.model2.Route getRoute(RouteRequest o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static com.nokia.transit.model2.Route getRoute(RouteRequest request) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("metarouter/rest/routeservice/v2/route?");  
         appendParam(sb, "lang", System.getProperty("microedition.locale"));            
-        appendParam(sb, "startX", String.valueOf(o.getOrigin().getLongitude()));
-        appendParam(sb, "startY", String.valueOf(o.getOrigin().getLatitude()));
-        appendParam(sb, "destX", String.valueOf(o.getDestination().getLongitude()));
-        appendParam(sb, "destY", String.valueOf(o.getDestination().getLatitude()));
+        appendParam(sb, "startX", String.valueOf(request.getOrigin().getLongitude()));
+        appendParam(sb, "startY", String.valueOf(request.getOrigin().getLatitude()));
+        appendParam(sb, "destX", String.valueOf(request.getDestination().getLongitude()));
+        appendParam(sb, "destY", String.valueOf(request.getDestination().getLatitude()));
         appendParam(sb, "client", "s40");
         appendParam(sb, "prod", "1111111111111111");
         String dt;
         // When no time is given, the request uses the current time.
-        if (o.getTime()==null) {
+        if (request.getTime()==null) {
             Calendar cal = Calendar.getInstance();
             dt = DateTimeFormat.formatIsoDateTimeMillis(cal.getTime().getTime());
         }
         else {
-            dt = DateTimeFormat.formatIsoDateTimeMillis(o.getTime().getTime()); 
+            dt = DateTimeFormat.formatIsoDateTimeMillis(request.getTime().getTime()); 
         }
         appendParam(sb, "time", dt);
         // Mode 2 sends arrival=1; every other mode sends 0.
-        if (o.getMode()==2) {
+        if (request.getMode()==2) {
             appendParam(sb, "arrival", "1");
         }
         else {
@@ -637,26 +636,26 @@ public class TransitService {
         // As in the other requests, a null fetch result is passed on as a null return.
         String data = rm.fetch(url, 0);
         if (data != null) {               
-            result = TransitParser.parseConnections(o, data);
+            result = TransitParser.parseConnections(request, data);
         }
         return result;
     }
     
     /**
      *  Returns station location from service.
-     *  @param o Station search parameters.
+     *  @param location Station search parameters.
      *  @return Matching stations.
      */
-    public static PlaceList searchStationsByName(com.nokia.transit.model2.Location o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static PlaceList searchStationsByName(com.nokia.transit.model2.Location location) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());                
         sb.append("search/by_name?");
-        appendParam(sb, "y", String.valueOf(o.getLatitude()));
-        appendParam(sb, "x", String.valueOf(o.getLongitude()));
-        appendParam(sb, "name", o.getName());
+        appendParam(sb, "y", String.valueOf(location.getLatitude()));
+        appendParam(sb, "x", String.valueOf(location.getLongitude()));
+        appendParam(sb, "name", location.getName());
         appendParam(sb, "method", "fuzzy");
         appendParam(sb, "radius", "10000");
-        appendParam(sb, "max", String.valueOf("5"));
+        appendParam(sb, "max", "5");
         appendParam(sb, "accessId", "YOUR_ACCESS_ID");            
         appendParam(sb, "app_id", "YOUR_APP_ID");
         String url = sb.toString();
@@ -667,10 +666,10 @@ public class TransitService {
             result = TransitParser.parseStationList(data);
             int count = result.getPlaceCount();
             for (int i=0; i<count; i++) {
-                Place m = result.getPlace(i);
-                double relevance = relevanceScore(m.toTransfer(), o.getName());
+                Place place = result.getPlace(i);
+                double relevance = relevanceScore(place.toTransfer(), location.getName());
                 // The radius field carries five times the relevance score.
-                m.setRadius(relevance*5);
+                place.setRadius(relevance*5);
             }
         }
         return result;
@@ -678,10 +677,10 @@ public class TransitService {
 
     /**
      *  Returns coverage information for given location.
-     *  @param o Search options.
+     *  @param point Search options.
      *  @return Coverage information for location.
      */
-    public static WaypointList getCityCoverage(com.nokia.transit.model2.GeoPoint o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static WaypointList getCityCoverage(com.nokia.transit.model2.GeoPoint point) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("coverage/v1/city.xml?");
@@ -689,8 +688,8 @@ public class TransitService {
         appendParam(sb, "client", "s40");
         appendParam(sb, "app_id", "YOUR_APP_ID");
         appendParam(sb, "radius", "300000");
-        appendParam(sb, "y", String.valueOf(o.getLatitude()));
-        appendParam(sb, "x", String.valueOf(o.getLongitude()));
+        appendParam(sb, "y", String.valueOf(point.getLatitude()));
+        appendParam(sb, "x", String.valueOf(point.getLongitude()));
         String url = sb.toString();            
         WaypointList result = null;
         RequestManager rm = RequestManager.getInstance();               
@@ -810,16 +809,16 @@ public class TransitService {
     /**
      *  Calculates a mathematical relevance score from a Transfer object for search 
      *  results based on user location.     
-     *  @param m Transfer instance (search result item).
+     *  @param transfer Transfer instance (search result item).
      *  @param locationString Search word.
      *  @return Relevance score.
      */
-    private static double relevanceScore(Transfer m, String locationString) {            
+    private static double relevanceScore(Transfer transfer, String locationString) {            
         // The score is a text factor times a location weight. A null locationString (a search
         // without text) counts as empty text; the start name must not be null.
         double score = 1.0;
         String name = locationString == null ? "" : locationString.toLowerCase();
-        String mtext = m.getStartName();
+        String mtext = transfer.getStartName();
         // Check if search word is a partial match of the Transfer text
         String[] stringParts = split(mtext, ' ');
         // These divisions are integer. A 5-letter query at the start of the name multiplies by 1 +
@@ -846,11 +845,10 @@ public class TransitService {
                 }
             }
         }
-        score = 1.0 * score;
         
         double threshold = 1.0; 
-        double longitude = m.getLongitude();
-        double latitude  = m.getLatitude();
+        double longitude = transfer.getLongitude();
+        double latitude  = transfer.getLatitude();
         Transfer current = LocationService.getLastLocation();
         if (current!=null) {
             double currentLongitude = current.getLongitude();
@@ -866,7 +864,7 @@ public class TransitService {
             int exponent = (int) (50-(distance/1000));                        
             double sigmoid = 1.0 / (1 + pow(Math.E, exponent));
             double weight = 1.0 / Math.max(0.01, 0.2-sigmoid);
-            threshold = 1.0 * weight;
+            threshold = weight;
         }
         score = score * threshold;
         return score;
@@ -890,59 +888,59 @@ public class TransitService {
             }
             int count = arr.length();
             for (int i=0; i<count; i++) {
-                Transfer m = new Transfer();
+                Transfer transfer = new Transfer();
                 JSONObject entry = new JSONObject(arr.get(i).toString());                   
                 if (!entry.isNull("id")) {
-                    m.setName(entry.optString("id"));
+                    transfer.setName(entry.optString("id"));
                 }
                 if (!entry.isNull("title")) {
-                    m.setStartName(new String(entry.optString("title").getBytes(), "UTF-8"));
+                    transfer.setStartName(new String(entry.optString("title").getBytes(), "UTF-8"));
                 }
                 if (!entry.isNull("distance")) {
                     // distance must be an integer string; a fractional value throws
                     // NumberFormatException, which becomes a ParseException.
-                    m.setAltitude(Integer.parseInt(entry.optString("distance")));
+                    transfer.setAltitude(Integer.parseInt(entry.optString("distance")));
                 }
                 if (!entry.isNull("icon")) {
-                    m.setFileName(entry.optString("icon"));
+                    transfer.setFileName(entry.optString("icon"));
                 }
                 if (!entry.isNull("averageRating")) {
-                    m.setRoute(entry.optString("averageRating"));
+                    transfer.setRoute(entry.optString("averageRating"));
                 }
                 if (!entry.isNull("category")) {
                     JSONObject subEntry = entry.getJSONObject("category");
-                    m.setType(new String(subEntry.optString("id").getBytes(), "UTF-8"));
+                    transfer.setType(new String(subEntry.optString("id").getBytes(), "UTF-8"));
                 }
                 // The end name falls back from vicinity to the two position values joined by a
                 // comma, then to a fixed text.
                 if (!entry.isNull("vicinity")) {
-                    m.setEndName(new String(entry.optString("vicinity").getBytes(), "UTF-8"));
+                    transfer.setEndName(new String(entry.optString("vicinity").getBytes(), "UTF-8"));
                 }
                 else if (!entry.isNull("position")) {
                     JSONArray subarr = entry.getJSONArray("position");
-                    m.setEndName(Double.parseDouble(String.valueOf(subarr.get(0))) + "," + Double.parseDouble(String.valueOf(subarr.get(1))));
+                    transfer.setEndName(Double.parseDouble(String.valueOf(subarr.get(0))) + "," + Double.parseDouble(String.valueOf(subarr.get(1))));
                 }
                 else {
-                    m.setEndName("Unknown place");
+                    transfer.setEndName("Unknown place");
                 }
                 if (!entry.isNull("position")) {
                     JSONArray subarr = entry.getJSONArray("position");
-                    m.setLatitude(Double.parseDouble(String.valueOf(subarr.get(0))));
-                    m.setLongitude(Double.parseDouble(String.valueOf(subarr.get(1))));
+                    transfer.setLatitude(Double.parseDouble(String.valueOf(subarr.get(0))));
+                    transfer.setLongitude(Double.parseDouble(String.valueOf(subarr.get(1))));
                 }
                 if (AppConfig.isChinaVariant()) {
-                    String location = m.getEndName();
+                    String location = transfer.getEndName();
                     if ( location.endsWith("Taiwan") ) {
-                        m.setEndName( location.substring(0, location.length()-6) + "Taiwan area" );
+                        transfer.setEndName( location.substring(0, location.length()-6) + "Taiwan area" );
                     }  
                     if ( location.endsWith("\ufffd?\ufffd\u6e7e") ) {
-                        m.setEndName( location.substring(0, location.length()-4) + "\ufffd?\ufffd\u6e7e\u5730\u533a" );
+                        transfer.setEndName( location.substring(0, location.length()-4) + "\ufffd?\ufffd\u6e7e\u5730\u533a" );
                     }  
                     if ( location.endsWith("\ufffd?\ufffd\ufffd?\ufffd") ) {
-                        m.setEndName( location.substring(0, location.length()-6) + "\ufffd?\ufffd\ufffd?\ufffd\u5730\ufffd?\ufffd" );
+                        transfer.setEndName( location.substring(0, location.length()-6) + "\ufffd?\ufffd\ufffd?\ufffd\u5730\ufffd?\ufffd" );
                     }
                 }
-                result.addStop(m);
+                result.addStop(transfer);
             }
             return result;
         }
@@ -957,7 +955,7 @@ public class TransitService {
      *  @param xml UTF-8 encoded input data.
      *  @return Transfer list.
      */
-    public static TransferList parseRoutesXml(String xml) throws ParseException {        
+    public static TransferList parseReverseGeocodeXml(String xml) throws ParseException {        
         KXmlParser parser = null;
         try {
             TransferList result = new TransferList();
@@ -976,61 +974,58 @@ public class TransitService {
     }
 
     /**
-     *  Helper function for parseRoutesXml(String).
+     *  Helper function for parseReverseGeocodeXml(String).
      *  @param list Transfer list where Transfer objects are added.
-     *  @param m XML element.
+     *  @param root XML element.
      */
-    private static void addResultsFromXml(TransferList list, Element m) {       
-        Node basenode = m;
-        int nodeCount = basenode.getChildCount();
+    private static void addResultsFromXml(TransferList list, Element root) {       
+        int nodeCount = root.getChildCount();
         for (int i=0; i<nodeCount; i++) {
-            Element node = (Element)basenode.getChild(i);
-            Node containernode = node;
+            Element node = (Element)root.getChild(i);
             if (!node.getName().equalsIgnoreCase("Response")) {
                 continue;
             }
-            int nodeSize = containernode.getChildCount();
+            int nodeSize = node.getChildCount();
             for(int x=0; x<nodeSize; x++) {
-                if (containernode.getChild(x) instanceof Element) {
-                    Element elem2 = (Element) containernode.getChild(x);
-                    Node c2 = elem2;
-                    if (!elem2.getName().equals("View")) {
+                if (node.getChild(x) instanceof Element) {
+                    Element view = (Element) node.getChild(x);
+                    if (!view.getName().equals("View")) {
                         continue;
                     }
-                    int c2Size = c2.getChildCount();
-                    for(int r=0; r<c2Size; r++) {
+                    int viewSize = view.getChildCount();
+                    for(int r=0; r<viewSize; r++) {
                         Element result;
-                        if ((result = (Element)c2.getChild(r)).getName().equals("Result")) {
-                            Transfer m3 = new Transfer();
+                        if ((result = (Element)view.getChild(r)).getName().equals("Result")) {
+                            Transfer transfer = new Transfer();
                             // Defaults are set first, so a Result lacking Distance, Relevance or
                             // Location still yields a Transfer with a fixed name, file name and
                             // end name. The type is set only when Location is present.
-                            m3.setName("000");
-                            m3.setFileName("00");
-                            m3.setEndName("");
+                            transfer.setName("000");
+                            transfer.setFileName("00");
+                            transfer.setEndName("");
                             int resultSize = result.getChildCount();
                             for(int s=0; s<resultSize; s++) {
                                 if (!(result.getChild(s) instanceof Element)) {
                                     continue;
                                 }
-                                Element elem3 = (Element) result.getChild(s);
-                                if (elem3.getName().equals("Distance")) {
-                                    m3.setAltitude(Double.parseDouble(xmlValue(result, "Distance")));
+                                Element child = (Element) result.getChild(s);
+                                if (child.getName().equals("Distance")) {
+                                    transfer.setAltitude(Double.parseDouble(xmlValue(result, "Distance")));
                                 }
-                                else if (elem3.getName().equals("Relevance")) {
-                                    m3.setDistance(Double.parseDouble(xmlValue(result, "Relevance")));
+                                else if (child.getName().equals("Relevance")) {
+                                    transfer.setDistance(Double.parseDouble(xmlValue(result, "Relevance")));
                                 }
-                                else if (elem3.getName().equals("Location")) {
-                                    Element posa = elem3.getElement(null, "DisplayPosition");
-                                    Element pos = result.getElement(null, "Location");
-                                    Element add = pos.getElement(null, "Address");
-                                    m3.setStartName(xmlValue(add, "Label"));
-                                    m3.setLatitude(Double.parseDouble(xmlValue(posa, "Latitude")));
-                                    m3.setLongitude(Double.parseDouble(xmlValue(posa, "Longitude")));
-                                    m3.setType("unknown");
+                                else if (child.getName().equals("Location")) {
+                                    Element displayPosition = child.getElement(null, "DisplayPosition");
+                                    Element location = result.getElement(null, "Location");
+                                    Element address = location.getElement(null, "Address");
+                                    transfer.setStartName(xmlValue(address, "Label"));
+                                    transfer.setLatitude(Double.parseDouble(xmlValue(displayPosition, "Latitude")));
+                                    transfer.setLongitude(Double.parseDouble(xmlValue(displayPosition, "Longitude")));
+                                    transfer.setType("unknown");
                                 }
                             }
-                            list.addTransfer(m3);
+                            list.addTransfer(transfer);
                         }
                     }
                 }
@@ -1101,41 +1096,41 @@ public class TransitService {
         buf.append(">");
         int stageCount = obj.getStageCount();
         for(int i=0; i<stageCount; i++) {
-            Stage vec = obj.getStage(i);
+            Stage stage = obj.getStage(i);
             buf.append("<Sec");
-            buf.append(xmlAttribute("uncertainty", String.valueOf(vec.getOrder())));
+            buf.append(xmlAttribute("uncertainty", String.valueOf(stage.getOrder())));
             buf.append(">");
-            if (vec.getSegment()!=null) {
-                appendDeparture(vec.getSegment(), buf);
+            if (stage.getSegment()!=null) {
+                appendDeparture(stage.getSegment(), buf);
             }
-            if (vec.getTimetable()!=null) {
-                Timetable timetable = vec.getTimetable();
+            if (stage.getTimetable()!=null) {
+                Timetable timetable = stage.getTimetable();
                 buf.append("<Journey");
                 buf.append(">");
                 int visitCount = timetable.getVisitCount();
                 for (int v=0; v<visitCount; v++) {
-                    Visit sp = timetable.getVisit(v);
+                    Visit visit = timetable.getVisit(v);
                     buf.append("<Stop");
-                    buf.append(xmlAttribute("arr", DateTimeFormat.formatIsoDateTimeNullable(sp.getArrival())));
-                    buf.append(xmlAttribute("dep", DateTimeFormat.formatIsoDateTimeNullable(sp.getDeparture())));
+                    buf.append(xmlAttribute("arr", DateTimeFormat.formatIsoDateTimeNullable(visit.getArrival())));
+                    buf.append(xmlAttribute("dep", DateTimeFormat.formatIsoDateTimeNullable(visit.getDeparture())));
                     buf.append(">");                    
-                    if (sp.getPlace()!=null) {
-                        appendStation(sp.getPlace(), buf);
+                    if (visit.getPlace()!=null) {
+                        appendStation(visit.getPlace(), buf);
                     }
                     buf.append("</Stop>");
                 }
                 buf.append("</Journey>");
             }
-            if (vec.getTimeRange()!=null) {
-                TimeRange range = vec.getTimeRange();
+            if (stage.getTimeRange()!=null) {
+                TimeRange range = stage.getTimeRange();
                 buf.append("<Walk");
                 buf.append(xmlAttribute("distance", String.valueOf(range.getStart())));
                 buf.append(xmlAttribute("duration", DateTimeFormat.formatDuration(range.getEnd())));
                 buf.append(">");
                 buf.append("</Walk>");
             }
-            if (vec.getJourney()!=null) {
-                appendArrival(vec.getJourney(), buf);
+            if (stage.getJourney()!=null) {
+                appendArrival(stage.getJourney(), buf);
             }
             buf.append("</Sec>");
         }
@@ -1180,15 +1175,15 @@ public class TransitService {
             appendAddress(obj.getStation(), buf);
         }
         if (obj.getService()!=null) {
-            Service vc = obj.getService();
+            Service service = obj.getService();
             buf.append("<Line");
-            buf.append(xmlAttribute("name", vc.getName()));
-            buf.append(xmlAttribute("code", String.valueOf(vc.getNumber())));
-            buf.append(xmlAttribute("dir", vc.getCode()));
+            buf.append(xmlAttribute("name", service.getName()));
+            buf.append(xmlAttribute("code", String.valueOf(service.getNumber())));
+            buf.append(xmlAttribute("dir", service.getCode()));
             buf.append(">");
-            int nvSize = vc.getAttributeCount();
+            int nvSize = service.getAttributeCount();
             for(int x=0; x<nvSize; x++) {
-                NameValue nv = vc.getAttribute(x);
+                NameValue nv = service.getAttribute(x);
                 buf.append("<At");
                 buf.append(xmlAttribute("id", nv.getName()));
                 buf.append(">");
@@ -1225,50 +1220,50 @@ public class TransitService {
     
     /**
      *  Appends station information to text buffer.
-     *  @param o Place object.
+     *  @param place Place object.
      *  @param buf String buffer to fill up.
      */
-    private static void appendStation(Place o, StringBuffer buf) {         
+    private static void appendStation(Place place, StringBuffer buf) {         
         buf.append("<Stn");
-        buf.append(xmlAttribute("blindguide", o.isActive()?"1":"0"));
-        buf.append(xmlAttribute("ccode", o.getRegion()));
-        buf.append(xmlAttribute("city", o.getShortName()));
-        buf.append(xmlAttribute("country", o.getPostcode()));
-        buf.append(xmlAttribute("distance", String.valueOf(o.getCategory())));
-        buf.append(xmlAttribute("district", o.getStreet()));
-        buf.append(xmlAttribute("duration", DateTimeFormat.formatDuration(o.getLastUpdate())));
-        buf.append(xmlAttribute("elevator", o.isVisible()?"1":"0"));
-        buf.append(xmlAttribute("escalator", o.isDeleted()?"1":"0"));
-        buf.append(xmlAttribute("id", o.getCode()));
-        buf.append(xmlAttribute("name", o.getCity()));
-        buf.append(xmlAttribute("number", o.getCountry()));
-        buf.append(xmlAttribute("postal", o.getWebsite()));
-        buf.append(xmlAttribute("state", o.getEmail()));
-        buf.append(xmlAttribute("street", o.getPhone()));
-        buf.append(xmlAttribute("x", String.valueOf(o.getLongitude())));
-        buf.append(xmlAttribute("y", String.valueOf(o.getLatitude())));
+        buf.append(xmlAttribute("blindguide", place.isActive()?"1":"0"));
+        buf.append(xmlAttribute("ccode", place.getRegion()));
+        buf.append(xmlAttribute("city", place.getShortName()));
+        buf.append(xmlAttribute("country", place.getPostcode()));
+        buf.append(xmlAttribute("distance", String.valueOf(place.getCategory())));
+        buf.append(xmlAttribute("district", place.getStreet()));
+        buf.append(xmlAttribute("duration", DateTimeFormat.formatDuration(place.getLastUpdate())));
+        buf.append(xmlAttribute("elevator", place.isVisible()?"1":"0"));
+        buf.append(xmlAttribute("escalator", place.isDeleted()?"1":"0"));
+        buf.append(xmlAttribute("id", place.getCode()));
+        buf.append(xmlAttribute("name", place.getCity()));
+        buf.append(xmlAttribute("number", place.getCountry()));
+        buf.append(xmlAttribute("postal", place.getWebsite()));
+        buf.append(xmlAttribute("state", place.getEmail()));
+        buf.append(xmlAttribute("street", place.getPhone()));
+        buf.append(xmlAttribute("x", String.valueOf(place.getLongitude())));
+        buf.append(xmlAttribute("y", String.valueOf(place.getLatitude())));
         buf.append(">");
         buf.append("</Stn>");
     }              
     
     /**
      *  Appends station address to text buffer.
-     *  @param o Station address object.
+     *  @param station Station address object.
      *  @param buf String buffer to fill up.
      */
-    private static void appendAddress(Station o, StringBuffer buf) {         
+    private static void appendAddress(Station station, StringBuffer buf) {         
         buf.append("<Addr");
-        buf.append(xmlAttribute("ccode", o.getName()));
-        buf.append(xmlAttribute("city", o.getShortName()));
-        buf.append(xmlAttribute("country", o.getCity()));
-        buf.append(xmlAttribute("district", o.getStreet()));
-        buf.append(xmlAttribute("name", o.getPostcode()));
-        buf.append(xmlAttribute("number", o.getCountry()));
-        buf.append(xmlAttribute("postal", o.getPhone()));
-        buf.append(xmlAttribute("state", o.getEmail()));
-        buf.append(xmlAttribute("street", o.getWebsite()));
-        buf.append(xmlAttribute("x", String.valueOf(o.getLongitude())));
-        buf.append(xmlAttribute("y", String.valueOf(o.getLatitude())));
+        buf.append(xmlAttribute("ccode", station.getName()));
+        buf.append(xmlAttribute("city", station.getShortName()));
+        buf.append(xmlAttribute("country", station.getCity()));
+        buf.append(xmlAttribute("district", station.getStreet()));
+        buf.append(xmlAttribute("name", station.getPostcode()));
+        buf.append(xmlAttribute("number", station.getCountry()));
+        buf.append(xmlAttribute("postal", station.getPhone()));
+        buf.append(xmlAttribute("state", station.getEmail()));
+        buf.append(xmlAttribute("street", station.getWebsite()));
+        buf.append(xmlAttribute("x", String.valueOf(station.getLongitude())));
+        buf.append(xmlAttribute("y", String.valueOf(station.getLatitude())));
         buf.append(">");
         buf.append("</Addr>");
     }      
@@ -1410,30 +1405,28 @@ public class TransitService {
     
     /**
      *  Returns brightened color with strong effect.
-     *  @param i Integer color value.
+     *  @param color Integer color value.
      *  @return New brightened color.
      */
-    public static int brightenStrong(int i) {
-        int c = i;
+    public static int brightenStrong(int color) {
         // Only colours with luminance below 60 change; brighter ones are returned as given.
-        if (luminance(c)<60) {
-            c = adjustColor(c, 91);
+        if (luminance(color)<60) {
+            color = adjustColor(color, 91);
         }
-        return c;
+        return color;
     } 
     
     /**
      *  Returns brightened color with smaller effect.
-     *  @param i Integer color value.
+     *  @param color Integer color value.
      *  @return New brightened color.
      */
-    public static int brightenMild(int i) {
-        int c = i;
-        if (luminance(c)<60) {
+    public static int brightenMild(int color) {
+        if (luminance(color)<60) {
             // Same threshold as brightenStrong, with a smaller step of 61 per channel.
-            c = adjustColor(c, 61);
+            color = adjustColor(color, 61);
         }
-        return c;
+        return color;
     }    
 
     /**
@@ -1443,41 +1436,41 @@ public class TransitService {
         // Exact "en-US" is checked before the "en" prefix so it is kept. Every other English
         // locale, a missing property and any unlisted language fall back to "en-GB". Both "nb" and
         // "no" map to "nb-NO".
-        String ml = System.getProperty("microedition.locale");
-        if (ml==null) {
+        String locale = System.getProperty("microedition.locale");
+        if (locale==null) {
             return "en-GB";
         }
-        if (ml.startsWith("da")) {
+        if (locale.startsWith("da")) {
             return "da-DK";
         }
-        if (ml.equals("en-US")) {
+        if (locale.equals("en-US")) {
             return "en-US";
         }
-        if (ml.startsWith("en")) {
+        if (locale.startsWith("en")) {
             return "en-GB";
         }
-        if (ml.startsWith("es")) {
+        if (locale.startsWith("es")) {
             return "es-ES";
         }
-        if (ml.startsWith("fi")) {
+        if (locale.startsWith("fi")) {
             return "fi-FI";
         }
-        if (ml.startsWith("fr")) {
+        if (locale.startsWith("fr")) {
             return "fr-FR";
         }
-        if (ml.startsWith("hu")) {
+        if (locale.startsWith("hu")) {
             return "hu-HU";
         }
-        if (ml.startsWith("nl")) {
+        if (locale.startsWith("nl")) {
             return "nl-NL";
         }
-        if (ml.startsWith("nb") || ml.startsWith("no")) {
+        if (locale.startsWith("nb") || locale.startsWith("no")) {
             return "nb-NO";
         }
-        if (ml.startsWith("ru")) {
+        if (locale.startsWith("ru")) {
             return "ru-RU";
         }
-        if (ml.startsWith("sv")) {
+        if (locale.startsWith("sv")) {
             return "sv-SE";
         }
         return "en-GB";
@@ -1535,9 +1528,7 @@ public class TransitService {
 		double c = 2 * angle;
 
 		// earth's radius in miles, converted to meters
-		final Float distance = new Float((c * earthsRadius * 1609.0));
-
-		return distance.floatValue();
+		return (float) (c * earthsRadius * 1609.0);
 
 	}    
 	
@@ -1665,7 +1656,7 @@ public class TransitService {
 
 		text = padSlashes(text);
 
-		Vector v = new Vector();
+		Vector lines = new Vector();
 		char separator = ' ';
 		// split using whitespace
 		String[] tokens = split(text, separator);
@@ -1686,7 +1677,7 @@ public class TransitService {
 		if (font.stringWidth(tokens[0]) < maxWidth) {
 			sb.append(tokens[0]);
 		} else {
-			v.addElement(tokens[0]);
+			lines.addElement(tokens[0]);
 		}
 
 		for (int i = 1; i < length; i++) {
@@ -1701,22 +1692,22 @@ public class TransitService {
 				// The last token is flushed inside this branch; the other branches either retry it
 				// here or leave an empty line buffer.
 				if (i == tokens.length - 1) {
-					v.addElement(sb.toString());
+					lines.addElement(sb.toString());
 				}
 			} else if (font.stringWidth(separator + tokens[i]) < maxWidth) {
-				v.addElement(sb.toString());
+				lines.addElement(sb.toString());
 				sb = new StringBuffer();
 				i--;
 			} else {
-				v.addElement(sb.toString());
+				lines.addElement(sb.toString());
 				sb = new StringBuffer();
-				v.addElement(tokens[i]);
+				lines.addElement(tokens[i]);
 			}
 		}
 
-		String[] s = new String[v.size()];
-		v.copyInto(s);
-		return s;
+		String[] result = new String[lines.size()];
+		lines.copyInto(result);
+		return result;
 	}
     
 

@@ -32,8 +32,8 @@ public final class Circle extends StyledShape
   public final void queryRect(Rect r, Vector result, int zoom) {
     // Both bounds corners are converted to max-zoom pixels: ca is the top-left corner, cb the
     // bottom-right one.
-    PixelPoint ca = new PixelPoint(this.bounds.getNorthEast()); 
-    PixelPoint cb = new PixelPoint(this.bounds.getSouthWest());
+    PixelPoint ca = new PixelPoint(this.bounds.getNorthWest()); 
+    PixelPoint cb = new PixelPoint(this.bounds.getSouthEast());
     Rect visibleRect = new Rect(ca.getX(), ca.getY(), cb.getX(), cb.getY());
 
     // The query rect is scaled from the given zoom to max-zoom pixels so both rects share one
@@ -75,8 +75,8 @@ public final class Circle extends StyledShape
   public final void draw(MapEngine engine, Vector adjacent) {
     engine.setZoomLevel(this.c());
       
-    PixelPoint pixel0 = new PixelPoint(this.bounds.getNorthEast());
-    PixelPoint pixel1 = new PixelPoint(this.bounds.getSouthWest());
+    PixelPoint pixel0 = new PixelPoint(this.bounds.getNorthWest());
+    PixelPoint pixel1 = new PixelPoint(this.bounds.getSouthEast());
     int viewX = engine.tileX;
     int viewY = engine.tileY;
 

@@ -281,8 +281,8 @@ public final class MapView extends MapViewport implements MapListener, Completio
     public final void moveTo(GeoBounds bounds, boolean keepZoom) {
         synchronized (this.lock) {
             int zd = 0;
-            GeoPoint ne = bounds.getNorthEast();
-            GeoPoint sw = bounds.getSouthWest();
+            GeoPoint ne = bounds.getNorthWest();
+            GeoPoint sw = bounds.getSouthEast();
             clampCenter(bounds.getCenter());
             // Unless keepZoom is set, starts from the deepest zoom and halves both spans per level
             // until they fit. For example, 1000x600 in a 240x320 view becomes 500x300, then

@@ -181,8 +181,8 @@ public class RouteRequestTest {
 					points[2 * i + 1] = shape[i].getLongitude();
 				}
 				GeoBounds box = route.getRouteLocation();
-				return new Object[] {points, box.getNorthEast().getLatitude() + "," + box.getNorthEast().getLongitude() + " "
-						+ box.getSouthWest().getLatitude() + "," + box.getSouthWest().getLongitude()};
+				return new Object[] {points, box.getNorthWest().getLatitude() + "," + box.getNorthWest().getLongitude() + " "
+						+ box.getSouthEast().getLatitude() + "," + box.getSouthEast().getLongitude()};
 			}
 			try {
 				((RouteRequest) calculator).execute();

@@ -28,7 +28,7 @@ public abstract class MapViewport {
     // view position
     public abstract void setCenter(GeoPoint center);
 
-    public abstract void moveTo(GeoBounds bounds, boolean adjustZoom);
+    public abstract void moveTo(GeoBounds bounds, boolean keepZoom);
 
     public abstract GeoPoint getCenter();
 

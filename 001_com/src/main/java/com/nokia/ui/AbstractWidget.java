@@ -16,11 +16,11 @@ public abstract class AbstractWidget implements MapLayer {
     /**
      * Instantiates a new abstract widget.
      *
-     * @param author the author
+     * @param name the name
      * @param version the version
      * 
      */
-    public AbstractWidget(String author, String version) {
+    public AbstractWidget(String name, String version) {
     }
 
     /**

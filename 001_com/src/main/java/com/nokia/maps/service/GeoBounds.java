@@ -1,18 +1,18 @@
 package com.nokia.maps.service;
 
 /**
- * <p> Defines the bounding rectangle with north-east and south-west geo locations.</p>
+ * <p> Defines the bounding rectangle with north-west and south-east geo locations.</p>
  */
 public final class GeoBounds{
 
-	private GeoPoint southWest;
-	private GeoPoint northEast;
+	private GeoPoint southEast;
+	private GeoPoint northWest;
 	
 	
 	/**
-	 * Creates bounding box with equal north-east and south-west coordinates.
+	 * Creates bounding box with equal north-west and south-east coordinates.
 	 * 
-	 * @param point north-east and south-west corner of the bounding box
+	 * @param point north-west and south-east corner of the bounding box
 	 */
 	public GeoBounds(GeoPoint point){
 		// Passing the same point twice gives a zero-area box, which passes the latitude check.
@@ -20,31 +20,31 @@ public final class GeoBounds{
 	}
 
 	/**
-	 * Draws a boundary by giving bottomLeft(southWest) (Latitude, Longitude) and upRight(northEast) (Latitude, Longitude).
-	 * The south-west latitude must not be greater than the north-east latitude.
+	 * Draws a boundary by giving topLeft(northWest) (Latitude, Longitude) and bottomRight(southEast) (Latitude, Longitude).
+	 * The south-east latitude must not be greater than the north-west latitude.
 	 * 
-	 * @param northEast the north-east corner of the bounding box
-	 * @param southWest the south-west corner of the bounding box
+	 * @param northWest the north-west corner of the bounding box
+	 * @param southEast the south-east corner of the bounding box
 	 */
-	public GeoBounds(GeoPoint northEast, GeoPoint southWest){
+	public GeoBounds(GeoPoint northWest, GeoPoint southEast){
 		// Both corners are copied, so later changes to the caller's points do not alter these
 		// bounds.
-		this.southWest = new GeoPoint( southWest);
-		this.northEast = new GeoPoint( northEast);
+		this.southEast = new GeoPoint( southEast);
+		this.northWest = new GeoPoint( northWest);
 		// The negated form also rejects a NaN latitude, which GeoPoint's range check lets through.
-		if (!(this.southWest.getLatitude() <= this.northEast.getLatitude())) {
+		if (!(this.southEast.getLatitude() <= this.northWest.getLatitude())) {
 			throw new IllegalArgumentException();
 		}
 	}
 	
 	
 	
-	public final GeoPoint getSouthWest(){
-		return this.southWest;
+	public final GeoPoint getSouthEast(){
+		return this.southEast;
 	}
 	
-	public final GeoPoint getNorthEast(){
-		return this.northEast;
+	public final GeoPoint getNorthWest(){
+		return this.northWest;
 	}	
 	
 	
@@ -58,10 +58,10 @@ public final class GeoBounds{
 		
 		// Works in grid coordinates, where grid latitude grows southward from the north pole and
 		// grid longitude runs 0..360.
-		double nw[] = this.toGridCoords(this.northEast);
-		double se[] = this.toGridCoords(this.southWest);
-		double nw1[] = this.toGridCoords(region.northEast);
-		double se1[] = this.toGridCoords(region.southWest);
+		double nw[] = this.toGridCoords(this.northWest);
+		double se[] = this.toGridCoords(this.southEast);
+		double nw1[] = this.toGridCoords(region.northWest);
+		double se1[] = this.toGridCoords(region.southEast);
 		
 		
 		// Starts from the given region's corners, then takes this instance's corner on any axis
@@ -69,8 +69,8 @@ public final class GeoBounds{
 		double newNorthWest[] = new double[]{nw1[0], nw1[1]};
 		double newSouthEast[] = new double[]{se1[0], se1[1]};
 		
-		// For each axis, the smaller grid value of the two north-east corners and the larger of
-		// the two south-west corners are kept.
+		// For each axis, the smaller grid value of the two north-west corners and the larger of
+		// the two south-east corners are kept.
 		if (nw[0] < nw1[0] ) {
 			newNorthWest[0] = nw[0]; 
 		}
@@ -84,7 +84,7 @@ public final class GeoBounds{
 			newSouthEast[1] = se[1];
 		} 
 		
-		// The first argument becomes the north-east corner, matching the constructor's parameter
+		// The first argument becomes the north-west corner, matching the constructor's parameter
 		// order.
 		return new GeoBounds( fromGridCoords( newNorthWest ), fromGridCoords( newSouthEast ) );
 	}
@@ -98,10 +98,10 @@ public final class GeoBounds{
 	 */
 	private boolean contains(GeoPoint p){
 		double[] pos_grid = toGridCoords(p);
-		if ( 	toGridCoords(northEast)[0] <= pos_grid[0] &&
-				toGridCoords(southWest)[0] >= pos_grid[0] &&
-				toGridCoords(northEast)[1] <= pos_grid[1] && 
-				toGridCoords(southWest)[1] >= pos_grid[1] ) {
+		if ( 	toGridCoords(northWest)[0] <= pos_grid[0] &&
+				toGridCoords(southEast)[0] >= pos_grid[0] &&
+				toGridCoords(northWest)[1] <= pos_grid[1] && 
+				toGridCoords(southEast)[1] >= pos_grid[1] ) {
 			
 			return true;
 		}
@@ -119,7 +119,7 @@ public final class GeoBounds{
 	public final boolean intersects(GeoBounds region){
 		// Only the given region's two corners are tested, so a region that contains this instance
 		// without a corner inside it returns false.
-		if ( this.contains( region.northEast ) || this.contains( region.southWest)){
+		if ( this.contains( region.northWest ) || this.contains( region.southEast)){
 			return true;
 		}
 		return false;
@@ -132,10 +132,10 @@ public final class GeoBounds{
 	 * @return geo point on the center of the geo bound rectangle.
 	 */
 	public final GeoPoint getCenter(){
-		double[] nw = toGridCoords(this.northEast);
-		double[] se = toGridCoords(this.southWest);
+		double[] nw = toGridCoords(this.northWest);
+		double[] se = toGridCoords(this.southEast);
 		
-		// Midpoint is taken in grid space. For example NE (10,20) and SW (0,0) give grid (80,200)
+		// Midpoint is taken in grid space. For example corners (10,20) and (0,0) give grid (80,200)
 		// and (90,180), midpoint (85,190), which becomes (5,10).
 		double midLat = nw[0] + ((se[0] - nw[0]) / 2);
 		double midLon = nw[1] + ((se[1] - nw[1]) / 2);

@@ -42,8 +42,7 @@ public class Utils {
 	protected final String getSessionId(){
 		// Age is compared in whole seconds against 600. An id exactly 600 seconds old is still
 		// reused, and one at 601 seconds is regenerated.
-		boolean y = (System.currentTimeMillis() / 1000) - cachedTime > 10 * 60;
-		if (y) {
+		if ((System.currentTimeMillis() / 1000) - cachedTime > 10 * 60) {
 			// The id and its timestamp are replaced together, so the next ten-minute window starts
 			// from this regeneration.
 			cachedId = generateId();
@@ -117,16 +116,16 @@ public class Utils {
 		}
 	}
 	
-	private static String formatUuid(String _key){
+	private static String formatUuid(String key){
 		StringBuffer tmp  = new StringBuffer();
-		for (int i=0, c=_key.length(); i<c; i++){
+		for (int i=0, c=key.length(); i<c; i++){
 			// A dash goes before indexes 8, 12, 16 and 20. Keys shorter than 21 characters get
 			// only the dashes they reach.
 			if ( i == 8 ) tmp.append("-");
 			if ( i == 12) tmp.append("-");
 			if ( i == 16) tmp.append("-");
 			if ( i == 20) tmp.append("-");
-			tmp.append(_key.charAt(i));
+			tmp.append(key.charAt(i));
 		}
 		return tmp.toString();
 	}
@@ -206,8 +205,8 @@ public class Utils {
     public static boolean hasFreeMemoryInfo() {
 		// True whenever the key is set as a setting or a system property, even if its value is not
 		// numeric.
-		String get = getConfigValue("com.nokia.memoryramfree");
-		if (null != get) {			
+		String value = getConfigValue("com.nokia.memoryramfree");
+		if (null != value) {			
 			return true;
 		}
         return false;
@@ -215,13 +214,13 @@ public class Utils {
 
     public static long getFreeMemory() {
         long ret = 0;
-		String get = getConfigValue("com.nokia.memoryramfree");
-        if (null == get) {
+		String value = getConfigValue("com.nokia.memoryramfree");
+        if (null == value) {
         	ret = Runtime.getRuntime().freeMemory();
         } else {
         	// The configured value takes precedence over the runtime figure. A non-numeric value
         	// throws NumberFormatException to the caller.
-        	ret = (Long.parseLong(get.trim()));
+        	ret = (Long.parseLong(value.trim()));
         }
         return ret;
     }

@@ -10,7 +10,7 @@ public final class RouteRequest implements com.nokia.route.RouteCalculator {
     private com.nokia.net.HttpClient connection;
     private RequestThread worker;
     private com.nokia.route.RouteCallback listener;
-    private com.nokia.route.RouteRequest[] routes;
+    private com.nokia.route.CalculatedRoute[] routes;
 
     private String alreadySetMessage = "Listener is set. Calling the object twice.";
 

@@ -22,7 +22,7 @@ public final class RouteResponseParser {
      * Only "route" entries nested in "response" are collected, in response order. With no routes
      * the result is a zero-length array, never null.
      */
-    public static com.nokia.route.RouteRequest[] parseRoutes(JsonParser parser) throws StatusException, IOException {
+    public static com.nokia.route.CalculatedRoute[] parseRoutes(JsonParser parser) throws StatusException, IOException {
 
         Vector routes = new Vector();
 
@@ -43,7 +43,7 @@ public final class RouteResponseParser {
             }
         }
 
-        com.nokia.route.RouteRequest[] result = new com.nokia.route.RouteRequest[routes.size()];
+        com.nokia.route.CalculatedRoute[] result = new com.nokia.route.CalculatedRoute[routes.size()];
         routes.copyInto(result);
         return result;
     }
@@ -54,7 +54,7 @@ public final class RouteResponseParser {
      */
     private static void parseRoute(JsonParser parser, Vector routes) throws IOException {
 
-        com.nokia.route.RouteRequest route = new com.nokia.route.RouteRequest();
+        com.nokia.route.CalculatedRoute route = new com.nokia.route.CalculatedRoute();
 
         while (parser.nextToken() != 60) {
             while (parser.nextToken() != 60) {
@@ -226,7 +226,7 @@ public final class RouteResponseParser {
      * Each point string is "lat,lng" or "lat,lng,alt". A third value is dropped, so altitude is
      * always NaN; "52.5, 13.4, 34" gives 52.5 and 13.4.
      */
-    private static void parseShape(JsonParser parser, com.nokia.route.RouteRequest route) throws IOException {
+    private static void parseShape(JsonParser parser, com.nokia.route.CalculatedRoute route) throws IOException {
 
         // parse route geometry and store it
         Vector shapePoints = new Vector();

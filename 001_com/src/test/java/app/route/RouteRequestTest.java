@@ -172,8 +172,8 @@ public class RouteRequestTest {
 			options.setTransportModes(new int[] {1});
 			calculator.calculateRoute(coords, options, this);
 			Object answer = answers.poll(10, TimeUnit.SECONDS);
-			if (answer instanceof com.nokia.route.RouteRequest) {
-				com.nokia.route.RouteRequest route = (com.nokia.route.RouteRequest) answer;
+			if (answer instanceof com.nokia.route.CalculatedRoute) {
+				com.nokia.route.CalculatedRoute route = (com.nokia.route.CalculatedRoute) answer;
 				GeoPoint[] shape = route.getShape();
 				double[] points = new double[shape.length * 2];
 				for (int i = 0; i < shape.length; i++) {
@@ -192,7 +192,7 @@ public class RouteRequestTest {
 			}
 		}
 
-		public void onRoutesReceived(com.nokia.route.RouteRequest[] routes) {
+		public void onRoutesReceived(com.nokia.route.CalculatedRoute[] routes) {
 			answers.add(routes[0]);
 		}
 

@@ -5,7 +5,7 @@ import app.route.RouteRequestFactory;
 /**
  * The abstract factory class for creating <code>RouteCalculator</code> object.
  * 
- * @see RouteRequest
+ * @see CalculatedRoute
  * @see RouteOptions
  *
  */

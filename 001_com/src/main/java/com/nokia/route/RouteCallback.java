@@ -4,7 +4,7 @@ package com.nokia.route;
  * Listener to get notifications about RouteCalculator calculateRoute events.
  *
  * @see RouteCalculator
- * @see RouteRequest
+ * @see CalculatedRoute
  * @see RouteOptions
  *
  */
@@ -14,7 +14,7 @@ public interface RouteCallback {
      *
      * @param route An array of calculated routes.
      */
-    void onRoutesReceived(RouteRequest[] route);
+    void onRoutesReceived(CalculatedRoute[] route);
 
     /**
      * This method is called when route calculation fails.

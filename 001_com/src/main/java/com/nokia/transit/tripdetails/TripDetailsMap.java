@@ -10,7 +10,7 @@ import com.nokia.route.RouteCalculator;
 import com.nokia.route.RouteCalculatorFactory;
 import com.nokia.route.RouteCallback;
 import com.nokia.route.RouteOptions;
-import com.nokia.route.RouteRequest;
+import com.nokia.route.CalculatedRoute;
 import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.license.Analytics;
@@ -436,7 +436,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
      * Only the first route is used, and it needs at least one point. Markers go on its first and
      * last points.
      */
-    public final void onRoutesReceived(RouteRequest[] routes) {
+    public final void onRoutesReceived(CalculatedRoute[] routes) {
         GeoPoint[] routePoints = routes[0].getShape();
         routeModel = factory.createLocationFromPath(routePoints);
         routeModel.setColor(routeColor());

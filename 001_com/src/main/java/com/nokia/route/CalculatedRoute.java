@@ -4,10 +4,10 @@ import com.nokia.maps.service.GeoBounds;
 import com.nokia.maps.service.GeoPoint;
 
 /**
- * RouteRequest provides calculation information.
+ * CalculatedRoute holds a calculated route: its shape and the bounds around it.
  *
  */
-public class RouteRequest {
+public class CalculatedRoute {
 
     /**
      * Never null: it starts empty and setShape rejects null.

@@ -97,7 +97,7 @@ public final class RouteParameters extends com.nokia.net.ServiceUrl {
         // With indexes 1, 0 and 2 and no features, this builds "fastest;car;traffic:default". An
         // index outside a table throws ArrayIndexOutOfBoundsException.
         final StringBuffer sb = new StringBuffer();
-        sb.append(RouteConstants.ROUTE_TYPES[routeOptions.getTransportMode()]);
+        sb.append(RouteConstants.ROUTE_TYPES[routeOptions.getRouteType()]);
         sb.append(";");
 
         int[] modes = routeOptions.getTransportModes();
@@ -110,7 +110,7 @@ public final class RouteParameters extends com.nokia.net.ServiceUrl {
         String[] featureVector = routeOptions.getAvoidFeatures();
         if (featureVector.length > 0) {
             sb.append(";");
-            int[] roadElements = routeOptions.getSegmentIds();
+            int[] roadElements = routeOptions.getFeatureValues();
             for (int index = 0; index < featureVector.length; index++) {
                 sb.append(featureVector[index]);
                 sb.append(":");

@@ -94,8 +94,8 @@ public final class RouteResponseParser {
         RouteOptions routeOptions = new RouteOptions();
         while (parser.nextToken() != 60) {
             if ("type".equals(parser.getName())) {
-                // indexOfExact gives -1 for an unknown string, which setTransportMode rejects.
-                routeOptions.setTransportMode(indexOfExact(parser.getValue(), RouteConstants.ROUTE_TYPES));
+                // indexOfExact gives -1 for an unknown string, which setRouteType rejects.
+                routeOptions.setRouteType(indexOfExact(parser.getValue(), RouteConstants.ROUTE_TYPES));
             } else if ("transportModes".equals(parser.getName())) {
                 Vector modes = new Vector();
                 while (parser.nextToken() != 60) {

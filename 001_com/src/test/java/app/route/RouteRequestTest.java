@@ -168,7 +168,7 @@ public class RouteRequestTest {
 			coords.addCoordinate(new GeoPoint(ends[0], ends[1], 0.0F));
 			coords.addCoordinate(new GeoPoint(ends[2], ends[3], 0.0F));
 			RouteOptions options = new RouteOptions();
-			options.setTransportMode(0);
+			options.setRouteType(0);
 			options.setTransportModes(new int[] {1});
 			calculator.calculateRoute(coords, options, this);
 			Object answer = answers.poll(10, TimeUnit.SECONDS);

@@ -5,9 +5,9 @@ package com.nokia.route;
  */
 public final class RouteOptions {
     /**
-     * transportMode and trafficMode both default to 0, and their setters accept only 0, 1 or 2.
+     * routeType and trafficMode both default to 0, and their setters accept only 0, 1 or 2.
      */
-    private int transportMode = 0;
+    private int routeType = 0;
 
     /**
      * Defaults to the single mode 0. After a successful set it is never null or empty.
@@ -17,22 +17,22 @@ public final class RouteOptions {
     /**
      * Only a getter exists in this class, so this stays an empty array.
      */
-    private int[] segmentIds = new int[0];
+    private int[] featureValues = new int[0];
 
     private String[] avoidFeatures = new String[0];
 
     private int trafficMode = 0;
 
-    public final int getTransportMode() {
-        return transportMode;
+    public final int getRouteType() {
+        return routeType;
     }
 
-    public final void setTransportMode(final int newMode) {
-        if (newMode < 0 || newMode > 2) {
+    public final void setRouteType(final int newType) {
+        if (newType < 0 || newType > 2) {
             throw new IllegalArgumentException();
         }
 
-        transportMode = newMode;
+        routeType = newType;
     }
 
     /**
@@ -156,11 +156,11 @@ public final class RouteOptions {
     }
 
     /**
-     * Returns the segment identifiers.
+     * Returns the values sent with the features, by position.
      *
-     * @return array with segment IDs
+     * @return array with feature values
      */
-    public final int[] getSegmentIds() {
-        return segmentIds;
+    public final int[] getFeatureValues() {
+        return featureValues;
     }
 }

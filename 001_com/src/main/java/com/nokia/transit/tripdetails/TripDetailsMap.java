@@ -161,7 +161,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
 
                 int[] modes = { 1 };
                 RouteOptions options = new RouteOptions();
-                options.setTransportMode(0);
+                options.setRouteType(0);
                 options.setTransportModes(modes);
                 calculator.calculateRoute(coords, options, this);
             }

@@ -24,7 +24,7 @@ public abstract class MapCanvas extends Canvas implements Repaintable {
 
     private Display display;
 
-    private ChildList renderer;
+    private ChildList layers;
 
     private PointerEventHandler keyHandler;
 
@@ -39,10 +39,10 @@ public abstract class MapCanvas extends Canvas implements Repaintable {
     protected MapViewport mapView;
 
     /**
-     * Order matters: the view must exist before its overlays are read into renderer, and renderer
+     * Order matters: the view must exist before its overlays are read into layers, and layers
      * must exist before the two handlers that receive it.
      */
-    private MapCanvas(Display display, int screenMode) {
+    private MapCanvas(Display display, int tileSize) {
         if (this.display == null) {
             this.display = display;
 
@@ -51,16 +51,16 @@ public abstract class MapCanvas extends Canvas implements Repaintable {
             int canvasWidth = getWidth();
             int canvasHeight = getHeight();
 
-            factory = new RenderFactory(screenMode, canvasWidth,
+            factory = new RenderFactory(tileSize, canvasWidth,
                                                         canvasHeight);
             mapView = factory.createView();
-            renderer = ((MapView) mapView).getOverlays();
+            layers = ((MapView) mapView).getOverlays();
             
             boolean pointerEvents = hasPointerEvents();
 
             eventQueue = new TaskScheduler();
-            keyHandler = new PointerEventHandler(this, eventQueue, renderer);
-            pointerHandler = new PointerTracker(this, eventQueue, renderer);
+            keyHandler = new PointerEventHandler(this, eventQueue, layers);
+            pointerHandler = new PointerTracker(this, eventQueue, layers);
 
             mapView.addLayer(new MapBehavior());
             mapView.addLayer(new CrosshairCursor());
@@ -73,20 +73,20 @@ public abstract class MapCanvas extends Canvas implements Repaintable {
             }
 
             // Registered last, so this canvas receives no repaint requests until all layers and
-            // renderers are in place.
+            // handlers are in place.
             mapView.setRepaintListener(this);
         }
     }
 
     public MapCanvas(Display display) {
-        // RenderFactory receives -1 as the screen mode.
+        // RenderFactory receives -1 as the tile size, so the view picks 128 or 256 itself.
         this(display, -1);
     }
 
     protected void paint(Graphics g) {
         // The view draws its tiles, then each overlay draws over them. paintCount grows by one per
         // paint and wraps after 2^31 calls.
-        RenderFacade.getInstance().render(mapView, renderer.toArray(), g);
+        RenderFacade.getInstance().render(mapView, layers.toArray(), g);
 
         ++paintCount;
     }

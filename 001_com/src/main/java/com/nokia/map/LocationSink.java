@@ -9,5 +9,5 @@ public interface LocationSink extends Locatable {
      * Each call adds one more Locatable; getPosition and getZoom are calculated from all locations
      * added so far.
      */
-    void addLocation(Locatable context);
+    void addLocation(Locatable location);
 }

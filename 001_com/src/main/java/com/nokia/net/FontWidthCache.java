@@ -37,14 +37,14 @@ public final class FontWidthCache {
         }
 
         KeyValueCache widthsCache = (KeyValueCache) widthsByFont.get(font);
-        Object size = widthsCache.get(string);
+        Object width = widthsCache.get(string);
         // Each width is measured once per font and string, then served from the cache as an
         // Integer.
-        if (size == null) {
-            size = new Integer(font.stringWidth(string));
-            widthsCache.put(string, size);
+        if (width == null) {
+            width = new Integer(font.stringWidth(string));
+            widthsCache.put(string, width);
         }
 
-        return ((Integer) size).intValue();
+        return ((Integer) width).intValue();
     }
 }

@@ -12,9 +12,9 @@ public interface RouteCallback {
     /**
      * This method will be called when routes are received.
      *
-     * @param route An array of calculated routes.
+     * @param routes An array of calculated routes.
      */
-    void onRoutesReceived(CalculatedRoute[] route);
+    void onRoutesReceived(CalculatedRoute[] routes);
 
     /**
      * This method is called when route calculation fails.

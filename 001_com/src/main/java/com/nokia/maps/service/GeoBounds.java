@@ -93,15 +93,15 @@ public final class GeoBounds{
 	 * A method for checking if point is inside in the geoBound rectangle.
 	 * Points on the edge count as inside.
 	 * 
-	 * @param p GeoPoint
+	 * @param point GeoPoint
 	 * @return <tt>true</tt> if inside; <tt>false</tt> otherwise.
 	 */
-	private boolean contains(GeoPoint p){
-		double[] pos_grid = toGridCoords(p);
-		if ( 	toGridCoords(northWest)[0] <= pos_grid[0] &&
-				toGridCoords(southEast)[0] >= pos_grid[0] &&
-				toGridCoords(northWest)[1] <= pos_grid[1] && 
-				toGridCoords(southEast)[1] >= pos_grid[1] ) {
+	private boolean contains(GeoPoint point){
+		double[] pointGrid = toGridCoords(point);
+		if ( 	toGridCoords(northWest)[0] <= pointGrid[0] &&
+				toGridCoords(southEast)[0] >= pointGrid[0] &&
+				toGridCoords(northWest)[1] <= pointGrid[1] && 
+				toGridCoords(southEast)[1] >= pointGrid[1] ) {
 			
 			return true;
 		}
@@ -151,9 +151,9 @@ public final class GeoBounds{
 	
 
 	//Maps latitude to [0,180] counted from the north pole and longitude to [0,360].
-	private static double[] toGridCoords(GeoPoint c){
-		double lat =c.getLatitude();
-		double lon = c.getLongitude();
+	private static double[] toGridCoords(GeoPoint point){
+		double lat =point.getLatitude();
+		double lon = point.getLongitude();
 		// For example latitude 30 becomes 60, and -30 becomes 120.
 		if ( lat<0 ) lat=-lat + 90d;
 		else lat = 90d - lat;

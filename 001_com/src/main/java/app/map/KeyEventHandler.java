@@ -39,7 +39,7 @@ public final class KeyEventHandler implements Runnable
       MapLayer layer = list[ i ];
       // Every layer receives the repeat, unlike press and release, which stop at the first layer
       // that handles the event.
-      if( layer.getTileFilter() != null && layer.getTileFilter().isWithinZoomRange( keyCode, gameAction, tick ) )
+      if( layer.getInputListener() != null && layer.getInputListener().onKeyRepeat( keyCode, gameAction, tick ) )
       {
         canvas.repaint();
       }
@@ -74,9 +74,9 @@ public final class KeyEventHandler implements Runnable
     for( int i = 0; i < children.length && !result; i++ )
     {
       MapLayer layer = children[ i ];
-      if( layer.getTileFilter() != null )
+      if( layer.getInputListener() != null )
       {
-        result = layer.getTileFilter().isValidTile( keyCode, gameAction );
+        result = layer.getInputListener().onKeyPress( keyCode, gameAction );
       }
     }
 
@@ -112,9 +112,9 @@ public final class KeyEventHandler implements Runnable
     for( int i = 0; i < children.length && !result; i++ )
     {
       MapLayer layer = children[ i ];
-      if( layer.getTileFilter() != null )
+      if( layer.getInputListener() != null )
       {
-        result = layer.getTileFilter().isInsideBounds( keyCode, gameAction );
+        result = layer.getInputListener().onKeyRelease( keyCode, gameAction );
       }
     }
 

@@ -168,12 +168,12 @@ public class RouteRequestTest {
 			coords.addCoordinate(new GeoPoint(ends[0], ends[1], 0.0F));
 			coords.addCoordinate(new GeoPoint(ends[2], ends[3], 0.0F));
 			RouteOptions options = new RouteOptions();
-			options.setTransportMode(0);
+			options.setRouteType(0);
 			options.setTransportModes(new int[] {1});
 			calculator.calculateRoute(coords, options, this);
 			Object answer = answers.poll(10, TimeUnit.SECONDS);
-			if (answer instanceof com.nokia.route.RouteRequest) {
-				com.nokia.route.RouteRequest route = (com.nokia.route.RouteRequest) answer;
+			if (answer instanceof com.nokia.route.CalculatedRoute) {
+				com.nokia.route.CalculatedRoute route = (com.nokia.route.CalculatedRoute) answer;
 				GeoPoint[] shape = route.getShape();
 				double[] points = new double[shape.length * 2];
 				for (int i = 0; i < shape.length; i++) {
@@ -181,8 +181,8 @@ public class RouteRequestTest {
 					points[2 * i + 1] = shape[i].getLongitude();
 				}
 				GeoBounds box = route.getRouteLocation();
-				return new Object[] {points, box.getNorthEast().getLatitude() + "," + box.getNorthEast().getLongitude() + " "
-						+ box.getSouthWest().getLatitude() + "," + box.getSouthWest().getLongitude()};
+				return new Object[] {points, box.getNorthWest().getLatitude() + "," + box.getNorthWest().getLongitude() + " "
+						+ box.getSouthEast().getLatitude() + "," + box.getSouthEast().getLongitude()};
 			}
 			try {
 				((HttpRouteCalculator) calculator).execute();
@@ -192,7 +192,7 @@ public class RouteRequestTest {
 			}
 		}
 
-		public void onRoutesReceived(com.nokia.route.RouteRequest[] routes) {
+		public void onRoutesReceived(com.nokia.route.CalculatedRoute[] routes) {
 			answers.add(routes[0]);
 		}
 

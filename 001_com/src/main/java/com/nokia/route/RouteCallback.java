@@ -4,7 +4,7 @@ package com.nokia.route;
  * Listener to get notifications about RouteCalculator calculateRoute events.
  *
  * @see RouteCalculator
- * @see RouteRequest
+ * @see CalculatedRoute
  * @see RouteOptions
  *
  */
@@ -12,9 +12,9 @@ public interface RouteCallback {
     /**
      * This method will be called when routes are received.
      *
-     * @param route An array of calculated routes.
+     * @param routes An array of calculated routes.
      */
-    void onRoutesReceived(RouteRequest[] route);
+    void onRoutesReceived(CalculatedRoute[] routes);
 
     /**
      * This method is called when route calculation fails.

@@ -12,10 +12,10 @@ public final class Configurator {
      * hosts are chosen only when AppConfig reports that variant.
      */
     public static void configure() {
-        TransitService.getInstance().setLanguage(appId);
-        TransitService.getInstance().setRegion(token);
+        TransitService.getInstance().setAppId(appId);
+        TransitService.getInstance().setAccessToken(token);
         if (AppConfig.isChinaVariant()) {
-            TransitService.getInstance().setInitialized(true);
+            TransitService.getInstance().setUseChinaHosts(true);
         }
 
     }

@@ -10,7 +10,7 @@ import com.nokia.route.RouteCalculator;
 import com.nokia.route.RouteCalculatorFactory;
 import com.nokia.route.RouteCallback;
 import com.nokia.route.RouteOptions;
-import com.nokia.route.RouteRequest;
+import com.nokia.route.CalculatedRoute;
 import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.license.Analytics;
@@ -115,10 +115,10 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         mapView.zoomAt(19.0, 0, 0);
 
         PositionButton posButton = new PositionButton(factory);
-        mapView.setRenderer(posButton);
+        mapView.addLayer(posButton);
 
         LayersButton layersButton = new LayersButton();
-        mapView.setRenderer(layersButton);
+        mapView.addLayer(layersButton);
 
         addCommand(backCommand);
         setCommandListener(this);
@@ -144,7 +144,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
                 LocationSink sink = factory.createLocationSink();
 
                 routeModel = factory.createLocationFromPath(new GeoPoint[] { startPoint, endPoint });
-                routeModel.setZoom(routeColor());
+                routeModel.setColor(routeColor());
                 sink.addLocation(routeModel);
                 mapView.addMarker(sink);
                 
@@ -161,7 +161,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
 
                 int[] modes = { 1 };
                 RouteOptions options = new RouteOptions();
-                options.setTransportMode(0);
+                options.setRouteType(0);
                 options.setTransportModes(modes);
                 calculator.calculateRoute(coords, options, this);
             }
@@ -180,7 +180,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         }
 
         routeModel = factory.createLocationFromPath(points);
-        routeModel.setZoom(routeColor());
+        routeModel.setColor(routeColor());
         sink.addLocation(routeModel);
         mapView.addMarker(sink);
         mapView.setCenter(journey.getItem(0));
@@ -246,7 +246,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
 
         layer.addLabel(placeLabel1);
         layer.addLabel(placeLabel2);
-        mapView.setRenderer(layer);
+        mapView.addLayer(layer);
     }
 
     private GeoPoint startPoint() {
@@ -436,10 +436,10 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
      * Only the first route is used, and it needs at least one point. Markers go on its first and
      * last points.
      */
-    public final void onRoutesReceived(RouteRequest[] routes) {
+    public final void onRoutesReceived(CalculatedRoute[] routes) {
         GeoPoint[] routePoints = routes[0].getShape();
         routeModel = factory.createLocationFromPath(routePoints);
-        routeModel.setZoom(routeColor());
+        routeModel.setColor(routeColor());
         LocationSink sink = factory.createLocationSink();
         sink.addLocation(routeModel);
         mapView.addMarker(sink);
@@ -469,7 +469,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         // Only a walking route is recoloured, and only once routeModel exists. Its index is always
         // 0 in routeColor, so replacing the whole value loses no index.
         if (journey.getTimeRange() != null && routeModel != null) {
-            routeModel.setZoom((routeColor & 0xffffffff));
+            routeModel.setColor((routeColor & 0xffffffff));
         }
     }
 }

@@ -32,7 +32,6 @@ StringCallback {
     private Vector items2 = null;
     private InputField searchField;
     private WrappedLabel statusItem;
-    private static Class itemClass;
 
     /**
      * Builds the search field: empty text, hint, search icon, this screen as listener and state 0.
@@ -178,9 +177,8 @@ StringCallback {
             }
             case 2: 
             case 1: {
-                // The class is looked up by name on first use and cached in itemClass.
                 // isAssignableFrom also accepts subclasses.
-                if ((itemClass == null ? (SearchScreen.itemClass = SearchScreen.loadClass(MenuItem.class.getName())) : itemClass).isAssignableFrom(widget.getClass())) {
+                if (MenuItem.class.isAssignableFrom(widget.getClass())) {
                     this.openStation((MenuItem)widget);
                 }
             }
@@ -249,16 +247,5 @@ StringCallback {
 
     static void showStatusOf(SearchScreen screen, String string) {
         screen.showStatus(string);
-    }
-
-    // Resolves a class by name for the type check in releaseItem
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException classNotFoundException) {
-            // A missing class becomes an unchecked Error, so releaseItem needs no handler.
-            throw new NoClassDefFoundError(classNotFoundException.getMessage());
-        }
     }
 }

@@ -67,7 +67,7 @@ final class BackendLoadThread extends Thread
 
                     TransitApp.getScreenManager().show(departureCanvas);
                     // The history is kept up to the planner, so back from the results returns there.
-                    TransitApp.getScreenManager().truncateTo((TripPlannerForm.screenClass != null) ? TripPlannerForm.screenClass: (TripPlannerForm.screenClass = TripPlannerForm.loadClass(TripPlannerForm.class.getName())));
+                    TransitApp.getScreenManager().truncateTo(TripPlannerForm.class);
                 }
             }
                 

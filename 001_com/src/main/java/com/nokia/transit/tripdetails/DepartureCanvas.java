@@ -80,7 +80,6 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     private boolean navigating;
 
     private static Hashtable imageCache = new Hashtable();
-    private static Class errorHandlerClass;
 
     /**
      * Clears navigating so taps work again after returning from a detail screen.
@@ -343,14 +342,10 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
             }
         } catch (Throwable t) {
             // Any failure while painting clears the widget image cache and switches to the error
-            // screen. That screen's class is looked up once and then kept.
+            // screen.
             Widget.clearImageCache();
 
-            if (errorHandlerClass == null) {
-                errorHandlerClass = onCompleted(
-                        TripPlannerForm.class.getName());
-            }
-            TransitApp.getScreenManager().popTo(errorHandlerClass);
+            TransitApp.getScreenManager().popTo(TripPlannerForm.class);
         }
     }
 
@@ -1013,17 +1008,6 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
         }
 
         return true;
-    }
-
-    /**
-     * A missing class is rethrown as NoClassDefFoundError.
-     */
-    private static Class onCompleted(String clzzName) {
-        try {
-            return Class.forName(clzzName);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
     // ends the row highlight

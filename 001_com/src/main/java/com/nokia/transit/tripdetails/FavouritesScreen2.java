@@ -175,9 +175,8 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 		switch (rValue)
 		{
 			case 1:
-				// The Class object is looked up by name once and cached in a static field.
 				// isAssignableFrom also matches subclasses.
-				if ((routeItemClass != null ? routeItemClass : (routeItemClass = loadClass(LocationStatusBar.class.getName()))).isAssignableFrom(item.getClass()))
+				if (LocationStatusBar.class.isAssignableFrom(item.getClass()))
 				{
 					LocationStatusBar loc = (LocationStatusBar)item;
 					// Only state 1 changes the selection. The transfer used is the current last
@@ -194,7 +193,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 						}
 					}
 				}
-				else if ((tripItemClass != null ? tripItemClass : (tripItemClass = loadClass(RouteItem2.class.getName()))).isAssignableFrom(item.getClass()))
+				else if (RouteItem2.class.isAssignableFrom(item.getClass()))
 				{	
 					if (item.isFocused())
 					{
@@ -299,7 +298,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 							{								
 							  // If no such screen is found, nothing is notified, but the two
 							  // screens are still popped.
-							  Object listener = TransitApp.getScreenManager().findInHistory(infoScreenClass != null ? infoScreenClass : (infoScreenClass = loadClass(FavouritesScreen.class.getName())));
+							  Object listener = TransitApp.getScreenManager().findInHistory(FavouritesScreen.class);
 							  if (listener != null)
 							  {
 							    ((FavouritesScreen) listener).onCompleted(resources.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE"));
@@ -308,7 +307,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 							}
 							else
 							{
-							  Object listener = TransitApp.getScreenManager().findInHistory(alertScreenClass != null ? alertScreenClass : (alertScreenClass = loadClass(SearchScreen.class.getName())));
+							  Object listener = TransitApp.getScreenManager().findInHistory(SearchScreen.class);
                               if (listener != null)
                               {
                             	  SearchScreen.setPendingMessage(resources.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE_2"));                                  
@@ -338,15 +337,6 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 	}
 
 	/**
-	 * Lazily filled by loadClass and shared by all instances.
-	 */
-	private static Class routeItemClass;
-	private static Class tripItemClass;
-	private static Class infoScreenClass;
-	private static Class alertScreenClass;
-	private static Class favouriteItemClass;
-	
-	/**
  	 * {@inheritDoc}
 	 */
 	public void showNotify()
@@ -363,8 +353,8 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
         for (int i = 0; i < len; i++)
         {
             w = (Widget) this.getItems().elementAt(i);
-            // Null items are skipped. Subclasses of the named class also match.
-            if(w != null && (favouriteItemClass != null ? favouriteItemClass : (favouriteItemClass = loadClass(ItemBase.class.getName()))).isAssignableFrom(w.getClass()))
+            // Null items are skipped. Subclasses of ItemBase also match.
+            if(w != null && ItemBase.class.isAssignableFrom(w.getClass()))
             {
         		savedFavorites.addElement(w);
             }
@@ -411,21 +401,4 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 	{
 	  pendingMessage = message;
 	}
-	
-    /**
-     * helper method for dynamic loading of a class
-     */          
-    private static Class loadClass(String className)
-    {
-      // Turns the checked ClassNotFoundException into an Error, so the inline lookups need no try
-      // block. The message is kept.
-      try
-      {
-        return Class.forName(className);
-      } 
-      catch (final ClassNotFoundException e)
-      {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
 }

@@ -60,7 +60,6 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
      * blocked on all of them.
      */
     static LoadingOverlay overlay;
-    private static Class errorScreenClass;
 
     /**
      * Clears busy so input works again when this screen returns, and drops any pressed, selected
@@ -267,7 +266,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
 
         } catch (Throwable error) {
             Widget.clearImageCache();
-            TransitApp.getScreenManager().popTo(errorScreenClass == null?(errorScreenClass = findClass(TripPlannerForm.class.getName())):errorScreenClass);
+            TransitApp.getScreenManager().popTo(TripPlannerForm.class);
         }
     }
 
@@ -701,14 +700,6 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
     static boolean clearBusyFlag(MapCanvas canvas, boolean value) {
         canvas.busy = false;
         return false;
-    }
-
-    private static Class findClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
     static void releaseItemAsync(MapCanvas canvas, Widget item, int eventType) {

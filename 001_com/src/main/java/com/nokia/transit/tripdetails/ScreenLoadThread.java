@@ -62,7 +62,7 @@ final class ScreenLoadThread extends Thread
         // onOk() returns the mode; only mode 3 also cuts the history back to the main screen
         // class, so back from the results returns there.
         if (owner.onOk() == 3) {
-        TransitApp.getScreenManager().truncateTo((SearchScreen.mainScreenClass != null) ? SearchScreen.mainScreenClass: (SearchScreen.mainScreenClass = SearchScreen.loadClass(TripPlannerForm.class.getName())));}}
+        TransitApp.getScreenManager().truncateTo(TripPlannerForm.class);}}
         
         }}
         catch (NotFoundException not) {

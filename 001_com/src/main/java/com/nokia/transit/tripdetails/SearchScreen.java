@@ -45,11 +45,6 @@ import javax.microedition.lcdui.Image;
  */
 public class SearchScreen extends MapCanvas implements PopupListListener, ResultListener, ScreenEventListener, StringCallback, CommandListener
 {
-    /**
-     * Class objects here and below are loaded by name on first use and cached.
-     */
-    static Class listScreenClass;
-    
     private final StringResources strings=TransitApp.getStorage();
     
     private InputField searchField;
@@ -61,8 +56,6 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     private MessageView pendingItem;
     
     private LocationStatusBar currentItem;
-    
-    static Class mainScreenClass;
     
     private final Command backCommand = new Command("", Command.BACK, 1);
     
@@ -85,12 +78,6 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     private static String pendingMessage = null;
     
     private BlackScreen header4;
-
-    private static Class baseScreenClass;
-
-    private static Class currentItemClass;
-
-    private static Class historyItemClass;
     
     public SearchScreen(final RouteRequest routeSource, final int mode) 
     {
@@ -509,8 +496,8 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         switch (event) {
             
             case 1:
-                // isAssignableFrom matches subclasses as well as the loaded class.
-                if (((baseScreenClass != null) ? baseScreenClass : (baseScreenClass = loadClass(ItemBase.class.getName()))).isAssignableFrom(item.getClass())) {
+                // isAssignableFrom matches subclasses as well as the class itself.
+                if (ItemBase.class.isAssignableFrom(item.getClass())) {
                     
                     selectedPlace = this.resolvePlace(item);
                     
@@ -523,12 +510,12 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                             
                             case 0:
                                 routeSource.setOrigin(selectedPlace);
-                                TransitApp.getScreenManager().popTo((mainScreenClass != null) ? mainScreenClass: (mainScreenClass = loadClass(TripPlannerForm.class.getName())));
+                                TransitApp.getScreenManager().popTo(TripPlannerForm.class);
                                 break;
                             
                             case 1:
                                 routeSource.setDestination(selectedPlace);
-                                TransitApp.getScreenManager().popTo((mainScreenClass != null) ? mainScreenClass: (mainScreenClass = loadClass(TripPlannerForm.class.getName())));
+                                TransitApp.getScreenManager().popTo(TripPlannerForm.class);
                                 break;
                             
                             case 2:
@@ -576,7 +563,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 // Checked even when the block above handled the item. A g item in state 2, set by
                 // onError, retries the location request. The item shows loading before the
                 // request starts, since a fix may come back at once.
-                if (((currentItemClass != null) ? currentItemClass : (currentItemClass = loadClass(LocationStatusBar.class.getName()))).isAssignableFrom(item.getClass())) {
+                if (LocationStatusBar.class.isAssignableFrom(item.getClass())) {
                     
                     switch (((LocationStatusBar) item).getState()) {
                         
@@ -593,7 +580,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 
             case 2:
                 // Mode 4 offers no save popup.
-                if ((this.mode != 4) && ((baseScreenClass != null) ? baseScreenClass : (baseScreenClass = loadClass(ItemBase.class.getName()))).isAssignableFrom(item.getClass())) {
+                if ((this.mode != 4) && ItemBase.class.isAssignableFrom(item.getClass())) {
                         
                     selectedPlace = this.resolvePlace(item);
                         
@@ -631,7 +618,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
             
             Analytics.addressSelected("Search", selectedPlace);
         } 
-        else if (((currentItemClass != null) ? currentItemClass : (currentItemClass = loadClass(LocationStatusBar.class.getName()))).isAssignableFrom(item.getClass()) && (((LocationStatusBar) item).getState() == 1)) {
+        else if (LocationStatusBar.class.isAssignableFrom(item.getClass()) && (((LocationStatusBar) item).getState() == 1)) {
             
             selectedPlace = LocationService.getLastLocation();
             
@@ -639,7 +626,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         } 
         else {
             
-            if (!((historyItemClass != null) ? historyItemClass : (historyItemClass = loadClass(RouteItem2.class.getName()))).isAssignableFrom(item.getClass())) {
+            if (!RouteItem2.class.isAssignableFrom(item.getClass())) {
                 
                 return null;
             }
@@ -732,21 +719,6 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     public static void setPendingMessage(final String pendingMessage) 
     {
         SearchScreen.pendingMessage = pendingMessage;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into the unchecked NoClassDefFoundError, keeping
-     * the message.
-     */
-    static Class loadClass(final String className) 
-    {
-        try {
-            return Class.forName(className);
-        } 
-        catch (ClassNotFoundException e) {
-            
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /**

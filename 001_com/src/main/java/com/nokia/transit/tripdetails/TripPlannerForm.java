@@ -42,11 +42,6 @@ import javax.microedition.lcdui.Displayable;
 public final class TripPlannerForm extends MapCanvas implements ScreenEventListener, CommandListener {
 
     /**
-     * Loaded by name on first use, like the screens' other class lookups.
-     */
-    static Class screenClass;
-
-    /**
      * The Find route search that was started last; the thread clears it when it ends without an
      * error.
      */
@@ -246,16 +241,5 @@ public final class TripPlannerForm extends MapCanvas implements ScreenEventListe
 
     static void clearLookupThread(Thread thread) {
         lookupThread = thread;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, keeping the message.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

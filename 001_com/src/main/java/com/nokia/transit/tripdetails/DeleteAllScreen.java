@@ -166,8 +166,8 @@ public final class DeleteAllScreen
                favouritesScreen.onCompleted(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
             }
 
-            FavouritesScreen2 otherFavouritesScreen;
-            if((otherFavouritesScreen = (FavouritesScreen2)com.nokia.transit.core.TransitApp.getScreenManager().findInHistory(FavouritesScreen2.class)) != null)
+            AddFavouritesScreen otherFavouritesScreen;
+            if((otherFavouritesScreen = (AddFavouritesScreen)com.nokia.transit.core.TransitApp.getScreenManager().findInHistory(AddFavouritesScreen.class)) != null)
             {
                otherFavouritesScreen.onCompleted(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
             }

@@ -77,7 +77,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
      */
     private static String pendingMessage = null;
     
-    private BlackScreen header4;
+    private BlackScreen header;
     
     public SearchScreen(final RouteRequest routeSource, final int mode) 
     {
@@ -87,12 +87,12 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         // History must be loaded before showHistoryItems runs further down.
         this.loadHistory();
         
-        header4 = new BlackScreen();
+        header = new BlackScreen();
         
         // The header is the backdrop; items are added in a fixed order: search field,
         // current-location item, then history. Code that looks items up by count or position
         // relies on this order.
-        setBackground(header4);
+        setBackground(header);
         
         final Image searchIcon = ImageCache.getInstance().loadImage("/ico_formfield_Search.png");
         searchField = new InputField(this);
@@ -323,7 +323,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
      */
     public final void onCompleted(String text) 
     {
-        final LocationSearchThread2 locationSearchThread = new LocationSearchThread2(this, text);
+        final LocationSearchThread locationSearchThread = new LocationSearchThread(this, text);
         locationSearchThread.start();
     }
     
@@ -359,9 +359,9 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     {
         int placeItemsSize = this.placeItems.size();
         
-        for (int index2 = 0; index2 < placeItemsSize; ++index2) {
+        for (int index = 0; index < placeItemsSize; ++index) {
             
-            removeItem((RouteItem2) this.placeItems.elementAt(index2));
+            removeItem((RouteItem2) this.placeItems.elementAt(index));
         }
     }
     
@@ -382,8 +382,8 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 final Vector items = this.getItems();
                 final int itemsSize = items.size();
                 
-                // Proceeds with more than two items, or with exactly two when the second is a y
-                // item or a g item in state 1.
+                // Proceeds with more than two items, or with exactly two when the second is a
+                // RouteItem2 or a LocationStatusBar in state 1.
                 boolean showResults = itemsSize > 2;
                 
                 if (!showResults && (itemsSize == 2)) {
@@ -401,9 +401,9 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                         // once; its OK then lands in the InfoAlert.okCommand branch.
                         TransitDatabase.getInstance().disableSetting6(false);
                         TransitDatabase.getInstance();
-                        final String s = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
+                        final String message = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
                         
-                        final InfoAlert alert = new InfoAlert(s, this);
+                        final InfoAlert alert = new InfoAlert(message, this);
                         TransitApp.getScreenManager().showAlert(alert, this);
                     } 
                     else {
@@ -426,14 +426,14 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                     // again.
                     pendingMessage = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE_2");
                 }
-                catch (PersistenceSpaceException e3) {
+                catch (PersistenceSpaceException e) {
                     
-                    final String s2 = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE");
-                    final String s3 = this.strings.getString("S40_ALERT_FAVORITES_NOSPACE_TITLE");
-                    final TitledAlert titledAlert = new TitledAlert(s3, s2, this);
+                    final String message = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE");
+                    final String title = this.strings.getString("S40_ALERT_FAVORITES_NOSPACE_TITLE");
+                    final TitledAlert titledAlert = new TitledAlert(title, message, this);
                     TransitApp.getScreenManager().showAlert(titledAlert, this);
                 }
-                catch (DuplicateRecordException e2) {
+                catch (DuplicateRecordException e) {
                     
                     TransitApp.sendPushNotification(this.strings.getFormattedString("S40_FAVOURITE_ONLINE_REPEAT", new String[] { String.valueOf(selectedPlace.getStartName()) }));
                 }
@@ -457,14 +457,14 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     {
         final Vector filteredItems = filterItems(this.getItems());
         
-        final FavouritesScreen2 favouritesScreen = new FavouritesScreen2(filteredItems);
+        final AddFavouritesScreen favouritesScreen = new AddFavouritesScreen(filteredItems);
         TransitApp.getScreenManager().show(favouritesScreen);
     }
 
     
     /**
-     * Keeps only g items in state 1 and all y items, in their original order; an empty vector
-     * gives an empty result.
+     * Keeps only LocationStatusBar items in state 1 and all RouteItem2 items, in their original
+     * order; an empty vector gives an empty result.
      */
     private static Vector filterItems(final Vector vector) 
     {
@@ -536,7 +536,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                             {
                                 final Vector filteredItems = filterItems(this.getItems());
                                 
-                                final FavouritesScreen2 favouritesScreen = new FavouritesScreen2(filteredItems, item);
+                                final AddFavouritesScreen favouritesScreen = new AddFavouritesScreen(filteredItems, item);
                                 TransitApp.getScreenManager().show(favouritesScreen);
                                 break;
                             }
@@ -560,8 +560,8 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                     }
                 }
                 
-                // Checked even when the block above handled the item. A g item in state 2, set by
-                // onError, retries the location request. The item shows loading before the
+                // Checked even when the block above handled the item. A LocationStatusBar in
+                // state 2, set by onError, retries the location request. The item shows loading before the
                 // request starts, since a fix may come back at once.
                 if (LocationStatusBar.class.isAssignableFrom(item.getClass())) {
                     
@@ -586,12 +586,12 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                         
                     if (selectedPlace != null) {
                             
-                        final PopupList measureMenu = new PopupList();
+                        final PopupList popupList = new PopupList();
                         final PopupListItem popupListItem = new PopupListItem(this.strings.getString("S40_FAVOURITE_SAVE_FAVOURITE"));
-                        measureMenu.appendItem(popupListItem);
-                        measureMenu.setVisible(true);
+                        popupList.appendItem(popupListItem);
+                        popupList.setVisible(true);
                         // itemSelected treats any pick as the single save entry.
-                        measureMenu.setListener(this);
+                        popupList.setListener(this);
                     }
                 }
                 break;
@@ -606,14 +606,14 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
 
     /**
      * Returns and stores the chosen place. While the field's state is neither 0 nor 1, the item is
-     * taken as a y item. Otherwise a g item in state 1 gives the last location and a y item gives
-     * its route. Anything else returns null.
+     * taken as a RouteItem2. Otherwise a LocationStatusBar in state 1 gives the last location and
+     * a RouteItem2 gives its route. Anything else returns null.
      */
     private Transfer resolvePlace(final Widget item) 
     {
         if ((this.searchField.getState() != 1) && (this.searchField.getState() != 0)) {
             
-            // The cast throws ClassCastException if the item is not a y.
+            // The cast throws ClassCastException if the item is not a RouteItem2.
             selectedPlace = ((RouteItem2) item).getRoute();
             
             Analytics.addressSelected("Search", selectedPlace);
@@ -677,16 +677,16 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
      * With the reminder setting on, the save waits for the alert's OK via awaitingSaveConfirm;
      * otherwise it saves at once.
      */
-    public void itemSelected(final PopupList measureMenu, final PopupListItem popupListItem) 
+    public void itemSelected(final PopupList popupList, final PopupListItem popupListItem) 
     {
         if (TransitDatabase.getInstance().isSetting6Enabled()) {
             
             TransitDatabase.getInstance().disableSetting6(false);
             this.awaitingSaveConfirm = true;
             TransitDatabase.getInstance();
-            final String s = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
+            final String message = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
             
-            final InfoAlert alert = new InfoAlert(s, this);
+            final InfoAlert alert = new InfoAlert(message, this);
             TransitApp.getScreenManager().showAlert(alert, this);
         } 
         else {
@@ -696,14 +696,14 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 TransitDatabase.getInstance().addSavedStop(selectedPlace);
                 TransitApp.sendPushNotification(this.strings.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE_2"));
             }
-            catch (PersistenceSpaceException e3) {
+            catch (PersistenceSpaceException e) {
                 
-                final String s2 = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE");
-                final String s3 = this.strings.getString("S40_ALERT_FAVORITES_NOSPACE_TITLE");
-                final TitledAlert titledAlert = new TitledAlert(s3, s2, this);
+                final String message = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE");
+                final String title = this.strings.getString("S40_ALERT_FAVORITES_NOSPACE_TITLE");
+                final TitledAlert titledAlert = new TitledAlert(title, message, this);
                 TransitApp.getScreenManager().showAlert(titledAlert, this);
             }
-            catch (DuplicateRecordException e2) {
+            catch (DuplicateRecordException e) {
                 
                 // String.valueOf turns a null start name into the text null.
                 TransitApp.sendPushNotification(this.strings.getFormattedString("S40_FAVOURITE_ONLINE_REPEAT", new String[] { String.valueOf(selectedPlace.getStartName()) }));
@@ -712,7 +712,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         
     }
     
-    public void listDismissed(final PopupList measureMenu) 
+    public void listDismissed(final PopupList popupList) 
     {
     }
     

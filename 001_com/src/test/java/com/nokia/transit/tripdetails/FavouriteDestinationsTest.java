@@ -45,7 +45,7 @@ public class FavouriteDestinationsTest {
 		user.type("park");
 		user.await("SearchScreen", "RouteItem2:North Park\n");
 		user.tap(100, 80);
-		user.await("FavouritesScreen2", "RouteItem2:North Park Playground (selected)\n");
+		user.await("AddFavouritesScreen", "RouteItem2:North Park Playground (selected)\n");
 		user.toggle(100, 200);
 		user.tap(120, 290);
 		user.await("FavouritesScreen", "RouteItem2:North Park Playground\nRouteItem2:North Park\n");
@@ -118,7 +118,7 @@ public class FavouriteDestinationsTest {
 		user.type("westport");
 		user.await("SearchScreen", "RouteItem2:Westport Fish Market\n");
 		user.tap(100, 80);
-		user.await("FavouritesScreen2", null);
+		user.await("AddFavouritesScreen", null);
 		user.toggle(100, 120);
 		user.tap(120, 290);
 		user.await("TitledAlert", user.app("text S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE"));

@@ -14,11 +14,11 @@ import com.nokia.transit.license.Analytics;
  * Runs one stop search for the query. Results are applied only while the search field still holds
  * that exact text.
  */
-final class LocationSearchThread2 extends Thread {
+final class LocationSearchThread extends Thread {
     private final SearchScreen resultsScreen;
     private final String query;
 
-    LocationSearchThread2(SearchScreen resultsScreen, String query) {
+    LocationSearchThread(SearchScreen resultsScreen, String query) {
         this.resultsScreen = resultsScreen;
         this.query = query;
     }

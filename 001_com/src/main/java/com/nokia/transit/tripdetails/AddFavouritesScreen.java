@@ -25,12 +25,12 @@ import com.nokia.transit.storage.TransitDatabase;
  * 
  * Lets the user select addresses to be saved as favourite locations.
  */
-public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener, CommandListener
+public class AddFavouritesScreen extends MapCanvas implements ScreenEventListener, CommandListener
 {
 	private final StringResources resources = TransitApp.getStorage();
-	private BlackScreen header7; // black upper area
+	private BlackScreen header; // black upper area
 	/**
-	 * Elements are cast to q throughout. showNotify pairs them by index with the screen's own
+	 * Elements are cast to ItemBase throughout. showNotify pairs them by index with the screen's own
 	 * items, so the order must not change after construction.
 	 */
 	private Vector favourites = null;	
@@ -40,7 +40,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 	 */
 	private TransferList selected = new TransferList();
 	private GreenButton addButton;
-	private final Command actionCommand = new Command("", Command.BACK, 0);
+	private final Command backCommand = new Command("", Command.BACK, 0);
 	/**
 	 * Sent as a push notification on the next showNotify, then cleared, so it is delivered once.
 	 */
@@ -54,17 +54,17 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 	/**
 	 * Class constructor.
 	 */
-	public FavouritesScreen2(Vector setFavourites)
+	public AddFavouritesScreen(Vector favouriteItems)
 	{
 		super();
 	    setLocked(true);
-		favourites = setFavourites;
+		favourites = favouriteItems;
 
-		// The header is added before the favourites. showNotify collects q items in item order and
-		// pairs the i-th one with favourites.elementAt(i), so favourites must be added in vector
-		// order.
-		header7 = new BlackScreen();
-        setBackground(header7);
+		// The header is added before the favourites. showNotify collects ItemBase items in item
+		// order and pairs the i-th one with favourites.elementAt(i), so favourites must be added in
+		// vector order.
+		header = new BlackScreen();
+        setBackground(header);
 
 		addFavouriteItems();
 		
@@ -74,7 +74,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 		updateAddButton();
 		addItem(addButton);
 		setEventListener(this);
-		addCommand(actionCommand);
+		addCommand(backCommand);
 		setCommandListener(this);
 	}
 	
@@ -82,25 +82,25 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 	 * Class constructor.	 
 	 * 
 	 */
-	public FavouritesScreen2(Vector setFavourites, Widget item)
+	public AddFavouritesScreen(Vector favouriteItems, Widget item)
 	{
-		this(setFavourites);
+		this(favouriteItems);
 		openedFromEditor = true;
 		Transfer selectedTransfer = null;
-		// item must be an element of setFavourites. Otherwise indexOf returns -1 and elementAt
+		// item must be an element of favouriteItems. Otherwise indexOf returns -1 and elementAt
 		// throws.
 		int index = favourites.indexOf(item);
 		
 		((ItemBase) favourites.elementAt(index)).setFocused(true);
 		if (item instanceof LocationStatusBar)
 		{
-			final LocationStatusBar tab = (LocationStatusBar) item;			
-			selectedTransfer = tab.getListener();
+			final LocationStatusBar statusBar = (LocationStatusBar) item;			
+			selectedTransfer = statusBar.getListener();
 		}
 		else if (item instanceof RouteItem2)
 		{
-			final RouteItem2 tab = (RouteItem2) item;			
-			selectedTransfer = tab.getRoute();			
+			final RouteItem2 routeItem = (RouteItem2) item;			
+			selectedTransfer = routeItem.getRoute();			
 		}
 		// This selection lasts only until showNotify rebuilds it. The focus set above is what
 		// carries the choice over.
@@ -115,10 +115,10 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 		int number = favourites.size();
 		for (int i = 0; i < number; i++)
 		{
-			ItemBase fi = (ItemBase) favourites.elementAt(i);
+			ItemBase favouriteItem = (ItemBase) favourites.elementAt(i);
 			// Keys are unique per position, e.g. "favsup-0", "favsup-1".
-			fi.setCacheKey("favsup-" + i);
-			addItem(fi);
+			favouriteItem.setCacheKey("favsup-" + i);
+			addItem(favouriteItem);
 		}		
 	}
 	
@@ -147,7 +147,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 	{
 		// The screen is also the listener of its TitledAlerts, so dismissing an alert here also
 		// goes back.
-		if (command == actionCommand || command == TitledAlert.okCommand || command == TitledAlert.closeCommand)
+		if (command == backCommand || command == TitledAlert.okCommand || command == TitledAlert.closeCommand)
 		{			
 			TransitApp.getScreenManager().goBack();
 		}
@@ -167,12 +167,12 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
   	 * Events from each of the favourites.
   	 * 
 	 * @param item
-	 * @param rValue
+	 * @param event
 	 */
-	public final void onEvent(Widget item, int rValue) 
+	public final void onEvent(Widget item, int event) 
 	{
 		// Only event value 1 is handled. Other values do not even refresh the add button.
-		switch (rValue)
+		switch (event)
 		{
 			case 1:
 				// isAssignableFrom also matches subclasses.
@@ -249,17 +249,18 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 								for (j = 0; j < favouriteCount; j++)
 								{
 									// A fresh Transfer never matches by reference, so elements
-									// that are neither g nor y stay focused.
+									// that are neither LocationStatusBar nor RouteItem2 stay
+									// focused.
 									Transfer t = new Transfer();
 									if (favourites.elementAt(j) instanceof LocationStatusBar)
 				                	{
-					                	LocationStatusBar test = (LocationStatusBar) favourites.elementAt(j);
-					                	t = test.getListener();
+					                	LocationStatusBar statusBar = (LocationStatusBar) favourites.elementAt(j);
+					                	t = statusBar.getListener();
 				                	}
 				                	else if (favourites.elementAt(j) instanceof RouteItem2)
 				                	{
-				                		RouteItem2 test = (RouteItem2) favourites.elementAt(j);
-				                		t = test.getRoute();
+				                		RouteItem2 routeItem = (RouteItem2) favourites.elementAt(j);
+				                		t = routeItem.getRoute();
 				                	}
 									if (t == transfer)
 									{
@@ -269,28 +270,26 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 							}
 
 							// display savedStops
-							final TransferList savedStops2 = savedStops;
-							final FavouritesScreen2 scr = this;
 							// Names are joined with newlines and no trailing one, e.g. "A\nB" for
 							// two stops. More than one stop picks the REPEAT2 message key.
-							StringBuffer test = new StringBuffer();
-							int s = savedStops2.getTransferCount();
-							for(int f = 0; f < s; f++)
+							StringBuffer names = new StringBuffer();
+							int nameCount = savedStops.getTransferCount();
+							for(int f = 0; f < nameCount; f++)
 							{
-								test.append(savedStops2.getTransfer(f).getStartName());
-								if (f < s - 1)
-									test.append("\n");
+								names.append(savedStops.getTransfer(f).getStartName());
+								if (f < nameCount - 1)
+									names.append("\n");
 							}
 							String msg;
-		                    if (s > 1)
-		                      	msg = resources.getFormattedString("S40_FAVOURITE_ONLINE_REPEAT2", new String[] { String.valueOf(test.toString()) });
+		                    if (nameCount > 1)
+		                      	msg = resources.getFormattedString("S40_FAVOURITE_ONLINE_REPEAT2", new String[] { names.toString() });
 		                    else
-		                      	msg = resources.getFormattedString("S40_FAVOURITE_ONLINE_REPEAT", new String[] { String.valueOf(test.toString()) });
+		                      	msg = resources.getFormattedString("S40_FAVOURITE_ONLINE_REPEAT", new String[] { names.toString() });
 
 		                    // Passing this as the listener routes the alert's ok and close
 		                    // commands to commandAction.
-		                    TitledAlert alertScreen = new TitledAlert("", msg, scr);
-		                    TransitApp.getScreenManager().showAlert(alertScreen, scr);							
+		                    TitledAlert alertScreen = new TitledAlert("", msg, this);
+		                    TransitApp.getScreenManager().showAlert(alertScreen, this);							
 						}
 						else // stops have been added
 						{
@@ -349,32 +348,32 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 		//find the highlighted favorites:
 		final Vector savedFavorites = new Vector();
 		final int len = this.getItemCount();
-		Widget w;
+		Widget widget;
         for (int i = 0; i < len; i++)
         {
-            w = (Widget) this.getItems().elementAt(i);
+            widget = (Widget) this.getItems().elementAt(i);
             // Null items are skipped. Subclasses of ItemBase also match.
-            if(w != null && ItemBase.class.isAssignableFrom(w.getClass()))
+            if(widget != null && ItemBase.class.isAssignableFrom(widget.getClass()))
             {
-        		savedFavorites.addElement(w);
+        		savedFavorites.addElement(widget);
             }
         }  
 		for (int i = 0; i < savedFavorites.size(); i++)
 		{
 			if (((ItemBase) savedFavorites.elementAt(i)).isFocused() == true)
 			{
-				// An element that is neither g nor y contributes this empty Transfer to the
-				// selection.
+				// An element that is neither LocationStatusBar nor RouteItem2 contributes this empty
+				// Transfer to the selection.
 				Transfer transfer = new Transfer();
 				if (favourites.elementAt(i) instanceof LocationStatusBar)
 				{
-					LocationStatusBar test = (LocationStatusBar) favourites.elementAt(i);
-					transfer = test.getListener();
+					LocationStatusBar statusBar = (LocationStatusBar) favourites.elementAt(i);
+					transfer = statusBar.getListener();
 				}
 				else if (favourites.elementAt(i) instanceof RouteItem2)
 				{
-					RouteItem2 test = (RouteItem2) favourites.elementAt(i);
-					transfer = test.getRoute();
+					RouteItem2 routeItem = (RouteItem2) favourites.elementAt(i);
+					transfer = routeItem.getRoute();
 				}
 			    selected.addTransfer(transfer);
 			}

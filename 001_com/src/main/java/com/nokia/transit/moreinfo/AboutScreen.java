@@ -4,7 +4,7 @@ import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.license.Analytics;
 import com.nokia.transit.license.Fonts;
-import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.tripdetails.ScreenEventListener;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.HeaderText;
@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Displayable;
  * About screen. A screen with app info + link to online
  * documents
  */
-public final class AboutScreen extends MapCanvas implements ScreenEventListener, CommandListener {
+public final class AboutScreen extends ListCanvas implements ScreenEventListener, CommandListener {
 
     /**
      * All text on this screen comes from the shared string storage.

@@ -1,7 +1,7 @@
 package com.nokia.transit.moreinfo;
 
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.tripdetails.ScreenEventListener;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.HeaderText;
@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Displayable;
  * confirms its link directly.
  */
 public final class MoreInfoScreen
-extends MapCanvas
+extends ListCanvas
 implements ScreenEventListener,
 CommandListener {
     private final StringResources strings = TransitApp.getStorage();

@@ -3,7 +3,7 @@ package com.nokia.transit.moreinfo;
 import com.nokia.maps.service.TransitService;
 import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.tripdetails.GestureCanvas;
-import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.tripdetails.ScreenEventListener;
 import com.nokia.transit.ui.widget.ListMenu;
 import com.nokia.transit.ui.widget.SpinnerWidget;
@@ -37,7 +37,7 @@ ScreenEventListener {
     private MenuItem[] stationItems = null;
 
     public NearbyScreen() {
-        ((MapCanvas)this).setEventListener(this);
+        ((ListCanvas)this).setEventListener(this);
     }
 
     /**
@@ -46,11 +46,11 @@ ScreenEventListener {
      */
     private void onCompleted(String string) {
         NearbyScreen nearbyScreen = this;
-        ((MapCanvas)nearbyScreen).removeItem(nearbyScreen.statusItem);
+        ((ListCanvas)nearbyScreen).removeItem(nearbyScreen.statusItem);
         NearbyScreen nearbyScreen2 = this;
         nearbyScreen2.statusItem = new WrappedLabel(string);
         NearbyScreen nearbyScreen3 = this;
-        ((MapCanvas)nearbyScreen3).addItem(nearbyScreen3.statusItem);
+        ((ListCanvas)nearbyScreen3).addItem(nearbyScreen3.statusItem);
     }
 
     protected final String getScreenTitle() {
@@ -136,7 +136,7 @@ ScreenEventListener {
             if (nearbyScreen2.loader == null) {
                 nearbyScreen2.loader = new SpinnerWidget(nearbyScreen2);
                 NearbyScreen nearbyScreen3 = nearbyScreen2;
-                ((MapCanvas)nearbyScreen3).addItem(nearbyScreen3.loader);
+                ((ListCanvas)nearbyScreen3).addItem(nearbyScreen3.loader);
             }
             nearbyScreen2.loader.start();
         }
@@ -177,7 +177,7 @@ ScreenEventListener {
         if (this.loader != null) {
             this.loader.stop();
         }
-        ((MapCanvas)this).removeItem(this.loader);
+        ((ListCanvas)this).removeItem(this.loader);
         this.loader = null;
         ((Canvas)this).repaint();
     }
@@ -204,7 +204,7 @@ ScreenEventListener {
             if (screen.stationItems != null) {
                 int length = screen.stationItems.length;
                 for (int i = 0; i < length; i++) {
-                    ((MapCanvas)screen).removeItem(screen.stationItems[i]);
+                    ((ListCanvas)screen).removeItem(screen.stationItems[i]);
                 }
             }
             Vector stations = screen.stations;
@@ -225,7 +225,7 @@ ScreenEventListener {
                     }
                     // The subtitle stays null when no last location is known.
                     item.setSubtitle(distance);
-                    ((MapCanvas)screen).addItem(screen.stationItems[i]);
+                    ((ListCanvas)screen).addItem(screen.stationItems[i]);
                 }
             }
         } else {

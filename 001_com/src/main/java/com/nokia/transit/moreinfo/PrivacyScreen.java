@@ -1,7 +1,7 @@
 package com.nokia.transit.moreinfo;
 
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.tripdetails.ScreenEventListener;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.TextBlock;
@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Displayable;
  * Two privacy link rows; selecting one calls confirm on it, and the back command pops the screen.
  */
 public final class PrivacyScreen
-extends MapCanvas
+extends ListCanvas
 implements ScreenEventListener,
 CommandListener {
     private final StringResources strings = TransitApp.getStorage();

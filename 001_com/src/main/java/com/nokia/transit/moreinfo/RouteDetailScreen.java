@@ -3,7 +3,7 @@ package com.nokia.transit.moreinfo;
 import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.model.Route;
-import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.tripdetails.ScreenEventListener;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.SpacerView;
@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Route detail viewer
  */
-public final class RouteDetailScreen extends MapCanvas implements ScreenEventListener, CommandListener {
+public final class RouteDetailScreen extends ListCanvas implements ScreenEventListener, CommandListener {
 
     private static final StringResources strings = TransitApp.getStorage();
     private final Command backCommand = new Command("", Command.BACK, 0);

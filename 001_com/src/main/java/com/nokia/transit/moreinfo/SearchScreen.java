@@ -2,7 +2,7 @@ package com.nokia.transit.moreinfo;
 
 import com.nokia.maps.service.TransitService;
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.tripdetails.ScreenEventListener;
 import com.nokia.transit.ui.widget.InputField;
 import com.nokia.transit.ui.widget.Widget;
@@ -40,7 +40,7 @@ StringCallback {
     public SearchScreen() {
         SearchScreen searchScreen = this;
         String string = searchScreen.hint;
-        boolean bl = ((MapCanvas)searchScreen).isGestureLocked();
+        boolean bl = ((ListCanvas)searchScreen).isGestureLocked();
         String string2 = string;
         SearchScreen searchScreen2 = this;
         ImageCache imageCache = ImageCache.getInstance();
@@ -59,8 +59,8 @@ StringCallback {
         inputField = searchScreen2.searchField;
         inputField.setState(0);
         SearchScreen searchScreen3 = searchScreen2;
-        ((MapCanvas)searchScreen3).addItem(searchScreen2.searchField);
-        ((MapCanvas)this).setEventListener(this);
+        ((ListCanvas)searchScreen3).addItem(searchScreen2.searchField);
+        ((ListCanvas)this).setEventListener(this);
     }
 
     /**
@@ -71,7 +71,7 @@ StringCallback {
         SearchScreen searchScreen = this;
         searchScreen.statusItem = new WrappedLabel(string);
         SearchScreen searchScreen2 = this;
-        ((MapCanvas)searchScreen2).addItem(searchScreen2.statusItem);
+        ((ListCanvas)searchScreen2).addItem(searchScreen2.statusItem);
         InputField inputField = this.searchField;
         inputField.reset();
     }
@@ -82,7 +82,7 @@ StringCallback {
     private synchronized void removeStatus() {
         if (this.statusItem != null) {
             SearchScreen searchScreen = this;
-            ((MapCanvas)searchScreen).removeItem(searchScreen.statusItem);
+            ((ListCanvas)searchScreen).removeItem(searchScreen.statusItem);
         }
     }
 
@@ -93,7 +93,7 @@ StringCallback {
 
     @Override
     public final void onError() {
-        ((MapCanvas)this).removeItem(super.list);
+        ((ListCanvas)this).removeItem(super.list);
         ((Canvas)this).repaint();
     }
 
@@ -105,7 +105,7 @@ StringCallback {
         SearchScreen searchScreen = this;
         InputField inputField = searchScreen.searchField;
         String string = inputField.getText();
-        ((MapCanvas)searchScreen).resetScroll();
+        ((ListCanvas)searchScreen).resetScroll();
         inputField = searchScreen.searchField;
         inputField.reset();
         inputField = searchScreen.searchField;
@@ -145,7 +145,7 @@ StringCallback {
             menuItem.setSubtitle(string);
             this.items2.addElement(menuItem2);
             SearchScreen searchScreen2 = this;
-            ((MapCanvas)searchScreen2).addItem(menuItem2);
+            ((ListCanvas)searchScreen2).addItem(menuItem2);
             ++n2;
         }
     }
@@ -158,7 +158,7 @@ StringCallback {
                 SearchScreen searchScreen = this;
                 Vector vector = searchScreen.items2;
                 MenuItem menuItem = (MenuItem)vector.elementAt(n);
-                ((MapCanvas)searchScreen).removeItem(menuItem);
+                ((ListCanvas)searchScreen).removeItem(menuItem);
                 ++n;
             }
         }
@@ -214,10 +214,10 @@ StringCallback {
             inputField = this.searchField;
             inputField.stopEditing(true);
         }
-        ((MapCanvas)this).removeItem(super.list);
-        ((MapCanvas)this).removeItem(this.searchField);
-        ((MapCanvas)this).insertItem(this.searchField, 0);
-        ((MapCanvas)this).insertItem(super.list, 0);
+        ((ListCanvas)this).removeItem(super.list);
+        ((ListCanvas)this).removeItem(this.searchField);
+        ((ListCanvas)this).insertItem(this.searchField, 0);
+        ((ListCanvas)this).insertItem(super.list, 0);
         ((Canvas)this).repaint();
     }
 

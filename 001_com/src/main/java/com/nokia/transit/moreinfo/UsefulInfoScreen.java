@@ -1,7 +1,7 @@
 package com.nokia.transit.moreinfo;
 
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.MessageView;
 import com.nokia.transit.ui.widget.TextImageItem;
@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Displayable;
  * pops it.
  */
 public final class UsefulInfoScreen
-extends MapCanvas
+extends ListCanvas
 implements CommandListener {
     private final StringResources strings = TransitApp.getStorage();
     /**

@@ -25,7 +25,7 @@ import com.nokia.transit.storage.TransitDatabase;
  * 
  * Lets the user select addresses to be saved as favourite locations.
  */
-public class AddFavouritesScreen extends MapCanvas implements ScreenEventListener, CommandListener
+public class AddFavouritesScreen extends ListCanvas implements ScreenEventListener, CommandListener
 {
 	private final StringResources resources = TransitApp.getStorage();
 	private BlackScreen header; // black upper area

@@ -61,7 +61,7 @@ final class BackendLoadThread extends Thread
             {
                 // The result is shown only while the loading overlay is still up; once the overlay
                 // has been dismissed, the route is dropped.
-                if (MapCanvas.isOverlayShown()) 
+                if (ListCanvas.isOverlayShown()) 
                 {
                     final DepartureCanvas departureCanvas = new DepartureCanvas(route);
 
@@ -96,7 +96,7 @@ final class BackendLoadThread extends Thread
             e.printStackTrace();
         }
         
-        ((MapCanvas) screen).dismissOverlay();
+        ((ListCanvas) screen).dismissOverlay();
         ((Canvas) screen).repaint();
     }
 

@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Image;
  * FavouritesScreen sees the result.
  */
 public final class DeleteAllScreen
-   extends MapCanvas
+   extends ListCanvas
    implements ScreenEventListener, CommandListener
 {
 

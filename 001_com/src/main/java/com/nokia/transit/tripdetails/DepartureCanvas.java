@@ -38,7 +38,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Shows the journeys of a trip search on a scrollable timeline.
  */
-public final class DepartureCanvas extends MapCanvas implements GestureListener,
+public final class DepartureCanvas extends ListCanvas implements GestureListener,
         CommandListener {
 
     private StringResources strings;
@@ -337,8 +337,8 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
 
             g.drawImage(headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-            if (MapCanvas.isOverlayShown()) {
-                MapCanvas.overlay.paint(g);
+            if (ListCanvas.isOverlayShown()) {
+                ListCanvas.overlay.paint(g);
             }
         } catch (Throwable t) {
             // Any failure while painting clears the widget image cache and switches to the error
@@ -856,7 +856,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     protected final void pointerPressed(int x, int y) {
 
         // A press only highlights a row; opening the trip happens on the tap gesture.
-        if (y <= getTimelineTop() || MapCanvas.isOverlayShown()) {
+        if (y <= getTimelineTop() || ListCanvas.isOverlayShown()) {
             return;
         }
 
@@ -875,7 +875,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
 
     public final void gestureAction(Object container,
             GestureInteractiveZone gestureInteractiveZone, GestureEvent gestureEvent) {
-        if (MapCanvas.isOverlayShown()) {
+        if (ListCanvas.isOverlayShown()) {
             return;
         }
 

@@ -30,7 +30,7 @@ import javax.microedition.lcdui.Displayable;
  * Departure board for one stop: a station header with its distinct lines, an optional map, and one
  * panel per trip. It offers a journey search starting from this stop.
  */
-public final class DeparturesScreen extends MapCanvas implements ScreenEventListener, CommandListener {
+public final class DeparturesScreen extends ListCanvas implements ScreenEventListener, CommandListener {
     private static final StringResources texts = TransitApp.getStorage();
     private final Command journeyFromHereCommand;
     private final Command backCommand;

@@ -26,7 +26,7 @@ import com.nokia.transit.ui.widget.Widget;
  * Names a journey and stores it as a favourite. It either appends a new entry or renames the entry
  * at index in the saved list.
  */
-public final class FavoriteEditor extends MapCanvas implements ScreenEventListener, AlertCallback, StringCallback, CommandListener {
+public final class FavoriteEditor extends ListCanvas implements ScreenEventListener, AlertCallback, StringCallback, CommandListener {
 	private final StringResources strings = TransitApp.getStorage();
 	private final Command favoritesCommand = new Command("", Command.BACK, 0);
 	private InputField nameField;

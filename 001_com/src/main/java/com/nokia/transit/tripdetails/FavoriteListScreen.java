@@ -29,7 +29,7 @@ import com.nokia.transit.ui.widget.Widget;
  * Lists saved journeys. Each item's kind is its position in the journeys array, and editing and
  * deleting both use that position.
  */
-public class FavoriteListScreen extends MapCanvas implements PopupListListener, ScreenEventListener, CommandListener {
+public class FavoriteListScreen extends ListCanvas implements PopupListListener, ScreenEventListener, CommandListener {
 	private final StringResources strings = TransitApp.getStorage();
 	private final Command backCommand = new Command("", Command.BACK, 0);
 	private final Command noCommand = new Command(this.strings.getString("S40_NO"), Command.ITEM, 1);

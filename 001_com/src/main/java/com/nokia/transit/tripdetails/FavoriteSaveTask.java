@@ -19,13 +19,13 @@ import com.nokia.transit.ui.widget.LoadingOverlay;
  */
 final class FavoriteSaveTask extends Thread {
 
-	private final MapCanvas screen;
+	private final ListCanvas screen;
 	private final Command[] commands;
 	private final CommandListener listener;
 	private final RouteRequest journeyRequest;
 	private final HistoryScreen parent;
 
-	FavoriteSaveTask(HistoryScreen parentScreen, MapCanvas screen, Command[] commands, CommandListener commandListener, RouteRequest journeyRequest) {
+	FavoriteSaveTask(HistoryScreen parentScreen, ListCanvas screen, Command[] commands, CommandListener commandListener, RouteRequest journeyRequest) {
 		this.parent = parentScreen;
 		this.screen = screen;
 		this.commands = commands;
@@ -35,10 +35,10 @@ final class FavoriteSaveTask extends Thread {
 
 	public final void run() {
 		DepartureCanvas departureCanvas = null;
-		// The overlay is a static field on MapCanvas, so this replaces any overlay another screen
+		// The overlay is a static field on ListCanvas, so this replaces any overlay another screen
 		// had set.
-		MapCanvas.overlay = new LoadingOverlay(screen, commands, listener);
-		MapCanvas.overlay.startSpinner();
+		ListCanvas.overlay = new LoadingOverlay(screen, commands, listener);
+		ListCanvas.overlay.startSpinner();
 
 		try {
 			Route departureRoute = TransitApp.search(journeyRequest, false);
@@ -55,7 +55,7 @@ final class FavoriteSaveTask extends Thread {
 			} else {
 				// If the overlay was dismissed while the search ran, the results are dropped
 				// instead of shown.
-				if (MapCanvas.isOverlayShown()) {
+				if (ListCanvas.isOverlayShown()) {
 					// create DepartureCanvas for display the results
 					departureCanvas = new DepartureCanvas(departureRoute);
 					TransitApp.getScreenManager().show(departureCanvas);

@@ -28,7 +28,7 @@ import com.nokia.transit.ui.widget.Widget;
 /**
  * Represents the favorite trips screen.
  */
-public final class FavoritesScreen extends MapCanvas implements ScreenEventListener, CommandListener {
+public final class FavoritesScreen extends ListCanvas implements ScreenEventListener, CommandListener {
 
     /**
      * Shared by this screen and the delete-all alert, so Back in either place goes back.

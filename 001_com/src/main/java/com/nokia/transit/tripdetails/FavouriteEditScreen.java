@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Displayable;
  * Renames one favourite. The name is stored in the transfer's mode field.
  */
 public final class FavouriteEditScreen
-   extends MapCanvas
+   extends ListCanvas
    implements ScreenEventListener, AlertCallback, StringCallback, CommandListener
 {
 

@@ -31,7 +31,7 @@ import javax.microedition.lcdui.Image;
  * DeleteAllScreen on the same list.
  */
 public class FavouritesScreen
-   extends MapCanvas
+   extends ListCanvas
    implements PopupListListener, ScreenEventListener, CommandListener
 {
 

@@ -8,14 +8,14 @@ import java.util.TimerTask;
 final class FlingStepTask extends TimerTask {
 
     private final boolean finished;
-    private final MapCanvas screen;
+    private final ListCanvas screen;
 
-    FlingStepTask(MapCanvas screen, boolean finished) {
+    FlingStepTask(ListCanvas screen, boolean finished) {
         this.screen = screen;
         this.finished = finished;
     }
 
     public final void run() {
-        MapCanvas.flingStep(this.screen, this.finished);
+        ListCanvas.flingStep(this.screen, this.finished);
     }
 }

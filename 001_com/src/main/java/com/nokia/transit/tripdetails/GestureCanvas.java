@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 import com.nokia.transit.ui.widget.ListMenu;
 
 /**
- * MapCanvas that hands gestures to a swipe item while that item is enabled.
+ * ListCanvas that hands gestures to a swipe item while that item is enabled.
  */
-public class GestureCanvas extends MapCanvas {
+public class GestureCanvas extends ListCanvas {
 
 	private ListMenu swipeItem;
 	

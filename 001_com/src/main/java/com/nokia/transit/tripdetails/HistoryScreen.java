@@ -26,7 +26,7 @@ import com.nokia.transit.ui.widget.BlackScreen;
  * Lists recent route requests, or a placeholder when there are none; tapping an entry starts
  * FavoriteSaveTask for that request.
  */
-public final class HistoryScreen extends MapCanvas implements ScreenEventListener, CommandListener {
+public final class HistoryScreen extends ListCanvas implements ScreenEventListener, CommandListener {
 
     private final StringResources services = TransitApp.getStorage();
     private final Command backCommand = new Command("", Command.BACK, 0);

@@ -28,7 +28,7 @@ final class JourneySearchThread extends Thread {
                 StepList steps = TransitApp.fetchConnections(this.request);
                 // The user may have closed the overlay or moved on during the fetch. If so, the
                 // result is dropped rather than pushed over another screen.
-                if(!MapCanvas.isOverlayShown() || !(TransitApp.getScreenManager().getCurrent() instanceof SearchScreen)) {
+                if(!ListCanvas.isOverlayShown() || !(TransitApp.getScreenManager().getCurrent() instanceof SearchScreen)) {
                     return;
                 }
 

@@ -85,7 +85,7 @@ final class JourneyUpdateThread extends Thread {
                             TripDetailsScreen.getTexts(owner).getString("S40_BACKEND_ERROR_GENERIC"));
                 }
                 
-            } else if (MapCanvas.isOverlayShown()){
+            } else if (ListCanvas.isOverlayShown()){
                 DepartureCanvas canvas = new DepartureCanvas(item);
                 TransitApp.getScreenManager().show(canvas);
                 // History is kept back to the planner form, so back from the departures goes to

@@ -24,7 +24,7 @@ import com.nokia.transit.storage.TransitDatabase;
  * MyTripsScreen is the My Trips screen.
  * the screen shows the last trip and some buttons for navigation to other screens
  */
-public final class MyTripsScreen extends MapCanvas implements ScreenEventListener, CommandListener
+public final class MyTripsScreen extends ListCanvas implements ScreenEventListener, CommandListener
 {
 	private final StringResources resources = TransitApp.getStorage();	
     private final Command backCommand = new Command("", Command.BACK, 0);
@@ -119,7 +119,7 @@ public final class MyTripsScreen extends MapCanvas implements ScreenEventListene
         	// Uses the array loaded by the last showNotify.
         	RouteRequest rq = trips[0];
             Command[] cmds = new Command[]{ backCommand };
-            MapCanvas parent = this;
+            ListCanvas parent = this;
             // A search starts only when the request has both origin and destination.
             boolean valid = (rq != null && rq.getDestination() != null && rq.getOrigin() != null);
 

@@ -11,15 +11,15 @@ final class ReleaseItemTask extends TimerTask {
 
     private final Widget item;
     private final int type;
-    private final MapCanvas screen;
+    private final ListCanvas screen;
 
-    ReleaseItemTask(MapCanvas screen, Widget item, int type) {
+    ReleaseItemTask(ListCanvas screen, Widget item, int type) {
         this.screen = screen;
         this.item = item;
         this.type = type;
     }
 
     public final void run() {
-        MapCanvas.releaseItemAsync(this.screen, this.item, this.type);
+        ListCanvas.releaseItemAsync(this.screen, this.item, this.type);
     }
 }

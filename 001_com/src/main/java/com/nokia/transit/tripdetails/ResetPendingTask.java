@@ -7,13 +7,13 @@ import java.util.TimerTask;
  */
 final class ResetPendingTask extends TimerTask {
 
-    private final MapCanvas screen;
+    private final ListCanvas screen;
 
-    ResetPendingTask(MapCanvas screen) {
+    ResetPendingTask(ListCanvas screen) {
         this.screen = screen;
     }
 
     public final void run() {
-        MapCanvas.clearBusyFlag(this.screen, false);
+        ListCanvas.clearBusyFlag(this.screen, false);
     }
 }

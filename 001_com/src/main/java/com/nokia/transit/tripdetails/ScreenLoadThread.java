@@ -20,13 +20,13 @@ import javax.microedition.lcdui.CommandListener;
 final class ScreenLoadThread extends Thread
 {
 
-    private final MapCanvas screen;
+    private final ListCanvas screen;
     private final Command[] commands;
     private final CommandListener listener;
     private final RouteRequest request;
     private final SearchScreen owner;
 
-    ScreenLoadThread(final SearchScreen owner, final MapCanvas screen, final Command[] commands, final CommandListener listener, final RouteRequest request) 
+    ScreenLoadThread(final SearchScreen owner, final ListCanvas screen, final Command[] commands, final CommandListener listener, final RouteRequest request) 
     {
         this.owner = owner;
         this.screen = screen;
@@ -37,7 +37,7 @@ final class ScreenLoadThread extends Thread
 
     public void run() 
     {
-        (MapCanvas.overlay = new LoadingOverlay(screen, commands, listener)).startSpinner();
+        (ListCanvas.overlay = new LoadingOverlay(screen, commands, listener)).startSpinner();
         
         try {
             
@@ -54,7 +54,7 @@ final class ScreenLoadThread extends Thread
         TransitApp.sendPushNotification(SearchScreen.getStrings(owner).getString("S40_BACKEND_ERROR_GENERIC"));}}
         else {
         // If the overlay was dismissed meanwhile, the route is not shown.
-        if (MapCanvas.isOverlayShown()) {
+        if (ListCanvas.isOverlayShown()) {
         // Input is cleared before the departures screen is pushed.
         SearchScreen.getSearchField(owner).clearInput();
         final DepartureCanvas departureCanvas = new DepartureCanvas(route);
@@ -82,6 +82,6 @@ final class ScreenLoadThread extends Thread
         TransitApp.sendPushNotification(error);
         AsyncLogger.logWarn(e.getMessage(),e);}
         
-        ((MapCanvas) owner).dismissOverlay();
+        ((ListCanvas) owner).dismissOverlay();
         }
     }

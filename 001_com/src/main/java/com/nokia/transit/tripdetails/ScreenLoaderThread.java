@@ -20,12 +20,12 @@ import javax.microedition.lcdui.CommandListener;
  */
 final class ScreenLoaderThread extends Thread {
     private final DepartureCanvas owner;
-    private final MapCanvas screen;
+    private final ListCanvas screen;
     private final Command[] commands;
     private final CommandListener listener;
     private final RouteRequest request;
 
-    ScreenLoaderThread(DepartureCanvas owner, MapCanvas screen, Command[] commands, CommandListener listener, RouteRequest request) {
+    ScreenLoaderThread(DepartureCanvas owner, ListCanvas screen, Command[] commands, CommandListener listener, RouteRequest request) {
         this.owner = owner;
         this.screen = screen;
         this.commands = commands;
@@ -35,10 +35,10 @@ final class ScreenLoaderThread extends Thread {
 
     public final void run() {
         Route route = null;
-        // The overlay is a static field on MapCanvas, so starting a load replaces any overlay
+        // The overlay is a static field on ListCanvas, so starting a load replaces any overlay
         // already set.
-        MapCanvas.overlay = new LoadingOverlay(this.screen, this.commands, this.listener);
-        MapCanvas.overlay.startSpinner();
+        ListCanvas.overlay = new LoadingOverlay(this.screen, this.commands, this.listener);
+        ListCanvas.overlay.startSpinner();
 
         try {
             route = TransitApp.search(this.request, false);
@@ -51,7 +51,7 @@ final class ScreenLoaderThread extends Thread {
                 } else {
                     TransitApp.sendPushNotification(DepartureCanvas.getStrings(this.owner).getString("S40_BACKEND_ERROR_GENERIC"));
                 }
-            } else if(MapCanvas.isOverlayShown()) {
+            } else if(ListCanvas.isOverlayShown()) {
                 // Only a departures canvas still shown is swapped for the new one; otherwise the
                 // result is dropped. Either way the overlay is dismissed below.
                 if(TransitApp.getScreenManager().getCurrent() instanceof DepartureCanvas) {

@@ -8,14 +8,14 @@ import java.util.TimerTask;
 final class ScrollStepTask extends TimerTask {
 
     private final int step;
-    private final MapCanvas screen;
+    private final ListCanvas screen;
 
-    ScrollStepTask(MapCanvas screen, int step) {
+    ScrollStepTask(ListCanvas screen, int step) {
         this.screen = screen;
         this.step = step;
     }
 
     public final void run() {
-        MapCanvas.scrollStep(this.screen, this.step);
+        ListCanvas.scrollStep(this.screen, this.step);
     }
 }

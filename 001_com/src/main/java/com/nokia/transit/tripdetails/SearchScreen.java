@@ -43,7 +43,7 @@ import javax.microedition.lcdui.Image;
  * Place search screen. The mode, 0 to 5, picks the hint, the analytics label, whether
  * add-favourite is offered and what choosing a place does.
  */
-public class SearchScreen extends MapCanvas implements PopupListListener, ResultListener, ScreenEventListener, StringCallback, CommandListener
+public class SearchScreen extends ListCanvas implements PopupListListener, ResultListener, ScreenEventListener, StringCallback, CommandListener
 {
     private final StringResources strings=TransitApp.getStorage();
     
@@ -229,7 +229,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         super.showNotify();
         
         // While a loading overlay is up, the field leaves editing mode before it is activated.
-        if (MapCanvas.isOverlayShown()) {
+        if (ListCanvas.isOverlayShown()) {
             searchField.setEditing(false);
         }
         
@@ -290,7 +290,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
      * Does nothing unless both origin and destination are set. Mode 0 is stamped with the current
      * time first.
      */
-    private void startLoad(RouteRequest request, final MapCanvas mapCanvas, final Command[] commands, final CommandListener commandListener) {
+    private void startLoad(RouteRequest request, final ListCanvas listCanvas, final Command[] commands, final CommandListener commandListener) {
         
         if ((request != null) && (request.getDestination() != null) && (request.getOrigin() != null)) {
         
@@ -298,7 +298,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 request.setTime(Calendar.getInstance().getTime());
             }
             
-            ScreenLoadThread screenLoadThread = new ScreenLoadThread(this, mapCanvas, commands, commandListener, request);
+            ScreenLoadThread screenLoadThread = new ScreenLoadThread(this, listCanvas, commands, commandListener, request);
             
             screenLoadThread.start();
         }
@@ -377,7 +377,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         else if (command == this.addFavouriteCommand) {
         
             // Ignored while a loading overlay is up.
-            if (!MapCanvas.isOverlayShown()) {
+            if (!ListCanvas.isOverlayShown()) {
         
                 final Vector items = this.getItems();
                 final int itemsSize = items.size();
@@ -543,7 +543,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                             
                             case 5:
                             {
-                                (MapCanvas.overlay = new LoadingOverlay(this, new Command[] { this.backCommand, this.addFavouriteCommand }, this)).startSpinner();
+                                (ListCanvas.overlay = new LoadingOverlay(this, new Command[] { this.backCommand, this.addFavouriteCommand }, this)).startSpinner();
                                 
                                 final Waypoint waypoint;
                                 (waypoint = new Waypoint()).setStop(selectedPlace);

@@ -33,7 +33,7 @@ import javax.microedition.lcdui.Displayable;
  * new-route commands; any other journey gets the update command. JourneyUpdateThread reaches trip
  * and request through the static accessors below.
  */
-public class TripDetailsScreen extends MapCanvas implements ScreenEventListener, CommandListener {
+public class TripDetailsScreen extends ListCanvas implements ScreenEventListener, CommandListener {
     
     private final StringResources texts = TransitApp.getStorage();
 

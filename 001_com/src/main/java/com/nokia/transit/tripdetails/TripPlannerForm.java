@@ -39,7 +39,7 @@ import javax.microedition.lcdui.Displayable;
  * Built with a place and its stations, it lists those stations instead; tapping one opens the
  * station's departures.
  */
-public final class TripPlannerForm extends MapCanvas implements ScreenEventListener, CommandListener {
+public final class TripPlannerForm extends ListCanvas implements ScreenEventListener, CommandListener {
 
     /**
      * The Find route search that was started last; the thread clears it when it ends without an
@@ -169,7 +169,7 @@ public final class TripPlannerForm extends MapCanvas implements ScreenEventListe
             Analytics.findRouteSelected();
             // The overlay is up while the search runs; BackendLoadThread shows the results only
             // if it is still up, and dismisses it.
-            (MapCanvas.overlay = new LoadingOverlay(this, new Command[]{this.backCommand}, this)).startSpinner();
+            (ListCanvas.overlay = new LoadingOverlay(this, new Command[]{this.backCommand}, this)).startSpinner();
             lookupThread = new BackendLoadThread(this, (byte) 0);
             lookupThread.start();
         } else if (widget == this.myTripsItem) {

@@ -20,12 +20,12 @@ import com.nokia.transit.model2.RouteRequest;
 final class TripRequestThread extends Thread
 {	
 	private final MyTripsScreen owner;
-    private final MapCanvas screen;
+    private final ListCanvas screen;
     private final Command[] commands; 
     private final CommandListener listener;
     private final RouteRequest trip;
 	
-    TripRequestThread(final MyTripsScreen owner, final MapCanvas screen, final Command[] commands, final CommandListener listener, final RouteRequest trip)
+    TripRequestThread(final MyTripsScreen owner, final ListCanvas screen, final Command[] commands, final CommandListener listener, final RouteRequest trip)
     {
     	this.owner = owner;
     	this.screen = screen;
@@ -36,9 +36,9 @@ final class TripRequestThread extends Thread
     
     public final void run() // backend thread
     {  
-      // The overlay is a static field on MapCanvas, so a new search replaces the previous overlay.
-      MapCanvas.overlay = new LoadingOverlay(screen, commands, listener);
-      MapCanvas.overlay.startSpinner();
+      // The overlay is a static field on ListCanvas, so a new search replaces the previous overlay.
+      ListCanvas.overlay = new LoadingOverlay(screen, commands, listener);
+      ListCanvas.overlay.startSpinner();
     
 	  try
 	  {
@@ -60,7 +60,7 @@ final class TripRequestThread extends Thread
     		  TransitApp.sendPushNotification(MyTripsScreen.getResources(owner).getString("S40_BACKEND_ERROR_GENERIC"));
     		}
         }
-        else if (MapCanvas.isOverlayShown())
+        else if (ListCanvas.isOverlayShown())
         {
            //  call DepartureCanvas
            DepartureCanvas result = new DepartureCanvas(r);

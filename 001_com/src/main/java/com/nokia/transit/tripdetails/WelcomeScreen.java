@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Displayable;
  * First-launch screen with two pages: legal notices and an Accept button, then a thanks page with
  * a Continue button. Back returns to page one and Exit leaves the app.
  */
-public final class WelcomeScreen extends MapCanvas implements ScreenEventListener, CommandListener {
+public final class WelcomeScreen extends ListCanvas implements ScreenEventListener, CommandListener {
     private final StringResources texts = TransitApp.getStorage();
     private final Command exitCommand;
     private final Command backCommand;

@@ -15,7 +15,7 @@ import org.junit.runners.MethodSorters;
 
 import com.nokia.transit.location.PhoneUser;
 import com.nokia.transit.model.Route;
-import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.ui.widget.TwoLineLabel;
 
 /**
@@ -99,7 +99,7 @@ public class CoverageTest {
 			return labels(current) + " " + labels(new RouteDetailScreen(city));
 		}
 
-		private static int labels(MapCanvas screen) {
+		private static int labels(ListCanvas screen) {
 			int count = 0;
 			Vector items = screen.getItems();
 			for (int i = 0; i < items.size(); i++) {

@@ -179,10 +179,10 @@ final class MyTripsUser {
 				} else if (command.startsWith("text ")) {
 					return TransitApp.getStorage().getString(argument);
 				} else if (command.equals("busy")) {
-					Field busy = MapCanvas.class.getDeclaredField("busy");
+					Field busy = ListCanvas.class.getDeclaredField("busy");
 					busy.setAccessible(true);
 					Displayable current = TransitApp.getScreenManager().getCurrent();
-					return current instanceof MapCanvas && busy.getBoolean(current) ? "busy" : "";
+					return current instanceof ListCanvas && busy.getBoolean(current) ? "busy" : "";
 				} else if (command.equals("last")) {
 					return TransitApp.getLastResult().getLeg(0).getNote() + ">" + TransitApp.getLastResult().getLeg(0).getSummary();
 				} else if (command.equals("dated")) {
@@ -242,8 +242,8 @@ final class MyTripsUser {
 			StringBuffer s = new StringBuffer(current.getClass().getName().substring(current.getClass().getName().lastIndexOf('.') + 1)).append('\n');
 			if (current instanceof Alert) {
 				s.append(((Alert) current).getTitle()).append('|').append(((Alert) current).getString()).append('\n');
-			} else if (current instanceof MapCanvas) {
-				Vector items = ((MapCanvas) current).getItems();
+			} else if (current instanceof ListCanvas) {
+				Vector items = ((ListCanvas) current).getItems();
 				for (int i = 0; i < items.size(); i++) {
 					Widget item = (Widget) items.elementAt(i);
 					s.append(item.getClass().getName().substring(item.getClass().getName().lastIndexOf('.') + 1)).append(':');

@@ -257,7 +257,7 @@ public class PlanJourneyTest {
 			Object current = TransitApp.getScreenManager().getCurrent();
 			if (question.equals("rows") || question.startsWith("row ")) {
 				List<String> names = new ArrayList<String>();
-				Object[] items = ((MapCanvas) current).getItems().toArray();
+				Object[] items = ((ListCanvas) current).getItems().toArray();
 				for (int i = 0; i < items.length; i++) {
 					if (items[i] instanceof RouteItem2) {
 						RouteItem2 row = (RouteItem2) items[i];
@@ -293,7 +293,7 @@ public class PlanJourneyTest {
 			} else if (question.startsWith("scroll")) {
 				// the list's scroll offset, or the furthest it goes
 				try {
-					Field offset = MapCanvas.class.getDeclaredField(question.equals("scroll") ? "scrollOffset" : "minScrollOffset");
+					Field offset = ListCanvas.class.getDeclaredField(question.equals("scroll") ? "scrollOffset" : "minScrollOffset");
 					offset.setAccessible(true);
 					return offset.get(current);
 				} catch (Exception e) {
@@ -309,7 +309,7 @@ public class PlanJourneyTest {
 				swapped.setTime(new Date());
 				TransitApp.getScreenManager().goBack();
 				new ScreenLoaderThread(results, results, new Command[0], results, swapped).run();
-				return Boolean.valueOf(MapCanvas.isOverlayShown());
+				return Boolean.valueOf(ListCanvas.isOverlayShown());
 			} else if (question.equals("no connection")) {
 				return TransitApp.getStorage().getString("S40_LOCATIONLIST_NETWORK_ERROR1") + " "
 						+ TransitApp.getStorage().getString("S40_LOCATIONLIST_NETWORK_ERROR2");

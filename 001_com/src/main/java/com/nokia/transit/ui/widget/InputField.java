@@ -6,7 +6,7 @@ import com.nokia.mid.ui.TextEditor;
 import com.nokia.mid.ui.TextEditorListener;
 import com.nokia.mid.ui.VirtualKeyboard;
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.tripdetails.SearchScreen;
 import com.nokia.transit.tripdetails.TripPlannerForm;
 import com.nokia.transit.tripdetails.alerts.AlertCallback;
@@ -85,7 +85,7 @@ public final class InputField extends Widget implements
 
 	/**
 	 * Host the editor is parented to. Other methods cast it to Canvas, StringCallback or
-	 * MapCanvas, so it must be an instance of whichever type each path uses.
+	 * ListCanvas, so it must be an instance of whichever type each path uses.
 	 */
 	private Object host;
 
@@ -663,8 +663,8 @@ public final class InputField extends Widget implements
 		if (host != null && !loading) {
 			setLoading(true);
 
-			((MapCanvas) host).clearItems();
-			((MapCanvas) host).addItem(this);
+			((ListCanvas) host).clearItems();
+			((ListCanvas) host).addItem(this);
 			// Grows from 40 to 90 px to fit the spinner area below the 43 px header.
 			setHeight(90);
 
@@ -690,8 +690,8 @@ public final class InputField extends Widget implements
 	 * and commits any edit.
 	 */
 	public final void hideNotify(int reason) {
-		if (MapCanvas.class.isAssignableFrom(host.getClass())) {
-			((MapCanvas) host).unlockGesture();
+		if (ListCanvas.class.isAssignableFrom(host.getClass())) {
+			((ListCanvas) host).unlockGesture();
 
 			if (listener != null) {
 				listener.onOk();
@@ -708,8 +708,8 @@ public final class InputField extends Widget implements
 	 * onError.
 	 */
 	public final void showNotify(int reason) {
-		if (MapCanvas.class.isAssignableFrom(host.getClass())) {
-			((MapCanvas) host).lockGesture();
+		if (ListCanvas.class.isAssignableFrom(host.getClass())) {
+			((ListCanvas) host).lockGesture();
 
 			if (listener != null) {
 				listener.onError();

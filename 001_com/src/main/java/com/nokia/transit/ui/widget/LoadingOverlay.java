@@ -15,7 +15,7 @@ import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.license.ImageCache;
 import com.nokia.transit.logging.AsyncLogger;
 import com.nokia.transit.http.RequestManager;
-import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ListCanvas;
 
 /**
  * Overlay with an animated spinner that is drawn over a screen while a
@@ -28,7 +28,7 @@ public final class LoadingOverlay implements CommandListener {
     private Sprite spinnerSprite;
     private LayerManager spinnerLayers;
     private Timer timer = null;
-    private MapCanvas screen;
+    private ListCanvas screen;
     private Command[] savedCommands;
     private CommandListener savedListener;
     private Command backCommand;
@@ -37,7 +37,7 @@ public final class LoadingOverlay implements CommandListener {
      * Swaps the screen's commands at once: the saved ones are removed, a Back command is added,
      * and this overlay becomes the listener. savedCommands must be non-null here.
      */
-    public LoadingOverlay(MapCanvas screen, Command[] savedCommands, CommandListener savedListener) {
+    public LoadingOverlay(ListCanvas screen, Command[] savedCommands, CommandListener savedListener) {
         background = ImageCache.getInstance().loadImage("/BG_Fade.png");
         backCommand = new Command("", Command.BACK, 0);
         this.screen = screen;

@@ -31,7 +31,7 @@ import javax.microedition.lcdui.Graphics;
  * gesture input is dropped while busy is set or the shared overlay is shown. A LoadMoreHeader item
  * enables pull-to-refresh.
  */
-public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureListener {
+public class ListCanvas extends Canvas implements FrameAnimatorListener, GestureListener {
 
     private Vector items = new Vector();
     private boolean itemActive = false;
@@ -40,7 +40,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
     private int scrollBase = 0;
     private int scrollOffset = 0;
     private IndexListener scrollIndicator;
-    private Timer flingTimer;
+    private Timer actionTimer;
     private int lastItemCount = 0;
     private int pressY = 0;
     private int minScrollOffset = 0;
@@ -377,14 +377,14 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
         // locked or the overlay is shown.
         if(!this.busy && this.itemListener != null && !this.itemActive && !this.inputLocked && !isOverlayShown()) {
             switch(event.getType()) {
-                case 1:
+                case GestureInteractiveZone.GESTURE_TAP:
                     break;
-                case 2:
+                case GestureInteractiveZone.GESTURE_LONG_PRESS:
                     if(this.lockedMode) {
                         return;
                     }
                     break;
-                case 4:
+                case GestureInteractiveZone.GESTURE_DRAG:
                     if(!this.gestureLocked) {
                         if(this.flinging) {
                             this.stopFling();
@@ -411,7 +411,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
                         super.repaint();
                     }
                     return;
-                case 16:
+                case GestureInteractiveZone.GESTURE_FLICK:
                     if(this.header == null) {
                         this.flinging = true;
                         // The one shared animator drives the canvas made last, which need not be
@@ -598,9 +598,9 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
     }
 
     public final void scheduleAction(Widget element, int delay, int action) {
-        // Each call starts a new Timer; only the latest is kept in flingTimer.
-        this.flingTimer = new Timer();
-        this.flingTimer.schedule(new ReleaseItemTask(this, element, action), delay);
+        // Each call starts a new Timer; only the latest is kept in actionTimer.
+        this.actionTimer = new Timer();
+        this.actionTimer.schedule(new ReleaseItemTask(this, element, action), delay);
     }
 
     /**
@@ -665,17 +665,16 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
 
     }
 
-    public MapCanvas() {
-        MapCanvas obj = this;
+    public ListCanvas() {
         super.setFullScreenMode(true);
         LCDUIUtil.setObjectTrait(this, "nokia.ui.canvas.status_zone", Boolean.TRUE);
         try {
             // If registration throws, it is tried once more and a second failure propagates.
-            GestureRegistrationManager.register(obj, new GestureInteractiveZone(23));
-            GestureRegistrationManager.setListener(obj, obj);
+            GestureRegistrationManager.register(this, new GestureInteractiveZone(23));
+            GestureRegistrationManager.setListener(this, this);
         } catch (Exception ex) {
-            GestureRegistrationManager.register(obj, new GestureInteractiveZone(23));
-            GestureRegistrationManager.setListener(obj, obj);
+            GestureRegistrationManager.register(this, new GestureInteractiveZone(23));
+            GestureRegistrationManager.setListener(this, this);
         }
         // scrollOffset is still 0 here, so the animator starts from offset 0.
         TransitApp.getAnimatorController().startAnimation(0, this.scrollOffset, this);
@@ -697,12 +696,12 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
         this.lockedMode = locked;
     }
 
-    static boolean clearBusyFlag(MapCanvas canvas, boolean value) {
+    static boolean clearBusyFlag(ListCanvas canvas, boolean value) {
         canvas.busy = false;
         return false;
     }
 
-    static void releaseItemAsync(MapCanvas canvas, Widget item, int eventType) {
+    static void releaseItemAsync(ListCanvas canvas, Widget item, int eventType) {
         canvas.releaseItem(item, eventType);
     }
 
@@ -710,7 +709,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
      * Moves 15 px per tick toward target and stops there or at minScrollOffset: 0 with target -40
      * goes -15, -30, -40.
      */
-    static void scrollStep(MapCanvas canvas, int target) {
+    static void scrollStep(ListCanvas canvas, int target) {
         canvas.scrollOffset -= 15;
         if(canvas.scrollOffset <= target) {
             canvas.scrollOffset = target;
@@ -730,7 +729,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
      * Moves up 15 px per tick to 0, or to -40 when refreshing; at -40 the header enters state 2
      * and is delivered to the listener as event 1. Example: -100 goes -85, -70, -55, -40.
      */
-    static void flingStep(MapCanvas canvas, boolean refresh) {
+    static void flingStep(ListCanvas canvas, boolean refresh) {
         canvas.scrollOffset += 15;
         int limit = refresh?-40:0;
         if(canvas.scrollOffset >= limit) {

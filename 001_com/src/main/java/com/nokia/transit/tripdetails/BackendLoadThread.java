@@ -11,8 +11,6 @@ import com.nokia.transit.model2.Route;
 
 import java.util.Calendar;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Runs one search for the screen's trip request, then dismisses the overlay and repaints.
  */
@@ -23,7 +21,7 @@ final class BackendLoadThread extends Thread
     
     private final TripPlannerForm screen;
     
-    private BackendLoadThread(final TripPlannerForm screen) 
+    BackendLoadThread(final TripPlannerForm screen) 
     {
         this.screen = screen;
     }
@@ -74,20 +72,20 @@ final class BackendLoadThread extends Thread
             // Runs only when no exception was caught.
             TripPlannerForm.clearLookupThread(null);
         } 
-        catch (NotFoundException not) 
+        catch (NotFoundException e) 
         {
             // Logged only, with no notification.
-            AsyncLogger.logWarn((not.getMessage()),not);
+            AsyncLogger.logWarn(e.getMessage(),e);
         } 
-        catch (TimeoutException c) 
+        catch (TimeoutException e) 
         {
             TransitApp.sendPushNotification(TripPlannerForm.getBundle(screen).getString("S40_BACKEND_ERROR_GENERIC"));
-            c.printStackTrace();
+            e.printStackTrace();
         } 
-        catch (ParseException ca) 
+        catch (ParseException e) 
         {
             TransitApp.sendPushNotification(TripPlannerForm.getBundle(screen).getString("S40_BACKEND_ERROR_GENERIC"));
-            ca.printStackTrace();
+            e.printStackTrace();
         } 
         catch (NoConnectionException e) 
         {
@@ -96,15 +94,7 @@ final class BackendLoadThread extends Thread
             e.printStackTrace();
         }
         
-        ((ListCanvas) screen).dismissOverlay();
-        ((Canvas) screen).repaint();
-    }
-
-    /**
-     * The marker is unused; this only delegates.
-     */
-    BackendLoadThread(final TripPlannerForm screen, final byte marker) 
-    {
-        this(screen);
+        screen.dismissOverlay();
+        screen.repaint();
     }
 }

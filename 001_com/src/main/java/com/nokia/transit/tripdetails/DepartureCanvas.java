@@ -130,7 +130,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
         departures = TransitApp.getLastResult();
 
         // Adds a 40 px date bar when the request date is not today; otherwise adds a 10 px gap.
-        if (onError() && isDifferentDay()) {
+        if (hasLegs() && isDifferentDay()) {
             headerHeight += 40;
         } else {
             headerHeight += 10;
@@ -149,7 +149,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
 
         legendPainter = new BlackScreen(this.getWidth(), 60);
 
-        if (onError()) {
+        if (hasLegs()) {
             computeStartTime();
             computeScales();
 
@@ -176,7 +176,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
             count = Math.max(3, count);
             timeLabels = new String[count];
             timeStamps = new long[count];
-            if (cancelTimer()) {
+            if (isOffsetTimeline()) {
                 fillTimeLabelsByOffset(count);
             } else {
                 fillTimeLabelsByTime(count);
@@ -201,14 +201,14 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
             paintBackground(g);
 
             // only reached when there are journeys to show
-            if (onError()) {
+            if (hasLegs()) {
                 // draws the top part
                 if (headerImage == null) {
 
                     // The header is the canvas's own image, drawn only once and then reused, so
                     // later scrolling does not redraw it.
                     headerImage = Image.createImage(this.getWidth(), headerHeight
-                            + (cancelTimer() ? 20 : 0));
+                            + (isOffsetTimeline() ? 20 : 0));
                     Graphics hg = headerImage.getGraphics();
 
                     paintBackground(hg);
@@ -243,8 +243,8 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
                         }
                     }
                     // draw header
-                    if (onError() && isDifferentDay()) {
-                        int from = headerHeight + (cancelTimer() ? 20 : 0);
+                    if (hasLegs() && isDifferentDay()) {
+                        int from = headerHeight + (isOffsetTimeline() ? 20 : 0);
                         String fromDate = DateFormatter
                                 .formatDateTime(departures.getRequest().getTime());
                         hg.setColor(0x323232);
@@ -265,7 +265,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
                 }
                 Graphics cg = bodyImage.getGraphics();
                 paintBackground(cg);
-                int from = headerHeight + (cancelTimer() ? 20 : 0);
+                int from = headerHeight + (isOffsetTimeline() ? 20 : 0);
 
                 // draws vertical lines
                 cg.setColor(0xacacac);
@@ -282,8 +282,8 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
                 }
 
                 // draws highlighted area
-                if (!cancelTimer()) {
-                    int from2 = headerHeight + (cancelTimer() ? 20 : 0);
+                if (!isOffsetTimeline()) {
+                    int from2 = headerHeight + (isOffsetTimeline() ? 20 : 0);
 
                     // Skipped when now is before the first label, because timeToX returns 0 then.
                     // The stripe is clipped to the content width.
@@ -352,7 +352,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
     /**
      * Despite its name, this returns true only when there is at least one itinerary to draw.
      */
-    private boolean onError() {
+    private boolean hasLegs() {
         if (departures != null && departures.getLegCount() > 0) {
             return true;
         }
@@ -411,13 +411,13 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
     }
 
     /**
-     * Despite its name, this returns true when there are no itineraries or when the first
+     * Returns true when there are no itineraries or when the first
      * itinerary's type is 1. In that case the header is 20 px taller, labels show minute offsets
      * instead of clock times, and both the current-time stripe and the per-row departure countdown
      * are left out.
      */
-    private boolean cancelTimer() {
-        if (onError()) {
+    private boolean isOffsetTimeline() {
+        if (hasLegs()) {
             Itinerary j = departures.getLeg(0);
             if (j.getSequence() == 1)
                 return true;
@@ -487,11 +487,11 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
     }
 
     /**
-     * The timeline starts below the header and an 18 px label band, plus 20 px when cancelTimer is
+     * The timeline starts below the header and an 18 px label band, plus 20 px when isOffsetTimeline is
      * true.
      */
     private int getTimelineTop() {
-        return headerHeight + 13 + 5 + (cancelTimer() ? 20 : 0);
+        return headerHeight + 13 + 5 + (isOffsetTimeline() ? 20 : 0);
     }
 
     private void paintLeg(Itinerary leg, int rowIdx, Graphics g) {
@@ -527,7 +527,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
                     strings.getString("S40_FAVORITEROUTES_MINUTES")).toString();
         }
 
-        if (!cancelTimer()) {
+        if (!isOffsetTimeline()) {
             Date dt = departures.getLeg(rowIdx).getSegment().getDate();
             Date currentTime = new Date();
             String timeDiff = null;
@@ -729,7 +729,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
 
     private void paintTimeLabels(Graphics g) {
         // background
-        int from = headerHeight + (cancelTimer() ? 20 : 0);
+        int from = headerHeight + (isOffsetTimeline() ? 20 : 0);
 
         g.setColor(0x000000);
         g.fillRect(0, (from - scrollY), Math
@@ -881,7 +881,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
 
         switch (gestureEvent.getType()) {
         case GestureInteractiveZone.GESTURE_TAP:
-            if (!onError() || navigating)
+            if (!hasLegs() || navigating)
                 return;
 
             int y = gestureEvent.getStartY();
@@ -989,9 +989,9 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
                 }
 
                 // The thread performs the swapped search; this handler returns at once.
-                ScreenLoaderThread slt = new ScreenLoaderThread(this, this,
+                SwappedRouteSearchThread searchThread = new SwappedRouteSearchThread(this, this,
                         cmds, this, request);
-                slt.start();
+                searchThread.start();
                 return;
             }
         }
@@ -1001,7 +1001,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
      * Returns true when there is no result, when the result holds an error, or when it has no
      * itineraries.
      */
-    public final boolean onOk() {
+    public final boolean isSearchFailed() {
         if (departures != null && departures.getSummary() == null
                 && departures.getLegCount() != 0) {
             return false;

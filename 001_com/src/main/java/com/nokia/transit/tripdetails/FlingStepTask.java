@@ -3,19 +3,19 @@ package com.nokia.transit.tripdetails;
 import java.util.TimerTask;
 
 /**
- * finished is true when reaching -40 should trigger the header refresh.
+ * refresh is true when reaching -40 should trigger the header refresh.
  */
 final class FlingStepTask extends TimerTask {
 
-    private final boolean finished;
+    private final boolean refresh;
     private final ListCanvas screen;
 
-    FlingStepTask(ListCanvas screen, boolean finished) {
+    FlingStepTask(ListCanvas screen, boolean refresh) {
         this.screen = screen;
-        this.finished = finished;
+        this.refresh = refresh;
     }
 
     public final void run() {
-        ListCanvas.flingStep(this.screen, this.finished);
+        ListCanvas.flingStep(this.screen, this.refresh);
     }
 }

@@ -24,7 +24,7 @@ import com.nokia.transit.ui.widget.BlackScreen;
 
 /**
  * Lists recent route requests, or a placeholder when there are none; tapping an entry starts
- * FavoriteSaveTask for that request.
+ * HistoryRouteSearchThread for that request.
  */
 public final class HistoryScreen extends ListCanvas implements ScreenEventListener, CommandListener {
 
@@ -131,12 +131,12 @@ public final class HistoryScreen extends ListCanvas implements ScreenEventListen
                 request.setTime(Calendar.getInstance().getTime());
             }
 
-            new FavoriteSaveTask(this, this, new Command[]{this.backCommand, this.clearCommand}, this, request).start();
+            new HistoryRouteSearchThread(this, this, new Command[]{this.backCommand, this.clearCommand}, this, request).start();
         }
 
     }
 
-    public final boolean onOk() {
+    public final boolean isSearchFailed() {
         // True when no route is selected, when it has a summary, or when it has no legs.
         return (this.selectedDetail == null || this.selectedDetail.getSummary() != null
                 || this.selectedDetail.getLegCount() == 0);

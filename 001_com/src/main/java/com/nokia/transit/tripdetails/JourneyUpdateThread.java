@@ -66,10 +66,10 @@ final class JourneyUpdateThread extends Thread {
         Calendar now = Calendar.getInstance();
         // The new search departs at the time this thread runs, not at the trip's original time.
         TripDetailsScreen.getRequest(owner).setTime(now.getTime());
-        Route item = null;
+        Route route = null;
 
         try {
-            item = TransitApp.search(TripDetailsScreen.getRequest(owner), true);
+            route = TransitApp.search(TripDetailsScreen.getRequest(owner), true);
             response = TransitApp.getLastResult();
             
             // A missing response, a backend error or zero results each send one notification. Only
@@ -86,7 +86,7 @@ final class JourneyUpdateThread extends Thread {
                 }
                 
             } else if (ListCanvas.isOverlayShown()){
-                DepartureCanvas canvas = new DepartureCanvas(item);
+                DepartureCanvas canvas = new DepartureCanvas(route);
                 TransitApp.getScreenManager().show(canvas);
                 // History is kept back to the planner form, so back from the departures goes to
                 // the planner.
@@ -120,8 +120,8 @@ final class JourneyUpdateThread extends Thread {
         owner.repaint();
      }
 
-    private static boolean isPresent(Station s) {
-        return s != null ? true : false;
+    private static boolean isPresent(Station station) {
+        return station != null;
     }
     
 }

@@ -156,7 +156,7 @@ public final class MyTripsScreen extends ListCanvas implements ScreenEventListen
 	   * Tells whether the last search has to be reported as an error
 	   * instead of showing its result.
 	   */
-	  public final boolean isReady()
+	  public final boolean isSearchFailed()
 	  {
 	    // in case of error, trip remains invalid
 	    if (pendingTrip == null || pendingTrip.getSummary() != null || pendingTrip.getLegCount() == 0)

@@ -3,19 +3,19 @@ package com.nokia.transit.tripdetails;
 import java.util.TimerTask;
 
 /**
- * step holds the target offset, not the step size; each tick moves 15 px.
+ * target is the scroll offset to reach; each tick moves 15 px.
  */
 final class ScrollStepTask extends TimerTask {
 
-    private final int step;
+    private final int target;
     private final ListCanvas screen;
 
-    ScrollStepTask(ListCanvas screen, int step) {
+    ScrollStepTask(ListCanvas screen, int target) {
         this.screen = screen;
-        this.step = step;
+        this.target = target;
     }
 
     public final void run() {
-        ListCanvas.scrollStep(this.screen, this.step);
+        ListCanvas.scrollStep(this.screen, this.target);
     }
 }

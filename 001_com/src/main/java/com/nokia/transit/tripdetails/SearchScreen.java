@@ -279,9 +279,9 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
     }
 
     /**
-     * Returns the mode; ScreenLoadThread reads it.
+     * Returns the mode; PlaceRouteSearchThread reads it.
      */
-    public final int onOk() 
+    public final int getMode() 
     {
         return this.mode;
     }
@@ -298,9 +298,9 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
                 request.setTime(Calendar.getInstance().getTime());
             }
             
-            ScreenLoadThread screenLoadThread = new ScreenLoadThread(this, listCanvas, commands, commandListener, request);
+            PlaceRouteSearchThread searchThread = new PlaceRouteSearchThread(this, listCanvas, commands, commandListener, request);
             
-            screenLoadThread.start();
+            searchThread.start();
         }
     }
     
@@ -308,7 +308,7 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
      * False only for a success: a non-null result with no summary and at least one leg. A null
      * result returns true.
      */
-    public final boolean cancelTimer() 
+    public final boolean isSearchFailed() 
     {
         if ((currentResult != null) && (currentResult.getSummary() == null) && (currentResult.getLegCount() != 0)) {
         

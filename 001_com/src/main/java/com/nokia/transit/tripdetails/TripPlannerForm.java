@@ -170,7 +170,7 @@ public final class TripPlannerForm extends ListCanvas implements ScreenEventList
             // The overlay is up while the search runs; BackendLoadThread shows the results only
             // if it is still up, and dismisses it.
             (ListCanvas.overlay = new LoadingOverlay(this, new Command[]{this.backCommand}, this)).startSpinner();
-            lookupThread = new BackendLoadThread(this, (byte) 0);
+            lookupThread = new BackendLoadThread(this);
             lookupThread.start();
         } else if (widget == this.myTripsItem) {
             TransitApp.getScreenManager().show(new MyTripsScreen());

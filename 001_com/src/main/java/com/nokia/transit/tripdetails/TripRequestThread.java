@@ -44,10 +44,10 @@ final class TripRequestThread extends Thread
 	  {
 		// The returned route feeds DepartureCanvas. The checks below use getLastResult stored on
 		// the owner.
-		Route r = TransitApp.search(trip, false);
+		Route route = TransitApp.search(trip, false);
 		MyTripsScreen.setTrip(owner, TransitApp.getLastResult());
 		
-        if (owner.isReady())
+        if (owner.isSearchFailed())
         {
     		// With a summary present, its code selects the backend error text. Otherwise a
     		// generic error is sent.
@@ -63,7 +63,7 @@ final class TripRequestThread extends Thread
         else if (ListCanvas.isOverlayShown())
         {
            //  call DepartureCanvas
-           DepartureCanvas result = new DepartureCanvas(r);
+           DepartureCanvas result = new DepartureCanvas(route);
            TransitApp.getScreenManager().show(result);
         }
 	  }
@@ -87,8 +87,8 @@ final class TripRequestThread extends Thread
 	  catch (final NoConnectionException e)
 	  {
 	    // cannot connect to server
-	    final String s = MyTripsScreen.getResources(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR1") + " " + MyTripsScreen.getResources(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR2");
-	    TransitApp.sendPushNotification(s);
+	    final String message = MyTripsScreen.getResources(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR1") + " " + MyTripsScreen.getResources(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR2");
+	    TransitApp.sendPushNotification(message);
 	    AsyncLogger.logWarn(e.getMessage(), e);
 	  }
       // Reached after success or any of the four caught exceptions. Any other throwable ends the

@@ -308,7 +308,7 @@ public class PlanJourneyTest {
 				swapped.setDestination(TransitApp.getLastResult().getRequest().getOrigin());
 				swapped.setTime(new Date());
 				TransitApp.getScreenManager().goBack();
-				new ScreenLoaderThread(results, results, new Command[0], results, swapped).run();
+				new SwappedRouteSearchThread(results, results, new Command[0], results, swapped).run();
 				return Boolean.valueOf(ListCanvas.isOverlayShown());
 			} else if (question.equals("no connection")) {
 				return TransitApp.getStorage().getString("S40_LOCATIONLIST_NETWORK_ERROR1") + " "

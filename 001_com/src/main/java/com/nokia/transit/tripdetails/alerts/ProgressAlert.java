@@ -18,12 +18,12 @@ public final class ProgressAlert extends Alert implements CommandListener {
 
     public ProgressAlert(Displayable returnScreen, String progressString) {
         super(progressString);
-        this.okCommand = new Command(TransitApp.getStorage().getString("S40_OK"), 8, 0);
+        this.okCommand = new Command(TransitApp.getStorage().getString("S40_OK"), Command.ITEM, 0);
         this.returnScreen = returnScreen;
         // Indefinite, continuously running, unlabeled and non-interactive, as Alert.setIndicator
         // requires of an indicator gauge.
-        Gauge gauge = new Gauge((String)null, false, -1, 2);
-        this.setTimeout(-2);
+        Gauge gauge = new Gauge(null, false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+        this.setTimeout(Alert.FOREVER);
         this.setIndicator(gauge);
         this.addCommand(this.okCommand);
         this.setCommandListener(this);

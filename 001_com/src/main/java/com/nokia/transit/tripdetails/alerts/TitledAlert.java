@@ -20,15 +20,15 @@ public final class TitledAlert extends Alert {
 	/**
 	 * Command to acknowledge the ok or yes operation.
 	 */
-	public static final javax.microedition.lcdui.Command okCommand = new javax.microedition.lcdui.Command(
-			resources.getString("S40_OK"), javax.microedition.lcdui.Command.OK, 0);
-	public static final javax.microedition.lcdui.Command closeCommand = new javax.microedition.lcdui.Command("",
-			javax.microedition.lcdui.Command.BACK, 0);
+	public static final Command okCommand = new Command(
+			resources.getString("S40_OK"), Command.OK, 0);
+	public static final Command closeCommand = new Command("",
+			Command.BACK, 0);
 
-	public TitledAlert(String title, String AlertString, CommandListener commandListener) {
+	public TitledAlert(String title, String text, CommandListener commandListener) {
 		super(title);
 		setTimeout(Alert.FOREVER);
-		setString(AlertString);
+		setString(text);
 		addCommand(okCommand);
 		addCommand(closeCommand);
 		setCommandListener(commandListener);

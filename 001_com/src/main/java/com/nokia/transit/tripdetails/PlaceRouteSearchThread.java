@@ -17,7 +17,7 @@ import javax.microedition.lcdui.CommandListener;
 /**
  * Search thread for a SearchScreen that keeps a spinner overlay up while the search runs.
  */
-final class ScreenLoadThread extends Thread
+final class PlaceRouteSearchThread extends Thread
 {
 
     private final ListCanvas screen;
@@ -26,7 +26,7 @@ final class ScreenLoadThread extends Thread
     private final RouteRequest request;
     private final SearchScreen owner;
 
-    ScreenLoadThread(final SearchScreen owner, final ListCanvas screen, final Command[] commands, final CommandListener listener, final RouteRequest request) 
+    PlaceRouteSearchThread(final SearchScreen owner, final ListCanvas screen, final Command[] commands, final CommandListener listener, final RouteRequest request) 
     {
         this.owner = owner;
         this.screen = screen;
@@ -44,9 +44,9 @@ final class ScreenLoadThread extends Thread
         final Route route = TransitApp.search(request, true);
         SearchScreen.setResult(owner, TransitApp.getLastResult());
         
-        // cancelTimer() is true unless the stored result is a success, so this branch reports
+        // isSearchFailed() is true unless the stored result is a success, so this branch reports
         // errors.
-        if (owner.cancelTimer()) {
+        if (owner.isSearchFailed()) {
         if ((SearchScreen.getResult(owner) != null) && (SearchScreen.getResult(owner).getSummary() != null)) {
         final String backendError = TransitService.getBackendError(SearchScreen.getResult(owner).getSummary().getValue());
         TransitApp.sendPushNotification(backendError);
@@ -59,29 +59,29 @@ final class ScreenLoadThread extends Thread
         SearchScreen.getSearchField(owner).clearInput();
         final DepartureCanvas departureCanvas = new DepartureCanvas(route);
         TransitApp.getScreenManager().show(departureCanvas);
-        // onOk() returns the mode; only mode 3 also cuts the history back to the main screen
+        // Only mode 3 also cuts the history back to the main screen
         // class, so back from the results returns there.
-        if (owner.onOk() == 3) {
+        if (owner.getMode() == 3) {
         TransitApp.getScreenManager().truncateTo(TripPlannerForm.class);}}
         
         }}
-        catch (NotFoundException not) {
+        catch (NotFoundException e) {
         // Logged only; the user gets no notification.
-        AsyncLogger.logWarn((not.getMessage()),not);
+        AsyncLogger.logWarn(e.getMessage(),e);
         
-        } catch (TimeoutException c) {
+        } catch (TimeoutException e) {
         TransitApp.sendPushNotification(SearchScreen.getStrings(owner).getString("S40_BACKEND_ERROR_GENERIC"));
-        AsyncLogger.logWarn((c.getMessage()),c);
+        AsyncLogger.logWarn(e.getMessage(),e);
         
-        } catch (ParseException ca) {
+        } catch (ParseException e) {
         TransitApp.sendPushNotification(SearchScreen.getStrings(owner).getString("S40_BACKEND_ERROR_GENERIC"));
-        AsyncLogger.logWarn((ca.getMessage()),ca);
+        AsyncLogger.logWarn(e.getMessage(),e);
         
         } catch (NoConnectionException e) {
         final String error = new StringBuffer().append(SearchScreen.getStrings(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(SearchScreen.getStrings(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString();
         TransitApp.sendPushNotification(error);
         AsyncLogger.logWarn(e.getMessage(),e);}
         
-        ((ListCanvas) owner).dismissOverlay();
+        owner.dismissOverlay();
         }
     }

@@ -18,14 +18,14 @@ import javax.microedition.lcdui.CommandListener;
  * Runs a route search behind a loading overlay. It then either reports an error or replaces the
  * current departures canvas with a new one.
  */
-final class ScreenLoaderThread extends Thread {
+final class SwappedRouteSearchThread extends Thread {
     private final DepartureCanvas owner;
     private final ListCanvas screen;
     private final Command[] commands;
     private final CommandListener listener;
     private final RouteRequest request;
 
-    ScreenLoaderThread(DepartureCanvas owner, ListCanvas screen, Command[] commands, CommandListener listener, RouteRequest request) {
+    SwappedRouteSearchThread(DepartureCanvas owner, ListCanvas screen, Command[] commands, CommandListener listener, RouteRequest request) {
         this.owner = owner;
         this.screen = screen;
         this.commands = commands;
@@ -43,9 +43,9 @@ final class ScreenLoaderThread extends Thread {
         try {
             route = TransitApp.search(this.request, false);
             this.owner.departures = TransitApp.getLastResult();
-            // A true result from onOk leads to an error notification. The backend's message is
+            // A true result from isSearchFailed leads to an error notification. The backend's message is
             // used when a response is present, otherwise the generic text.
-            if(this.owner.onOk()) {
+            if(this.owner.isSearchFailed()) {
                 if(this.owner.departures != null && this.owner.departures.getSummary() != null) {
                     TransitApp.sendPushNotification(TransitService.getBackendError(this.owner.departures.getSummary().getValue()));
                 } else {

@@ -17,7 +17,7 @@ import com.nokia.transit.ui.widget.LoadingOverlay;
  * Runs one route search off the UI thread while a loading overlay spins, then reports the outcome
  * through parent and push notifications.
  */
-final class FavoriteSaveTask extends Thread {
+final class HistoryRouteSearchThread extends Thread {
 
 	private final ListCanvas screen;
 	private final Command[] commands;
@@ -25,7 +25,7 @@ final class FavoriteSaveTask extends Thread {
 	private final RouteRequest journeyRequest;
 	private final HistoryScreen parent;
 
-	FavoriteSaveTask(HistoryScreen parentScreen, ListCanvas screen, Command[] commands, CommandListener commandListener, RouteRequest journeyRequest) {
+	HistoryRouteSearchThread(HistoryScreen parentScreen, ListCanvas screen, Command[] commands, CommandListener commandListener, RouteRequest journeyRequest) {
 		this.parent = parentScreen;
 		this.screen = screen;
 		this.commands = commands;
@@ -43,9 +43,9 @@ final class FavoriteSaveTask extends Thread {
 		try {
 			Route departureRoute = TransitApp.search(journeyRequest, false);
 			HistoryScreen.setSelectedDetail(parent, TransitApp.getLastResult());
-			// A true result from parent.onOk() is the error branch. The backend error on the
+			// A true result from parent.isSearchFailed() is the error branch. The backend error on the
 			// selected detail is used when there is one, otherwise the generic string.
-			if (parent.onOk()) {
+			if (parent.isSearchFailed()) {
 				if (HistoryScreen.getSelectedDetail(parent) != null && HistoryScreen.getSelectedDetail(parent).getSummary() != null) {
 					String error = TransitService.getBackendError(HistoryScreen.getSelectedDetail(parent).getSummary().getValue());
 					TransitApp.sendPushNotification(error);

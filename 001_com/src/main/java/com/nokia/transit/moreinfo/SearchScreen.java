@@ -8,7 +8,7 @@ import com.nokia.transit.ui.widget.InputField;
 import com.nokia.transit.ui.widget.Widget;
 import com.nokia.transit.ui.widget.WrappedLabel;
 import com.nokia.transit.ui.widget.MenuItem;
-import com.nokia.transit.tripdetails.alerts.AlertCallback;
+import com.nokia.transit.tripdetails.alerts.KeyboardListener;
 import com.nokia.transit.license.Analytics;
 import com.nokia.transit.license.ImageCache;
 import com.nokia.transit.license.StringCallback;
@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Image;
 public class SearchScreen
 extends BaseInfoScreen
 implements ScreenEventListener,
-AlertCallback,
+KeyboardListener,
 StringCallback {
     private final String hint = strings.getString("S40_MOREINFO_COVERED_HINT");
     private Vector items2 = null;
@@ -92,7 +92,7 @@ StringCallback {
     }
 
     @Override
-    public final void onError() {
+    public final void onKeyboardShown() {
         ((ListCanvas)this).removeItem(super.list);
         ((Canvas)this).repaint();
     }
@@ -190,7 +190,7 @@ StringCallback {
      * is still on top.
      */
     private synchronized void openStation(MenuItem menuItem) {
-        this.onOk();
+        this.onKeyboardHidden();
         RouteDetailScreen routeDetailScreen = new RouteDetailScreen(menuItem.getItem());
         if (TransitApp.getScreenManager().getCurrent() == this) {
             TransitApp.getScreenManager().show(routeDetailScreen);
@@ -208,7 +208,7 @@ StringCallback {
     }
 
     @Override
-    public final void onOk() {
+    public final void onKeyboardHidden() {
         InputField inputField = this.searchField;
         if (inputField.isEditing()) {
             inputField = this.searchField;
@@ -223,7 +223,7 @@ StringCallback {
 
     @Override
     protected final void onListSelected() {
-        this.onOk();
+        this.onKeyboardHidden();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.nokia.transit.license.StringCallback;
 import com.nokia.transit.model.Itinerary;
 import com.nokia.transit.storage.TransitDatabase;
 import com.nokia.transit.resources.StringResources;
-import com.nokia.transit.tripdetails.alerts.AlertCallback;
+import com.nokia.transit.tripdetails.alerts.KeyboardListener;
 import com.nokia.transit.tripdetails.alerts.TitledAlert;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.GreenButton;
@@ -26,7 +26,7 @@ import com.nokia.transit.ui.widget.Widget;
  * Names a journey and stores it as a favourite. It either appends a new entry or renames the entry
  * at index in the saved list.
  */
-public final class FavoriteEditor extends ListCanvas implements ScreenEventListener, AlertCallback, StringCallback, CommandListener {
+public final class FavoriteEditor extends ListCanvas implements ScreenEventListener, KeyboardListener, StringCallback, CommandListener {
 	private final StringResources strings = TransitApp.getStorage();
 	private final Command favoritesCommand = new Command("", Command.BACK, 0);
 	private InputField nameField;
@@ -81,7 +81,7 @@ public final class FavoriteEditor extends ListCanvas implements ScreenEventListe
 
 		editor.journeyItem = new SavedTripItem(editor.journey);
 		// Items are added in display order: header, name field, hidden journey item, save button.
-		// onOk restores this same order.
+		// onKeyboardHidden restores this same order.
 		editor.journeyItem.setVisible(false);
 		editor.addItem(editor.journeyItem);
 
@@ -172,7 +172,7 @@ public final class FavoriteEditor extends ListCanvas implements ScreenEventListe
 		}
 	}
 
-	public final void onOk() {
+	public final void onKeyboardHidden() {
 		if (this.newName.equals("")) {
 			this.nameField.setHint("");
 		}
@@ -195,7 +195,7 @@ public final class FavoriteEditor extends ListCanvas implements ScreenEventListe
 		this.addItem(this.saveButton);	
 	}
 
-	public final void onError() {
+	public final void onKeyboardShown() {
 		this.nameField.setHint("");
 		this.removeItem(this.headerItem);
 		this.repaint();

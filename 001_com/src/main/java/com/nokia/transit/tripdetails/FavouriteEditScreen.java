@@ -3,7 +3,7 @@ package com.nokia.transit.tripdetails;
 import com.nokia.transit.license.StringCallback;
 import com.nokia.transit.model.Transfer;
 import com.nokia.transit.resources.StringResources;
-import com.nokia.transit.tripdetails.alerts.AlertCallback;
+import com.nokia.transit.tripdetails.alerts.KeyboardListener;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.GreenButton;
 import com.nokia.transit.ui.widget.InputField;
@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Displayable;
  */
 public final class FavouriteEditScreen
    extends ListCanvas
-   implements ScreenEventListener, AlertCallback, StringCallback, CommandListener
+   implements ScreenEventListener, KeyboardListener, StringCallback, CommandListener
 {
 
    private final StringResources strings;
@@ -128,7 +128,7 @@ public final class FavouriteEditScreen
     * Ends editing and puts the header and field back on top. The field is inserted at 0 first,
     * then the header at 0, leaving header first and field second.
     */
-   public final void onOk()
+   public final void onKeyboardHidden()
    {
       if(this.nameField.isEditing())
       {
@@ -142,7 +142,7 @@ public final class FavouriteEditScreen
       this.repaint();
    }
 
-   public final void onError()
+   public final void onKeyboardShown()
    {
       // Only the header is removed here. The field keeps its place.
       this.removeItem(this.header);

@@ -9,7 +9,7 @@ import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.tripdetails.SearchScreen;
 import com.nokia.transit.tripdetails.TripPlannerForm;
-import com.nokia.transit.tripdetails.alerts.AlertCallback;
+import com.nokia.transit.tripdetails.alerts.KeyboardListener;
 import com.nokia.transit.license.CallbackTask;
 import com.nokia.transit.license.Fonts;
 import com.nokia.transit.license.ImageCache;
@@ -126,7 +126,7 @@ public final class InputField extends Widget implements
 	private int maxLength = 255;
 
 	/** Listener notified when the virtual keyboard is shown or hidden */
-	private AlertCallback listener;
+	private KeyboardListener listener;
 
 	/** When set, input actions report the text to the host immediately */
 	private boolean ignoreInput = false;
@@ -686,7 +686,7 @@ public final class InputField extends Widget implements
 	}
 
 	/**
-	 * Called when the virtual keyboard hides. It unlocks map gestures, calls the listener's onOk
+	 * Called when the virtual keyboard hides. It unlocks map gestures, calls the listener's onKeyboardHidden
 	 * and commits any edit.
 	 */
 	public final void hideNotify(int reason) {
@@ -694,7 +694,7 @@ public final class InputField extends Widget implements
 			((ListCanvas) host).unlockGesture();
 
 			if (listener != null) {
-				listener.onOk();
+				listener.onKeyboardHidden();
 			}
 		}
 
@@ -705,14 +705,14 @@ public final class InputField extends Widget implements
 
 	/**
 	 * Called when the virtual keyboard shows. It locks map gestures and calls the listener's
-	 * onError.
+	 * onKeyboardShown.
 	 */
 	public final void showNotify(int reason) {
 		if (ListCanvas.class.isAssignableFrom(host.getClass())) {
 			((ListCanvas) host).lockGesture();
 
 			if (listener != null) {
-				listener.onError();
+				listener.onKeyboardShown();
 			}
 		}
 	}
@@ -758,7 +758,7 @@ public final class InputField extends Widget implements
 		}
 	}
 
-	public final void setListener(AlertCallback listener) {
+	public final void setListener(KeyboardListener listener) {
 		this.listener = listener;
 	}
 

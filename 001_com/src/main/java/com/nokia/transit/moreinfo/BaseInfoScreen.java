@@ -28,7 +28,7 @@ public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEven
 
     protected static final StringResources strings = TransitApp.getStorage();
     private Command backCommand = new Command("", Command.BACK, 1);
-    private BlackScreen header2;
+    private BlackScreen header;
     protected ToggleItem list;
     /**
      * One menu is shared by every coverage screen because it is static. Each constructor rebuilds
@@ -43,7 +43,7 @@ public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEven
         setCommandListener(this);
 
 
-        setBackground(header2 = new BlackScreen());
+        setBackground(header = new BlackScreen());
 
         list = new ToggleItem();
         // getScreenTitle() runs here, inside the superclass constructor, before subclass fields are
@@ -79,7 +79,7 @@ public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEven
     }
 
     protected final void openCoveredRoute(Widget source) {
-        BaseInfoScreen middleGate;
+        BaseInfoScreen screen;
         // Entries are matched by their localized text, so these strings must equal the ones added
         // in the constructor.
         String selected = ((ListMenu) source).getSelectedItem();
@@ -91,18 +91,18 @@ public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEven
             // replace() keeps switches between coverage screens from piling up in the back
             // history. Picking the current screen's own entry only closes the menu.
             if (!(this instanceof CurrentCityScreen)) {
-                middleGate = new CurrentCityScreen();
-                TransitApp.getScreenManager().replace(middleGate);
+                screen = new CurrentCityScreen();
+                TransitApp.getScreenManager().replace(screen);
             }
         } else if (selected.equals(strings.getString("S40_MOREINFO_COVERED_NEARBY"))) {
             if (!(this instanceof NearbyScreen)) {
-                middleGate = new NearbyScreen();
-                TransitApp.getScreenManager().replace(middleGate);
+                screen = new NearbyScreen();
+                TransitApp.getScreenManager().replace(screen);
             }
         } else if (selected.equals(strings.getString("S40_MOREINFO_COVERED_SEARCH"))) {
             if (!(this instanceof SearchScreen)) {
-                middleGate = new SearchScreen();
-                TransitApp.getScreenManager().replace(middleGate);
+                screen = new SearchScreen();
+                TransitApp.getScreenManager().replace(screen);
             }
         }
     }
@@ -115,7 +115,7 @@ public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEven
                 if (source instanceof ToggleItem) {
                     if (((ToggleItem) source).isSelected2()) {
                         // Acts only when the toggle becomes selected; deselecting it does nothing.
-                        cancelTimer();
+                        enableSwipe();
                         onListSelected();
                     }
                 } else if (source instanceof ListMenu) {

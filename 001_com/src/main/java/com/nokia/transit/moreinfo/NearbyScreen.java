@@ -2,8 +2,6 @@ package com.nokia.transit.moreinfo;
 
 import com.nokia.maps.service.TransitService;
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.tripdetails.GestureCanvas;
-import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.tripdetails.ScreenEventListener;
 import com.nokia.transit.ui.widget.ListMenu;
 import com.nokia.transit.ui.widget.SpinnerWidget;
@@ -20,8 +18,6 @@ import com.nokia.transit.model2.WaypointList;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Lists stations near the current position. It listens for location updates only while shown, and
  * a background NearbyTask fills the list.
@@ -37,20 +33,17 @@ ScreenEventListener {
     private MenuItem[] stationItems = null;
 
     public NearbyScreen() {
-        ((ListCanvas)this).setEventListener(this);
+        this.setEventListener(this);
     }
 
     /**
      * Removes the previous status label before adding the new one, so only one status label is on
      * screen at a time.
      */
-    private void onCompleted(String string) {
-        NearbyScreen nearbyScreen = this;
-        ((ListCanvas)nearbyScreen).removeItem(nearbyScreen.statusItem);
-        NearbyScreen nearbyScreen2 = this;
-        nearbyScreen2.statusItem = new WrappedLabel(string);
-        NearbyScreen nearbyScreen3 = this;
-        ((ListCanvas)nearbyScreen3).addItem(nearbyScreen3.statusItem);
+    private void showStatus(String string) {
+        this.removeItem(this.statusItem);
+        this.statusItem = new WrappedLabel(string);
+        this.addItem(this.statusItem);
     }
 
     protected final String getScreenTitle() {
@@ -58,19 +51,18 @@ ScreenEventListener {
     }
 
     @Override
-    protected final void releaseItem(Widget widget, int n) {
+    protected final void releaseItem(Widget widget, int eventType) {
         // Only event codes 1 and 2 fall through to open a station; every other code returns
         // without doing anything.
-        switch (n) {
+        switch (eventType) {
             default: {
                 return;
             }
             case 1: 
             case 2: 
         }
-        NearbyScreen nearbyScreen = this;
         if (widget instanceof MenuItem) {
-            nearbyScreen.openStation((MenuItem)widget);
+            this.openStation((MenuItem)widget);
         }
     }
 
@@ -79,9 +71,9 @@ ScreenEventListener {
      * navigating away opens nothing.
      */
     private synchronized void openStation(MenuItem menuItem) {
-        RouteDetailScreen routeDetailScreen2 = new RouteDetailScreen(menuItem.getItem());
+        RouteDetailScreen routeDetailScreen = new RouteDetailScreen(menuItem.getItem());
         if (TransitApp.getScreenManager().getCurrent() == this) {
-            TransitApp.getScreenManager().show(routeDetailScreen2);
+            TransitApp.getScreenManager().show(routeDetailScreen);
         }
     }
 
@@ -89,21 +81,20 @@ ScreenEventListener {
      * Stops location callbacks while hidden; showNotify registers this screen again.
      */
     protected final void hideNotify() {
-        NearbyScreen nearbyScreen = this;
-        LocationService.removeListener(nearbyScreen);
+        LocationService.removeListener(this);
         super.onHide();
     }
 
     @Override
-    public final void onEvent(Widget widget, int n) {
-        switch (n) {
+    public final void onEvent(Widget widget, int eventType) {
+        switch (eventType) {
             case 1:
             case 2:
-                // Selecting a toggle cancels the gesture timer and does nothing else.
+                // Selecting a toggle re-enables the swipe item and does nothing else.
                 if (widget instanceof ToggleItem) {
                     ToggleItem toggleItem = (ToggleItem)widget;
                     if (toggleItem.isSelected2()) {
-                        ((GestureCanvas)this).cancelTimer();
+                        this.enableSwipe();
                         return;
                     }
                     break;
@@ -124,21 +115,18 @@ ScreenEventListener {
     public final void showNotify() {
         super.showNotify();
         Analytics.viewNearbyCoverage();
-        NearbyScreen nearbyScreen = this;
-        LocationService.addListener(nearbyScreen);
+        LocationService.addListener(this);
         // The position comes back through onLocation or onError.
         LocationService.setAlwaysUpdate(false);
         LocationService.requestLocation();
         // The spinner runs only while no status text is shown. An existing spinner is reused
         // rather than a second one being added.
-        if (nearbyScreen.statusItem == null) {
-            NearbyScreen nearbyScreen2 = nearbyScreen;
-            if (nearbyScreen2.loader == null) {
-                nearbyScreen2.loader = new SpinnerWidget(nearbyScreen2);
-                NearbyScreen nearbyScreen3 = nearbyScreen2;
-                ((ListCanvas)nearbyScreen3).addItem(nearbyScreen3.loader);
+        if (this.statusItem == null) {
+            if (this.loader == null) {
+                this.loader = new SpinnerWidget(this);
+                this.addItem(this.loader);
             }
-            nearbyScreen2.loader.start();
+            this.loader.start();
         }
     }
 
@@ -154,15 +142,14 @@ ScreenEventListener {
     public final void onError() {
         // Builds the two-part network error joined by a single space, replaces the spinner with it
         // and repaints.
-        NearbyScreen nearbyScreen = this;
         StringBuffer buffer = new StringBuffer();
-        String string = nearbyScreen.strings.getString("S40_LOCATIONLIST_NETWORK_ERROR1");
+        String string = this.strings.getString("S40_LOCATIONLIST_NETWORK_ERROR1");
         buffer.append(new StringBuffer().append(string).append(" ").toString());
-        buffer.append(nearbyScreen.strings.getString("S40_LOCATIONLIST_NETWORK_ERROR2"));
-        nearbyScreen.onCompleted(buffer.toString());
-        nearbyScreen.onOk();
-        this.onOk();
-        ((Canvas)this).repaint();
+        buffer.append(this.strings.getString("S40_LOCATIONLIST_NETWORK_ERROR2"));
+        this.showStatus(buffer.toString());
+        this.stopLoader();
+        this.stopLoader();
+        this.repaint();
     }
 
     @Override
@@ -173,13 +160,13 @@ ScreenEventListener {
      * The stop call is skipped when there is no spinner; the field is then cleared so showNotify
      * creates a fresh spinner.
      */
-    private void onOk() {
+    private void stopLoader() {
         if (this.loader != null) {
             this.loader.stop();
         }
-        ((ListCanvas)this).removeItem(this.loader);
+        this.removeItem(this.loader);
         this.loader = null;
-        ((Canvas)this).repaint();
+        this.repaint();
     }
 
     /**
@@ -191,7 +178,7 @@ ScreenEventListener {
     }
 
     static void dismissLoader(NearbyScreen screen) {
-        screen.onOk();
+        screen.stopLoader();
     }
 
     /**
@@ -204,7 +191,7 @@ ScreenEventListener {
             if (screen.stationItems != null) {
                 int length = screen.stationItems.length;
                 for (int i = 0; i < length; i++) {
-                    ((ListCanvas)screen).removeItem(screen.stationItems[i]);
+                    screen.removeItem(screen.stationItems[i]);
                 }
             }
             Vector stations = screen.stations;
@@ -225,13 +212,13 @@ ScreenEventListener {
                     }
                     // The subtitle stays null when no last location is known.
                     item.setSubtitle(distance);
-                    ((ListCanvas)screen).addItem(screen.stationItems[i]);
+                    screen.addItem(screen.stationItems[i]);
                 }
             }
         } else {
-            screen.onOk();
-            screen.onCompleted(strings.getString("S40_BACKEND_ERROR_GW0001"));
+            screen.stopLoader();
+            screen.showStatus(strings.getString("S40_BACKEND_ERROR_GW0001"));
         }
-        ((Canvas)screen).repaint();
+        screen.repaint();
     }
 }

@@ -22,8 +22,8 @@ public final class RouteDetailScreen extends ListCanvas implements ScreenEventLi
 
     private static final StringResources strings = TransitApp.getStorage();
     private final Command backCommand = new Command("", Command.BACK, 0);
-    private BlackScreen header3;
-    private TextImageItem routeList;
+    private BlackScreen header;
+    private TextImageItem titleItem;
     private Route route;
     private StringBuffer operatorsText;
     private int routeType = -1;
@@ -38,10 +38,10 @@ public final class RouteDetailScreen extends ListCanvas implements ScreenEventLi
         // Starts from an empty item list before this screen's items are added.
         clearItems();
 
-        setBackground(header3 = new BlackScreen());
-        routeList = new TextImageItem();
-        routeList.setText(this.route.getName());
-        addItem(routeList);
+        setBackground(header = new BlackScreen());
+        titleItem = new TextImageItem();
+        titleItem.setText(this.route.getName());
+        addItem(titleItem);
         addCommand(backCommand);
         setCommandListener(this);
 
@@ -50,9 +50,9 @@ public final class RouteDetailScreen extends ListCanvas implements ScreenEventLi
         SpacerView routingItem;
 
         // Routing type from the entry types: 0 none, 1 SR only, 2 TT or RT only, 3 both.
-        routeType = onOk();
+        routeType = countRoutingType();
         // Fills operatorsText. It must run before the operators label below reads it.
-        onError();
+        buildOperatorsText();
 
         switch (routeType) {
             case 1:
@@ -98,7 +98,7 @@ public final class RouteDetailScreen extends ListCanvas implements ScreenEventLi
      * Each kind counts once: SR adds 1, TT or RT adds 2, so both give 3. Example: SR, SR, TT gives
      * 1, 1, 3. A combined "SR,TT" entry returns 3 at once.
      */
-    private int onOk() {
+    private int countRoutingType() {
         int result = 0;
         String type;
         // A missing route or one with no entries gives 0, the no-routing label.
@@ -124,7 +124,7 @@ public final class RouteDetailScreen extends ListCanvas implements ScreenEventLi
      * Joins entry names with ", ", e.g. A, B, C gives "A, B, C". The last name is appended outside
      * the loop; a route with no entries gives empty text.
      */
-    private void onError() {
+    private void buildOperatorsText() {
         operatorsText = new StringBuffer();
 
         final int count = route.getEntryCount();

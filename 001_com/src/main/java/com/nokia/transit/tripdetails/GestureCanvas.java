@@ -20,9 +20,9 @@ public class GestureCanvas extends ListCanvas {
 	}
 
 	/**
-	 * Re-enables the swipe item. No timer is touched here.
+	 * Re-enables the swipe item.
 	 */
-	public final void cancelTimer()
+	public final void enableSwipe()
 	{
 		swipeItem.setEnabled(true);
 	}

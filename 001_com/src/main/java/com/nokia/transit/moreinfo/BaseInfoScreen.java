@@ -131,7 +131,7 @@ public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEven
 
     protected abstract void releaseItem(Widget source, int eventType);
 
-    protected static WaypointList requestRoute(Transfer location) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    protected static WaypointList fetchStationsNear(Transfer location) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         // Only the position of the transfer is passed on; its other fields are not used.
         final GeoPoint from = new GeoPoint();
         from.setLatitude(location.getLatitude());

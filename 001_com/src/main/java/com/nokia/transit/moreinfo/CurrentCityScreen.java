@@ -17,8 +17,8 @@ import com.nokia.transit.ui.widget.Widget;
  */
 public final class CurrentCityScreen extends BaseInfoScreen implements ResultListener {
 
-    private LocationStatusBar loading;
-    private SpinnerWidget locationList;
+    private LocationStatusBar statusBar;
+    private SpinnerWidget spinner;
     private StringBuffer operatorsText = null;
     private TwoLineLabel operatorsItem = null;
     private TwoLineLabel routeItem = null;
@@ -33,10 +33,10 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
 
         // The status bar starts hidden in state 0. showNotify treats state 0 as still searching
         // and shows the spinner.
-        loading = new LocationStatusBar();
-        loading.setVisible(false);
-        loading.setState(0);
-        addItem(loading);
+        statusBar = new LocationStatusBar();
+        statusBar.setVisible(false);
+        statusBar.setState(0);
+        addItem(statusBar);
 
         setEventListener(this);
     }
@@ -58,27 +58,27 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
      * Shows the status bar in state 2. Tapping it in that state retries, see releaseItem.
      */
     public final void onError() {
-        loading.setVisible(true);
-        loading.setState(2);
-        hideLocationList();
+        statusBar.setVisible(true);
+        statusBar.setState(2);
+        hideSpinner();
         repaint();
     }
 
     /**
      * State 1 stops later showNotify calls from restarting the spinner.
      */
-    private void onCompleted(String location) {
-        loading.setVisible(false);
-        loading.setState(1);
-        loading.setLocation(location);
-        loading.setAccuracy(LocationService.getLastStatus());
+    private void showLocation(String location) {
+        statusBar.setVisible(false);
+        statusBar.setState(1);
+        statusBar.setLocation(location);
+        statusBar.setAccuracy(LocationService.getLastStatus());
     }
 
     /**
      * The label is built only on the first call. Later calls take the existing label out and add
      * it again at the end of the item list.
      */
-    private void onOk() {
+    private void showRouteItem() {
         removeItem(routeItem);
         if (routeItem == null) {
             switch (routeType) {
@@ -106,23 +106,23 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
     /**
      * Reuses and restarts an existing spinner; otherwise creates and adds one.
      */
-    private void ensureLocationList() {
-        if (locationList == null) {
-            locationList = new SpinnerWidget(this);
-            addItem(locationList);
+    private void ensureSpinner() {
+        if (spinner == null) {
+            spinner = new SpinnerWidget(this);
+            addItem(spinner);
         }
-        locationList.start();
+        spinner.start();
     }
 
-    private void hideLocationList() {
-        if (locationList != null) {
-            locationList.stop();
+    private void hideSpinner() {
+        if (spinner != null) {
+            spinner.stop();
         }
 
-        // Removal and reset run even when no spinner exists, so the next ensureLocationList builds
+        // Removal and reset run even when no spinner exists, so the next ensureSpinner builds
         // a fresh one.
-        removeItem(locationList);
-        locationList = null;
+        removeItem(spinner);
+        spinner = null;
         repaint();
     }
 
@@ -135,9 +135,9 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
         LocationService.addListener(this);
         LocationService.setAlwaysUpdate(false);
         LocationService.requestLocation();
-        switch (loading.getState()) {
+        switch (statusBar.getState()) {
             case 0:
-                ensureLocationList();
+                ensureSpinner();
                 break;
         }
     }
@@ -154,9 +154,9 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
                 case 2:
                     LocationService.setAlwaysUpdate(false);
                     LocationService.requestLocation();
-                    loading.setState(0);
-                    loading.setVisible(false);
-                    ensureLocationList();
+                    statusBar.setState(0);
+                    statusBar.setVisible(false);
+                    ensureSpinner();
                     break;
             }
         }
@@ -169,7 +169,7 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
      * Called from RouteLoaderThread, not from the UI thread.
      */
     static void applyRoute(CurrentCityScreen screen, Route route) {
-        screen.onCompleted(route.getCode() != null ? route.getCode() : "");
+        screen.showLocation(route.getCode() != null ? route.getCode() : "");
 
         int result = 0;
         String type;
@@ -195,7 +195,7 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
         }
         screen.routeType = result;
 
-        screen.onOk();
+        screen.showRouteItem();
 
         // Operator text is built once per screen; later routes keep the first text. A route with
         // no entries leaves it empty.
@@ -223,18 +223,18 @@ public final class CurrentCityScreen extends BaseInfoScreen implements ResultLis
     }
 
     static void showMessage(CurrentCityScreen screen, String message) {
-        screen.onCompleted(message);
+        screen.showLocation(message);
     }
 
     static void refreshRouteItem(CurrentCityScreen screen) {
         // No route found: show the item for a city without coverage
         screen.routeType = 0;
-        // onOk keeps an existing label, so this changes the display only when no routing label
+        // showRouteItem keeps an existing label, so this changes the display only when no routing label
         // exists yet.
-        screen.onOk();
+        screen.showRouteItem();
     }
 
-    static void hideLocationListOf(CurrentCityScreen screen) {
-        screen.hideLocationList();
+    static void hideSpinnerOf(CurrentCityScreen screen) {
+        screen.hideSpinner();
     }
 }

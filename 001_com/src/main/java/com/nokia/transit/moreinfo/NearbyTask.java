@@ -15,17 +15,15 @@ extends Thread {
     private final NearbyScreen screen;
     private final Transfer request;
 
-    NearbyTask(NearbyScreen nearbyScreen, Transfer transfer) {
-        this.screen = nearbyScreen;
-        this.request = transfer;
+    NearbyTask(NearbyScreen screen, Transfer position) {
+        this.screen = screen;
+        this.request = position;
     }
 
     @Override
     public final void run() {
         try {
-            NearbyScreen nearbyScreen = this.screen;
-            NearbyScreen nearbyScreen2 = this.screen;
-            NearbyScreen.setResults(nearbyScreen, BaseInfoScreen.requestRoute(this.request));
+            NearbyScreen.setResults(this.screen, BaseInfoScreen.fetchStationsNear(this.request));
             NearbyScreen.dismissLoader(this.screen);
             NearbyScreen.populateStations(this.screen);
         }
@@ -42,8 +40,7 @@ extends Thread {
             parseException.printStackTrace();
         }
         catch (NoConnectionException noConnectionException) {
-            String string;
-            TransitApp.sendPushNotification(string = new StringBuffer().append(BaseInfoScreen.strings.getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(BaseInfoScreen.strings.getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString());
+            TransitApp.sendPushNotification(new StringBuffer().append(BaseInfoScreen.strings.getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(BaseInfoScreen.strings.getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString());
             noConnectionException.printStackTrace();
         }
         // Reached after success and after each of the four caught failures, so the spinner is

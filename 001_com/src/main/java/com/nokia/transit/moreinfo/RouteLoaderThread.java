@@ -34,10 +34,10 @@ final class RouteLoaderThread extends Thread {
      */
     public final void run() {
         try {
-            final WaypointList routeList = BaseInfoScreen.requestRoute(request);
-            if (routeList.getWaypointCount() > 0) {
+            final WaypointList stations = BaseInfoScreen.fetchStationsNear(request);
+            if (stations.getWaypointCount() > 0) {
                 // Only the first waypoint is used.
-                CurrentCityScreen.applyRoute(screen, routeList.getWaypoint(0));
+                CurrentCityScreen.applyRoute(screen, stations.getWaypoint(0));
             } else {
                 // Empty result: the status text falls back to the last location's start name, or
                 // to empty text when no location is known.
@@ -67,6 +67,6 @@ final class RouteLoaderThread extends Thread {
         }
         // The spinner is hidden after success, after an empty result, or after any of the four
         // caught exceptions.
-        CurrentCityScreen.hideLocationListOf(screen);
+        CurrentCityScreen.hideSpinnerOf(screen);
     }
 }

@@ -2,7 +2,6 @@ package com.nokia.transit.moreinfo;
 
 import com.nokia.maps.service.TransitService;
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.tripdetails.ScreenEventListener;
 import com.nokia.transit.ui.widget.InputField;
 import com.nokia.transit.ui.widget.Widget;
@@ -17,7 +16,6 @@ import com.nokia.transit.model.Route;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -29,7 +27,7 @@ implements ScreenEventListener,
 KeyboardListener,
 StringCallback {
     private final String hint = strings.getString("S40_MOREINFO_COVERED_HINT");
-    private Vector items2 = null;
+    private Vector stationItems = null;
     private InputField searchField;
     private WrappedLabel statusItem;
 
@@ -38,29 +36,19 @@ StringCallback {
      * It is added before any other item.
      */
     public SearchScreen() {
-        SearchScreen searchScreen = this;
-        String string = searchScreen.hint;
-        boolean bl = ((ListCanvas)searchScreen).isGestureLocked();
-        String string2 = string;
-        SearchScreen searchScreen2 = this;
-        ImageCache imageCache = ImageCache.getInstance();
-        Image image2 = imageCache.loadImage("/ico_formfield_Search.png");
-        searchScreen2.searchField = new InputField(searchScreen2);
-        searchScreen2.searchField.setText("");
+        boolean gestureLocked = this.isGestureLocked();
+        Image searchIcon = ImageCache.getInstance().loadImage("/ico_formfield_Search.png");
+        this.searchField = new InputField(this);
+        this.searchField.setText("");
         // The field starts in editing mode only when gestures are locked.
-        searchScreen2.searchField.setEditing(bl);
-        searchScreen2.searchField.setHint(string2);
-        InputField inputField = searchScreen2.searchField;
-        inputField.setSelectable(true);
-        inputField = searchScreen2.searchField;
-        inputField.setListener(searchScreen2);
-        inputField = searchScreen2.searchField;
-        inputField.setActionIcon(image2);
-        inputField = searchScreen2.searchField;
-        inputField.setState(0);
-        SearchScreen searchScreen3 = searchScreen2;
-        ((ListCanvas)searchScreen3).addItem(searchScreen2.searchField);
-        ((ListCanvas)this).setEventListener(this);
+        this.searchField.setEditing(gestureLocked);
+        this.searchField.setHint(this.hint);
+        this.searchField.setSelectable(true);
+        this.searchField.setListener(this);
+        this.searchField.setActionIcon(searchIcon);
+        this.searchField.setState(0);
+        this.addItem(this.searchField);
+        this.setEventListener(this);
     }
 
     /**
@@ -68,12 +56,9 @@ StringCallback {
      */
     private synchronized void showStatus(String string) {
         this.clearStations();
-        SearchScreen searchScreen = this;
-        searchScreen.statusItem = new WrappedLabel(string);
-        SearchScreen searchScreen2 = this;
-        ((ListCanvas)searchScreen2).addItem(searchScreen2.statusItem);
-        InputField inputField = this.searchField;
-        inputField.reset();
+        this.statusItem = new WrappedLabel(string);
+        this.addItem(this.statusItem);
+        this.searchField.reset();
     }
 
     /**
@@ -81,8 +66,7 @@ StringCallback {
      */
     private synchronized void removeStatus() {
         if (this.statusItem != null) {
-            SearchScreen searchScreen = this;
-            ((ListCanvas)searchScreen).removeItem(searchScreen.statusItem);
+            this.removeItem(this.statusItem);
         }
     }
 
@@ -93,8 +77,8 @@ StringCallback {
 
     @Override
     public final void onKeyboardShown() {
-        ((ListCanvas)this).removeItem(super.list);
-        ((Canvas)this).repaint();
+        this.removeItem(super.list);
+        this.repaint();
     }
 
     /**
@@ -102,64 +86,53 @@ StringCallback {
      * reset.
      */
     private synchronized void restoreQuery() {
-        SearchScreen searchScreen = this;
-        InputField inputField = searchScreen.searchField;
-        String string = inputField.getText();
-        ((ListCanvas)searchScreen).resetScroll();
-        inputField = searchScreen.searchField;
-        inputField.reset();
-        inputField = searchScreen.searchField;
-        inputField.setText(string);
+        String text = this.searchField.getText();
+        this.resetScroll();
+        this.searchField.reset();
+        this.searchField.setText(text);
     }
 
     /**
      * A null vector leaves the screen unchanged. Otherwise the previous rows are replaced, and
-     * items2 records every added row for clearStations.
+     * stationItems records every added row for clearStations.
      */
-    private synchronized void showStations(Vector vector) {
-        if (vector == null) {
+    private synchronized void showStations(Vector stations) {
+        if (stations == null) {
             return;
         }
-        InputField inputField = this.searchField;
-        inputField.reset();
+        this.searchField.reset();
         this.clearStations();
-        this.items2 = new Vector();
-        int n = vector.size();
-        int n2 = 0;
-        while (n2 < n) {
-            Route route = (Route)vector.elementAt(n2);
-            Route route2 = route;
-            MenuItem menuItem = new MenuItem(route2);
-            MenuItem menuItem2 = menuItem;
+        this.stationItems = new Vector();
+        int count = stations.size();
+        int index = 0;
+        while (index < count) {
+            Route route = (Route)stations.elementAt(index);
+            MenuItem menuItem = new MenuItem(route);
             // Distance from the last known position, when one is available
-            String string = null;
+            String distance = null;
             if (null != LocationService.getLastLocation()) {
-                menuItem = menuItem2;
                 // The same coordinate convention as the nearby list: direction is parsed as the
                 // first coordinate, operator as the second.
-                final float f = TransitService.distanceMeters(
+                final float meters = TransitService.distanceMeters(
                         (float)LocationService.getLastLocation().getLatitude(), (float)LocationService.getLastLocation().getLongitude(),
-                        Float.parseFloat(route2.getDirection()), Float.parseFloat(route2.getOperator()));
-                string = String.valueOf(f);
+                        Float.parseFloat(route.getDirection()), Float.parseFloat(route.getOperator()));
+                distance = String.valueOf(meters);
             }
-            menuItem.setSubtitle(string);
-            this.items2.addElement(menuItem2);
-            SearchScreen searchScreen2 = this;
-            ((ListCanvas)searchScreen2).addItem(menuItem2);
-            ++n2;
+            menuItem.setSubtitle(distance);
+            this.stationItems.addElement(menuItem);
+            this.addItem(menuItem);
+            ++index;
         }
     }
 
     private void clearStations() {
         this.removeStatus();
-        if (this.items2 != null) {
-            int n = 0;
-            while (n < this.items2.size()) {
-                SearchScreen searchScreen = this;
-                Vector vector = searchScreen.items2;
-                MenuItem menuItem = (MenuItem)vector.elementAt(n);
-                ((ListCanvas)searchScreen).removeItem(menuItem);
-                ++n;
+        if (this.stationItems != null) {
+            int index = 0;
+            while (index < this.stationItems.size()) {
+                MenuItem menuItem = (MenuItem)this.stationItems.elementAt(index);
+                this.removeItem(menuItem);
+                ++index;
             }
         }
     }
@@ -170,8 +143,8 @@ StringCallback {
     }
 
     @Override
-    protected final void releaseItem(Widget widget, int n) {
-        switch (n) {
+    protected final void releaseItem(Widget widget, int eventType) {
+        switch (eventType) {
             default: {
                 return;
             }
@@ -209,16 +182,14 @@ StringCallback {
 
     @Override
     public final void onKeyboardHidden() {
-        InputField inputField = this.searchField;
-        if (inputField.isEditing()) {
-            inputField = this.searchField;
-            inputField.stopEditing(true);
+        if (this.searchField.isEditing()) {
+            this.searchField.stopEditing(true);
         }
-        ((ListCanvas)this).removeItem(super.list);
-        ((ListCanvas)this).removeItem(this.searchField);
-        ((ListCanvas)this).insertItem(this.searchField, 0);
-        ((ListCanvas)this).insertItem(super.list, 0);
-        ((Canvas)this).repaint();
+        this.removeItem(super.list);
+        this.removeItem(this.searchField);
+        this.insertItem(this.searchField, 0);
+        this.insertItem(super.list, 0);
+        this.repaint();
     }
 
     @Override
@@ -241,8 +212,8 @@ StringCallback {
         screen.removeStatus();
     }
 
-    static void showStationsOf(SearchScreen screen, Vector vector) {
-        screen.showStations(vector);
+    static void showStationsOf(SearchScreen screen, Vector stations) {
+        screen.showStations(stations);
     }
 
     static void showStatusOf(SearchScreen screen, String string) {

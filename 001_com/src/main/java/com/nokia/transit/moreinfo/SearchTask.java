@@ -8,7 +8,6 @@ import com.nokia.transit.exception.TimeoutException;
 import com.nokia.transit.model2.GeoPoint;
 import com.nokia.transit.model2.WaypointList;
 
-import javax.microedition.lcdui.Canvas;
 
 /**
  * Background thread that runs one name search for the query captured at creation.
@@ -18,9 +17,9 @@ extends Thread {
     private final SearchScreen screen;
     private final String query;
 
-    SearchTask(SearchScreen searchScreen, String string) {
-        this.screen = searchScreen;
-        this.query = string;
+    SearchTask(SearchScreen screen, String query) {
+        this.screen = screen;
+        this.query = query;
     }
 
     @Override
@@ -28,8 +27,7 @@ extends Thread {
         // Only search if the field still holds the same query
         if (this.query != null && this.query.length() > 0 && this.query.equals(SearchScreen.getSearchField(this.screen).getText())) {
             try {
-                String string3 = this.query;
-                this.runQuery(string3);
+                this.runQuery(this.query);
             }
             catch (NotFoundException notFoundException) {
                 TransitApp.sendPushNotification(BaseInfoScreen.strings.getString("S40_BACKEND_ERROR_GENERIC"));
@@ -44,8 +42,7 @@ extends Thread {
                 parseException.printStackTrace();
             }
             catch (NoConnectionException noConnectionException) {
-                String string;
-                TransitApp.sendPushNotification(string = new StringBuffer().append(BaseInfoScreen.strings.getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(BaseInfoScreen.strings.getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString());
+                TransitApp.sendPushNotification(new StringBuffer().append(BaseInfoScreen.strings.getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(BaseInfoScreen.strings.getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString());
                 noConnectionException.printStackTrace();
             }
             catch (Exception exception) {
@@ -55,16 +52,16 @@ extends Thread {
         // Runs after every outcome caught above, including a skipped search, so the field gets its
         // text back and the screen repaints.
         SearchScreen.restoreQueryOf(this.screen);
-        ((Canvas)this.screen).repaint();
+        this.screen.repaint();
     }
 
     /**
      * A null or empty result shows the no-results status. Otherwise the status is cleared before
      * the stations are listed.
      */
-    private synchronized void runQuery(String string) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    private synchronized void runQuery(String query) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         GeoPoint geoPoint = new GeoPoint();
-        geoPoint.setName(string);
+        geoPoint.setName(query);
         WaypointList waypointList = TransitApp.fetchLocations(geoPoint);
         if (waypointList != null && waypointList.getWaypointCount() > 0) {
             SearchScreen.removeStatusOf(this.screen);

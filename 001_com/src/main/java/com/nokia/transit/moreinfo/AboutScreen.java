@@ -98,8 +98,8 @@ public final class AboutScreen extends ListCanvas implements ScreenEventListener
             actionPending = true;
             if (source == coverageItem) {
                 Analytics.aboutOptionSelected("Coverage");
-                CurrentCityScreen middleGate = new CurrentCityScreen();
-                TransitApp.getScreenManager().show(middleGate);
+                CurrentCityScreen currentCityScreen = new CurrentCityScreen();
+                TransitApp.getScreenManager().show(currentCityScreen);
             } else if (source == supportLink) {
                 Analytics.aboutOptionSelected("Support");
                 supportLink.confirm();

@@ -24,7 +24,7 @@ extends ListCanvas
 implements ScreenEventListener,
 CommandListener {
     private final StringResources strings = TransitApp.getStorage();
-    private final Command backCommand = new Command("", 2, 0);
+    private final Command backCommand = new Command("", Command.BACK, 0);
     private HeaderText usefulInfoLink;
     private TextBlock termsLink;
     private HeaderText privacyLink;
@@ -53,26 +53,18 @@ CommandListener {
     }
 
     @Override
-    public final void onEvent(Widget widget, int n) {
+    public final void onEvent(Widget widget, int eventType) {
         // Each selection builds a new screen, so selecting a row twice stacks two instances. The
         // event code is not checked.
-        block5 : {
-            block4 : {
-                if (widget != this.usefulInfoLink) break block4;
-                UsefulInfoScreen usefulInfoScreen = new UsefulInfoScreen();
-                TransitApp.getScreenManager().show(usefulInfoScreen);
-                break block5;
-            }
-            if (widget == this.termsLink) {
-                this.termsLink.confirm();
-                return;
-            }
-            if (widget == this.privacyLink) {
-                PrivacyScreen privacyScreen = new PrivacyScreen();
-                TransitApp.getScreenManager().show(privacyScreen);
-                return;
-            }
-            if (widget != this.noticesLink) break block5;
+        if (widget == this.usefulInfoLink) {
+            UsefulInfoScreen usefulInfoScreen = new UsefulInfoScreen();
+            TransitApp.getScreenManager().show(usefulInfoScreen);
+        } else if (widget == this.termsLink) {
+            this.termsLink.confirm();
+        } else if (widget == this.privacyLink) {
+            PrivacyScreen privacyScreen = new PrivacyScreen();
+            TransitApp.getScreenManager().show(privacyScreen);
+        } else if (widget == this.noticesLink) {
             NoticesScreen noticesScreen = new NoticesScreen();
             TransitApp.getScreenManager().show(noticesScreen);
         }

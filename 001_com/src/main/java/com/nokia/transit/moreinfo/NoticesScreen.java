@@ -22,7 +22,7 @@ extends ListCanvas
 implements ScreenEventListener,
 CommandListener {
     private final StringResources strings = TransitApp.getStorage();
-    private final Command backCommand = new Command("", 2, 0);
+    private final Command backCommand = new Command("", Command.BACK, 0);
     private TextBlock supplierNoticesLink;
     private TextBlock ossNoticesLink;
 
@@ -57,16 +57,12 @@ CommandListener {
     }
 
     @Override
-    public final void onEvent(Widget widget, int n) {
+    public final void onEvent(Widget widget, int eventType) {
         // Only the two link rows react. Any other widget does nothing, and the event code is not
         // checked.
-        block3 : {
-            block2 : {
-                if (widget != this.supplierNoticesLink) break block2;
-                this.supplierNoticesLink.confirm();
-                break block3;
-            }
-            if (widget != this.ossNoticesLink) break block3;
+        if (widget == this.supplierNoticesLink) {
+            this.supplierNoticesLink.confirm();
+        } else if (widget == this.ossNoticesLink) {
             this.ossNoticesLink.confirm();
         }
     }

@@ -22,7 +22,7 @@ extends ListCanvas
 implements ScreenEventListener,
 CommandListener {
     private final StringResources strings = TransitApp.getStorage();
-    private final Command backCommand = new Command("", 2, 0);
+    private final Command backCommand = new Command("", Command.BACK, 0);
     private TextBlock privacyPolicyLink;
     private TextBlock privacySupplementLink;
 
@@ -43,7 +43,7 @@ CommandListener {
         this.privacySupplementLink.setSize(240, 40);
         this.privacySupplementLink.setFont(Fonts.mediumFont);
         // The supplement label is formatted with the app name as its only argument.
-        this.privacySupplementLink.setText(this.strings.getFormattedString("s40legal_about_privacy_supplement", new String[]{String.valueOf("Metro Planner")}));
+        this.privacySupplementLink.setText(this.strings.getFormattedString("s40legal_about_privacy_supplement", new String[]{"Metro Planner"}));
         this.privacySupplementLink.setSettingKey("http://mobile.example/privacy/services/map-apps");
         this.addItem(this.privacySupplementLink);
         this.setEventListener(this);
@@ -57,16 +57,12 @@ CommandListener {
     }
 
     @Override
-    public final void onEvent(Widget widget, int n) {
+    public final void onEvent(Widget widget, int eventType) {
         // Only the two link rows react. Any other widget does nothing, and the event code is not
         // checked.
-        block3 : {
-            block2 : {
-                if (widget != this.privacyPolicyLink) break block2;
-                this.privacyPolicyLink.confirm();
-                break block3;
-            }
-            if (widget != this.privacySupplementLink) break block3;
+        if (widget == this.privacyPolicyLink) {
+            this.privacyPolicyLink.confirm();
+        } else if (widget == this.privacySupplementLink) {
             this.privacySupplementLink.confirm();
         }
     }

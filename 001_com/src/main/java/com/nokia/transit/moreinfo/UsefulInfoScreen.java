@@ -20,9 +20,9 @@ extends ListCanvas
 implements CommandListener {
     private final StringResources strings = TransitApp.getStorage();
     /**
-     * Empty label, type 2 (Command.BACK), priority 0.
+     * Empty label, Command.BACK, priority 0.
      */
-    private final Command backCommand = new Command("", 2, 0);
+    private final Command backCommand = new Command("", Command.BACK, 0);
 
     public UsefulInfoScreen() {
         this.addCommand(this.backCommand);

@@ -32,9 +32,9 @@ public final class LayersButton
 	private boolean pressed = false;
 	
 	/**
-	 * Reference to map which button listens for.
+	 * Viewport this button is attached to.
 	 */
-	private MapViewport listener;
+	private MapViewport viewport;
 	
 	public LayersButton() {
 	}
@@ -52,20 +52,20 @@ public final class LayersButton
 	}
 
 	public final void attach(final MapViewport mapViewport) {
-		listener = mapViewport;
+		viewport = mapViewport;
 	}
 
 	public final void detach(final MapViewport mapViewport) {
-		if(listener==mapViewport) {
-			listener = null;
+		if(viewport==mapViewport) {
+			viewport = null;
 		}
 	}
 
 	/**
 	 * A hit sets pressed and a miss clears it, so pressed follows the latest coordinate.
 	 */
-	public final boolean isCornerTile(int tileX, int tileY) {
-		if(hitTest(tileX, tileY)) {
+	public final boolean isCornerTile(int x, int y) {
+		if(hitTest(x, y)) {
 			pressed = true;
 			return true;
 		}
@@ -77,35 +77,35 @@ public final class LayersButton
 	 * Both bounds are inclusive, so the hit area is one pixel larger than the image in each
 	 * direction.
 	 */
-	private boolean hitTest(int tileX, int tileY) {
-		if(tileX>=190 && tileX<=190+normalImage.getWidth() &&
-		   tileY>=270 && tileY<=270+normalImage.getHeight()) {
+	private boolean hitTest(int x, int y) {
+		if(x>=190 && x<=190+normalImage.getWidth() &&
+		   y>=270 && y<=270+normalImage.getHeight()) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isEdgeTile(int tileX, int tileY) {
+	public final boolean isEdgeTile(int x, int y) {
 		return false;
 	}
 
-	public final boolean isHiddenTile(int tileX, int tileY) {
+	public final boolean isHiddenTile(int x, int y) {
 		// Pressed is cleared before the options screen opens, so the button redraws unpressed.
 		pressed = false;
-		if(hitTest(tileX,tileY)) {
-			MapOptionsCanvas cs = new MapOptionsCanvas(listener);
-			TransitApp.getScreenManager().show(cs);
+		if(hitTest(x,y)) {
+			MapOptionsCanvas optionsCanvas = new MapOptionsCanvas(viewport);
+			TransitApp.getScreenManager().show(optionsCanvas);
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	public final boolean isInsideBounds(int tileX, int tileY) {
+	public final boolean isInsideBounds(int x, int y) {
 		return false;
 	}
 
-	public final boolean isValidTile(int tileX, int tileY) {
+	public final boolean isValidTile(int x, int y) {
 		return false;
 	}
 

@@ -22,9 +22,9 @@ public final class PlaceLabel
 		implements MapLayer {
 	
 	/**
-	 * Map which label listens for.
+	 * Viewport this label is attached to.
 	 */
-	private MapViewport listener;
+	private MapViewport viewport;
 	
 	/**
 	 * Transfer with place information.
@@ -69,28 +69,28 @@ public final class PlaceLabel
 		// centered at screen point
 		lines = TransitService.wrapText(place.getStartName(), Fonts.titleFont, 200);
 		// Wrap width 200 matches the width getTextWidth assumes for text of more than one line.
-		int texts = lines.length;
-		for(int k=0;k<texts;k++) {
+		int lineCount = lines.length;
+		for(int k=0;k<lineCount;k++) {
 			lines[k] = lines[k].trim();
 		}
 	}
 	
 	/**
-	 * Called by parent component to notify new listener.
-	 * @param mapViewport new listener.
+	 * Called by parent component to notify new viewport.
+	 * @param mapViewport new viewport.
 	 */
 	public final void attach(final MapViewport mapViewport) {
-		listener = mapViewport;
+		viewport = mapViewport;
 	}
 
 	/**
 	 * Called by parent component to notify about loss of
-	 * listener.
+	 * viewport.
 	 * @param mapViewport instance of viewport being detached.
 	 */
 	public final void detach(final MapViewport mapViewport) {
-		if(listener==mapViewport) {
-			listener = null;
+		if(viewport==mapViewport) {
+			viewport = null;
 		}
 	}
 	
@@ -136,19 +136,19 @@ public final class PlaceLabel
 		final ScreenPoint anchor = getAnchor();
 		
 		if(selected) {
-			int tw = lines.length * Fonts.titleFont.getHeight();
-			tw += 7; // pointer height...
-			tw += 1 * 2; // panel border size...
-			tw += 8 * 2; // text gap...
+			int panelHeight = lines.length * Fonts.titleFont.getHeight();
+			panelHeight += 7; // pointer height...
+			panelHeight += 1 * 2; // panel border size...
+			panelHeight += 8 * 2; // text gap...
 			
-			int mw = getTextWidth(Fonts.titleFont);
-			mw += 8 * 2; // text gap...
-			mw += 1 * 2; // panel border size...
+			int panelWidth = getTextWidth(Fonts.titleFont);
+			panelWidth += 8 * 2; // text gap...
+			panelWidth += 1 * 2; // panel border size...
 			
-			x = anchor.getX()-mw/2;
-			y = anchor.getY()-tw;
-			w = mw;
-			h = tw;
+			x = anchor.getX()-panelWidth/2;
+			y = anchor.getY()-panelHeight;
+			w = panelWidth;
+			h = panelHeight;
 		} else {
 			x = anchor.getX() - icon.getWidth()/2;
 			y = anchor.getY() - icon.getHeight();
@@ -192,7 +192,7 @@ public final class PlaceLabel
 				paintLabel(gc, anchor.getX(), anchor.getY());
 			}
 		} else {
-			gc.drawImage(icon, anchor.getX(), anchor.getY(), gc.BOTTOM | Graphics.HCENTER);
+			gc.drawImage(icon, anchor.getX(), anchor.getY(), Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 	
@@ -205,8 +205,7 @@ public final class PlaceLabel
 		// Recomputed on every call so the label follows panning and zooming. Needs an attached
 		// viewport.
 		final GeoPoint point = new GeoPoint(place.getLatitude(), place.getLongitude(), 0.0F);
-		final ScreenPoint sp = listener.toScreen(point);
-		return sp;
+		return viewport.toScreen(point);
 	}
 	
 	/**
@@ -223,12 +222,10 @@ public final class PlaceLabel
 		
 		// calculate area covered by label text
 		gc.setFont(Fonts.titleFont);
-		final int tw = lines.length * gc.getFont().getHeight();
-		final int mw = getTextWidth(gc.getFont());
+		final int h = lines.length * gc.getFont().getHeight();
+		final int w = getTextWidth(gc.getFont());
 		
 		//calculate glyph bounding box
-		final int h = tw;
-		final int w = mw;
 		final int x = anchorx - w/2;
 		// The text top sits above the anchor by the text height, pointer 7, border 1 and gap 8.
 		final int y = anchory - h - 7 - 1 - 8;
@@ -244,28 +241,28 @@ public final class PlaceLabel
 		gc.fillRect(tl.getX()-8  , tl.getY()-8  , w + 8*2, h + 8*2);
 		
 		// pointer below the panel, apex near anchor point
-		int xud0 = anchorx + 1 - 3 - 1;
+		int baseLeftX = anchorx + 1 - 3 - 1;
 		// White triangle: base from anchorx-3 to anchorx+3 at anchory-6, apex at anchory+1.
-		int yud = anchory + 1 - 7;
-		int xud1 = anchorx + 3;
-		int yld = anchory + 1;
+		int baseY = anchory + 1 - 7;
+		int baseRightX = anchorx + 3;
+		int apexY = anchory + 1;
 		
 		// white outline of pointer
 		gc.setColor(0xFFFFFF);
-		gc.fillTriangle(xud0, yud, xud1, yud, anchorx, yld);
+		gc.fillTriangle(baseLeftX, baseY, baseRightX, baseY, anchorx, apexY);
 		// black pointer, narrower and shifted one pixel up
-		xud0++;
-		xud1--;
-		yud--;
-		yld--;
+		baseLeftX++;
+		baseRightX--;
+		baseY--;
+		apexY--;
 		gc.setColor(0x000000);
-		gc.fillTriangle(xud0, yud, xud1, yud, anchorx, yld);
+		gc.fillTriangle(baseLeftX, baseY, baseRightX, baseY, anchorx, apexY);
 		
 		gc.setColor(0xFFFFFF);
 		
 		// draw text
-		final int texts = lines.length;
-		for(int g=0;g<texts;g++) {
+		final int lineCount = lines.length;
+		for(int g=0;g<lineCount;g++) {
 			// Each line is drawn left-aligned at the panel's inner edge; the trimming in the
 			// constructor keeps stray spaces out of it.
 			final int textx = tl.getX();

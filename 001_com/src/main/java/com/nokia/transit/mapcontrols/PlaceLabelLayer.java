@@ -19,9 +19,9 @@ public final class PlaceLabelLayer
 		implements TileVisibility, MapLayer {
 	
 	/**
-	 * Listener which receives events for this control
+	 * Viewport this layer is attached to
 	 */
-	private MapViewport listener;
+	private MapViewport viewport;
 	
 	/**
 	 * Set when isCornerTile handles a tap. isEdgeTile reports it and isHiddenTile clears it, so
@@ -56,27 +56,27 @@ public final class PlaceLabelLayer
 	 */
 	public final void addLabel(final PlaceLabel label) {
 		labels.addElement(label);
-		if(listener!=null) {
-			label.attach(listener);
+		if(viewport!=null) {
+			label.attach(viewport);
 		}
 	}
 	
 	public final void attach(final MapViewport mapViewport) {
-		listener = mapViewport;
+		viewport = mapViewport;
 		final Enumeration elements = labels.elements();
 		while(elements.hasMoreElements()) {
-			final PlaceLabel self = (PlaceLabel) elements.nextElement();
-			self.attach(mapViewport);
+			final PlaceLabel label = (PlaceLabel) elements.nextElement();
+			label.attach(mapViewport);
 		}
 	}
 
 	public final void detach(final MapViewport mapViewport) {
-		if(listener==mapViewport) {
-			listener = null;
+		if(viewport==mapViewport) {
+			viewport = null;
 			final Enumeration elements = labels.elements();
 			while(elements.hasMoreElements()) {
-				final PlaceLabel self = (PlaceLabel) elements.nextElement();
-				self.detach(mapViewport);
+				final PlaceLabel label = (PlaceLabel) elements.nextElement();
+				label.detach(mapViewport);
 			}
 		}
 	}
@@ -89,11 +89,11 @@ public final class PlaceLabelLayer
 		final Enumeration elements = labels.elements();
 
 		while(elements.hasMoreElements()) {
-			final PlaceLabel self = (PlaceLabel) elements.nextElement();
+			final PlaceLabel label = (PlaceLabel) elements.nextElement();
 			
 			// The selected label is skipped here and drawn last, so it covers overlapping labels.
-			if(self != selectedLabel) {
-				self.render(gc);
+			if(label != selectedLabel) {
+				label.render(gc);
 			}
 		}
 		
@@ -102,11 +102,11 @@ public final class PlaceLabelLayer
 		}
 	}
 	
-	public final boolean isInsideBounds(int tileX, int tileY) {
+	public final boolean isInsideBounds(int x, int y) {
 		return false;
 	}
 	
-	public final boolean isValidTile(int tileX, int tileY) {
+	public final boolean isValidTile(int x, int y) {
 		return false;
 	}
 	
@@ -121,12 +121,12 @@ public final class PlaceLabelLayer
 		return false;
 	}
 
-	public final boolean isCornerTile(int tileX, final int tileY) {
-		final ScreenPoint point = new ScreenPoint(tileX, tileY);
+	public final boolean isCornerTile(int x, final int y) {
+		final ScreenPoint point = new ScreenPoint(x, y);
 		if(hasSelection()) {
 			// A tap outside the selected label only deselects it and consumes the tap. A tap
 			// inside is left unhandled and keeps the selection.
-			if(selectedLabel.containsPoint(point) == false) {
+			if(!selectedLabel.containsPoint(point)) {
 				selectedLabel.deselect();
 				selectedLabel = null;
 				consumed = true;
@@ -140,16 +140,16 @@ public final class PlaceLabelLayer
 				// topmost (last added) labels are tested first
 				for(int i=0;i<count;i++) {
 					// The index runs backwards; for count 3 it visits 2, 1, 0.
-					final PlaceLabel self = (PlaceLabel) labels.elementAt(count-(i+1));
-					if(self.containsPoint(point)) {
-						selectedLabel = self;
+					final PlaceLabel label = (PlaceLabel) labels.elementAt(count-(i+1));
+					if(label.containsPoint(point)) {
+						selectedLabel = label;
 						selectedLabel.select();
 						
 						// Sets viewport bounds from the current center to the selected place;
 						// needs an attached viewport.
-						final ScreenPoint tl = listener.toScreen(listener.getCenter());
-						final ScreenPoint br = listener.toScreen(self.getLocation());
-						listener.setBounds(tl, br);
+						final ScreenPoint centerPoint = viewport.toScreen(viewport.getCenter());
+						final ScreenPoint placePoint = viewport.toScreen(label.getLocation());
+						viewport.setBounds(centerPoint, placePoint);
 						consumed = true;
 						return true;
 					}
@@ -162,12 +162,12 @@ public final class PlaceLabelLayer
 		}
 	}
 
-	public final boolean isEdgeTile(int tileX, int tileY) {
-		return (consumed == true);
+	public final boolean isEdgeTile(int x, int y) {
+		return consumed;
 	}
 
-	public final boolean isHiddenTile(int tileX, int tileY) {
-		if(consumed == true) {
+	public final boolean isHiddenTile(int x, int y) {
+		if(consumed) {
 			consumed = false;
 			return true;
 		}

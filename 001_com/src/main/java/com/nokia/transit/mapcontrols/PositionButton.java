@@ -46,14 +46,14 @@ public final class PositionButton
 	private boolean active = false;
 	
 	/**
-	 * Reference to map which button listens for.
+	 * Viewport this button is attached to.
 	 */
-	private MapViewport listener;
+	private MapViewport viewport;
 	
 	/**
 	 * Reference to factory used to create drawable objects.
 	 */
-	private final MapFactory mapView;
+	private final MapFactory factory;
 	
 	/**
 	 * Geographical position of user's location.
@@ -65,8 +65,8 @@ public final class PositionButton
 	 */
 	private LocationSink pendingSink;
 	
-	public PositionButton(final MapFactory mapObjectFactory) {
-		mapView = mapObjectFactory;
+	public PositionButton(final MapFactory factory) {
+		this.factory = factory;
 		// Asks for the location once, at construction. onLocation enables the button and onError
 		// disables it.
 		LocationService.requestLocationWithMode(this);
@@ -92,24 +92,24 @@ public final class PositionButton
 	}
 
 	public final synchronized void attach(final MapViewport mapViewport) {
-		listener = mapViewport;
+		viewport = mapViewport;
 		if(pendingSink!=null) {
-			listener.addMarker(pendingSink);
+			viewport.addMarker(pendingSink);
 			pendingSink = null;
 		}
 	}
 
 	public final void detach(final MapViewport mapViewport) {
-		if(listener==mapViewport) {
-			listener = null;
+		if(viewport==mapViewport) {
+			viewport = null;
 		}
 	}
 
 	/**
 	 * A hit sets pressed and a miss clears it, so pressed always follows the latest coordinate.
 	 */
-	public final boolean isCornerTile(int tileX, int tileY) {
-		if(hitTest(tileX, tileY)) {
+	public final boolean isCornerTile(int x, int y) {
+		if(hitTest(x, y)) {
 			pressed = true;
 			return true;
 		}
@@ -121,15 +121,15 @@ public final class PositionButton
 	 * Both bounds are inclusive, so the hit area is one pixel wider and taller than the image. The
 	 * normal image's size is used for every state.
 	 */
-	private boolean hitTest(int tileX, int tileY) {
-		if(tileX>=10 && tileX<=10+normalImage.getWidth() &&
-		   tileY>=270 && tileY<=270+normalImage.getHeight()) {
+	private boolean hitTest(int x, int y) {
+		if(x>=10 && x<=10+normalImage.getWidth() &&
+		   y>=270 && y<=270+normalImage.getHeight()) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isEdgeTile(int tileX, int tileY) {
+	public final boolean isEdgeTile(int x, int y) {
 		return false;
 	}
 
@@ -137,23 +137,23 @@ public final class PositionButton
 	 * Pressed is cleared first so the button redraws unpressed. It acts only while active, because
 	 * location is null until onLocation runs.
 	 */
-	public final boolean isHiddenTile(int tileX, int tileY) {
+	public final boolean isHiddenTile(int x, int y) {
 		pressed = false;
-		if(hitTest(tileX, tileY) && active) {
-			final ScreenPoint tl = listener.toScreen(listener.getCenter());
-			final ScreenPoint br = listener.toScreen(location);
-			listener.setBounds(tl, br);
+		if(hitTest(x, y) && active) {
+			final ScreenPoint centerPoint = viewport.toScreen(viewport.getCenter());
+			final ScreenPoint positionPoint = viewport.toScreen(location);
+			viewport.setBounds(centerPoint, positionPoint);
 			return true;
 		} else {
 			return false;
 		}
 	}
 
-	public final boolean isInsideBounds(int tileX, int tileY) {
+	public final boolean isInsideBounds(int x, int y) {
 		return false;
 	}
 
-	public final boolean isValidTile(int tileX, int tileY) {
+	public final boolean isValidTile(int x, int y) {
 		return false;
 	}
 
@@ -161,17 +161,17 @@ public final class PositionButton
 		return false;
 	}
 
-	public final synchronized void onLocation(final Transfer loc) {
+	public final synchronized void onLocation(final Transfer position) {
 		// Altitude is always 0.
-		location = new GeoPoint(loc.getLatitude(), loc.getLongitude(), 0.0F);
+		location = new GeoPoint(position.getLatitude(), position.getLongitude(), 0.0F);
 		active = true;
-		final LocationSink sink = mapView.createLocationSink();
-		final ZoomableLocation self = mapView.createLocation(LocationService.getLastStatus(), location);
-		self.setZoom(-1724470972);
-		sink.addLocation(self);
+		final LocationSink sink = factory.createLocationSink();
+		final ZoomableLocation marker = factory.createLocation(LocationService.getLastStatus(), location);
+		marker.setZoom(-1724470972);
+		sink.addLocation(marker);
 		// Without an attached viewport the marker waits for attach.
-		if(listener!=null) {
-			listener.addMarker(sink);
+		if(viewport!=null) {
+			viewport.addMarker(sink);
 		} else {
 			pendingSink = sink;
 		}

@@ -300,7 +300,7 @@ public class AddFavouritesScreen extends ListCanvas implements ScreenEventListen
 							  Object listener = TransitApp.getScreenManager().findInHistory(FavouritesScreen.class);
 							  if (listener != null)
 							  {
-							    ((FavouritesScreen) listener).onCompleted(resources.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE"));
+							    ((FavouritesScreen) listener).setPendingMessage(resources.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE"));
 							  }
 							  TransitApp.getScreenManager().goBackBy(2);
 							}
@@ -396,7 +396,7 @@ public class AddFavouritesScreen extends ListCanvas implements ScreenEventListen
 	 * 
 	 * @param message string from caller
 	 */
-	public final void onCompleted(String message)
+	public final void setPendingMessage(String message)
 	{
 	  pendingMessage = message;
 	}

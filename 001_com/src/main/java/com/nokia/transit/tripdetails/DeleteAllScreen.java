@@ -163,13 +163,13 @@ public final class DeleteAllScreen
             // visible again.
             if((favouritesScreen = (FavouritesScreen)com.nokia.transit.core.TransitApp.getScreenManager().findInHistory(FavouritesScreen.class)) != null)
             {
-               favouritesScreen.onCompleted(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
+               favouritesScreen.setPendingMessage(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
             }
 
             AddFavouritesScreen otherFavouritesScreen;
             if((otherFavouritesScreen = (AddFavouritesScreen)com.nokia.transit.core.TransitApp.getScreenManager().findInHistory(AddFavouritesScreen.class)) != null)
             {
-               otherFavouritesScreen.onCompleted(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
+               otherFavouritesScreen.setPendingMessage(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
             }
 
             // Storage is cleared before the shared list. popScreens(2) then removes the alert and
@@ -205,7 +205,7 @@ public final class DeleteAllScreen
             FavouritesScreen favouritesScreen;
             if((favouritesScreen = (FavouritesScreen)com.nokia.transit.core.TransitApp.getScreenManager().findInHistory(FavouritesScreen.class)) != null)
             {
-               favouritesScreen.onCompleted(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
+               favouritesScreen.setPendingMessage(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
             }
 
             // Storage is wiped and then rewritten with the kept entries. If none are kept it stays

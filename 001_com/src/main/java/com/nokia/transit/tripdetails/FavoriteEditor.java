@@ -143,12 +143,12 @@ public final class FavoriteEditor extends ListCanvas implements ScreenEventListe
 					// pushes it when it is shown again.
 					TripDetailsScreen detailsScreen = (TripDetailsScreen) TransitApp.getScreenManager().findInHistory(TripDetailsScreen.class);
 					if (detailsScreen != null) {
-						detailsScreen.startFlingTimer(true);
-						detailsScreen.onCompleted(this.strings.getString("S40_ALERT_FAVORITES_OFFLINE_SAVED_TITLE"));
+						detailsScreen.removeFavouriteCommandOnShow(true);
+						detailsScreen.setPendingMessage(this.strings.getString("S40_ALERT_FAVORITES_OFFLINE_SAVED_TITLE"));
 					}
 					FavoriteListScreen listScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
 					if (listScreen != null) {
-						listScreen.onCompleted(this.strings.getString("S40_ALERT_FAVORITES_OFFLINE_SAVED_TITLE"));
+						listScreen.setPendingMessage(this.strings.getString("S40_ALERT_FAVORITES_OFFLINE_SAVED_TITLE"));
 					}
 					TransitApp.getScreenManager().goBack();
 				} catch (PersistenceSpaceException e) {

@@ -139,7 +139,7 @@ public class FavoriteListScreen extends ListCanvas implements PopupListListener,
 
 		}
 
-		// A message set by onCompleted is shown once, on the next showNotify, and then cleared.
+		// A message set by setPendingMessage is shown once, on the next showNotify, and then cleared.
 		if (pendingMessage != null) {
 			TransitApp.sendPushNotification(pendingMessage);
 			pendingMessage = null;
@@ -210,7 +210,7 @@ public class FavoriteListScreen extends ListCanvas implements PopupListListener,
 			String confirmAlertMessage = this.strings.getString("S40_ALERT_FAVORITES_DELETE_CONFIRMATION_MESSAGE");
 			// The message is queued before showNotify rebuilds the list, so it is pushed during
 			// that same refresh.
-			this.onCompleted(confirmAlertMessage);
+			this.setPendingMessage(confirmAlertMessage);
 			this.showNotify();
 			this.repaint();
 		}
@@ -228,7 +228,7 @@ public class FavoriteListScreen extends ListCanvas implements PopupListListener,
 		}
 	}
 
-	public final void onCompleted(String message) {
+	public final void setPendingMessage(String message) {
 		this.pendingMessage = message;
 	}
 

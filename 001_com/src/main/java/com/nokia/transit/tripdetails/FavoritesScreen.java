@@ -212,7 +212,7 @@ public final class FavoritesScreen extends ListCanvas implements ScreenEventList
 
             FavoriteListScreen confirmationScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
             if (confirmationScreen != null) {
-                confirmationScreen.onCompleted(localizer.getString("S40_ALERT_FAVORITES_DELETE_CONFIRMATION_MESSAGE"));
+                confirmationScreen.setPendingMessage(localizer.getString("S40_ALERT_FAVORITES_DELETE_CONFIRMATION_MESSAGE"));
             }
             TransitApp.getScreenManager().goBackBy(2);
             repaint();
@@ -267,7 +267,7 @@ public final class FavoritesScreen extends ListCanvas implements ScreenEventList
                         }
                         FavoriteListScreen confirmationScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
                         if (confirmationScreen != null) {
-                            confirmationScreen.onCompleted(localizer.getString("S40_ALERT_FAVORITES_DELETE_CONFIRMATION_MESSAGE"));
+                            confirmationScreen.setPendingMessage(localizer.getString("S40_ALERT_FAVORITES_DELETE_CONFIRMATION_MESSAGE"));
                         }
                         TransitApp.getScreenManager().goBack();
                     }

@@ -47,7 +47,7 @@ public class FavouritesScreen
    private final Command backCommand;
    private final Command deleteAllCommand;
    /**
-    * Set by onCompleted while another screen is on top. showNotify sends it once as a push
+    * Set by setPendingMessage while another screen is on top. showNotify sends it once as a push
     * notification and then clears it.
     */
    private String pendingMessage;
@@ -309,7 +309,7 @@ public class FavouritesScreen
    /**
     * Only stores the message. It is shown on the next showNotify.
     */
-   public final void onCompleted(String message)
+   public final void setPendingMessage(String message)
    {
       this.pendingMessage = message;
    }

@@ -56,14 +56,14 @@ public class TripDetailsScreen extends ListCanvas implements ScreenEventListener
      */
     private Vector tripItems = new Vector();
 
-    private BlackScreen routeMap;
+    private BlackScreen background;
 
     private RouteRequest request;
 
     private Thread updateThread; 
 
     /**
-     * Set by onCompleted and pushed on the next showNotify, then cleared, so each message is sent
+     * Set by setPendingMessage and pushed on the next showNotify, then cleared, so each message is sent
      * at most once.
      */
     private String pendingMessage = null;
@@ -75,25 +75,26 @@ public class TripDetailsScreen extends ListCanvas implements ScreenEventListener
     private boolean actionPending = false;
     
     /**
-     * Only ever set to true in this class, so once startFlingTimer runs the favourite command is
+     * Only ever set to true in this class, so once removeFavouriteCommandOnShow runs the favourite command is
      * removed on every later show.
      */
     private boolean removeFavouriteOnShow = false;
 
-    public TripDetailsScreen(Itinerary i, boolean saved) {
-        trip = i;
+    public TripDetailsScreen(Itinerary itinerary, boolean saved) {
+        trip = itinerary;
 
         VirtualKeyboard.hideOpenKeypadCommand(true);
-        // The map is the backdrop; items are added in this order: summary, then one per stage.
-        routeMap = new BlackScreen(getWidth(), getHeight());
-        setBackground(routeMap);
+        // The black screen is the backdrop; items are added in this order: summary, then one per
+        // stage.
+        background = new BlackScreen(getWidth(), getHeight());
+        setBackground(background);
 
         TripDetailsItem info = new TripDetailsItem(trip);
         // Must differ from the "tripdet-<index>" keys given to the stage items.
         info.setCacheKey("tripdet-info");
         addItem(info);
 
-        onOk();
+        addStageItems();
         
         if (saved) {
             // Only add these commands for saved journeys
@@ -112,12 +113,12 @@ public class TripDetailsScreen extends ListCanvas implements ScreenEventListener
     /**
      * Adds one item per stage of the itinerary.
      */
-    private void onOk() {
+    private void addStageItems() {
         // With zero stages no item is added. With a single stage, that item is both origin and
         // destination.
         for(int i = 0, len = trip.getStageCount(); i < len; i++) {
-            Stage s = trip.getStage(i);
-            TripDetailsView item = new TripDetailsView(s);
+            Stage stage = trip.getStage(i);
+            TripDetailsView item = new TripDetailsView(stage);
             // Every stage uses the time of the itinerary's first segment as its reference time.
             item.setReferenceTime(trip.getSegment().getDate());
             if (trip.getSequence() == 0) {
@@ -186,8 +187,8 @@ public class TripDetailsScreen extends ListCanvas implements ScreenEventListener
                                 new String[] { "10" }), this);
                 TransitApp.getScreenManager().showAlert(alert, this);
             } else {
-                FavoriteEditor destin = new FavoriteEditor(trip);
-                TransitApp.getScreenManager().show(destin);
+                FavoriteEditor editor = new FavoriteEditor(trip);
+                TransitApp.getScreenManager().show(editor);
             }
 
         } else if (cmd == updateCommand) {
@@ -215,8 +216,8 @@ public class TripDetailsScreen extends ListCanvas implements ScreenEventListener
             updateThread.start();
 
         } else if (cmd == InfoAlert.okCommand) {
-            FavoriteEditor destin = new FavoriteEditor(trip);
-            TransitApp.getScreenManager().show(destin);
+            FavoriteEditor editor = new FavoriteEditor(trip);
+            TransitApp.getScreenManager().show(editor);
 
         } else if (cmd == InfoAlert.closeCommand) {
             TransitApp.getScreenManager().goBack();
@@ -235,7 +236,7 @@ public class TripDetailsScreen extends ListCanvas implements ScreenEventListener
             // Locking on this makes checking and setting actionPending one step when events arrive
             // from more than one thread.
             synchronized(this) {
-                if (actionPending == false) {
+                if (!actionPending) {
                     actionPending = true;
                     TripDetailsView view = (TripDetailsView) src;
 
@@ -286,14 +287,14 @@ public class TripDetailsScreen extends ListCanvas implements ScreenEventListener
     /**
      * Stores a message to be shown the next time the screen is shown.
      */
-    public final void onCompleted(String s) {
-        pendingMessage = s;
+    public final void setPendingMessage(String message) {
+        pendingMessage = message;
     }
 
     /**
      * The argument is ignored; any call marks the favourite command for removal on the next show.
      */
-    public final void startFlingTimer(boolean flag) {
+    public final void removeFavouriteCommandOnShow(boolean flag) {
         removeFavouriteOnShow = true;
     }
 

@@ -34,12 +34,12 @@ public final class WelcomeScreen extends ListCanvas implements ScreenEventListen
     private LabelButton continueButton;
 
     public WelcomeScreen() {
-        // MIDP command types 7 (EXIT) and 2 (BACK). Only one of the two is attached at a time.
-        this.exitCommand = new Command("", 7, 0);
-        this.backCommand = new Command("", 2, 0);
+        // Only one of the two is attached at a time.
+        this.exitCommand = new Command("", Command.EXIT, 0);
+        this.backCommand = new Command("", Command.BACK, 0);
         this.setFullScreenMode(false);
         // Page one is built before the listener is set.
-        this.onOk();
+        this.showFirstPage();
         this.setEventListener(this);
         this.setCommandListener(this);
     }
@@ -48,14 +48,12 @@ public final class WelcomeScreen extends ListCanvas implements ScreenEventListen
      * Rebuilds page one from scratch. The link items are created once and reused; the Accept
      * button is recreated on every rebuild.
      */
-    private void onOk() {
+    private void showFirstPage() {
         this.clearItems();
         this.removeCommand(this.backCommand);
         this.addCommand(this.exitCommand);
-        // Despite its name, this only sets a BlackScreen the size of the canvas as the backdrop.
-        // The next call adds the title.
-        this.onError();
-        this.cancelTimer();
+        this.setBlackBackground();
+        this.addTitle();
         this.addLargeGap();
         MessageView textView = new MessageView(this.texts.getString("s40legal_notice_text"));
         MessageView textView2 = new MessageView(this.texts.getString("s40legal_notice_text_safety"));
@@ -83,7 +81,7 @@ public final class WelcomeScreen extends ListCanvas implements ScreenEventListen
         if (this.privacyLink == null) {
             this.privacyLink = new TextBlock();
             this.privacyLink.setSize(240, 40);
-            this.privacyLink.setText(this.texts.getFormattedString("s40legal_about_privacy_supplement", new String[]{String.valueOf("Route Planner Preview")}));
+            this.privacyLink.setText(this.texts.getFormattedString("s40legal_about_privacy_supplement", new String[]{"Route Planner Preview"}));
             this.privacyLink.setSettingKey("http://legal.example/privacy/policy");
         }
 
@@ -96,11 +94,11 @@ public final class WelcomeScreen extends ListCanvas implements ScreenEventListen
         Analytics.viewWelcomePart1();
     }
 
-    private void onError() {
+    private void setBlackBackground() {
         this.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
     }
 
-    private void cancelTimer() {
+    private void addTitle() {
         this.titleItem = new TextImageItem(this.texts.getString("S40_WELCOME_TITLE"));
         this.addItem(this.titleItem);
     }
@@ -141,8 +139,8 @@ public final class WelcomeScreen extends ListCanvas implements ScreenEventListen
             this.clearItems();
             this.removeCommand(this.exitCommand);
             this.addCommand(this.backCommand);
-            this.onError();
-            this.cancelTimer();
+            this.setBlackBackground();
+            this.addTitle();
             this.addLargeGap();
             this.addItem(new MessageView(this.texts.getString("S40_WELCOME_THANKS")));
             this.addSmallGap();
@@ -172,7 +170,7 @@ public final class WelcomeScreen extends ListCanvas implements ScreenEventListen
         if (command == this.exitCommand) {
             TransitApp.exitApp();
         } else if (command == this.backCommand) {
-            this.onOk();
+            this.showFirstPage();
         }
 
     }

@@ -37,7 +37,7 @@ public final class DeleteAllScreen
     * Holds the entries that stay stored. It starts as every favourite, and activating a focused
     * entry takes it out.
     */
-   private TransferList removedFavourites;
+   private TransferList keptFavourites;
    private final Command backCommand;
    private final Command clearAllCommand;
    private final Command yesCommand;
@@ -48,12 +48,11 @@ public final class DeleteAllScreen
    {
       this.strings = com.nokia.transit.core.TransitApp.getStorage();
       this.favouriteItems = new Vector();
-      this.removedFavourites = new TransferList();
-      // MIDP command types: 2 is BACK, 8 is ITEM, 1 is SCREEN.
-      this.backCommand = new Command("", 2, 0);
-      this.clearAllCommand = new Command(this.strings.getString("S40_FAVORITEDESTINATIONS_CLEAR_ALL"), 8, 1);
-      this.yesCommand = new Command(this.strings.getString("S40_YES"), 1, 1);
-      this.noCommand = new Command(this.strings.getString("S40_NO"), 8, 1);
+      this.keptFavourites = new TransferList();
+      this.backCommand = new Command("", Command.BACK, 0);
+      this.clearAllCommand = new Command(this.strings.getString("S40_FAVORITEDESTINATIONS_CLEAR_ALL"), Command.ITEM, 1);
+      this.yesCommand = new Command(this.strings.getString("S40_YES"), Command.SCREEN, 1);
+      this.noCommand = new Command(this.strings.getString("S40_NO"), Command.ITEM, 1);
       this.favourites = favourites;
       // Filled before the button is built, so both counts are equal and the delete button starts
       // hidden.
@@ -79,12 +78,12 @@ public final class DeleteAllScreen
       {
          for(int index = 0; index < source.getTransferCount(); ++index)
          {
-            this.removedFavourites.addTransfer(source.getTransfer(index));
+            this.keptFavourites.addTransfer(source.getTransfer(index));
          }
          return;
       }
 
-      this.removedFavourites = new TransferList();
+      this.keptFavourites = new TransferList();
    }
 
    public final void showNotify()
@@ -131,7 +130,7 @@ public final class DeleteAllScreen
     */
    private void updateDeleteButton()
    {
-      if(this.removedFavourites.getTransferCount() < this.favourites.getTransferCount())
+      if(this.keptFavourites.getTransferCount() < this.favourites.getTransferCount())
       {
          this.deleteButton.setVisible(true);
       } else
@@ -166,10 +165,10 @@ public final class DeleteAllScreen
                favouritesScreen.setPendingMessage(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
             }
 
-            AddFavouritesScreen otherFavouritesScreen;
-            if((otherFavouritesScreen = (AddFavouritesScreen)com.nokia.transit.core.TransitApp.getScreenManager().findInHistory(AddFavouritesScreen.class)) != null)
+            AddFavouritesScreen addFavouritesScreen;
+            if((addFavouritesScreen = (AddFavouritesScreen)com.nokia.transit.core.TransitApp.getScreenManager().findInHistory(AddFavouritesScreen.class)) != null)
             {
-               otherFavouritesScreen.setPendingMessage(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
+               addFavouritesScreen.setPendingMessage(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETED_MESSAGE"));
             }
 
             // Storage is cleared before the shared list. popScreens(2) then removes the alert and
@@ -194,10 +193,10 @@ public final class DeleteAllScreen
          {
             if(widget.isFocused())
             {
-               this.removedFavourites.removeTransfer(((RouteItem2)widget).getRoute());
+               this.keptFavourites.removeTransfer(((RouteItem2)widget).getRoute());
             } else
             {
-               this.removedFavourites.addTransfer(((RouteItem2)widget).getRoute());
+               this.keptFavourites.addTransfer(((RouteItem2)widget).getRoute());
             }
          } else if(widget == this.deleteButton && this.deleteButton.isVisible2())
          {
@@ -211,18 +210,18 @@ public final class DeleteAllScreen
             // Storage is wiped and then rewritten with the kept entries. If none are kept it stays
             // empty.
             com.nokia.transit.storage.TransitDatabase.getInstance().clearSavedStops();
-            if(this.removedFavourites.getTransferCount() > 0)
+            if(this.keptFavourites.getTransferCount() > 0)
             {
-               com.nokia.transit.storage.TransitDatabase.getInstance().replaceSavedStops(this.removedFavourites);
+               com.nokia.transit.storage.TransitDatabase.getInstance().replaceSavedStops(this.keptFavourites);
             }
 
             // The shared list is refilled in place rather than replaced, so FavouritesScreen keeps
             // the same object.
             this.favourites.clear();
 
-            for(int index = 0; index < this.removedFavourites.getTransferCount(); ++index)
+            for(int index = 0; index < this.keptFavourites.getTransferCount(); ++index)
             {
-               this.favourites.addTransfer(this.removedFavourites.getTransfer(index));
+               this.favourites.addTransfer(this.keptFavourites.getTransfer(index));
             }
 
             com.nokia.transit.core.TransitApp.getScreenManager().goBack();

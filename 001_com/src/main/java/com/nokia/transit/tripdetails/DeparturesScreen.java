@@ -43,8 +43,8 @@ public final class DeparturesScreen extends ListCanvas implements ScreenEventLis
 
     public DeparturesScreen(StationItem stationItem, GeoPoint stopPoint, TripList trips) {
         // MIDP command types 1 (SCREEN) and 2 (BACK).
-        this.journeyFromHereCommand = new Command(texts.getString("S40_NEARBYSTATIONS_JOURNEY_FROM_HERE"), 1, 1);
-        this.backCommand = new Command("", 2, 1);
+        this.journeyFromHereCommand = new Command(texts.getString("S40_NEARBYSTATIONS_JOURNEY_FROM_HERE"), Command.SCREEN, 1);
+        this.backCommand = new Command("", Command.BACK, 1);
         this.searchForm = stationItem;
         // buildStationItems accepts null trips, but onOk below dereferences departures, so trips
         // must not be null.

@@ -28,7 +28,7 @@ import com.nokia.transit.ui.widget.Widget;
  */
 public final class FavoriteEditor extends ListCanvas implements ScreenEventListener, KeyboardListener, StringCallback, CommandListener {
 	private final StringResources strings = TransitApp.getStorage();
-	private final Command favoritesCommand = new Command("", Command.BACK, 0);
+	private final Command backCommand = new Command("", Command.BACK, 0);
 	private InputField nameField;
 	private Itinerary journey;
 	private String newName = "";
@@ -45,7 +45,7 @@ public final class FavoriteEditor extends ListCanvas implements ScreenEventListe
 	public FavoriteEditor(Itinerary journey) {
 		name = com.nokia.transit.license.DateFormatter.formatDateTime(journey.getStage(0).getSegment().getDate());
 		this.journey = journey;
-		cancelTimer();
+		buildItems();
 	}
 
 	/**
@@ -56,51 +56,49 @@ public final class FavoriteEditor extends ListCanvas implements ScreenEventListe
 		this.name = name;
 		this.journey = journey;
 		this.index = index;
-		cancelTimer();
+		buildItems();
 	}
 
-	private void cancelTimer() {
-		final Image rootClear;
-		FavoriteEditor editor = this;
+	private void buildItems() {
+		final Image clearIcon;
 		this.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
 		this.headerItem = new TextImageItem();
 		this.headerItem.setText(this.strings.getString("S40_FAVORITES_NAME_FAVORITE"));
 		this.addItem(this.headerItem);
 
-		rootClear = ImageCache.getInstance().loadImage("/ico_formfield_close_Normal.png");
+		clearIcon = ImageCache.getInstance().loadImage("/ico_formfield_close_Normal.png");
 		this.nameField = new InputField(this);
 		this.nameField.setText(this.name);
 		this.nameField.setEditing(false);
 		this.nameField.setListener(this);
 		this.nameField.setHintColor(this.nameField.getAccentColor());
 		this.nameField.setHint(this.name);
-		this.nameField.setActionIcon(rootClear);
+		this.nameField.setActionIcon(clearIcon);
 		this.nameField.setState(5);
 		this.nameField.suppressInput(true);
 		addItem(this.nameField);
 
-		editor.journeyItem = new SavedTripItem(editor.journey);
+		this.journeyItem = new SavedTripItem(this.journey);
 		// Items are added in display order: header, name field, hidden journey item, save button.
 		// onKeyboardHidden restores this same order.
-		editor.journeyItem.setVisible(false);
-		editor.addItem(editor.journeyItem);
+		this.journeyItem.setVisible(false);
+		this.addItem(this.journeyItem);
 
-		FavoriteEditor owner = editor;
-		editor.saveButton = new GreenButton(owner.strings.getString("S40_SAVE"));
-		owner.saveButton.setVisible(true);
-		owner.addItem(owner.saveButton);
+		this.saveButton = new GreenButton(this.strings.getString("S40_SAVE"));
+		this.saveButton.setVisible(true);
+		this.addItem(this.saveButton);
 
-		this.addFavoritesCommand();
+		this.addBackCommand();
 		this.setEventListener(this);
 		this.setCommandListener(this);
 	}
 
-	private void addFavoritesCommand() {
-		this.addCommand(this.favoritesCommand);
+	private void addBackCommand() {
+		this.addCommand(this.backCommand);
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command == this.favoritesCommand) {
+		if (command == this.backCommand) {
 			TransitApp.getScreenManager().goBack();
 		} else {
 			// Dismissing the no-space alert goes back two steps instead of one.
@@ -181,7 +179,7 @@ public final class FavoriteEditor extends ListCanvas implements ScreenEventListe
 			this.nameField.stopEditing(true);
 		}
 		if (this.nameField != null && this.nameField.getText().trim().length() != 0) {
-			this.addFavoritesCommand();
+			this.addBackCommand();
 		}
 		// Removing and re-adding the items puts them back in header, field, journey, button order
 		// after editing.

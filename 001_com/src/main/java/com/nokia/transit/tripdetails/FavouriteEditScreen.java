@@ -37,7 +37,7 @@ public final class FavouriteEditScreen
       this.strings = com.nokia.transit.core.TransitApp.getStorage();
       // Starts empty, so Save stays hidden until onCompleted delivers non-blank text.
       this.enteredName = "";
-      this.backCommand = new Command("", 2, 0);
+      this.backCommand = new Command("", Command.BACK, 0);
       this.favourite = favourite;
       this.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
       this.header = new TextImageItem(this.strings.getString("S40_FAVORITES_NAME_FAVORITE"));

@@ -36,46 +36,45 @@ public final class DeparturesScreen extends ListCanvas implements ScreenEventLis
     private final Command backCommand;
     private GeoPoint stopData;
     private TripList departures;
-    private BlackScreen header5;
+    private BlackScreen background;
     private TextImageItem titleItem;
-    private StationItem searchForm;
-    private MapView refreshPanel;
+    private StationItem stationItem;
+    private MapView mapView;
 
     public DeparturesScreen(StationItem stationItem, GeoPoint stopPoint, TripList trips) {
-        // MIDP command types 1 (SCREEN) and 2 (BACK).
         this.journeyFromHereCommand = new Command(texts.getString("S40_NEARBYSTATIONS_JOURNEY_FROM_HERE"), Command.SCREEN, 1);
         this.backCommand = new Command("", Command.BACK, 1);
-        this.searchForm = stationItem;
-        // buildStationItems accepts null trips, but onOk below dereferences departures, so trips
+        this.stationItem = stationItem;
+        // buildStationItems accepts null trips, but addDeparturePanels below dereferences departures, so trips
         // must not be null.
-        this.searchForm.attachItems(this.buildStationItems(trips));
-        this.searchForm.setBusy(false);
+        this.stationItem.attachItems(this.buildStationItems(trips));
+        this.stationItem.setBusy(false);
         this.stopData = stopPoint;
         this.departures = trips;
         VirtualKeyboard.hideOpenKeypadCommand(true);
         this.addCommand(this.journeyFromHereCommand);
         this.addCommand(this.backCommand);
         this.setCommandListener(this);
-        this.header5 = new BlackScreen(this.getWidth(), this.getHeight());
-        this.setBackground(this.header5);
+        this.background = new BlackScreen(this.getWidth(), this.getHeight());
+        this.setBackground(this.background);
         this.titleItem = new TextImageItem(texts.getString("S40_DEPARTURES_TITLE"));
         this.addItem(this.titleItem);
-        this.addItem(this.searchForm);
-        this.refreshPanel = new MapView(this);
-        this.refreshPanel.setVisible(false);
+        this.addItem(this.stationItem);
+        this.mapView = new MapView(this);
+        this.mapView.setVisible(false);
         // The map is positioned and loaded only when a stop point is given. Loading runs on its
         // own thread so the constructor returns without waiting. The timer below starts either
         // way.
         if(this.stopData != null) {
-            this.refreshPanel.setLatitude(this.stopData.getLatitude());
-            this.refreshPanel.setLongitude(this.stopData.getLongitude());
-            this.refreshPanel.markRoute(true);
-            (new RefreshThread(this)).start();
+            this.mapView.setLatitude(this.stopData.getLatitude());
+            this.mapView.setLongitude(this.stopData.getLongitude());
+            this.mapView.markRoute(true);
+            (new MapLoadThread(this)).start();
         }
 
-        this.refreshPanel.startTimer();
-        this.addItem(this.refreshPanel);
-        this.onOk();
+        this.mapView.startTimer();
+        this.addItem(this.mapView);
+        this.addDeparturePanels();
         this.setEventListener(this);
 
     }
@@ -114,7 +113,7 @@ public final class DeparturesScreen extends ListCanvas implements ScreenEventLis
      * Adds one panel per trip, or a "no data" label when the count is zero or less. Unlike
      * buildStationItems there are no null checks, so every trip and its service must be present.
      */
-    private void onOk() {
+    private void addDeparturePanels() {
         int count = this.departures.getTripCount();
         if(count <= 0) {
             this.addItem(new WrappedLabel(texts.getString("S40_DEPARTURES_NO_DATA")));
@@ -140,14 +139,14 @@ public final class DeparturesScreen extends ListCanvas implements ScreenEventLis
         if(command == this.backCommand) {
             // Marks the station item busy while leaving; showNotify clears the flag when this
             // screen is shown again.
-            this.searchForm.setBusy(true);
+            this.stationItem.setBusy(true);
             TransitApp.getScreenManager().goBack();
         } else if(command == this.journeyFromHereCommand) {
-            this.searchForm.setBusy(true);
+            this.stationItem.setBusy(true);
             Transfer origin;
-            (origin = new Transfer()).setStartName(this.searchForm.getNameText());
-            origin.setFileName(this.searchForm.getIconCode());
-            origin.setEndName(this.searchForm.getNote());
+            (origin = new Transfer()).setStartName(this.stationItem.getNameText());
+            origin.setFileName(this.stationItem.getIconCode());
+            origin.setEndName(this.stationItem.getNote());
             // Needs a non-null stopData, although the constructor accepts null.
             origin.setLatitude(this.stopData.getLatitude());
             origin.setLongitude(this.stopData.getLongitude());
@@ -162,22 +161,22 @@ public final class DeparturesScreen extends ListCanvas implements ScreenEventLis
 
     public final void showNotify() {
         super.showNotify();
-        this.searchForm.setBusy(false);
+        this.stationItem.setBusy(false);
     }
 
     /**
      * Stops the map timer when the screen is hidden. It is started only in the constructor.
      */
     public final void hideNotify() {
-        if(this.refreshPanel != null && this.refreshPanel.isTimerRunning()) {
-            this.refreshPanel.stopTimer();
+        if(this.mapView != null && this.mapView.isTimerRunning()) {
+            this.mapView.stopTimer();
         }
 
     }
 
     public final void onEvent(Widget widget, int event) {
-        if(widget == this.refreshPanel) {
-            TransitApp.getScreenManager().show(new NearbyMapScreen(this.refreshPanel.getLatitude(), this.refreshPanel.getLongitude()));
+        if(widget == this.mapView) {
+            TransitApp.getScreenManager().show(new NearbyMapScreen(this.mapView.getLatitude(), this.mapView.getLongitude()));
         }
     }
 
@@ -190,7 +189,7 @@ public final class DeparturesScreen extends ListCanvas implements ScreenEventLis
         for(int index = 0; index < count; ++index) {
             if(service.getAttribute(index).getName().equals("color")) {
                 String value;
-                if((value = service.getAttribute(index).getValue()).charAt(0) == 35) {
+                if((value = service.getAttribute(index).getValue()).charAt(0) == '#') {
                     value = value.substring(1);
                 }
 
@@ -202,9 +201,9 @@ public final class DeparturesScreen extends ListCanvas implements ScreenEventLis
     }
 
     /**
-     * Static accessor so RefreshThread can reach the private map panel.
+     * Static accessor so MapLoadThread can reach the private map panel.
      */
-    static MapView getRefreshPanel(DeparturesScreen screen) {
-        return screen.refreshPanel;
+    static MapView getMapView(DeparturesScreen screen) {
+        return screen.mapView;
     }
 }

@@ -152,8 +152,8 @@ public class FavoriteListScreen extends ListCanvas implements PopupListListener,
 		} else if (command == noCommand) {
 			TransitApp.getScreenManager().goBack();
 		} else if (command == deleteCommand) {
-			FavoritesScreen favoritesScreen = new FavoritesScreen();
-			TransitApp.getScreenManager().show(favoritesScreen);
+			DeleteJourneysScreen deleteJourneysScreen = new DeleteJourneysScreen();
+			TransitApp.getScreenManager().show(deleteJourneysScreen);
 		}
 		repaint();
 	}

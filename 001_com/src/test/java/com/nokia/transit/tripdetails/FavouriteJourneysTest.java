@@ -110,14 +110,14 @@ public class FavouriteJourneysTest {
 		assertTrue(user.store().startsWith("journeys: C, B, A, "));
 
 		user.key(RIGHT);
-		user.await("FavoritesScreen", "GreenButton:" + user.app("text S40_DELETE") + " (hidden)");
+		user.await("DeleteJourneysScreen", "GreenButton:" + user.app("text S40_DELETE") + " (hidden)");
 		user.toggle(100, 100);
 		user.tap(120, 290);
 		user.await("FavoriteListScreen", "SavedTripItem:B\nSavedTripItem:A\n");
 		assertTrue(user.store().startsWith("journeys: B, A, "));
 
 		user.key(RIGHT);
-		user.await("FavoritesScreen", null);
+		user.await("DeleteJourneysScreen", null);
 		user.key(RIGHT);
 		user.await("Alert", user.app("text S40_ALERT_FAVORITES_DELETE_ALL_MESSAGE2"));
 		user.key(RIGHT);

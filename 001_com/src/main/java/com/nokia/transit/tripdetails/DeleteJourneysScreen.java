@@ -26,9 +26,9 @@ import com.nokia.transit.ui.widget.TextImageItem;
 import com.nokia.transit.ui.widget.Widget;
 
 /**
- * Represents the favorite trips screen.
+ * Lets the user deselect saved favorite trips and delete them, or clear them all.
  */
-public final class FavoritesScreen extends ListCanvas implements ScreenEventListener, CommandListener {
+public final class DeleteJourneysScreen extends ListCanvas implements ScreenEventListener, CommandListener {
 
     /**
      * Shared by this screen and the delete-all alert, so Back in either place goes back.
@@ -46,9 +46,9 @@ public final class FavoritesScreen extends ListCanvas implements ScreenEventList
      * favoriteRoutes, are dropped when Delete is pressed.
      */
     private Vector favoriteList;
-    private GreenButton deleteItem;
+    private GreenButton deleteButton;
 
-    public FavoritesScreen() {
+    public DeleteJourneysScreen() {
         setLocked(true);
         addCommand(backCommand);
         addCommand(clearAllCommand);
@@ -59,13 +59,13 @@ public final class FavoritesScreen extends ListCanvas implements ScreenEventList
 
         addItem(new TextImageItem(localizer.getString("S40_FAVORITES_JOUNEYS")));
 
-        // Must run before onError, which reads favoriteList and favoriteRoutes.
-        onOk();
+        // Must run before updateDeleteButton, which reads favoriteList and favoriteRoutes.
+        addJourneyItems();
 
-        // Created before onError, which sets its visibility.
-        deleteItem = new GreenButton(localizer.getString("S40_DELETE"));
-        onError();
-        addItem(deleteItem);
+        // Created before updateDeleteButton, which sets its visibility.
+        deleteButton = new GreenButton(localizer.getString("S40_DELETE"));
+        updateDeleteButton();
+        addItem(deleteButton);
 
         // set the item listener
         setEventListener(this);
@@ -76,10 +76,10 @@ public final class FavoritesScreen extends ListCanvas implements ScreenEventList
      */
     public final void showNotify() {
         super.onShow();
-        onError();
+        updateDeleteButton();
     }
 
-    private void onOk() {
+    private void addJourneyItems() {
           // favoriteList starts as a full copy of the saved entries, so nothing is marked for
           // deletion at first.
           favoriteRoutes = TransitDatabase.getInstance().getSavedAddresses();
@@ -179,13 +179,13 @@ public final class FavoritesScreen extends ListCanvas implements ScreenEventList
     /**
      * Shows the delete button only when some favorites were deselected.
      */
-    private void onError() {
+    private void updateDeleteButton() {
         // Visible only while some favorites are deselected. For example, with 5 saved and 3 still
         // selected, 3 < 5 shows the button. With none saved it stays hidden.
         if (favoriteRoutes != null && favoriteList.size() < favoriteRoutes.length) {
-            deleteItem.setVisible(true);
+            deleteButton.setVisible(true);
         } else {
-            deleteItem.setVisible(false);
+            deleteButton.setVisible(false);
         }
     }
 
@@ -210,9 +210,9 @@ public final class FavoritesScreen extends ListCanvas implements ScreenEventList
             favoriteList.removeAllElements();
             TransitDatabase.getInstance().clearSavedAddresses();
 
-            FavoriteListScreen confirmationScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
-            if (confirmationScreen != null) {
-                confirmationScreen.setPendingMessage(localizer.getString("S40_ALERT_FAVORITES_DELETE_CONFIRMATION_MESSAGE"));
+            FavoriteListScreen listScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
+            if (listScreen != null) {
+                listScreen.setPendingMessage(localizer.getString("S40_ALERT_FAVORITES_DELETE_CONFIRMATION_MESSAGE"));
             }
             TransitApp.getScreenManager().goBackBy(2);
             repaint();
@@ -253,8 +253,8 @@ public final class FavoritesScreen extends ListCanvas implements ScreenEventList
                         // the stored list when it is rewritten.
                         favoriteList.addElement(selectedPlace);
                     }
-                } else if (item == deleteItem) {
-                    if (deleteItem.isVisible2()) {
+                } else if (item == deleteButton) {
+                    if (deleteButton.isVisible2()) {
                         if (favoriteList.size() >= 0) {
                             // The stored favorites are replaced: all are cleared, then the
                             // selected ones are re-added from last to first, as each add goes
@@ -265,16 +265,16 @@ public final class FavoritesScreen extends ListCanvas implements ScreenEventList
                                 TransitDatabase.getInstance().addSavedAddress(place.getName(), place.getPlace());
                             }
                         }
-                        FavoriteListScreen confirmationScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
-                        if (confirmationScreen != null) {
-                            confirmationScreen.setPendingMessage(localizer.getString("S40_ALERT_FAVORITES_DELETE_CONFIRMATION_MESSAGE"));
+                        FavoriteListScreen listScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
+                        if (listScreen != null) {
+                            listScreen.setPendingMessage(localizer.getString("S40_ALERT_FAVORITES_DELETE_CONFIRMATION_MESSAGE"));
                         }
                         TransitApp.getScreenManager().goBack();
                     }
                 }
                 // Refreshes the button after every select event, so it tracks the current
                 // selection.
-                onError();
+                updateDeleteButton();
             }
             break;
 

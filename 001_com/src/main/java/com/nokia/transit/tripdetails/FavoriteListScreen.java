@@ -64,19 +64,16 @@ public class FavoriteListScreen extends ListCanvas implements PopupListListener,
 				// Entries with an empty name, summary or note are removed from storage instead of
 				// listed.
 				if (!this.journeys[i].getName().equals("") && !this.journeys[i].getPlace().getSummary().equals("") && !this.journeys[i].getPlace().getNote().equals("")) {
-					FavoriteListScreen listScreen = this;
-					SavedTripItem v;
-					int py = i;
-					int iPy = i;
-					for (int j = 0; j < this.journeys[iPy].getPlace().getStageCount(); j++) {
+					SavedTripItem item;
+					for (int j = 0; j < this.journeys[i].getPlace().getStageCount(); j++) {
 						// Stages with a time range get 0xFFFFFF. Other stages keep their index
 						// unless it is negative, which marks that no colour has been assigned yet.
-						if (this.journeys[iPy].getPlace().getStage(j).getTimeRange() != null) {
-							this.journeys[iPy].getPlace().getStage(j).setIndex(16777215);
-						} else if (this.journeys[iPy].getPlace().getStage(j).getIndex() < 0) {
+						if (this.journeys[i].getPlace().getStage(j).getTimeRange() != null) {
+							this.journeys[i].getPlace().getStage(j).setIndex(16777215);
+						} else if (this.journeys[i].getPlace().getStage(j).getIndex() < 0) {
 							int transportColor = -1;
 
-							Stage stage = this.journeys[iPy].getPlace().getStage(j);
+							Stage stage = this.journeys[i].getPlace().getStage(j);
 							String savedColor;
 							Service service = stage.getSegment().getService();
 							if (service != null) {
@@ -108,15 +105,15 @@ public class FavoriteListScreen extends ListCanvas implements PopupListListener,
 								}
 							}
 
-							this.journeys[iPy].getPlace().getStage(j).setIndex(transportColor);
+							this.journeys[i].getPlace().getStage(j).setIndex(transportColor);
 						}
 					}
-					v = new SavedTripItem(this.journeys[py].getName(), this.journeys[py].getPlace());
+					item = new SavedTripItem(this.journeys[i].getName(), this.journeys[i].getPlace());
 
-					v.setKind(py);
+					item.setKind(i);
 					// Cache keys follow the position, for example "saved-3" for the fourth entry.
-					v.setCacheKey(new StringBuffer("saved-").append(py).toString());
-					listScreen.addItem(v);
+					item.setCacheKey(new StringBuffer("saved-").append(i).toString());
+					this.addItem(item);
 				} else {
 					// deleteJourney rewrites storage from the array loaded above, so later items
 					// in this loop keep their positions from that array.
@@ -129,13 +126,12 @@ public class FavoriteListScreen extends ListCanvas implements PopupListListener,
 			spacer.setHeight(40);
 			this.addItem(spacer);
 			this.addItem(new ImagePanel(ImageCache.getInstance().loadImage("/icon_exception_favourite.png")));
-			final FavoriteListScreen recentRoutesScreen = this;
 			// nothing in storage msg
-			final MessageView emptyMessage = new MessageView(recentRoutesScreen.strings.getString("S40_FAVORITEROUTES_NO_DATA"));
+			final MessageView emptyMessage = new MessageView(this.strings.getString("S40_FAVORITEROUTES_NO_DATA"));
 			emptyMessage.setAlignment(2);
 			emptyMessage.setFont(Fonts.mediumFont);
 			emptyMessage.setTextColor(11316396);
-			recentRoutesScreen.addItem(emptyMessage);
+			this.addItem(emptyMessage);
 
 		}
 
@@ -146,7 +142,7 @@ public class FavoriteListScreen extends ListCanvas implements PopupListListener,
 		}
 	}
 
-	public void commandAction(Command command, Displayable parent) {
+	public void commandAction(Command command, Displayable displayable) {
 		if (command == this.backCommand) {
 			TransitApp.getScreenManager().goBack();
 		} else if (command == noCommand) {
@@ -170,10 +166,10 @@ public class FavoriteListScreen extends ListCanvas implements PopupListListener,
 					this.selectedItem = (SavedTripItem) widget;
 
 					PopupList list = new PopupList();
-					PopupListItem item1 = new PopupListItem(strings.getString("S40_FAVORITES_NAME_FAVORITE"));
-					PopupListItem item2 = new PopupListItem(strings.getString("S40_FAVORITES_DELETE_FAVORITE"));
-					list.appendItem(item1);
-					list.appendItem(item2);
+					PopupListItem renameItem = new PopupListItem(strings.getString("S40_FAVORITES_NAME_FAVORITE"));
+					PopupListItem deleteItem = new PopupListItem(strings.getString("S40_FAVORITES_DELETE_FAVORITE"));
+					list.appendItem(renameItem);
+					list.appendItem(deleteItem);
 					list.setListener(this);
 					list.setVisible(true);
 					break;

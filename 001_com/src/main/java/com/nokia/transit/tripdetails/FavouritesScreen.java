@@ -61,7 +61,7 @@ public class FavouritesScreen
       this.favouriteItems = new Vector();
       this.updatedFavourites = new TransferList();
       this.backCommand = new Command("", Command.BACK, 0);
-      this.deleteAllCommand = new Command(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETE_DESTINATIONS"), 8, 1);
+      this.deleteAllCommand = new Command(this.strings.getString("S40_FAVOURITE_DESTINATIONS_DELETE_DESTINATIONS"), Command.ITEM, 1);
       this.pendingMessage = null;
       this.favourites = com.nokia.transit.storage.TransitDatabase.getInstance().getSavedStops();
       this.addCommand(this.backCommand);
@@ -199,7 +199,7 @@ public class FavouritesScreen
          {
             // Confirming the reminder continues to the same search (mode 4) the add button opens
             // when no reminder is due.
-            SearchScreen searchScreen = new SearchScreen((RouteRequest)null, 4);
+            SearchScreen searchScreen = new SearchScreen(null, 4);
             com.nokia.transit.core.TransitApp.getScreenManager().show(searchScreen);
          } else if(command == InfoAlert.closeCommand)
          {
@@ -256,7 +256,7 @@ public class FavouritesScreen
                com.nokia.transit.core.TransitApp.getScreenManager().showAlert(alert, this);
             } else
             {
-               SearchScreen searchScreen = new SearchScreen((RouteRequest)null, 4);
+               SearchScreen searchScreen = new SearchScreen(null, 4);
                com.nokia.transit.core.TransitApp.getScreenManager().show(searchScreen);
             }
          }

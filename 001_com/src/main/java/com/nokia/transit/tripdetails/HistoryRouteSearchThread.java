@@ -50,7 +50,7 @@ final class HistoryRouteSearchThread extends Thread {
 					String error = TransitService.getBackendError(HistoryScreen.getSelectedDetail(parent).getSummary().getValue());
 					TransitApp.sendPushNotification(error);
 				} else {
-					TransitApp.sendPushNotification(HistoryScreen.getServices(parent).getString("S40_BACKEND_ERROR_GENERIC"));
+					TransitApp.sendPushNotification(HistoryScreen.getStrings(parent).getString("S40_BACKEND_ERROR_GENERIC"));
 				}
 			} else {
 				// If the overlay was dismissed while the search ran, the results are dropped
@@ -65,13 +65,13 @@ final class HistoryRouteSearchThread extends Thread {
 			// NotFoundException sends no notification and only prints the stack trace.
 			e.printStackTrace();
 		} catch (TimeoutException e) {
-			TransitApp.sendPushNotification(HistoryScreen.getServices(parent).getString("S40_BACKEND_ERROR_GENERIC"));
+			TransitApp.sendPushNotification(HistoryScreen.getStrings(parent).getString("S40_BACKEND_ERROR_GENERIC"));
 			e.printStackTrace();
 		} catch (ParseException e) {
-			TransitApp.sendPushNotification(HistoryScreen.getServices(parent).getString("S40_BACKEND_ERROR_GENERIC"));
+			TransitApp.sendPushNotification(HistoryScreen.getStrings(parent).getString("S40_BACKEND_ERROR_GENERIC"));
 			e.printStackTrace();
 		} catch (NoConnectionException e) {
-			String error = new StringBuffer().append(HistoryScreen.getServices(parent).getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(HistoryScreen.getServices(parent).getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString();
+			String error = new StringBuffer().append(HistoryScreen.getStrings(parent).getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(HistoryScreen.getStrings(parent).getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString();
 			TransitApp.sendPushNotification(error);
 			e.printStackTrace();
 		}

@@ -28,17 +28,17 @@ import com.nokia.transit.ui.widget.BlackScreen;
  */
 public final class HistoryScreen extends ListCanvas implements ScreenEventListener, CommandListener {
 
-    private final StringResources services = TransitApp.getStorage();
+    private final StringResources strings = TransitApp.getStorage();
     private final Command backCommand = new Command("", Command.BACK, 0);
-    private final Command clearCommand = new Command(this.services.getString("S40_HISTORY_CLEAR"), Command.ITEM, 1);
-    private final Command yesCommand = new Command(this.services.getString("S40_YES"), Command.SCREEN, 1);
-    private final Command noCommand = new Command(this.services.getString("S40_NO"), Command.ITEM, 1);
+    private final Command clearCommand = new Command(this.strings.getString("S40_HISTORY_CLEAR"), Command.ITEM, 1);
+    private final Command yesCommand = new Command(this.strings.getString("S40_YES"), Command.SCREEN, 1);
+    private final Command noCommand = new Command(this.strings.getString("S40_NO"), Command.ITEM, 1);
     private String pendingMessage = null;
     private RouteRequest[] entries;
     private Route selectedDetail;
 
-    public HistoryScreen(RouteRequest[] origins) {
-        this.entries = origins;
+    public HistoryScreen(RouteRequest[] requests) {
+        this.entries = requests;
         this.buildItems();
         this.addCommand(this.backCommand);
         // Clear is offered only with at least one entry and is removed once history is cleared.
@@ -53,7 +53,7 @@ public final class HistoryScreen extends ListCanvas implements ScreenEventListen
     private void buildItems() {
         super.clearItems();
         super.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
-        TextImageItem headerItem = new TextImageItem(this.services.getString("S40_HISTORY_TITLE"));
+        TextImageItem headerItem = new TextImageItem(this.strings.getString("S40_HISTORY_TITLE"));
         super.addItem(headerItem);
         if(this.entries != null && this.entries.length > 0) {
             for(int index = 0; index < this.entries.length; ++index) {
@@ -75,7 +75,7 @@ public final class HistoryScreen extends ListCanvas implements ScreenEventListen
             ImagePanel imagePanel = new ImagePanel(ImageCache.getInstance().loadImage("/icon_exception_favourite.png"));
             this.addItem(imagePanel);
             MessageView messageView;
-            (messageView = new MessageView(this.services.getString("S40_HISTORY_NO_DATA"))).setAlignment(2);
+            (messageView = new MessageView(this.strings.getString("S40_HISTORY_NO_DATA"))).setAlignment(2);
             messageView.setFont(Fonts.mediumFont);
             messageView.setTextColor(11316396);
             this.addItem(messageView);
@@ -88,7 +88,7 @@ public final class HistoryScreen extends ListCanvas implements ScreenEventListen
         if(command != this.backCommand && command != this.noCommand) {
             if(command == this.clearCommand) {
                 Alert alert;
-                (alert = new Alert("")).setString(this.services.getString("S40_HISTORY_CLEAR_MESSAGE"));
+                (alert = new Alert("")).setString(this.strings.getString("S40_HISTORY_CLEAR_MESSAGE"));
                 alert.addCommand(this.yesCommand);
                 alert.addCommand(this.noCommand);
                 alert.addCommand(this.backCommand);
@@ -102,8 +102,7 @@ public final class HistoryScreen extends ListCanvas implements ScreenEventListen
                 TransitDatabase.getInstance().clearRecentRoutes();
                 this.buildItems();
                 TransitApp.getScreenManager().goBack();
-                String message = this.services.getString("S40_HISTORY_CLEAR_SUCCESS");
-                this.pendingMessage = message;
+                this.pendingMessage = this.strings.getString("S40_HISTORY_CLEAR_SUCCESS");
             }
         } else {
             TransitApp.getScreenManager().goBack();
@@ -151,7 +150,7 @@ public final class HistoryScreen extends ListCanvas implements ScreenEventListen
         return screen.selectedDetail;
     }
 
-    static StringResources getServices(HistoryScreen screen) {
-        return screen.services;
+    static StringResources getStrings(HistoryScreen screen) {
+        return screen.strings;
     }
 }

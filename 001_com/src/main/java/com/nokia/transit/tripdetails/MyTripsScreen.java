@@ -110,29 +110,28 @@ public final class MyTripsScreen extends ListCanvas implements ScreenEventListen
        * Event
        * 
        * @param item
-       * @param e
+       * @param event
        */
-      public final void onEvent(final Widget item, final int e) 
+      public final void onEvent(final Widget item, final int event) 
       {
          if (item == lastTripItem) // trigger search request
          {
         	// Uses the array loaded by the last showNotify.
-        	RouteRequest rq = trips[0];
+        	RouteRequest request = trips[0];
             Command[] cmds = new Command[]{ backCommand };
-            ListCanvas parent = this;
             // A search starts only when the request has both origin and destination.
-            boolean valid = (rq != null && rq.getDestination() != null && rq.getOrigin() != null);
+            boolean valid = (request != null && request.getDestination() != null && request.getOrigin() != null);
 
             if (valid)
             {
             	// Mode 0 is stamped with the current time before searching, which changes the
             	// stored request itself. Other modes keep their stored time.
-            	if (rq.getMode() == 0)
-            		rq.setTime(Calendar.getInstance().getTime());
+            	if (request.getMode() == 0)
+            		request.setTime(Calendar.getInstance().getTime());
             
 			    // This screen serves as owner and as command listener. The overlay gets only the
 			    // back command.
-			    new TripRequestThread(this, parent, cmds, this, rq).start();
+			    new TripRequestThread(this, this, cmds, this, request).start();
             }
          }
          else if (item == historyItem)
@@ -142,8 +141,8 @@ public final class MyTripsScreen extends ListCanvas implements ScreenEventListen
          }
          else if (item == favouriteDestinationsItem)
          {
- 			FavouritesScreen favoritedest = new FavouritesScreen();
- 			TransitApp.getScreenManager().show(favoritedest);
+ 			FavouritesScreen favouritesScreen = new FavouritesScreen();
+ 			TransitApp.getScreenManager().show(favouritesScreen);
          }
          else if (item == favouriteJourneysItem)
          {
@@ -170,16 +169,16 @@ public final class MyTripsScreen extends ListCanvas implements ScreenEventListen
 	  }
 
 	  // accessor methods for TripRequestThread
-	  static Route setTrip(MyTripsScreen inner, Route r) {
-		  inner.pendingTrip = r;
-		  return r;
+	  static Route setTrip(MyTripsScreen screen, Route trip) {
+		  screen.pendingTrip = trip;
+		  return trip;
 	  }
 	  
-	  static Route getTrip(MyTripsScreen inner) {
-		  return inner.pendingTrip;
+	  static Route getTrip(MyTripsScreen screen) {
+		  return screen.pendingTrip;
 	  }
 	  
-	  static StringResources getResources(MyTripsScreen inner) {
-		  return inner.resources;
+	  static StringResources getResources(MyTripsScreen screen) {
+		  return screen.resources;
 	  }
 }

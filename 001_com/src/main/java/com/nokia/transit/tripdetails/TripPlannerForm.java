@@ -175,7 +175,7 @@ public final class TripPlannerForm extends ListCanvas implements ScreenEventList
         } else if (widget == this.myTripsItem) {
             TransitApp.getScreenManager().show(new MyTripsScreen());
         } else if (widget == this.nearbyItem) {
-            TransitApp.getScreenManager().show(new SearchScreen((RouteRequest) null, 5));
+            TransitApp.getScreenManager().show(new SearchScreen(null, 5));
         } else if (widget == this.aboutItem) {
             TransitApp.getScreenManager().show(new AboutScreen());
         } else if (widget instanceof StationItem) {

@@ -210,7 +210,7 @@ public final class DeleteJourneysScreen extends ListCanvas implements ScreenEven
             favoriteList.removeAllElements();
             TransitDatabase.getInstance().clearSavedAddresses();
 
-            FavoriteListScreen listScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
+            FavoriteJourneysScreen listScreen = (FavoriteJourneysScreen) TransitApp.getScreenManager().findInHistory(FavoriteJourneysScreen.class);
             if (listScreen != null) {
                 listScreen.setPendingMessage(localizer.getString("S40_ALERT_FAVORITES_DELETE_CONFIRMATION_MESSAGE"));
             }
@@ -265,7 +265,7 @@ public final class DeleteJourneysScreen extends ListCanvas implements ScreenEven
                                 TransitDatabase.getInstance().addSavedAddress(place.getName(), place.getPlace());
                             }
                         }
-                        FavoriteListScreen listScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
+                        FavoriteJourneysScreen listScreen = (FavoriteJourneysScreen) TransitApp.getScreenManager().findInHistory(FavoriteJourneysScreen.class);
                         if (listScreen != null) {
                             listScreen.setPendingMessage(localizer.getString("S40_ALERT_FAVORITES_DELETE_CONFIRMATION_MESSAGE"));
                         }

@@ -50,7 +50,7 @@ public final class FavoriteEditor extends ListCanvas implements ScreenEventListe
 
 	/**
 	 * For an edit, index is the entry's position in the array that getSavedAddresses returns.
-	 * FavoriteListScreen passes the item's kind here.
+	 * FavoriteJourneysScreen passes the item's kind here.
 	 */
 	public FavoriteEditor(String name, Itinerary journey, int index) {
 		this.name = name;
@@ -137,14 +137,14 @@ public final class FavoriteEditor extends ListCanvas implements ScreenEventListe
 							}
 						}
 					}
-					// Screens still on the stack get the saved message. FavoriteListScreen only
+					// Screens still on the stack get the saved message. FavoriteJourneysScreen only
 					// pushes it when it is shown again.
 					TripDetailsScreen detailsScreen = (TripDetailsScreen) TransitApp.getScreenManager().findInHistory(TripDetailsScreen.class);
 					if (detailsScreen != null) {
 						detailsScreen.removeFavouriteCommandOnShow(true);
 						detailsScreen.setPendingMessage(this.strings.getString("S40_ALERT_FAVORITES_OFFLINE_SAVED_TITLE"));
 					}
-					FavoriteListScreen listScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
+					FavoriteJourneysScreen listScreen = (FavoriteJourneysScreen) TransitApp.getScreenManager().findInHistory(FavoriteJourneysScreen.class);
 					if (listScreen != null) {
 						listScreen.setPendingMessage(this.strings.getString("S40_ALERT_FAVORITES_OFFLINE_SAVED_TITLE"));
 					}

@@ -146,7 +146,7 @@ public final class MyTripsScreen extends ListCanvas implements ScreenEventListen
          }
          else if (item == favouriteJourneysItem)
          {
-			FavoriteListScreen favoriteJourneysScreen = new FavoriteListScreen();
+			FavoriteJourneysScreen favoriteJourneysScreen = new FavoriteJourneysScreen();
 			TransitApp.getScreenManager().show(favoriteJourneysScreen);            	
          }
       }

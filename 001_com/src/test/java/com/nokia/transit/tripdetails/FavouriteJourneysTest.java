@@ -59,7 +59,7 @@ public class FavouriteJourneysTest {
 		user.key(LEFT);
 		user.await("MyTripsScreen", null);
 		user.tap(60, 232);
-		user.await("FavoriteListScreen", "SavedTripItem:" + dated + "\n");
+		user.await("FavoriteJourneysScreen", "SavedTripItem:" + dated + "\n");
 		user.tap(100, 100);
 		user.await("TripDetailsScreen", null);
 		user.key(RIGHT);
@@ -82,13 +82,13 @@ public class FavouriteJourneysTest {
 		user.tap(60, 190);
 		user.await("MyTripsScreen", null);
 		user.tap(60, 232);
-		user.await("FavoriteListScreen", "SavedTripItem:A\n");
+		user.await("FavoriteJourneysScreen", "SavedTripItem:A\n");
 		user.longPress(100, 225);
 		user.tap(100, 140);
 		user.await("FavoriteEditor", "InputField:B\n");
 		user.rename("Work");
 		user.tap(120, 290);
-		user.await("FavoriteListScreen", "SavedTripItem:C\nSavedTripItem:Work\nSavedTripItem:A\n");
+		user.await("FavoriteJourneysScreen", "SavedTripItem:C\nSavedTripItem:Work\nSavedTripItem:A\n");
 		assertEquals(before.replaceFirst(" B@", " Work@"), user.app("store"));
 	}
 
@@ -103,17 +103,17 @@ public class FavouriteJourneysTest {
 		user.tap(60, 190);
 		user.await("MyTripsScreen", null);
 		user.tap(60, 232);
-		user.await("FavoriteListScreen", "SavedTripItem:D\n");
+		user.await("FavoriteJourneysScreen", "SavedTripItem:D\n");
 		user.longPress(100, 100);
 		user.toggle(100, 180);
-		user.await("FavoriteListScreen", "TextImageItem:" + user.app("text S40_FAVORITES_JOUNEYS") + "\nSavedTripItem:C\n");
+		user.await("FavoriteJourneysScreen", "TextImageItem:" + user.app("text S40_FAVORITES_JOUNEYS") + "\nSavedTripItem:C\n");
 		assertTrue(user.store().startsWith("journeys: C, B, A, "));
 
 		user.key(RIGHT);
 		user.await("DeleteJourneysScreen", "GreenButton:" + user.app("text S40_DELETE") + " (hidden)");
 		user.toggle(100, 100);
 		user.tap(120, 290);
-		user.await("FavoriteListScreen", "SavedTripItem:B\nSavedTripItem:A\n");
+		user.await("FavoriteJourneysScreen", "SavedTripItem:B\nSavedTripItem:A\n");
 		assertTrue(user.store().startsWith("journeys: B, A, "));
 
 		user.key(RIGHT);
@@ -121,7 +121,7 @@ public class FavouriteJourneysTest {
 		user.key(RIGHT);
 		user.await("Alert", user.app("text S40_ALERT_FAVORITES_DELETE_ALL_MESSAGE2"));
 		user.key(RIGHT);
-		user.await("FavoriteListScreen", user.app("text S40_FAVORITEROUTES_NO_DATA"));
+		user.await("FavoriteJourneysScreen", user.app("text S40_FAVORITEROUTES_NO_DATA"));
 		assertTrue(user.store().startsWith("journeys: destinations:"));
 	}
 

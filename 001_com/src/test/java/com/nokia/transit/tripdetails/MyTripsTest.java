@@ -78,7 +78,7 @@ public class MyTripsTest {
 		user.tap(60, 190);
 		user.await("MyTripsScreen", "TripResultItem:Blue Heron Cafe\n");
 		user.tap(60, 232);
-		user.await("FavoriteListScreen", "SavedTripItem:Home\n");
+		user.await("FavoriteJourneysScreen", "SavedTripItem:Home\n");
 		user.key(LEFT);
 		user.await("MyTripsScreen", null);
 		user.tap(60, 195);

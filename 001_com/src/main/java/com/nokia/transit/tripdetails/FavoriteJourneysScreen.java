@@ -29,7 +29,7 @@ import com.nokia.transit.ui.widget.Widget;
  * Lists saved journeys. Each item's kind is its position in the journeys array, and editing and
  * deleting both use that position.
  */
-public class FavoriteListScreen extends ListCanvas implements PopupListListener, ScreenEventListener, CommandListener {
+public class FavoriteJourneysScreen extends ListCanvas implements PopupListListener, ScreenEventListener, CommandListener {
 	private final StringResources strings = TransitApp.getStorage();
 	private final Command backCommand = new Command("", Command.BACK, 0);
 	private final Command noCommand = new Command(this.strings.getString("S40_NO"), Command.ITEM, 1);
@@ -38,7 +38,7 @@ public class FavoriteListScreen extends ListCanvas implements PopupListListener,
 	private String pendingMessage = null;
 	private SavedTripItem selectedItem = null;
 
-	public FavoriteListScreen() {
+	public FavoriteJourneysScreen() {
 		this.addCommand(this.backCommand);
 		this.addCommand(this.deleteCommand);
 		this.setCommandListener(this);

@@ -29,16 +29,16 @@ public final class MapOptionsCanvas extends Canvas implements GestureListener, C
   /** Command for returning back.  */
   private final Command backCommand = new Command("", Command.BACK, 1);
   /** Map whose type is changed on this screen. */
-  private MapViewport mapSettings;
+  private MapViewport viewport;
   /** Map buttons. */
   private Image satButton, satPressedButton, mapButton, mapPressedButton, hybridButton, hybridPressedButton, ptButton, ptPressedButton; 
   
   /**
    * Creates a new MapOptionsCanvas and adds the necessary controls to the screen.
    */
-  public MapOptionsCanvas(MapViewport mapsettings)
+  public MapOptionsCanvas(MapViewport mapViewport)
   {
-	  mapSettings = mapsettings;
+	  viewport = mapViewport;
       // close() turns full-screen mode off again before going back.
       setFullScreenMode(true);
 
@@ -103,7 +103,7 @@ public final class MapOptionsCanvas extends Canvas implements GestureListener, C
       ypos = 40;
       // Drawing the items
       // Map
-      if (mapSettings.getTileProvider().getProviderName().equals("normal.day.mobile")) g.drawImage(mapPressedButton, 0, ypos, Graphics.LEFT | Graphics.TOP);
+      if (viewport.getTileProvider().getProviderName().equals("normal.day.mobile")) g.drawImage(mapPressedButton, 0, ypos, Graphics.LEFT | Graphics.TOP);
       else g.drawImage(mapButton, 0, ypos, Graphics.LEFT | Graphics.TOP);
       
 	  g.setFont(Fonts.smallFont);
@@ -111,7 +111,7 @@ public final class MapOptionsCanvas extends Canvas implements GestureListener, C
       g.drawString(resources.getString("S40_MAPOPTIONS_MAP"), 5, ypos + mapButton.getHeight() - 20, Graphics.LEFT | Graphics.TOP);
       
 	  // Satellite
-      if (mapSettings.getTileProvider().getProviderName().equals("satellite.day")) g.drawImage(satPressedButton, mapButton.getWidth() + 5, ypos, Graphics.LEFT | Graphics.TOP);
+      if (viewport.getTileProvider().getProviderName().equals("satellite.day")) g.drawImage(satPressedButton, mapButton.getWidth() + 5, ypos, Graphics.LEFT | Graphics.TOP);
       else g.drawImage(satButton, mapButton.getWidth() + 5, ypos, Graphics.LEFT | Graphics.TOP);
 
 	  g.setFont(Fonts.smallFont);
@@ -123,7 +123,7 @@ public final class MapOptionsCanvas extends Canvas implements GestureListener, C
       ypos = ypos + mapButton.getHeight() + 5;
       // The hybrid button below is placed using satButton's height, and the PT row using
       // mapButton's height. The two columns line up only if those images are equally tall.
-      if (mapSettings.getTileProvider().getProviderName().equals("normal.day.transit.mobile")) g.drawImage(ptPressedButton, 0, ypos, Graphics.LEFT | Graphics.TOP);
+      if (viewport.getTileProvider().getProviderName().equals("normal.day.transit.mobile")) g.drawImage(ptPressedButton, 0, ypos, Graphics.LEFT | Graphics.TOP);
       else g.drawImage(ptButton, 0, ypos, Graphics.LEFT | Graphics.TOP);
 
 	  g.setFont(Fonts.smallFont);
@@ -131,7 +131,7 @@ public final class MapOptionsCanvas extends Canvas implements GestureListener, C
       g.drawString(resources.getString("S40_MAPOPTIONS_PT"), 5, ypos + ptButton.getHeight() - 20, Graphics.LEFT | Graphics.TOP);      
       
       // Hybrid
-      if (mapSettings.getTileProvider().getProviderName().equals("hybrid.day.mobile")) g.drawImage(hybridPressedButton, ptButton.getWidth() + 5, 40 + satButton.getHeight() + 5, Graphics.LEFT | Graphics.TOP);
+      if (viewport.getTileProvider().getProviderName().equals("hybrid.day.mobile")) g.drawImage(hybridPressedButton, ptButton.getWidth() + 5, 40 + satButton.getHeight() + 5, Graphics.LEFT | Graphics.TOP);
       else g.drawImage(hybridButton, ptButton.getWidth() + 5, 40 + satButton.getHeight() + 5, Graphics.LEFT | Graphics.TOP);
 
 	  g.setFont(Fonts.smallFont);
@@ -188,16 +188,16 @@ public final class MapOptionsCanvas extends Canvas implements GestureListener, C
 
 			  // x below mapButton width is the left column. Any tap inside a band closes the
 			  // screen.
-			  if (x < mapButton.getWidth()) mapSettings.setZoomLevel(0); // Map
-			  else mapSettings.setZoomLevel(2); // Satellite
+			  if (x < mapButton.getWidth()) viewport.setZoomLevel(0); // Map
+			  else viewport.setZoomLevel(2); // Satellite
 
 			  close();
 
 		  } // If the coordinates are in the second button
 		  else if ((y > 40 + mapButton.getHeight()) && (y <= 40 + 2 * mapButton.getHeight()))
 		  {
-			  if (x < mapButton.getWidth()) mapSettings.setZoomLevel(4); // Public Transport
-			  else mapSettings.setZoomLevel(3); // Hybrid
+			  if (x < mapButton.getWidth()) viewport.setZoomLevel(4); // Public Transport
+			  else viewport.setZoomLevel(3); // Hybrid
 
 			  close();
 		  }

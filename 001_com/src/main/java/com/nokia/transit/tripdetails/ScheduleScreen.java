@@ -48,15 +48,15 @@ public final class ScheduleScreen extends Form implements CommandListener {
     /**
      * Create a ScheduleScreen to edit TripPlanner options.
      * 
-     * @param req The current RouteRequest to edit.
+     * @param request The current RouteRequest to edit.
      */
-    public ScheduleScreen(RouteRequest req) {
+    public ScheduleScreen(RouteRequest request) {
         super("");
-        if (req == null) {
+        if (request == null) {
             throw new NullPointerException("route request is null in Schedule");
         }
 
-        routeRequest = req;
+        routeRequest = request;
 
         setTitle(localizer.getString("S40_SETTINGS_TITLE"));
 

@@ -39,7 +39,7 @@ import javax.microedition.lcdui.Image;
 public final class TripDetailsMap extends com.nokia.map.MapCanvas implements RouteCallback, CommandListener {
 
     final StringResources strings;
-    private final Stage journey;
+    private final Stage stage;
     private final Image modeIcon;
 
     private final Image fromPinNormal = ImageCache.getInstance().loadImage("/map/ico_frompin_normal.png");
@@ -53,20 +53,20 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
     
     private ZoomableLocation routeModel;
 
-    public TripDetailsMap(Stage journey) {
+    public TripDetailsMap(Stage stage) {
         super(TransitApp.getScreenManager().getDisplay());
         this.strings = TransitApp.getStorage();
-        this.journey = journey;
+        this.stage = stage;
 
         Image icon = null;
 
-        if (this.journey.getTimeRange() != null) {
+        if (this.stage.getTimeRange() != null) {
             // walking
             icon = ImageCache.getInstance().loadImage("/transportation/icon_walk_white.png");
         } else {
             // Types 0 to 2 share the intercity icon and 5 and 12 share the bus icon; any other
             // value falls back to the stop icon.
-            switch (this.journey.getSegment().getService().getNumber()) {
+            switch (this.stage.getSegment().getService().getNumber()) {
                 case 0:
                 case 1:
                 case 2:
@@ -126,19 +126,19 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         // With more than one item, the route is drawn through them. With exactly one, the map is
         // set to it and both markers sit on it. With none, the segment's and journey's locations
         // are used.
-        if (this.journey.getItemCount() > 0) {
-            if (this.journey.getItemCount() > 1) {
+        if (this.stage.getItemCount() > 0) {
+            if (this.stage.getItemCount() > 1) {
                 buildRouteMap();
             } else {
                 // only one item, show that
-                GeoPoint endPoint = this.journey.getItem(0);
+                GeoPoint endPoint = this.stage.getItem(0);
                 mapView.setCenter(endPoint);
                 addEndpointMarkers(endPoint, endPoint);
             }
         } else {
             // Without items, a non-walking stage gets a straight two-point line between its start
             // and end.
-            if (this.journey.getTimeRange() == null) {
+            if (this.stage.getTimeRange() == null) {
                 GeoPoint startPoint = startPoint();
                 GeoPoint endPoint = endPoint();
                 LocationSink sink = factory.createLocationSink();
@@ -174,16 +174,16 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         LocationSink sink = factory.createLocationSink();
 
         // Items are copied in order, so the line runs from item 0 to the last item.
-        GeoPoint[] points = new GeoPoint[journey.getItemCount()];
+        GeoPoint[] points = new GeoPoint[stage.getItemCount()];
         for (int i = 0, count = points.length; i < count; i++) {
-            points[i] = journey.getItem(i);
+            points[i] = stage.getItem(i);
         }
 
         routeModel = factory.createLocationFromPath(points);
         routeModel.setZoom(routeColor());
         sink.addLocation(routeModel);
         mapView.addMarker(sink);
-        mapView.setCenter(journey.getItem(0));
+        mapView.setCenter(stage.getItem(0));
         mapView.moveTo(routeModel.getPosition(), false);
 
         drawEndpoints();
@@ -200,76 +200,76 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
      * Each call adds a new label layer; nothing here removes a layer added by an earlier call.
      */
     private void addEndpointMarkers(GeoPoint startPoint, GeoPoint endPoint) {
-        Transfer t1 = new Transfer();
-        t1.setLongitude(startPoint.getLongitude());
-        t1.setLatitude(startPoint.getLatitude());
+        Transfer start = new Transfer();
+        start.setLongitude(startPoint.getLongitude());
+        start.setLatitude(startPoint.getLatitude());
 
-        Segment s = journey.getSegment();
+        Segment segment = stage.getSegment();
         String startName;
         // The start name prefers the segment's station, then its place, then the localized
         // fallback; the end name follows the same order on the journey.
-        if (s.getStation() != null && s.getStation().getName() != null) {
-            startName = s.getStation().getName();
-        } else if (s.getPlace() != null && s.getPlace().getCity() != null) {
-            startName = s.getPlace().getCity();
+        if (segment.getStation() != null && segment.getStation().getName() != null) {
+            startName = segment.getStation().getName();
+        } else if (segment.getPlace() != null && segment.getPlace().getCity() != null) {
+            startName = segment.getPlace().getCity();
         } else {
             startName = TransitApp.getStorage().getString("S40_MAP_START");
         }
-        t1.setStartName(startName);
+        start.setStartName(startName);
 
-        Transfer t2 = new Transfer();
-        t2.setLongitude(endPoint.getLongitude());
-        t2.setLatitude(endPoint.getLatitude());
+        Transfer end = new Transfer();
+        end.setLongitude(endPoint.getLongitude());
+        end.setLatitude(endPoint.getLatitude());
 
-        Journey j = journey.getJourney();
+        Journey journey = stage.getJourney();
         String endName;
-        if (j.getStation() != null && j.getStation().getName() != null) {
-            endName = j.getStation().getName();
-        } else if (j.getPlace() != null && j.getPlace().getCity() != null) {
-            endName = j.getPlace().getCity();
+        if (journey.getStation() != null && journey.getStation().getName() != null) {
+            endName = journey.getStation().getName();
+        } else if (journey.getPlace() != null && journey.getPlace().getCity() != null) {
+            endName = journey.getPlace().getCity();
         } else {
             endName = TransitApp.getStorage().getString("S40_MAP_DESTINATION");
         }
-        t2.setStartName(endName);
+        end.setStartName(endName);
 
-        PlaceLabel placeLabel1 = new PlaceLabel(t1);
-        PlaceLabel placeLabel2 = new PlaceLabel(t2);
+        PlaceLabel startLabel = new PlaceLabel(start);
+        PlaceLabel endLabel = new PlaceLabel(end);
 
-        placeLabel1.setIcon(fromPinNormal);
-        placeLabel1.setSelectedIcon(fromPinPressed);
+        startLabel.setIcon(fromPinNormal);
+        startLabel.setSelectedIcon(fromPinPressed);
 
-        placeLabel2.setIcon(toPinNormal);
-        placeLabel2.setSelectedIcon(toPinPressed);
+        endLabel.setIcon(toPinNormal);
+        endLabel.setSelectedIcon(toPinPressed);
         //add start and end labels
         TransferList transfers = new TransferList();
         PlaceLabelLayer layer = new PlaceLabelLayer(transfers);
 
-        layer.addLabel(placeLabel1);
-        layer.addLabel(placeLabel2);
+        layer.addLabel(startLabel);
+        layer.addLabel(endLabel);
         mapView.setRenderer(layer);
     }
 
     private GeoPoint startPoint() {
         GeoPoint startPoint;
-        Segment s = journey.getSegment();
+        Segment segment = stage.getSegment();
         // A null station means the segment must have a place, or this throws. Altitude is always
         // 0.
-        if (s.getStation() == null) {
-            startPoint = new GeoPoint(s.getPlace().getLatitude(), s.getPlace().getLongitude(), 0.0F);
+        if (segment.getStation() == null) {
+            startPoint = new GeoPoint(segment.getPlace().getLatitude(), segment.getPlace().getLongitude(), 0.0F);
         } else {
-            startPoint = new GeoPoint(s.getStation().getLatitude(), s.getStation().getLongitude(), 0.0F);
+            startPoint = new GeoPoint(segment.getStation().getLatitude(), segment.getStation().getLongitude(), 0.0F);
         }
         return startPoint;
     }
 
     private GeoPoint endPoint() {
         GeoPoint endPoint;
-        Journey j = journey.getJourney();
+        Journey journey = stage.getJourney();
         // Same rule as startPoint, applied to the journey: a null station requires a place.
-        if (j.getStation() == null) {
-            endPoint = new GeoPoint(j.getPlace().getLatitude(), j.getPlace().getLongitude(), 0.0F);
+        if (journey.getStation() == null) {
+            endPoint = new GeoPoint(journey.getPlace().getLatitude(), journey.getPlace().getLongitude(), 0.0F);
         } else {
-            endPoint = new GeoPoint(j.getStation().getLatitude(), j.getStation().getLongitude(), 0.0F);
+            endPoint = new GeoPoint(journey.getStation().getLatitude(), journey.getStation().getLongitude(), 0.0F);
         }
         return endPoint;
     }
@@ -297,13 +297,13 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         g.setColor(0xacacac);
         g.setFont(Fonts.smallFont);
 
-        if (journey.getTimeRange() != null) {
+        if (stage.getTimeRange() != null) {
             int minutes;
-            if (journey.getTimeRange() != null) {
-                minutes = DateTimeFormat.toMinutes(journey.getTimeRange().getEnd());
+            if (stage.getTimeRange() != null) {
+                minutes = DateTimeFormat.toMinutes(stage.getTimeRange().getEnd());
             } else {
-                int minutesStart = DateTimeFormat.toMinutes(journey.getSegment().getDate().getTime());
-                int minutesEnd = DateTimeFormat.toMinutes(journey.getJourney().getDate().getTime());
+                int minutesStart = DateTimeFormat.toMinutes(stage.getSegment().getDate().getTime());
+                int minutesEnd = DateTimeFormat.toMinutes(stage.getJourney().getDate().getTime());
                 minutes = minutesEnd - minutesStart;
             }
 
@@ -319,29 +319,29 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
 
             // Distance goes on a second row, one font height below the walk time.
             g.drawString(strings.getFormattedString("S40_TRIPDETAILS_WALK_DISTANCE",
-                    new String[]{String.valueOf(journey.getTimeRange().getStart())}), labelX,
+                    new String[]{String.valueOf(stage.getTimeRange().getStart())}), labelX,
                     labelTopPadding + g.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
         } else {
             // Rows step by 80% of the font height, so a 20 px font gives 16 px rows.
-            int normalRowFont = (int)(g.getFont().getHeight() * 0.8);
+            int rowHeight = (int)(g.getFont().getHeight() * 0.8);
             // With a 30 px icon, labelX is 40 and textWidth is 240 - 40 - 5 = 195.
             int textWidth = 240 - labelX - 5; // screen width - x coordinate - padding
             int rowY = labelTopPadding;
 
             // draw service name
-            String serviceName = journey.getSegment().getService().getName();
+            String serviceName = stage.getSegment().getService().getName();
 
-            String headSign = journey.getSegment().getService().getCode();
+            String headSign = stage.getSegment().getService().getCode();
 
             // lastLine keeps the final row so the head sign can try to continue on it.
             String[] lines = TransitService.wrapText(serviceName, g.getFont(), textWidth);
             String lastLine = null;
 
-            g.setColor(TransitService.brightenStrong(journey.getIndex()));
+            g.setColor(TransitService.brightenStrong(stage.getIndex()));
             for(int i = 0, count = lines.length; i < count; i++) {
                 lastLine = lines[i];
                 g.drawString(lastLine, labelX, rowY, Graphics.TOP | Graphics.LEFT);
-                rowY += normalRowFont;
+                rowY += rowHeight;
             }
             if (headSign != null) {
                 // draw towards sign
@@ -359,7 +359,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
                     headSignTxt = towardsText = strings.getString("S40_TRIPDETAILS_TOWARDS_NO_CONTENT") + " ";
                 } else {
                     headSignTxt = lines[lines.length - 1] + towardsText;
-                    rowY -= normalRowFont;
+                    rowY -= rowHeight;
                     textX += lastLineWidth;
                 }
 
@@ -371,7 +371,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
                     g.drawString(towardsText, textX, rowY, Graphics.TOP | Graphics.LEFT);
                 }
 
-                g.setColor(TransitService.brightenStrong(journey.getIndex()));
+                g.setColor(TransitService.brightenStrong(stage.getIndex()));
                 String[] destinations = TransitService.wrapText(headSignTxt + headSign, g.getFont(), textWidth);
 
                 // If the first wrapped row holds only the prefix, the head sign starts on the next
@@ -391,13 +391,13 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
                             break;
                         }
                         textX = labelX;
-                        rowY += normalRowFont;
+                        rowY += rowHeight;
                     }
                 } else {
                     // Index 0 is only the prefix, already drawn above, so this loop moves down one
                     // row before each remaining row.
                     for (int i = 1, count = destinations.length; i < count; i++) {
-                        rowY += normalRowFont;
+                        rowY += rowHeight;
                         String destination = destinations[i];
                         if (rowY + g.getFont().getHeight() < maxBottomY) {
                             g.drawString(destination, labelX, rowY, Graphics.TOP | Graphics.LEFT);
@@ -418,12 +418,12 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
      */
     private int routeColor() {
         int color = 0xff000000;
-        int index = journey.getIndex();
-        if (journey.getTimeRange() != null) {
+        int index = stage.getIndex();
+        if (stage.getTimeRange() != null) {
             index = 0;
         }
         if(index != -1) {
-            if (journey.getTimeRange() != null) {
+            if (stage.getTimeRange() != null) {
                 color = 0xaa000000;
             }
             return color | index;
@@ -468,8 +468,8 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         
         // Only a walking route is recoloured, and only once routeModel exists. Its index is always
         // 0 in routeColor, so replacing the whole value loses no index.
-        if (journey.getTimeRange() != null && routeModel != null) {
-            routeModel.setZoom((routeColor & 0xffffffff));
+        if (stage.getTimeRange() != null && routeModel != null) {
+            routeModel.setZoom(routeColor);
         }
     }
 }

@@ -280,7 +280,7 @@ public class TripDetailsScreenTest {
 
 		public Object call() throws Exception {
 			TripDetailsMap map = (TripDetailsMap) TransitApp.getScreenManager().getCurrent();
-			Field journey = TripDetailsMap.class.getDeclaredField("journey");
+			Field journey = TripDetailsMap.class.getDeclaredField("stage");
 			journey.setAccessible(true);
 			Itinerary trip = TransitApp.getLastResult().getLeg(0);
 			for (int i = 0; i < trip.getStageCount(); i++) {
@@ -379,7 +379,7 @@ public class TripDetailsScreenTest {
 			Field field = com.nokia.map.MapCanvas.class.getDeclaredField("mapView");
 			field.setAccessible(true);
 			MapViewport view = (MapViewport) field.get(map);
-			Field journey = TripDetailsMap.class.getDeclaredField("journey");
+			Field journey = TripDetailsMap.class.getDeclaredField("stage");
 			journey.setAccessible(true);
 			Stage stage = (Stage) journey.get(map);
 			Segment from = stage.getSegment();

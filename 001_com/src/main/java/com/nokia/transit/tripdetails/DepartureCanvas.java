@@ -110,7 +110,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
         h.collectGarbage();
     }
 
-    public DepartureCanvas(Route r) {
+    public DepartureCanvas(Route route) {
         strings = TransitApp.getStorage();
         swapLocationsCommand = new Command(strings
                 .getString("S40_TRIPPLANNER_SWAP_LOCATIONS"), Command.ITEM, 0);
@@ -126,7 +126,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
         stripeImage = null;
         blinking = false;
 
-        this.searchResult = r;
+        this.searchResult = route;
         departures = TransitApp.getLastResult();
 
         // Adds a 40 px date bar when the request date is not today; otherwise adds a 10 px gap.
@@ -328,7 +328,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
 
                 // draws banner if necessary
                 if (hasBanner) {
-                    this.paintItems(cg);
+                    this.paintBanner(cg);
                 }
 
                 g.drawImage(bodyImage, scrollX, scrollY, Graphics.TOP
@@ -350,7 +350,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
     }
 
     /**
-     * Despite its name, this returns true only when there is at least one itinerary to draw.
+     * Returns true only when there is at least one itinerary to draw.
      */
     private boolean hasLegs() {
         if (departures != null && departures.getLegCount() > 0) {
@@ -644,7 +644,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
                     210 - scrollX, y + 10);
     }
 
-    private void paintItems(Graphics cg) {
+    private void paintBanner(Graphics cg) {
         String est = strings.getString("S40_ROUTES_ESTIMATED_DISCLAIMER");
         String err = strings.getString("S40_DEPARTURES_NO_DATA");
 
@@ -908,13 +908,13 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
             try {
                 TripDetailsScreen screen = null;
                 navigating = true;
-                Itinerary i = departures.getLeg(selectedIndex);
+                Itinerary leg = departures.getLeg(selectedIndex);
                 // This is negative for departures already past. Integer division truncates toward
                 // zero.
-                int minutesUntilJouerney = (int) ((i.getSegment().getDate()
+                int minutesUntilJourney = (int) ((leg.getSegment().getDate()
                         .getTime() - System.currentTimeMillis()) / 60000L);
                 Analytics.journeySelected(selectedIndex + 1,
-                        minutesUntilJouerney);
+                        minutesUntilJourney);
                 screen = new TripDetailsScreen(departures
                         .getLeg(selectedIndex), true);
                 screen.addProviderInfo(departures.getResults());
@@ -963,11 +963,11 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
         }
     }
 
-    public final void commandAction(Command c, Displayable d) {
-        if (c == backCommand) {
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == backCommand) {
             serviceRepaints();
             TransitApp.getScreenManager().goBack();
-        } else if (c == swapLocationsCommand) {
+        } else if (command == swapLocationsCommand) {
             Analytics.swapLocationsSelected();
 
             RouteRequest request = new RouteRequest();

@@ -45,8 +45,8 @@ public final class DeparturesScreen extends ListCanvas implements ScreenEventLis
         this.journeyFromHereCommand = new Command(texts.getString("S40_NEARBYSTATIONS_JOURNEY_FROM_HERE"), Command.SCREEN, 1);
         this.backCommand = new Command("", Command.BACK, 1);
         this.stationItem = stationItem;
-        // buildStationItems accepts null trips, but addDeparturePanels below dereferences departures, so trips
-        // must not be null.
+        // buildStationItems accepts null trips, but addDeparturePanels below dereferences
+        // departures, so trips must not be null.
         this.stationItem.attachItems(this.buildStationItems(trips));
         this.stationItem.setBusy(false);
         this.stopData = stopPoint;

@@ -561,8 +561,8 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
                 }
                 
                 // Checked even when the block above handled the item. A LocationStatusBar in
-                // state 2, set by onError, retries the location request. The item shows loading before the
-                // request starts, since a fix may come back at once.
+                // state 2, set by onError, retries the location request. The item shows loading
+                // before the request starts, since a fix may come back at once.
                 if (LocationStatusBar.class.isAssignableFrom(item.getClass())) {
                     
                     switch (((LocationStatusBar) item).getState()) {

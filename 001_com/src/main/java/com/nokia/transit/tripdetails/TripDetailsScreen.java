@@ -75,8 +75,8 @@ public class TripDetailsScreen extends ListCanvas implements ScreenEventListener
     private boolean actionPending = false;
     
     /**
-     * Only ever set to true in this class, so once removeFavouriteCommandOnShow runs the favourite command is
-     * removed on every later show.
+     * Only ever set to true in this class, so once removeFavouriteCommandOnShow runs the favourite
+     * command is removed on every later show.
      */
     private boolean removeFavouriteOnShow = false;
 

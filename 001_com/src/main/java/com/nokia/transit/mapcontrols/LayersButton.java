@@ -64,8 +64,8 @@ public final class LayersButton
 	/**
 	 * A hit sets pressed and a miss clears it, so pressed follows the latest coordinate.
 	 */
-	public final boolean isCornerTile(int x, int y) {
-		if(hitTest(x, y)) {
+	public final boolean isCornerTile(int tileX, int tileY) {
+		if(hitTest(tileX, tileY)) {
 			pressed = true;
 			return true;
 		}
@@ -77,22 +77,22 @@ public final class LayersButton
 	 * Both bounds are inclusive, so the hit area is one pixel larger than the image in each
 	 * direction.
 	 */
-	private boolean hitTest(int x, int y) {
-		if(x>=190 && x<=190+normalImage.getWidth() &&
-		   y>=270 && y<=270+normalImage.getHeight()) {
+	private boolean hitTest(int tileX, int tileY) {
+		if(tileX>=190 && tileX<=190+normalImage.getWidth() &&
+		   tileY>=270 && tileY<=270+normalImage.getHeight()) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isEdgeTile(int x, int y) {
+	public final boolean isEdgeTile(int tileX, int tileY) {
 		return false;
 	}
 
-	public final boolean isHiddenTile(int x, int y) {
+	public final boolean isHiddenTile(int tileX, int tileY) {
 		// Pressed is cleared before the options screen opens, so the button redraws unpressed.
 		pressed = false;
-		if(hitTest(x,y)) {
+		if(hitTest(tileX,tileY)) {
 			MapOptionsCanvas optionsCanvas = new MapOptionsCanvas(viewport);
 			TransitApp.getScreenManager().show(optionsCanvas);
 			return true;
@@ -101,11 +101,11 @@ public final class LayersButton
 		}
 	}
 
-	public final boolean isInsideBounds(int x, int y) {
+	public final boolean isInsideBounds(int tileX, int tileY) {
 		return false;
 	}
 
-	public final boolean isValidTile(int x, int y) {
+	public final boolean isValidTile(int tileX, int tileY) {
 		return false;
 	}
 

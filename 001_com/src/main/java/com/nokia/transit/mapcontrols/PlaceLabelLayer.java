@@ -102,11 +102,11 @@ public final class PlaceLabelLayer
 		}
 	}
 	
-	public final boolean isInsideBounds(int x, int y) {
+	public final boolean isInsideBounds(int tileX, int tileY) {
 		return false;
 	}
 	
-	public final boolean isValidTile(int x, int y) {
+	public final boolean isValidTile(int tileX, int tileY) {
 		return false;
 	}
 	
@@ -121,8 +121,8 @@ public final class PlaceLabelLayer
 		return false;
 	}
 
-	public final boolean isCornerTile(int x, final int y) {
-		final ScreenPoint point = new ScreenPoint(x, y);
+	public final boolean isCornerTile(int tileX, final int tileY) {
+		final ScreenPoint point = new ScreenPoint(tileX, tileY);
 		if(hasSelection()) {
 			// A tap outside the selected label only deselects it and consumes the tap. A tap
 			// inside is left unhandled and keeps the selection.
@@ -162,11 +162,11 @@ public final class PlaceLabelLayer
 		}
 	}
 
-	public final boolean isEdgeTile(int x, int y) {
+	public final boolean isEdgeTile(int tileX, int tileY) {
 		return consumed;
 	}
 
-	public final boolean isHiddenTile(int x, int y) {
+	public final boolean isHiddenTile(int tileX, int tileY) {
 		if(consumed) {
 			consumed = false;
 			return true;

@@ -108,8 +108,8 @@ public final class PositionButton
 	/**
 	 * A hit sets pressed and a miss clears it, so pressed always follows the latest coordinate.
 	 */
-	public final boolean isCornerTile(int x, int y) {
-		if(hitTest(x, y)) {
+	public final boolean isCornerTile(int tileX, int tileY) {
+		if(hitTest(tileX, tileY)) {
 			pressed = true;
 			return true;
 		}
@@ -121,15 +121,15 @@ public final class PositionButton
 	 * Both bounds are inclusive, so the hit area is one pixel wider and taller than the image. The
 	 * normal image's size is used for every state.
 	 */
-	private boolean hitTest(int x, int y) {
-		if(x>=10 && x<=10+normalImage.getWidth() &&
-		   y>=270 && y<=270+normalImage.getHeight()) {
+	private boolean hitTest(int tileX, int tileY) {
+		if(tileX>=10 && tileX<=10+normalImage.getWidth() &&
+		   tileY>=270 && tileY<=270+normalImage.getHeight()) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean isEdgeTile(int x, int y) {
+	public final boolean isEdgeTile(int tileX, int tileY) {
 		return false;
 	}
 
@@ -137,9 +137,9 @@ public final class PositionButton
 	 * Pressed is cleared first so the button redraws unpressed. It acts only while active, because
 	 * location is null until onLocation runs.
 	 */
-	public final boolean isHiddenTile(int x, int y) {
+	public final boolean isHiddenTile(int tileX, int tileY) {
 		pressed = false;
-		if(hitTest(x, y) && active) {
+		if(hitTest(tileX, tileY) && active) {
 			final ScreenPoint centerPoint = viewport.toScreen(viewport.getCenter());
 			final ScreenPoint positionPoint = viewport.toScreen(location);
 			viewport.setBounds(centerPoint, positionPoint);
@@ -149,11 +149,11 @@ public final class PositionButton
 		}
 	}
 
-	public final boolean isInsideBounds(int x, int y) {
+	public final boolean isInsideBounds(int tileX, int tileY) {
 		return false;
 	}
 
-	public final boolean isValidTile(int x, int y) {
+	public final boolean isValidTile(int tileX, int tileY) {
 		return false;
 	}
 

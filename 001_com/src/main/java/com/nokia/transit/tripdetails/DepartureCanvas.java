@@ -361,20 +361,20 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
     }
 
     private void fillTimeLabelsByTime(int count) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(startTime);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(startTime);
         // Rounds the first label down to a slot boundary. With 30-minute slots, 14:47 becomes
         // 14:30 and 14:12 becomes 14:00. With slots of 60 minutes or more the minute is always
         // below the slot length, so the first label falls on the full hour.
-        if (c.get(Calendar.MINUTE) < minutesPerSlot) {
-            c.set(Calendar.MINUTE, 0);
+        if (calendar.get(Calendar.MINUTE) < minutesPerSlot) {
+            calendar.set(Calendar.MINUTE, 0);
         } else {
-            c.set(Calendar.MINUTE, minutesPerSlot);
+            calendar.set(Calendar.MINUTE, minutesPerSlot);
         }
 
         for (int i = 0; i < count; i++) {
-            int hours = c.get(Calendar.HOUR_OF_DAY);
-            int minutes = c.get(Calendar.MINUTE);
+            int hours = calendar.get(Calendar.HOUR_OF_DAY);
+            int minutes = calendar.get(Calendar.MINUTE);
 
             // Zero-pads both fields, so 9 hours and 5 minutes reads "09:05".
             timeLabels[i] = new StringBuffer().append(
@@ -385,9 +385,9 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
                                     .append(minutes).toString()
                                     : new StringBuffer().append(minutes))
                     .toString();
-            timeStamps[i] = c.getTime().getTime();
+            timeStamps[i] = calendar.getTime().getTime();
 
-            c.setTime(new Date(c.getTime().getTime() + (minutesPerSlot * 60L)
+            calendar.setTime(new Date(calendar.getTime().getTime() + (minutesPerSlot * 60L)
                     * 1000));
         }
     }
@@ -397,14 +397,14 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
      * so on in minutes.
      */
     private void fillTimeLabelsByOffset(int count) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(startTime);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(startTime);
         int minutes = 0;
 
         for (int i = 0; i < count; i++) {
             timeLabels[i] = String.valueOf(minutes);
-            timeStamps[i] = c.getTime().getTime();
-            c.setTime(new Date(c.getTime().getTime() + (minutesPerSlot * 60L)
+            timeStamps[i] = calendar.getTime().getTime();
+            calendar.setTime(new Date(calendar.getTime().getTime() + (minutesPerSlot * 60L)
                     * 1000));
             minutes += minutesPerSlot;
         }
@@ -418,8 +418,8 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
      */
     private boolean isOffsetTimeline() {
         if (hasLegs()) {
-            Itinerary j = departures.getLeg(0);
-            if (j.getSequence() == 1)
+            Itinerary firstLeg = departures.getLeg(0);
+            if (firstLeg.getSequence() == 1)
                 return true;
             else
                 return false;
@@ -596,11 +596,11 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
                 // A negative index means no colour has been chosen yet. The chosen colour is
                 // stored back into the stage, so later repaints skip the attribute lookup.
                 if (stage.getIndex() < 0) {
-                    int c;
-                    c = getLineColor(stage);
-                    if (c < 0)
-                        c = routeColors[stage.getSegment().getService().getNumber()];
-                    stage.setIndex(c);
+                    int color;
+                    color = getLineColor(stage);
+                    if (color < 0)
+                        color = routeColors[stage.getSegment().getService().getNumber()];
+                    stage.setIndex(color);
                 }
                 g.setColor(TransitService.brightenMild(stage.getIndex()));
                 g.fillRect(start, rowIdx * 60 + getTimelineTop() + 35, w, 20);
@@ -809,19 +809,19 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
      * 0.
      */
     private int timeToX(long timeStamp) {
-        int j = 0;
+        int x = 0;
 
         if (timeStamp >= timeStamps[0]) {
             try {
                 long span = timeStamp - timeStamps[0];
-                double x = DateTimeFormat.toMinutes(span) * pixelsPerMinute;
-                j = (int) (x + 30);
+                double offset = DateTimeFormat.toMinutes(span) * pixelsPerMinute;
+                x = (int) (offset + 30);
             } catch (IllegalArgumentException ex) {
-                j = 0;
+                x = 0;
             }
         }
 
-        return j;
+        return x;
     }
 
     private int getContentHeight() {

@@ -32,9 +32,9 @@ public final class LayersButton
 	private boolean pressed = false;
 	
 	/**
-	 * Reference to map which button listens for.
+	 * Viewport this button is attached to.
 	 */
-	private MapViewport listener;
+	private MapViewport viewport;
 	
 	public LayersButton() {
 	}
@@ -52,12 +52,12 @@ public final class LayersButton
 	}
 
 	public final void attach(final MapViewport mapViewport) {
-		listener = mapViewport;
+		viewport = mapViewport;
 	}
 
 	public final void detach(final MapViewport mapViewport) {
-		if(listener==mapViewport) {
-			listener = null;
+		if(viewport==mapViewport) {
+			viewport = null;
 		}
 	}
 
@@ -93,8 +93,8 @@ public final class LayersButton
 		// Pressed is cleared before the options screen opens, so the button redraws unpressed.
 		pressed = false;
 		if(hitTest(tileX,tileY)) {
-			MapOptionsCanvas cs = new MapOptionsCanvas(listener);
-			TransitApp.getScreenManager().show(cs);
+			MapOptionsCanvas optionsCanvas = new MapOptionsCanvas(viewport);
+			TransitApp.getScreenManager().show(optionsCanvas);
 			return true;
 		} else {
 			return false;

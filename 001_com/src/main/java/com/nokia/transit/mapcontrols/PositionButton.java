@@ -46,14 +46,14 @@ public final class PositionButton
 	private boolean active = false;
 	
 	/**
-	 * Reference to map which button listens for.
+	 * Viewport this button is attached to.
 	 */
-	private MapViewport listener;
+	private MapViewport viewport;
 	
 	/**
 	 * Reference to factory used to create drawable objects.
 	 */
-	private final MapFactory mapView;
+	private final MapFactory factory;
 	
 	/**
 	 * Geographical position of user's location.
@@ -65,8 +65,8 @@ public final class PositionButton
 	 */
 	private LocationSink pendingSink;
 	
-	public PositionButton(final MapFactory mapObjectFactory) {
-		mapView = mapObjectFactory;
+	public PositionButton(final MapFactory factory) {
+		this.factory = factory;
 		// Asks for the location once, at construction. onLocation enables the button and onError
 		// disables it.
 		LocationService.requestLocation(this);
@@ -92,16 +92,16 @@ public final class PositionButton
 	}
 
 	public final synchronized void attach(final MapViewport mapViewport) {
-		listener = mapViewport;
+		viewport = mapViewport;
 		if(pendingSink!=null) {
-			listener.addMarker(pendingSink);
+			viewport.addMarker(pendingSink);
 			pendingSink = null;
 		}
 	}
 
 	public final void detach(final MapViewport mapViewport) {
-		if(listener==mapViewport) {
-			listener = null;
+		if(viewport==mapViewport) {
+			viewport = null;
 		}
 	}
 
@@ -140,9 +140,9 @@ public final class PositionButton
 	public final boolean onPointerRelease(int tileX, int tileY) {
 		pressed = false;
 		if(hitTest(tileX, tileY) && active) {
-			final ScreenPoint tl = listener.toScreen(listener.getCenter());
-			final ScreenPoint br = listener.toScreen(location);
-			listener.panAndRecenter(tl, br);
+			final ScreenPoint centerPoint = viewport.toScreen(viewport.getCenter());
+			final ScreenPoint positionPoint = viewport.toScreen(location);
+			viewport.panAndRecenter(centerPoint, positionPoint);
 			return true;
 		} else {
 			return false;
@@ -161,17 +161,17 @@ public final class PositionButton
 		return false;
 	}
 
-	public final synchronized void onLocation(final Transfer loc) {
+	public final synchronized void onLocation(final Transfer position) {
 		// Altitude is always 0.
-		location = new GeoPoint(loc.getLatitude(), loc.getLongitude(), 0.0F);
+		location = new GeoPoint(position.getLatitude(), position.getLongitude(), 0.0F);
 		active = true;
-		final LocationSink sink = mapView.createLocationSink();
-		final ZoomableLocation self = mapView.createLocation(LocationService.getLastAccuracy(), location);
-		self.setColor(-1724470972);
-		sink.addLocation(self);
+		final LocationSink sink = factory.createLocationSink();
+		final ZoomableLocation marker = factory.createLocation(LocationService.getLastAccuracy(), location);
+		marker.setColor(-1724470972);
+		sink.addLocation(marker);
 		// Without an attached viewport the marker waits for attach.
-		if(listener!=null) {
-			listener.addMarker(sink);
+		if(viewport!=null) {
+			viewport.addMarker(sink);
 		} else {
 			pendingSink = sink;
 		}

@@ -1,7 +1,7 @@
 package com.nokia.transit.moreinfo;
 
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.tripdetails.ScreenEventListener;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.TextBlock;
@@ -18,11 +18,11 @@ import javax.microedition.lcdui.Displayable;
  * Two privacy link rows; selecting one calls confirm on it, and the back command pops the screen.
  */
 public final class PrivacyScreen
-extends MapCanvas
+extends ListCanvas
 implements ScreenEventListener,
 CommandListener {
     private final StringResources strings = TransitApp.getStrings();
-    private final Command backCommand = new Command("", 2, 0);
+    private final Command backCommand = new Command("", Command.BACK, 0);
     private TextBlock privacyPolicyLink;
     private TextBlock privacySupplementLink;
 
@@ -43,7 +43,7 @@ CommandListener {
         this.privacySupplementLink.setSize(240, 40);
         this.privacySupplementLink.setFont(Fonts.mediumFont);
         // The supplement label is formatted with the app name as its only argument.
-        this.privacySupplementLink.setText(this.strings.getFormattedString("s40legal_about_privacy_supplement", new String[]{String.valueOf("Metro Planner")}));
+        this.privacySupplementLink.setText(this.strings.getFormattedString("s40legal_about_privacy_supplement", new String[]{"Metro Planner"}));
         this.privacySupplementLink.setSettingKey("http://mobile.example/privacy/services/map-apps");
         this.addItem(this.privacySupplementLink);
         this.setEventListener(this);
@@ -57,16 +57,12 @@ CommandListener {
     }
 
     @Override
-    public final void onEvent(Widget widget, int n) {
+    public final void onEvent(Widget widget, int eventType) {
         // Only the two link rows react. Any other widget does nothing, and the event code is not
         // checked.
-        block3 : {
-            block2 : {
-                if (widget != this.privacyPolicyLink) break block2;
-                this.privacyPolicyLink.confirm();
-                break block3;
-            }
-            if (widget != this.privacySupplementLink) break block3;
+        if (widget == this.privacyPolicyLink) {
+            this.privacyPolicyLink.confirm();
+        } else if (widget == this.privacySupplementLink) {
             this.privacySupplementLink.confirm();
         }
     }

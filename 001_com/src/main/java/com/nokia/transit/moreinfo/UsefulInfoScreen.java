@@ -1,7 +1,7 @@
 package com.nokia.transit.moreinfo;
 
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.MessageView;
 import com.nokia.transit.ui.widget.TextImageItem;
@@ -16,13 +16,13 @@ import javax.microedition.lcdui.Displayable;
  * pops it.
  */
 public final class UsefulInfoScreen
-extends MapCanvas
+extends ListCanvas
 implements CommandListener {
     private final StringResources strings = TransitApp.getStrings();
     /**
-     * Empty label, type 2 (Command.BACK), priority 0.
+     * Empty label, Command.BACK, priority 0.
      */
-    private final Command backCommand = new Command("", 2, 0);
+    private final Command backCommand = new Command("", Command.BACK, 0);
 
     public UsefulInfoScreen() {
         this.addCommand(this.backCommand);

@@ -38,7 +38,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Shows the journeys of a trip search on a scrollable timeline.
  */
-public final class DepartureCanvas extends MapCanvas implements GestureListener,
+public final class DepartureCanvas extends ListCanvas implements GestureListener,
         CommandListener {
 
     private StringResources strings;
@@ -80,7 +80,6 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     private boolean navigating;
 
     private static Hashtable imageCache = new Hashtable();
-    private static Class errorHandlerClass;
 
     /**
      * Clears navigating so taps work again after returning from a detail screen.
@@ -111,7 +110,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
         MemoryCleaner.collectGarbage();
     }
 
-    public DepartureCanvas(Route r) {
+    public DepartureCanvas(Route route) {
         strings = TransitApp.getStrings();
         swapLocationsCommand = new Command(strings
                 .getString("S40_TRIPPLANNER_SWAP_LOCATIONS"), Command.ITEM, 0);
@@ -127,11 +126,11 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
         stripeImage = null;
         blinking = false;
 
-        this.searchResult = r;
+        this.searchResult = route;
         departures = TransitApp.getLastResult();
 
         // Adds a 40 px date bar when the request date is not today; otherwise adds a 10 px gap.
-        if (onError() && isDifferentDay()) {
+        if (hasLegs() && isDifferentDay()) {
             headerHeight += 40;
         } else {
             headerHeight += 10;
@@ -150,7 +149,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
 
         legendPainter = new BlackScreen(this.getWidth(), 60);
 
-        if (onError()) {
+        if (hasLegs()) {
             computeStartTime();
             computeScales();
 
@@ -177,7 +176,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
             count = Math.max(3, count);
             timeLabels = new String[count];
             timeStamps = new long[count];
-            if (cancelTimer()) {
+            if (isOffsetTimeline()) {
                 fillTimeLabelsByOffset(count);
             } else {
                 fillTimeLabelsByTime(count);
@@ -202,14 +201,14 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
             paintBackground(g);
 
             // only reached when there are journeys to show
-            if (onError()) {
+            if (hasLegs()) {
                 // draws the top part
                 if (headerImage == null) {
 
                     // The header is the canvas's own image, drawn only once and then reused, so
                     // later scrolling does not redraw it.
                     headerImage = Image.createImage(this.getWidth(), headerHeight
-                            + (cancelTimer() ? 20 : 0));
+                            + (isOffsetTimeline() ? 20 : 0));
                     Graphics hg = headerImage.getGraphics();
 
                     paintBackground(hg);
@@ -244,8 +243,8 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                         }
                     }
                     // draw header
-                    if (onError() && isDifferentDay()) {
-                        int from = headerHeight + (cancelTimer() ? 20 : 0);
+                    if (hasLegs() && isDifferentDay()) {
+                        int from = headerHeight + (isOffsetTimeline() ? 20 : 0);
                         String fromDate = DateFormatter
                                 .formatDateTime(departures.getRequest().getTime());
                         hg.setColor(0x323232);
@@ -266,7 +265,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                 }
                 Graphics cg = bodyImage.getGraphics();
                 paintBackground(cg);
-                int from = headerHeight + (cancelTimer() ? 20 : 0);
+                int from = headerHeight + (isOffsetTimeline() ? 20 : 0);
 
                 // draws vertical lines
                 cg.setColor(0xacacac);
@@ -283,8 +282,8 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                 }
 
                 // draws highlighted area
-                if (!cancelTimer()) {
-                    int from2 = headerHeight + (cancelTimer() ? 20 : 0);
+                if (!isOffsetTimeline()) {
+                    int from2 = headerHeight + (isOffsetTimeline() ? 20 : 0);
 
                     // Skipped when now is before the first label, because timeToX returns 0 then.
                     // The stripe is clipped to the content width.
@@ -329,7 +328,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
 
                 // draws banner if necessary
                 if (hasBanner) {
-                    this.paintItems(cg);
+                    this.paintBanner(cg);
                 }
 
                 g.drawImage(bodyImage, scrollX, scrollY, Graphics.TOP
@@ -338,26 +337,22 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
 
             g.drawImage(headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-            if (MapCanvas.isOverlayShown()) {
-                MapCanvas.overlay.paint(g);
+            if (ListCanvas.isOverlayShown()) {
+                ListCanvas.overlay.paint(g);
             }
         } catch (Throwable t) {
             // Any failure while painting clears the widget image cache and switches to the error
-            // screen. That screen's class is looked up once and then kept.
+            // screen.
             Widget.clearImageCache();
 
-            if (errorHandlerClass == null) {
-                errorHandlerClass = onCompleted(
-                        TripPlannerForm.class.getName());
-            }
-            TransitApp.getScreenManager().popTo(errorHandlerClass);
+            TransitApp.getScreenManager().popTo(TripPlannerForm.class);
         }
     }
 
     /**
-     * Despite its name, this returns true only when there is at least one itinerary to draw.
+     * Returns true only when there is at least one itinerary to draw.
      */
-    private boolean onError() {
+    private boolean hasLegs() {
         if (departures != null && departures.getLegCount() > 0) {
             return true;
         }
@@ -366,20 +361,20 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     }
 
     private void fillTimeLabelsByTime(int count) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(startTime);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(startTime);
         // Rounds the first label down to a slot boundary. With 30-minute slots, 14:47 becomes
         // 14:30 and 14:12 becomes 14:00. With slots of 60 minutes or more the minute is always
         // below the slot length, so the first label falls on the full hour.
-        if (c.get(Calendar.MINUTE) < minutesPerSlot) {
-            c.set(Calendar.MINUTE, 0);
+        if (calendar.get(Calendar.MINUTE) < minutesPerSlot) {
+            calendar.set(Calendar.MINUTE, 0);
         } else {
-            c.set(Calendar.MINUTE, minutesPerSlot);
+            calendar.set(Calendar.MINUTE, minutesPerSlot);
         }
 
         for (int i = 0; i < count; i++) {
-            int hours = c.get(Calendar.HOUR_OF_DAY);
-            int minutes = c.get(Calendar.MINUTE);
+            int hours = calendar.get(Calendar.HOUR_OF_DAY);
+            int minutes = calendar.get(Calendar.MINUTE);
 
             // Zero-pads both fields, so 9 hours and 5 minutes reads "09:05".
             timeLabels[i] = new StringBuffer().append(
@@ -390,9 +385,9 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                                     .append(minutes).toString()
                                     : new StringBuffer().append(minutes))
                     .toString();
-            timeStamps[i] = c.getTime().getTime();
+            timeStamps[i] = calendar.getTime().getTime();
 
-            c.setTime(new Date(c.getTime().getTime() + (minutesPerSlot * 60L)
+            calendar.setTime(new Date(calendar.getTime().getTime() + (minutesPerSlot * 60L)
                     * 1000));
         }
     }
@@ -402,29 +397,29 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
      * so on in minutes.
      */
     private void fillTimeLabelsByOffset(int count) {
-        Calendar c = Calendar.getInstance();
-        c.setTime(startTime);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(startTime);
         int minutes = 0;
 
         for (int i = 0; i < count; i++) {
             timeLabels[i] = String.valueOf(minutes);
-            timeStamps[i] = c.getTime().getTime();
-            c.setTime(new Date(c.getTime().getTime() + (minutesPerSlot * 60L)
+            timeStamps[i] = calendar.getTime().getTime();
+            calendar.setTime(new Date(calendar.getTime().getTime() + (minutesPerSlot * 60L)
                     * 1000));
             minutes += minutesPerSlot;
         }
     }
 
     /**
-     * Despite its name, this returns true when there are no itineraries or when the first
+     * Returns true when there are no itineraries or when the first
      * itinerary's type is 1. In that case the header is 20 px taller, labels show minute offsets
      * instead of clock times, and both the current-time stripe and the per-row departure countdown
      * are left out.
      */
-    private boolean cancelTimer() {
-        if (onError()) {
-            Itinerary j = departures.getLeg(0);
-            if (j.getSequence() == 1)
+    private boolean isOffsetTimeline() {
+        if (hasLegs()) {
+            Itinerary firstLeg = departures.getLeg(0);
+            if (firstLeg.getSequence() == 1)
                 return true;
             else
                 return false;
@@ -492,11 +487,11 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     }
 
     /**
-     * The timeline starts below the header and an 18 px label band, plus 20 px when cancelTimer is
+     * The timeline starts below the header and an 18 px label band, plus 20 px when isOffsetTimeline is
      * true.
      */
     private int getTimelineTop() {
-        return headerHeight + 13 + 5 + (cancelTimer() ? 20 : 0);
+        return headerHeight + 13 + 5 + (isOffsetTimeline() ? 20 : 0);
     }
 
     private void paintLeg(Itinerary leg, int rowIdx, Graphics g) {
@@ -532,7 +527,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                     strings.getString("S40_FAVORITEROUTES_MINUTES")).toString();
         }
 
-        if (!cancelTimer()) {
+        if (!isOffsetTimeline()) {
             Date dt = departures.getLeg(rowIdx).getSegment().getDate();
             Date currentTime = new Date();
             String timeDiff = null;
@@ -601,11 +596,11 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                 // A negative index means no colour has been chosen yet. The chosen colour is
                 // stored back into the stage, so later repaints skip the attribute lookup.
                 if (stage.getIndex() < 0) {
-                    int c;
-                    c = getLineColor(stage);
-                    if (c < 0)
-                        c = routeColors[stage.getSegment().getService().getNumber()];
-                    stage.setIndex(c);
+                    int color;
+                    color = getLineColor(stage);
+                    if (color < 0)
+                        color = routeColors[stage.getSegment().getService().getNumber()];
+                    stage.setIndex(color);
                 }
                 g.setColor(TransitService.brightenMild(stage.getIndex()));
                 g.fillRect(start, rowIdx * 60 + getTimelineTop() + 35, w, 20);
@@ -649,7 +644,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                     210 - scrollX, y + 10);
     }
 
-    private void paintItems(Graphics cg) {
+    private void paintBanner(Graphics cg) {
         String est = strings.getString("S40_ROUTES_ESTIMATED_DISCLAIMER");
         String err = strings.getString("S40_DEPARTURES_NO_DATA");
 
@@ -734,7 +729,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
 
     private void paintTimeLabels(Graphics g) {
         // background
-        int from = headerHeight + (cancelTimer() ? 20 : 0);
+        int from = headerHeight + (isOffsetTimeline() ? 20 : 0);
 
         g.setColor(0x000000);
         g.fillRect(0, (from - scrollY), Math
@@ -814,19 +809,19 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
      * 0.
      */
     private int timeToX(long timeStamp) {
-        int j = 0;
+        int x = 0;
 
         if (timeStamp >= timeStamps[0]) {
             try {
                 long span = timeStamp - timeStamps[0];
-                double x = DateTimeFormat.toMinutes(span) * pixelsPerMinute;
-                j = (int) (x + 30);
+                double offset = DateTimeFormat.toMinutes(span) * pixelsPerMinute;
+                x = (int) (offset + 30);
             } catch (IllegalArgumentException ex) {
-                j = 0;
+                x = 0;
             }
         }
 
-        return j;
+        return x;
     }
 
     private int getContentHeight() {
@@ -861,7 +856,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     protected final void pointerPressed(int x, int y) {
 
         // A press only highlights a row; opening the trip happens on the tap gesture.
-        if (y <= getTimelineTop() || MapCanvas.isOverlayShown()) {
+        if (y <= getTimelineTop() || ListCanvas.isOverlayShown()) {
             return;
         }
 
@@ -880,13 +875,13 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
 
     public final void gestureAction(Object container,
             GestureInteractiveZone gestureInteractiveZone, GestureEvent gestureEvent) {
-        if (MapCanvas.isOverlayShown()) {
+        if (ListCanvas.isOverlayShown()) {
             return;
         }
 
         switch (gestureEvent.getType()) {
         case GestureInteractiveZone.GESTURE_TAP:
-            if (!onError() || navigating)
+            if (!hasLegs() || navigating)
                 return;
 
             int y = gestureEvent.getStartY();
@@ -913,13 +908,13 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
             try {
                 TripDetailsScreen screen = null;
                 navigating = true;
-                Itinerary i = departures.getLeg(selectedIndex);
+                Itinerary leg = departures.getLeg(selectedIndex);
                 // This is negative for departures already past. Integer division truncates toward
                 // zero.
-                int minutesUntilJouerney = (int) ((i.getSegment().getDate()
+                int minutesUntilJourney = (int) ((leg.getSegment().getDate()
                         .getTime() - System.currentTimeMillis()) / 60000L);
                 Analytics.journeySelected(selectedIndex + 1,
-                        minutesUntilJouerney);
+                        minutesUntilJourney);
                 screen = new TripDetailsScreen(departures
                         .getLeg(selectedIndex), true);
                 screen.addProviderInfo(departures.getResults());
@@ -968,11 +963,11 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
         }
     }
 
-    public final void commandAction(Command c, Displayable d) {
-        if (c == backCommand) {
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == backCommand) {
             serviceRepaints();
             TransitApp.getScreenManager().goBack();
-        } else if (c == swapLocationsCommand) {
+        } else if (command == swapLocationsCommand) {
             Analytics.swapLocationsSelected();
 
             RouteRequest request = new RouteRequest();
@@ -994,9 +989,9 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                 }
 
                 // The thread performs the swapped search; this handler returns at once.
-                ScreenLoaderThread slt = new ScreenLoaderThread(this, this,
+                SwappedRouteSearchThread searchThread = new SwappedRouteSearchThread(this, this,
                         cmds, this, request);
-                slt.start();
+                searchThread.start();
                 return;
             }
         }
@@ -1006,24 +1001,13 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
      * Returns true when there is no result, when the result holds an error, or when it has no
      * itineraries.
      */
-    public final boolean onOk() {
+    public final boolean isSearchFailed() {
         if (departures != null && departures.getSummary() == null
                 && departures.getLegCount() != 0) {
             return false;
         }
 
         return true;
-    }
-
-    /**
-     * A missing class is rethrown as NoClassDefFoundError.
-     */
-    private static Class onCompleted(String clzzName) {
-        try {
-            return Class.forName(clzzName);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 
     // ends the row highlight

@@ -13,7 +13,7 @@ import com.nokia.transit.license.StringCallback;
 import com.nokia.transit.model.Itinerary;
 import com.nokia.transit.storage.TransitDatabase;
 import com.nokia.transit.resources.StringResources;
-import com.nokia.transit.tripdetails.alerts.AlertCallback;
+import com.nokia.transit.tripdetails.alerts.KeyboardListener;
 import com.nokia.transit.tripdetails.alerts.TitledAlert;
 import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.GreenButton;
@@ -26,9 +26,9 @@ import com.nokia.transit.ui.widget.Widget;
  * Names a journey and stores it as a favourite. It either appends a new entry or renames the entry
  * at index in the saved list.
  */
-public final class FavoriteEditor extends MapCanvas implements ScreenEventListener, AlertCallback, StringCallback, CommandListener {
+public final class FavoriteEditor extends ListCanvas implements ScreenEventListener, KeyboardListener, StringCallback, CommandListener {
 	private final StringResources strings = TransitApp.getStrings();
-	private final Command favoritesCommand = new Command("", Command.BACK, 0);
+	private final Command backCommand = new Command("", Command.BACK, 0);
 	private InputField nameField;
 	private Itinerary journey;
 	private String newName = "";
@@ -45,62 +45,60 @@ public final class FavoriteEditor extends MapCanvas implements ScreenEventListen
 	public FavoriteEditor(Itinerary journey) {
 		name = com.nokia.transit.license.DateFormatter.formatDateTime(journey.getStage(0).getSegment().getDate());
 		this.journey = journey;
-		cancelTimer();
+		buildItems();
 	}
 
 	/**
 	 * For an edit, index is the entry's position in the array that getSavedAddresses returns.
-	 * FavoriteListScreen passes the item's kind here.
+	 * FavoriteJourneysScreen passes the item's kind here.
 	 */
 	public FavoriteEditor(String name, Itinerary journey, int index) {
 		this.name = name;
 		this.journey = journey;
 		this.index = index;
-		cancelTimer();
+		buildItems();
 	}
 
-	private void cancelTimer() {
-		final Image rootClear;
-		FavoriteEditor editor = this;
+	private void buildItems() {
+		final Image clearIcon;
 		this.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
 		this.headerItem = new TextImageItem();
 		this.headerItem.setText(this.strings.getString("S40_FAVORITES_NAME_FAVORITE"));
 		this.addItem(this.headerItem);
 
-		rootClear = ImageCache.getInstance().loadImage("/ico_formfield_close_Normal.png");
+		clearIcon = ImageCache.getInstance().loadImage("/ico_formfield_close_Normal.png");
 		this.nameField = new InputField(this);
 		this.nameField.setText(this.name);
 		this.nameField.setEditing(false);
 		this.nameField.setListener(this);
 		this.nameField.setHintColor(this.nameField.getAccentColor());
 		this.nameField.setHint(this.name);
-		this.nameField.setActionIcon(rootClear);
+		this.nameField.setActionIcon(clearIcon);
 		this.nameField.setState(5);
 		this.nameField.suppressInput(true);
 		addItem(this.nameField);
 
-		editor.journeyItem = new SavedTripItem(editor.journey);
+		this.journeyItem = new SavedTripItem(this.journey);
 		// Items are added in display order: header, name field, hidden journey item, save button.
-		// onOk restores this same order.
-		editor.journeyItem.setVisible(false);
-		editor.addItem(editor.journeyItem);
+		// onKeyboardHidden restores this same order.
+		this.journeyItem.setVisible(false);
+		this.addItem(this.journeyItem);
 
-		FavoriteEditor owner = editor;
-		editor.saveButton = new GreenButton(owner.strings.getString("S40_SAVE"));
-		owner.saveButton.setVisible(true);
-		owner.addItem(owner.saveButton);
+		this.saveButton = new GreenButton(this.strings.getString("S40_SAVE"));
+		this.saveButton.setVisible(true);
+		this.addItem(this.saveButton);
 
-		this.addFavoritesCommand();
+		this.addBackCommand();
 		this.setEventListener(this);
 		this.setCommandListener(this);
 	}
 
-	private void addFavoritesCommand() {
-		this.addCommand(this.favoritesCommand);
+	private void addBackCommand() {
+		this.addCommand(this.backCommand);
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
-		if (command == this.favoritesCommand) {
+		if (command == this.backCommand) {
 			TransitApp.getScreenManager().goBack();
 		} else {
 			// Dismissing the no-space alert goes back two steps instead of one.
@@ -139,16 +137,16 @@ public final class FavoriteEditor extends MapCanvas implements ScreenEventListen
 							}
 						}
 					}
-					// Screens still on the stack get the saved message. FavoriteListScreen only
+					// Screens still on the stack get the saved message. FavoriteJourneysScreen only
 					// pushes it when it is shown again.
 					TripDetailsScreen detailsScreen = (TripDetailsScreen) TransitApp.getScreenManager().findInHistory(TripDetailsScreen.class);
 					if (detailsScreen != null) {
-						detailsScreen.startFlingTimer(true);
-						detailsScreen.onCompleted(this.strings.getString("S40_ALERT_FAVORITES_OFFLINE_SAVED_TITLE"));
+						detailsScreen.removeFavouriteCommandOnShow(true);
+						detailsScreen.setPendingMessage(this.strings.getString("S40_ALERT_FAVORITES_OFFLINE_SAVED_TITLE"));
 					}
-					FavoriteListScreen listScreen = (FavoriteListScreen) TransitApp.getScreenManager().findInHistory(FavoriteListScreen.class);
+					FavoriteJourneysScreen listScreen = (FavoriteJourneysScreen) TransitApp.getScreenManager().findInHistory(FavoriteJourneysScreen.class);
 					if (listScreen != null) {
-						listScreen.onCompleted(this.strings.getString("S40_ALERT_FAVORITES_OFFLINE_SAVED_TITLE"));
+						listScreen.setPendingMessage(this.strings.getString("S40_ALERT_FAVORITES_OFFLINE_SAVED_TITLE"));
 					}
 					TransitApp.getScreenManager().goBack();
 				} catch (PersistenceSpaceException e) {
@@ -172,7 +170,7 @@ public final class FavoriteEditor extends MapCanvas implements ScreenEventListen
 		}
 	}
 
-	public final void onOk() {
+	public final void onKeyboardHidden() {
 		if (this.newName.equals("")) {
 			this.nameField.setHint("");
 		}
@@ -181,7 +179,7 @@ public final class FavoriteEditor extends MapCanvas implements ScreenEventListen
 			this.nameField.stopEditing(true);
 		}
 		if (this.nameField != null && this.nameField.getText().trim().length() != 0) {
-			this.addFavoritesCommand();
+			this.addBackCommand();
 		}
 		// Removing and re-adding the items puts them back in header, field, journey, button order
 		// after editing.
@@ -195,7 +193,7 @@ public final class FavoriteEditor extends MapCanvas implements ScreenEventListen
 		this.addItem(this.saveButton);	
 	}
 
-	public final void onError() {
+	public final void onKeyboardShown() {
 		this.nameField.setHint("");
 		this.removeItem(this.headerItem);
 		this.repaint();

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
 import com.nokia.transit.ui.widget.ListMenu;
 
 /**
- * MapCanvas that hands gestures to a swipe item while that item is enabled.
+ * ListCanvas that hands gestures to a swipe item while that item is enabled.
  */
-public class GestureCanvas extends MapCanvas {
+public class GestureCanvas extends ListCanvas {
 
 	private ListMenu swipeItem;
 	
@@ -20,9 +20,9 @@ public class GestureCanvas extends MapCanvas {
 	}
 
 	/**
-	 * Re-enables the swipe item. No timer is touched here.
+	 * Re-enables the swipe item.
 	 */
-	public final void cancelTimer()
+	public final void enableSwipe()
 	{
 		swipeItem.setEnabled(true);
 	}

@@ -24,21 +24,21 @@ import com.nokia.transit.ui.widget.BlackScreen;
 
 /**
  * Lists recent route requests, or a placeholder when there are none; tapping an entry starts
- * FavoriteSaveTask for that request.
+ * HistoryRouteSearchThread for that request.
  */
-public final class HistoryScreen extends MapCanvas implements ScreenEventListener, CommandListener {
+public final class HistoryScreen extends ListCanvas implements ScreenEventListener, CommandListener {
 
-    private final StringResources services = TransitApp.getStrings();
+    private final StringResources strings = TransitApp.getStrings();
     private final Command backCommand = new Command("", Command.BACK, 0);
-    private final Command clearCommand = new Command(this.services.getString("S40_HISTORY_CLEAR"), Command.ITEM, 1);
-    private final Command yesCommand = new Command(this.services.getString("S40_YES"), Command.SCREEN, 1);
-    private final Command noCommand = new Command(this.services.getString("S40_NO"), Command.ITEM, 1);
+    private final Command clearCommand = new Command(this.strings.getString("S40_HISTORY_CLEAR"), Command.ITEM, 1);
+    private final Command yesCommand = new Command(this.strings.getString("S40_YES"), Command.SCREEN, 1);
+    private final Command noCommand = new Command(this.strings.getString("S40_NO"), Command.ITEM, 1);
     private String pendingMessage = null;
     private RouteRequest[] entries;
     private Route selectedDetail;
 
-    public HistoryScreen(RouteRequest[] origins) {
-        this.entries = origins;
+    public HistoryScreen(RouteRequest[] requests) {
+        this.entries = requests;
         this.buildItems();
         this.addCommand(this.backCommand);
         // Clear is offered only with at least one entry and is removed once history is cleared.
@@ -53,7 +53,7 @@ public final class HistoryScreen extends MapCanvas implements ScreenEventListene
     private void buildItems() {
         super.clearItems();
         super.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
-        TextImageItem headerItem = new TextImageItem(this.services.getString("S40_HISTORY_TITLE"));
+        TextImageItem headerItem = new TextImageItem(this.strings.getString("S40_HISTORY_TITLE"));
         super.addItem(headerItem);
         if(this.entries != null && this.entries.length > 0) {
             for(int index = 0; index < this.entries.length; ++index) {
@@ -75,7 +75,7 @@ public final class HistoryScreen extends MapCanvas implements ScreenEventListene
             ImagePanel imagePanel = new ImagePanel(ImageCache.getInstance().loadImage("/icon_exception_favourite.png"));
             this.addItem(imagePanel);
             MessageView messageView;
-            (messageView = new MessageView(this.services.getString("S40_HISTORY_NO_DATA"))).setAlignment(2);
+            (messageView = new MessageView(this.strings.getString("S40_HISTORY_NO_DATA"))).setAlignment(2);
             messageView.setFont(Fonts.mediumFont);
             messageView.setTextColor(11316396);
             this.addItem(messageView);
@@ -88,7 +88,7 @@ public final class HistoryScreen extends MapCanvas implements ScreenEventListene
         if(command != this.backCommand && command != this.noCommand) {
             if(command == this.clearCommand) {
                 Alert alert;
-                (alert = new Alert("")).setString(this.services.getString("S40_HISTORY_CLEAR_MESSAGE"));
+                (alert = new Alert("")).setString(this.strings.getString("S40_HISTORY_CLEAR_MESSAGE"));
                 alert.addCommand(this.yesCommand);
                 alert.addCommand(this.noCommand);
                 alert.addCommand(this.backCommand);
@@ -102,8 +102,7 @@ public final class HistoryScreen extends MapCanvas implements ScreenEventListene
                 TransitDatabase.getInstance().clearRecentRoutes();
                 this.buildItems();
                 TransitApp.getScreenManager().goBack();
-                String message = this.services.getString("S40_HISTORY_CLEAR_SUCCESS");
-                this.pendingMessage = message;
+                this.pendingMessage = this.strings.getString("S40_HISTORY_CLEAR_SUCCESS");
             }
         } else {
             TransitApp.getScreenManager().goBack();
@@ -131,12 +130,12 @@ public final class HistoryScreen extends MapCanvas implements ScreenEventListene
                 request.setTime(Calendar.getInstance().getTime());
             }
 
-            new FavoriteSaveTask(this, this, new Command[]{this.backCommand, this.clearCommand}, this, request).start();
+            new HistoryRouteSearchThread(this, this, new Command[]{this.backCommand, this.clearCommand}, this, request).start();
         }
 
     }
 
-    public final boolean onOk() {
+    public final boolean isSearchFailed() {
         // True when no route is selected, when it has a summary, or when it has no legs.
         return (this.selectedDetail == null || this.selectedDetail.getSummary() != null
                 || this.selectedDetail.getLegCount() == 0);
@@ -151,7 +150,7 @@ public final class HistoryScreen extends MapCanvas implements ScreenEventListene
         return screen.selectedDetail;
     }
 
-    static StringResources getServices(HistoryScreen screen) {
-        return screen.services;
+    static StringResources getStrings(HistoryScreen screen) {
+        return screen.strings;
     }
 }

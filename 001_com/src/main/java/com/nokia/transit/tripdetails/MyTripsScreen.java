@@ -24,7 +24,7 @@ import com.nokia.transit.storage.TransitDatabase;
  * MyTripsScreen is the My Trips screen.
  * the screen shows the last trip and some buttons for navigation to other screens
  */
-public final class MyTripsScreen extends MapCanvas implements ScreenEventListener, CommandListener
+public final class MyTripsScreen extends ListCanvas implements ScreenEventListener, CommandListener
 {
 	private final StringResources resources = TransitApp.getStrings();	
     private final Command backCommand = new Command("", Command.BACK, 0);
@@ -110,29 +110,28 @@ public final class MyTripsScreen extends MapCanvas implements ScreenEventListene
        * Event
        * 
        * @param item
-       * @param e
+       * @param event
        */
-      public final void onEvent(final Widget item, final int e) 
+      public final void onEvent(final Widget item, final int event) 
       {
          if (item == lastTripItem) // trigger search request
          {
         	// Uses the array loaded by the last showNotify.
-        	RouteRequest rq = trips[0];
+        	RouteRequest request = trips[0];
             Command[] cmds = new Command[]{ backCommand };
-            MapCanvas parent = this;
             // A search starts only when the request has both origin and destination.
-            boolean valid = (rq != null && rq.getDestination() != null && rq.getOrigin() != null);
+            boolean valid = (request != null && request.getDestination() != null && request.getOrigin() != null);
 
             if (valid)
             {
             	// Mode 0 is stamped with the current time before searching, which changes the
             	// stored request itself. Other modes keep their stored time.
-            	if (rq.getMode() == 0)
-            		rq.setTime(Calendar.getInstance().getTime());
+            	if (request.getMode() == 0)
+            		request.setTime(Calendar.getInstance().getTime());
             
 			    // This screen serves as owner and as command listener. The overlay gets only the
 			    // back command.
-			    new TripRequestThread(this, parent, cmds, this, rq).start();
+			    new TripRequestThread(this, this, cmds, this, request).start();
             }
          }
          else if (item == historyItem)
@@ -142,12 +141,12 @@ public final class MyTripsScreen extends MapCanvas implements ScreenEventListene
          }
          else if (item == favouriteDestinationsItem)
          {
- 			FavouritesScreen favoritedest = new FavouritesScreen();
- 			TransitApp.getScreenManager().show(favoritedest);
+ 			FavouritesScreen favouritesScreen = new FavouritesScreen();
+ 			TransitApp.getScreenManager().show(favouritesScreen);
          }
          else if (item == favouriteJourneysItem)
          {
-			FavoriteListScreen favoriteJourneysScreen = new FavoriteListScreen();
+			FavoriteJourneysScreen favoriteJourneysScreen = new FavoriteJourneysScreen();
 			TransitApp.getScreenManager().show(favoriteJourneysScreen);            	
          }
       }
@@ -156,7 +155,7 @@ public final class MyTripsScreen extends MapCanvas implements ScreenEventListene
 	   * Tells whether the last search has to be reported as an error
 	   * instead of showing its result.
 	   */
-	  public final boolean isReady()
+	  public final boolean isSearchFailed()
 	  {
 	    // in case of error, trip remains invalid
 	    if (pendingTrip == null || pendingTrip.getSummary() != null || pendingTrip.getLegCount() == 0)
@@ -170,16 +169,16 @@ public final class MyTripsScreen extends MapCanvas implements ScreenEventListene
 	  }
 
 	  // accessor methods for TripRequestThread
-	  static Route setTrip(MyTripsScreen inner, Route r) {
-		  inner.pendingTrip = r;
-		  return r;
+	  static Route setTrip(MyTripsScreen screen, Route trip) {
+		  screen.pendingTrip = trip;
+		  return trip;
 	  }
 	  
-	  static Route getTrip(MyTripsScreen inner) {
-		  return inner.pendingTrip;
+	  static Route getTrip(MyTripsScreen screen) {
+		  return screen.pendingTrip;
 	  }
 	  
-	  static StringResources getResources(MyTripsScreen inner) {
-		  return inner.resources;
+	  static StringResources getResources(MyTripsScreen screen) {
+		  return screen.resources;
 	  }
 }

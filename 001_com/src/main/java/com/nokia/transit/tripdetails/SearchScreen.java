@@ -43,13 +43,8 @@ import javax.microedition.lcdui.Image;
  * Place search screen. The mode, 0 to 5, picks the hint, the analytics label, whether
  * add-favourite is offered and what choosing a place does.
  */
-public class SearchScreen extends MapCanvas implements PopupListListener, ResultListener, ScreenEventListener, StringCallback, CommandListener
+public class SearchScreen extends ListCanvas implements PopupListListener, ResultListener, ScreenEventListener, StringCallback, CommandListener
 {
-    /**
-     * Class objects here and below are loaded by name on first use and cached.
-     */
-    static Class listScreenClass;
-    
     private final StringResources strings=TransitApp.getStrings();
     
     private InputField searchField;
@@ -61,8 +56,6 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     private MessageView pendingItem;
     
     private LocationStatusBar currentItem;
-    
-    static Class mainScreenClass;
     
     private final Command backCommand = new Command("", Command.BACK, 1);
     
@@ -84,13 +77,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
      */
     private static String pendingMessage = null;
     
-    private BlackScreen header4;
-
-    private static Class baseScreenClass;
-
-    private static Class currentItemClass;
-
-    private static Class historyItemClass;
+    private BlackScreen header;
     
     public SearchScreen(final RouteRequest routeSource, final int mode) 
     {
@@ -100,12 +87,12 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         // History must be loaded before showHistoryItems runs further down.
         this.loadHistory();
         
-        header4 = new BlackScreen();
+        header = new BlackScreen();
         
         // The header is the backdrop; items are added in a fixed order: search field,
         // current-location item, then history. Code that looks items up by count or position
         // relies on this order.
-        setBackground(header4);
+        setBackground(header);
         
         final Image searchIcon = ImageCache.getInstance().loadImage("/ico_formfield_Search.png");
         searchField = new InputField(this);
@@ -242,7 +229,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         super.showNotify();
         
         // While a loading overlay is up, the field leaves editing mode before it is activated.
-        if (MapCanvas.isOverlayShown()) {
+        if (ListCanvas.isOverlayShown()) {
             searchField.setEditing(false);
         }
         
@@ -292,9 +279,9 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     }
 
     /**
-     * Returns the mode; ScreenLoadThread reads it.
+     * Returns the mode; PlaceRouteSearchThread reads it.
      */
-    public final int onOk() 
+    public final int getMode() 
     {
         return this.mode;
     }
@@ -303,7 +290,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
      * Does nothing unless both origin and destination are set. Mode 0 is stamped with the current
      * time first.
      */
-    private void startLoad(RouteRequest request, final MapCanvas mapCanvas, final Command[] commands, final CommandListener commandListener) {
+    private void startLoad(RouteRequest request, final ListCanvas listCanvas, final Command[] commands, final CommandListener commandListener) {
         
         if ((request != null) && (request.getDestination() != null) && (request.getOrigin() != null)) {
         
@@ -311,9 +298,9 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 request.setTime(Calendar.getInstance().getTime());
             }
             
-            ScreenLoadThread screenLoadThread = new ScreenLoadThread(this, mapCanvas, commands, commandListener, request);
+            PlaceRouteSearchThread searchThread = new PlaceRouteSearchThread(this, listCanvas, commands, commandListener, request);
             
-            screenLoadThread.start();
+            searchThread.start();
         }
     }
     
@@ -321,7 +308,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
      * False only for a success: a non-null result with no summary and at least one leg. A null
      * result returns true.
      */
-    public final boolean cancelTimer() 
+    public final boolean isSearchFailed() 
     {
         if ((currentResult != null) && (currentResult.getSummary() == null) && (currentResult.getLegCount() != 0)) {
         
@@ -336,7 +323,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
      */
     public final void onCompleted(String text) 
     {
-        final LocationSearchThread2 locationSearchThread = new LocationSearchThread2(this, text);
+        final LocationSearchThread locationSearchThread = new LocationSearchThread(this, text);
         locationSearchThread.start();
     }
     
@@ -372,9 +359,9 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     {
         int placeItemsSize = this.placeItems.size();
         
-        for (int index2 = 0; index2 < placeItemsSize; ++index2) {
+        for (int index = 0; index < placeItemsSize; ++index) {
             
-            removeItem((RouteItem2) this.placeItems.elementAt(index2));
+            removeItem((RouteItem2) this.placeItems.elementAt(index));
         }
     }
     
@@ -390,13 +377,13 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         else if (command == this.addFavouriteCommand) {
         
             // Ignored while a loading overlay is up.
-            if (!MapCanvas.isOverlayShown()) {
+            if (!ListCanvas.isOverlayShown()) {
         
                 final Vector items = this.getItems();
                 final int itemsSize = items.size();
                 
-                // Proceeds with more than two items, or with exactly two when the second is a y
-                // item or a g item in state 1.
+                // Proceeds with more than two items, or with exactly two when the second is a
+                // RouteItem2 or a LocationStatusBar in state 1.
                 boolean showResults = itemsSize > 2;
                 
                 if (!showResults && (itemsSize == 2)) {
@@ -414,9 +401,9 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                         // once; its OK then lands in the InfoAlert.okCommand branch.
                         TransitDatabase.getInstance().disableSetting6(false);
                         TransitDatabase.getInstance();
-                        final String s = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
+                        final String message = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
                         
-                        final InfoAlert alert = new InfoAlert(s, this);
+                        final InfoAlert alert = new InfoAlert(message, this);
                         TransitApp.getScreenManager().showAlert(alert, this);
                     } 
                     else {
@@ -439,14 +426,14 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                     // again.
                     pendingMessage = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE_2");
                 }
-                catch (PersistenceSpaceException e3) {
+                catch (PersistenceSpaceException e) {
                     
-                    final String s2 = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE");
-                    final String s3 = this.strings.getString("S40_ALERT_FAVORITES_NOSPACE_TITLE");
-                    final TitledAlert titledAlert = new TitledAlert(s3, s2, this);
+                    final String message = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE");
+                    final String title = this.strings.getString("S40_ALERT_FAVORITES_NOSPACE_TITLE");
+                    final TitledAlert titledAlert = new TitledAlert(title, message, this);
                     TransitApp.getScreenManager().showAlert(titledAlert, this);
                 }
-                catch (DuplicateRecordException e2) {
+                catch (DuplicateRecordException e) {
                     
                     TransitApp.sendPushNotification(this.strings.getFormattedString("S40_FAVOURITE_ONLINE_REPEAT", new String[] { String.valueOf(selectedPlace.getStartName()) }));
                 }
@@ -470,14 +457,14 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
     {
         final Vector filteredItems = filterItems(this.getItems());
         
-        final FavouritesScreen2 favouritesScreen = new FavouritesScreen2(filteredItems);
+        final AddFavouritesScreen favouritesScreen = new AddFavouritesScreen(filteredItems);
         TransitApp.getScreenManager().show(favouritesScreen);
     }
 
     
     /**
-     * Keeps only g items in state 1 and all y items, in their original order; an empty vector
-     * gives an empty result.
+     * Keeps only LocationStatusBar items in state 1 and all RouteItem2 items, in their original
+     * order; an empty vector gives an empty result.
      */
     private static Vector filterItems(final Vector vector) 
     {
@@ -509,8 +496,8 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         switch (event) {
             
             case 1:
-                // isAssignableFrom matches subclasses as well as the loaded class.
-                if (((baseScreenClass != null) ? baseScreenClass : (baseScreenClass = loadClass(ItemBase.class.getName()))).isAssignableFrom(item.getClass())) {
+                // isAssignableFrom matches subclasses as well as the class itself.
+                if (ItemBase.class.isAssignableFrom(item.getClass())) {
                     
                     selectedPlace = this.resolvePlace(item);
                     
@@ -523,12 +510,12 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                             
                             case 0:
                                 routeSource.setOrigin(selectedPlace);
-                                TransitApp.getScreenManager().popTo((mainScreenClass != null) ? mainScreenClass: (mainScreenClass = loadClass(TripPlannerForm.class.getName())));
+                                TransitApp.getScreenManager().popTo(TripPlannerForm.class);
                                 break;
                             
                             case 1:
                                 routeSource.setDestination(selectedPlace);
-                                TransitApp.getScreenManager().popTo((mainScreenClass != null) ? mainScreenClass: (mainScreenClass = loadClass(TripPlannerForm.class.getName())));
+                                TransitApp.getScreenManager().popTo(TripPlannerForm.class);
                                 break;
                             
                             case 2:
@@ -549,14 +536,14 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                             {
                                 final Vector filteredItems = filterItems(this.getItems());
                                 
-                                final FavouritesScreen2 favouritesScreen = new FavouritesScreen2(filteredItems, item);
+                                final AddFavouritesScreen favouritesScreen = new AddFavouritesScreen(filteredItems, item);
                                 TransitApp.getScreenManager().show(favouritesScreen);
                                 break;
                             }
                             
                             case 5:
                             {
-                                (MapCanvas.overlay = new LoadingOverlay(this, new Command[] { this.backCommand, this.addFavouriteCommand }, this)).startSpinner();
+                                (ListCanvas.overlay = new LoadingOverlay(this, new Command[] { this.backCommand, this.addFavouriteCommand }, this)).startSpinner();
                                 
                                 final Waypoint waypoint;
                                 (waypoint = new Waypoint()).setStop(selectedPlace);
@@ -573,10 +560,10 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                     }
                 }
                 
-                // Checked even when the block above handled the item. A g item in state 2, set by
-                // onError, retries the location request. The item shows loading before the
-                // request starts, since a fix may come back at once.
-                if (((currentItemClass != null) ? currentItemClass : (currentItemClass = loadClass(LocationStatusBar.class.getName()))).isAssignableFrom(item.getClass())) {
+                // Checked even when the block above handled the item. A LocationStatusBar in
+                // state 2, set by onError, retries the location request. The item shows loading
+                // before the request starts, since a fix may come back at once.
+                if (LocationStatusBar.class.isAssignableFrom(item.getClass())) {
                     
                     switch (((LocationStatusBar) item).getState()) {
                         
@@ -593,18 +580,18 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 
             case 2:
                 // Mode 4 offers no save popup.
-                if ((this.mode != 4) && ((baseScreenClass != null) ? baseScreenClass : (baseScreenClass = loadClass(ItemBase.class.getName()))).isAssignableFrom(item.getClass())) {
+                if ((this.mode != 4) && ItemBase.class.isAssignableFrom(item.getClass())) {
                         
                     selectedPlace = this.resolvePlace(item);
                         
                     if (selectedPlace != null) {
                             
-                        final PopupList measureMenu = new PopupList();
+                        final PopupList popupList = new PopupList();
                         final PopupListItem popupListItem = new PopupListItem(this.strings.getString("S40_FAVOURITE_SAVE_FAVOURITE"));
-                        measureMenu.appendItem(popupListItem);
-                        measureMenu.setVisible(true);
+                        popupList.appendItem(popupListItem);
+                        popupList.setVisible(true);
                         // itemSelected treats any pick as the single save entry.
-                        measureMenu.setListener(this);
+                        popupList.setListener(this);
                     }
                 }
                 break;
@@ -619,19 +606,19 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
 
     /**
      * Returns and stores the chosen place. While the field's state is neither 0 nor 1, the item is
-     * taken as a y item. Otherwise a g item in state 1 gives the last location and a y item gives
-     * its route. Anything else returns null.
+     * taken as a RouteItem2. Otherwise a LocationStatusBar in state 1 gives the last location and
+     * a RouteItem2 gives its route. Anything else returns null.
      */
     private Transfer resolvePlace(final Widget item) 
     {
         if ((this.searchField.getState() != 1) && (this.searchField.getState() != 0)) {
             
-            // The cast throws ClassCastException if the item is not a y.
+            // The cast throws ClassCastException if the item is not a RouteItem2.
             selectedPlace = ((RouteItem2) item).getRoute();
             
             Analytics.addressSelected("Search", selectedPlace);
         } 
-        else if (((currentItemClass != null) ? currentItemClass : (currentItemClass = loadClass(LocationStatusBar.class.getName()))).isAssignableFrom(item.getClass()) && (((LocationStatusBar) item).getState() == 1)) {
+        else if (LocationStatusBar.class.isAssignableFrom(item.getClass()) && (((LocationStatusBar) item).getState() == 1)) {
             
             selectedPlace = LocationService.getLastLocation();
             
@@ -639,7 +626,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         } 
         else {
             
-            if (!((historyItemClass != null) ? historyItemClass : (historyItemClass = loadClass(RouteItem2.class.getName()))).isAssignableFrom(item.getClass())) {
+            if (!RouteItem2.class.isAssignableFrom(item.getClass())) {
                 
                 return null;
             }
@@ -690,16 +677,16 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
      * With the reminder setting on, the save waits for the alert's OK via awaitingSaveConfirm;
      * otherwise it saves at once.
      */
-    public void itemSelected(final PopupList measureMenu, final PopupListItem popupListItem) 
+    public void itemSelected(final PopupList popupList, final PopupListItem popupListItem) 
     {
         if (TransitDatabase.getInstance().isSetting6Enabled()) {
             
             TransitDatabase.getInstance().disableSetting6(false);
             this.awaitingSaveConfirm = true;
             TransitDatabase.getInstance();
-            final String s = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
+            final String message = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
             
-            final InfoAlert alert = new InfoAlert(s, this);
+            final InfoAlert alert = new InfoAlert(message, this);
             TransitApp.getScreenManager().showAlert(alert, this);
         } 
         else {
@@ -709,14 +696,14 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 TransitDatabase.getInstance().addSavedStop(selectedPlace);
                 TransitApp.sendPushNotification(this.strings.getString("S40_ALERT_FAVORITES_ONLINE_SAVED_MESSAGE_2"));
             }
-            catch (PersistenceSpaceException e3) {
+            catch (PersistenceSpaceException e) {
                 
-                final String s2 = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE");
-                final String s3 = this.strings.getString("S40_ALERT_FAVORITES_NOSPACE_TITLE");
-                final TitledAlert titledAlert = new TitledAlert(s3, s2, this);
+                final String message = this.strings.getString("S40_ALERT_FAVORITES_ONLINE_NOSPACE_MESSAGE");
+                final String title = this.strings.getString("S40_ALERT_FAVORITES_NOSPACE_TITLE");
+                final TitledAlert titledAlert = new TitledAlert(title, message, this);
                 TransitApp.getScreenManager().showAlert(titledAlert, this);
             }
-            catch (DuplicateRecordException e2) {
+            catch (DuplicateRecordException e) {
                 
                 // String.valueOf turns a null start name into the text null.
                 TransitApp.sendPushNotification(this.strings.getFormattedString("S40_FAVOURITE_ONLINE_REPEAT", new String[] { String.valueOf(selectedPlace.getStartName()) }));
@@ -725,28 +712,13 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         
     }
     
-    public void listDismissed(final PopupList measureMenu) 
+    public void listDismissed(final PopupList popupList) 
     {
     }
     
     public static void setPendingMessage(final String pendingMessage) 
     {
         SearchScreen.pendingMessage = pendingMessage;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into the unchecked NoClassDefFoundError, keeping
-     * the message.
-     */
-    static Class loadClass(final String className) 
-    {
-        try {
-            return Class.forName(className);
-        } 
-        catch (ClassNotFoundException e) {
-            
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     /**

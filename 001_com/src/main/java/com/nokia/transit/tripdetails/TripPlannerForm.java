@@ -39,12 +39,7 @@ import javax.microedition.lcdui.Displayable;
  * Built with a place and its stations, it lists those stations instead; tapping one opens the
  * station's departures.
  */
-public final class TripPlannerForm extends MapCanvas implements ScreenEventListener, CommandListener {
-
-    /**
-     * Loaded by name on first use, like the screens' other class lookups.
-     */
-    static Class screenClass;
+public final class TripPlannerForm extends ListCanvas implements ScreenEventListener, CommandListener {
 
     /**
      * The Find route search that was started last; the thread clears it when it ends without an
@@ -174,13 +169,13 @@ public final class TripPlannerForm extends MapCanvas implements ScreenEventListe
             Analytics.findRouteSelected();
             // The overlay is up while the search runs; BackendLoadThread shows the results only
             // if it is still up, and dismisses it.
-            (MapCanvas.overlay = new LoadingOverlay(this, new Command[]{this.backCommand}, this)).startSpinner();
-            lookupThread = new BackendLoadThread(this, (byte) 0);
+            (ListCanvas.overlay = new LoadingOverlay(this, new Command[]{this.backCommand}, this)).startSpinner();
+            lookupThread = new BackendLoadThread(this);
             lookupThread.start();
         } else if (widget == this.myTripsItem) {
             TransitApp.getScreenManager().show(new MyTripsScreen());
         } else if (widget == this.nearbyItem) {
-            TransitApp.getScreenManager().show(new SearchScreen((RouteRequest) null, 5));
+            TransitApp.getScreenManager().show(new SearchScreen(null, 5));
         } else if (widget == this.aboutItem) {
             TransitApp.getScreenManager().show(new AboutScreen());
         } else if (widget instanceof StationItem) {
@@ -246,16 +241,5 @@ public final class TripPlannerForm extends MapCanvas implements ScreenEventListe
 
     static void clearLookupThread(Thread thread) {
         lookupThread = thread;
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, keeping the message.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

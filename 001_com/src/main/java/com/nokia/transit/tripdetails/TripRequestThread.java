@@ -20,12 +20,12 @@ import com.nokia.transit.model2.RouteRequest;
 final class TripRequestThread extends Thread
 {	
 	private final MyTripsScreen owner;
-    private final MapCanvas screen;
+    private final ListCanvas screen;
     private final Command[] commands; 
     private final CommandListener listener;
     private final RouteRequest trip;
 	
-    TripRequestThread(final MyTripsScreen owner, final MapCanvas screen, final Command[] commands, final CommandListener listener, final RouteRequest trip)
+    TripRequestThread(final MyTripsScreen owner, final ListCanvas screen, final Command[] commands, final CommandListener listener, final RouteRequest trip)
     {
     	this.owner = owner;
     	this.screen = screen;
@@ -36,18 +36,18 @@ final class TripRequestThread extends Thread
     
     public final void run() // backend thread
     {  
-      // The overlay is a static field on MapCanvas, so a new search replaces the previous overlay.
-      MapCanvas.overlay = new LoadingOverlay(screen, commands, listener);
-      MapCanvas.overlay.startSpinner();
+      // The overlay is a static field on ListCanvas, so a new search replaces the previous overlay.
+      ListCanvas.overlay = new LoadingOverlay(screen, commands, listener);
+      ListCanvas.overlay.startSpinner();
     
 	  try
 	  {
 		// The returned route feeds DepartureCanvas. The checks below use getLastResult stored on
 		// the owner.
-		Route r = TransitApp.search(trip, false);
+		Route route = TransitApp.search(trip, false);
 		MyTripsScreen.setTrip(owner, TransitApp.getLastResult());
 		
-        if (owner.isReady())
+        if (owner.isSearchFailed())
         {
     		// With a summary present, its code selects the backend error text. Otherwise a
     		// generic error is sent.
@@ -60,10 +60,10 @@ final class TripRequestThread extends Thread
     		  TransitApp.sendPushNotification(MyTripsScreen.getResources(owner).getString("S40_BACKEND_ERROR_GENERIC"));
     		}
         }
-        else if (MapCanvas.isOverlayShown())
+        else if (ListCanvas.isOverlayShown())
         {
            //  call DepartureCanvas
-           DepartureCanvas result = new DepartureCanvas(r);
+           DepartureCanvas result = new DepartureCanvas(route);
            TransitApp.getScreenManager().show(result);
         }
 	  }
@@ -87,8 +87,8 @@ final class TripRequestThread extends Thread
 	  catch (final NoConnectionException e)
 	  {
 	    // cannot connect to server
-	    final String s = MyTripsScreen.getResources(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR1") + " " + MyTripsScreen.getResources(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR2");
-	    TransitApp.sendPushNotification(s);
+	    final String message = MyTripsScreen.getResources(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR1") + " " + MyTripsScreen.getResources(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR2");
+	    TransitApp.sendPushNotification(message);
 	    AsyncLogger.logWarn(e.getMessage(), e);
 	  }
       // Reached after success or any of the four caught exceptions. Any other throwable ends the

@@ -6,10 +6,10 @@ import com.nokia.mid.ui.TextEditor;
 import com.nokia.mid.ui.TextEditorListener;
 import com.nokia.mid.ui.VirtualKeyboard;
 import com.nokia.transit.core.TransitApp;
-import com.nokia.transit.tripdetails.MapCanvas;
+import com.nokia.transit.tripdetails.ListCanvas;
 import com.nokia.transit.tripdetails.SearchScreen;
 import com.nokia.transit.tripdetails.TripPlannerForm;
-import com.nokia.transit.tripdetails.alerts.AlertCallback;
+import com.nokia.transit.tripdetails.alerts.KeyboardListener;
 import com.nokia.transit.license.CallbackTask;
 import com.nokia.transit.license.Fonts;
 import com.nokia.transit.license.ImageCache;
@@ -85,7 +85,7 @@ public final class InputField extends Widget implements
 
 	/**
 	 * Host the editor is parented to. Other methods cast it to Canvas, StringCallback or
-	 * MapCanvas, so it must be an instance of whichever type each path uses.
+	 * ListCanvas, so it must be an instance of whichever type each path uses.
 	 */
 	private Object host;
 
@@ -126,7 +126,7 @@ public final class InputField extends Widget implements
 	private int maxLength = 255;
 
 	/** Listener notified when the virtual keyboard is shown or hidden */
-	private AlertCallback listener;
+	private KeyboardListener listener;
 
 	/** When set, input actions report the text to the host immediately */
 	private boolean ignoreInput = false;
@@ -663,8 +663,8 @@ public final class InputField extends Widget implements
 		if (host != null && !loading) {
 			setLoading(true);
 
-			((MapCanvas) host).clearItems();
-			((MapCanvas) host).addItem(this);
+			((ListCanvas) host).clearItems();
+			((ListCanvas) host).addItem(this);
 			// Grows from 40 to 90 px to fit the spinner area below the 43 px header.
 			setHeight(90);
 
@@ -686,15 +686,15 @@ public final class InputField extends Widget implements
 	}
 
 	/**
-	 * Called when the virtual keyboard hides. It unlocks map gestures, calls the listener's onOk
+	 * Called when the virtual keyboard hides. It unlocks map gestures, calls the listener's onKeyboardHidden
 	 * and commits any edit.
 	 */
 	public final void hideNotify(int reason) {
-		if (MapCanvas.class.isAssignableFrom(host.getClass())) {
-			((MapCanvas) host).unlockGesture();
+		if (ListCanvas.class.isAssignableFrom(host.getClass())) {
+			((ListCanvas) host).unlockGesture();
 
 			if (listener != null) {
-				listener.onOk();
+				listener.onKeyboardHidden();
 			}
 		}
 
@@ -705,14 +705,14 @@ public final class InputField extends Widget implements
 
 	/**
 	 * Called when the virtual keyboard shows. It locks map gestures and calls the listener's
-	 * onError.
+	 * onKeyboardShown.
 	 */
 	public final void showNotify(int reason) {
-		if (MapCanvas.class.isAssignableFrom(host.getClass())) {
-			((MapCanvas) host).lockGesture();
+		if (ListCanvas.class.isAssignableFrom(host.getClass())) {
+			((ListCanvas) host).lockGesture();
 
 			if (listener != null) {
-				listener.onError();
+				listener.onKeyboardShown();
 			}
 		}
 	}
@@ -758,7 +758,7 @@ public final class InputField extends Widget implements
 		}
 	}
 
-	public final void setListener(AlertCallback listener) {
+	public final void setListener(KeyboardListener listener) {
 		this.listener = listener;
 	}
 

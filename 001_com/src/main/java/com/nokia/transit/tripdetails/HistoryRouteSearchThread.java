@@ -17,15 +17,15 @@ import com.nokia.transit.ui.widget.LoadingOverlay;
  * Runs one route search off the UI thread while a loading overlay spins, then reports the outcome
  * through parent and push notifications.
  */
-final class FavoriteSaveTask extends Thread {
+final class HistoryRouteSearchThread extends Thread {
 
-	private final MapCanvas screen;
+	private final ListCanvas screen;
 	private final Command[] commands;
 	private final CommandListener listener;
 	private final RouteRequest journeyRequest;
 	private final HistoryScreen parent;
 
-	FavoriteSaveTask(HistoryScreen parentScreen, MapCanvas screen, Command[] commands, CommandListener commandListener, RouteRequest journeyRequest) {
+	HistoryRouteSearchThread(HistoryScreen parentScreen, ListCanvas screen, Command[] commands, CommandListener commandListener, RouteRequest journeyRequest) {
 		this.parent = parentScreen;
 		this.screen = screen;
 		this.commands = commands;
@@ -35,27 +35,27 @@ final class FavoriteSaveTask extends Thread {
 
 	public final void run() {
 		DepartureCanvas departureCanvas = null;
-		// The overlay is a static field on MapCanvas, so this replaces any overlay another screen
+		// The overlay is a static field on ListCanvas, so this replaces any overlay another screen
 		// had set.
-		MapCanvas.overlay = new LoadingOverlay(screen, commands, listener);
-		MapCanvas.overlay.startSpinner();
+		ListCanvas.overlay = new LoadingOverlay(screen, commands, listener);
+		ListCanvas.overlay.startSpinner();
 
 		try {
 			Route departureRoute = TransitApp.search(journeyRequest, false);
 			HistoryScreen.setSelectedDetail(parent, TransitApp.getLastResult());
-			// A true result from parent.onOk() is the error branch. The backend error on the
+			// A true result from parent.isSearchFailed() is the error branch. The backend error on the
 			// selected detail is used when there is one, otherwise the generic string.
-			if (parent.onOk()) {
+			if (parent.isSearchFailed()) {
 				if (HistoryScreen.getSelectedDetail(parent) != null && HistoryScreen.getSelectedDetail(parent).getSummary() != null) {
 					String error = TransitService.getBackendError(HistoryScreen.getSelectedDetail(parent).getSummary().getValue());
 					TransitApp.sendPushNotification(error);
 				} else {
-					TransitApp.sendPushNotification(HistoryScreen.getServices(parent).getString("S40_BACKEND_ERROR_GENERIC"));
+					TransitApp.sendPushNotification(HistoryScreen.getStrings(parent).getString("S40_BACKEND_ERROR_GENERIC"));
 				}
 			} else {
 				// If the overlay was dismissed while the search ran, the results are dropped
 				// instead of shown.
-				if (MapCanvas.isOverlayShown()) {
+				if (ListCanvas.isOverlayShown()) {
 					// create DepartureCanvas for display the results
 					departureCanvas = new DepartureCanvas(departureRoute);
 					TransitApp.getScreenManager().show(departureCanvas);
@@ -65,13 +65,13 @@ final class FavoriteSaveTask extends Thread {
 			// NotFoundException sends no notification and only prints the stack trace.
 			e.printStackTrace();
 		} catch (TimeoutException e) {
-			TransitApp.sendPushNotification(HistoryScreen.getServices(parent).getString("S40_BACKEND_ERROR_GENERIC"));
+			TransitApp.sendPushNotification(HistoryScreen.getStrings(parent).getString("S40_BACKEND_ERROR_GENERIC"));
 			e.printStackTrace();
 		} catch (ParseException e) {
-			TransitApp.sendPushNotification(HistoryScreen.getServices(parent).getString("S40_BACKEND_ERROR_GENERIC"));
+			TransitApp.sendPushNotification(HistoryScreen.getStrings(parent).getString("S40_BACKEND_ERROR_GENERIC"));
 			e.printStackTrace();
 		} catch (NoConnectionException e) {
-			String error = new StringBuffer().append(HistoryScreen.getServices(parent).getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(HistoryScreen.getServices(parent).getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString();
+			String error = new StringBuffer().append(HistoryScreen.getStrings(parent).getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(HistoryScreen.getStrings(parent).getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString();
 			TransitApp.sendPushNotification(error);
 			e.printStackTrace();
 		}

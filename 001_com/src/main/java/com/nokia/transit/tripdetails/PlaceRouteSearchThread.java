@@ -17,16 +17,16 @@ import javax.microedition.lcdui.CommandListener;
 /**
  * Search thread for a SearchScreen that keeps a spinner overlay up while the search runs.
  */
-final class ScreenLoadThread extends Thread
+final class PlaceRouteSearchThread extends Thread
 {
 
-    private final MapCanvas screen;
+    private final ListCanvas screen;
     private final Command[] commands;
     private final CommandListener listener;
     private final RouteRequest request;
     private final SearchScreen owner;
 
-    ScreenLoadThread(final SearchScreen owner, final MapCanvas screen, final Command[] commands, final CommandListener listener, final RouteRequest request) 
+    PlaceRouteSearchThread(final SearchScreen owner, final ListCanvas screen, final Command[] commands, final CommandListener listener, final RouteRequest request) 
     {
         this.owner = owner;
         this.screen = screen;
@@ -37,16 +37,16 @@ final class ScreenLoadThread extends Thread
 
     public void run() 
     {
-        (MapCanvas.overlay = new LoadingOverlay(screen, commands, listener)).startSpinner();
+        (ListCanvas.overlay = new LoadingOverlay(screen, commands, listener)).startSpinner();
         
         try {
             
         final Route route = TransitApp.search(request, true);
         SearchScreen.setResult(owner, TransitApp.getLastResult());
         
-        // cancelTimer() is true unless the stored result is a success, so this branch reports
+        // isSearchFailed() is true unless the stored result is a success, so this branch reports
         // errors.
-        if (owner.cancelTimer()) {
+        if (owner.isSearchFailed()) {
         if ((SearchScreen.getResult(owner) != null) && (SearchScreen.getResult(owner).getSummary() != null)) {
         final String backendError = TransitService.getBackendError(SearchScreen.getResult(owner).getSummary().getValue());
         TransitApp.sendPushNotification(backendError);
@@ -54,34 +54,34 @@ final class ScreenLoadThread extends Thread
         TransitApp.sendPushNotification(SearchScreen.getStrings(owner).getString("S40_BACKEND_ERROR_GENERIC"));}}
         else {
         // If the overlay was dismissed meanwhile, the route is not shown.
-        if (MapCanvas.isOverlayShown()) {
+        if (ListCanvas.isOverlayShown()) {
         // Input is cleared before the departures screen is pushed.
         SearchScreen.getSearchField(owner).clearInput();
         final DepartureCanvas departureCanvas = new DepartureCanvas(route);
         TransitApp.getScreenManager().show(departureCanvas);
-        // onOk() returns the mode; only mode 3 also cuts the history back to the main screen
+        // Only mode 3 also cuts the history back to the main screen
         // class, so back from the results returns there.
-        if (owner.onOk() == 3) {
-        TransitApp.getScreenManager().truncateTo((SearchScreen.mainScreenClass != null) ? SearchScreen.mainScreenClass: (SearchScreen.mainScreenClass = SearchScreen.loadClass(TripPlannerForm.class.getName())));}}
+        if (owner.getMode() == 3) {
+        TransitApp.getScreenManager().truncateTo(TripPlannerForm.class);}}
         
         }}
-        catch (NotFoundException not) {
+        catch (NotFoundException e) {
         // Logged only; the user gets no notification.
-        AsyncLogger.logWarn((not.getMessage()),not);
+        AsyncLogger.logWarn(e.getMessage(),e);
         
-        } catch (TimeoutException c) {
+        } catch (TimeoutException e) {
         TransitApp.sendPushNotification(SearchScreen.getStrings(owner).getString("S40_BACKEND_ERROR_GENERIC"));
-        AsyncLogger.logWarn((c.getMessage()),c);
+        AsyncLogger.logWarn(e.getMessage(),e);
         
-        } catch (ParseException ca) {
+        } catch (ParseException e) {
         TransitApp.sendPushNotification(SearchScreen.getStrings(owner).getString("S40_BACKEND_ERROR_GENERIC"));
-        AsyncLogger.logWarn((ca.getMessage()),ca);
+        AsyncLogger.logWarn(e.getMessage(),e);
         
         } catch (NoConnectionException e) {
         final String error = new StringBuffer().append(SearchScreen.getStrings(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR1")).append(" ").append(SearchScreen.getStrings(owner).getString("S40_LOCATIONLIST_NETWORK_ERROR2")).toString();
         TransitApp.sendPushNotification(error);
         AsyncLogger.logWarn(e.getMessage(),e);}
         
-        ((MapCanvas) owner).dismissOverlay();
+        owner.dismissOverlay();
         }
     }

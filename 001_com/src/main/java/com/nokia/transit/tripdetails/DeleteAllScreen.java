@@ -199,7 +199,7 @@ public final class DeleteAllScreen
             {
                this.removedFavourites.addTransfer(((RouteItem2)widget).getRoute());
             }
-         } else if(widget == this.deleteButton && this.deleteButton.isVisible2())
+         } else if(widget == this.deleteButton && this.deleteButton.isVisible())
          {
             com.nokia.transit.license.Analytics.favoriteRemoved();
             FavouritesScreen favouritesScreen;

@@ -113,7 +113,7 @@ public final class FavoriteEditor extends MapCanvas implements ScreenEventListen
 
 	public final void onEvent(Widget widget, int eventType) {
 		if (widget == this.saveButton) {
-			if (this.saveButton.isVisible2()) {
+			if (this.saveButton.isVisible()) {
 				try {
 					// An empty newName means the field was never completed, so the name given at
 					// construction is kept.

@@ -254,7 +254,7 @@ public final class FavoritesScreen extends MapCanvas implements ScreenEventListe
                         favoriteList.addElement(selectedPlace);
                     }
                 } else if (item == deleteItem) {
-                    if (deleteItem.isVisible2()) {
+                    if (deleteItem.isVisible()) {
                         if (favoriteList.size() >= 0) {
                             // The stored favorites are replaced: all are cleared, then the
                             // selected ones are re-added from last to first, as each add goes

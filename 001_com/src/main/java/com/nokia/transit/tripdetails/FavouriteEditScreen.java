@@ -96,7 +96,7 @@ public final class FavouriteEditScreen
       switch(eventType)
       {
       case 1:
-         if(widget == this.saveButton && this.saveButton.isVisible2())
+         if(widget == this.saveButton && this.saveButton.isVisible())
          {
             // Blank input never replaces savedName. In that case the initial name is stored again.
             if(!this.enteredName.trim().equals(""))

@@ -240,7 +240,7 @@ public class FavouritesScreen
                SearchScreen searchScreen = new SearchScreen(request, 2);
                com.nokia.transit.core.TransitApp.getScreenManager().show(searchScreen);
             }
-         } else if(widget == this.addButton && this.addButton.isVisible2())
+         } else if(widget == this.addButton && this.addButton.isVisible())
          {
             com.nokia.transit.license.Analytics.addFavorite();
             if(com.nokia.transit.storage.TransitDatabase.getInstance().isSetting6Enabled())

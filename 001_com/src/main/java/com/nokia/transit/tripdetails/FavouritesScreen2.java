@@ -205,7 +205,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 						selected.removeTransfer(((RouteItem2) item).getRoute());
 					}
 				}
-				else if ((item == addButton) && (addButton.isVisible2()))
+				else if ((item == addButton) && (addButton.isVisible()))
 				{
 					// The reminder fires only for 11 or more. Exactly 10 still goes on to save.
 					int count = selected.getTransferCount();

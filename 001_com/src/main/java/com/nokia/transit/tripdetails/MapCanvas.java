@@ -240,7 +240,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
 
                         // topY grows for every enabled item, scrolled ones included, so a fixed
                         // item sits below the total height of all enabled items before it.
-                        topY += item.getHeight2();
+                        topY += item.getHeight();
                     }
                 }
 
@@ -252,11 +252,11 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
                 for(int index = size - 1; index >= 0; --index) {
                     if((item = (Widget)this.items.elementAt(index)).isEnabled()) {
                         if(!item.isSelectable() && item.isSized()) {
-                            item.setY(bottomY - item.getHeight2());
+                            item.setY(bottomY - item.getHeight());
                             item.paintCached(graphics);
                         }
 
-                        bottomY -= item.getHeight2();
+                        bottomY -= item.getHeight();
                     }
                 }
             }
@@ -292,7 +292,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
 
                 // Non-selectable items also advance y, so scrolled items leave room for their
                 // heights.
-                y += item.getHeight2();
+                y += item.getHeight();
             }
         }
 
@@ -321,7 +321,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
 
             Widget pressed;
             // Invisible items are not tracked as pressed.
-            if(item == null || !item.isVisible2()) {
+            if(item == null || !item.isVisible()) {
                 pressed = null;
             } else {
                 super.repaint();
@@ -491,9 +491,9 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
                 Widget item;
                 if((item = (Widget)this.items.elementAt(index)) != null && item.isEnabled()) {
                     if(item.isSelectable()) {
-                        scrolledHeight += item.getHeight2();
+                        scrolledHeight += item.getHeight();
                     } else {
-                        available -= item.getHeight2();
+                        available -= item.getHeight();
                     }
                 }
 
@@ -518,8 +518,8 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
         for(int index = size - 1; index >= 0; --index) {
             if((item = (Widget)this.items.elementAt(index)).isSelectable() == selectable) {
                 int top = item.getY();
-                int bottom = top + item.getHeight2();
-                if(y >= top && y <= top + item.getHeight2()) {
+                int bottom = top + item.getHeight();
+                if(y >= top && y <= top + item.getHeight()) {
                     if(item instanceof GreenButton) {
                         item.setPressed(true);
                     } else if(item instanceof TextImageItem) {
@@ -537,11 +537,11 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
                             }
                         }
 
-                        if(!this.lockedMode && item.isVisible2()) {
+                        if(!this.lockedMode && item.isVisible()) {
                             item.setSelected(true);
                         }
                     } else if(item instanceof LabelButton) {
-                        if(item.isVisible2()) {
+                        if(item.isVisible()) {
                             item.setPressed(true);
                         }
                     } else {
@@ -549,7 +549,7 @@ public class MapCanvas extends Canvas implements FrameAnimatorListener, GestureL
                             return null;
                         }
 
-                        if(item.isVisible2()) {
+                        if(item.isVisible()) {
                             item.setSelected(true);
                         }
                     }

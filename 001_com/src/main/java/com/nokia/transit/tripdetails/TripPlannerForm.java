@@ -170,7 +170,7 @@ public final class TripPlannerForm extends MapCanvas implements ScreenEventListe
         } else if (widget == this.timeItem) {
             Analytics.timeOptionsSelected();
             TransitApp.getScreenManager().show(new ScheduleScreen(this.tripRequest));
-        } else if (widget == this.findRouteButton && this.findRouteButton.isVisible2()) {
+        } else if (widget == this.findRouteButton && this.findRouteButton.isVisible()) {
             Analytics.findRouteSelected();
             // The overlay is up while the search runs; BackendLoadThread shows the results only
             // if it is still up, and dismisses it.

@@ -302,7 +302,7 @@ public final class PhoneUser {
 	}
 
 	private static int middle(Object item) {
-		return ((Integer) call(item, "getY")).intValue() + ((Integer) call(item, "getHeight2")).intValue() / 2;
+		return ((Integer) call(item, "getY")).intValue() + ((Integer) call(item, "getHeight")).intValue() / 2;
 	}
 
 	private static String simpleName(String className) {

@@ -254,7 +254,7 @@ final class MyTripsUser {
 					} else {
 						s.append(text(item, item.getClass()));
 					}
-					s.append(item.isVisible2() ? "" : " (hidden)").append(item.isFocused() ? " (selected)" : "").append('\n');
+					s.append(item.isVisible() ? "" : " (hidden)").append(item.isFocused() ? " (selected)" : "").append('\n');
 				}
 			}
 			return s.toString();

@@ -263,7 +263,7 @@ public class PlanJourneyTest {
 						RouteItem2 row = (RouteItem2) items[i];
 						names.add(row.getRoute().getStartName());
 						if (question.equals("row " + row.getRoute().getStartName())) {
-							return Integer.valueOf(row.getY() + row.getHeight2() / 2);
+							return Integer.valueOf(row.getY() + row.getHeight() / 2);
 						}
 					}
 				}

@@ -227,7 +227,7 @@ public class TripDetailsScreenTest {
 					views.addElement(item);
 				} else if (item instanceof TitleBar) {
 					if (operators.isEmpty()) {
-						found.put("operatorRow", new int[] {item.getY(), item.getHeight2()});
+						found.put("operatorRow", new int[] {item.getY(), item.getHeight()});
 					}
 					operators.addElement(titleOf((TitleBar) item));
 				}
@@ -250,7 +250,7 @@ public class TripDetailsScreenTest {
 					}
 				}
 				// The middle of the part of the view on screen.
-				rows[i] = (Math.max(view.getY(), 0) + Math.min(view.getY() + view.getHeight2(), 300)) / 2;
+				rows[i] = (Math.max(view.getY(), 0) + Math.min(view.getY() + view.getHeight(), 300)) / 2;
 				origins[i] = view.isShowOrigin();
 				destinations[i] = view.isShowDestination();
 			}

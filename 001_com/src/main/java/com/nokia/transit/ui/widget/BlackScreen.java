@@ -29,6 +29,6 @@ public final class BlackScreen extends Widget {
     public final void paint(Graphics g) {
         g.setColor(0x00000000);
         // Covers the whole widget area in black.
-        g.fillRect(0, 0, getWidth2(), getHeight2());        
+        g.fillRect(0, 0, getWidth(), getHeight());        
     }
 }

@@ -86,9 +86,9 @@ public final class GreenButton extends Widget {
     protected final void paint(Graphics g) {
         // Clear area
         g.setColor(backgroundColor);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
 
-        if (isVisible2()) {
+        if (isVisible()) {
             // Render frame
             if (isPressed()) {
                 drawCentered(g, pressedImage);
@@ -114,19 +114,19 @@ public final class GreenButton extends Widget {
 
                 g.setFont(Fonts.mediumFont);
                 g.setColor(0x969696);
-                g.drawString(label, getWidth2() / 2, 10, Graphics.HCENTER + Graphics.TOP);
+                g.drawString(label, getWidth() / 2, 10, Graphics.HCENTER + Graphics.TOP);
             }
         }
     }
 
     private void drawCentered(Graphics g, Image image) {
         // Frames are centred horizontally, with their top 4 pixels down.
-        g.drawImage(image, getWidth2() / 2, 4, Graphics.HCENTER + Graphics.TOP);
+        g.drawImage(image, getWidth() / 2, 4, Graphics.HCENTER + Graphics.TOP);
     }
 
     private void drawIcon(Graphics g) {
         // The icon is centred with its top 7 pixels down, 3 below the frame.
-        g.drawImage(iconImage, getWidth2() / 2, 7, Graphics.HCENTER + Graphics.TOP);
+        g.drawImage(iconImage, getWidth() / 2, 7, Graphics.HCENTER + Graphics.TOP);
     }
 
     private void drawLabel(Graphics g) {
@@ -134,6 +134,6 @@ public final class GreenButton extends Widget {
         g.setFont(Fonts.mediumFont);
         g.setColor(0xffffff);
         // Label top is 10 pixels down in both the active and inactive states.
-        g.drawString(label, getWidth2() / 2, 10, Graphics.HCENTER + Graphics.TOP);
+        g.drawString(label, getWidth() / 2, 10, Graphics.HCENTER + Graphics.TOP);
     }
 }

@@ -49,7 +49,7 @@ public final class HeaderBar extends Widget {
     protected final void paint(Graphics g) {
         g.setColor(isSelected() ? activeColor : 0);
         int y = 0;
-        g.fillRect(0, y, getWidth2(), getHeight2());
+        g.fillRect(0, y, getWidth(), getHeight());
         // draw line
         g.setColor(lineColor);
         y += 33;

@@ -43,7 +43,7 @@ public final class HeaderText extends ItemBase {
             g.setColor(0x001F1F1F);
         else
             g.setColor(0x00000000);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
         g.setFont(font);
         g.setColor(0x00FFFFFF);
         int offsetY = 0;
@@ -57,7 +57,7 @@ public final class HeaderText extends ItemBase {
 
     private void updateLines() {
         // Leaves a 10-pixel margin on each side.
-        int maxWidth = getWidth2() - 20;
+        int maxWidth = getWidth() - 20;
         lines = TransitService.wrapText(text, font, maxWidth);
     }
 

@@ -30,7 +30,7 @@ public final class ImagePanel extends Widget {
      */
     protected final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
         // Modes 0 and 2 draw at the top left. Any other value, including the default 1, centers
         // the image.
         switch (mode) {
@@ -41,7 +41,7 @@ public final class ImagePanel extends Widget {
             g.drawImage(image, 0, 0, Graphics.LEFT | Graphics.TOP);
             break;
         default:
-            g.drawImage(image, getWidth2() / 2, getHeight2() / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(image, getWidth() / 2, getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
             break;
         }
     }

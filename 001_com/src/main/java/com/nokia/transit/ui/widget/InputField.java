@@ -244,7 +244,7 @@ public final class InputField extends Widget implements
 			if (hint != null) {
 				// The hint is cut to the width minus 30 minus the close icon. For example, 240 -
 				// 30 - 20 = 190 for a 20 px icon.
-				g.drawString(TextUtil.truncateToWidth(hint, font, getWidth2()
+				g.drawString(TextUtil.truncateToWidth(hint, font, getWidth()
 						- 30 - closeIcon.getWidth()), textX, textY,
 						Graphics.TOP | Graphics.LEFT);
 			}
@@ -262,13 +262,13 @@ public final class InputField extends Widget implements
 	private void paintDarkHeader(Graphics g) {
 		g.setColor(0x000000);
 		// The header band is always 43 px tall. The spinner area starts below it.
-		g.fillRect(0, padding, getWidth2(), 43);
+		g.fillRect(0, padding, getWidth(), 43);
 	}
 
 
 	private void paintHeader(Graphics g) {
 		g.setColor(panelColor);
-		g.fillRect(0, padding, getWidth2(), 43);
+		g.fillRect(0, padding, getWidth(), 43);
 	}
 
 
@@ -289,7 +289,7 @@ public final class InputField extends Widget implements
 		g.setColor(dividerColor);
 		// The divider and the focus line share this spot, 33 px down and inset 6 px on each side,
 		// so only one of them shows.
-		g.drawLine(padding + 6, padding + 33, getWidth2() - padding - 6,
+		g.drawLine(padding + 6, padding + 33, getWidth() - padding - 6,
 				padding + 33);
     }
     
@@ -297,7 +297,7 @@ public final class InputField extends Widget implements
     private void paintFocusLine(Graphics g)
     {
 		g.setColor(accentColor);
-		g.drawLine(padding + 6, padding + 33, getWidth2() - padding - 6,
+		g.drawLine(padding + 6, padding + 33, getWidth() - padding - 6,
 				padding + 33);
     }
 
@@ -308,7 +308,7 @@ public final class InputField extends Widget implements
 		if (actionIcon != null) {
 			// The two padding terms cancel. The icon sits 10 px from the right edge and 9 px from
 			// the top.
-			g.drawImage(actionIcon, padding + getWidth2() - padding - 10
+			g.drawImage(actionIcon, padding + getWidth() - padding - 10
 					- actionIcon.getWidth(), padding + 9, Graphics.TOP
 					| Graphics.LEFT);
 		}
@@ -317,8 +317,8 @@ public final class InputField extends Widget implements
 
 	private void paintCloseIcon(Graphics g)
 	{
-		if (isVisible2() && closeIconPressed != null) {
-			g.drawImage(closeIconPressed, padding + getWidth2() - padding
+		if (isVisible() && closeIconPressed != null) {
+			g.drawImage(closeIconPressed, padding + getWidth() - padding
 					- 10 - closeIconPressed.getWidth(), padding + 9,
 					Graphics.TOP | Graphics.LEFT);
 		} else if (closeIcon != null) {
@@ -343,7 +343,7 @@ public final class InputField extends Widget implements
 
 	private int getIconX() {
 		// For a 240 px field and a 20 px icon this gives 210.
-		return padding + getWidth2() - padding - 10 - closeIcon.getWidth();
+		return padding + getWidth() - padding - 10 - closeIcon.getWidth();
 	}
 
 	/**
@@ -367,7 +367,7 @@ public final class InputField extends Widget implements
 		// Clear loading area
 		g.setColor(0);
 		// Blanks everything below the header. At height 90 that is a 47 px band.
-		g.fillRect(0, padding + 43, getWidth2(), getHeight2() - 43);
+		g.fillRect(0, padding + 43, getWidth(), getHeight() - 43);
 
 		// Draw Spinner
 		if (spinner == null || layers == null) {
@@ -394,7 +394,7 @@ public final class InputField extends Widget implements
 			textEditor.setMultiline(false);
 		}
 
-		textEditor.setSize(getEditorWidth(), getHeight2());
+		textEditor.setSize(getEditorWidth(), getHeight());
 		textEditor.setContent(content);
 		textEditor.setFont(font);
 
@@ -723,8 +723,8 @@ public final class InputField extends Widget implements
 				|| state == 5) {
 			// A hit on the close icon is anything right of getIconX and more than 9 px down. It
 			// cancels the pending search and clears the field after 400 ms.
-			if (x > getIconX() && x < getWidth2() && y > padding + 9
-					&& y < getHeight2()) {
+			if (x > getIconX() && x < getWidth() && y > padding + 9
+					&& y < getHeight()) {
 				// Close icon tapped
 				cancelSearch();
 				// Simulate a quick click

@@ -32,10 +32,10 @@ public final class LabelButton extends Widget {
     protected final void paint(Graphics g) {
         // Clear area
         g.setColor(0x000000);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
 
         // A hidden button still draws its inactive frame and a grey label instead of nothing.
-        if (isVisible2()) {
+        if (isVisible()) {
             // Render frame
             if (isPressed()) {
                 drawFrame(g, pressedImage);
@@ -49,7 +49,7 @@ public final class LabelButton extends Widget {
             g.setFont(Fonts.mediumFont);
             g.setColor(0x969696);
             // The label is centred on the width, with its top 11 pixels down.
-            g.drawString(label, getWidth2() / 2, 11, Graphics.HCENTER + Graphics.TOP);
+            g.drawString(label, getWidth() / 2, 11, Graphics.HCENTER + Graphics.TOP);
         }
     }
 
@@ -62,6 +62,6 @@ public final class LabelButton extends Widget {
         // Render label
         g.setFont(Fonts.mediumFont);
         g.setColor(0xffffff);
-        g.drawString(label, getWidth2() / 2, 11, Graphics.HCENTER + Graphics.TOP);
+        g.drawString(label, getWidth() / 2, 11, Graphics.HCENTER + Graphics.TOP);
     }
 }

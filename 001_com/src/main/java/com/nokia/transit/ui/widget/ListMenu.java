@@ -60,10 +60,10 @@ public final class ListMenu extends Widget {
     public final void paint(Graphics g) {
         int width = background.getWidth();
         // Tiles the background image horizontally across the full width.
-        for (int x = 0; x < getWidth2(); x += width)
+        for (int x = 0; x < getWidth(); x += width)
             g.drawImage(background, x, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0x00323232);
-        g.fillRoundRect(0, 70, getWidth2(), 150, 6, 6);
+        g.fillRoundRect(0, 70, getWidth(), 150, 6, 6);
         if (title != null) {
             g.setColor(0x0000AEEF);
             g.setFont(com.nokia.transit.license.Fonts.largeBoldFont);
@@ -79,13 +79,13 @@ public final class ListMenu extends Widget {
                 g.setColor(0x0000AEEF);
                 // Row i spans y 80 + 33 * (i + 1), so row 0 is 113 to 146 and the title keeps the
                 // band at 80.
-                g.fillRect(0, (initItemY + itemHeight * (i + 1)), getWidth2(), itemHeight);
+                g.fillRect(0, (initItemY + itemHeight * (i + 1)), getWidth(), itemHeight);
                 g.setColor(0x00FFFFFF);
             }
             // Drawn after the selection fill, so the pressed color covers it for the same row.
             if (isSelected() && focusedIndex == i) {
                 g.setColor(0x00252525);
-                g.fillRect(0, initItemY + itemHeight * (i + 1), getWidth2(), itemHeight);
+                g.fillRect(0, initItemY + itemHeight * (i + 1), getWidth(), itemHeight);
                 g.setColor(0x00FFFFFF);
             }
             String item = (String) items.elementAt(i);

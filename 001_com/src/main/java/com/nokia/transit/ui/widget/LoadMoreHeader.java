@@ -55,7 +55,7 @@ public final class LoadMoreHeader extends Widget
 		}
 		// The background covers the whole widget, so its colour alone marks whether loading is in
 		// progress.
-		g.fillRect(0, 0, this.getWidth2(), this.getHeight2());
+		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		g.setColor(16777215);
 		g.setFont(Fonts.mediumFont);
 		switch (this.state) {

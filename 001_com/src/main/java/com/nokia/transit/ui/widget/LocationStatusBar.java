@@ -45,7 +45,7 @@ public class LocationStatusBar extends ItemBase {
 		
 		textX = 42;
         // Needs the width set first. With 240 this gives 240 - 42 - 10 = 188 pixels for text.
-        textWidth = getWidth2() - textX - 10;
+        textWidth = getWidth() - textX - 10;
         
         // Starts in the loading state and schedules a repaint.
         setState(0);
@@ -81,7 +81,7 @@ public class LocationStatusBar extends ItemBase {
         else if (isFocused())
             color = selectedColor;
         g.setColor(color);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
 		// Any other state keeps the text chosen on the previous paint.
 		switch (state) {
         case 0:
@@ -103,7 +103,7 @@ public class LocationStatusBar extends ItemBase {
             g.setColor(textColor);
             // The first row is bottom-anchored and the second row is top-anchored at the same y,
             // so they meet at the midline (25 for a height of 50).
-            g.drawString(TextUtil.truncateToWidth(primaryText, titleFont, textWidth), textX, getHeight2() / 2, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString(TextUtil.truncateToWidth(primaryText, titleFont, textWidth), textX, getHeight() / 2, Graphics.BOTTOM | Graphics.LEFT);
 
             if (isSelected())
                 image = fadePressedImage;
@@ -112,7 +112,7 @@ public class LocationStatusBar extends ItemBase {
             else
                 image = fadeNormalImage;
             // Placed 40 pixels from the right edge, at x 200 for a width of 240.
-            g.drawImage(image, getWidth2() - 40, 1, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(image, getWidth() - 40, 1, Graphics.TOP | Graphics.LEFT);
         }
 
         switch (state) {
@@ -137,7 +137,7 @@ public class LocationStatusBar extends ItemBase {
                 g.setColor(errorColor);
             else
                 g.setColor(accentColor);
-            g.drawString(TextUtil.truncateToWidth(secondaryText, titleFont, textWidth), textX, getHeight2() / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawString(TextUtil.truncateToWidth(secondaryText, titleFont, textWidth), textX, getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
             if (isSelected())
                 image = fadePressedImage;
@@ -145,7 +145,7 @@ public class LocationStatusBar extends ItemBase {
                 image = fadeSelectedImage;
             else
                 image = fadeNormalImage;
-            g.drawImage(image, getWidth2() - 40, 23, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(image, getWidth() - 40, 23, Graphics.TOP | Graphics.LEFT);
         }
         
 		// The active icon shows while loading and on error, the normal one once loaded. Other
@@ -167,7 +167,7 @@ public class LocationStatusBar extends ItemBase {
         // A focused bar gets a one-pixel black line along its bottom edge.
         if (isFocused()) {
             g.setColor(0x00000000);
-            g.fillRect(0, getHeight2() - 1, getWidth2(), 1);
+            g.fillRect(0, getHeight() - 1, getWidth(), 1);
         }
 
     }

@@ -62,8 +62,8 @@ public final class MapView extends Widget
 				g.drawImage(this.markerImage, 110, 14, 20);
 			}
 			if (this.isSelected()) {
-				final int w = this.getWidth2();
-				final int h = this.getHeight2();
+				final int w = this.getWidth();
+				final int h = this.getHeight();
 				final int width = w;
 				// semi-transparent dark overlay, built once and reused
 				Image blankImage;
@@ -85,7 +85,7 @@ public final class MapView extends Widget
 		}
 		else {
 			g.setColor(1644825);
-			g.fillRect(0, 0, this.getWidth2(), this.getHeight2());
+			g.fillRect(0, 0, this.getWidth(), this.getHeight());
 			// LayerManager.append removes a layer already present before adding it, so the spinner
 			// stays a single layer across repeated paints.
 			this.layers.append(this.spinner);

@@ -75,20 +75,20 @@ public class MenuItem extends ItemBase {
         setWidth(240);
         textLeft = 42;
         // 240 - 42 - 10 = 188 pixels for text, the same width used to truncate the end name.
-        textWidth = getWidth2() - textLeft - 10;
+        textWidth = getWidth() - textLeft - 10;
         // getStartName must be non-null; an empty start name adds nothing, otherwise ", " and the
         // name are appended.
         String viaName = item.getStartName().length() > 0 ? ", " + item.getStartName() : "";
         String wrapped = item.getName() + viaName;
         wrappedLines = TransitService.wrapText(wrapped, Fonts.mediumBoldFont, textWidth);
         // 80 pixels for one line plus 20 per extra line, e.g. 3 lines give 120.
-        setHeight(getHeight2() + (wrappedLines.length - 1) * 20);
+        setHeight(getHeight() + (wrappedLines.length - 1) * 20);
     }
 
     protected final void paint(Graphics g) {
         // Selection wins over focus; a row with neither has a black background.
         g.setColor(isSelected() ? selectedBackground : isFocused() ? focusedBackground : 0);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
         if (wrappedLines != null) {
             textLeft = 42;
             g.setFont(Fonts.mediumBoldFont);
@@ -135,7 +135,7 @@ public class MenuItem extends ItemBase {
             }
             String message = TextUtil.formatDistance(subtitle, smallFont);
             // Right-aligned with a 10-pixel margin, e.g. a 50-pixel message starts at x 180.
-            int x = getWidth2() - (10 + smallFont.stringWidth(message));
+            int x = getWidth() - (10 + smallFont.stringWidth(message));
             g.drawString(message, x, drawY + 4, Graphics.LEFT + Graphics.TOP);
         }
         // Drawn last at a fixed (10, 9), whatever the row height.
@@ -145,7 +145,7 @@ public class MenuItem extends ItemBase {
         if (isFocused()) {
             // A 1-pixel black line on the bottom row separates a focused row from the next.
             g.setColor(0);
-            g.fillRect(0, getHeight2() - 1, getWidth2(), 1);
+            g.fillRect(0, getHeight() - 1, getWidth(), 1);
         }
     }
 

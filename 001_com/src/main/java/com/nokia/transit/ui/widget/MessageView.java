@@ -39,7 +39,7 @@ public final class MessageView extends Widget {
 
     protected final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
         g.setFont(font);
         g.setColor(textColor);
         // draw text lines
@@ -56,7 +56,7 @@ public final class MessageView extends Widget {
                     y += font.getHeight();
                     break;
                 case 1:
-                    g.drawString(lines[i], getWidth2() - upX, y, Graphics.RIGHT | Graphics.TOP);
+                    g.drawString(lines[i], getWidth() - upX, y, Graphics.RIGHT | Graphics.TOP);
                     y += font.getHeight();
                     break;
                 case 2:

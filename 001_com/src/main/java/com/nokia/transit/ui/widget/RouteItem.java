@@ -103,7 +103,7 @@ public final class RouteItem extends ItemBase
 		}
 
 		g.setColor(color);
-		g.fillRect(0, 0, getWidth2(), getHeight2());
+		g.fillRect(0, 0, getWidth(), getHeight());
 
 		// Text setup
 		textX = 10 + (iconCode != null ? 32 : 0);
@@ -209,7 +209,7 @@ public final class RouteItem extends ItemBase
 			distanceText = TextUtil.formatDistance(distance, font);
 
 			// Right-aligned 10 px from the edge, 4 px below the rating line.
-			g.drawString(distanceText, getWidth2() - offset
+			g.drawString(distanceText, getWidth() - offset
 					- (10 + Fonts.mediumFont.stringWidth(distanceText)),
 					textY + 4, Graphics.TOP | Graphics.LEFT);
 		}
@@ -228,7 +228,7 @@ public final class RouteItem extends ItemBase
 		{
 			// A focused item gets a 1 px black bottom line.
 			g.setColor(0);
-			g.fillRect(0, getHeight2() - 1, getWidth2(), 1);
+			g.fillRect(0, getHeight() - 1, getWidth(), 1);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class RouteItem2 extends ItemBase
 		this.setHeight(80);
 		this.setWidth(240);
 		this.textX = 42;
-		this.maxWidth = this.getWidth2() - this.textX - 10;
+		this.maxWidth = this.getWidth() - this.textX - 10;
 		// A non-empty mode is used as the heading; otherwise the start name is used.
 		if (this.route.getMode() != null && !this.route.getMode().equals("")) {
 			this.wrapTitle(this.route.getMode());
@@ -84,7 +84,7 @@ public class RouteItem2 extends ItemBase
 			color = 0;
 		}
 		g.setColor(color);
-		g.fillRect(0, 0, this.getWidth2(), this.getHeight2());
+		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		if (this.titleLines != null) {
 			// Text starts at 10 without an icon, or at 42 to leave room for it.
 			this.textX = ((this.iconCode == null) ? 10 : 42);
@@ -162,7 +162,7 @@ public class RouteItem2 extends ItemBase
 			}
 			final String formattedText = com.nokia.transit.license.TextUtil.formatDistance(this.distance, rightTextFont);
 			// Right-aligned 10 px from the edge, on the same row as the rating bar.
-			g.drawString(formattedText, this.getWidth2() - (10 + Fonts.mediumFont.stringWidth(formattedText)), this.textY + 4, 20);
+			g.drawString(formattedText, this.getWidth() - (10 + Fonts.mediumFont.stringWidth(formattedText)), this.textY + 4, 20);
 		}
 		if (this.iconCode != null) {
 			g.drawImage(loadIcon(this.iconCode.substring(0, 2)), 10, 9, 20);
@@ -170,7 +170,7 @@ public class RouteItem2 extends ItemBase
 		if (this.isFocused()) {
 			g.setColor(0);
 			// A 1 px line along the bottom edge while focused.
-			g.fillRect(0, this.getHeight2() - 1, this.getWidth2(), 1);
+			g.fillRect(0, this.getHeight() - 1, this.getWidth(), 1);
 		}
 	}
 	

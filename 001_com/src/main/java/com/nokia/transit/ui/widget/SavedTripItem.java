@@ -218,7 +218,7 @@ public class SavedTripItem extends ItemBase {
                 bk = 0x00000000;
         
         g.setColor(bk);    
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
         
         // Add possible label.
         if (label != null) {
@@ -248,7 +248,7 @@ public class SavedTripItem extends ItemBase {
                     fade = fadeNormal;
                 
             // This fade sits flush with the right edge, over the end of the label line.
-            g.drawImage(fade, getWidth2() - fade.getWidth(), 10, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(fade, getWidth() - fade.getWidth(), 10, Graphics.TOP | Graphics.LEFT);
         }
         
         // Add saved icon.
@@ -519,8 +519,8 @@ public class SavedTripItem extends ItemBase {
             
             // Two fades are stacked one fade-height apart, covering twice the fade height at the
             // right end of the icon row.
-            g.drawImage(fade, getWidth2() - fade.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);                    
-            g.drawImage(fade, getWidth2() - fade.getWidth(), rowY + fadeNormal.getHeight(), Graphics.TOP | Graphics.LEFT);                    
+            g.drawImage(fade, getWidth() - fade.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);                    
+            g.drawImage(fade, getWidth() - fade.getWidth(), rowY + fadeNormal.getHeight(), Graphics.TOP | Graphics.LEFT);                    
         }
         
         // Add lower edge.
@@ -528,7 +528,7 @@ public class SavedTripItem extends ItemBase {
             // The 1-pixel black line at the bottom separates a highlighted item from the next. An
             // idle item is already black there.
             g.setColor(0x00000000);
-            g.fillRect(0, getHeight2() - 1, getWidth2(), 1);
+            g.fillRect(0, getHeight() - 1, getWidth(), 1);
         }              
     }
     

@@ -23,6 +23,6 @@ public final class SolidPanel extends Widget {
      */
     protected final void paint(Graphics g) {
         g.setColor(fillColor);
-        g.fillRect(0, 0, getWidth2(), getHeight2());        
+        g.fillRect(0, 0, getWidth(), getHeight());        
     }
 }

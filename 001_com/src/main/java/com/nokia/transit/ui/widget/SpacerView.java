@@ -26,6 +26,6 @@ public final class SpacerView extends Widget {
 
     protected final void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
     }
 }

@@ -67,7 +67,7 @@ public final class SpinnerWidget extends Widget {
     protected final void paint(Graphics g) {
         // Background
         g.setColor(0);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
 
         // Spinner
         layers.append(spinner);        

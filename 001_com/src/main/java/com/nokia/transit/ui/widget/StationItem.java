@@ -40,12 +40,12 @@ public final class StationItem extends ItemBase
 		this.setHeight(60);
 		this.setWidth(240);
 		this.textX = 42;
-		this.maxWidth = this.getWidth2() - this.textX - 10;
+		this.maxWidth = this.getWidth() - this.textX - 10;
 	}
 	
 	protected final void paint(final Graphics g) {
 		g.setColor(this.isSelected() ? this.selectedBackground : 0);
-		g.fillRect(0, 0, this.getWidth2(), this.getHeight2());
+		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		if (this.nameLines != null) {
 			g.setFont(Fonts.mediumBoldFont);
 			g.setColor(this.titleColor);
@@ -62,7 +62,7 @@ public final class StationItem extends ItemBase
 			g.setColor(this.subtitleColor);
 			final String formattedText = TextUtil.formatDistance(this.rightText, rightTextFont);
 			// Right-aligns the distance 10 px from the edge.
-			g.drawString(formattedText, this.getWidth2() - (10 + Fonts.mediumFont.stringWidth(formattedText)), this.textY + 4, 20);
+			g.drawString(formattedText, this.getWidth() - (10 + Fonts.mediumFont.stringWidth(formattedText)), this.textY + 4, 20);
 		}
 		if (this.iconCode != null) {
 			// iconCode must have at least two characters. Only the first two choose the icon file.

@@ -22,7 +22,7 @@ public final class TextBlock extends Widget {
     public final void setText(String text) {
         // lines stays null until this runs, so setText must precede paint. Wraps at the width
         // minus 20.
-        lines = TransitService.wrapText(text, font, getWidth2() - 20);
+        lines = TransitService.wrapText(text, font, getWidth() - 20);
         // An 8-pixel margin above and below the lines. Three lines of a 14-pixel font give 8 + 42
         // + 8 = 58.
         int height = 8 + (lines.length * font.getHeight()) + 8;
@@ -47,7 +47,7 @@ public final class TextBlock extends Widget {
             g.setColor(0x001F1F1F);
         else
             g.setColor(0x00000000);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
         // The selected color wins over the confirmed color.
         if (isSelected())
             g.setColor(0x003264B3);

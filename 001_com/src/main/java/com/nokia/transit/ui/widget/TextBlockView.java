@@ -33,7 +33,7 @@ public final class TextBlockView extends Widget
 		this.bodyColor = 44783;
 		this.setHeight(this.headerHeight());
 		this.setWidth(240);
-		this.textWidth = this.getWidth2() - 10 - 10;
+		this.textWidth = this.getWidth() - 10 - 10;
 	}
 	
 	private int headerHeight() {
@@ -44,7 +44,7 @@ public final class TextBlockView extends Widget
 	
 	protected final void paint(final Graphics g) {
 		g.setColor(this.isSelected() ? this.backgroundColor : 0);
-		g.fillRect(0, 0, this.getWidth2(), this.getHeight2());
+		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		if (this.title != null) {
 			g.setFont(this.titleFont);
 			g.setColor(this.titleColor);

@@ -43,7 +43,7 @@ public class TextImageItem extends Widget {
 
     protected void paint(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
         if (text != null) {
             g.setColor(textColor);
             g.setFont(font);
@@ -54,7 +54,7 @@ public class TextImageItem extends Widget {
             g.drawImage(fadeImage, 208 - fadeImage.getWidth(), 15, Graphics.TOP | Graphics.LEFT);
         }
         if (icon != null)
-            g.drawImage(icon, 208, (getHeight2() - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(icon, 208, (getHeight() - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

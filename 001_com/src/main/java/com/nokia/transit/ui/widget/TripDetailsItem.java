@@ -56,7 +56,7 @@ public final class TripDetailsItem extends Widget
 
 		// Background
 		g.setColor(0);
-		g.fillRect(0, 0, getWidth2(), getHeight2());
+		g.fillRect(0, 0, getWidth(), getHeight());
 
 		// Title
 		g.setFont(Fonts.largeBoldFont);

@@ -35,7 +35,7 @@ public final class TripDetailsPanel extends ItemBase {
     	setHeight(0);
         setWidth(240);
         // 240 - 64 - 10 = 166 pixels for the wrapped text.
-        textWidth = getWidth2() - 64 - 10;
+        textWidth = getWidth() - 64 - 10;
     }
 
     /**
@@ -44,7 +44,7 @@ public final class TripDetailsPanel extends ItemBase {
      */
     protected final void paint(Graphics g) {
         g.setColor(isSelected() ? pressedColor : 0);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
         if (departureTime != null) {
             g.setFont(com.nokia.transit.license.Fonts.mediumFont);
             g.setColor(timeColor);

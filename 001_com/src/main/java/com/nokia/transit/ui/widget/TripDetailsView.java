@@ -219,23 +219,23 @@ public final class TripDetailsView extends Widget {
     }
 
     /**
-     * Text starts at x 65, to the right of the 5 px service line and 10 px spacing; if getWidth2()
+     * Text starts at x 65, to the right of the 5 px service line and 10 px spacing; if getWidth()
      * returns 240, text gets 240 - 65 - 5 - 10 = 160 px.
      */
     private int textWidth() {
         final int lineWidth = 5;
         final int lineSpacing = 10;
-        return getWidth2() - 65 - lineWidth - lineSpacing;
+        return getWidth() - 65 - lineWidth - lineSpacing;
     }
 
     protected final void paint(Graphics g) {
         // clear area
         g.setColor(isSelected() ? 0x1f1f1f : 0);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
         // draw service line
         final int yOffset = 0;
         final int line1 = 50;
-        final int paintHeight = getHeight2();
+        final int paintHeight = getHeight();
         // The grey line starts at the origin icon (y 25) and stops 20 px above the bottom, level
         // with the destination row.
         int start = yOffset;
@@ -272,13 +272,13 @@ public final class TripDetailsView extends Widget {
             g.setColor(0xcccccc);
             g.setFont(Fonts.smallFont);
             if (showClock) {
-                g.drawString(formatTime(trip.getJourney().getDate()), line1 - 5, getHeight2() - 20,
+                g.drawString(formatTime(trip.getJourney().getDate()), line1 - 5, getHeight() - 20,
                         Graphics.RIGHT | Graphics.BASELINE);
             } else {
                 if (referenceTime != null) {
                     long tt = trip.getJourney().getDate().getTime() - referenceTime.getTime();
                     int minutes = DateTimeFormat.toMinutes(tt);
-                    g.drawString(Integer.toString(minutes), line1 - 5, getHeight2() - 20,
+                    g.drawString(Integer.toString(minutes), line1 - 5, getHeight() - 20,
                             Graphics.RIGHT | Graphics.BASELINE);
                 }
             }
@@ -287,8 +287,8 @@ public final class TripDetailsView extends Widget {
                     new String[] {String.valueOf(destinationName)});
             // The destination text starts higher by its extra wrapped lines, so that its last line
             // sits on the baseline at height - 20.
-            drawText(text, Fonts.smallBoldFont, getHeight2() - 20 - measureText(destinationName, Fonts.smallBoldFont), g);
-            g.drawImage(originIcon, line1 + 2, getHeight2() - 20 - 4, Graphics.HCENTER | Graphics.VCENTER);
+            drawText(text, Fonts.smallBoldFont, getHeight() - 20 - measureText(destinationName, Fonts.smallBoldFont), g);
+            g.drawImage(originIcon, line1 + 2, getHeight() - 20 - 4, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (isWalk()) {
             // draw walk time and distance

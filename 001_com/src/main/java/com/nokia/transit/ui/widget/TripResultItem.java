@@ -36,7 +36,7 @@ public final class TripResultItem extends ItemBase
 	
 	protected final void paint(final Graphics g) {
 		g.setColor(this.isSelected() ? this.selectedColor : 0);
-		g.fillRect(0, 0, this.getWidth2(), this.getHeight2());
+		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		g.drawImage(this.tbdIcon, 10, 18, 20);
 		if (this.title != null) {
 			g.setFont(Fonts.mediumFont);
@@ -57,7 +57,7 @@ public final class TripResultItem extends ItemBase
 			g.setFont(Fonts.mediumFont);
 			g.setColor(16777215);
 			// Subtitle tops at half height, directly under a title whose bottom is there.
-			g.drawString(TextUtil.truncateToWidth(this.subtitle, g.getFont(), this.textWidth), this.textX, this.getHeight2() / 2, 20);
+			g.drawString(TextUtil.truncateToWidth(this.subtitle, g.getFont(), this.textWidth), this.textX, this.getHeight() / 2, 20);
 			Image img = null;
 			if (this.isSelected()) {
 				img = this.pressedFade;
@@ -73,16 +73,16 @@ public final class TripResultItem extends ItemBase
 		this.textX = 40;
 		if (this.subtitle != null) {
 			// With a subtitle, the two lines meet at the vertical middle.
-			this.titleY = this.getHeight2() / 2;
+			this.titleY = this.getHeight() / 2;
 		}
 		else {
 			// Alone, the title's bottom goes half a font height below the middle, so it is
 			// centred. For example, height 60 with a 20 px font gives a bottom at 40, spanning 20
 			// to 40.
-			this.titleY = this.getHeight2() / 2 + Fonts.mediumFont.getHeight() / 2;
+			this.titleY = this.getHeight() / 2 + Fonts.mediumFont.getHeight() / 2;
 		}
 		// With the fixed 240 px width this is 240 − 40 − 10 = 190.
-		this.textWidth = this.getWidth2() - this.textX - 10;
+		this.textWidth = this.getWidth() - this.textX - 10;
 	}
 	
 	public final void setTitle(final String title) {

@@ -61,14 +61,14 @@ public final class TwoLineLabel extends Widget {
         // Both parts are wrapped at 220 pixels (240 - 20). The height follows paint: the first
         // title line ends at y 30, each further line of either part is 24 lower, and the last
         // subtitle line starts 5 below the title's last line plus 24 per line before it.
-        int titleLines = TransitService.wrapText(title, titleFont, getWidth2() - 20).length;
-        int subtitleLines = TransitService.wrapText(subtitle, subtitleFont, getWidth2() - 20).length;
+        int titleLines = TransitService.wrapText(title, titleFont, getWidth() - 20).length;
+        int subtitleLines = TransitService.wrapText(subtitle, subtitleFont, getWidth() - 20).length;
         setHeight(30 + 5 + (titleLines + subtitleLines - 2) * 24 + subtitleFont.getHeight());
     }
 
     protected final void paint(Graphics g) {
         g.setColor(isSelected() ? selectedBackground : 0);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
 
         if (title != null) {
             // Title lines are bottom-anchored, so the first line ends at y 30; each further line
@@ -76,7 +76,7 @@ public final class TwoLineLabel extends Widget {
             drawY = 30;
             g.setFont(titleFont);
             g.setColor(titleColor);
-            String wrapped[] = TransitService.wrapText(title, titleFont, getWidth2() - 20);
+            String wrapped[] = TransitService.wrapText(title, titleFont, getWidth() - 20);
             for (String line : wrapped) {
                 g.drawString(line, textLeft, drawY, Graphics.BOTTOM + Graphics.LEFT);
                 drawY += 24;
@@ -91,7 +91,7 @@ public final class TwoLineLabel extends Widget {
             drawY += 5;
             g.setFont(subtitleFont);
             g.setColor(subtitleColor);
-            String wrapped[] = TransitService.wrapText(subtitle, subtitleFont, getWidth2() - 20);
+            String wrapped[] = TransitService.wrapText(subtitle, subtitleFont, getWidth() - 20);
             for (String line : wrapped) {
                 g.drawString(line, textLeft, drawY, Graphics.LEFT + Graphics.TOP);
                 drawY += 24;

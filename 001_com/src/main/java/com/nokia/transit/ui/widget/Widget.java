@@ -123,7 +123,7 @@ public abstract class Widget {
      *
      * @return the widget's width
      */
-    public final int getWidth2() {
+    public final int getWidth() {
         return width;
     }
 
@@ -141,7 +141,7 @@ public abstract class Widget {
      *
      * @return the widget's height
      */
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 
@@ -172,7 +172,7 @@ public abstract class Widget {
      *
      * @return true if visible, false if not
      */
-    public final boolean isVisible2() {
+    public final boolean isVisible() {
         return visible;
     }
 

@@ -33,7 +33,7 @@ public final class WrappedLabel extends Widget {
     }
 
     private int availableWidth() {
-        return getWidth2() - textX;
+        return getWidth() - textX;
     }
 
     /**
@@ -43,7 +43,7 @@ public final class WrappedLabel extends Widget {
     protected final void paint(Graphics g) {
         // The pressed background shows only while selected; otherwise it is black.
         g.setColor(isSelected() ? backgroundColor : 0);
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.fillRect(0, 0, getWidth(), getHeight());
         if (text != null) {
 			// Reset on every paint, since the loop below advances it. The first line sits on y 30
 			// and each later line 20 below.

@@ -23,7 +23,7 @@ import com.nokia.transit.model.Timetable;
 import com.nokia.transit.model.Transfer;
 import com.nokia.transit.model.TransferList;
 import com.nokia.transit.model.Visit;
-import com.nokia.transit.model2.Coordinates2;
+import com.nokia.transit.model2.Coordinates;
 import com.nokia.transit.model2.PlaceList;
 import com.nokia.transit.model2.Route;
 import com.nokia.transit.model2.RouteRequest;
@@ -476,7 +476,7 @@ public class TransitService {
         return Image.createImage(data, 0, data.length);
     }
     
-    public static TransferList reverseGeocode(Coordinates2 o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static TransferList reverseGeocode(Coordinates o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getGeocodingServer());
         sb.append("search/6.2/reversegeocode?");                

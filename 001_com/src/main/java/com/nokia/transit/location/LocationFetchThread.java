@@ -6,7 +6,7 @@ import com.nokia.transit.logging.AsyncLogger;
 import com.nokia.transit.model.GeoPoint;
 import com.nokia.transit.model.Transfer;
 import com.nokia.transit.model.TransferList;
-import com.nokia.transit.model2.Coordinates2;
+import com.nokia.transit.model2.Coordinates;
 import com.nokia.transit.storage.TransitDatabase;
 
 /**
@@ -53,7 +53,7 @@ final class LocationFetchThread extends Thread {
 				TransitDatabase.getInstance().saveLocation(latitude, longitude);
 
 				// reverse geocode the coordinates
-				final Coordinates2 coords = new Coordinates2();
+				final Coordinates coords = new Coordinates();
 				coords.setLatitude(latitude);
 				coords.setLongitude(longitude);
 				TransferList transferList = null;

@@ -8,7 +8,7 @@ import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.GreenButton;
 import com.nokia.transit.ui.widget.ImagePanel;
 import com.nokia.transit.ui.widget.MessageView;
-import com.nokia.transit.ui.widget.RouteItem2;
+import com.nokia.transit.ui.widget.PlaceItem;
 import com.nokia.transit.ui.widget.SpacerView;
 import com.nokia.transit.ui.widget.TextImageItem;
 import com.nokia.transit.ui.widget.Widget;
@@ -102,7 +102,7 @@ public final class DeleteAllScreen
          for(int index = 0; index < count; ++index)
          {
             Transfer favourite = this.favourites.getTransfer(index);
-            RouteItem2 item = new RouteItem2(favourite);
+            PlaceItem item = new PlaceItem(favourite);
             this.favouriteItems.insertElementAt(item, index);
             item.setCacheKey((new StringBuffer("favrem-")).append(index).toString());
             this.addItem(item);
@@ -190,14 +190,14 @@ public final class DeleteAllScreen
       switch(eventType)
       {
       case 1:
-         if(RouteItem2.class.isAssignableFrom(widget.getClass()))
+         if(PlaceItem.class.isAssignableFrom(widget.getClass()))
          {
             if(widget.isFocused())
             {
-               this.removedFavourites.removeTransfer(((RouteItem2)widget).getRoute());
+               this.removedFavourites.removeTransfer(((PlaceItem)widget).getRoute());
             } else
             {
-               this.removedFavourites.addTransfer(((RouteItem2)widget).getRoute());
+               this.removedFavourites.addTransfer(((PlaceItem)widget).getRoute());
             }
          } else if(widget == this.deleteButton && this.deleteButton.isVisible())
          {

@@ -13,7 +13,7 @@ import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.GreenButton;
 import com.nokia.transit.ui.widget.ImagePanel;
 import com.nokia.transit.ui.widget.MessageView;
-import com.nokia.transit.ui.widget.RouteItem2;
+import com.nokia.transit.ui.widget.PlaceItem;
 import com.nokia.transit.ui.widget.SpacerView;
 import com.nokia.transit.ui.widget.TextImageItem;
 import com.nokia.transit.ui.widget.Widget;
@@ -124,7 +124,7 @@ public class FavouritesScreen
          for(int index = 0; index < count; ++index)
          {
             Transfer favourite = this.favourites.getTransfer(index);
-            RouteItem2 item = new RouteItem2(favourite);
+            PlaceItem item = new PlaceItem(favourite);
             this.favouriteItems.insertElementAt(item, index);
             // Cache keys follow list position, so the third favourite gets "fav-2". A removal
             // shifts the keys of every later entry.
@@ -218,9 +218,9 @@ public class FavouritesScreen
       switch(eventType)
       {
       case 1:
-         if(RouteItem2.class.isAssignableFrom(widget.getClass()))
+         if(PlaceItem.class.isAssignableFrom(widget.getClass()))
          {
-            Transfer favourite = ((RouteItem2)widget).getRoute();
+            Transfer favourite = ((PlaceItem)widget).getRoute();
             com.nokia.transit.license.Analytics.favoriteSelected();
             // Locked mode: a focused entry is removed from updatedFavourites and an unfocused one
             // is added. No search is started.
@@ -262,9 +262,9 @@ public class FavouritesScreen
          }
          break;
       case 2:
-         if(RouteItem2.class.isAssignableFrom(widget.getClass()))
+         if(PlaceItem.class.isAssignableFrom(widget.getClass()))
          {
-            this.selectedFavourite = ((RouteItem2)widget).getRoute();
+            this.selectedFavourite = ((PlaceItem)widget).getRoute();
             PopupList popupList = new PopupList();
             PopupListItem renameItem = new PopupListItem(this.strings.getString("S40_FAVORITES_NAME_FAVORITE"));
             PopupListItem deleteItem = new PopupListItem(this.strings.getString("S40_FAVORITEDESTINATIONS_DELETE_FAVORITE"));

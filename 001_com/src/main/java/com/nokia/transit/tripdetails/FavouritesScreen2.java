@@ -14,7 +14,7 @@ import com.nokia.transit.ui.widget.GreenButton;
 import com.nokia.transit.ui.widget.Widget;
 import com.nokia.transit.ui.widget.ItemBase;
 import com.nokia.transit.ui.widget.LocationStatusBar;
-import com.nokia.transit.ui.widget.RouteItem2;
+import com.nokia.transit.ui.widget.PlaceItem;
 import com.nokia.transit.tripdetails.alerts.TitledAlert;
 import com.nokia.transit.location.LocationService;
 import com.nokia.transit.model.Transfer;
@@ -97,9 +97,9 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 			final LocationStatusBar tab = (LocationStatusBar) item;			
 			selectedTransfer = tab.getListener();
 		}
-		else if (item instanceof RouteItem2)
+		else if (item instanceof PlaceItem)
 		{
-			final RouteItem2 tab = (RouteItem2) item;			
+			final PlaceItem tab = (PlaceItem) item;			
 			selectedTransfer = tab.getRoute();			
 		}
 		// This selection lasts only until showNotify rebuilds it. The focus set above is what
@@ -194,15 +194,15 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 						}
 					}
 				}
-				else if ((tripItemClass != null ? tripItemClass : (tripItemClass = loadClass(RouteItem2.class.getName()))).isAssignableFrom(item.getClass()))
+				else if ((tripItemClass != null ? tripItemClass : (tripItemClass = loadClass(PlaceItem.class.getName()))).isAssignableFrom(item.getClass()))
 				{	
 					if (item.isFocused())
 					{
-						selected.addTransfer(((RouteItem2) item).getRoute());
+						selected.addTransfer(((PlaceItem) item).getRoute());
 					}
 					else
 					{
-						selected.removeTransfer(((RouteItem2) item).getRoute());
+						selected.removeTransfer(((PlaceItem) item).getRoute());
 					}
 				}
 				else if ((item == addButton) && (addButton.isVisible()))
@@ -257,9 +257,9 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 					                	LocationStatusBar test = (LocationStatusBar) favourites.elementAt(j);
 					                	t = test.getListener();
 				                	}
-				                	else if (favourites.elementAt(j) instanceof RouteItem2)
+				                	else if (favourites.elementAt(j) instanceof PlaceItem)
 				                	{
-				                		RouteItem2 test = (RouteItem2) favourites.elementAt(j);
+				                		PlaceItem test = (PlaceItem) favourites.elementAt(j);
 				                		t = test.getRoute();
 				                	}
 									if (t == transfer)
@@ -381,9 +381,9 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 					LocationStatusBar test = (LocationStatusBar) favourites.elementAt(i);
 					transfer = test.getListener();
 				}
-				else if (favourites.elementAt(i) instanceof RouteItem2)
+				else if (favourites.elementAt(i) instanceof PlaceItem)
 				{
-					RouteItem2 test = (RouteItem2) favourites.elementAt(i);
+					PlaceItem test = (PlaceItem) favourites.elementAt(i);
 					transfer = test.getRoute();
 				}
 			    selected.addTransfer(transfer);

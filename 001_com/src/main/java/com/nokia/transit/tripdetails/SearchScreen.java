@@ -14,7 +14,7 @@ import com.nokia.transit.ui.widget.MessageView;
 import com.nokia.transit.ui.widget.Widget;
 import com.nokia.transit.ui.widget.ItemBase;
 import com.nokia.transit.ui.widget.LocationStatusBar;
-import com.nokia.transit.ui.widget.RouteItem2;
+import com.nokia.transit.ui.widget.PlaceItem;
 import com.nokia.transit.tripdetails.alerts.InfoAlert;
 import com.nokia.transit.tripdetails.alerts.TitledAlert;
 import com.nokia.transit.license.Analytics;
@@ -206,7 +206,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
             
             for (int historyItemsIndex = 0; historyItemsIndex < historyItemsCount; ++historyItemsIndex) {
                 
-                final RouteItem2 route = (RouteItem2) this.historyItems.elementAt(historyItemsIndex);
+                final PlaceItem route = (PlaceItem) this.historyItems.elementAt(historyItemsIndex);
                 
                 if (routeRequests[requestIndex].getOrigin().getName().equals(route.getRoute().getName())) {
                     origin = true;
@@ -225,13 +225,13 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
             
             if (!origin) {
                 
-                final RouteItem2 historyItemsRouteItem = new RouteItem2(routeRequests[requestIndex].getOrigin());
+                final PlaceItem historyItemsRouteItem = new PlaceItem(routeRequests[requestIndex].getOrigin());
                 this.historyItems.addElement(historyItemsRouteItem);
             }
             
             if (!destination) {
                 
-                final RouteItem2 historyItemsRouteItem = new RouteItem2(routeRequests[requestIndex].getDestination());
+                final PlaceItem historyItemsRouteItem = new PlaceItem(routeRequests[requestIndex].getDestination());
                 this.historyItems.addElement(historyItemsRouteItem);
             }
         }
@@ -284,7 +284,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         
         for (int index = 0; index < historyItemsCount; ++index) {
             
-            final RouteItem2 route = (RouteItem2) this.historyItems.elementAt(index);
+            final PlaceItem route = (PlaceItem) this.historyItems.elementAt(index);
             // Keys follow position: search-hist-0, search-hist-1, and so on.
             route.setCacheKey(new StringBuffer().append("search-hist-").append(index).toString());
             addItem(route);
@@ -361,7 +361,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         
         for (int index = 0; index < historyItemsSize; ++index) {
             
-            removeItem((RouteItem2) this.historyItems.elementAt(index));
+            removeItem((PlaceItem) this.historyItems.elementAt(index));
         }
     }
     
@@ -374,7 +374,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         
         for (int index2 = 0; index2 < placeItemsSize; ++index2) {
             
-            removeItem((RouteItem2) this.placeItems.elementAt(index2));
+            removeItem((PlaceItem) this.placeItems.elementAt(index2));
         }
     }
     
@@ -403,7 +403,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                     
                     final Object item = items.elementAt(1);
                     
-                    showResults = (item instanceof RouteItem2) || ((item instanceof LocationStatusBar) && (((LocationStatusBar) item).getState() == 1));
+                    showResults = (item instanceof PlaceItem) || ((item instanceof LocationStatusBar) && (((LocationStatusBar) item).getState() == 1));
                 }
                 
                 if (showResults) {
@@ -494,7 +494,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 filteredItems.addElement(vectorItem);
             }
             
-            if (vectorItem instanceof RouteItem2) {
+            if (vectorItem instanceof PlaceItem) {
         
                 filteredItems.addElement(vectorItem);
             }
@@ -627,7 +627,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         if ((this.searchField.getState() != 1) && (this.searchField.getState() != 0)) {
             
             // The cast throws ClassCastException if the item is not a y.
-            selectedPlace = ((RouteItem2) item).getRoute();
+            selectedPlace = ((PlaceItem) item).getRoute();
             
             Analytics.addressSelected("Search", selectedPlace);
         } 
@@ -639,12 +639,12 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         } 
         else {
             
-            if (!((historyItemClass != null) ? historyItemClass : (historyItemClass = loadClass(RouteItem2.class.getName()))).isAssignableFrom(item.getClass())) {
+            if (!((historyItemClass != null) ? historyItemClass : (historyItemClass = loadClass(PlaceItem.class.getName()))).isAssignableFrom(item.getClass())) {
                 
                 return null;
             }
             
-            selectedPlace = ((RouteItem2) item).getRoute();
+            selectedPlace = ((PlaceItem) item).getRoute();
             
             Analytics.addressSelected("History", selectedPlace);
         }
@@ -797,7 +797,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         screen.placeItems.removeAllElements();
 
         for (int index = 0; index < numPlaces; ++index) {
-            final RouteItem2 routeItem = new RouteItem2(places.getTransfer(index));
+            final PlaceItem routeItem = new PlaceItem(places.getTransfer(index));
             routeItem.setCacheKey(new StringBuffer().append("place-").append(index).toString());
             screen.placeItems.addElement(routeItem);
             

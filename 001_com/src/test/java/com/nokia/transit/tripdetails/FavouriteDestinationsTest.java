@@ -43,18 +43,18 @@ public class FavouriteDestinationsTest {
 		user.key(RIGHT);
 		user.await("SearchScreen", null);
 		user.type("park");
-		user.await("SearchScreen", "RouteItem2:North Park\n");
+		user.await("SearchScreen", "PlaceItem:North Park\n");
 		user.tap(100, 80);
-		user.await("FavouritesScreen2", "RouteItem2:North Park Playground (selected)\n");
+		user.await("FavouritesScreen2", "PlaceItem:North Park Playground (selected)\n");
 		user.toggle(100, 200);
 		user.tap(120, 290);
-		user.await("FavouritesScreen", "RouteItem2:North Park Playground\nRouteItem2:North Park\n");
+		user.await("FavouritesScreen", "PlaceItem:North Park Playground\nRouteItem2:North Park\n");
 		assertEquals("journeys: destinations: North Park Playground, North Park, recent:", user.store());
 
 		user.tap(100, 80);
 		user.await("SearchScreen", null);
 		user.type("cedar");
-		user.await("SearchScreen", "RouteItem2:Cedar Court Offices\n");
+		user.await("SearchScreen", "PlaceItem:Cedar Court Offices\n");
 		user.tap(100, 80);
 		user.await("DepartureCanvas", null);
 		assertEquals("Cedar Court Offices>North Park Playground", user.app("last"));
@@ -64,13 +64,13 @@ public class FavouriteDestinationsTest {
 	public void aRenameKeepsTheDestinationInItsPlace() {
 		user.fresh();
 		user.app("destinations lake|3");
-		openDestinations("RouteItem2:Sunrise Hotel\n");
+		openDestinations("PlaceItem:Sunrise Hotel\n");
 		user.longPress(100, 160);
 		user.tap(100, 140);
 		user.await("FavouriteEditScreen", "InputField:Blue Heron Cafe\n");
 		user.rename("Lunch");
 		user.tap(120, 290);
-		user.await("FavouritesScreen", "RouteItem2:Cedar Court Offices\nRouteItem2:Lunch\nRouteItem2:Sunrise Hotel\n");
+		user.await("FavouritesScreen", "PlaceItem:Cedar Court Offices\nRouteItem2:Lunch\nRouteItem2:Sunrise Hotel\n");
 		assertEquals("journeys: destinations: Cedar Court Offices, Lunch, Sunrise Hotel, recent:", user.store());
 	}
 
@@ -78,13 +78,13 @@ public class FavouriteDestinationsTest {
 	public void deletingOneSomeOrAllKeepsTheRestInOrder() {
 		user.fresh();
 		user.app("destinations lake|4");
-		openDestinations("RouteItem2:Old Mill Bakery\n");
+		openDestinations("PlaceItem:Old Mill Bakery\n");
 		user.longPress(100, 80);
 		user.toggle(100, 180);
 		assertEquals("journeys: destinations: Blue Heron Cafe, Sunrise Hotel, Old Mill Bakery, recent:", user.store());
 
 		user.key(RIGHT);
-		user.await("DeleteAllScreen", "RouteItem2:Blue Heron Cafe\n");
+		user.await("DeleteAllScreen", "PlaceItem:Blue Heron Cafe\n");
 		user.toggle(100, 80);
 		user.tap(120, 290);
 		user.await("FavouritesScreen", "\nRouteItem2:Sunrise Hotel\nRouteItem2:Old Mill Bakery\nGreenButton");
@@ -116,7 +116,7 @@ public class FavouriteDestinationsTest {
 		user.key(RIGHT);
 		user.await("SearchScreen", null);
 		user.type("westport");
-		user.await("SearchScreen", "RouteItem2:Westport Fish Market\n");
+		user.await("SearchScreen", "PlaceItem:Westport Fish Market\n");
 		user.tap(100, 80);
 		user.await("FavouritesScreen2", null);
 		user.toggle(100, 120);

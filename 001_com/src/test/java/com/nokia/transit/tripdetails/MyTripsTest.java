@@ -82,7 +82,7 @@ public class MyTripsTest {
 		user.key(LEFT);
 		user.await("MyTripsScreen", null);
 		user.tap(60, 195);
-		user.await("FavouritesScreen", "RouteItem2:Cedar Court Offices\n");
+		user.await("FavouritesScreen", "PlaceItem:Cedar Court Offices\n");
 		user.tap(120, 290);
 		user.await("SearchScreen", null);
 	}

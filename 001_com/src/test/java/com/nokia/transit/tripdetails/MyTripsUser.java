@@ -23,7 +23,7 @@ import com.nokia.transit.model2.RouteRequest;
 import com.nokia.transit.storage.TransitDatabase;
 import com.nokia.transit.testing.Backend;
 import com.nokia.transit.testing.Emulator;
-import com.nokia.transit.ui.widget.RouteItem2;
+import com.nokia.transit.ui.widget.PlaceItem;
 import com.nokia.transit.ui.widget.SavedTripItem;
 import com.nokia.transit.ui.widget.Widget;
 
@@ -247,8 +247,8 @@ final class MyTripsUser {
 				for (int i = 0; i < items.size(); i++) {
 					Widget item = (Widget) items.elementAt(i);
 					s.append(item.getClass().getName().substring(item.getClass().getName().lastIndexOf('.') + 1)).append(':');
-					if (item instanceof RouteItem2) {
-						s.append(name(((RouteItem2) item).getRoute()));
+					if (item instanceof PlaceItem) {
+						s.append(name(((PlaceItem) item).getRoute()));
 					} else if (item instanceof SavedTripItem) {
 						s.append(((SavedTripItem) item).getLabel());
 					} else {

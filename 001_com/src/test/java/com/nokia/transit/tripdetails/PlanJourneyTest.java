@@ -36,7 +36,7 @@ import com.nokia.transit.model.TransferList;
 import com.nokia.transit.model2.Route;
 import com.nokia.transit.model2.RouteRequest;
 import com.nokia.transit.testing.Emulator;
-import com.nokia.transit.ui.widget.RouteItem2;
+import com.nokia.transit.ui.widget.PlaceItem;
 
 /**
  * J2 in the emulator against the stand-in server: From and To typed and picked from the places
@@ -259,8 +259,8 @@ public class PlanJourneyTest {
 				List<String> names = new ArrayList<String>();
 				Object[] items = ((MapCanvas) current).getItems().toArray();
 				for (int i = 0; i < items.length; i++) {
-					if (items[i] instanceof RouteItem2) {
-						RouteItem2 row = (RouteItem2) items[i];
+					if (items[i] instanceof PlaceItem) {
+						PlaceItem row = (PlaceItem) items[i];
 						names.add(row.getRoute().getStartName());
 						if (question.equals("row " + row.getRoute().getStartName())) {
 							return Integer.valueOf(row.getY() + row.getHeight() / 2);

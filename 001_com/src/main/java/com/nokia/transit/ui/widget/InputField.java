@@ -730,7 +730,7 @@ public final class InputField extends Widget implements
 				// Simulate a quick click
 				setPressed(true);
 				fadeTimer = new Timer();
-				fadeTimer.schedule(new SearchDelayTask(this), 400);
+				fadeTimer.schedule(new ClearInputTask(this), 400);
 			}
 		}
 

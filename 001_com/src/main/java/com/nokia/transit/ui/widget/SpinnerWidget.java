@@ -44,7 +44,7 @@ public final class SpinnerWidget extends Widget {
         timer = new Timer();
         try {
             // First tick after 125 ms, then every 125 ms on the timer's own thread.
-            timer.schedule(new SpinnerTask2(this), 125, 125);
+            timer.schedule(new SpinnerWidgetTask(this), 125, 125);
         } catch (IllegalStateException e) {
             AsyncLogger.logWarn(e.getMessage(), e);
         }

@@ -9,11 +9,11 @@ import java.util.TimerTask;
  * host with the resulting text.
  * 
  */
-final class SearchDelayTask extends TimerTask 
+final class ClearInputTask extends TimerTask 
 {
 	private final InputField owner;
 	
-	SearchDelayTask(InputField owner) 
+	ClearInputTask(InputField owner) 
 	{
 		this.owner = owner;
 	}

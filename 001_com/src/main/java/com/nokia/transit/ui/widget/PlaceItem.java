@@ -13,7 +13,7 @@ import com.nokia.transit.model.Transfer;
  * Route row: wrapped mode or start name, then the end name with a fade, then a rating bar and
  * distance, with an icon at the left.
  */
-public class RouteItem2 extends ItemBase
+public class PlaceItem extends ItemBase
 {
 	private int flags;
 	private String title;
@@ -37,7 +37,7 @@ public class RouteItem2 extends ItemBase
 	private final Image selectedBar;
 	private Transfer route;
 	
-	public RouteItem2(final Transfer route) {
+	public PlaceItem(final Transfer route) {
 		this.flags = 0;
 		this.pressedColor = 44783;
 		this.selectedColor = 2039583;

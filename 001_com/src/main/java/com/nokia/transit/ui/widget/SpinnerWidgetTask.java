@@ -6,7 +6,7 @@ import java.util.TimerTask;
  * The scheduled timer task for the animation timer that makes the spinner
  * widget repaint with its next sprite frame.
  */
-final class SpinnerTask2 extends TimerTask {
+final class SpinnerWidgetTask extends TimerTask {
 
     /**
      * The widget that owns the spinner sprite to be animated
@@ -15,11 +15,11 @@ final class SpinnerTask2 extends TimerTask {
     private final SpinnerWidget widget;
 
     /**
-     * Creates an instance of {@link SpinnerTask2}.
+     * Creates an instance of {@link SpinnerWidgetTask}.
      * 
      * @param widget the widget
      */
-    SpinnerTask2(SpinnerWidget widget) {
+    SpinnerWidgetTask(SpinnerWidget widget) {
         this.widget = widget;
     }
 

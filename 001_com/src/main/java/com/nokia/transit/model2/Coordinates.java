@@ -3,7 +3,7 @@ package com.nokia.transit.model2;
 /**
  * Latitude and longitude pair with no name; both stay 0.0 until set.
  */
-public final class Coordinates2 {
+public final class Coordinates {
 
 	private double latitude;
 	

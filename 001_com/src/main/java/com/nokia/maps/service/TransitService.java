@@ -557,7 +557,7 @@ public class TransitService {
         RequestManager rm = RequestManager.getInstance();
         String data = rm.fetch(url, 5);        
         if (data != null) {
-            result = TransitParser.decodeUtf8(data);                
+            result = TransitParser.parseStations(data);                
         }            
         return result;
    }    
@@ -696,7 +696,7 @@ public class TransitService {
         RequestManager rm = RequestManager.getInstance();               
         String data = rm.fetch(url, 8);
         if (data != null) {
-            result = TransitParser.toInt(data);
+            result = TransitParser.parseCities(data);
         }                
         return result;
     }        
@@ -717,7 +717,7 @@ public class TransitService {
         RequestManager rm = RequestManager.getInstance();
         String data = rm.fetch(url, 8);
         if (data != null) {
-            result = TransitParser.toInt(data);
+            result = TransitParser.parseCities(data);
         }
         return result;
     }            

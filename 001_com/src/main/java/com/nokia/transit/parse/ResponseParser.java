@@ -80,8 +80,8 @@ public class ResponseParser
         String summary = getAttribute(node, "destinationTitle");
         trip.setSummary(summary);
 
-        String transferNodes = getAttribute(node, "transfers");
-        int transfers = toInt(transferNodes);
+        String transfersText = getAttribute(node, "transfers");
+        int transfers = toInt(transfersText);
         trip.setRank(transfers);
 
         String duration = getAttribute(node, "duration");
@@ -127,13 +127,13 @@ public class ResponseParser
                                 {
                                     Element substepNode = (Element)substep;
 
-                                    Stage route = new Stage();
+                                    Stage stage = new Stage();
 
                                     // An absent "uncertainty" gives order 0. A non-numeric value
                                     // throws and the whole trip is lost.
                                     String sequence = getAttribute(substepNode, "uncertainty");
                                     int order = toInt(sequence);
-                                    route.setOrder(order);
+                                    stage.setOrder(order);
 
                                     int subNodeCount = substepNode.getChildCount();
 
@@ -151,7 +151,7 @@ public class ResponseParser
                                             {
                                                 Segment departure = parseDeparture(subElement);
 
-                                                route.setSegment(departure);
+                                                stage.setSegment(departure);
                                             } else
                                             {
                                                 if (elementname.equalsIgnoreCase("Journey"))
@@ -174,12 +174,12 @@ public class ResponseParser
                                                             Visit visit = new Visit();
 
                                                             String arrTime = getAttribute(visitElement, "arr");
-                                                            Date arrString = TransitService.parseDateTime(arrTime);
-                                                            visit.setArrival(arrString);
+                                                            Date arrivalDate = TransitService.parseDateTime(arrTime);
+                                                            visit.setArrival(arrivalDate);
 
                                                             String depTime = getAttribute(visitElement, "dep");
-                                                            Date depString = TransitService.parseDateTime(depTime);
-                                                            visit.setDeparture(depString);
+                                                            Date departureDate = TransitService.parseDateTime(depTime);
+                                                            visit.setDeparture(departureDate);
 
                                                             int visitNodes = visitElement.getChildCount();
 
@@ -205,35 +205,34 @@ public class ResponseParser
                                                         }
                                                     }
 
-                                                    route.setTimetable(timetable);
+                                                    stage.setTimetable(timetable);
                                                 } else
                                                 {
                                                     if (elementname.equalsIgnoreCase("Walk"))
                                                     {
-                                                        String start = getAttribute(subElement, "distance");
+                                                        String distanceText = getAttribute(subElement, "distance");
 
                                                         // "distance" is required here. Long.parseLong throws
                                                         // NumberFormatException on null or non-integer text
                                                         // such as "12.5".
-                                                        long ticks = Long.parseLong(start);
+                                                        long distance = Long.parseLong(distanceText);
 
                                                         String timeString = getAttribute(subElement, "duration");
-                                                        long age = TransitService.parseDuration(timeString);
-                                                        long curtime = age;
+                                                        long walkDuration = TransitService.parseDuration(timeString);
 
                                                         // The range holds the walk distance as its start and
                                                         // the parsed duration as its end.
                                                         TimeRange walkTime = new TimeRange();
-                                                        walkTime.setStart(ticks);
-                                                        walkTime.setEnd(curtime);
+                                                        walkTime.setStart(distance);
+                                                        walkTime.setEnd(walkDuration);
 
-                                                        route.setTimeRange(walkTime);
+                                                        stage.setTimeRange(walkTime);
                                                     } else
                                                     {
                                                         if (elementname.equalsIgnoreCase("Arr"))
                                                         {
                                                             Journey arrival = parseArrival(subElement);
-                                                            route.setJourney(arrival);
+                                                            stage.setJourney(arrival);
                                                         } else
                                                         {
                                                             if (elementname.equalsIgnoreCase("Graph"))
@@ -265,9 +264,9 @@ public class ResponseParser
 
                                                                             float alt = 0.0F;
 
-                                                                            GeoPoint lonLat = new GeoPoint(lat, lon, alt);
+                                                                            GeoPoint graphPoint = new GeoPoint(lat, lon, alt);
 
-                                                                            route.addItem(lonLat);
+                                                                            stage.addItem(graphPoint);
                                                                         }
                                                                     }
                                                                 }
@@ -279,13 +278,12 @@ public class ResponseParser
                                         }
                                     }
 
-                                    Stage loc = route;
-                                    trip.addStage(loc);
+                                    trip.addStage(stage);
 
                                     // One stage with uncertainty > 0 is enough to leave the trip's
                                     // sequence at 1. For example, stages with 0, 2, 0 give
                                     // sequence 1.
-                                    if (loc.getOrder() > 0)
+                                    if (stage.getOrder() > 0)
                                     {
                                         trip.setSequence(1);
                                     }
@@ -542,7 +540,7 @@ public class ResponseParser
         route.setEndName(endName);
 
         // read but not stored
-        String travelTime = getAttribute(elem, "distance");
+        String unusedValue = getAttribute(elem, "distance");
 
         String direction = getAttribute(elem, "y");
         route.setDirection(direction);
@@ -567,7 +565,7 @@ public class ResponseParser
                 if (matched)
                 {
                     String quality = getAttribute(currentNode, "quality");
-                    float historical = 0.0F;
+                    float qualityValue = 0.0F;
 
                     // A malformed quality is ignored by the empty catch, so it cannot abort the
                     // parse.
@@ -575,21 +573,21 @@ public class ResponseParser
                     {
                         try
                         {
-                            historical = Float.parseFloat(quality);
+                            qualityValue = Float.parseFloat(quality);
                             // The cast truncates: a quality of "0.857" gives 85 and the text
                             // "85%".
-                            int percentage = (int)(historical * 100.0F);
-                            travelTime = new StringBuffer().append(Integer.toString(percentage)).append("%").toString();
+                            int percentage = (int)(qualityValue * 100.0F);
+                            unusedValue = new StringBuffer().append(Integer.toString(percentage)).append("%").toString();
                         } catch (NumberFormatException e)
                         {
                         }
                     }
 
-                    // travelTime is overwritten here and again below, and it is never passed to
+                    // unusedValue is overwritten here and again below, and it is never passed to
                     // the route.
-                    travelTime = getAttribute(currentNode, "lines");
+                    unusedValue = getAttribute(currentNode, "lines");
 
-                    travelTime = getAttribute(currentNode, "stops");
+                    unusedValue = getAttribute(currentNode, "stops");
                 } else
                 {
                     matched = isNamed(currentNode, "Operators");
@@ -837,8 +835,6 @@ public class ResponseParser
      */
     protected static boolean isNamed(Element elem, String name)
     {
-        boolean ready = elem.getName().equalsIgnoreCase(name);
-
-        return ready;
+        return elem.getName().equalsIgnoreCase(name);
     }
 }

@@ -27,7 +27,7 @@ public class TransitParser extends ResponseParser {
      * Transforms an XML String to a list of cities.
      *
      **/
-    public static WaypointList toInt(final String s) throws ParseException {
+    public static WaypointList parseCities(final String s) throws ParseException {
         WaypointList result = null;
         try {
             result = new WaypointList();
@@ -35,8 +35,7 @@ public class TransitParser extends ResponseParser {
             // default charset. A null string fails here and is reported as ParseException.
             InputStream is = new ByteArrayInputStream(s.getBytes());
             KXmlParser builder = new KXmlParser();
-            InputStreamReader isr = null;
-            isr = new InputStreamReader(is);
+            InputStreamReader isr = new InputStreamReader(is);
             builder.setInput(isr);
             Document root = new Document();
             root.parse(builder);
@@ -53,9 +52,9 @@ public class TransitParser extends ResponseParser {
      * Only Coverage > Cities > City elements are read, and other names are skipped. Text nodes,
      * such as whitespace between tags, are skipped at each level.
      */
-    private static void addCities(final WaypointList wl, final Element jo) {
-        for (int k = 0; k < jo.getChildCount(); k++) {
-            Element coverage = jo.getElement(k);
+    private static void addCities(final WaypointList cityList, final Element root) {
+        for (int k = 0; k < root.getChildCount(); k++) {
+            Element coverage = root.getElement(k);
             if (coverage != null && isNamed(coverage, "Coverage")) {
                 for (int i = 0; i < coverage.getChildCount(); i++) {
                     Element cities = coverage.getElement(i);
@@ -64,7 +63,7 @@ public class TransitParser extends ResponseParser {
                             Element city = cities.getElement(j);
                             if (city != null && isNamed(city, "City")) {
                                 try {
-                                    wl.addWaypoint(parseLocation(city));
+                                    cityList.addWaypoint(parseLocation(city));
                                 } catch (OutOfMemoryError e) {
                                     e.printStackTrace();
                                 }
@@ -79,17 +78,16 @@ public class TransitParser extends ResponseParser {
     /**
      * Parses a String and generates a Station List.
      *
-     * @param decoded String with data.
+     * @param xml String with data.
      * @return Station list.
      */
-    public static StepList decodeUtf8(final String decoded) throws ParseException {
+    public static StepList parseStations(final String xml) throws ParseException {
         StepList result = null;
         try {
             result = new StepList();
-            InputStream is = new ByteArrayInputStream(decoded.getBytes());
+            InputStream is = new ByteArrayInputStream(xml.getBytes());
             KXmlParser builder = new KXmlParser();
-            InputStreamReader isr = null;
-            isr = new InputStreamReader(is);
+            InputStreamReader isr = new InputStreamReader(is);
             builder.setInput(isr);
             Document root = new Document();
             root.parse(builder);
@@ -102,17 +100,17 @@ public class TransitParser extends ResponseParser {
         return result;
     }
 
-    private static void addStations(final StepList sl, final Element jo) {
-        for (int k = 0; k < jo.getChildCount(); k++) {
+    private static void addStations(final StepList stationList, final Element root) {
+        for (int k = 0; k < root.getChildCount(); k++) {
             // Text nodes are skipped with instanceof checks at both levels, so whitespace between
             // tags is allowed here.
-            if (jo.getChild(k) instanceof Element) {
-                Element c1 = (Element) jo.getChild(k);
+            if (root.getChild(k) instanceof Element) {
+                Element c1 = (Element) root.getChild(k);
                 if (c1.getName().equalsIgnoreCase("Stations")) {
                     for (int i = 0; i < c1.getChildCount(); i++) {
                         if ((c1.getChild(i) instanceof Element)
                             && (((Element) c1.getChild(i)).getName().equalsIgnoreCase("Stn"))) {
-                            sl.addStep(parseStop((Element) c1.getChild(i)));
+                            stationList.addStep(parseStop((Element) c1.getChild(i)));
                         }
                     }
                 } else if (c1.getName().equalsIgnoreCase("Message")) {
@@ -136,9 +134,7 @@ public class TransitParser extends ResponseParser {
             route.setRequest(rr);
             InputStream is = new ByteArrayInputStream(s.getBytes());
             KXmlParser builder = new KXmlParser();
-            InputStreamReader isr = null;
-
-            isr = new InputStreamReader(is);
+            InputStreamReader isr = new InputStreamReader(is);
             builder.setInput(isr);
             Document root = new Document();
             root.parse(builder);
@@ -150,10 +146,10 @@ public class TransitParser extends ResponseParser {
         return route;
     }
 
-    private static void addConnections(final Route r, final Element jo) {
-        for (int k = 0; k < jo.getChildCount(); k++) {
+    private static void addConnections(final Route route, final Element root) {
+        for (int k = 0; k < root.getChildCount(); k++) {
             // Text nodes are skipped at the top level, as instanceof skips them at the next.
-            Element c1 = jo.getElement(k);
+            Element c1 = root.getElement(k);
             if (c1 == null) {
                 continue;
             }
@@ -163,47 +159,47 @@ public class TransitParser extends ResponseParser {
                         Element c2 = (Element) c1.getChild(i);
                         if (c2.getName().equalsIgnoreCase("Connection")) {
                             try {
-                                Itinerary t = parseTrip(c2);
+                                Itinerary trip = parseTrip(c2);
                                 // The request must have an origin and a destination; a missing one
                                 // fails the whole parse as ParseException. Every connection gets
                                 // the origin's shown name (its start name; its name is an id) as its
                                 // note and the destination's as its summary.
-                                String or = r.getRequest().getOrigin().getStartName();
-                                String dst = r.getRequest().getDestination().getStartName();
-                                t.setNote(or);
-                                t.setSummary(dst);
+                                String origin = route.getRequest().getOrigin().getStartName();
+                                String destination = route.getRequest().getDestination().getStartName();
+                                trip.setNote(origin);
+                                trip.setSummary(destination);
                                 // The first stage's start and the last stage's end are renamed to
                                 // the requested names, replacing names from the response. In a
                                 // one-stage trip both changes fall on the same stage.
-                                if (t.getStageCount() > 0) {
-                                    Stage f = t.getStage(0);
-                                    Stage l = t.getStage(t.getStageCount() - 1);
-                                    if (f.getSegment().getStation() != null) {
-                                        f.getSegment().getStation().setName(or);
+                                if (trip.getStageCount() > 0) {
+                                    Stage first = trip.getStage(0);
+                                    Stage last = trip.getStage(trip.getStageCount() - 1);
+                                    if (first.getSegment().getStation() != null) {
+                                        first.getSegment().getStation().setName(origin);
                                     } else {
-                                        f.getSegment().getPlace().setCity(or);
+                                        first.getSegment().getPlace().setCity(origin);
                                     }
-                                    if (l.getJourney().getStation() != null) {
-                                        l.getJourney().getStation().setName(dst);
+                                    if (last.getJourney().getStation() != null) {
+                                        last.getJourney().getStation().setName(destination);
                                     } else {
-                                        l.getJourney().getPlace().setCity(dst);
+                                        last.getJourney().getPlace().setCity(destination);
                                     }
                                 }
                                
                                 // An OutOfMemoryError while parsing or renaming drops only this
                                 // connection.
-                                r.addLeg(t);
+                                route.addLeg(trip);
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                             }
                         } else if (c2.getName().equalsIgnoreCase("Operators")) {
                             // The operators become the route results (the provider info).
-                            r.setResults(parseOperators(c2));
+                            route.setResults(parseOperators(c2));
                         }
                     }
                 }
             } else if (c1.getName().equalsIgnoreCase("Message")) {
-                r.setSummary(parseInfo(c1));
+                route.setSummary(parseInfo(c1));
             }
         }
     }
@@ -220,9 +216,7 @@ public class TransitParser extends ResponseParser {
             result = new PlaceList();
             InputStream is = new ByteArrayInputStream(s.getBytes());
             KXmlParser builder = new KXmlParser();
-            InputStreamReader isr = null;
-
-            isr = new InputStreamReader(is);
+            InputStreamReader isr = new InputStreamReader(is);
             builder.setInput(isr);
             Document root = new Document();
             root.parse(builder);
@@ -234,10 +228,10 @@ public class TransitParser extends ResponseParser {
         return result;
     }
 
-    private static void addStationList(final PlaceList r, final Element jo) {
-        for (int k = 0; k < jo.getChildCount(); k++) {
-            if (jo.getChild(k) instanceof Element) {
-                Element c1 = (Element) jo.getChild(k);
+    private static void addStationList(final PlaceList placeList, final Element root) {
+        for (int k = 0; k < root.getChildCount(); k++) {
+            if (root.getChild(k) instanceof Element) {
+                Element c1 = (Element) root.getChild(k);
                 if (c1.getName().equalsIgnoreCase("Stations")) {
                     for (int i = 0; i < c1.getChildCount(); i++) {
                         if ((c1.getChild(i) instanceof Element)
@@ -245,7 +239,7 @@ public class TransitParser extends ResponseParser {
                             try {
                                 // An OutOfMemoryError drops only this station; the ones parsed
                                 // before it are kept.
-                                r.addPlace(parseStop((Element) c1.getChild(i)));
+                                placeList.addPlace(parseStop((Element) c1.getChild(i)));
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                             }
@@ -270,9 +264,7 @@ public class TransitParser extends ResponseParser {
             result = new TripList();
             InputStream is = new ByteArrayInputStream(s.getBytes());
             KXmlParser builder = new KXmlParser();
-            InputStreamReader isr = null;
-
-            isr = new InputStreamReader(is);
+            InputStreamReader isr = new InputStreamReader(is);
             builder.setInput(isr);
             Document root = new Document();
             root.parse(builder);
@@ -284,10 +276,10 @@ public class TransitParser extends ResponseParser {
         return result;
     }
 
-    private static void addDepartures(final TripList r, final Element jo) {
-        for (int k = 0; k < jo.getChildCount(); k++) {
+    private static void addDepartures(final TripList tripList, final Element root) {
+        for (int k = 0; k < root.getChildCount(); k++) {
             // Text nodes between top-level elements are skipped.
-            Element c1 = jo.getElement(k);
+            Element c1 = root.getElement(k);
             if (c1 == null) {
                 continue;
             }
@@ -296,7 +288,7 @@ public class TransitParser extends ResponseParser {
                     if ((c1.getChild(i) instanceof Element)
                         && (((Element) c1.getChild(i)).getName().equalsIgnoreCase("Dep"))) {
                         try {
-                            r.addTrip(parseDeparture((Element) c1.getChild(i)));
+                            tripList.addTrip(parseDeparture((Element) c1.getChild(i)));
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
                         }

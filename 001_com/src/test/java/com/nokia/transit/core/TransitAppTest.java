@@ -170,7 +170,7 @@ public class TransitAppTest {
 	public void indentedAnswersReadAsTheCompactOnes() throws Exception {
 		String server = AppConfig.getPublicTransportServer();
 		String cities = RequestManager.getInstance().fetch(server + "coverage/v1/search.xml?client=s40&q=port", 8);
-		WaypointList indented = TransitParser.toInt(indented(cities));
+		WaypointList indented = TransitParser.parseCities(indented(cities));
 		assertEquals(2, indented.getWaypointCount());
 		assertEquals("Westport, WA", indented.getWaypoint(1).getCode());
 		assertEquals("Westport Transit", indented.getWaypoint(1).getEntry(0).getTitle());

@@ -85,7 +85,7 @@ public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEven
         String selected = ((ListMenu) source).getSelectedItem();
 
         disableSwipe();
-        list.setSelected2(false);
+        list.setChecked(false);
 
         if (selected.equals(strings.getString("S40_MOREINFO_COVERED_MY_CURRENT_CITY"))) {
             // replace() keeps switches between coverage screens from piling up in the back
@@ -113,7 +113,7 @@ public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEven
             case 1:
             case 2:
                 if (source instanceof ToggleItem) {
-                    if (((ToggleItem) source).isSelected2()) {
+                    if (((ToggleItem) source).isChecked()) {
                         // Acts only when the toggle becomes selected; deselecting it does nothing.
                         cancelTimer();
                         onListSelected();

@@ -102,7 +102,7 @@ ScreenEventListener {
                 // Selecting a toggle cancels the gesture timer and does nothing else.
                 if (widget instanceof ToggleItem) {
                     ToggleItem toggleItem = (ToggleItem)widget;
-                    if (toggleItem.isSelected2()) {
+                    if (toggleItem.isChecked()) {
                         ((GestureCanvas)this).cancelTimer();
                         return;
                     }

@@ -85,9 +85,10 @@ public final class TransitDatabase {
 	}
 
     /**
-     * Records 6 and 8 read as enabled until the matching disable method stores false.
+     * Records 6 and 8 hold the favourite destinations and favourite journeys reminders; each
+     * reads as enabled until the matching disable method stores false.
      */
-    public final synchronized boolean isSetting6Enabled() {
+    public final synchronized boolean isDestinationsReminderEnabled() {
         Boolean result = store.readBoolean(6);
         if (result == null) {
             return true;
@@ -95,7 +96,7 @@ public final class TransitDatabase {
             return result.booleanValue();
         }
     }
-    public final synchronized boolean isSetting8Enabled() {
+    public final synchronized boolean isJourneysReminderEnabled() {
         Boolean result = store.readBoolean(8);
         if (result == null) {
             return true;
@@ -104,14 +105,14 @@ public final class TransitDatabase {
         }
     }
     
-    // Dsabled false will be stored.
-    public final synchronized void disableSetting6(boolean done) {
+    // False is always stored; the argument is ignored.
+    public final synchronized void disableDestinationsReminder(boolean done) {
         store.writeBoolean (6,
             new Boolean(false));
     }
     
-    // Dsabled false will be stored.
-    public final synchronized void disableSetting8(boolean done) {
+    // False is always stored; the argument is ignored.
+    public final synchronized void disableJourneysReminder(boolean done) {
         store.writeBoolean (8,
             new Boolean(false));
     }

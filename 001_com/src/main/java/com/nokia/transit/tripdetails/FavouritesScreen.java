@@ -243,11 +243,11 @@ public class FavouritesScreen
          } else if(widget == this.addButton && this.addButton.isVisible())
          {
             com.nokia.transit.license.Analytics.addFavorite();
-            if(com.nokia.transit.storage.TransitDatabase.getInstance().isSetting6Enabled())
+            if(com.nokia.transit.storage.TransitDatabase.getInstance().isDestinationsReminderEnabled())
             {
                // The flag is cleared before the alert is pushed, so the reminder shows once and
                // later adds go straight to the search.
-               com.nokia.transit.storage.TransitDatabase.getInstance().disableSetting6(false);
+               com.nokia.transit.storage.TransitDatabase.getInstance().disableDestinationsReminder(false);
                String[] args = new String[1];
                com.nokia.transit.storage.TransitDatabase.getInstance();
                args[0] = "10";

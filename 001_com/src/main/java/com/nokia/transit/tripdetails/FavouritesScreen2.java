@@ -95,7 +95,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 		if (item instanceof LocationStatusBar)
 		{
 			final LocationStatusBar tab = (LocationStatusBar) item;			
-			selectedTransfer = tab.getListener();
+			selectedTransfer = tab.getPlace();
 		}
 		else if (item instanceof PlaceItem)
 		{
@@ -255,7 +255,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 									if (favourites.elementAt(j) instanceof LocationStatusBar)
 				                	{
 					                	LocationStatusBar test = (LocationStatusBar) favourites.elementAt(j);
-					                	t = test.getListener();
+					                	t = test.getPlace();
 				                	}
 				                	else if (favourites.elementAt(j) instanceof PlaceItem)
 				                	{
@@ -379,7 +379,7 @@ public class FavouritesScreen2 extends MapCanvas implements ScreenEventListener,
 				if (favourites.elementAt(i) instanceof LocationStatusBar)
 				{
 					LocationStatusBar test = (LocationStatusBar) favourites.elementAt(i);
-					transfer = test.getListener();
+					transfer = test.getPlace();
 				}
 				else if (favourites.elementAt(i) instanceof PlaceItem)
 				{

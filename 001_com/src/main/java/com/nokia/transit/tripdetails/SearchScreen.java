@@ -408,11 +408,11 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
                 
                 if (showResults) {
             
-                    if (TransitDatabase.getInstance().isSetting6Enabled()) {
+                    if (TransitDatabase.getInstance().isDestinationsReminderEnabled()) {
                         
                         // The setting is turned off before the alert, so the reminder appears
                         // once; its OK then lands in the InfoAlert.okCommand branch.
-                        TransitDatabase.getInstance().disableSetting6(false);
+                        TransitDatabase.getInstance().disableDestinationsReminder(false);
                         TransitDatabase.getInstance();
                         final String s = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
                         
@@ -667,7 +667,7 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
         
         if (selectedPlace != null) {
             
-            currentItem.setListener(selectedPlace);
+            currentItem.setPlace(selectedPlace);
             // Example: start A and end B show "A - B"; a null end shows just "A".
             currentItem.setLocation(selectedPlace.getStartName() + ((selectedPlace.getEndName() == null) ? "" : new StringBuffer().append(" - ").append(selectedPlace.getEndName()).toString()));
             currentItem.setAccuracy(LocationService.getLastStatus());
@@ -692,9 +692,9 @@ public class SearchScreen extends MapCanvas implements PopupListListener, Result
      */
     public void itemSelected(final PopupList measureMenu, final PopupListItem popupListItem) 
     {
-        if (TransitDatabase.getInstance().isSetting6Enabled()) {
+        if (TransitDatabase.getInstance().isDestinationsReminderEnabled()) {
             
-            TransitDatabase.getInstance().disableSetting6(false);
+            TransitDatabase.getInstance().disableDestinationsReminder(false);
             this.awaitingSaveConfirm = true;
             TransitDatabase.getInstance();
             final String s = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });

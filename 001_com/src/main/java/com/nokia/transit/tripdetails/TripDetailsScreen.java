@@ -179,8 +179,8 @@ public class TripDetailsScreen extends MapCanvas implements ScreenEventListener,
             // While this setting is enabled, the first favourite request only shows a reminder and
             // disables the setting. The alert's OK then opens the editor (see the okCommand
             // branch), and later requests open it directly.
-            if (TransitDatabase.getInstance().isSetting8Enabled()) {
-                TransitDatabase.getInstance().disableSetting8(false);
+            if (TransitDatabase.getInstance().isJourneysReminderEnabled()) {
+                TransitDatabase.getInstance().disableJourneysReminder(false);
                 InfoAlert alert = new InfoAlert(
                         texts.getFormattedString("S40_ALERT_FAVOURITE_JOURNEYS_REMINDER_MESSAGE",
                                 new String[] { "10" }), this);

@@ -188,12 +188,12 @@ public class LocationStatusBar extends ItemBase {
     public final void refresh() {
     }
 
-    public final Transfer getListener() {
-         return listener;
+    public final Transfer getPlace() {
+         return place;
     }
 
-    public final void setListener(Transfer listener) {
-         this.listener = listener;
+    public final void setPlace(Transfer place) {
+         this.place = place;
     }
-	private Transfer listener;
+	private Transfer place;
 }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class ToggleItem extends TextImageItem {
     private boolean touchEnabled = true;
-    private boolean selected2 = false;
+    private boolean checked = false;
     private Image pressedIcon;
     private Image normalIcon;
 
@@ -34,23 +34,23 @@ public final class ToggleItem extends TextImageItem {
         // the 40-pixel height, drawn over the parent's paint.
         int iconX = 240 - (normalIcon.getWidth() + 10);
         int iconY = (40 - normalIcon.getHeight()) / 2;
-        g.drawImage(selected2 ? pressedIcon : normalIcon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(checked ? pressedIcon : normalIcon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
      * Returns the indication if second selection (by touching the icon) is true.
      * @return true, if touching this Widget
      */
-    public final boolean isSelected2() {
-        return selected2;
+    public final boolean isChecked() {
+        return checked;
     }
 
     /**
      * Sets the indication if selection (by touching the icon) of this Widget is true.
      * @param state true, if selection indication of this Widget is true
      */
-    public final void setSelected2(boolean state) {
-        selected2 = state;
+    public final void setChecked(boolean state) {
+        checked = state;
         invalidate();
     }
 
@@ -64,10 +64,10 @@ public final class ToggleItem extends TextImageItem {
             return;
         // Every touch clears the state first. Only a touch right of minIconX sets it again. A
         // 20-pixel icon gives minIconX 200, a zone 10 pixels wider than the icon.
-        setSelected2(false);
+        setChecked(false);
         int minIconX = 240 - (normalIcon.getWidth() + 20);
         if (x > minIconX)
-            setSelected2(true);
+            setChecked(true);
     }
 
 }

@@ -60,19 +60,18 @@ public final class LoadMoreHeader extends Widget
 		g.setFont(Fonts.mediumFont);
 		switch (this.state) {
 			case 0: {
-				// Anchor 20 is TOP | LEFT, so the arrow's top-left corner sits at (arrowX,
-				// arrowY).
-				g.drawImage(this.arrowUpImage, this.arrowX, this.arrowY, 20);
-				g.drawString(this.resources.getString("S40_NEARBYSTATIONS_DRAG_TO_LOAD"), 5, 10, 20);
+				// The arrow's top-left corner sits at (arrowX, arrowY).
+				g.drawImage(this.arrowUpImage, this.arrowX, this.arrowY, Graphics.TOP | Graphics.LEFT);
+				g.drawString(this.resources.getString("S40_NEARBYSTATIONS_DRAG_TO_LOAD"), 5, 10, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			case 1: {
-				g.drawImage(this.arrowDownImage, this.arrowX, this.arrowY, 20);
-				g.drawString(this.resources.getString("S40_NEARBYSTATIONS_RELEASE_TO_LOAD"), 5, 10, 20);
+				g.drawImage(this.arrowDownImage, this.arrowX, this.arrowY, Graphics.TOP | Graphics.LEFT);
+				g.drawString(this.resources.getString("S40_NEARBYSTATIONS_RELEASE_TO_LOAD"), 5, 10, Graphics.TOP | Graphics.LEFT);
 				return;
 			}
 			case 2: {
-				g.drawString(this.resources.getString("S40_NEARBYSTATIONS_LOADING"), 5, 10, 20);
+				g.drawString(this.resources.getString("S40_NEARBYSTATIONS_LOADING"), 5, 10, Graphics.TOP | Graphics.LEFT);
 				// The spinner only exists if setState(2) ran after a canvas was set. Without one,
 				// only the text is drawn.
 				if (this.spinner != null && this.layers != null) {
@@ -106,14 +105,16 @@ public final class LoadMoreHeader extends Widget
 			if (this.canvas != null) {
 				this.layers = new LayerManager();
 				final Image spinnerImage = ImageCache.getInstance().loadImage("/gauge_30x30_8x.png");
-				(this.spinner = new Sprite(spinnerImage, 30, 30)).defineReferencePixel(spinnerImage.getWidth() / 2, spinnerImage.getHeight() / 2);
+				this.spinner = new Sprite(spinnerImage, 30, 30);
+				this.spinner.defineReferencePixel(spinnerImage.getWidth() / 2, spinnerImage.getHeight() / 2);
 				this.layers.append(this.spinner);
 				// Cancel the previous timer so that repeated setState(2) calls leave only one
 				// ticking.
 				if (this.timer != null) {
 					this.timer.cancel();
 				}
-				(this.timer = new Timer()).schedule(new LoadMoreTask(this), 125L, 125L);
+				this.timer = new Timer();
+				this.timer.schedule(new LoadMoreTask(this), 125L, 125L);
 			}
 		}
 		else {

@@ -44,7 +44,8 @@ public final class MapView extends Widget
 		this.canvas = canvas;
 		this.layers = new LayerManager();
 		final Image spinnerImage = ImageCache.getInstance().loadImage("/gauge_40x40_8x.png");
-		(this.spinner = new Sprite(spinnerImage, 40, 40)).defineReferencePixel(spinnerImage.getWidth() / 2, spinnerImage.getHeight() / 2);
+		this.spinner = new Sprite(spinnerImage, 40, 40);
+		this.spinner.defineReferencePixel(spinnerImage.getWidth() / 2, spinnerImage.getHeight() / 2);
 		// Centres the spinner horizontally on the canvas, not on the widget.
 		this.spinnerX = (canvas.getWidth() - this.spinner.getWidth()) / 2;
 		this.spinnerY = 30;
@@ -57,30 +58,23 @@ public final class MapView extends Widget
 			// The first paint that has an image ends the spinner animation by cancelling the
 			// timer.
 			this.stopTimer();
-			g.drawImage(this.mapImage, 0, 0, 20);
+			g.drawImage(this.mapImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if (this.marked) {
-				g.drawImage(this.markerImage, 110, 14, 20);
+				g.drawImage(this.markerImage, 110, 14, Graphics.TOP | Graphics.LEFT);
 			}
 			if (this.isSelected()) {
-				final int w = this.getWidth();
-				final int h = this.getHeight();
-				final int width = w;
+				final int width = this.getWidth();
+				final int height = this.getHeight();
 				// semi-transparent dark overlay, built once and reused
-				Image blankImage;
-				if (this.blankImage != null) {
-					blankImage = this.blankImage;
-				}
-				else {
-					final int[] array;
-					int length = (array = new int[width * h]).length;
+				if (this.blankImage == null) {
+					final int[] array = new int[width * height];
+					int length = array.length;
 					while (length-- != 0) {
 						array[length] = 1342177280;
 					}
-					this.blankImage = Image.createRGBImage(array, width, h, true);
-					blankImage = this.blankImage;
+					this.blankImage = Image.createRGBImage(array, width, height, true);
 				}
-				final Image image = blankImage;
-				g.drawImage(image, 0, 0, 20);
+				g.drawImage(this.blankImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		else {

@@ -94,7 +94,7 @@ public class PlaceItem extends ItemBase
 			// textY keeps advancing through each block below, so every block stacks under the one
 			// before it.
 			for (int length = this.titleLines.length, i = 0; i < length; ++i) {
-				g.drawString(this.titleLines[i], this.textX, this.textY, 20);
+				g.drawString(this.titleLines[i], this.textX, this.textY, Graphics.TOP | Graphics.LEFT);
 				this.textY += 20;
 			}
 		}
@@ -108,30 +108,30 @@ public class PlaceItem extends ItemBase
 				g.setColor(this.normalColor);
 			}
 			// Truncated to 188 px so the text ends just before the fade image at x = 190.
-			g.drawString(com.nokia.transit.license.TextUtil.truncateToWidth(this.title, Fonts.mediumFont, 188), this.textX, this.textY, 20);
-			Image img = null;
+			g.drawString(com.nokia.transit.license.TextUtil.truncateToWidth(this.title, Fonts.mediumFont, 188), this.textX, this.textY, Graphics.TOP | Graphics.LEFT);
+			Image fade = null;
 			if (this.isSelected()) {
-				img = this.pressedFade;
+				fade = this.pressedFade;
 			}
 			else if (this.isFocused()) {
-				img = this.selectedFade;
+				fade = this.selectedFade;
 			}
 			else {
-				img = this.normalFade;
+				fade = this.normalFade;
 			}
-			g.drawImage(img, 190, this.textY, 20);
+			g.drawImage(fade, 190, this.textY, Graphics.TOP | Graphics.LEFT);
 			this.textY += 20;
 		}
 		if (this.rating != null && !this.rating.equals("")) {
-			Image img2 = null;
+			Image bar = null;
 			if (this.isSelected()) {
-				img2 = this.pressedBar;
+				bar = this.pressedBar;
 			}
 			else if (this.isFocused()) {
-				img2 = this.selectedBar;
+				bar = this.selectedBar;
 			}
 			else {
-				img2 = this.normalBar;
+				bar = this.normalBar;
 			}
 			if (this.isFocused()) {
 				g.setColor(3289650);
@@ -141,15 +141,15 @@ public class PlaceItem extends ItemBase
 			}
 			// The grey track is as wide as the bar image. The white fill shows the rating, and the
 			// image is drawn last, over both.
-			g.fillRect(this.textX, this.textY, img2.getWidth(), img2.getHeight());
+			g.fillRect(this.textX, this.textY, bar.getWidth(), bar.getHeight());
 			g.setColor(16777215);
 			// rating is out of 5; fill that fraction of the bar
-			final float r = Float.parseFloat(this.rating) / 5.0f;
+			final float fraction = Float.parseFloat(this.rating) / 5.0f;
 			// Rounded up, so a partial pixel still shows. For example, "4" on a 57 px bar gives
 			// 0.8 × 57 = 45.6, filled to 46.
-			final int fillLength = (int)Math.ceil(r * img2.getWidth());
-			g.fillRect(this.textX, this.textY, fillLength, img2.getHeight());
-			g.drawImage(img2, this.textX, this.textY, 20);
+			final int fillLength = (int)Math.ceil(fraction * bar.getWidth());
+			g.fillRect(this.textX, this.textY, fillLength, bar.getHeight());
+			g.drawImage(bar, this.textX, this.textY, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.distance != null) {
 			final Font rightTextFont = Fonts.mediumFont;
@@ -162,10 +162,10 @@ public class PlaceItem extends ItemBase
 			}
 			final String formattedText = com.nokia.transit.license.TextUtil.formatDistance(this.distance, rightTextFont);
 			// Right-aligned 10 px from the edge, on the same row as the rating bar.
-			g.drawString(formattedText, this.getWidth() - (10 + Fonts.mediumFont.stringWidth(formattedText)), this.textY + 4, 20);
+			g.drawString(formattedText, this.getWidth() - (10 + Fonts.mediumFont.stringWidth(formattedText)), this.textY + 4, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.iconCode != null) {
-			g.drawImage(loadIcon(this.iconCode.substring(0, 2)), 10, 9, 20);
+			g.drawImage(loadIcon(this.iconCode.substring(0, 2)), 10, 9, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.isFocused()) {
 			g.setColor(0);
@@ -174,10 +174,10 @@ public class PlaceItem extends ItemBase
 		}
 	}
 	
-	private static Image loadIcon(final String s) {
-		if (s != null) {
+	private static Image loadIcon(final String iconCode) {
+		if (iconCode != null) {
 			try {
-				return ImageCache.getInstance().loadImage(new StringBuffer("/icons/").append(s).append(".png").toString());
+				return ImageCache.getInstance().loadImage(new StringBuffer("/icons/").append(iconCode).append(".png").toString());
 			}
 			catch (Exception ex) {
 				return ImageCache.getInstance().loadImage("/icons/12.png");

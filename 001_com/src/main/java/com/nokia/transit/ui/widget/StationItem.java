@@ -52,7 +52,7 @@ public final class StationItem extends ItemBase
 			// textY ends 20 px below the last name line, and the distance is drawn on that row.
 			this.textY = 6;
 			for (int length = this.nameLines.length, i = 0; i < length; ++i) {
-				g.drawString(this.nameLines[i], this.textX, this.textY, 20);
+				g.drawString(this.nameLines[i], this.textX, this.textY, Graphics.TOP | Graphics.LEFT);
 				this.textY += 20;
 			}
 		}
@@ -62,18 +62,18 @@ public final class StationItem extends ItemBase
 			g.setColor(this.subtitleColor);
 			final String formattedText = TextUtil.formatDistance(this.rightText, rightTextFont);
 			// Right-aligns the distance 10 px from the edge.
-			g.drawString(formattedText, this.getWidth() - (10 + Fonts.mediumFont.stringWidth(formattedText)), this.textY + 4, 20);
+			g.drawString(formattedText, this.getWidth() - (10 + Fonts.mediumFont.stringWidth(formattedText)), this.textY + 4, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.iconCode != null) {
 			// iconCode must have at least two characters. Only the first two choose the icon file.
-			g.drawImage(loadIcon(this.iconCode.substring(0, 2)), 10, 9, 20);
+			g.drawImage(loadIcon(this.iconCode.substring(0, 2)), 10, 9, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
-	private static Image loadIcon(final String s) {
-		if (s != null) {
+	private static Image loadIcon(final String iconCode) {
+		if (iconCode != null) {
 			try {
-				return ImageCache.getInstance().loadImage(new StringBuffer("/icons/").append(s).append(".png").toString());
+				return ImageCache.getInstance().loadImage(new StringBuffer("/icons/").append(iconCode).append(".png").toString());
 			}
 			catch (Exception ex) {
 				// Any failure to load the named icon falls back to icon 12.

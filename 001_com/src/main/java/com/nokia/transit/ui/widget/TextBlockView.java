@@ -48,14 +48,14 @@ public final class TextBlockView extends Widget
 		if (this.title != null) {
 			g.setFont(this.titleFont);
 			g.setColor(this.titleColor);
-			g.drawString(TextUtil.truncateToWidth(this.title, this.titleFont, this.textWidth), 10, 6, 20);
+			g.drawString(TextUtil.truncateToWidth(this.title, this.titleFont, this.textWidth), 10, 6, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.text != null) {
 			g.setFont(this.bodyFont);
 			g.setColor(this.bodyColor);
 			for (int length = this.lines.length, i = 0; i < length; ++i) {
 				// Line i starts below the title at 6 + titleHeight + bodyHeight × i.
-				g.drawString(this.lines[i], 10, 6 + this.titleFont.getHeight() + this.bodyFont.getHeight() * i, 20);
+				g.drawString(this.lines[i], 10, 6 + this.titleFont.getHeight() + this.bodyFont.getHeight() * i, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

@@ -37,35 +37,35 @@ public final class TripResultItem extends ItemBase
 	protected final void paint(final Graphics g) {
 		g.setColor(this.isSelected() ? this.selectedColor : 0);
 		g.fillRect(0, 0, this.getWidth(), this.getHeight());
-		g.drawImage(this.tbdIcon, 10, 18, 20);
+		g.drawImage(this.tbdIcon, 10, 18, Graphics.TOP | Graphics.LEFT);
 		if (this.title != null) {
 			g.setFont(Fonts.mediumFont);
 			g.setColor(16777215);
-			// Anchor 36 is BOTTOM | LEFT, so titleY is the bottom of the title text.
-			g.drawString(TextUtil.truncateToWidth(this.title, g.getFont(), this.textWidth), this.textX, this.titleY, 36);
-			Image img = null;
+			// titleY is the bottom of the title text.
+			g.drawString(TextUtil.truncateToWidth(this.title, g.getFont(), this.textWidth), this.textX, this.titleY, Graphics.BOTTOM | Graphics.LEFT);
+			Image fade = null;
 			if (this.isSelected()) {
-				img = this.pressedFade;
+				fade = this.pressedFade;
 			}
 			else {
-				img = this.normalFade;
+				fade = this.normalFade;
 			}
 			// The fade's right edge lines up with the end of the text area.
-			g.drawImage(img, this.textX + this.textWidth - img.getWidth(), 10, 20);
+			g.drawImage(fade, this.textX + this.textWidth - fade.getWidth(), 10, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.subtitle != null) {
 			g.setFont(Fonts.mediumFont);
 			g.setColor(16777215);
 			// Subtitle tops at half height, directly under a title whose bottom is there.
-			g.drawString(TextUtil.truncateToWidth(this.subtitle, g.getFont(), this.textWidth), this.textX, this.getHeight() / 2, 20);
-			Image img = null;
+			g.drawString(TextUtil.truncateToWidth(this.subtitle, g.getFont(), this.textWidth), this.textX, this.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+			Image fade = null;
 			if (this.isSelected()) {
-				img = this.pressedFade;
+				fade = this.pressedFade;
 			}
 			else {
-				img = this.normalFade;
+				fade = this.normalFade;
 			}
-			g.drawImage(img, this.textX + this.textWidth - img.getWidth(), 10 + img.getHeight(), 20);
+			g.drawImage(fade, this.textX + this.textWidth - fade.getWidth(), 10 + fade.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	

@@ -243,7 +243,7 @@ public class TripDetailsScreen extends MapCanvas implements ScreenEventListener,
                             view.isShowDestination()
                             || view.isShowOrigin());
 
-                    TripDetailsMap details = new TripDetailsMap(view.getTrip());
+                    TripDetailsMap details = new TripDetailsMap(view.getStage());
                     TransitApp.getScreenManager().show(details);
                 }
             }

@@ -245,7 +245,7 @@ public class TripDetailsScreenTest {
 			for (int i = 0; i < views.size(); i++) {
 				TripDetailsView view = (TripDetailsView) views.elementAt(i);
 				for (int k = 0; k < screen.trip.getStageCount(); k++) {
-					if (screen.trip.getStage(k) == view.getTrip()) {
+					if (screen.trip.getStage(k) == view.getStage()) {
 						stages[i] = k;
 					}
 				}

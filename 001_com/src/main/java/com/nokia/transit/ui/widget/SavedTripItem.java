@@ -205,19 +205,19 @@ public class SavedTripItem extends ItemBase {
         Image icon = null;
         
         // Paint background.
-        int bk;
+        int background;
         
         // Pressed is checked before focused, so a pressed, focused item gets normalColor, not
         // selectedColor. An item that is neither gets black.
         if (isPressed())
-            bk = normalColor;
+            background = normalColor;
         else
             if (isFocused())
-                bk = selectedColor;
+                background = selectedColor;
             else
-                bk = 0x00000000;
+                background = 0x00000000;
         
-        g.setColor(bk);    
+        g.setColor(background);    
         g.fillRect(0, 0, getWidth(), getHeight());
         
         // Add possible label.
@@ -298,11 +298,11 @@ public class SavedTripItem extends ItemBase {
         }
 
         // Add transit icons, chosen by the stage's transport mode code.
-        int m = Math.min(trip.getStageCount(), 7);
+        int iconCount = Math.min(trip.getStageCount(), 7);
         
         // At most seven stages are drawn, and longer itineraries are cut off here. A fade is added
-        // at the end of the row when m reaches 7.
-        for(int i = 0; i < m; ++i) {
+        // at the end of the row when iconCount reaches 7.
+        for(int i = 0; i < iconCount; ++i) {
             Stage stage = trip.getStage(i);
                         
             // Here focus is checked before press, which is the opposite order from the background
@@ -310,7 +310,7 @@ public class SavedTripItem extends ItemBase {
             if (isFocused()) {
                 // A stage with a time range always gets the walk icon, whatever its transport
                 // mode.
-                if (hasNotice(stage))
+                if (isWalk(stage))
                     icon = walkSelected;
                 else
                     switch (stage.getSegment().getService().getNumber()) {              
@@ -373,7 +373,7 @@ public class SavedTripItem extends ItemBase {
                 if (isPressed()) {
                     // This uses the same mode mapping as the focused branch, but with pressed
                     // images.
-                    if (hasNotice(stage))
+                    if (isWalk(stage))
                         icon = walkPressed;
                     else
                         switch (stage.getSegment().getService().getNumber()) {              
@@ -432,7 +432,7 @@ public class SavedTripItem extends ItemBase {
                 }
                 else {
                     // This uses the same mode mapping again, with normal images.
-                    if (hasNotice(stage)) 
+                    if (isWalk(stage)) 
                         icon = walkNormal;
                     else
                         switch (stage.getSegment().getService().getNumber()) {              
@@ -508,7 +508,7 @@ public class SavedTripItem extends ItemBase {
         
         // This is also true with exactly seven stages, so the fade shows even when no stage is cut
         // off.
-        if (m == 7) {
+        if (iconCount == 7) {
             if (isPressed()) 
                 fade = fadePressed;
             else 
@@ -533,10 +533,9 @@ public class SavedTripItem extends ItemBase {
     }
     
     /**
-     * A stage counts as having a notice when it has a time range, and paint then shows it with the
-     * walk icon.
+     * A stage with a time range is a walk, and paint then shows it with the walk icon.
      */
-    private static boolean hasNotice(Stage stage) {
+    private static boolean isWalk(Stage stage) {
         if (stage.getTimeRange() != null)
             return true;
         

@@ -20,8 +20,8 @@ public final class TripDetailsItem extends Widget
 	/** Itinerary shown by this item */
 	private Itinerary trip;
 	
-	/** Number of stages that have a change entry */
-	private int changeCount = 0;
+	/** Number of walk stages, those that have a time range */
+	private int walkCount = 0;
 
 	/**
 	 * Creates a new instance that displays the trip details.
@@ -33,12 +33,12 @@ public final class TripDetailsItem extends Widget
 		strings = TransitApp.getStorage();
 		this.trip = trip;
 
-		// Counted once here, because paint reads changeCount on every frame.
+		// Counted once here, because paint reads walkCount on every frame.
 		for (int i = 0, stages = this.trip.getStageCount(); i < stages; i++)
 		{
 			if (this.trip.getStage(i).getTimeRange() != null)
 			{
-				changeCount++;
+				walkCount++;
 			}
 		}
 
@@ -74,11 +74,11 @@ public final class TripDetailsItem extends Widget
 		g.setFont(Fonts.smallFont);
 		g.setColor(0x00aedf);
 
-		// Changes are stages minus those with a change entry, minus one, floored at 0. For
-		// example, 4 stages with 1 entry give 2.
-		if (changeCount < trip.getStageCount() - 1)
+		// Changes are stages minus walks, minus one, floored at 0. For example, 4 stages with 1
+		// walk give 2.
+		if (walkCount < trip.getStageCount() - 1)
 		{
-			count = trip.getStageCount() - changeCount - 1;
+			count = trip.getStageCount() - walkCount - 1;
 		}
 		else
 		{

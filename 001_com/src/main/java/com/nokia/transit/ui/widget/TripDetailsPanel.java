@@ -49,10 +49,9 @@ public final class TripDetailsPanel extends ItemBase {
             g.setFont(com.nokia.transit.license.Fonts.mediumFont);
             g.setColor(timeColor);
             drawY = 10;
-            Date date = departureTime;
             StringBuffer timeBuffer = new StringBuffer();
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(date);
+            calendar.setTime(departureTime);
             // Hour and minute are zero-padded, so 9:05 is shown as "09:05" (24-hour clock).
             String hour = new StringBuffer().append(calendar.get(Calendar.HOUR_OF_DAY)).toString();
             if (hour.length() == 1)
@@ -82,11 +81,9 @@ public final class TripDetailsPanel extends ItemBase {
         g.setFont(com.nokia.transit.license.Fonts.mediumFont);
         drawY = 10;
 		
-        String text1 = routeName;
-        String text2 = destination;
         // Padded with one space on each side.
         String towardsText = new StringBuffer(" ").append(strings.getString("S40_TRIPDETAILS_TOWARDS_NO_CONTENT")).append(" ").toString();
-        String text = text1;
+        String text = routeName;
         String[] lines = TransitService.wrapText(text, g.getFont(), textWidth);
         g.setColor(bodyColor);
 		String lastLine = null;
@@ -96,7 +93,7 @@ public final class TripDetailsPanel extends ItemBase {
             drawY += 25;
             lastLine = lines[i];
         }
-        if (text2 == null)
+        if (destination == null)
             return;
         text = lastLine;
         String drawStr = null;
@@ -115,7 +112,7 @@ public final class TripDetailsPanel extends ItemBase {
         g.drawString(towardsText, towardsX, drawY, Graphics.TOP | Graphics.LEFT);
         // Wraps the text drawn so far plus the destination together, so the destination continues
         // on the same row when it fits.
-        text = new StringBuffer().append(drawStr).append(text2).toString();
+        text = new StringBuffer().append(drawStr).append(destination).toString();
         lines = TransitService.wrapText(text, g.getFont(), textWidth);
         g.setColor(bodyColor);
         // The first line is exactly what was already drawn, so the destination starts on the next

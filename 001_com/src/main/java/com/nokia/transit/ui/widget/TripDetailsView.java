@@ -20,7 +20,7 @@ import com.nokia.transit.license.ImageCache;
  */
 public final class TripDetailsView extends Widget {
 
-    private final Stage trip;
+    private final Stage stage;
 
     private boolean showOrigin;
 
@@ -42,8 +42,8 @@ public final class TripDetailsView extends Widget {
 
     private Date referenceTime = null;
 
-    public TripDetailsView(Stage trip) {
-        this.trip = trip;
+    public TripDetailsView(Stage stage) {
+        this.stage = stage;
         // Width must be set before layout(), because textWidth() and so every wrapped line count
         // depend on it.
         setWidth(240);
@@ -53,7 +53,7 @@ public final class TripDetailsView extends Widget {
             mode = ImageCache.getInstance().loadImage("/transportation/icon_walk_white.png");
         } else {
             // route type of the ridden line
-            switch (trip.getSegment().getService().getNumber()) {
+            switch (stage.getSegment().getService().getNumber()) {
                 // Types 0 to 2 share the intercity train icon and 5 and 12 share the bus icon; any
                 // type outside 0 to 13 falls back to the plain stop icon.
                 case 0:
@@ -111,32 +111,30 @@ public final class TripDetailsView extends Widget {
             h += 35;
             h += measureText(walkText(), Fonts.smallFont);
             h += measureText(strings.getFormattedString("S40_TRIPDETAILS_WALK_DISTANCE",
-                    new String[] {String.valueOf(trip.getTimeRange().getStart())}), Fonts.smallFont);
+                    new String[] {String.valueOf(stage.getTimeRange().getStart())}), Fonts.smallFont);
         }
-        h += 0;
         if (!isWalk()) {
             // Fixed base height for a ride; the name additions below count only extra wrapped
             // lines, while platform and duration texts count every line.
             h += 142;
-            h += measureText(trip.getSegment().getPlace().getCity(), Fonts.smallBoldFont);
-            if (trip.getSegment().getName() != null) {
+            h += measureText(stage.getSegment().getPlace().getCity(), Fonts.smallBoldFont);
+            if (stage.getSegment().getName() != null) {
                 String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
-                        new String[] {trip.getSegment().getName()});
+                        new String[] {stage.getSegment().getName()});
                 h += TransitService.wrapText(msg, Fonts.smallFont, textWidth()).length * (Fonts.smallFont.getHeight() + 2);
             }
-            h += measureText(trip.getSegment().getService().getName() + " "
+            h += measureText(stage.getSegment().getService().getName() + " "
                     + strings.getFormattedString("S40_TRIPDETAILS_TOWARDS",
-                            new String[] {trip.getSegment().getService().getCode()}), Fonts.smallFont);
+                            new String[] {stage.getSegment().getService().getCode()}), Fonts.smallFont);
             if (!showClock) {
                 int minutes = 0;
                 if (referenceTime != null) {
                     // Departure and arrival are rounded to minutes separately before subtracting:
                     // departure 3 and arrival 10 minutes after the reference give 7.
-                    int minutes1 = DateTimeFormat
-                            .toMinutes(trip.getSegment().getDate().getTime() - referenceTime.getTime());
-                    long tt = trip.getJourney().getDate().getTime() - referenceTime.getTime();
-                    int minutes2 = DateTimeFormat.toMinutes(tt);
-                    minutes = minutes2 - minutes1;
+                    int departureMinutes = DateTimeFormat
+                            .toMinutes(stage.getSegment().getDate().getTime() - referenceTime.getTime());
+                    int arrivalMinutes = DateTimeFormat.toMinutes(stage.getJourney().getDate().getTime() - referenceTime.getTime());
+                    minutes = arrivalMinutes - departureMinutes;
                 }
                 String duration;
                 // Anything up to 1, including 0 when no reference time is set or a negative
@@ -151,10 +149,10 @@ public final class TripDetailsView extends Widget {
                 h += TransitService.wrapText(duration, Fonts.smallFont, textWidth()).length
                         * (Fonts.smallFont.getHeight() + 2);
             }
-            h += measureText(trip.getJourney().getPlace().getCity(), Fonts.smallBoldFont);
-            if (trip.getJourney().getLabel() != null) {
+            h += measureText(stage.getJourney().getPlace().getCity(), Fonts.smallBoldFont);
+            if (stage.getJourney().getLabel() != null) {
                 String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
-                        new String[] {trip.getJourney().getLabel()});
+                        new String[] {stage.getJourney().getLabel()});
                 h += TransitService.wrapText(msg, Fonts.smallFont, textWidth()).length * (Fonts.smallFont.getHeight() + 2);
             }
         }
@@ -169,7 +167,7 @@ public final class TripDetailsView extends Widget {
      */
     private String walkText() {
         String ret;
-        int minutes = DateTimeFormat.toMinutes(trip.getTimeRange().getEnd());
+        int minutes = DateTimeFormat.toMinutes(stage.getTimeRange().getEnd());
         if (minutes > 1) {
             ret = strings.getFormattedString("S40_TRIPDETAILS_WALK_ABOUT_MINUTES",
                     new String[] {String.valueOf(minutes)});
@@ -234,7 +232,7 @@ public final class TripDetailsView extends Widget {
         g.fillRect(0, 0, getWidth(), getHeight());
         // draw service line
         final int yOffset = 0;
-        final int line1 = 50;
+        final int lineX = 50;
         final int paintHeight = getHeight();
         // The grey line starts at the origin icon (y 25) and stops 20 px above the bottom, level
         // with the destination row.
@@ -247,38 +245,36 @@ public final class TripDetailsView extends Widget {
             end -= 20;
         }
         g.setColor(0x919191);
-        g.fillRect(line1, start, 5, end - start);
+        g.fillRect(lineX, start, 5, end - start);
         if (showOrigin) {
             g.setColor(0xcccccc);
             g.setFont(Fonts.smallFont);
             if (showClock) {
-                g.drawString(formatTime(trip.getSegment().getDate()), line1 - 5, 30,
+                g.drawString(formatTime(stage.getSegment().getDate()), lineX - 5, 30,
                         Graphics.RIGHT | Graphics.BASELINE);
             } else {
                 // Without a reference time no relative minutes are drawn at all.
                 if (referenceTime != null) {
-                    long tt = trip.getSegment().getDate().getTime() - referenceTime.getTime();
-                    int minutes = DateTimeFormat.toMinutes(tt);
-                    g.drawString(Integer.toString(minutes), line1 - 5, 30, Graphics.RIGHT | Graphics.BASELINE);
+                    int minutes = DateTimeFormat.toMinutes(stage.getSegment().getDate().getTime() - referenceTime.getTime());
+                    g.drawString(Integer.toString(minutes), lineX - 5, 30, Graphics.RIGHT | Graphics.BASELINE);
                 }
             }
             g.setColor(0xffffff);
             String text = strings.getFormattedString("S40_TRIPDETAILS_FROM_ORIGIN",
                     new String[] {String.valueOf(originName)});
             drawText(text, Fonts.smallBoldFont, 30, g);
-            g.drawImage(originIcon, line1 + 2, 25, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(originIcon, lineX + 2, 25, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (showDestination) {
             g.setColor(0xcccccc);
             g.setFont(Fonts.smallFont);
             if (showClock) {
-                g.drawString(formatTime(trip.getJourney().getDate()), line1 - 5, getHeight() - 20,
+                g.drawString(formatTime(stage.getJourney().getDate()), lineX - 5, getHeight() - 20,
                         Graphics.RIGHT | Graphics.BASELINE);
             } else {
                 if (referenceTime != null) {
-                    long tt = trip.getJourney().getDate().getTime() - referenceTime.getTime();
-                    int minutes = DateTimeFormat.toMinutes(tt);
-                    g.drawString(Integer.toString(minutes), line1 - 5, getHeight() - 20,
+                    int minutes = DateTimeFormat.toMinutes(stage.getJourney().getDate().getTime() - referenceTime.getTime());
+                    g.drawString(Integer.toString(minutes), lineX - 5, getHeight() - 20,
                             Graphics.RIGHT | Graphics.BASELINE);
                 }
             }
@@ -288,7 +284,7 @@ public final class TripDetailsView extends Widget {
             // The destination text starts higher by its extra wrapped lines, so that its last line
             // sits on the baseline at height - 20.
             drawText(text, Fonts.smallBoldFont, getHeight() - 20 - measureText(destinationName, Fonts.smallBoldFont), g);
-            g.drawImage(originIcon, line1 + 2, getHeight() - 20 - 4, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(originIcon, lineX + 2, getHeight() - 20 - 4, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (isWalk()) {
             // draw walk time and distance
@@ -297,7 +293,7 @@ public final class TripDetailsView extends Widget {
             int y = originHeight();
             y += 30;
             String walk = walkText();
-            String meters = strings.getFormattedString("S40_TRIPDETAILS_WALK_DISTANCE", new String[] {String.valueOf(trip.getTimeRange().getStart())});
+            String meters = strings.getFormattedString("S40_TRIPDETAILS_WALK_DISTANCE", new String[] {String.valueOf(stage.getTimeRange().getStart())});
             g.drawImage(modeIcon, 15, y, Graphics.VCENTER | Graphics.LEFT);
             if (isSelected()) {
                 g.setColor(0xffffff);
@@ -312,13 +308,12 @@ public final class TripDetailsView extends Widget {
             g.setColor(0xcccccc);
             g.setFont(Fonts.smallFont);
             if (showClock) {
-                g.drawString(formatTime(trip.getSegment().getDate()), line1 - 5, cursorY,
+                g.drawString(formatTime(stage.getSegment().getDate()), lineX - 5, cursorY,
                         Graphics.RIGHT | Graphics.BASELINE);
             } else {
                 if (referenceTime != null) {
-                    long tt = trip.getSegment().getDate().getTime() - referenceTime.getTime();
-                    int minutes = DateTimeFormat.toMinutes(tt);
-                    g.drawString(Integer.toString(minutes), line1 - 5, cursorY,
+                    int minutes = DateTimeFormat.toMinutes(stage.getSegment().getDate().getTime() - referenceTime.getTime());
+                    g.drawString(Integer.toString(minutes), lineX - 5, cursorY,
                             Graphics.RIGHT | Graphics.BASELINE);
                 }
             }
@@ -326,12 +321,12 @@ public final class TripDetailsView extends Widget {
             g.setColor(0xffffff);
             // drawText returns the baseline of the row after the text, so cursorY always points at
             // the next free row.
-            cursorY = drawText(trip.getSegment().getPlace().getCity(), Fonts.smallBoldFont, cursorY, g);
+            cursorY = drawText(stage.getSegment().getPlace().getCity(), Fonts.smallBoldFont, cursorY, g);
             // draw departure platform
             g.setColor(0xcccccc);
-            if (trip.getSegment().getName() != null) {
+            if (stage.getSegment().getName() != null) {
                 String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
-                        new String[] {trip.getSegment().getName()});
+                        new String[] {stage.getSegment().getName()});
                 msg = truncate(msg, Fonts.smallFont, textWidth());
                 cursorY = drawText(msg, Fonts.smallFont, cursorY, g);
             }
@@ -341,14 +336,14 @@ public final class TripDetailsView extends Widget {
             g.setColor(0xcccccc);
             g.setFont(Fonts.smallFont);
             // draw platform
-            if (trip.getJourney().getLabel() != null) {
+            if (stage.getJourney().getLabel() != null) {
                 String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
-                        new String[] {trip.getJourney().getLabel()});
+                        new String[] {stage.getJourney().getLabel()});
                 cursorY = drawText(msg, Fonts.smallFont, cursorY, g);
             }
             // draw destination
             g.setColor(0xffffff);
-            String dest = trip.getJourney().getPlace().getCity();
+            String dest = stage.getJourney().getPlace().getCity();
             drawText(dest, Fonts.smallBoldFont, cursorY, g);
             // Only the extra wrapped lines are added, leaving cursorY on the destination's last
             // line for the arrival time and end icon.
@@ -358,13 +353,12 @@ public final class TripDetailsView extends Widget {
             if (!showDestination) {
                 // draw times
                 if (showClock) {
-                    g.drawString(formatTime(trip.getJourney().getDate()), line1 - 5, cursorY,
+                    g.drawString(formatTime(stage.getJourney().getDate()), lineX - 5, cursorY,
                             Graphics.RIGHT | Graphics.BASELINE);
                 } else {
                     if (referenceTime != null) {
-                        long tt = trip.getJourney().getDate().getTime() - referenceTime.getTime();
-                        int minutes = DateTimeFormat.toMinutes(tt);
-                        g.drawString(Integer.toString(minutes), line1 - 5, cursorY,
+                        int minutes = DateTimeFormat.toMinutes(stage.getJourney().getDate().getTime() - referenceTime.getTime());
+                        g.drawString(Integer.toString(minutes), lineX - 5, cursorY,
                                 Graphics.RIGHT | Graphics.BASELINE);
                     }
                 }
@@ -374,10 +368,10 @@ public final class TripDetailsView extends Widget {
             // The coloured line runs from the departure row to the destination row and is drawn
             // after the text, over the grey line.
             int height = cursorY - startY;
-            g.setColor(TransitService.brightenMild(trip.getIndex()));
-            g.fillRect(line1, startY, 5, height);
-            g.drawImage(originIcon, line1 + 2, startY - 4, Graphics.HCENTER | Graphics.VCENTER);
-            g.drawImage(originIcon, line1 + 2, cursorY - 4, Graphics.HCENTER | Graphics.VCENTER);
+            g.setColor(TransitService.brightenMild(stage.getIndex()));
+            g.fillRect(lineX, startY, 5, height);
+            g.drawImage(originIcon, lineX + 2, startY - 4, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(originIcon, lineX + 2, cursorY - 4, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -386,7 +380,7 @@ public final class TripDetailsView extends Widget {
      * instead.
      */
     public final boolean isWalk() {
-        return trip.getTimeRange() != null;
+        return stage.getTimeRange() != null;
     }
 
     /**
@@ -396,13 +390,13 @@ public final class TripDetailsView extends Widget {
     private void paintSegments(Graphics g) {
         cursorY += 20;
         int startY = cursorY;
-        String dest = trip.getSegment().getService().getName();
-        String towards = trip.getSegment().getService().getCode();
-        String[] lines = TransitService.wrapText(dest, g.getFont(), textWidth());
+        String lineName = stage.getSegment().getService().getName();
+        String towards = stage.getSegment().getService().getCode();
+        String[] lines = TransitService.wrapText(lineName, g.getFont(), textWidth());
         if (isSelected()) {
             g.setColor(0xffffff);
         } else {
-            g.setColor(TransitService.brightenStrong(trip.getIndex()));
+            g.setColor(TransitService.brightenStrong(stage.getIndex()));
         }
         g.setFont(Fonts.smallFont);
         String last = null;
@@ -430,7 +424,7 @@ public final class TripDetailsView extends Widget {
             }
             g.drawString(towardsStr, offset, cursorY, Graphics.LEFT | Graphics.TOP);
             if (!isSelected()) {
-                g.setColor(TransitService.brightenStrong(trip.getIndex()));
+                g.setColor(TransitService.brightenStrong(stage.getIndex()));
             }
             lines = TransitService.wrapText(dontBreak + towards, g
                     .getFont(), textWidth());
@@ -523,8 +517,8 @@ public final class TripDetailsView extends Widget {
         layout();
     }
 
-    public final Stage getTrip() {
-        return trip;
+    public final Stage getStage() {
+        return stage;
     }
 
     /**

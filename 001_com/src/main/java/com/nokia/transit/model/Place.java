@@ -181,20 +181,20 @@ public final class Place {
      */
     public final Transfer toTransfer() {
         try {
-            Transfer nearbyStationsnew = new Transfer();
-            nearbyStationsnew.setName(this.code);
-            nearbyStationsnew.setStartName(this.city);
+            Transfer transfer = new Transfer();
+            transfer.setName(this.code);
+            transfer.setStartName(this.city);
             // An empty string replaces null so toString shows nothing instead of "null"; equals
             // treats the two alike either way.
-            nearbyStationsnew.setEndName(this.phone != null ? this.phone : "");
-            nearbyStationsnew.setLatitude(this.latitude);
-            nearbyStationsnew.setLongitude(this.longitude);
-            nearbyStationsnew.setAltitude((double)this.category);
-            nearbyStationsnew.setDistance(this.radius);
-            nearbyStationsnew.setType("station");
+            transfer.setEndName(this.phone != null ? this.phone : "");
+            transfer.setLatitude(this.latitude);
+            transfer.setLongitude(this.longitude);
+            transfer.setAltitude(this.category);
+            transfer.setDistance(this.radius);
+            transfer.setType("station");
             // This has no '/', so setFileName stores it unchanged.
-            nearbyStationsnew.setFileName("12");
-            return nearbyStationsnew;
+            transfer.setFileName("12");
+            return transfer;
         } catch (Exception exception) {
             AsyncLogger.logWarn(exception.getMessage(), exception);
             return null;

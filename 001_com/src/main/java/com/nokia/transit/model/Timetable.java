@@ -4,25 +4,25 @@ import java.util.Vector;
 
 public final class Timetable {
     /**
-     * Holds Visit objects despite the field name, in insertion order.
+     * Holds Visit objects in insertion order.
      */
-    private Vector segments = new Vector();
+    private Vector visits = new Vector();
 
     public Timetable() {
     }
 
     public final void addVisit(Visit visit) {
-        this.segments.addElement(visit);
+        this.visits.addElement(visit);
     }
 
     /**
      * Returns null past the end; a negative index throws.
      */
     public final Visit getVisit(int index) {
-        return index >= this.segments.size() ? null : (Visit)this.segments.elementAt(index);
+        return index >= this.visits.size() ? null : (Visit)this.visits.elementAt(index);
     }
 
     public final int getVisitCount() {
-        return this.segments.size();
+        return this.visits.size();
     }
 }

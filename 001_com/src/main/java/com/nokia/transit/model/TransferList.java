@@ -53,36 +53,36 @@ public final class TransferList {
 
     // Bubble-sorts by distance and keeps at most the ten nearest.
     public final void sortAndTrim() {
-        Transfer[] nearbyStationsList = new Transfer[this.transfers.size()];
+        Transfer[] sorted = new Transfer[this.transfers.size()];
         int size = this.transfers.size();
 
         for(int i = 0; i < size; ++i) {
-            nearbyStationsList[i] = this.getTransfer(i);
+            sorted[i] = this.getTransfer(i);
         }
 
-        int length = nearbyStationsList.length;
+        int length = sorted.length;
 
         // n passes of adjacent swaps fully sort the array; swapping only on strictly greater keeps
         // equal distances in their original order.
-        for(int temp = 0; temp < length; ++temp) {
-            for(int i = 0; i < nearbyStationsList.length - 1; ++i) {
-                if (nearbyStationsList[i].getDistance() > nearbyStationsList[i + 1].getDistance()) {
-                    Transfer us = nearbyStationsList[i];
-                    nearbyStationsList[i] = nearbyStationsList[i + 1];
-                    nearbyStationsList[i + 1] = us;
+        for(int pass = 0; pass < length; ++pass) {
+            for(int i = 0; i < sorted.length - 1; ++i) {
+                if (sorted[i].getDistance() > sorted[i + 1].getDistance()) {
+                    Transfer swap = sorted[i];
+                    sorted[i] = sorted[i + 1];
+                    sorted[i + 1] = swap;
                 }
             }
         }
 
         this.transfers.removeAllElements();
 
-        int limit = Math.min(nearbyStationsList.length, 10);
+        int limit = Math.min(sorted.length, 10);
 
         // Re-adding goes through addTransfer, so equal transfers collapse and fewer than ten may
         // remain. For example, 15 distinct transfers leave the ten with the smallest distances,
         // and an empty list stays empty.
         for(int i = 0; i < limit; ++i) {
-            this.addTransfer(nearbyStationsList[i]);
+            this.addTransfer(sorted[i]);
         }
 
     }

@@ -15,7 +15,7 @@ public final class PlaceList {
 	 * An index at or past the end gives null; a negative index still throws.
 	 */
 	public final Place getPlace(int i) {
-		return i >= this.places.size() ? (Place)null : (Place)this.places.elementAt(i);
+		return i >= this.places.size() ? null : (Place)this.places.elementAt(i);
 	}
 
 	public final int getPlaceCount() {

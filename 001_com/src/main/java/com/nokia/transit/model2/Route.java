@@ -22,7 +22,7 @@ public final class Route {
 
 	public final Itinerary getLeg(int i) {
 		// An index at or past the leg count gives null; a negative index still throws.
-		return i >= this.legs.size() ? (Itinerary)null : (Itinerary)this.legs.elementAt(i);
+		return i >= this.legs.size() ? null : (Itinerary)this.legs.elementAt(i);
 	}
 
 	public final int getLegCount() {

@@ -15,7 +15,7 @@ public final class StepList {
 	 * An index at or past the end gives null; a negative index still throws.
 	 */
 	public final Place getStep(int i) {
-		return i >= this.steps.size() ? (Place)null : (Place)this.steps.elementAt(i);
+		return i >= this.steps.size() ? null : (Place)this.steps.elementAt(i);
 	}
 
 	public final int getStepCount() {

@@ -13,7 +13,7 @@ public final class StopList {
 	 * An index at or past the end gives null; a negative index still throws.
 	 */
 	public final com.nokia.transit.model.Transfer getStop(int i) {
-		return i >= this.stops.size() ? (com.nokia.transit.model.Transfer)null : (com.nokia.transit.model.Transfer)this.stops.elementAt(i);
+		return i >= this.stops.size() ? null : (com.nokia.transit.model.Transfer)this.stops.elementAt(i);
 	}
 
 	public final int getStopCount() {

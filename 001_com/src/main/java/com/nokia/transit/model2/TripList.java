@@ -11,7 +11,7 @@ public final class TripList {
 
 	public final com.nokia.transit.model.Segment getTrip(int i) {
 		// An index at or past the end gives null; a negative index still throws.
-		return i >= this.trips.size() ? (com.nokia.transit.model.Segment)null : (com.nokia.transit.model.Segment)this.trips.elementAt(i);
+		return i >= this.trips.size() ? null : (com.nokia.transit.model.Segment)this.trips.elementAt(i);
 	}
 
 	public final int getTripCount() {

@@ -76,7 +76,7 @@ public final class FavoriteEditor extends MapCanvas implements ScreenEventListen
 		this.nameField.setHint(this.name);
 		this.nameField.setActionIcon(rootClear);
 		this.nameField.setState(5);
-		this.nameField.suppressInput(true);
+		this.nameField.setReportAtOnce(true);
 		addItem(this.nameField);
 
 		editor.journeyItem = new SavedTripItem(editor.journey);

@@ -57,7 +57,7 @@ public final class FavouriteEditScreen
       this.nameField.setEditing(true);
       this.nameField.setSelectable(false);
       this.nameField.setListener(this);
-      this.nameField.suppressInput(true);
+      this.nameField.setReportAtOnce(true);
       // Names are capped at 175 characters.
       this.nameField.limitLength(175);
       this.addItem(this.nameField);

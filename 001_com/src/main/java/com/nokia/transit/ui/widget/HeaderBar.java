@@ -83,8 +83,8 @@ public final class HeaderBar extends Widget {
             g.setColor(accentColor);
             g.setFont(noteFont);
             // Notes may run nearly the full width, up to 220 px from x 10.
-            final String title = TextUtil.truncateToWidth(note, noteFont, 220);
-            g.drawString(title, leftVisibleX, 35, Graphics.LEFT | Graphics.TOP);
+            final String noteText = TextUtil.truncateToWidth(note, noteFont, 220);
+            g.drawString(noteText, leftVisibleX, 35, Graphics.LEFT | Graphics.TOP);
         }
 
     }

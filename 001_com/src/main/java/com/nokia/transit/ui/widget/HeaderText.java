@@ -28,8 +28,8 @@ public final class HeaderText extends ItemBase {
     /*
      * @see com.nokia.transit.ui.widget.Widget#setWidth(int)
      */
-    public final void setWidth(int width2) {
-        super.setWidth(width2);
+    public final void setWidth(int width) {
+        super.setWidth(width);
         updateLines();
         updateHeight();
         invalidate();

@@ -105,7 +105,7 @@ public final class InputField extends Widget implements
 	private CallbackTask loadingTask;
 
 	/** Timer for the delayed clear after tapping the close icon */
-	private Timer fadeTimer;
+	private Timer clearTimer;
 	
 	/** Current display state (0 to 5) */
 	private int state = 1;
@@ -129,7 +129,7 @@ public final class InputField extends Widget implements
 	private AlertCallback listener;
 
 	/** When set, input actions report the text to the host immediately */
-	private boolean ignoreInput = false;
+	private boolean reportAtOnce = false;
 
 	
 	/**
@@ -593,14 +593,14 @@ public final class InputField extends Widget implements
 		invalidate();
 	}
 
-	public final void suppressInput(boolean suppress) {
-		ignoreInput = suppress;
+	public final void setReportAtOnce(boolean reportAtOnce) {
+		this.reportAtOnce = reportAtOnce;
 	}
 
 	public final void inputAction(TextEditor editor, int action) {
 		// In this mode each action reports the content to the host at once, with no delayed
 		// search.
-		if (ignoreInput) {
+		if (reportAtOnce) {
 			text = textEditor.getContent();
 			if (text.equals("")) {
 				setState(1);
@@ -729,8 +729,8 @@ public final class InputField extends Widget implements
 				cancelSearch();
 				// Simulate a quick click
 				setPressed(true);
-				fadeTimer = new Timer();
-				fadeTimer.schedule(new ClearInputTask(this), 400);
+				clearTimer = new Timer();
+				clearTimer.schedule(new ClearInputTask(this), 400);
 			}
 		}
 

@@ -43,7 +43,7 @@ public final class MessageView extends Widget {
         g.setFont(font);
         g.setColor(textColor);
         // draw text lines
-        int upX = 10;
+        int marginX = 10;
         int y = 0;
         y += 5;
         int centerX = 120;
@@ -52,11 +52,11 @@ public final class MessageView extends Widget {
         for (int i = 0; i < length; i++) {
             switch (alignment) {
                 case 0:
-                    g.drawString(lines[i], upX, y, Graphics.LEFT | Graphics.TOP);
+                    g.drawString(lines[i], marginX, y, Graphics.LEFT | Graphics.TOP);
                     y += font.getHeight();
                     break;
                 case 1:
-                    g.drawString(lines[i], getWidth() - upX, y, Graphics.RIGHT | Graphics.TOP);
+                    g.drawString(lines[i], getWidth() - marginX, y, Graphics.RIGHT | Graphics.TOP);
                     y += font.getHeight();
                     break;
                 case 2:

@@ -31,7 +31,7 @@ import com.nokia.transit.model2.StepList;
 import com.nokia.transit.model2.Stop;
 import com.nokia.transit.model2.StopList;
 import com.nokia.transit.model2.TripList;
-import com.nokia.transit.model2.WaypointList;
+import com.nokia.transit.model2.CityList;
 import com.nokia.transit.http.RequestManager;
 import com.nokia.transit.parse.TransitParser;
 import com.nokia.transit.resources.StringResources;
@@ -681,7 +681,7 @@ public class TransitService {
      *  @param o Search options.
      *  @return Coverage information for location.
      */
-    public static WaypointList getCityCoverage(com.nokia.transit.model2.GeoPoint o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static CityList getCityCoverage(com.nokia.transit.model2.GeoPoint o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("coverage/v1/city.xml?");
@@ -692,7 +692,7 @@ public class TransitService {
         appendParam(sb, "y", String.valueOf(o.getLatitude()));
         appendParam(sb, "x", String.valueOf(o.getLongitude()));
         String url = sb.toString();            
-        WaypointList result = null;
+        CityList result = null;
         RequestManager rm = RequestManager.getInstance();               
         String data = rm.fetch(url, 8);
         if (data != null) {
@@ -701,7 +701,7 @@ public class TransitService {
         return result;
     }        
 
-    public static WaypointList searchCoverage(com.nokia.transit.model2.GeoPoint query) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static CityList searchCoverage(com.nokia.transit.model2.GeoPoint query) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("coverage/v1/search.xml?");
@@ -713,7 +713,7 @@ public class TransitService {
             appendParam(sb, "q", query.getName().trim());
         }
         String url = sb.toString();
-        WaypointList result = null;
+        CityList result = null;
         RequestManager rm = RequestManager.getInstance();
         String data = rm.fetch(url, 8);
         if (data != null) {

@@ -16,7 +16,7 @@ import com.nokia.transit.location.LocationService;
 import com.nokia.transit.location.ResultListener;
 import com.nokia.transit.model.Route;
 import com.nokia.transit.model.Transfer;
-import com.nokia.transit.model2.WaypointList;
+import com.nokia.transit.model2.CityList;
 
 import java.util.Vector;
 
@@ -32,7 +32,7 @@ implements ResultListener,
 ScreenEventListener {
     private WrappedLabel statusItem = null;
     private SpinnerWidget loader;
-    private WaypointList results;
+    private CityList results;
     private Vector stations = null;
     private MenuItem[] stationItems = null;
 
@@ -185,7 +185,7 @@ ScreenEventListener {
     /**
      * Static entry points for NearbyTask, which runs on its own thread.
      */
-    static WaypointList setResults(NearbyScreen screen, WaypointList list) {
+    static CityList setResults(NearbyScreen screen, CityList list) {
         screen.results = list;
         return list;
     }
@@ -199,8 +199,8 @@ ScreenEventListener {
      * list. Old rows are removed before new ones are built, so repeated results do not pile up.
      */
     static void populateStations(NearbyScreen screen) {
-        if (screen.results.getWaypointCount() > 0) {
-            screen.stations = screen.results.getWaypoints();
+        if (screen.results.getCityCount() > 0) {
+            screen.stations = screen.results.getCities();
             if (screen.stationItems != null) {
                 int length = screen.stationItems.length;
                 for (int i = 0; i < length; i++) {

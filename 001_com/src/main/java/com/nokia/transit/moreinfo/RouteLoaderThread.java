@@ -8,7 +8,7 @@ import com.nokia.transit.exception.TimeoutException;
 import com.nokia.transit.location.LocationService;
 import com.nokia.transit.logging.AsyncLogger;
 import com.nokia.transit.model.Transfer;
-import com.nokia.transit.model2.WaypointList;
+import com.nokia.transit.model2.CityList;
 
 /**
  * Work thread to load current city route.
@@ -34,10 +34,10 @@ final class RouteLoaderThread extends Thread {
      */
     public final void run() {
         try {
-            final WaypointList routeList = BaseInfoScreen.requestRoute(request);
-            if (routeList.getWaypointCount() > 0) {
+            final CityList routeList = BaseInfoScreen.requestRoute(request);
+            if (routeList.getCityCount() > 0) {
                 // Only the first waypoint is used.
-                CurrentCityScreen.applyRoute(screen, routeList.getWaypoint(0));
+                CurrentCityScreen.applyRoute(screen, routeList.getCity(0));
             } else {
                 // Empty result: the status text falls back to the last location's start name, or
                 // to empty text when no location is known.

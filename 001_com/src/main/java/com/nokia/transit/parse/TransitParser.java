@@ -8,7 +8,7 @@ import com.nokia.transit.model2.Route;
 import com.nokia.transit.model2.RouteRequest;
 import com.nokia.transit.model2.StepList;
 import com.nokia.transit.model2.TripList;
-import com.nokia.transit.model2.WaypointList;
+import com.nokia.transit.model2.CityList;
 
 import org.kxml2.io.KXmlParser;
 import org.kxml2.kdom.Document;
@@ -27,10 +27,10 @@ public class TransitParser extends ResponseParser {
      * Transforms an XML String to a list of cities.
      *
      **/
-    public static WaypointList parseCities(final String s) throws ParseException {
-        WaypointList result = null;
+    public static CityList parseCities(final String s) throws ParseException {
+        CityList result = null;
         try {
-            result = new WaypointList();
+            result = new CityList();
             // The string goes through getBytes and InputStreamReader, both using the platform
             // default charset. A null string fails here and is reported as ParseException.
             InputStream is = new ByteArrayInputStream(s.getBytes());
@@ -52,7 +52,7 @@ public class TransitParser extends ResponseParser {
      * Only Coverage > Cities > City elements are read, and other names are skipped. Text nodes,
      * such as whitespace between tags, are skipped at each level.
      */
-    private static void addCities(final WaypointList cityList, final Element root) {
+    private static void addCities(final CityList cityList, final Element root) {
         for (int k = 0; k < root.getChildCount(); k++) {
             Element coverage = root.getElement(k);
             if (coverage != null && isNamed(coverage, "Coverage")) {
@@ -63,7 +63,7 @@ public class TransitParser extends ResponseParser {
                             Element city = cities.getElement(j);
                             if (city != null && isNamed(city, "City")) {
                                 try {
-                                    cityList.addWaypoint(parseLocation(city));
+                                    cityList.addCity(parseLocation(city));
                                 } catch (OutOfMemoryError e) {
                                     e.printStackTrace();
                                 }

@@ -44,7 +44,7 @@ import com.nokia.transit.model2.StepList;
 import com.nokia.transit.model2.Stop;
 import com.nokia.transit.model2.TripList;
 import com.nokia.transit.model2.Waypoint;
-import com.nokia.transit.model2.WaypointList;
+import com.nokia.transit.model2.CityList;
 import com.nokia.transit.parse.TransitParser;
 import com.nokia.transit.storage.TransitDatabase;
 
@@ -145,8 +145,8 @@ public class TransitAppTest {
 
 	@Test
 	public void cityCoverageIsFetchedOnceThenServedFromTheCache() throws Exception {
-		WaypointList cities = TransitApp.fetchCachedResult(point(47.64483, -122.141197));
-		com.nokia.transit.model.Route lakeside = cities.getWaypoint(0);
+		CityList cities = TransitApp.fetchCachedResult(point(47.64483, -122.141197));
+		com.nokia.transit.model.Route lakeside = cities.getCity(0);
 		assertEquals("Lakeside", lakeside.getName());
 		assertEquals("Lakeside, WA", lakeside.getCode());
 		assertEquals("Washington", lakeside.getStartName());
@@ -160,20 +160,20 @@ public class TransitAppTest {
 	public void coverageSearchFindsCitiesByName() throws Exception {
 		GeoPoint query = new GeoPoint();
 		query.setName("port");
-		WaypointList cities = TransitApp.fetchLocations(query);
-		assertEquals(2, cities.getWaypointCount());
-		assertEquals("Southport, OR", cities.getWaypoint(0).getCode());
-		assertEquals("Westport, WA", cities.getWaypoint(1).getCode());
+		CityList cities = TransitApp.fetchLocations(query);
+		assertEquals(2, cities.getCityCount());
+		assertEquals("Southport, OR", cities.getCity(0).getCode());
+		assertEquals("Westport, WA", cities.getCity(1).getCode());
 	}
 
 	@Test
 	public void indentedAnswersReadAsTheCompactOnes() throws Exception {
 		String server = AppConfig.getPublicTransportServer();
 		String cities = RequestManager.getInstance().fetch(server + "coverage/v1/search.xml?client=s40&q=port", 8);
-		WaypointList indented = TransitParser.parseCities(indented(cities));
-		assertEquals(2, indented.getWaypointCount());
-		assertEquals("Westport, WA", indented.getWaypoint(1).getCode());
-		assertEquals("Westport Transit", indented.getWaypoint(1).getEntry(0).getTitle());
+		CityList indented = TransitParser.parseCities(indented(cities));
+		assertEquals(2, indented.getCityCount());
+		assertEquals("Westport, WA", indented.getCity(1).getCode());
+		assertEquals("Westport Transit", indented.getCity(1).getEntry(0).getTitle());
 
 		RouteRequest request = journey(1, EIGHT_AM);
 		String route = RequestManager.getInstance().fetch(server + "metarouter/rest/routeservice/v2/route?lang=en"
@@ -264,7 +264,7 @@ public class TransitAppTest {
 		assertEquals(0, TransitApp.fetchNearby(unknown).getTripCount());
 		GeoPoint query = new GeoPoint();
 		query.setName("Zzyzx");
-		assertEquals(0, TransitApp.fetchLocations(query).getWaypointCount());
+		assertEquals(0, TransitApp.fetchLocations(query).getCityCount());
 	}
 
 	@Test

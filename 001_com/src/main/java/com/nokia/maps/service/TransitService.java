@@ -27,7 +27,7 @@ import com.nokia.transit.model2.Coordinates;
 import com.nokia.transit.model2.PlaceList;
 import com.nokia.transit.model2.Route;
 import com.nokia.transit.model2.RouteRequest;
-import com.nokia.transit.model2.StepList;
+import com.nokia.transit.model2.StationList;
 import com.nokia.transit.model2.Stop;
 import com.nokia.transit.model2.StopList;
 import com.nokia.transit.model2.TripList;
@@ -541,7 +541,7 @@ public class TransitService {
         return result;
     }
     
-    public static com.nokia.transit.model2.StepList searchNearby(com.nokia.transit.model2.Waypoint o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static com.nokia.transit.model2.StationList searchNearby(com.nokia.transit.model2.Waypoint o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("search/by_geocoord?");                
@@ -553,7 +553,7 @@ public class TransitService {
         appendParam(sb, "radius", "5000");
         appendParam(sb, "details", "0");
         String url = sb.toString();            
-        StepList result = null;
+        StationList result = null;
         RequestManager rm = RequestManager.getInstance();
         String data = rm.fetch(url, 5);        
         if (data != null) {

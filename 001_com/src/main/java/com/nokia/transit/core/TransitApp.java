@@ -21,7 +21,7 @@ import com.nokia.transit.model2.Location;
 import com.nokia.transit.model2.PlaceList;
 import com.nokia.transit.model2.RouteRequest;
 import com.nokia.transit.model2.SearchOptions;
-import com.nokia.transit.model2.StepList;
+import com.nokia.transit.model2.StationList;
 import com.nokia.transit.model2.Stop;
 import com.nokia.transit.model2.StopList;
 import com.nokia.transit.model2.TripList;
@@ -285,8 +285,8 @@ public class TransitApp {
      * @param stop The waypoint to fetch
      * @return The step list
      */
-    public static StepList fetchConnections(Waypoint stop) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
-        StepList advices = null;
+    public static StationList fetchConnections(Waypoint stop) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+        StationList advices = null;
         try {
             advices = TransitService.searchNearby(stop);
         } catch(Throwable error) {

@@ -6,7 +6,7 @@ import com.nokia.transit.model.Stage;
 import com.nokia.transit.model2.PlaceList;
 import com.nokia.transit.model2.Route;
 import com.nokia.transit.model2.RouteRequest;
-import com.nokia.transit.model2.StepList;
+import com.nokia.transit.model2.StationList;
 import com.nokia.transit.model2.TripList;
 import com.nokia.transit.model2.CityList;
 
@@ -81,10 +81,10 @@ public class TransitParser extends ResponseParser {
      * @param xml String with data.
      * @return Station list.
      */
-    public static StepList parseStations(final String xml) throws ParseException {
-        StepList result = null;
+    public static StationList parseStations(final String xml) throws ParseException {
+        StationList result = null;
         try {
-            result = new StepList();
+            result = new StationList();
             InputStream is = new ByteArrayInputStream(xml.getBytes());
             KXmlParser builder = new KXmlParser();
             InputStreamReader isr = new InputStreamReader(is);
@@ -100,7 +100,7 @@ public class TransitParser extends ResponseParser {
         return result;
     }
 
-    private static void addStations(final StepList stationList, final Element root) {
+    private static void addStations(final StationList stationList, final Element root) {
         for (int k = 0; k < root.getChildCount(); k++) {
             // Text nodes are skipped with instanceof checks at both levels, so whitespace between
             // tags is allowed here.
@@ -110,7 +110,7 @@ public class TransitParser extends ResponseParser {
                     for (int i = 0; i < c1.getChildCount(); i++) {
                         if ((c1.getChild(i) instanceof Element)
                             && (((Element) c1.getChild(i)).getName().equalsIgnoreCase("Stn"))) {
-                            stationList.addStep(parseStop((Element) c1.getChild(i)));
+                            stationList.addStation(parseStop((Element) c1.getChild(i)));
                         }
                     }
                 } else if (c1.getName().equalsIgnoreCase("Message")) {

@@ -40,7 +40,7 @@ import com.nokia.transit.model2.GeoPoint;
 import com.nokia.transit.model2.Route;
 import com.nokia.transit.model2.RouteRequest;
 import com.nokia.transit.model2.SearchOptions;
-import com.nokia.transit.model2.StepList;
+import com.nokia.transit.model2.StationList;
 import com.nokia.transit.model2.Stop;
 import com.nokia.transit.model2.TripList;
 import com.nokia.transit.model2.Waypoint;
@@ -117,13 +117,13 @@ public class TransitAppTest {
 	public void nearbyStationsAreTheNearestFive() throws Exception {
 		Waypoint here = new Waypoint();
 		here.setStop(transfer("p005", "North Park Playground", 47.669112, -122.136525));
-		StepList stations = TransitApp.fetchConnections(here);
-		assertEquals(5, stations.getStepCount());
-		assertEquals("8007", stations.getStep(0).getCode());
-		assertEquals("North Park", stations.getStep(0).getCity());
-		assertEquals(112, stations.getStep(0).getCategory());
-		for (int i = 1; i < stations.getStepCount(); i++) {
-			assertTrue(stations.getStep(i - 1).getCategory() <= stations.getStep(i).getCategory());
+		StationList stations = TransitApp.fetchConnections(here);
+		assertEquals(5, stations.getStationCount());
+		assertEquals("8007", stations.getStation(0).getCode());
+		assertEquals("North Park", stations.getStation(0).getCity());
+		assertEquals(112, stations.getStation(0).getCategory());
+		for (int i = 1; i < stations.getStationCount(); i++) {
+			assertTrue(stations.getStation(i - 1).getCategory() <= stations.getStation(i).getCategory());
 		}
 	}
 

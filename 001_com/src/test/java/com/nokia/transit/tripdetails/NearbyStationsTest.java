@@ -18,7 +18,7 @@ import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.location.PhoneUser;
 import com.nokia.transit.model.Place;
 import com.nokia.transit.model.Transfer;
-import com.nokia.transit.model2.StepList;
+import com.nokia.transit.model2.StationList;
 
 /**
  * J10, nearby stations: the stations near a place searched for, a station's departures with its
@@ -108,8 +108,8 @@ public class NearbyStationsTest {
 			station.setCity("Nowhere Halt");
 			station.setLatitude(47.64483);
 			station.setLongitude(-122.141197);
-			StepList stations = new StepList();
-			stations.addStep(station);
+			StationList stations = new StationList();
+			stations.addStation(station);
 			TransitApp.getScreenManager().show(new TripPlannerForm(place, stations));
 			return null;
 		}

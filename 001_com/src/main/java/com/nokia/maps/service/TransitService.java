@@ -1234,7 +1234,7 @@ public class TransitService {
         buf.append(xmlAttribute("ccode", o.getRegion()));
         buf.append(xmlAttribute("city", o.getShortName()));
         buf.append(xmlAttribute("country", o.getPostcode()));
-        buf.append(xmlAttribute("distance", String.valueOf(o.getCategory())));
+        buf.append(xmlAttribute("distance", String.valueOf(o.getDistance())));
         buf.append(xmlAttribute("district", o.getStreet()));
         buf.append(xmlAttribute("duration", DateTimeFormat.formatDuration(o.getLastUpdate())));
         buf.append(xmlAttribute("elevator", o.isVisible()?"1":"0"));

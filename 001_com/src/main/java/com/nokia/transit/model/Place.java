@@ -17,7 +17,7 @@ public final class Place {
     /**
      * Reads 0 until set and is copied into the transfer's altitude as a double.
      */
-    private int category;
+    private int distance;
     private long lastUpdate;
     private boolean active;
     private boolean visible;
@@ -158,26 +158,27 @@ public final class Place {
         this.deleted = deleted;
     }
 
-    public final int getCategory() {
-        return this.category;
+    public final int getDistance() {
+        return this.distance;
     }
 
-    public final void setCategory(int category) {
-        this.category = category;
+    public final void setDistance(int distance) {
+        this.distance = distance;
     }
 
 
     /**
-     * There is no getter; radius is read only through toTransfer, where it becomes the distance.
+     * There is no getter; radius is read only through toTransfer, where it becomes the transfer's
+     * distance.
      */
     public final void setRadius(double radius) {
         this.radius = radius;
     }
 
     /**
-     * Maps code to name, city to start name, phone to end name, category to altitude, and radius
-     * to distance. So TransferList sorts places by radius and treats two with the same city and
-     * phone as duplicates, since mode is never set.
+     * Maps code to name, city to start name, phone to end name, distance to altitude, and radius
+     * to the transfer's distance. So TransferList sorts places by radius and treats two with the
+     * same city and phone as duplicates, since mode is never set.
      */
     public final Transfer toTransfer() {
         try {
@@ -189,7 +190,7 @@ public final class Place {
             transfer.setEndName(this.phone != null ? this.phone : "");
             transfer.setLatitude(this.latitude);
             transfer.setLongitude(this.longitude);
-            transfer.setAltitude(this.category);
+            transfer.setAltitude(this.distance);
             transfer.setDistance(this.radius);
             transfer.setType("station");
             // This has no '/', so setFileName stores it unchanged.

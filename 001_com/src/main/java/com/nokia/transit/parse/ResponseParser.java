@@ -471,8 +471,8 @@ public class ResponseParser
         location.setPostcode(postcode);
 
         String value = getAttribute(elem, "distance");
-        int category = toInt(value);
-        location.setCategory(category);
+        int distance = toInt(value);
+        location.setDistance(distance);
 
         String street = getAttribute(elem, "district");
         location.setStreet(street);

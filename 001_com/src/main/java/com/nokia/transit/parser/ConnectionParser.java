@@ -298,7 +298,7 @@ public final class ConnectionParser {
         place.setRegion(extractAttribute(xml.substring(position), "ccode")); //NOI18N
         place.setShortName(extractAttribute(xml.substring(position), "city")); //NOI18N
         place.setPostcode(extractAttribute(xml.substring(position), "country")); //NOI18N
-        place.setCategory(parseIntOrZero(extractAttribute(xml.substring(position), "distance"))); //NOI18N
+        place.setDistance(parseIntOrZero(extractAttribute(xml.substring(position), "distance"))); //NOI18N
         place.setStreet(extractAttribute(xml.substring(position), "district")); //NOI18N
         place.setLastUpdate(TransitService.parseDuration(extractAttribute(xml.substring(position), "duration"))); //NOI18N
         place.setVisible(TransitService.isTrueFlag(extractAttribute(xml.substring(position), "elevator"))); //NOI18N

@@ -94,7 +94,7 @@ public final class TripPlannerForm extends MapCanvas implements ScreenEventListe
                 item.setName(stationPlace.getStartName());
                 item.setNote(stationPlace.getEndName());
                 item.setIconCode(stationPlace.getFileName());
-                item.setRightText(String.valueOf(station.getCategory()));
+                item.setRightText(String.valueOf(station.getDistance()));
                 item.setCacheKey(new StringBuffer("station-").append(index).toString());
                 this.addItem(item);
             }

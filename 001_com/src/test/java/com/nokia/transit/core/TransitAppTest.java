@@ -121,9 +121,9 @@ public class TransitAppTest {
 		assertEquals(5, stations.getStationCount());
 		assertEquals("8007", stations.getStation(0).getCode());
 		assertEquals("North Park", stations.getStation(0).getCity());
-		assertEquals(112, stations.getStation(0).getCategory());
+		assertEquals(112, stations.getStation(0).getDistance());
 		for (int i = 1; i < stations.getStationCount(); i++) {
-			assertTrue(stations.getStation(i - 1).getCategory() <= stations.getStation(i).getCategory());
+			assertTrue(stations.getStation(i - 1).getDistance() <= stations.getStation(i).getDistance());
 		}
 	}
 

@@ -1073,8 +1073,8 @@ public class TransitService {
         StringBuffer buf = new StringBuffer("");
         buf.append("<Connection");
         buf.append(xmlAttribute("id", obj.getTitle()));
-        buf.append(xmlAttribute("transfers", String.valueOf(obj.getRank())));
-        buf.append(xmlAttribute("duration", String.valueOf(DateTimeFormat.formatDuration(obj.getTimestamp()))));
+        buf.append(xmlAttribute("transfers", String.valueOf(obj.getTransferCount())));
+        buf.append(xmlAttribute("duration", String.valueOf(DateTimeFormat.formatDuration(obj.getDuration()))));
         buf.append(xmlAttribute("originTitle", obj.getNote()));
         buf.append(xmlAttribute("destinationTitle", obj.getSummary()));
         buf.append(">");        

@@ -3,15 +3,16 @@ package com.nokia.transit.model;
 import java.util.Vector;
 
 /**
- * Stages keep the order they were added in; rank, sequence and timestamp read 0 until set.
+ * Stages keep the order they were added in; transfer count, sequence and duration read 0 until
+ * set.
  */
 public final class Itinerary {
     private Segment segment;
     private Journey journey;
     private Vector stages;
     private String title;
-    private int rank;
-    private long timestamp;
+    private int transferCount;
+    private long duration;
     private String note;
     private String summary;
     private int sequence;
@@ -60,12 +61,12 @@ public final class Itinerary {
         this.journey = journey;
     }
 
-    public final long getTimestamp() {
-        return this.timestamp;
+    public final long getDuration() {
+        return this.duration;
     }
 
-    public final void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public final void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public final String getNote() {
@@ -76,12 +77,12 @@ public final class Itinerary {
         this.note = note;
     }
 
-    public final int getRank() {
-        return this.rank;
+    public final int getTransferCount() {
+        return this.transferCount;
     }
 
-    public final void setRank(int rank) {
-        this.rank = rank;
+    public final void setTransferCount(int transferCount) {
+        this.transferCount = transferCount;
     }
 
     public final String getSummary() {

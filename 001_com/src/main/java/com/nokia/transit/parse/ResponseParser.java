@@ -82,11 +82,11 @@ public class ResponseParser
 
         String transfersText = getAttribute(node, "transfers");
         int transfers = toInt(transfersText);
-        trip.setRank(transfers);
+        trip.setTransferCount(transfers);
 
         String duration = getAttribute(node, "duration");
         long time = TransitService.parseDuration(duration);
-        trip.setTimestamp(time);
+        trip.setDuration(time);
 
         int nodeCount = node.getChildCount();
 

@@ -60,8 +60,8 @@ public final class ConnectionParser {
         itinerary.setTitle(extractAttribute(xml.substring(position), "id")); //NOI18N
         // A missing transfers attribute gives rank 0; non-numeric text throws
         // NumberFormatException.
-        itinerary.setRank(parseIntOrZero(extractAttribute(xml.substring(position), "transfers"))); //NOI18N
-        itinerary.setTimestamp(TransitService.parseDuration(extractAttribute(xml.substring(position), "duration"))); //NOI18N
+        itinerary.setTransferCount(parseIntOrZero(extractAttribute(xml.substring(position), "transfers"))); //NOI18N
+        itinerary.setDuration(TransitService.parseDuration(extractAttribute(xml.substring(position), "duration"))); //NOI18N
         itinerary.setNote(extractAttribute(xml.substring(position), "originTitle")); //NOI18N
         itinerary.setSummary(extractAttribute(xml.substring(position), "destinationTitle")); //NOI18N
         // Steps over the '>' that ends the start tag. After it, the optional children are

@@ -99,7 +99,7 @@ public final class TripDetailsItem extends Widget
 		}
 
 		// count is reused to hold the total minutes.
-		count  = DateTimeFormat.toMinutes(trip.getTimestamp());
+		count  = DateTimeFormat.toMinutes(trip.getDuration());
 
 		// More than 60 minutes is split into hours and minutes, so 135 becomes 2 h 15. Exactly 60
 		// stays 60 minutes.

@@ -27,11 +27,11 @@ import com.nokia.transit.model2.Coordinates;
 import com.nokia.transit.model2.PlaceList;
 import com.nokia.transit.model2.Route;
 import com.nokia.transit.model2.RouteRequest;
-import com.nokia.transit.model2.StationList;
+import com.nokia.transit.model2.StepList;
 import com.nokia.transit.model2.Stop;
 import com.nokia.transit.model2.StopList;
 import com.nokia.transit.model2.TripList;
-import com.nokia.transit.model2.CityList;
+import com.nokia.transit.model2.WaypointList;
 import com.nokia.transit.http.RequestManager;
 import com.nokia.transit.parse.TransitParser;
 import com.nokia.transit.resources.StringResources;
@@ -541,7 +541,7 @@ public class TransitService {
         return result;
     }
     
-    public static com.nokia.transit.model2.StationList searchNearby(com.nokia.transit.model2.Waypoint o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static com.nokia.transit.model2.StepList searchNearby(com.nokia.transit.model2.Waypoint o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("search/by_geocoord?");                
@@ -553,7 +553,7 @@ public class TransitService {
         appendParam(sb, "radius", "5000");
         appendParam(sb, "details", "0");
         String url = sb.toString();            
-        StationList result = null;
+        StepList result = null;
         RequestManager rm = RequestManager.getInstance();
         String data = rm.fetch(url, 5);        
         if (data != null) {
@@ -681,7 +681,7 @@ public class TransitService {
      *  @param o Search options.
      *  @return Coverage information for location.
      */
-    public static CityList getCityCoverage(com.nokia.transit.model2.GeoPoint o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static WaypointList getCityCoverage(com.nokia.transit.model2.GeoPoint o) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("coverage/v1/city.xml?");
@@ -692,7 +692,7 @@ public class TransitService {
         appendParam(sb, "y", String.valueOf(o.getLatitude()));
         appendParam(sb, "x", String.valueOf(o.getLongitude()));
         String url = sb.toString();            
-        CityList result = null;
+        WaypointList result = null;
         RequestManager rm = RequestManager.getInstance();               
         String data = rm.fetch(url, 8);
         if (data != null) {
@@ -701,7 +701,7 @@ public class TransitService {
         return result;
     }        
 
-    public static CityList searchCoverage(com.nokia.transit.model2.GeoPoint query) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static WaypointList searchCoverage(com.nokia.transit.model2.GeoPoint query) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getPublicTransportServer());
         sb.append("coverage/v1/search.xml?");
@@ -713,7 +713,7 @@ public class TransitService {
             appendParam(sb, "q", query.getName().trim());
         }
         String url = sb.toString();
-        CityList result = null;
+        WaypointList result = null;
         RequestManager rm = RequestManager.getInstance();
         String data = rm.fetch(url, 8);
         if (data != null) {

@@ -21,12 +21,12 @@ import com.nokia.transit.model2.Location;
 import com.nokia.transit.model2.PlaceList;
 import com.nokia.transit.model2.RouteRequest;
 import com.nokia.transit.model2.SearchOptions;
-import com.nokia.transit.model2.StationList;
+import com.nokia.transit.model2.StepList;
 import com.nokia.transit.model2.Stop;
 import com.nokia.transit.model2.StopList;
 import com.nokia.transit.model2.TripList;
 import com.nokia.transit.model2.Waypoint;
-import com.nokia.transit.model2.CityList;
+import com.nokia.transit.model2.WaypointList;
 import com.nokia.transit.http.RequestManager;
 import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.storage.TransitDatabase;
@@ -52,7 +52,7 @@ public class TransitApp {
      * Holds the first non-null coverage list fetched. It is never cleared, so it serves every
      * later location.
      */
-    private static CityList cachedResult = null;
+    private static WaypointList cachedResult = null;
     /**
      * Set by showPushScreen; sendPushNotification needs it set first.
      */
@@ -285,8 +285,8 @@ public class TransitApp {
      * @param stop The waypoint to fetch
      * @return The step list
      */
-    public static StationList fetchConnections(Waypoint stop) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
-        StationList advices = null;
+    public static StepList fetchConnections(Waypoint stop) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+        StepList advices = null;
         try {
             advices = TransitService.searchNearby(stop);
         } catch(Throwable error) {
@@ -323,7 +323,7 @@ public class TransitApp {
             location.setLongitude(start.getLongitude());
             // Get first entry from city coverage request
             try {
-                CityList wList = TransitService.getCityCoverage(location);
+                WaypointList wList = TransitService.getCityCoverage(location);
                 // A null or empty coverage list yields null.
                 if(wList != null && wList.getCityCount() > 0) {
                     firstTripInfo = wList.getCity(0);
@@ -338,7 +338,7 @@ public class TransitApp {
     /**
      * Load city coverage for the given location; the first result is cached.
      */
-    public static synchronized CityList fetchCachedResult(GeoPoint geopt) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static synchronized WaypointList fetchCachedResult(GeoPoint geopt) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         // Same lock as the synchronized method; taking it again is reentrant.
         synchronized (TransitApp.class) {
             try {
@@ -347,7 +347,7 @@ public class TransitApp {
                 if(cachedResult != null) {
                     return cachedResult;
                 }
-                CityList wList = TransitService.getCityCoverage(geopt);
+                WaypointList wList = TransitService.getCityCoverage(geopt);
                 cachedResult = wList;
                 return cachedResult;
             } catch(Throwable error) {
@@ -381,8 +381,8 @@ public class TransitApp {
      * @param location current location.
      * @return the city coverage list for the given location.
      */
-    public static CityList fetchLocations(GeoPoint location) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
-        CityList result = null;
+    public static WaypointList fetchLocations(GeoPoint location) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+        WaypointList result = null;
         try {
             result = TransitService.searchCoverage(location);
         } catch(Throwable error) {

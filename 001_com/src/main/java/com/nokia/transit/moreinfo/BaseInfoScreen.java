@@ -8,7 +8,7 @@ import com.nokia.transit.exception.TimeoutException;
 import com.nokia.transit.resources.StringResources;
 import com.nokia.transit.model.Transfer;
 import com.nokia.transit.model2.GeoPoint;
-import com.nokia.transit.model2.CityList;
+import com.nokia.transit.model2.WaypointList;
 import com.nokia.transit.tripdetails.GestureCanvas;
 import com.nokia.transit.tripdetails.ScreenEventListener;
 import com.nokia.transit.ui.widget.BlackScreen;
@@ -131,7 +131,7 @@ public abstract class BaseInfoScreen extends GestureCanvas implements ScreenEven
 
     protected abstract void releaseItem(Widget source, int eventType);
 
-    protected static CityList requestRoute(Transfer location) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    protected static WaypointList requestRoute(Transfer location) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         // Only the position of the transfer is passed on; its other fields are not used.
         final GeoPoint from = new GeoPoint();
         from.setLatitude(location.getLatitude());

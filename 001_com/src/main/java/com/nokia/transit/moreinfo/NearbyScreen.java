@@ -16,7 +16,7 @@ import com.nokia.transit.location.LocationService;
 import com.nokia.transit.location.ResultListener;
 import com.nokia.transit.model.Route;
 import com.nokia.transit.model.Transfer;
-import com.nokia.transit.model2.CityList;
+import com.nokia.transit.model2.WaypointList;
 
 import java.util.Vector;
 
@@ -32,7 +32,7 @@ implements ResultListener,
 ScreenEventListener {
     private WrappedLabel statusItem = null;
     private SpinnerWidget loader;
-    private CityList results;
+    private WaypointList results;
     private Vector stations = null;
     private MenuItem[] stationItems = null;
 
@@ -185,7 +185,7 @@ ScreenEventListener {
     /**
      * Static entry points for NearbyTask, which runs on its own thread.
      */
-    static CityList setResults(NearbyScreen screen, CityList list) {
+    static WaypointList setResults(NearbyScreen screen, WaypointList list) {
         screen.results = list;
         return list;
     }

@@ -8,7 +8,7 @@ import com.nokia.transit.exception.TimeoutException;
 import com.nokia.transit.location.LocationService;
 import com.nokia.transit.logging.AsyncLogger;
 import com.nokia.transit.model.Transfer;
-import com.nokia.transit.model2.CityList;
+import com.nokia.transit.model2.WaypointList;
 
 /**
  * Work thread to load current city route.
@@ -34,7 +34,7 @@ final class RouteLoaderThread extends Thread {
      */
     public final void run() {
         try {
-            final CityList routeList = BaseInfoScreen.requestRoute(request);
+            final WaypointList routeList = BaseInfoScreen.requestRoute(request);
             if (routeList.getCityCount() > 0) {
                 // Only the first waypoint is used.
                 CurrentCityScreen.applyRoute(screen, routeList.getCity(0));

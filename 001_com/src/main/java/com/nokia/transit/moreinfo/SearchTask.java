@@ -6,7 +6,7 @@ import com.nokia.transit.exception.NotFoundException;
 import com.nokia.transit.exception.ParseException;
 import com.nokia.transit.exception.TimeoutException;
 import com.nokia.transit.model2.GeoPoint;
-import com.nokia.transit.model2.CityList;
+import com.nokia.transit.model2.WaypointList;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -65,7 +65,7 @@ extends Thread {
     private synchronized void runQuery(String string) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         GeoPoint geoPoint = new GeoPoint();
         geoPoint.setName(string);
-        CityList waypointList = TransitApp.fetchLocations(geoPoint);
+        WaypointList waypointList = TransitApp.fetchLocations(geoPoint);
         if (waypointList != null && waypointList.getCityCount() > 0) {
             SearchScreen.removeStatusOf(this.screen);
             SearchScreen.showStationsOf(this.screen, waypointList.getCities());

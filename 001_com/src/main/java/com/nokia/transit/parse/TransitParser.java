@@ -6,9 +6,9 @@ import com.nokia.transit.model.Stage;
 import com.nokia.transit.model2.PlaceList;
 import com.nokia.transit.model2.Route;
 import com.nokia.transit.model2.RouteRequest;
-import com.nokia.transit.model2.StationList;
+import com.nokia.transit.model2.StepList;
 import com.nokia.transit.model2.TripList;
-import com.nokia.transit.model2.CityList;
+import com.nokia.transit.model2.WaypointList;
 
 import org.kxml2.io.KXmlParser;
 import org.kxml2.kdom.Document;
@@ -27,10 +27,10 @@ public class TransitParser extends ResponseParser {
      * Transforms an XML String to a list of cities.
      *
      **/
-    public static CityList parseCities(final String s) throws ParseException {
-        CityList result = null;
+    public static WaypointList parseCities(final String s) throws ParseException {
+        WaypointList result = null;
         try {
-            result = new CityList();
+            result = new WaypointList();
             // The string goes through getBytes and InputStreamReader, both using the platform
             // default charset. A null string fails here and is reported as ParseException.
             InputStream is = new ByteArrayInputStream(s.getBytes());
@@ -52,7 +52,7 @@ public class TransitParser extends ResponseParser {
      * Only Coverage > Cities > City elements are read, and other names are skipped. Text nodes,
      * such as whitespace between tags, are skipped at each level.
      */
-    private static void addCities(final CityList cityList, final Element root) {
+    private static void addCities(final WaypointList cityList, final Element root) {
         for (int k = 0; k < root.getChildCount(); k++) {
             Element coverage = root.getElement(k);
             if (coverage != null && isNamed(coverage, "Coverage")) {
@@ -81,10 +81,10 @@ public class TransitParser extends ResponseParser {
      * @param xml String with data.
      * @return Station list.
      */
-    public static StationList parseStations(final String xml) throws ParseException {
-        StationList result = null;
+    public static StepList parseStations(final String xml) throws ParseException {
+        StepList result = null;
         try {
-            result = new StationList();
+            result = new StepList();
             InputStream is = new ByteArrayInputStream(xml.getBytes());
             KXmlParser builder = new KXmlParser();
             InputStreamReader isr = new InputStreamReader(is);
@@ -100,7 +100,7 @@ public class TransitParser extends ResponseParser {
         return result;
     }
 
-    private static void addStations(final StationList stationList, final Element root) {
+    private static void addStations(final StepList stationList, final Element root) {
         for (int k = 0; k < root.getChildCount(); k++) {
             // Text nodes are skipped with instanceof checks at both levels, so whitespace between
             // tags is allowed here.

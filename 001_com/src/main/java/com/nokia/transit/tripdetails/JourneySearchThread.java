@@ -6,7 +6,7 @@ import com.nokia.transit.exception.NotFoundException;
 import com.nokia.transit.exception.ParseException;
 import com.nokia.transit.exception.TimeoutException;
 import com.nokia.transit.logging.AsyncLogger;
-import com.nokia.transit.model2.StationList;
+import com.nokia.transit.model2.StepList;
 import com.nokia.transit.model2.Waypoint;
 
 /**
@@ -25,7 +25,7 @@ final class JourneySearchThread extends Thread {
     public final void run() {
         try {
             try {
-                StationList steps = TransitApp.fetchConnections(this.request);
+                StepList steps = TransitApp.fetchConnections(this.request);
                 // The user may have closed the overlay or moved on during the fetch. If so, the
                 // result is dropped rather than pushed over another screen.
                 if(!MapCanvas.isOverlayShown() || !(TransitApp.getScreenManager().getCurrent() instanceof SearchScreen)) {

@@ -13,7 +13,7 @@ import com.nokia.transit.logging.AsyncLogger;
 import com.nokia.transit.model.Place;
 import com.nokia.transit.model.Transfer;
 import com.nokia.transit.model2.RouteRequest;
-import com.nokia.transit.model2.StationList;
+import com.nokia.transit.model2.StepList;
 import com.nokia.transit.model2.Stop;
 import com.nokia.transit.model2.TripList;
 import com.nokia.transit.moreinfo.AboutScreen;
@@ -81,7 +81,7 @@ public final class TripPlannerForm extends MapCanvas implements ScreenEventListe
     /**
      * Lists the stations near the place, in the order given.
      */
-    public TripPlannerForm(Transfer place, StationList stations) {
+    public TripPlannerForm(Transfer place, StepList stations) {
         this.place = place;
         this.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
         this.addItem(new TextImageItem(place.getStartName()));

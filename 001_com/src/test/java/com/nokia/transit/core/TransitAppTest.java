@@ -40,11 +40,11 @@ import com.nokia.transit.model2.GeoPoint;
 import com.nokia.transit.model2.Route;
 import com.nokia.transit.model2.RouteRequest;
 import com.nokia.transit.model2.SearchOptions;
-import com.nokia.transit.model2.StationList;
+import com.nokia.transit.model2.StepList;
 import com.nokia.transit.model2.Stop;
 import com.nokia.transit.model2.TripList;
 import com.nokia.transit.model2.Waypoint;
-import com.nokia.transit.model2.CityList;
+import com.nokia.transit.model2.WaypointList;
 import com.nokia.transit.parse.TransitParser;
 import com.nokia.transit.storage.TransitDatabase;
 
@@ -117,7 +117,7 @@ public class TransitAppTest {
 	public void nearbyStationsAreTheNearestFive() throws Exception {
 		Waypoint here = new Waypoint();
 		here.setStop(transfer("p005", "North Park Playground", 47.669112, -122.136525));
-		StationList stations = TransitApp.fetchConnections(here);
+		StepList stations = TransitApp.fetchConnections(here);
 		assertEquals(5, stations.getStationCount());
 		assertEquals("8007", stations.getStation(0).getCode());
 		assertEquals("North Park", stations.getStation(0).getCity());
@@ -145,7 +145,7 @@ public class TransitAppTest {
 
 	@Test
 	public void cityCoverageIsFetchedOnceThenServedFromTheCache() throws Exception {
-		CityList cities = TransitApp.fetchCachedResult(point(47.64483, -122.141197));
+		WaypointList cities = TransitApp.fetchCachedResult(point(47.64483, -122.141197));
 		com.nokia.transit.model.Route lakeside = cities.getCity(0);
 		assertEquals("Lakeside", lakeside.getName());
 		assertEquals("Lakeside, WA", lakeside.getCode());
@@ -160,7 +160,7 @@ public class TransitAppTest {
 	public void coverageSearchFindsCitiesByName() throws Exception {
 		GeoPoint query = new GeoPoint();
 		query.setName("port");
-		CityList cities = TransitApp.fetchLocations(query);
+		WaypointList cities = TransitApp.fetchLocations(query);
 		assertEquals(2, cities.getCityCount());
 		assertEquals("Southport, OR", cities.getCity(0).getCode());
 		assertEquals("Westport, WA", cities.getCity(1).getCode());
@@ -170,7 +170,7 @@ public class TransitAppTest {
 	public void indentedAnswersReadAsTheCompactOnes() throws Exception {
 		String server = AppConfig.getPublicTransportServer();
 		String cities = RequestManager.getInstance().fetch(server + "coverage/v1/search.xml?client=s40&q=port", 8);
-		CityList indented = TransitParser.parseCities(indented(cities));
+		WaypointList indented = TransitParser.parseCities(indented(cities));
 		assertEquals(2, indented.getCityCount());
 		assertEquals("Westport, WA", indented.getCity(1).getCode());
 		assertEquals("Westport Transit", indented.getCity(1).getEntry(0).getTitle());

@@ -18,7 +18,7 @@ import com.nokia.transit.core.TransitApp;
 import com.nokia.transit.location.PhoneUser;
 import com.nokia.transit.model.Place;
 import com.nokia.transit.model.Transfer;
-import com.nokia.transit.model2.StationList;
+import com.nokia.transit.model2.StepList;
 
 /**
  * J10, nearby stations: the stations near a place searched for, a station's departures with its
@@ -108,7 +108,7 @@ public class NearbyStationsTest {
 			station.setCity("Nowhere Halt");
 			station.setLatitude(47.64483);
 			station.setLongitude(-122.141197);
-			StationList stations = new StationList();
+			StepList stations = new StepList();
 			stations.addStation(station);
 			TransitApp.getScreenManager().show(new TripPlannerForm(place, stations));
 			return null;

@@ -730,7 +730,7 @@ public final class InputField extends Widget implements
 				// Simulate a quick click
 				setPressed(true);
 				clearTimer = new Timer();
-				clearTimer.schedule(new ClearInputTask(this), 400);
+				clearTimer.schedule(new SearchDelayTask(this), 400);
 			}
 		}
 

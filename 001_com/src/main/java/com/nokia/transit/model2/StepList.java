@@ -4,7 +4,7 @@ import com.nokia.transit.model.Place;
 
 import java.util.Vector;
 
-public final class StationList {
+public final class StepList {
 	private Vector stations = new Vector();
 
 	public final void addStation(Place aStation) {

@@ -9,11 +9,11 @@ import java.util.TimerTask;
  * host with the resulting text.
  * 
  */
-final class ClearInputTask extends TimerTask 
+final class SearchDelayTask extends TimerTask 
 {
 	private final InputField owner;
 	
-	ClearInputTask(InputField owner) 
+	SearchDelayTask(InputField owner) 
 	{
 		this.owner = owner;
 	}

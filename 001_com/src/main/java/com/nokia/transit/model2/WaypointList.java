@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Keeps the cities of a coverage answer, as com.nokia.transit.model.Route items, in insertion order.
  */
-public final class CityList {
+public final class WaypointList {
 	private Vector cities = new Vector();
 
 	public final void addCity(com.nokia.transit.model.Route aCity) {

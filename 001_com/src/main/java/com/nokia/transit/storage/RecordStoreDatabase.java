@@ -65,22 +65,22 @@ final class RecordStoreDatabase {
 
     public final String readString(int index) {
         byte[] data = readRecord(index);
-        String s = null;
+        String text = null;
         try {
-            s = new String(data, "UTF-8");
+            text = new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e.getMessage());
         }
         // A string written as "?" reads back as null, the same as a null write.
-        if ("?".equals(s)) {
-            s = null;
+        if ("?".equals(text)) {
+            text = null;
         }
-        return s;
+        return text;
     }
 
     public final Boolean readBoolean(int index) {
         byte[] data = readRecord(index);
-        Boolean b = null;
+        Boolean result = null;
         if (!"?".equals(new String(data))) {
             int value = 0;
             // A record shorter than four bytes fills the high-order bytes, with the missing low
@@ -96,9 +96,9 @@ final class RecordStoreDatabase {
             }
             // Only the exact value 1 is true. For example, {0,0,0,1} from writeBoolean(true) gives
             // 1.
-            b = (value == 1) ? new Boolean(true) : new Boolean(false);
+            result = (value == 1) ? new Boolean(true) : new Boolean(false);
         }
-        return b;
+        return result;
     }
 
     private byte[] readRecord(int index) {

@@ -526,32 +526,32 @@ public final class TransitDatabase {
 		StringBuffer sb = new StringBuffer ();
 		String stringData = store.readString (5);
 		TransferList failedStops = new TransferList ();
-		int j = stops.getTransferCount ();
+		int stopCount = stops.getTransferCount ();
 
 		// No stored data, or the " " placeholder, counts as empty. All given stops are then
 		// written, separated by '\002', if there are at most maxStops of them.
 		if (stringData == null || stringData.length () <= 1) {
-			if (j > this.maxStops) {
+			if (stopCount > this.maxStops) {
 				throw new PersistenceSpaceException ();
 			} else {
-				for (int index = 0; index < j; index++) {
+				for (int index = 0; index < stopCount; index++) {
 					sb.append (serializeStop (stops.getTransfer (index)));
-					if (index < j - 1) {
+					if (index < stopCount - 1) {
 						sb.append ('\002');
 					}
 				}
 			}
 		} else {
 			String[] savedStops = TransitService.split (stringData, '\002');
-			// availableSpace is the number of given stops not yet stored. For example, 3 given
+			// newStopCount is the number of given stops not yet stored. For example, 3 given
 			// with 1 already stored gives 2; 2 + 8 stored = 10 fits, while 2 + 9 throws.
-			int availableSpace = countNewStops (stops, savedStops);
+			int newStopCount = countNewStops (stops, savedStops);
 
-			if (availableSpace + savedStops.length > this.maxStops) {
+			if (newStopCount + savedStops.length > this.maxStops) {
 				throw new PersistenceSpaceException ();
 			} else {
 				int count = 0;
-				for (int i = 0; i < j; i++) {
+				for (int i = 0; i < stopCount; i++) {
 					Transfer stop = stops.getTransfer (i);
 
 					if (!containsStop (stop, savedStops)) {
@@ -560,7 +560,7 @@ public final class TransitDatabase {
 						count++;
 						// The old list is appended after the last new stop, so new stops come
 						// first in the given order.
-						if (count == availableSpace) {
+						if (count == newStopCount) {
 							sb.append (stringData);
 						}
 					} else {

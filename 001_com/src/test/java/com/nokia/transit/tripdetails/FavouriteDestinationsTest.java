@@ -48,7 +48,7 @@ public class FavouriteDestinationsTest {
 		user.await("FavouritesScreen2", "PlaceItem:North Park Playground (selected)\n");
 		user.toggle(100, 200);
 		user.tap(120, 290);
-		user.await("FavouritesScreen", "PlaceItem:North Park Playground\nRouteItem2:North Park\n");
+		user.await("FavouritesScreen", "PlaceItem:North Park Playground\nPlaceItem:North Park\n");
 		assertEquals("journeys: destinations: North Park Playground, North Park, recent:", user.store());
 
 		user.tap(100, 80);
@@ -70,7 +70,7 @@ public class FavouriteDestinationsTest {
 		user.await("FavouriteEditScreen", "InputField:Blue Heron Cafe\n");
 		user.rename("Lunch");
 		user.tap(120, 290);
-		user.await("FavouritesScreen", "PlaceItem:Cedar Court Offices\nRouteItem2:Lunch\nRouteItem2:Sunrise Hotel\n");
+		user.await("FavouritesScreen", "PlaceItem:Cedar Court Offices\nPlaceItem:Lunch\nPlaceItem:Sunrise Hotel\n");
 		assertEquals("journeys: destinations: Cedar Court Offices, Lunch, Sunrise Hotel, recent:", user.store());
 	}
 
@@ -87,7 +87,7 @@ public class FavouriteDestinationsTest {
 		user.await("DeleteAllScreen", "PlaceItem:Blue Heron Cafe\n");
 		user.toggle(100, 80);
 		user.tap(120, 290);
-		user.await("FavouritesScreen", "\nRouteItem2:Sunrise Hotel\nRouteItem2:Old Mill Bakery\nGreenButton");
+		user.await("FavouritesScreen", "\nPlaceItem:Sunrise Hotel\nPlaceItem:Old Mill Bakery\nGreenButton");
 		assertEquals("journeys: destinations: Sunrise Hotel, Old Mill Bakery, recent:", user.store());
 
 		user.key(RIGHT);

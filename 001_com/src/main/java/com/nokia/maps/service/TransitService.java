@@ -1103,7 +1103,7 @@ public class TransitService {
         for(int i=0; i<stageCount; i++) {
             Stage vec = obj.getStage(i);
             buf.append("<Sec");
-            buf.append(xmlAttribute("uncertainty", String.valueOf(vec.getOrder())));
+            buf.append(xmlAttribute("uncertainty", String.valueOf(vec.getUncertainty())));
             buf.append(">");
             if (vec.getSegment()!=null) {
                 appendDeparture(vec.getSegment(), buf);

@@ -3,7 +3,7 @@ package com.nokia.transit.model;
 import java.util.Vector;
 
 /**
- * Stages keep the order they were added in; transfer count, sequence and duration read 0 until
+ * Stages keep the order they were added in; transfer count, uncertainty and duration read 0 until
  * set.
  */
 public final class Itinerary {
@@ -15,7 +15,7 @@ public final class Itinerary {
     private long duration;
     private String note;
     private String summary;
-    private int sequence;
+    private int uncertainty;
 
     public Itinerary() {
         this.stages = new Vector();
@@ -93,11 +93,11 @@ public final class Itinerary {
         this.summary = summary;
     }
 
-    public final int getSequence() {
-        return this.sequence;
+    public final int getUncertainty() {
+        return this.uncertainty;
     }
 
-    public final void setSequence(int sequence) {
-        this.sequence = sequence;
+    public final void setUncertainty(int uncertainty) {
+        this.uncertainty = uncertainty;
     }
 }

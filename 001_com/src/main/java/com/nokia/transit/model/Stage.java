@@ -3,7 +3,7 @@ package com.nokia.transit.model;
 import java.util.Vector;
 
 public final class Stage {
-    private int order;
+    private int uncertainty;
     private int index;
     private Segment segment;
     private Timetable timetable;
@@ -16,7 +16,7 @@ public final class Stage {
 
     public Stage() {
         this.items = new Vector();
-        // An index that was never set reads -1, while order reads 0.
+        // An index that was never set reads -1, while uncertainty reads 0.
         this.index = -1;
     }
 
@@ -52,12 +52,12 @@ public final class Stage {
         this.journey = journey;
     }
 
-    public final int getOrder() {
-        return this.order;
+    public final int getUncertainty() {
+        return this.uncertainty;
     }
 
-    public final void setOrder(int order) {
-        this.order = order;
+    public final void setUncertainty(int uncertainty) {
+        this.uncertainty = uncertainty;
     }
 
     public final int getIndex() {

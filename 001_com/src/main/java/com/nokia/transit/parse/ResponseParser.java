@@ -67,9 +67,9 @@ public class ResponseParser
     {
         Itinerary trip = new Itinerary();
 
-        // Sequence starts at 0 and is raised to 1 below as soon as any stage has a positive order.
+        // Uncertainty starts at 0 and is raised to 1 below as soon as any stage has a positive one.
         // It is never lowered again.
-        trip.setSequence(0);
+        trip.setUncertainty(0);
         
         String title = getAttribute(node, "id");
         trip.setTitle(title);
@@ -129,11 +129,11 @@ public class ResponseParser
 
                                     Stage stage = new Stage();
 
-                                    // An absent "uncertainty" gives order 0. A non-numeric value
+                                    // An absent "uncertainty" gives 0. A non-numeric value
                                     // throws and the whole trip is lost.
-                                    String sequence = getAttribute(substepNode, "uncertainty");
-                                    int order = toInt(sequence);
-                                    stage.setOrder(order);
+                                    String uncertaintyText = getAttribute(substepNode, "uncertainty");
+                                    int uncertainty = toInt(uncertaintyText);
+                                    stage.setUncertainty(uncertainty);
 
                                     int subNodeCount = substepNode.getChildCount();
 
@@ -281,11 +281,11 @@ public class ResponseParser
                                     trip.addStage(stage);
 
                                     // One stage with uncertainty > 0 is enough to leave the trip's
-                                    // sequence at 1. For example, stages with 0, 2, 0 give
-                                    // sequence 1.
-                                    if (stage.getOrder() > 0)
+                                    // uncertainty at 1. For example, stages with 0, 2, 0 give
+                                    // uncertainty 1.
+                                    if (stage.getUncertainty() > 0)
                                     {
-                                        trip.setSequence(1);
+                                        trip.setUncertainty(1);
                                     }
                                 }
                             }

@@ -55,8 +55,9 @@ public final class ConnectionParser {
         position = 0;
         skipTag(connectionTag);
         Itinerary itinerary = new Itinerary();
-        // Sequence acts as a flag: it stays 0 unless some section has a positive uncertainty.
-        itinerary.setSequence(0);
+        // The itinerary's uncertainty acts as a flag: it stays 0 unless some section has a positive
+        // uncertainty.
+        itinerary.setUncertainty(0);
         itinerary.setTitle(extractAttribute(xml.substring(position), "id")); //NOI18N
         // A missing transfers attribute gives rank 0; non-numeric text throws
         // NumberFormatException.
@@ -93,11 +94,11 @@ public final class ConnectionParser {
                     // its closing tag.
                     skipTag(secTag);
                     Stage stage = new Stage();
-                    // Uncertainty is stored as the stage order; a missing attribute gives 0.
-                    stage.setOrder(parseIntOrZero(extractAttribute(xml.substring(position), "uncertainty"))); //NOI18N
-                    if (stage.getOrder() > 0) {
+                    // A missing uncertainty attribute gives 0.
+                    stage.setUncertainty(parseIntOrZero(extractAttribute(xml.substring(position), "uncertainty"))); //NOI18N
+                    if (stage.getUncertainty() > 0) {
                         // Once set to 1 it stays 1 for the rest of the connection.
-                        itinerary.setSequence(1);
+                        itinerary.setUncertainty(1);
                     }
                     advance();
 

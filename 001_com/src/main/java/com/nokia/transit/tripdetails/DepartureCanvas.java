@@ -424,7 +424,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
     private boolean cancelTimer() {
         if (onError()) {
             Itinerary j = departures.getLeg(0);
-            if (j.getSequence() == 1)
+            if (j.getUncertainty() == 1)
                 return true;
             else
                 return false;

@@ -120,7 +120,7 @@ public class TripDetailsScreen extends MapCanvas implements ScreenEventListener,
             TripDetailsView item = new TripDetailsView(s);
             // Every stage uses the time of the itinerary's first segment as its reference time.
             item.setReferenceTime(trip.getSegment().getDate());
-            if (trip.getSequence() == 0) {
+            if (trip.getUncertainty() == 0) {
                 item.enableClock(true);
             }
 

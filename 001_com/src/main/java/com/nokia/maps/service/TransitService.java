@@ -1149,7 +1149,7 @@ public class TransitService {
      */
     private static void appendArrival(Journey obj, StringBuffer buf) {         
         buf.append("<Arr");
-        buf.append(xmlAttribute("platform", obj.getLabel()));
+        buf.append(xmlAttribute("platform", obj.getPlatform()));
         buf.append(xmlAttribute("time", DateTimeFormat.formatIsoDateTimeNullable(obj.getDate())));
         buf.append(">");
         if (obj.getStation()!=null) {
@@ -1171,7 +1171,7 @@ public class TransitService {
      */
     private static void appendDeparture(com.nokia.transit.model.Segment obj, StringBuffer buf) {         
         buf.append("<Dep");
-        buf.append(xmlAttribute("platform", obj.getName()));
+        buf.append(xmlAttribute("platform", obj.getPlatform()));
         buf.append(xmlAttribute("time", DateTimeFormat.formatIsoDateTimeNullable(obj.getDate())));
         buf.append(">");
         // Inside Dep the address from getStation() comes before Line and RT, and the station from

@@ -10,7 +10,7 @@ public final class Journey {
     private Schedule schedule;
     private Station station;
     private Place place;
-    private String label;
+    private String platform;
     private Date date;
 
     public final Schedule getSchedule() {
@@ -37,12 +37,12 @@ public final class Journey {
         this.place = place;
     }
 
-    public final String getLabel() {
-        return this.label;
+    public final String getPlatform() {
+        return this.platform;
     }
 
-    public final void setLabel(String label) {
-        this.label = label;
+    public final void setPlatform(String platform) {
+        this.platform = platform;
     }
 
     public final Date getDate() {

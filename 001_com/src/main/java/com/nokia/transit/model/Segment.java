@@ -7,19 +7,19 @@ import java.util.Date;
  * through.
  */
 public final class Segment {
-    private String name;
+    private String platform;
     private Date date;
     private Station station;
     private Schedule schedule;
     private Place place;
     private Service service;
 
-    public final String getName() {
-        return this.name;
+    public final String getPlatform() {
+        return this.platform;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setPlatform(String platform) {
+        this.platform = platform;
     }
 
     public final Date getDate() {

@@ -307,7 +307,7 @@ public class ResponseParser
         Journey entry = new Journey();
 
         String platform = getAttribute(elem, "platform");
-        entry.setLabel(platform);
+        entry.setPlatform(platform);
 
         String timeString = getAttribute(elem, "time");
         Date time = TransitService.parseDateTime(timeString);
@@ -358,7 +358,7 @@ public class ResponseParser
         Segment entry = new Segment();
 
         String platform = getAttribute(elem, "platform");
-        entry.setName(platform);
+        entry.setPlatform(platform);
 
         String timeString = getAttribute(elem, "time");
         Date time = TransitService.parseDateTime(timeString);

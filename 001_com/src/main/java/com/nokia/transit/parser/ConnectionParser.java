@@ -183,7 +183,7 @@ public final class ConnectionParser {
         // Children are optional and recognised only in the order Addr, Line, RT, Stn.
         skipTag(depTag);
         Segment segment = new Segment();
-        segment.setName(extractAttribute(xml.substring(position), "platform")); //NOI18N
+        segment.setPlatform(extractAttribute(xml.substring(position), "platform")); //NOI18N
         segment.setDate(TransitService.parseDateTime(extractAttribute(xml.substring(position), "time"))); //NOI18N
         advance();
 
@@ -326,7 +326,7 @@ public final class ConnectionParser {
         // Children are optional and recognised only in the order Addr, RT, Stn.
         skipTag(arrTag);
         Journey journey = new Journey();
-        journey.setLabel(extractAttribute(xml.substring(position), "platform")); //NOI18N
+        journey.setPlatform(extractAttribute(xml.substring(position), "platform")); //NOI18N
         journey.setDate(TransitService.parseDateTime(extractAttribute(xml.substring(position), "time"))); //NOI18N
         advance();
 

@@ -124,7 +124,7 @@ public final class DeparturesScreen extends MapCanvas implements ScreenEventList
                 TripDetailsPanel panel;
                 (panel = new TripDetailsPanel()).setRouteName(segment.getService().getName());
                 panel.setDestination(segment.getService().getCode());
-                panel.setPlatform(segment.getName());
+                panel.setPlatform(segment.getPlatform());
                 panel.setDepartureTime(segment.getDate());
                 panel.setSelected(false);
                 // For example, a color value "#1A2B3C" parses to 0x1A2B3C = 1715004 before

@@ -118,9 +118,9 @@ public final class TripDetailsView extends Widget {
             // lines, while platform and duration texts count every line.
             h += 142;
             h += measureText(stage.getSegment().getPlace().getCity(), Fonts.smallBoldFont);
-            if (stage.getSegment().getName() != null) {
+            if (stage.getSegment().getPlatform() != null) {
                 String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
-                        new String[] {stage.getSegment().getName()});
+                        new String[] {stage.getSegment().getPlatform()});
                 h += TransitService.wrapText(msg, Fonts.smallFont, textWidth()).length * (Fonts.smallFont.getHeight() + 2);
             }
             h += measureText(stage.getSegment().getService().getName() + " "
@@ -150,9 +150,9 @@ public final class TripDetailsView extends Widget {
                         * (Fonts.smallFont.getHeight() + 2);
             }
             h += measureText(stage.getJourney().getPlace().getCity(), Fonts.smallBoldFont);
-            if (stage.getJourney().getLabel() != null) {
+            if (stage.getJourney().getPlatform() != null) {
                 String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
-                        new String[] {stage.getJourney().getLabel()});
+                        new String[] {stage.getJourney().getPlatform()});
                 h += TransitService.wrapText(msg, Fonts.smallFont, textWidth()).length * (Fonts.smallFont.getHeight() + 2);
             }
         }
@@ -324,9 +324,9 @@ public final class TripDetailsView extends Widget {
             cursorY = drawText(stage.getSegment().getPlace().getCity(), Fonts.smallBoldFont, cursorY, g);
             // draw departure platform
             g.setColor(0xcccccc);
-            if (stage.getSegment().getName() != null) {
+            if (stage.getSegment().getPlatform() != null) {
                 String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
-                        new String[] {stage.getSegment().getName()});
+                        new String[] {stage.getSegment().getPlatform()});
                 msg = truncate(msg, Fonts.smallFont, textWidth());
                 cursorY = drawText(msg, Fonts.smallFont, cursorY, g);
             }
@@ -336,9 +336,9 @@ public final class TripDetailsView extends Widget {
             g.setColor(0xcccccc);
             g.setFont(Fonts.smallFont);
             // draw platform
-            if (stage.getJourney().getLabel() != null) {
+            if (stage.getJourney().getPlatform() != null) {
                 String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
-                        new String[] {stage.getJourney().getLabel()});
+                        new String[] {stage.getJourney().getPlatform()});
                 cursorY = drawText(msg, Fonts.smallFont, cursorY, g);
             }
             // draw destination

@@ -1215,10 +1215,10 @@ public class TransitService {
      */
     private static void appendRealTime(Schedule obj, StringBuffer buf) {         
         buf.append("<RT");
-        buf.append(xmlAttribute("arr", DateTimeFormat.formatIsoDateTimeNullable(obj.getStartDate())));
-        buf.append(xmlAttribute("dep", DateTimeFormat.formatIsoDateTimeNullable(obj.getEndDate())));
-        buf.append(xmlAttribute("platform", obj.getDays()));
-        buf.append(xmlAttribute("status", obj.getPeriod()));
+        buf.append(xmlAttribute("arr", DateTimeFormat.formatIsoDateTimeNullable(obj.getArrival())));
+        buf.append(xmlAttribute("dep", DateTimeFormat.formatIsoDateTimeNullable(obj.getDeparture())));
+        buf.append(xmlAttribute("platform", obj.getPlatform()));
+        buf.append(xmlAttribute("status", obj.getStatus()));
         buf.append(">");        
         buf.append("</RT>");
     }    

@@ -10,8 +10,8 @@ public final class Route {
     private String code;
     private String startName;
     private String endName;
-    private String direction;
-    private String operator;
+    private String latitude;
+    private String longitude;
     private Vector entries;
 
     public Route() {
@@ -66,19 +66,19 @@ public final class Route {
         return this.entries.size();
     }
 
-    public final String getOperator() {
-        return this.operator;
+    public final String getLongitude() {
+        return this.longitude;
     }
 
-    public final void setOperator(String operator) {
-        this.operator = operator;
+    public final void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public final String getDirection() {
-        return this.direction;
+    public final String getLatitude() {
+        return this.latitude;
     }
 
-    public final void setDirection(String direction) {
-        this.direction = direction;
+    public final void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 }

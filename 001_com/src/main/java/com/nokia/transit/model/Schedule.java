@@ -3,44 +3,44 @@ package com.nokia.transit.model;
 import java.util.Date;
 
 /**
- * Dates are stored by reference; days and period are kept as raw strings, and start is not checked
- * against end.
+ * Dates are stored by reference; platform and status are kept as raw strings, and arrival is not
+ * checked against departure.
  */
 public final class Schedule {
-    private Date startDate;
-    private Date endDate;
-    private String days;
-    private String period;
+    private Date arrival;
+    private Date departure;
+    private String platform;
+    private String status;
 
-    public final Date getStartDate() {
-        return this.startDate;
+    public final Date getArrival() {
+        return this.arrival;
     }
 
-    public final void setStartDate(Date startDate) {
-        this.startDate = startDate;
+    public final void setArrival(Date arrival) {
+        this.arrival = arrival;
     }
 
-    public final Date getEndDate() {
-        return this.endDate;
+    public final Date getDeparture() {
+        return this.departure;
     }
 
-    public final void setEndDate(Date endDate) {
-        this.endDate = endDate;
+    public final void setDeparture(Date departure) {
+        this.departure = departure;
     }
 
-    public final String getDays() {
-        return this.days;
+    public final String getPlatform() {
+        return this.platform;
     }
 
-    public final void setDays(String days) {
-        this.days = days;
+    public final void setPlatform(String platform) {
+        this.platform = platform;
     }
 
-    public final String getPeriod() {
-        return this.period;
+    public final String getStatus() {
+        return this.status;
     }
 
-    public final void setPeriod(String period) {
-        this.period = period;
+    public final void setStatus(String status) {
+        this.status = status;
     }
 }

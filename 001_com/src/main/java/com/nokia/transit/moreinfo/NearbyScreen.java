@@ -221,7 +221,7 @@ ScreenEventListener {
                         // The route's direction and operator strings are parsed as the station's
                         // coordinates, in that order. A non-numeric or null value makes
                         // Float.parseFloat throw.
-                        distance = String.valueOf(TransitService.distanceMeters((float)LocationService.getLastLocation().getLatitude(), (float)LocationService.getLastLocation().getLongitude(), Float.parseFloat(route.getDirection()), Float.parseFloat(route.getOperator())));
+                        distance = String.valueOf(TransitService.distanceMeters((float)LocationService.getLastLocation().getLatitude(), (float)LocationService.getLastLocation().getLongitude(), Float.parseFloat(route.getLatitude()), Float.parseFloat(route.getLongitude())));
                     }
                     // The subtitle stays null when no last location is known.
                     item.setSubtitle(distance);

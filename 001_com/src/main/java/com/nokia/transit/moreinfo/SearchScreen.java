@@ -140,7 +140,7 @@ StringCallback {
                 // first coordinate, operator as the second.
                 final float f = TransitService.distanceMeters(
                         (float)LocationService.getLastLocation().getLatitude(), (float)LocationService.getLastLocation().getLongitude(),
-                        Float.parseFloat(route2.getDirection()), Float.parseFloat(route2.getOperator()));
+                        Float.parseFloat(route2.getLatitude()), Float.parseFloat(route2.getLongitude()));
                 string = String.valueOf(f);
             }
             menuItem.setSubtitle(string);

@@ -542,13 +542,13 @@ public class ResponseParser
         // read but not stored
         String unusedValue = getAttribute(elem, "distance");
 
-        String direction = getAttribute(elem, "y");
-        route.setDirection(direction);
+        String latitude = getAttribute(elem, "y");
+        route.setLatitude(latitude);
 
         String operator = getAttribute(elem, "x");
-        // setOperator receives the "x" value now. Reusing the local variable for operator records
+        // setLongitude receives the "x" value now. Reusing the local variable for operator records
         // below does not change what the route holds.
-        route.setOperator(operator);
+        route.setLongitude(operator);
 
         int numElements = elem.getChildCount();
 
@@ -702,28 +702,27 @@ public class ResponseParser
     }
 
     /**
-     * Maps "arr" to the start date, "dep" to the end date, "platform" to days and "status" to
-     * period.
+     * Reads the "arr" and "dep" times and the "platform" and "status" texts.
      */
     private static Schedule parseRealtime(Element content)
     {
-        Schedule status = new Schedule();
+        Schedule schedule = new Schedule();
 
         String timeString = getAttribute(content, "arr");
         Date time = TransitService.parseDateTime(timeString);
-        status.setStartDate(time);
+        schedule.setArrival(time);
 
         timeString = getAttribute(content, "dep");
         time = TransitService.parseDateTime(timeString);
-        status.setEndDate(time);
+        schedule.setDeparture(time);
 
-        String days = getAttribute(content, "platform");
-        status.setDays(days);
+        String platform = getAttribute(content, "platform");
+        schedule.setPlatform(platform);
 
         String currentStatus = getAttribute(content, "status");
-        status.setPeriod(currentStatus);
+        schedule.setStatus(currentStatus);
 
-        return status;
+        return schedule;
     }
 
     /**

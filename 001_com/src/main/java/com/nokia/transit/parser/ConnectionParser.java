@@ -276,10 +276,10 @@ public final class ConnectionParser {
         // RT has no children. arr, dep, platform and status are read in that order.
         skipTag(rtTag);
         Schedule schedule = new Schedule();
-        schedule.setStartDate(TransitService.parseDateTime(extractAttribute(xml.substring(position), "arr"))); //NOI18N
-        schedule.setEndDate(TransitService.parseDateTime(extractAttribute(xml.substring(position), "dep"))); //NOI18N
-        schedule.setDays(extractAttribute(xml.substring(position), "platform")); //NOI18N
-        schedule.setPeriod(extractAttribute(xml.substring(position), "status")); //NOI18N
+        schedule.setArrival(TransitService.parseDateTime(extractAttribute(xml.substring(position), "arr"))); //NOI18N
+        schedule.setDeparture(TransitService.parseDateTime(extractAttribute(xml.substring(position), "dep"))); //NOI18N
+        schedule.setPlatform(extractAttribute(xml.substring(position), "platform")); //NOI18N
+        schedule.setStatus(extractAttribute(xml.substring(position), "status")); //NOI18N
         advance();
         skipClosingTag(rtTag);
         return schedule;

@@ -1183,8 +1183,8 @@ public class TransitService {
             Service vc = obj.getService();
             buf.append("<Line");
             buf.append(xmlAttribute("name", vc.getName()));
-            buf.append(xmlAttribute("code", String.valueOf(vc.getNumber())));
-            buf.append(xmlAttribute("dir", vc.getCode()));
+            buf.append(xmlAttribute("code", String.valueOf(vc.getMode())));
+            buf.append(xmlAttribute("dir", vc.getDirection()));
             buf.append(">");
             int nvSize = vc.getAttributeCount();
             for(int x=0; x<nvSize; x++) {

@@ -3,12 +3,12 @@ package com.nokia.transit.model;
 import java.util.Vector;
 
 /**
- * number reads 0 until set; attributes keep insertion order and may repeat.
+ * mode reads 0 until set; attributes keep insertion order and may repeat.
  */
 public final class Service {
     private String name;
-    private int number;
-    private String code;
+    private int mode;
+    private String direction;
     private Vector attributes;
 
     public Service() {
@@ -23,20 +23,20 @@ public final class Service {
         this.name = name;
     }
 
-    public final void setNumber(int number) {
-        this.number = number;
+    public final void setMode(int mode) {
+        this.mode = mode;
     }
 
-    public final int getNumber() {
-        return this.number;
+    public final int getMode() {
+        return this.mode;
     }
 
-    public final void setCode(String code) {
-        this.code = code;
+    public final void setDirection(String direction) {
+        this.direction = direction;
     }
 
-    public final String getCode() {
-        return this.code;
+    public final String getDirection() {
+        return this.direction;
     }
 
     public final void addAttribute(NameValue attribute) {

@@ -400,14 +400,14 @@ public class ResponseParser
                                 String code = getAttribute(node, "code");
                                 // A present but non-numeric line "code" throws through toInt. An
                                 // absent one gives 0.
-                                int number = toInt(code);
-                                line.setNumber(number);
+                                int mode = toInt(code);
+                                line.setMode(mode);
 
                                 String fullname = getAttribute(node, "name");
                                 line.setName(fullname);
 
                                 String direction = getAttribute(node, "dir");
-                                line.setCode(direction);
+                                line.setDirection(direction);
 
                                 int attributeCount = node.getChildCount();
 

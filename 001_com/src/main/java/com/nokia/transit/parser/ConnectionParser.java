@@ -198,8 +198,8 @@ public final class ConnectionParser {
             Service service = new Service();
             service.setName(extractAttribute(xml.substring(position), "name")); //NOI18N
             // A missing code gives number 0; non-numeric text throws NumberFormatException.
-            service.setNumber(parseIntOrZero(extractAttribute(xml.substring(position), "code"))); //NOI18N
-            service.setCode(extractAttribute(xml.substring(position), "dir")); //NOI18N
+            service.setMode(parseIntOrZero(extractAttribute(xml.substring(position), "code"))); //NOI18N
+            service.setDirection(extractAttribute(xml.substring(position), "dir")); //NOI18N
             advance();
 
             // read all records

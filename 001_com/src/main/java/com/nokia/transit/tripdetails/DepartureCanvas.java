@@ -604,7 +604,7 @@ public final class DepartureCanvas extends MapCanvas implements GestureListener,
                     int c;
                     c = getLineColor(stage);
                     if (c < 0)
-                        c = routeColors[stage.getSegment().getService().getNumber()];
+                        c = routeColors[stage.getSegment().getService().getMode()];
                     stage.setIndex(c);
                 }
                 g.setColor(TransitService.brightenMild(stage.getIndex()));

@@ -123,7 +123,7 @@ public final class DeparturesScreen extends MapCanvas implements ScreenEventList
                 Segment segment = this.departures.getTrip(index);
                 TripDetailsPanel panel;
                 (panel = new TripDetailsPanel()).setRouteName(segment.getService().getName());
-                panel.setDestination(segment.getService().getCode());
+                panel.setDestination(segment.getService().getDirection());
                 panel.setPlatform(segment.getPlatform());
                 panel.setDepartureTime(segment.getDate());
                 panel.setSelected(false);

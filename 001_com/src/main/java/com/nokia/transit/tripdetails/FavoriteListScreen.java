@@ -100,7 +100,7 @@ public class FavoriteListScreen extends MapCanvas implements PopupListListener, 
 							// DepartureCanvas.routeColors. No service, or a number outside that
 							// table, falls back to 0xFFFFFF.
 							if (transportColor < 0) {
-								int serviceNumber = service != null ? service.getNumber() : -1;
+								int serviceNumber = service != null ? service.getMode() : -1;
 								if (serviceNumber >= 0 && serviceNumber < DepartureCanvas.routeColors.length) {
 									transportColor = DepartureCanvas.routeColors[serviceNumber];
 								} else {

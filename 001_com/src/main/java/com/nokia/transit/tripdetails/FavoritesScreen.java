@@ -162,7 +162,7 @@ public final class FavoritesScreen extends MapCanvas implements ScreenEventListe
                 }
                 // If no color was found in the service model object, default to the palette.
                 if (color < 0) {
-                    int line = service != null ? service.getNumber() : -1;
+                    int line = service != null ? service.getMode() : -1;
                     // No service, or a line number outside the palette, falls back to white.
                     if (line >= 0 && line < DepartureCanvas.routeColors.length) {
                         color = DepartureCanvas.routeColors[line];

@@ -66,7 +66,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         } else {
             // Types 0 to 2 share the intercity icon and 5 and 12 share the bus icon; any other
             // value falls back to the stop icon.
-            switch (this.journey.getSegment().getService().getNumber()) {
+            switch (this.journey.getSegment().getService().getMode()) {
                 case 0:
                 case 1:
                 case 2:
@@ -331,7 +331,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
             // draw service name
             String serviceName = journey.getSegment().getService().getName();
 
-            String headSign = journey.getSegment().getService().getCode();
+            String headSign = journey.getSegment().getService().getDirection();
 
             // lastLine keeps the final row so the head sign can try to continue on it.
             String[] lines = TransitService.wrapText(serviceName, g.getFont(), textWidth);

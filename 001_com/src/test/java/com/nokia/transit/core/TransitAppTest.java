@@ -137,7 +137,7 @@ public class TransitAppTest {
 		for (int i = 0; i < board.getTripCount(); i++) {
 			Segment departure = board.getTrip(i);
 			assertEquals("22", departure.getService().getName());
-			assertEquals("South Terminal", departure.getService().getCode());
+			assertEquals("South Terminal", departure.getService().getDirection());
 			assertEquals("8007", departure.getPlace().getCode());
 			assertTrue(departure.getDate().getTime() >= (i == 0 ? now - 60000 : board.getTrip(i - 1).getDate().getTime()));
 		}

@@ -313,7 +313,7 @@ public class SavedTripItem extends ItemBase {
                 if (isWalk(stage))
                     icon = walkSelected;
                 else
-                    switch (stage.getSegment().getService().getNumber()) {              
+                    switch (stage.getSegment().getService().getMode()) {              
             
                     // Modes 0 to 2 share one icon, and 5 and 12 share another. Any code outside 0
                     // to 13 falls to the walk icon.
@@ -376,7 +376,7 @@ public class SavedTripItem extends ItemBase {
                     if (isWalk(stage))
                         icon = walkPressed;
                     else
-                        switch (stage.getSegment().getService().getNumber()) {              
+                        switch (stage.getSegment().getService().getMode()) {              
             
                         case 0:
                         case 1:
@@ -435,7 +435,7 @@ public class SavedTripItem extends ItemBase {
                     if (isWalk(stage)) 
                         icon = walkNormal;
                     else
-                        switch (stage.getSegment().getService().getNumber()) {              
+                        switch (stage.getSegment().getService().getMode()) {              
             
                         case 0:
                         case 1:

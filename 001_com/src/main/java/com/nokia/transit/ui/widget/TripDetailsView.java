@@ -53,7 +53,7 @@ public final class TripDetailsView extends Widget {
             mode = ImageCache.getInstance().loadImage("/transportation/icon_walk_white.png");
         } else {
             // route type of the ridden line
-            switch (stage.getSegment().getService().getNumber()) {
+            switch (stage.getSegment().getService().getMode()) {
                 // Types 0 to 2 share the intercity train icon and 5 and 12 share the bus icon; any
                 // type outside 0 to 13 falls back to the plain stop icon.
                 case 0:
@@ -125,7 +125,7 @@ public final class TripDetailsView extends Widget {
             }
             h += measureText(stage.getSegment().getService().getName() + " "
                     + strings.getFormattedString("S40_TRIPDETAILS_TOWARDS",
-                            new String[] {stage.getSegment().getService().getCode()}), Fonts.smallFont);
+                            new String[] {stage.getSegment().getService().getDirection()}), Fonts.smallFont);
             if (!showClock) {
                 int minutes = 0;
                 if (referenceTime != null) {
@@ -391,7 +391,7 @@ public final class TripDetailsView extends Widget {
         cursorY += 20;
         int startY = cursorY;
         String lineName = stage.getSegment().getService().getName();
-        String towards = stage.getSegment().getService().getCode();
+        String towards = stage.getSegment().getService().getDirection();
         String[] lines = TransitService.wrapText(lineName, g.getFont(), textWidth());
         if (isSelected()) {
             g.setColor(0xffffff);

@@ -1230,21 +1230,21 @@ public class TransitService {
      */
     private static void appendStation(Place o, StringBuffer buf) {         
         buf.append("<Stn");
-        buf.append(xmlAttribute("blindguide", o.isActive()?"1":"0"));
-        buf.append(xmlAttribute("ccode", o.getRegion()));
-        buf.append(xmlAttribute("city", o.getShortName()));
-        buf.append(xmlAttribute("country", o.getPostcode()));
+        buf.append(xmlAttribute("blindguide", o.hasBlindGuide()?"1":"0"));
+        buf.append(xmlAttribute("ccode", o.getCountryCode()));
+        buf.append(xmlAttribute("city", o.getCity()));
+        buf.append(xmlAttribute("country", o.getCountry()));
         buf.append(xmlAttribute("distance", String.valueOf(o.getDistance())));
-        buf.append(xmlAttribute("district", o.getStreet()));
-        buf.append(xmlAttribute("duration", DateTimeFormat.formatDuration(o.getLastUpdate())));
-        buf.append(xmlAttribute("elevator", o.isVisible()?"1":"0"));
-        buf.append(xmlAttribute("escalator", o.isDeleted()?"1":"0"));
+        buf.append(xmlAttribute("district", o.getDistrict()));
+        buf.append(xmlAttribute("duration", DateTimeFormat.formatDuration(o.getDuration())));
+        buf.append(xmlAttribute("elevator", o.hasElevator()?"1":"0"));
+        buf.append(xmlAttribute("escalator", o.hasEscalator()?"1":"0"));
         buf.append(xmlAttribute("id", o.getCode()));
-        buf.append(xmlAttribute("name", o.getCity()));
-        buf.append(xmlAttribute("number", o.getCountry()));
-        buf.append(xmlAttribute("postal", o.getWebsite()));
-        buf.append(xmlAttribute("state", o.getEmail()));
-        buf.append(xmlAttribute("street", o.getPhone()));
+        buf.append(xmlAttribute("name", o.getName()));
+        buf.append(xmlAttribute("number", o.getNumber()));
+        buf.append(xmlAttribute("postal", o.getPostal()));
+        buf.append(xmlAttribute("state", o.getState()));
+        buf.append(xmlAttribute("street", o.getStreet()));
         buf.append(xmlAttribute("x", String.valueOf(o.getLongitude())));
         buf.append(xmlAttribute("y", String.valueOf(o.getLatitude())));
         buf.append(">");

@@ -5,23 +5,23 @@ import java.util.Vector;
 
 public final class Place {
     private String code;
-    private String shortName;
-    private String region;
     private String city;
-    private String street;
-    private String postcode;
+    private String countryCode;
+    private String name;
+    private String district;
     private String country;
-    private String phone;
-    private String email;
-    private String website;
+    private String number;
+    private String street;
+    private String state;
+    private String postal;
     /**
      * Reads 0 until set and is copied into the transfer's altitude as a double.
      */
     private int distance;
-    private long lastUpdate;
-    private boolean active;
-    private boolean visible;
-    private boolean deleted;
+    private long duration;
+    private boolean blindGuide;
+    private boolean elevator;
+    private boolean escalator;
     private double latitude;
     private double longitude;
     private double radius;
@@ -38,14 +38,6 @@ public final class Place {
         this.code = code;
     }
 
-    public final String getShortName() {
-        return this.shortName;
-    }
-
-    public final void setShortName(String shortName) {
-        this.shortName = shortName;
-    }
-
     public final String getCity() {
         return this.city;
     }
@@ -54,20 +46,20 @@ public final class Place {
         this.city = city;
     }
 
-    public final String getStreet() {
-        return this.street;
+    public final String getName() {
+        return this.name;
     }
 
-    public final void setStreet(String street) {
-        this.street = street;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final String getPostcode() {
-        return this.postcode;
+    public final String getDistrict() {
+        return this.district;
     }
 
-    public final void setPostcode(String postcode) {
-        this.postcode = postcode;
+    public final void setDistrict(String district) {
+        this.district = district;
     }
 
     public final String getCountry() {
@@ -78,20 +70,28 @@ public final class Place {
         this.country = country;
     }
 
-    public final String getPhone() {
-        return this.phone;
+    public final String getNumber() {
+        return this.number;
     }
 
-    public final void setPhone(String phone) {
-        this.phone = phone;
+    public final void setNumber(String number) {
+        this.number = number;
     }
 
-    public final String getEmail() {
-        return this.email;
+    public final String getStreet() {
+        return this.street;
     }
 
-    public final void setEmail(String email) {
-        this.email = email;
+    public final void setStreet(String street) {
+        this.street = street;
+    }
+
+    public final String getState() {
+        return this.state;
+    }
+
+    public final void setState(String state) {
+        this.state = state;
     }
 
     public final double getLatitude() {
@@ -110,52 +110,52 @@ public final class Place {
         this.longitude = longitude;
     }
 
-    public final String getWebsite() {
-        return this.website;
+    public final String getPostal() {
+        return this.postal;
     }
 
-    public final void setWebsite(String website) {
-        this.website = website;
+    public final void setPostal(String postal) {
+        this.postal = postal;
     }
 
-    public final long getLastUpdate() {
-        return this.lastUpdate;
+    public final long getDuration() {
+        return this.duration;
     }
 
-    public final void setLastUpdate(long lastUpdate) {
-        this.lastUpdate = lastUpdate;
+    public final void setDuration(long duration) {
+        this.duration = duration;
     }
 
-    public final String getRegion() {
-        return this.region;
+    public final String getCountryCode() {
+        return this.countryCode;
     }
 
-    public final void setRegion(String region) {
-        this.region = region;
+    public final void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
-    public final boolean isActive() {
-        return this.active;
+    public final boolean hasBlindGuide() {
+        return this.blindGuide;
     }
 
-    public final void setActive(boolean active) {
-        this.active = active;
+    public final void setBlindGuide(boolean blindGuide) {
+        this.blindGuide = blindGuide;
     }
 
-    public final boolean isVisible() {
-        return this.visible;
+    public final boolean hasElevator() {
+        return this.elevator;
     }
 
-    public final void setVisible(boolean visible) {
-        this.visible = visible;
+    public final void setElevator(boolean elevator) {
+        this.elevator = elevator;
     }
 
-    public final boolean isDeleted() {
-        return this.deleted;
+    public final boolean hasEscalator() {
+        return this.escalator;
     }
 
-    public final void setDeleted(boolean deleted) {
-        this.deleted = deleted;
+    public final void setEscalator(boolean escalator) {
+        this.escalator = escalator;
     }
 
     public final int getDistance() {
@@ -176,18 +176,18 @@ public final class Place {
     }
 
     /**
-     * Maps code to name, city to start name, phone to end name, distance to altitude, and radius
+     * Maps code to name, name to start name, street to end name, distance to altitude, and radius
      * to the transfer's distance. So TransferList sorts places by radius and treats two with the
-     * same city and phone as duplicates, since mode is never set.
+     * same name and street as duplicates, since mode is never set.
      */
     public final Transfer toTransfer() {
         try {
             Transfer transfer = new Transfer();
             transfer.setName(this.code);
-            transfer.setStartName(this.city);
+            transfer.setStartName(this.name);
             // An empty string replaces null so toString shows nothing instead of "null"; equals
             // treats the two alike either way.
-            transfer.setEndName(this.phone != null ? this.phone : "");
+            transfer.setEndName(this.street != null ? this.street : "");
             transfer.setLatitude(this.latitude);
             transfer.setLongitude(this.longitude);
             transfer.setAltitude(this.distance);

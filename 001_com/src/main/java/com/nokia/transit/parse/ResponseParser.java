@@ -458,52 +458,52 @@ public class ResponseParser
     {
         Place location = new Place();
 
-        boolean active = TransitService.isTrueFlag(getAttribute(elem, "blindguide"));
-        location.setActive(active);
+        boolean blindGuide = TransitService.isTrueFlag(getAttribute(elem, "blindguide"));
+        location.setBlindGuide(blindGuide);
 
-        String region = getAttribute(elem, "ccode");
-        location.setRegion(region);
+        String countryCode = getAttribute(elem, "ccode");
+        location.setCountryCode(countryCode);
 
-        String shortName = getAttribute(elem, "city");
-        location.setShortName(shortName);
+        String city = getAttribute(elem, "city");
+        location.setCity(city);
 
-        String postcode = getAttribute(elem, "country");
-        location.setPostcode(postcode);
+        String country = getAttribute(elem, "country");
+        location.setCountry(country);
 
         String value = getAttribute(elem, "distance");
         int distance = toInt(value);
         location.setDistance(distance);
 
-        String street = getAttribute(elem, "district");
-        location.setStreet(street);
+        String district = getAttribute(elem, "district");
+        location.setDistrict(district);
 
         String timeString = getAttribute(elem, "duration");
-        long lastUpdate = TransitService.parseDuration(timeString);
-        location.setLastUpdate(lastUpdate);
+        long duration = TransitService.parseDuration(timeString);
+        location.setDuration(duration);
 
-        boolean visible = TransitService.isTrueFlag(getAttribute(elem, "elevator"));
-        location.setVisible(visible);
+        boolean elevator = TransitService.isTrueFlag(getAttribute(elem, "elevator"));
+        location.setElevator(elevator);
 
-        boolean deleted = TransitService.isTrueFlag(getAttribute(elem, "escalator"));
-        location.setDeleted(deleted);
+        boolean escalator = TransitService.isTrueFlag(getAttribute(elem, "escalator"));
+        location.setEscalator(escalator);
 
         String code = getAttribute(elem, "id");
         location.setCode(code);
 
-        String city = getAttribute(elem, "name");
-        location.setCity(city);
+        String name = getAttribute(elem, "name");
+        location.setName(name);
 
-        String country = getAttribute(elem, "number");
-        location.setCountry(country);
+        String number = getAttribute(elem, "number");
+        location.setNumber(number);
 
-        String website = getAttribute(elem, "postal");
-        location.setWebsite(website);
+        String postal = getAttribute(elem, "postal");
+        location.setPostal(postal);
 
-        String email = getAttribute(elem, "state");
-        location.setEmail(email);
+        String state = getAttribute(elem, "state");
+        location.setState(state);
 
-        String phone = getAttribute(elem, "street");
-        location.setPhone(phone);
+        String street = getAttribute(elem, "street");
+        location.setStreet(street);
 
         // This initial value is replaced before use and is never parsed.
         String coord = "";

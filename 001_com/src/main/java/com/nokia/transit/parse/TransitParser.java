@@ -177,12 +177,12 @@ public class TransitParser extends ResponseParser {
                                     if (first.getSegment().getStation() != null) {
                                         first.getSegment().getStation().setName(origin);
                                     } else {
-                                        first.getSegment().getPlace().setCity(origin);
+                                        first.getSegment().getPlace().setName(origin);
                                     }
                                     if (last.getJourney().getStation() != null) {
                                         last.getJourney().getStation().setName(destination);
                                     } else {
-                                        last.getJourney().getPlace().setCity(destination);
+                                        last.getJourney().getPlace().setName(destination);
                                     }
                                 }
                                

@@ -295,21 +295,21 @@ public final class ConnectionParser {
         // distance, when given, must be an integer.
         skipTag(stnTag);
         Place place = new Place();
-        place.setActive(TransitService.isTrueFlag(extractAttribute(xml.substring(position), "blindguide"))); //NOI18N
-        place.setRegion(extractAttribute(xml.substring(position), "ccode")); //NOI18N
-        place.setShortName(extractAttribute(xml.substring(position), "city")); //NOI18N
-        place.setPostcode(extractAttribute(xml.substring(position), "country")); //NOI18N
+        place.setBlindGuide(TransitService.isTrueFlag(extractAttribute(xml.substring(position), "blindguide"))); //NOI18N
+        place.setCountryCode(extractAttribute(xml.substring(position), "ccode")); //NOI18N
+        place.setCity(extractAttribute(xml.substring(position), "city")); //NOI18N
+        place.setCountry(extractAttribute(xml.substring(position), "country")); //NOI18N
         place.setDistance(parseIntOrZero(extractAttribute(xml.substring(position), "distance"))); //NOI18N
-        place.setStreet(extractAttribute(xml.substring(position), "district")); //NOI18N
-        place.setLastUpdate(TransitService.parseDuration(extractAttribute(xml.substring(position), "duration"))); //NOI18N
-        place.setVisible(TransitService.isTrueFlag(extractAttribute(xml.substring(position), "elevator"))); //NOI18N
-        place.setDeleted(TransitService.isTrueFlag(extractAttribute(xml.substring(position), "escalator"))); //NOI18N
+        place.setDistrict(extractAttribute(xml.substring(position), "district")); //NOI18N
+        place.setDuration(TransitService.parseDuration(extractAttribute(xml.substring(position), "duration"))); //NOI18N
+        place.setElevator(TransitService.isTrueFlag(extractAttribute(xml.substring(position), "elevator"))); //NOI18N
+        place.setEscalator(TransitService.isTrueFlag(extractAttribute(xml.substring(position), "escalator"))); //NOI18N
         place.setCode(extractAttribute(xml.substring(position), "id")); //NOI18N
-        place.setCity(extractAttribute(xml.substring(position), "name")); //NOI18N
-        place.setCountry(extractAttribute(xml.substring(position), "number")); //NOI18N
-        place.setWebsite(extractAttribute(xml.substring(position), "postal")); //NOI18N
-        place.setEmail(extractAttribute(xml.substring(position), "state")); //NOI18N
-        place.setPhone(extractAttribute(xml.substring(position), "street")); //NOI18N
+        place.setName(extractAttribute(xml.substring(position), "name")); //NOI18N
+        place.setNumber(extractAttribute(xml.substring(position), "number")); //NOI18N
+        place.setPostal(extractAttribute(xml.substring(position), "postal")); //NOI18N
+        place.setState(extractAttribute(xml.substring(position), "state")); //NOI18N
+        place.setStreet(extractAttribute(xml.substring(position), "street")); //NOI18N
         place.setLongitude(Double.parseDouble(extractAttribute(xml.substring(position), "x"))); //NOI18N
         place.setLatitude(Double.parseDouble(extractAttribute(xml.substring(position), "y"))); //NOI18N
         advance();

@@ -210,8 +210,8 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         // fallback; the end name follows the same order on the journey.
         if (s.getStation() != null && s.getStation().getName() != null) {
             startName = s.getStation().getName();
-        } else if (s.getPlace() != null && s.getPlace().getCity() != null) {
-            startName = s.getPlace().getCity();
+        } else if (s.getPlace() != null && s.getPlace().getName() != null) {
+            startName = s.getPlace().getName();
         } else {
             startName = TransitApp.getStorage().getString("S40_MAP_START");
         }
@@ -225,8 +225,8 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         String endName;
         if (j.getStation() != null && j.getStation().getName() != null) {
             endName = j.getStation().getName();
-        } else if (j.getPlace() != null && j.getPlace().getCity() != null) {
-            endName = j.getPlace().getCity();
+        } else if (j.getPlace() != null && j.getPlace().getName() != null) {
+            endName = j.getPlace().getName();
         } else {
             endName = TransitApp.getStorage().getString("S40_MAP_DESTINATION");
         }

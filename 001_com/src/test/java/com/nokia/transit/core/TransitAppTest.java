@@ -92,7 +92,7 @@ public class TransitAppTest {
 		assertEquals("Eastgate", trip.getSummary());
 		assertEquals(4, trip.getStageCount());
 		assertEquals("22", trip.getStage(1).getSegment().getService().getName());
-		assertEquals("Central Station", trip.getStage(1).getJourney().getPlace().getCity());
+		assertEquals("Central Station", trip.getStage(1).getJourney().getPlace().getName());
 		assertEquals("10", trip.getStage(2).getSegment().getService().getName());
 		assertTrue(departsWithin(result, EIGHT_AM, 15));
 		RouteRequest[] recent = TransitDatabase.getInstance().getRouteRequests();
@@ -120,7 +120,7 @@ public class TransitAppTest {
 		StepList stations = TransitApp.fetchConnections(here);
 		assertEquals(5, stations.getStationCount());
 		assertEquals("8007", stations.getStation(0).getCode());
-		assertEquals("North Park", stations.getStation(0).getCity());
+		assertEquals("North Park", stations.getStation(0).getName());
 		assertEquals(112, stations.getStation(0).getDistance());
 		for (int i = 1; i < stations.getStationCount(); i++) {
 			assertTrue(stations.getStation(i - 1).getDistance() <= stations.getStation(i).getDistance());

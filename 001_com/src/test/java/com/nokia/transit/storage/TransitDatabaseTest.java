@@ -103,7 +103,7 @@ public class TransitDatabaseTest {
 		db.clearSavedAddresses();
 		Itinerary trip = trip();
 		trip.setNote("Fish & Chips \"Harbour\"");
-		trip.getStage(1).getJourney().getPlace().setCity("Stop \"A\" & B");
+		trip.getStage(1).getJourney().getPlace().setName("Stop \"A\" & B");
 		NameValue note = new NameValue();
 		note.setName("note");
 		note.setValue("Low floor < 30 cm");
@@ -113,7 +113,7 @@ public class TransitDatabaseTest {
 		Itinerary back = db.getSavedAddresses()[0].getPlace();
 		assertEquals("Fish & Chips \"Harbour\"", back.getNote());
 		assertEquals("Eastgate", back.getSummary());
-		assertEquals("Stop \"A\" & B", back.getStage(1).getJourney().getPlace().getCity());
+		assertEquals("Stop \"A\" & B", back.getStage(1).getJourney().getPlace().getName());
 		Service line = back.getStage(1).getSegment().getService();
 		assertEquals("Low floor < 30 cm", line.getAttribute(line.getAttributeCount() - 1).getValue());
 	}

@@ -105,7 +105,7 @@ public class NearbyStationsTest {
 			place.setStartName("Nowhere");
 			Place station = new Place();
 			station.setCode("9999");
-			station.setCity("Nowhere Halt");
+			station.setName("Nowhere Halt");
 			station.setLatitude(47.64483);
 			station.setLongitude(-122.141197);
 			StepList stations = new StepList();

@@ -117,7 +117,7 @@ public final class TripDetailsView extends Widget {
             // Fixed base height for a ride; the name additions below count only extra wrapped
             // lines, while platform and duration texts count every line.
             h += 142;
-            h += measureText(stage.getSegment().getPlace().getCity(), Fonts.smallBoldFont);
+            h += measureText(stage.getSegment().getPlace().getName(), Fonts.smallBoldFont);
             if (stage.getSegment().getPlatform() != null) {
                 String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
                         new String[] {stage.getSegment().getPlatform()});
@@ -149,7 +149,7 @@ public final class TripDetailsView extends Widget {
                 h += TransitService.wrapText(duration, Fonts.smallFont, textWidth()).length
                         * (Fonts.smallFont.getHeight() + 2);
             }
-            h += measureText(stage.getJourney().getPlace().getCity(), Fonts.smallBoldFont);
+            h += measureText(stage.getJourney().getPlace().getName(), Fonts.smallBoldFont);
             if (stage.getJourney().getPlatform() != null) {
                 String msg = strings.getFormattedString("S40_TRIPDETAILS_PLATFORM",
                         new String[] {stage.getJourney().getPlatform()});
@@ -321,7 +321,7 @@ public final class TripDetailsView extends Widget {
             g.setColor(0xffffff);
             // drawText returns the baseline of the row after the text, so cursorY always points at
             // the next free row.
-            cursorY = drawText(stage.getSegment().getPlace().getCity(), Fonts.smallBoldFont, cursorY, g);
+            cursorY = drawText(stage.getSegment().getPlace().getName(), Fonts.smallBoldFont, cursorY, g);
             // draw departure platform
             g.setColor(0xcccccc);
             if (stage.getSegment().getPlatform() != null) {
@@ -343,7 +343,7 @@ public final class TripDetailsView extends Widget {
             }
             // draw destination
             g.setColor(0xffffff);
-            String dest = stage.getJourney().getPlace().getCity();
+            String dest = stage.getJourney().getPlace().getName();
             drawText(dest, Fonts.smallBoldFont, cursorY, g);
             // Only the extra wrapped lines are added, leaving cursorY on the destination's last
             // line for the arrival time and end icon.

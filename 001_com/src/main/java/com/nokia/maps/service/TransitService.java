@@ -23,7 +23,7 @@ import com.nokia.transit.model.Timetable;
 import com.nokia.transit.model.Transfer;
 import com.nokia.transit.model.TransferList;
 import com.nokia.transit.model.Visit;
-import com.nokia.transit.model2.Coordinates2;
+import com.nokia.transit.model2.Coordinates;
 import com.nokia.transit.model2.PlaceList;
 import com.nokia.transit.model2.Route;
 import com.nokia.transit.model2.RouteRequest;
@@ -475,7 +475,7 @@ public class TransitService {
         return Image.createImage(data, 0, data.length);
     }
     
-    public static TransferList reverseGeocode(Coordinates2 coordinates) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
+    public static TransferList reverseGeocode(Coordinates coordinates) throws ParseException, NoConnectionException, TimeoutException, NotFoundException {
         StringBuffer sb = new StringBuffer();
         sb.append(AppConfig.getGeocodingServer());
         sb.append("search/6.2/reversegeocode?");                
@@ -556,7 +556,7 @@ public class TransitService {
         RequestManager rm = RequestManager.getInstance();
         String data = rm.fetch(url, 5);        
         if (data != null) {
-            result = TransitParser.decodeUtf8(data);                
+            result = TransitParser.parseStations(data);                
         }            
         return result;
    }    
@@ -695,7 +695,7 @@ public class TransitService {
         RequestManager rm = RequestManager.getInstance();               
         String data = rm.fetch(url, 8);
         if (data != null) {
-            result = TransitParser.toInt(data);
+            result = TransitParser.parseCities(data);
         }                
         return result;
     }        
@@ -716,7 +716,7 @@ public class TransitService {
         RequestManager rm = RequestManager.getInstance();
         String data = rm.fetch(url, 8);
         if (data != null) {
-            result = TransitParser.toInt(data);
+            result = TransitParser.parseCities(data);
         }
         return result;
     }            
@@ -1068,8 +1068,8 @@ public class TransitService {
         StringBuffer buf = new StringBuffer("");
         buf.append("<Connection");
         buf.append(xmlAttribute("id", obj.getTitle()));
-        buf.append(xmlAttribute("transfers", String.valueOf(obj.getRank())));
-        buf.append(xmlAttribute("duration", String.valueOf(DateTimeFormat.formatDuration(obj.getTimestamp()))));
+        buf.append(xmlAttribute("transfers", String.valueOf(obj.getTransferCount())));
+        buf.append(xmlAttribute("duration", String.valueOf(DateTimeFormat.formatDuration(obj.getDuration()))));
         buf.append(xmlAttribute("originTitle", obj.getNote()));
         buf.append(xmlAttribute("destinationTitle", obj.getSummary()));
         buf.append(">");        
@@ -1098,7 +1098,7 @@ public class TransitService {
         for(int i=0; i<stageCount; i++) {
             Stage stage = obj.getStage(i);
             buf.append("<Sec");
-            buf.append(xmlAttribute("uncertainty", String.valueOf(stage.getOrder())));
+            buf.append(xmlAttribute("uncertainty", String.valueOf(stage.getUncertainty())));
             buf.append(">");
             if (stage.getSegment()!=null) {
                 appendDeparture(stage.getSegment(), buf);
@@ -1144,7 +1144,7 @@ public class TransitService {
      */
     private static void appendArrival(Journey obj, StringBuffer buf) {         
         buf.append("<Arr");
-        buf.append(xmlAttribute("platform", obj.getLabel()));
+        buf.append(xmlAttribute("platform", obj.getPlatform()));
         buf.append(xmlAttribute("time", DateTimeFormat.formatIsoDateTimeNullable(obj.getDate())));
         buf.append(">");
         if (obj.getStation()!=null) {
@@ -1166,7 +1166,7 @@ public class TransitService {
      */
     private static void appendDeparture(com.nokia.transit.model.Segment obj, StringBuffer buf) {         
         buf.append("<Dep");
-        buf.append(xmlAttribute("platform", obj.getName()));
+        buf.append(xmlAttribute("platform", obj.getPlatform()));
         buf.append(xmlAttribute("time", DateTimeFormat.formatIsoDateTimeNullable(obj.getDate())));
         buf.append(">");
         // Inside Dep the address from getStation() comes before Line and RT, and the station from
@@ -1178,8 +1178,8 @@ public class TransitService {
             Service service = obj.getService();
             buf.append("<Line");
             buf.append(xmlAttribute("name", service.getName()));
-            buf.append(xmlAttribute("code", String.valueOf(service.getNumber())));
-            buf.append(xmlAttribute("dir", service.getCode()));
+            buf.append(xmlAttribute("code", String.valueOf(service.getMode())));
+            buf.append(xmlAttribute("dir", service.getDirection()));
             buf.append(">");
             int nvSize = service.getAttributeCount();
             for(int x=0; x<nvSize; x++) {
@@ -1210,10 +1210,10 @@ public class TransitService {
      */
     private static void appendRealTime(Schedule obj, StringBuffer buf) {         
         buf.append("<RT");
-        buf.append(xmlAttribute("arr", DateTimeFormat.formatIsoDateTimeNullable(obj.getStartDate())));
-        buf.append(xmlAttribute("dep", DateTimeFormat.formatIsoDateTimeNullable(obj.getEndDate())));
-        buf.append(xmlAttribute("platform", obj.getDays()));
-        buf.append(xmlAttribute("status", obj.getPeriod()));
+        buf.append(xmlAttribute("arr", DateTimeFormat.formatIsoDateTimeNullable(obj.getArrival())));
+        buf.append(xmlAttribute("dep", DateTimeFormat.formatIsoDateTimeNullable(obj.getDeparture())));
+        buf.append(xmlAttribute("platform", obj.getPlatform()));
+        buf.append(xmlAttribute("status", obj.getStatus()));
         buf.append(">");        
         buf.append("</RT>");
     }    
@@ -1225,21 +1225,21 @@ public class TransitService {
      */
     private static void appendStation(Place place, StringBuffer buf) {         
         buf.append("<Stn");
-        buf.append(xmlAttribute("blindguide", place.isActive()?"1":"0"));
-        buf.append(xmlAttribute("ccode", place.getRegion()));
-        buf.append(xmlAttribute("city", place.getShortName()));
-        buf.append(xmlAttribute("country", place.getPostcode()));
-        buf.append(xmlAttribute("distance", String.valueOf(place.getCategory())));
-        buf.append(xmlAttribute("district", place.getStreet()));
-        buf.append(xmlAttribute("duration", DateTimeFormat.formatDuration(place.getLastUpdate())));
-        buf.append(xmlAttribute("elevator", place.isVisible()?"1":"0"));
-        buf.append(xmlAttribute("escalator", place.isDeleted()?"1":"0"));
+        buf.append(xmlAttribute("blindguide", place.hasBlindGuide()?"1":"0"));
+        buf.append(xmlAttribute("ccode", place.getCountryCode()));
+        buf.append(xmlAttribute("city", place.getCity()));
+        buf.append(xmlAttribute("country", place.getCountry()));
+        buf.append(xmlAttribute("distance", String.valueOf(place.getDistance())));
+        buf.append(xmlAttribute("district", place.getDistrict()));
+        buf.append(xmlAttribute("duration", DateTimeFormat.formatDuration(place.getDuration())));
+        buf.append(xmlAttribute("elevator", place.hasElevator()?"1":"0"));
+        buf.append(xmlAttribute("escalator", place.hasEscalator()?"1":"0"));
         buf.append(xmlAttribute("id", place.getCode()));
-        buf.append(xmlAttribute("name", place.getCity()));
-        buf.append(xmlAttribute("number", place.getCountry()));
-        buf.append(xmlAttribute("postal", place.getWebsite()));
-        buf.append(xmlAttribute("state", place.getEmail()));
-        buf.append(xmlAttribute("street", place.getPhone()));
+        buf.append(xmlAttribute("name", place.getName()));
+        buf.append(xmlAttribute("number", place.getNumber()));
+        buf.append(xmlAttribute("postal", place.getPostal()));
+        buf.append(xmlAttribute("state", place.getState()));
+        buf.append(xmlAttribute("street", place.getStreet()));
         buf.append(xmlAttribute("x", String.valueOf(place.getLongitude())));
         buf.append(xmlAttribute("y", String.valueOf(place.getLatitude())));
         buf.append(">");

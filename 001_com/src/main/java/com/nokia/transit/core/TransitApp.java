@@ -311,8 +311,8 @@ public class TransitApp {
             // Get first entry from city coverage request
             WaypointList coverage = TransitService.getCityCoverage(location);
             // A null or empty coverage list yields null.
-            if(coverage != null && coverage.getWaypointCount() > 0) {
-                firstCoverage = coverage.getWaypoint(0);
+            if(coverage != null && coverage.getCityCount() > 0) {
+                firstCoverage = coverage.getCity(0);
             }
         }
         return (firstCoverage);

@@ -3,18 +3,19 @@ package com.nokia.transit.model;
 import java.util.Vector;
 
 /**
- * Stages keep the order they were added in; rank, sequence and timestamp read 0 until set.
+ * Stages keep the order they were added in; transfer count, uncertainty and duration read 0 until
+ * set.
  */
 public final class Itinerary {
     private Segment segment;
     private Journey journey;
     private Vector stages;
     private String title;
-    private int rank;
-    private long timestamp;
+    private int transferCount;
+    private long duration;
     private String note;
     private String summary;
-    private int sequence;
+    private int uncertainty;
 
     public Itinerary() {
         this.stages = new Vector();
@@ -60,12 +61,12 @@ public final class Itinerary {
         this.journey = journey;
     }
 
-    public final long getTimestamp() {
-        return this.timestamp;
+    public final long getDuration() {
+        return this.duration;
     }
 
-    public final void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public final void setDuration(long duration) {
+        this.duration = duration;
     }
 
     public final String getNote() {
@@ -76,12 +77,12 @@ public final class Itinerary {
         this.note = note;
     }
 
-    public final int getRank() {
-        return this.rank;
+    public final int getTransferCount() {
+        return this.transferCount;
     }
 
-    public final void setRank(int rank) {
-        this.rank = rank;
+    public final void setTransferCount(int transferCount) {
+        this.transferCount = transferCount;
     }
 
     public final String getSummary() {
@@ -92,11 +93,11 @@ public final class Itinerary {
         this.summary = summary;
     }
 
-    public final int getSequence() {
-        return this.sequence;
+    public final int getUncertainty() {
+        return this.uncertainty;
     }
 
-    public final void setSequence(int sequence) {
-        this.sequence = sequence;
+    public final void setUncertainty(int uncertainty) {
+        this.uncertainty = uncertainty;
     }
 }

@@ -5,20 +5,20 @@ import com.nokia.transit.model.Place;
 import java.util.Vector;
 
 public final class StepList {
-	private Vector steps = new Vector();
+	private Vector stations = new Vector();
 
-	public final void addStep(Place aStop) {
-		this.steps.addElement (aStop);
+	public final void addStation(Place aStation) {
+		this.stations.addElement (aStation);
 	}
 
 	/**
 	 * An index at or past the end gives null; a negative index still throws.
 	 */
-	public final Place getStep(int i) {
-		return i >= this.steps.size() ? (Place)null : (Place)this.steps.elementAt(i);
+	public final Place getStation(int i) {
+		return i >= this.stations.size() ? null : (Place)this.stations.elementAt(i);
 	}
 
-	public final int getStepCount() {
-		return this.steps.size ();
+	public final int getStationCount() {
+		return this.stations.size ();
 	}
 }

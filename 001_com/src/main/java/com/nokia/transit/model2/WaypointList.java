@@ -3,30 +3,30 @@ package com.nokia.transit.model2;
 import java.util.Vector;
 
 /**
- * Keeps com.nokia.transit.model.Route items in insertion order.
+ * Keeps the cities of a coverage answer, as com.nokia.transit.model.Route items, in insertion order.
  */
 public final class WaypointList {
-	private Vector waypoints = new Vector();
+	private Vector cities = new Vector();
 
-	public final void addWaypoint(com.nokia.transit.model.Route aWaypoint) {
-		this.waypoints.addElement (aWaypoint);
+	public final void addCity(com.nokia.transit.model.Route aCity) {
+		this.cities.addElement (aCity);
 	}
 
 	/**
 	 * An index past the end throws here instead of returning null.
 	 */
-	public final com.nokia.transit.model.Route getWaypoint(int i) {
-		return (com.nokia.transit.model.Route)this.waypoints.elementAt(i);
+	public final com.nokia.transit.model.Route getCity(int i) {
+		return (com.nokia.transit.model.Route)this.cities.elementAt(i);
 	}
 
-	public final int getWaypointCount() {
-		return this.waypoints.size ();
+	public final int getCityCount() {
+		return this.cities.size ();
 	}
 
 	/**
 	 * Returns the internal Vector itself, so changes to it show up in this list.
 	 */
-	public final Vector getWaypoints() {
-		return this.waypoints;
+	public final Vector getCities() {
+		return this.cities;
 	}
 }

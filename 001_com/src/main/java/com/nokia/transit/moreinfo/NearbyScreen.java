@@ -93,7 +93,7 @@ ScreenEventListener {
                 // Selecting a toggle re-enables the swipe item and does nothing else.
                 if (widget instanceof ToggleItem) {
                     ToggleItem toggleItem = (ToggleItem)widget;
-                    if (toggleItem.isSelected2()) {
+                    if (toggleItem.isChecked()) {
                         this.enableSwipe();
                         return;
                     }
@@ -186,8 +186,8 @@ ScreenEventListener {
      * list. Old rows are removed before new ones are built, so repeated results do not pile up.
      */
     static void populateStations(NearbyScreen screen) {
-        if (screen.results.getWaypointCount() > 0) {
-            screen.stations = screen.results.getWaypoints();
+        if (screen.results.getCityCount() > 0) {
+            screen.stations = screen.results.getCities();
             if (screen.stationItems != null) {
                 int length = screen.stationItems.length;
                 for (int i = 0; i < length; i++) {
@@ -208,7 +208,7 @@ ScreenEventListener {
                         // The route's direction and operator strings are parsed as the station's
                         // coordinates, in that order. A non-numeric or null value makes
                         // Float.parseFloat throw.
-                        distance = String.valueOf(TransitService.distanceMeters((float)LocationService.getLastLocation().getLatitude(), (float)LocationService.getLastLocation().getLongitude(), Float.parseFloat(route.getDirection()), Float.parseFloat(route.getOperator())));
+                        distance = String.valueOf(TransitService.distanceMeters((float)LocationService.getLastLocation().getLatitude(), (float)LocationService.getLastLocation().getLongitude(), Float.parseFloat(route.getLatitude()), Float.parseFloat(route.getLongitude())));
                     }
                     // The subtitle stays null when no last location is known.
                     item.setSubtitle(distance);

@@ -35,9 +35,9 @@ final class RouteLoaderThread extends Thread {
     public final void run() {
         try {
             final WaypointList stations = BaseInfoScreen.fetchStationsNear(request);
-            if (stations.getWaypointCount() > 0) {
+            if (stations.getCityCount() > 0) {
                 // Only the first waypoint is used.
-                CurrentCityScreen.applyRoute(screen, stations.getWaypoint(0));
+                CurrentCityScreen.applyRoute(screen, stations.getCity(0));
             } else {
                 // Empty result: the status text falls back to the last location's start name, or
                 // to empty text when no location is known.

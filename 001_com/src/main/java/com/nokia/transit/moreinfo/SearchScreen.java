@@ -115,7 +115,7 @@ StringCallback {
                 // first coordinate, operator as the second.
                 final float meters = TransitService.distanceMeters(
                         (float)LocationService.getLastLocation().getLatitude(), (float)LocationService.getLastLocation().getLongitude(),
-                        Float.parseFloat(route.getDirection()), Float.parseFloat(route.getOperator()));
+                        Float.parseFloat(route.getLatitude()), Float.parseFloat(route.getLongitude()));
                 distance = String.valueOf(meters);
             }
             menuItem.setSubtitle(distance);

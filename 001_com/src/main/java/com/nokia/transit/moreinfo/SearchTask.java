@@ -63,9 +63,9 @@ extends Thread {
         GeoPoint geoPoint = new GeoPoint();
         geoPoint.setName(query);
         WaypointList waypointList = TransitApp.fetchLocations(geoPoint);
-        if (waypointList != null && waypointList.getWaypointCount() > 0) {
+        if (waypointList != null && waypointList.getCityCount() > 0) {
             SearchScreen.removeStatusOf(this.screen);
-            SearchScreen.showStationsOf(this.screen, waypointList.getWaypoints());
+            SearchScreen.showStationsOf(this.screen, waypointList.getCities());
             return;
         }
         SearchScreen.showStatusOf(this.screen, BaseInfoScreen.strings.getString("S40_LOCATIONLIST_NO_RESULTS"));

@@ -67,9 +67,9 @@ public class ResponseParser
     {
         Itinerary trip = new Itinerary();
 
-        // Sequence starts at 0 and is raised to 1 below as soon as any stage has a positive order.
+        // Uncertainty starts at 0 and is raised to 1 below as soon as any stage has a positive one.
         // It is never lowered again.
-        trip.setSequence(0);
+        trip.setUncertainty(0);
         
         String title = getAttribute(node, "id");
         trip.setTitle(title);
@@ -80,13 +80,13 @@ public class ResponseParser
         String summary = getAttribute(node, "destinationTitle");
         trip.setSummary(summary);
 
-        String transferNodes = getAttribute(node, "transfers");
-        int transfers = toInt(transferNodes);
-        trip.setRank(transfers);
+        String transfersText = getAttribute(node, "transfers");
+        int transfers = toInt(transfersText);
+        trip.setTransferCount(transfers);
 
         String duration = getAttribute(node, "duration");
         long time = TransitService.parseDuration(duration);
-        trip.setTimestamp(time);
+        trip.setDuration(time);
 
         int nodeCount = node.getChildCount();
 
@@ -127,13 +127,13 @@ public class ResponseParser
                                 {
                                     Element substepNode = (Element)substep;
 
-                                    Stage route = new Stage();
+                                    Stage stage = new Stage();
 
-                                    // An absent "uncertainty" gives order 0. A non-numeric value
+                                    // An absent "uncertainty" gives 0. A non-numeric value
                                     // throws and the whole trip is lost.
-                                    String sequence = getAttribute(substepNode, "uncertainty");
-                                    int order = toInt(sequence);
-                                    route.setOrder(order);
+                                    String uncertaintyText = getAttribute(substepNode, "uncertainty");
+                                    int uncertainty = toInt(uncertaintyText);
+                                    stage.setUncertainty(uncertainty);
 
                                     int subNodeCount = substepNode.getChildCount();
 
@@ -151,7 +151,7 @@ public class ResponseParser
                                             {
                                                 Segment departure = parseDeparture(subElement);
 
-                                                route.setSegment(departure);
+                                                stage.setSegment(departure);
                                             } else
                                             {
                                                 if (elementname.equalsIgnoreCase("Journey"))
@@ -174,12 +174,12 @@ public class ResponseParser
                                                             Visit visit = new Visit();
 
                                                             String arrTime = getAttribute(visitElement, "arr");
-                                                            Date arrString = TransitService.parseDateTime(arrTime);
-                                                            visit.setArrival(arrString);
+                                                            Date arrivalDate = TransitService.parseDateTime(arrTime);
+                                                            visit.setArrival(arrivalDate);
 
                                                             String depTime = getAttribute(visitElement, "dep");
-                                                            Date depString = TransitService.parseDateTime(depTime);
-                                                            visit.setDeparture(depString);
+                                                            Date departureDate = TransitService.parseDateTime(depTime);
+                                                            visit.setDeparture(departureDate);
 
                                                             int visitNodes = visitElement.getChildCount();
 
@@ -205,35 +205,34 @@ public class ResponseParser
                                                         }
                                                     }
 
-                                                    route.setTimetable(timetable);
+                                                    stage.setTimetable(timetable);
                                                 } else
                                                 {
                                                     if (elementname.equalsIgnoreCase("Walk"))
                                                     {
-                                                        String start = getAttribute(subElement, "distance");
+                                                        String distanceText = getAttribute(subElement, "distance");
 
                                                         // "distance" is required here. Long.parseLong throws
                                                         // NumberFormatException on null or non-integer text
                                                         // such as "12.5".
-                                                        long ticks = Long.parseLong(start);
+                                                        long distance = Long.parseLong(distanceText);
 
                                                         String timeString = getAttribute(subElement, "duration");
-                                                        long age = TransitService.parseDuration(timeString);
-                                                        long curtime = age;
+                                                        long walkDuration = TransitService.parseDuration(timeString);
 
                                                         // The range holds the walk distance as its start and
                                                         // the parsed duration as its end.
                                                         TimeRange walkTime = new TimeRange();
-                                                        walkTime.setStart(ticks);
-                                                        walkTime.setEnd(curtime);
+                                                        walkTime.setStart(distance);
+                                                        walkTime.setEnd(walkDuration);
 
-                                                        route.setTimeRange(walkTime);
+                                                        stage.setTimeRange(walkTime);
                                                     } else
                                                     {
                                                         if (elementname.equalsIgnoreCase("Arr"))
                                                         {
                                                             Journey arrival = parseArrival(subElement);
-                                                            route.setJourney(arrival);
+                                                            stage.setJourney(arrival);
                                                         } else
                                                         {
                                                             if (elementname.equalsIgnoreCase("Graph"))
@@ -265,9 +264,9 @@ public class ResponseParser
 
                                                                             float alt = 0.0F;
 
-                                                                            GeoPoint lonLat = new GeoPoint(lat, lon, alt);
+                                                                            GeoPoint graphPoint = new GeoPoint(lat, lon, alt);
 
-                                                                            route.addItem(lonLat);
+                                                                            stage.addItem(graphPoint);
                                                                         }
                                                                     }
                                                                 }
@@ -279,15 +278,14 @@ public class ResponseParser
                                         }
                                     }
 
-                                    Stage loc = route;
-                                    trip.addStage(loc);
+                                    trip.addStage(stage);
 
                                     // One stage with uncertainty > 0 is enough to leave the trip's
-                                    // sequence at 1. For example, stages with 0, 2, 0 give
-                                    // sequence 1.
-                                    if (loc.getOrder() > 0)
+                                    // uncertainty at 1. For example, stages with 0, 2, 0 give
+                                    // uncertainty 1.
+                                    if (stage.getUncertainty() > 0)
                                     {
-                                        trip.setSequence(1);
+                                        trip.setUncertainty(1);
                                     }
                                 }
                             }
@@ -309,7 +307,7 @@ public class ResponseParser
         Journey entry = new Journey();
 
         String platform = getAttribute(elem, "platform");
-        entry.setLabel(platform);
+        entry.setPlatform(platform);
 
         String timeString = getAttribute(elem, "time");
         Date time = TransitService.parseDateTime(timeString);
@@ -360,7 +358,7 @@ public class ResponseParser
         Segment entry = new Segment();
 
         String platform = getAttribute(elem, "platform");
-        entry.setName(platform);
+        entry.setPlatform(platform);
 
         String timeString = getAttribute(elem, "time");
         Date time = TransitService.parseDateTime(timeString);
@@ -402,14 +400,14 @@ public class ResponseParser
                                 String code = getAttribute(node, "code");
                                 // A present but non-numeric line "code" throws through toInt. An
                                 // absent one gives 0.
-                                int number = toInt(code);
-                                line.setNumber(number);
+                                int mode = toInt(code);
+                                line.setMode(mode);
 
                                 String fullname = getAttribute(node, "name");
                                 line.setName(fullname);
 
                                 String direction = getAttribute(node, "dir");
-                                line.setCode(direction);
+                                line.setDirection(direction);
 
                                 int attributeCount = node.getChildCount();
 
@@ -460,52 +458,52 @@ public class ResponseParser
     {
         Place location = new Place();
 
-        boolean active = TransitService.isTrueFlag(getAttribute(elem, "blindguide"));
-        location.setActive(active);
+        boolean blindGuide = TransitService.isTrueFlag(getAttribute(elem, "blindguide"));
+        location.setBlindGuide(blindGuide);
 
-        String region = getAttribute(elem, "ccode");
-        location.setRegion(region);
+        String countryCode = getAttribute(elem, "ccode");
+        location.setCountryCode(countryCode);
 
-        String shortName = getAttribute(elem, "city");
-        location.setShortName(shortName);
+        String city = getAttribute(elem, "city");
+        location.setCity(city);
 
-        String postcode = getAttribute(elem, "country");
-        location.setPostcode(postcode);
+        String country = getAttribute(elem, "country");
+        location.setCountry(country);
 
         String value = getAttribute(elem, "distance");
-        int category = toInt(value);
-        location.setCategory(category);
+        int distance = toInt(value);
+        location.setDistance(distance);
 
-        String street = getAttribute(elem, "district");
-        location.setStreet(street);
+        String district = getAttribute(elem, "district");
+        location.setDistrict(district);
 
         String timeString = getAttribute(elem, "duration");
-        long lastUpdate = TransitService.parseDuration(timeString);
-        location.setLastUpdate(lastUpdate);
+        long duration = TransitService.parseDuration(timeString);
+        location.setDuration(duration);
 
-        boolean visible = TransitService.isTrueFlag(getAttribute(elem, "elevator"));
-        location.setVisible(visible);
+        boolean elevator = TransitService.isTrueFlag(getAttribute(elem, "elevator"));
+        location.setElevator(elevator);
 
-        boolean deleted = TransitService.isTrueFlag(getAttribute(elem, "escalator"));
-        location.setDeleted(deleted);
+        boolean escalator = TransitService.isTrueFlag(getAttribute(elem, "escalator"));
+        location.setEscalator(escalator);
 
         String code = getAttribute(elem, "id");
         location.setCode(code);
 
-        String city = getAttribute(elem, "name");
-        location.setCity(city);
+        String name = getAttribute(elem, "name");
+        location.setName(name);
 
-        String country = getAttribute(elem, "number");
-        location.setCountry(country);
+        String number = getAttribute(elem, "number");
+        location.setNumber(number);
 
-        String website = getAttribute(elem, "postal");
-        location.setWebsite(website);
+        String postal = getAttribute(elem, "postal");
+        location.setPostal(postal);
 
-        String email = getAttribute(elem, "state");
-        location.setEmail(email);
+        String state = getAttribute(elem, "state");
+        location.setState(state);
 
-        String phone = getAttribute(elem, "street");
-        location.setPhone(phone);
+        String street = getAttribute(elem, "street");
+        location.setStreet(street);
 
         // This initial value is replaced before use and is never parsed.
         String coord = "";
@@ -542,15 +540,15 @@ public class ResponseParser
         route.setEndName(endName);
 
         // read but not stored
-        String travelTime = getAttribute(elem, "distance");
+        String unusedValue = getAttribute(elem, "distance");
 
-        String direction = getAttribute(elem, "y");
-        route.setDirection(direction);
+        String latitude = getAttribute(elem, "y");
+        route.setLatitude(latitude);
 
         String operator = getAttribute(elem, "x");
-        // setOperator receives the "x" value now. Reusing the local variable for operator records
+        // setLongitude receives the "x" value now. Reusing the local variable for operator records
         // below does not change what the route holds.
-        route.setOperator(operator);
+        route.setLongitude(operator);
 
         int numElements = elem.getChildCount();
 
@@ -567,7 +565,7 @@ public class ResponseParser
                 if (matched)
                 {
                     String quality = getAttribute(currentNode, "quality");
-                    float historical = 0.0F;
+                    float qualityValue = 0.0F;
 
                     // A malformed quality is ignored by the empty catch, so it cannot abort the
                     // parse.
@@ -575,21 +573,21 @@ public class ResponseParser
                     {
                         try
                         {
-                            historical = Float.parseFloat(quality);
+                            qualityValue = Float.parseFloat(quality);
                             // The cast truncates: a quality of "0.857" gives 85 and the text
                             // "85%".
-                            int percentage = (int)(historical * 100.0F);
-                            travelTime = new StringBuffer().append(Integer.toString(percentage)).append("%").toString();
+                            int percentage = (int)(qualityValue * 100.0F);
+                            unusedValue = new StringBuffer().append(Integer.toString(percentage)).append("%").toString();
                         } catch (NumberFormatException e)
                         {
                         }
                     }
 
-                    // travelTime is overwritten here and again below, and it is never passed to
+                    // unusedValue is overwritten here and again below, and it is never passed to
                     // the route.
-                    travelTime = getAttribute(currentNode, "lines");
+                    unusedValue = getAttribute(currentNode, "lines");
 
-                    travelTime = getAttribute(currentNode, "stops");
+                    unusedValue = getAttribute(currentNode, "stops");
                 } else
                 {
                     matched = isNamed(currentNode, "Operators");
@@ -704,28 +702,27 @@ public class ResponseParser
     }
 
     /**
-     * Maps "arr" to the start date, "dep" to the end date, "platform" to days and "status" to
-     * period.
+     * Reads the "arr" and "dep" times and the "platform" and "status" texts.
      */
     private static Schedule parseRealtime(Element content)
     {
-        Schedule status = new Schedule();
+        Schedule schedule = new Schedule();
 
         String timeString = getAttribute(content, "arr");
         Date time = TransitService.parseDateTime(timeString);
-        status.setStartDate(time);
+        schedule.setArrival(time);
 
         timeString = getAttribute(content, "dep");
         time = TransitService.parseDateTime(timeString);
-        status.setEndDate(time);
+        schedule.setDeparture(time);
 
-        String days = getAttribute(content, "platform");
-        status.setDays(days);
+        String platform = getAttribute(content, "platform");
+        schedule.setPlatform(platform);
 
         String currentStatus = getAttribute(content, "status");
-        status.setPeriod(currentStatus);
+        schedule.setStatus(currentStatus);
 
-        return status;
+        return schedule;
     }
 
     /**
@@ -837,8 +834,6 @@ public class ResponseParser
      */
     protected static boolean isNamed(Element elem, String name)
     {
-        boolean ready = elem.getName().equalsIgnoreCase(name);
-
-        return ready;
+        return elem.getName().equalsIgnoreCase(name);
     }
 }

@@ -55,13 +55,14 @@ public final class ConnectionParser {
         position = 0;
         skipTag(connectionTag);
         Itinerary itinerary = new Itinerary();
-        // Sequence acts as a flag: it stays 0 unless some section has a positive uncertainty.
-        itinerary.setSequence(0);
+        // The itinerary's uncertainty acts as a flag: it stays 0 unless some section has a positive
+        // uncertainty.
+        itinerary.setUncertainty(0);
         itinerary.setTitle(extractAttribute(xml.substring(position), "id")); //NOI18N
         // A missing transfers attribute gives rank 0; non-numeric text throws
         // NumberFormatException.
-        itinerary.setRank(parseIntOrZero(extractAttribute(xml.substring(position), "transfers"))); //NOI18N
-        itinerary.setTimestamp(TransitService.parseDuration(extractAttribute(xml.substring(position), "duration"))); //NOI18N
+        itinerary.setTransferCount(parseIntOrZero(extractAttribute(xml.substring(position), "transfers"))); //NOI18N
+        itinerary.setDuration(TransitService.parseDuration(extractAttribute(xml.substring(position), "duration"))); //NOI18N
         itinerary.setNote(extractAttribute(xml.substring(position), "originTitle")); //NOI18N
         itinerary.setSummary(extractAttribute(xml.substring(position), "destinationTitle")); //NOI18N
         // Steps over the '>' that ends the start tag. After it, the optional children are
@@ -93,11 +94,11 @@ public final class ConnectionParser {
                     // its closing tag.
                     skipTag(secTag);
                     Stage stage = new Stage();
-                    // Uncertainty is stored as the stage order; a missing attribute gives 0.
-                    stage.setOrder(parseIntOrZero(extractAttribute(xml.substring(position), "uncertainty"))); //NOI18N
-                    if (stage.getOrder() > 0) {
+                    // A missing uncertainty attribute gives 0.
+                    stage.setUncertainty(parseIntOrZero(extractAttribute(xml.substring(position), "uncertainty"))); //NOI18N
+                    if (stage.getUncertainty() > 0) {
                         // Once set to 1 it stays 1 for the rest of the connection.
-                        itinerary.setSequence(1);
+                        itinerary.setUncertainty(1);
                     }
                     advance();
 
@@ -182,7 +183,7 @@ public final class ConnectionParser {
         // Children are optional and recognised only in the order Addr, Line, RT, Stn.
         skipTag(depTag);
         Segment segment = new Segment();
-        segment.setName(extractAttribute(xml.substring(position), "platform")); //NOI18N
+        segment.setPlatform(extractAttribute(xml.substring(position), "platform")); //NOI18N
         segment.setDate(TransitService.parseDateTime(extractAttribute(xml.substring(position), "time"))); //NOI18N
         advance();
 
@@ -197,8 +198,8 @@ public final class ConnectionParser {
             Service service = new Service();
             service.setName(extractAttribute(xml.substring(position), "name")); //NOI18N
             // A missing code gives number 0; non-numeric text throws NumberFormatException.
-            service.setNumber(parseIntOrZero(extractAttribute(xml.substring(position), "code"))); //NOI18N
-            service.setCode(extractAttribute(xml.substring(position), "dir")); //NOI18N
+            service.setMode(parseIntOrZero(extractAttribute(xml.substring(position), "code"))); //NOI18N
+            service.setDirection(extractAttribute(xml.substring(position), "dir")); //NOI18N
             advance();
 
             // read all records
@@ -275,10 +276,10 @@ public final class ConnectionParser {
         // RT has no children. arr, dep, platform and status are read in that order.
         skipTag(rtTag);
         Schedule schedule = new Schedule();
-        schedule.setStartDate(TransitService.parseDateTime(extractAttribute(xml.substring(position), "arr"))); //NOI18N
-        schedule.setEndDate(TransitService.parseDateTime(extractAttribute(xml.substring(position), "dep"))); //NOI18N
-        schedule.setDays(extractAttribute(xml.substring(position), "platform")); //NOI18N
-        schedule.setPeriod(extractAttribute(xml.substring(position), "status")); //NOI18N
+        schedule.setArrival(TransitService.parseDateTime(extractAttribute(xml.substring(position), "arr"))); //NOI18N
+        schedule.setDeparture(TransitService.parseDateTime(extractAttribute(xml.substring(position), "dep"))); //NOI18N
+        schedule.setPlatform(extractAttribute(xml.substring(position), "platform")); //NOI18N
+        schedule.setStatus(extractAttribute(xml.substring(position), "status")); //NOI18N
         advance();
         skipClosingTag(rtTag);
         return schedule;
@@ -294,21 +295,21 @@ public final class ConnectionParser {
         // distance, when given, must be an integer.
         skipTag(stnTag);
         Place place = new Place();
-        place.setActive(TransitService.isTrueFlag(extractAttribute(xml.substring(position), "blindguide"))); //NOI18N
-        place.setRegion(extractAttribute(xml.substring(position), "ccode")); //NOI18N
-        place.setShortName(extractAttribute(xml.substring(position), "city")); //NOI18N
-        place.setPostcode(extractAttribute(xml.substring(position), "country")); //NOI18N
-        place.setCategory(parseIntOrZero(extractAttribute(xml.substring(position), "distance"))); //NOI18N
-        place.setStreet(extractAttribute(xml.substring(position), "district")); //NOI18N
-        place.setLastUpdate(TransitService.parseDuration(extractAttribute(xml.substring(position), "duration"))); //NOI18N
-        place.setVisible(TransitService.isTrueFlag(extractAttribute(xml.substring(position), "elevator"))); //NOI18N
-        place.setDeleted(TransitService.isTrueFlag(extractAttribute(xml.substring(position), "escalator"))); //NOI18N
+        place.setBlindGuide(TransitService.isTrueFlag(extractAttribute(xml.substring(position), "blindguide"))); //NOI18N
+        place.setCountryCode(extractAttribute(xml.substring(position), "ccode")); //NOI18N
+        place.setCity(extractAttribute(xml.substring(position), "city")); //NOI18N
+        place.setCountry(extractAttribute(xml.substring(position), "country")); //NOI18N
+        place.setDistance(parseIntOrZero(extractAttribute(xml.substring(position), "distance"))); //NOI18N
+        place.setDistrict(extractAttribute(xml.substring(position), "district")); //NOI18N
+        place.setDuration(TransitService.parseDuration(extractAttribute(xml.substring(position), "duration"))); //NOI18N
+        place.setElevator(TransitService.isTrueFlag(extractAttribute(xml.substring(position), "elevator"))); //NOI18N
+        place.setEscalator(TransitService.isTrueFlag(extractAttribute(xml.substring(position), "escalator"))); //NOI18N
         place.setCode(extractAttribute(xml.substring(position), "id")); //NOI18N
-        place.setCity(extractAttribute(xml.substring(position), "name")); //NOI18N
-        place.setCountry(extractAttribute(xml.substring(position), "number")); //NOI18N
-        place.setWebsite(extractAttribute(xml.substring(position), "postal")); //NOI18N
-        place.setEmail(extractAttribute(xml.substring(position), "state")); //NOI18N
-        place.setPhone(extractAttribute(xml.substring(position), "street")); //NOI18N
+        place.setName(extractAttribute(xml.substring(position), "name")); //NOI18N
+        place.setNumber(extractAttribute(xml.substring(position), "number")); //NOI18N
+        place.setPostal(extractAttribute(xml.substring(position), "postal")); //NOI18N
+        place.setState(extractAttribute(xml.substring(position), "state")); //NOI18N
+        place.setStreet(extractAttribute(xml.substring(position), "street")); //NOI18N
         place.setLongitude(Double.parseDouble(extractAttribute(xml.substring(position), "x"))); //NOI18N
         place.setLatitude(Double.parseDouble(extractAttribute(xml.substring(position), "y"))); //NOI18N
         advance();
@@ -325,7 +326,7 @@ public final class ConnectionParser {
         // Children are optional and recognised only in the order Addr, RT, Stn.
         skipTag(arrTag);
         Journey journey = new Journey();
-        journey.setLabel(extractAttribute(xml.substring(position), "platform")); //NOI18N
+        journey.setPlatform(extractAttribute(xml.substring(position), "platform")); //NOI18N
         journey.setDate(TransitService.parseDateTime(extractAttribute(xml.substring(position), "time"))); //NOI18N
         advance();
 

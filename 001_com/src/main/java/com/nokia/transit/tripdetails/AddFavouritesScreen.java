@@ -14,7 +14,7 @@ import com.nokia.transit.ui.widget.GreenButton;
 import com.nokia.transit.ui.widget.Widget;
 import com.nokia.transit.ui.widget.ItemBase;
 import com.nokia.transit.ui.widget.LocationStatusBar;
-import com.nokia.transit.ui.widget.RouteItem2;
+import com.nokia.transit.ui.widget.PlaceItem;
 import com.nokia.transit.tripdetails.alerts.TitledAlert;
 import com.nokia.transit.location.LocationService;
 import com.nokia.transit.model.Transfer;
@@ -95,11 +95,11 @@ public class AddFavouritesScreen extends ListCanvas implements ScreenEventListen
 		if (item instanceof LocationStatusBar)
 		{
 			final LocationStatusBar statusBar = (LocationStatusBar) item;			
-			selectedTransfer = statusBar.getListener();
+			selectedTransfer = statusBar.getPlace();
 		}
-		else if (item instanceof RouteItem2)
+		else if (item instanceof PlaceItem)
 		{
-			final RouteItem2 routeItem = (RouteItem2) item;			
+			final PlaceItem routeItem = (PlaceItem) item;			
 			selectedTransfer = routeItem.getRoute();			
 		}
 		// This selection lasts only until showNotify rebuilds it. The focus set above is what
@@ -193,18 +193,18 @@ public class AddFavouritesScreen extends ListCanvas implements ScreenEventListen
 						}
 					}
 				}
-				else if (RouteItem2.class.isAssignableFrom(item.getClass()))
+				else if (PlaceItem.class.isAssignableFrom(item.getClass()))
 				{	
 					if (item.isFocused())
 					{
-						selected.addTransfer(((RouteItem2) item).getRoute());
+						selected.addTransfer(((PlaceItem) item).getRoute());
 					}
 					else
 					{
-						selected.removeTransfer(((RouteItem2) item).getRoute());
+						selected.removeTransfer(((PlaceItem) item).getRoute());
 					}
 				}
-				else if ((item == addButton) && (addButton.isVisible2()))
+				else if ((item == addButton) && (addButton.isVisible()))
 				{
 					// The reminder fires only for 11 or more. Exactly 10 still goes on to save.
 					int count = selected.getTransferCount();
@@ -255,11 +255,11 @@ public class AddFavouritesScreen extends ListCanvas implements ScreenEventListen
 									if (favourites.elementAt(j) instanceof LocationStatusBar)
 				                	{
 					                	LocationStatusBar statusBar = (LocationStatusBar) favourites.elementAt(j);
-					                	t = statusBar.getListener();
+					                	t = statusBar.getPlace();
 				                	}
-				                	else if (favourites.elementAt(j) instanceof RouteItem2)
+				                	else if (favourites.elementAt(j) instanceof PlaceItem)
 				                	{
-				                		RouteItem2 routeItem = (RouteItem2) favourites.elementAt(j);
+				                		PlaceItem routeItem = (PlaceItem) favourites.elementAt(j);
 				                		t = routeItem.getRoute();
 				                	}
 									if (t == transfer)
@@ -368,11 +368,11 @@ public class AddFavouritesScreen extends ListCanvas implements ScreenEventListen
 				if (favourites.elementAt(i) instanceof LocationStatusBar)
 				{
 					LocationStatusBar statusBar = (LocationStatusBar) favourites.elementAt(i);
-					transfer = statusBar.getListener();
+					transfer = statusBar.getPlace();
 				}
-				else if (favourites.elementAt(i) instanceof RouteItem2)
+				else if (favourites.elementAt(i) instanceof PlaceItem)
 				{
-					RouteItem2 routeItem = (RouteItem2) favourites.elementAt(i);
+					PlaceItem routeItem = (PlaceItem) favourites.elementAt(i);
 					transfer = routeItem.getRoute();
 				}
 			    selected.addTransfer(transfer);

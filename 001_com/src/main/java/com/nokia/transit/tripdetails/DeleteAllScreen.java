@@ -8,7 +8,7 @@ import com.nokia.transit.ui.widget.BlackScreen;
 import com.nokia.transit.ui.widget.GreenButton;
 import com.nokia.transit.ui.widget.ImagePanel;
 import com.nokia.transit.ui.widget.MessageView;
-import com.nokia.transit.ui.widget.RouteItem2;
+import com.nokia.transit.ui.widget.PlaceItem;
 import com.nokia.transit.ui.widget.SpacerView;
 import com.nokia.transit.ui.widget.TextImageItem;
 import com.nokia.transit.ui.widget.Widget;
@@ -101,7 +101,7 @@ public final class DeleteAllScreen
          for(int index = 0; index < count; ++index)
          {
             Transfer favourite = this.favourites.getTransfer(index);
-            RouteItem2 item = new RouteItem2(favourite);
+            PlaceItem item = new PlaceItem(favourite);
             this.favouriteItems.insertElementAt(item, index);
             item.setCacheKey((new StringBuffer("favrem-")).append(index).toString());
             this.addItem(item);
@@ -189,16 +189,16 @@ public final class DeleteAllScreen
       switch(eventType)
       {
       case 1:
-         if(RouteItem2.class.isAssignableFrom(widget.getClass()))
+         if(PlaceItem.class.isAssignableFrom(widget.getClass()))
          {
             if(widget.isFocused())
             {
-               this.keptFavourites.removeTransfer(((RouteItem2)widget).getRoute());
+               this.keptFavourites.removeTransfer(((PlaceItem)widget).getRoute());
             } else
             {
-               this.keptFavourites.addTransfer(((RouteItem2)widget).getRoute());
+               this.keptFavourites.addTransfer(((PlaceItem)widget).getRoute());
             }
-         } else if(widget == this.deleteButton && this.deleteButton.isVisible2())
+         } else if(widget == this.deleteButton && this.deleteButton.isVisible())
          {
             com.nokia.transit.license.Analytics.favoriteRemoved();
             FavouritesScreen favouritesScreen;

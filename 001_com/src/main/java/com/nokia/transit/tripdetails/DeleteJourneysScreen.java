@@ -162,7 +162,7 @@ public final class DeleteJourneysScreen extends ListCanvas implements ScreenEven
                 }
                 // If no color was found in the service model object, default to the palette.
                 if (color < 0) {
-                    int line = service != null ? service.getNumber() : -1;
+                    int line = service != null ? service.getMode() : -1;
                     // No service, or a line number outside the palette, falls back to white.
                     if (line >= 0 && line < DepartureCanvas.routeColors.length) {
                         color = DepartureCanvas.routeColors[line];
@@ -254,7 +254,7 @@ public final class DeleteJourneysScreen extends ListCanvas implements ScreenEven
                         favoriteList.addElement(selectedPlace);
                     }
                 } else if (item == deleteButton) {
-                    if (deleteButton.isVisible2()) {
+                    if (deleteButton.isVisible()) {
                         if (favoriteList.size() >= 0) {
                             // The stored favorites are replaced: all are cleared, then the
                             // selected ones are re-added from last to first, as each add goes

@@ -419,7 +419,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
     private boolean isOffsetTimeline() {
         if (hasLegs()) {
             Itinerary firstLeg = departures.getLeg(0);
-            if (firstLeg.getSequence() == 1)
+            if (firstLeg.getUncertainty() == 1)
                 return true;
             else
                 return false;
@@ -599,7 +599,7 @@ public final class DepartureCanvas extends ListCanvas implements GestureListener
                     int color;
                     color = getLineColor(stage);
                     if (color < 0)
-                        color = routeColors[stage.getSegment().getService().getNumber()];
+                        color = routeColors[stage.getSegment().getService().getMode()];
                     stage.setIndex(color);
                 }
                 g.setColor(TransitService.brightenMild(stage.getIndex()));

@@ -75,7 +75,7 @@ public final class FavoriteEditor extends ListCanvas implements ScreenEventListe
 		this.nameField.setHint(this.name);
 		this.nameField.setActionIcon(clearIcon);
 		this.nameField.setState(5);
-		this.nameField.suppressInput(true);
+		this.nameField.setReportAtOnce(true);
 		addItem(this.nameField);
 
 		this.journeyItem = new SavedTripItem(this.journey);
@@ -111,7 +111,7 @@ public final class FavoriteEditor extends ListCanvas implements ScreenEventListe
 
 	public final void onEvent(Widget widget, int eventType) {
 		if (widget == this.saveButton) {
-			if (this.saveButton.isVisible2()) {
+			if (this.saveButton.isVisible()) {
 				try {
 					// An empty newName means the field was never completed, so the name given at
 					// construction is kept.

@@ -57,7 +57,7 @@ public final class FavouriteEditScreen
       this.nameField.setEditing(true);
       this.nameField.setSelectable(false);
       this.nameField.setListener(this);
-      this.nameField.suppressInput(true);
+      this.nameField.setReportAtOnce(true);
       // Names are capped at 175 characters.
       this.nameField.limitLength(175);
       this.addItem(this.nameField);
@@ -96,7 +96,7 @@ public final class FavouriteEditScreen
       switch(eventType)
       {
       case 1:
-         if(widget == this.saveButton && this.saveButton.isVisible2())
+         if(widget == this.saveButton && this.saveButton.isVisible())
          {
             // Blank input never replaces savedName. In that case the initial name is stored again.
             if(!this.enteredName.trim().equals(""))

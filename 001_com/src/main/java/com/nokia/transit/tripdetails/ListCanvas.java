@@ -239,7 +239,7 @@ public class ListCanvas extends Canvas implements FrameAnimatorListener, Gesture
 
                         // topY grows for every enabled item, scrolled ones included, so a fixed
                         // item sits below the total height of all enabled items before it.
-                        topY += item.getHeight2();
+                        topY += item.getHeight();
                     }
                 }
 
@@ -251,11 +251,11 @@ public class ListCanvas extends Canvas implements FrameAnimatorListener, Gesture
                 for(int index = size - 1; index >= 0; --index) {
                     if((item = (Widget)this.items.elementAt(index)).isEnabled()) {
                         if(!item.isSelectable() && item.isSized()) {
-                            item.setY(bottomY - item.getHeight2());
+                            item.setY(bottomY - item.getHeight());
                             item.paintCached(graphics);
                         }
 
-                        bottomY -= item.getHeight2();
+                        bottomY -= item.getHeight();
                     }
                 }
             }
@@ -291,7 +291,7 @@ public class ListCanvas extends Canvas implements FrameAnimatorListener, Gesture
 
                 // Non-selectable items also advance y, so scrolled items leave room for their
                 // heights.
-                y += item.getHeight2();
+                y += item.getHeight();
             }
         }
 
@@ -320,7 +320,7 @@ public class ListCanvas extends Canvas implements FrameAnimatorListener, Gesture
 
             Widget pressed;
             // Invisible items are not tracked as pressed.
-            if(item == null || !item.isVisible2()) {
+            if(item == null || !item.isVisible()) {
                 pressed = null;
             } else {
                 super.repaint();
@@ -490,9 +490,9 @@ public class ListCanvas extends Canvas implements FrameAnimatorListener, Gesture
                 Widget item;
                 if((item = (Widget)this.items.elementAt(index)) != null && item.isEnabled()) {
                     if(item.isSelectable()) {
-                        scrolledHeight += item.getHeight2();
+                        scrolledHeight += item.getHeight();
                     } else {
-                        available -= item.getHeight2();
+                        available -= item.getHeight();
                     }
                 }
 
@@ -517,8 +517,8 @@ public class ListCanvas extends Canvas implements FrameAnimatorListener, Gesture
         for(int index = size - 1; index >= 0; --index) {
             if((item = (Widget)this.items.elementAt(index)).isSelectable() == selectable) {
                 int top = item.getY();
-                int bottom = top + item.getHeight2();
-                if(y >= top && y <= top + item.getHeight2()) {
+                int bottom = top + item.getHeight();
+                if(y >= top && y <= top + item.getHeight()) {
                     if(item instanceof GreenButton) {
                         item.setPressed(true);
                     } else if(item instanceof TextImageItem) {
@@ -536,11 +536,11 @@ public class ListCanvas extends Canvas implements FrameAnimatorListener, Gesture
                             }
                         }
 
-                        if(!this.lockedMode && item.isVisible2()) {
+                        if(!this.lockedMode && item.isVisible()) {
                             item.setSelected(true);
                         }
                     } else if(item instanceof LabelButton) {
-                        if(item.isVisible2()) {
+                        if(item.isVisible()) {
                             item.setPressed(true);
                         }
                     } else {
@@ -548,7 +548,7 @@ public class ListCanvas extends Canvas implements FrameAnimatorListener, Gesture
                             return null;
                         }
 
-                        if(item.isVisible2()) {
+                        if(item.isVisible()) {
                             item.setSelected(true);
                         }
                     }

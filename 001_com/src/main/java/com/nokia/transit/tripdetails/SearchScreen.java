@@ -14,7 +14,7 @@ import com.nokia.transit.ui.widget.MessageView;
 import com.nokia.transit.ui.widget.Widget;
 import com.nokia.transit.ui.widget.ItemBase;
 import com.nokia.transit.ui.widget.LocationStatusBar;
-import com.nokia.transit.ui.widget.RouteItem2;
+import com.nokia.transit.ui.widget.PlaceItem;
 import com.nokia.transit.tripdetails.alerts.InfoAlert;
 import com.nokia.transit.tripdetails.alerts.TitledAlert;
 import com.nokia.transit.license.Analytics;
@@ -193,7 +193,7 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
             
             for (int historyItemsIndex = 0; historyItemsIndex < historyItemsCount; ++historyItemsIndex) {
                 
-                final RouteItem2 route = (RouteItem2) this.historyItems.elementAt(historyItemsIndex);
+                final PlaceItem route = (PlaceItem) this.historyItems.elementAt(historyItemsIndex);
                 
                 if (routeRequests[requestIndex].getOrigin().getName().equals(route.getRoute().getName())) {
                     origin = true;
@@ -212,13 +212,13 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
             
             if (!origin) {
                 
-                final RouteItem2 historyItemsRouteItem = new RouteItem2(routeRequests[requestIndex].getOrigin());
+                final PlaceItem historyItemsRouteItem = new PlaceItem(routeRequests[requestIndex].getOrigin());
                 this.historyItems.addElement(historyItemsRouteItem);
             }
             
             if (!destination) {
                 
-                final RouteItem2 historyItemsRouteItem = new RouteItem2(routeRequests[requestIndex].getDestination());
+                final PlaceItem historyItemsRouteItem = new PlaceItem(routeRequests[requestIndex].getDestination());
                 this.historyItems.addElement(historyItemsRouteItem);
             }
         }
@@ -271,7 +271,7 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
         
         for (int index = 0; index < historyItemsCount; ++index) {
             
-            final RouteItem2 route = (RouteItem2) this.historyItems.elementAt(index);
+            final PlaceItem route = (PlaceItem) this.historyItems.elementAt(index);
             // Keys follow position: search-hist-0, search-hist-1, and so on.
             route.setCacheKey(new StringBuffer().append("search-hist-").append(index).toString());
             addItem(route);
@@ -348,7 +348,7 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
         
         for (int index = 0; index < historyItemsSize; ++index) {
             
-            removeItem((RouteItem2) this.historyItems.elementAt(index));
+            removeItem((PlaceItem) this.historyItems.elementAt(index));
         }
     }
     
@@ -361,7 +361,7 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
         
         for (int index = 0; index < placeItemsSize; ++index) {
             
-            removeItem((RouteItem2) this.placeItems.elementAt(index));
+            removeItem((PlaceItem) this.placeItems.elementAt(index));
         }
     }
     
@@ -390,16 +390,16 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
                     
                     final Object item = items.elementAt(1);
                     
-                    showResults = (item instanceof RouteItem2) || ((item instanceof LocationStatusBar) && (((LocationStatusBar) item).getState() == 1));
+                    showResults = (item instanceof PlaceItem) || ((item instanceof LocationStatusBar) && (((LocationStatusBar) item).getState() == 1));
                 }
                 
                 if (showResults) {
             
-                    if (TransitDatabase.getInstance().isSetting6Enabled()) {
+                    if (TransitDatabase.getInstance().isDestinationsReminderEnabled()) {
                         
                         // The setting is turned off before the alert, so the reminder appears
                         // once; its OK then lands in the InfoAlert.okCommand branch.
-                        TransitDatabase.getInstance().disableSetting6(false);
+                        TransitDatabase.getInstance().disableDestinationsReminder(false);
                         TransitDatabase.getInstance();
                         final String message = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
                         
@@ -481,7 +481,7 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
                 filteredItems.addElement(vectorItem);
             }
             
-            if (vectorItem instanceof RouteItem2) {
+            if (vectorItem instanceof PlaceItem) {
         
                 filteredItems.addElement(vectorItem);
             }
@@ -613,8 +613,8 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
     {
         if ((this.searchField.getState() != 1) && (this.searchField.getState() != 0)) {
             
-            // The cast throws ClassCastException if the item is not a RouteItem2.
-            selectedPlace = ((RouteItem2) item).getRoute();
+            // The cast throws ClassCastException if the item is not a PlaceItem.
+            selectedPlace = ((PlaceItem) item).getRoute();
             
             Analytics.addressSelected("Search", selectedPlace);
         } 
@@ -626,12 +626,12 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
         } 
         else {
             
-            if (!RouteItem2.class.isAssignableFrom(item.getClass())) {
+            if (!PlaceItem.class.isAssignableFrom(item.getClass())) {
                 
                 return null;
             }
             
-            selectedPlace = ((RouteItem2) item).getRoute();
+            selectedPlace = ((PlaceItem) item).getRoute();
             
             Analytics.addressSelected("History", selectedPlace);
         }
@@ -654,7 +654,7 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
         
         if (selectedPlace != null) {
             
-            currentItem.setListener(selectedPlace);
+            currentItem.setPlace(selectedPlace);
             // Example: start A and end B show "A - B"; a null end shows just "A".
             currentItem.setLocation(selectedPlace.getStartName() + ((selectedPlace.getEndName() == null) ? "" : new StringBuffer().append(" - ").append(selectedPlace.getEndName()).toString()));
             currentItem.setAccuracy(LocationService.getLastAccuracy());
@@ -679,9 +679,9 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
      */
     public void itemSelected(final PopupList popupList, final PopupListItem popupListItem) 
     {
-        if (TransitDatabase.getInstance().isSetting6Enabled()) {
+        if (TransitDatabase.getInstance().isDestinationsReminderEnabled()) {
             
-            TransitDatabase.getInstance().disableSetting6(false);
+            TransitDatabase.getInstance().disableDestinationsReminder(false);
             this.awaitingSaveConfirm = true;
             TransitDatabase.getInstance();
             final String message = this.strings.getFormattedString("S40_ALERT_FAVOURITE_DESTINATIONS_REMINDER_MESSAGE", new String[] { "10" });
@@ -769,7 +769,7 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
         screen.placeItems.removeAllElements();
 
         for (int index = 0; index < numPlaces; ++index) {
-            final RouteItem2 routeItem = new RouteItem2(places.getTransfer(index));
+            final PlaceItem routeItem = new PlaceItem(places.getTransfer(index));
             routeItem.setCacheKey(new StringBuffer().append("place-").append(index).toString());
             screen.placeItems.addElement(routeItem);
             

@@ -66,7 +66,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         } else {
             // Types 0 to 2 share the intercity icon and 5 and 12 share the bus icon; any other
             // value falls back to the stop icon.
-            switch (this.stage.getSegment().getService().getNumber()) {
+            switch (this.stage.getSegment().getService().getMode()) {
                 case 0:
                 case 1:
                 case 2:
@@ -210,8 +210,8 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         // fallback; the end name follows the same order on the journey.
         if (segment.getStation() != null && segment.getStation().getName() != null) {
             startName = segment.getStation().getName();
-        } else if (segment.getPlace() != null && segment.getPlace().getCity() != null) {
-            startName = segment.getPlace().getCity();
+        } else if (segment.getPlace() != null && segment.getPlace().getName() != null) {
+            startName = segment.getPlace().getName();
         } else {
             startName = TransitApp.getStrings().getString("S40_MAP_START");
         }
@@ -225,8 +225,8 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
         String endName;
         if (journey.getStation() != null && journey.getStation().getName() != null) {
             endName = journey.getStation().getName();
-        } else if (journey.getPlace() != null && journey.getPlace().getCity() != null) {
-            endName = journey.getPlace().getCity();
+        } else if (journey.getPlace() != null && journey.getPlace().getName() != null) {
+            endName = journey.getPlace().getName();
         } else {
             endName = TransitApp.getStrings().getString("S40_MAP_DESTINATION");
         }
@@ -331,7 +331,7 @@ public final class TripDetailsMap extends com.nokia.map.MapCanvas implements Rou
             // draw service name
             String serviceName = stage.getSegment().getService().getName();
 
-            String headSign = stage.getSegment().getService().getCode();
+            String headSign = stage.getSegment().getService().getDirection();
 
             // lastLine keeps the final row so the head sign can try to continue on it.
             String[] lines = TransitService.wrapText(serviceName, g.getFont(), textWidth);

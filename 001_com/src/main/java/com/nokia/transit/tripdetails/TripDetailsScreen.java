@@ -121,7 +121,7 @@ public class TripDetailsScreen extends ListCanvas implements ScreenEventListener
             TripDetailsView item = new TripDetailsView(stage);
             // Every stage uses the time of the itinerary's first segment as its reference time.
             item.setReferenceTime(trip.getSegment().getDate());
-            if (trip.getSequence() == 0) {
+            if (trip.getUncertainty() == 0) {
                 item.enableClock(true);
             }
 
@@ -180,8 +180,8 @@ public class TripDetailsScreen extends ListCanvas implements ScreenEventListener
             // While this setting is enabled, the first favourite request only shows a reminder and
             // disables the setting. The alert's OK then opens the editor (see the okCommand
             // branch), and later requests open it directly.
-            if (TransitDatabase.getInstance().isSetting8Enabled()) {
-                TransitDatabase.getInstance().disableSetting8(false);
+            if (TransitDatabase.getInstance().isJourneysReminderEnabled()) {
+                TransitDatabase.getInstance().disableJourneysReminder(false);
                 InfoAlert alert = new InfoAlert(
                         texts.getFormattedString("S40_ALERT_FAVOURITE_JOURNEYS_REMINDER_MESSAGE",
                                 new String[] { "10" }), this);
@@ -244,7 +244,7 @@ public class TripDetailsScreen extends ListCanvas implements ScreenEventListener
                             view.isShowDestination()
                             || view.isShowOrigin());
 
-                    TripDetailsMap details = new TripDetailsMap(view.getTrip());
+                    TripDetailsMap details = new TripDetailsMap(view.getStage());
                     TransitApp.getScreenManager().show(details);
                 }
             }

@@ -81,15 +81,15 @@ public final class TripPlannerForm extends ListCanvas implements ScreenEventList
         this.setBackground(new BlackScreen(this.getWidth(), this.getHeight()));
         this.addItem(new TextImageItem(place.getStartName()));
         if (stations != null) {
-            for (int index = 0; index < stations.getStepCount(); ++index) {
-                Place station = stations.getStep(index);
+            for (int index = 0; index < stations.getStationCount(); ++index) {
+                Place station = stations.getStation(index);
                 Transfer stationPlace = station.toTransfer();
                 StationItem item = new StationItem();
                 item.setStation(station);
                 item.setName(stationPlace.getStartName());
                 item.setNote(stationPlace.getEndName());
                 item.setIconCode(stationPlace.getFileName());
-                item.setRightText(String.valueOf(station.getCategory()));
+                item.setRightText(String.valueOf(station.getDistance()));
                 item.setCacheKey(new StringBuffer("station-").append(index).toString());
                 this.addItem(item);
             }
@@ -165,7 +165,7 @@ public final class TripPlannerForm extends ListCanvas implements ScreenEventList
         } else if (widget == this.timeItem) {
             Analytics.timeOptionsSelected();
             TransitApp.getScreenManager().show(new ScheduleScreen(this.tripRequest));
-        } else if (widget == this.findRouteButton && this.findRouteButton.isVisible2()) {
+        } else if (widget == this.findRouteButton && this.findRouteButton.isVisible()) {
             Analytics.findRouteSelected();
             // The overlay is up while the search runs; BackendLoadThread shows the results only
             // if it is still up, and dismisses it.

@@ -92,7 +92,7 @@ public class TransitAppTest {
 		assertEquals("Eastgate", trip.getSummary());
 		assertEquals(4, trip.getStageCount());
 		assertEquals("22", trip.getStage(1).getSegment().getService().getName());
-		assertEquals("Central Station", trip.getStage(1).getJourney().getPlace().getCity());
+		assertEquals("Central Station", trip.getStage(1).getJourney().getPlace().getName());
 		assertEquals("10", trip.getStage(2).getSegment().getService().getName());
 		assertTrue(departsWithin(result, EIGHT_AM, 15));
 		RouteRequest[] recent = TransitDatabase.getInstance().getRouteRequests();
@@ -118,12 +118,12 @@ public class TransitAppTest {
 		Waypoint here = new Waypoint();
 		here.setStop(transfer("p005", "North Park Playground", 47.669112, -122.136525));
 		StepList stations = TransitApp.fetchConnections(here);
-		assertEquals(5, stations.getStepCount());
-		assertEquals("8007", stations.getStep(0).getCode());
-		assertEquals("North Park", stations.getStep(0).getCity());
-		assertEquals(112, stations.getStep(0).getCategory());
-		for (int i = 1; i < stations.getStepCount(); i++) {
-			assertTrue(stations.getStep(i - 1).getCategory() <= stations.getStep(i).getCategory());
+		assertEquals(5, stations.getStationCount());
+		assertEquals("8007", stations.getStation(0).getCode());
+		assertEquals("North Park", stations.getStation(0).getName());
+		assertEquals(112, stations.getStation(0).getDistance());
+		for (int i = 1; i < stations.getStationCount(); i++) {
+			assertTrue(stations.getStation(i - 1).getDistance() <= stations.getStation(i).getDistance());
 		}
 	}
 
@@ -137,7 +137,7 @@ public class TransitAppTest {
 		for (int i = 0; i < board.getTripCount(); i++) {
 			Segment departure = board.getTrip(i);
 			assertEquals("22", departure.getService().getName());
-			assertEquals("South Terminal", departure.getService().getCode());
+			assertEquals("South Terminal", departure.getService().getDirection());
 			assertEquals("8007", departure.getPlace().getCode());
 			assertTrue(departure.getDate().getTime() >= (i == 0 ? now - 60000 : board.getTrip(i - 1).getDate().getTime()));
 		}
@@ -146,7 +146,7 @@ public class TransitAppTest {
 	@Test
 	public void cityCoverageIsFetchedOnceThenServedFromTheCache() throws Exception {
 		WaypointList cities = TransitApp.fetchCachedResult(point(47.64483, -122.141197));
-		com.nokia.transit.model.Route lakeside = cities.getWaypoint(0);
+		com.nokia.transit.model.Route lakeside = cities.getCity(0);
 		assertEquals("Lakeside", lakeside.getName());
 		assertEquals("Lakeside, WA", lakeside.getCode());
 		assertEquals("Washington", lakeside.getStartName());
@@ -161,19 +161,19 @@ public class TransitAppTest {
 		GeoPoint query = new GeoPoint();
 		query.setName("port");
 		WaypointList cities = TransitApp.fetchLocations(query);
-		assertEquals(2, cities.getWaypointCount());
-		assertEquals("Southport, OR", cities.getWaypoint(0).getCode());
-		assertEquals("Westport, WA", cities.getWaypoint(1).getCode());
+		assertEquals(2, cities.getCityCount());
+		assertEquals("Southport, OR", cities.getCity(0).getCode());
+		assertEquals("Westport, WA", cities.getCity(1).getCode());
 	}
 
 	@Test
 	public void indentedAnswersReadAsTheCompactOnes() throws Exception {
 		String server = AppConfig.getPublicTransportServer();
 		String cities = RequestManager.getInstance().fetch(server + "coverage/v1/search.xml?client=s40&q=port", 8);
-		WaypointList indented = TransitParser.toInt(indented(cities));
-		assertEquals(2, indented.getWaypointCount());
-		assertEquals("Westport, WA", indented.getWaypoint(1).getCode());
-		assertEquals("Westport Transit", indented.getWaypoint(1).getEntry(0).getTitle());
+		WaypointList indented = TransitParser.parseCities(indented(cities));
+		assertEquals(2, indented.getCityCount());
+		assertEquals("Westport, WA", indented.getCity(1).getCode());
+		assertEquals("Westport Transit", indented.getCity(1).getEntry(0).getTitle());
 
 		RouteRequest request = journey(1, EIGHT_AM);
 		String route = RequestManager.getInstance().fetch(server + "metarouter/rest/routeservice/v2/route?lang=en"
@@ -264,7 +264,7 @@ public class TransitAppTest {
 		assertEquals(0, TransitApp.fetchNearby(unknown).getTripCount());
 		GeoPoint query = new GeoPoint();
 		query.setName("Zzyzx");
-		assertEquals(0, TransitApp.fetchLocations(query).getWaypointCount());
+		assertEquals(0, TransitApp.fetchLocations(query).getCityCount());
 	}
 
 	@Test

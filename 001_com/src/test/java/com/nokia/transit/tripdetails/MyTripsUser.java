@@ -23,7 +23,7 @@ import com.nokia.transit.model2.RouteRequest;
 import com.nokia.transit.storage.TransitDatabase;
 import com.nokia.transit.testing.Backend;
 import com.nokia.transit.testing.Emulator;
-import com.nokia.transit.ui.widget.RouteItem2;
+import com.nokia.transit.ui.widget.PlaceItem;
 import com.nokia.transit.ui.widget.SavedTripItem;
 import com.nokia.transit.ui.widget.Widget;
 
@@ -247,14 +247,14 @@ final class MyTripsUser {
 				for (int i = 0; i < items.size(); i++) {
 					Widget item = (Widget) items.elementAt(i);
 					out.append(item.getClass().getName().substring(item.getClass().getName().lastIndexOf('.') + 1)).append(':');
-					if (item instanceof RouteItem2) {
-						out.append(name(((RouteItem2) item).getRoute()));
+					if (item instanceof PlaceItem) {
+						out.append(name(((PlaceItem) item).getRoute()));
 					} else if (item instanceof SavedTripItem) {
 						out.append(((SavedTripItem) item).getLabel());
 					} else {
 						out.append(text(item, item.getClass()));
 					}
-					out.append(item.isVisible2() ? "" : " (hidden)").append(item.isFocused() ? " (selected)" : "").append('\n');
+					out.append(item.isVisible() ? "" : " (hidden)").append(item.isFocused() ? " (selected)" : "").append('\n');
 				}
 			}
 			return out.toString();

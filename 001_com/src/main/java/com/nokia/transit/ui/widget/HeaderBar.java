@@ -49,7 +49,7 @@ public final class HeaderBar extends Widget {
     protected final void paint(Graphics g) {
         g.setColor(isSelected() ? activeColor : 0);
         int y = 0;
-        g.fillRect(0, y, getWidth2(), getHeight2());
+        g.fillRect(0, y, getWidth(), getHeight());
         // draw line
         g.setColor(lineColor);
         y += 33;
@@ -83,8 +83,8 @@ public final class HeaderBar extends Widget {
             g.setColor(accentColor);
             g.setFont(noteFont);
             // Notes may run nearly the full width, up to 220 px from x 10.
-            final String title = TextUtil.truncateToWidth(note, noteFont, 220);
-            g.drawString(title, leftVisibleX, 35, Graphics.LEFT | Graphics.TOP);
+            final String noteText = TextUtil.truncateToWidth(note, noteFont, 220);
+            g.drawString(noteText, leftVisibleX, 35, Graphics.LEFT | Graphics.TOP);
         }
 
     }

@@ -205,20 +205,20 @@ public class SavedTripItem extends ItemBase {
         Image icon = null;
         
         // Paint background.
-        int bk;
+        int background;
         
         // Pressed is checked before focused, so a pressed, focused item gets normalColor, not
         // selectedColor. An item that is neither gets black.
         if (isPressed())
-            bk = normalColor;
+            background = normalColor;
         else
             if (isFocused())
-                bk = selectedColor;
+                background = selectedColor;
             else
-                bk = 0x00000000;
+                background = 0x00000000;
         
-        g.setColor(bk);    
-        g.fillRect(0, 0, getWidth2(), getHeight2());
+        g.setColor(background);    
+        g.fillRect(0, 0, getWidth(), getHeight());
         
         // Add possible label.
         if (label != null) {
@@ -248,7 +248,7 @@ public class SavedTripItem extends ItemBase {
                     fade = fadeNormal;
                 
             // This fade sits flush with the right edge, over the end of the label line.
-            g.drawImage(fade, getWidth2() - fade.getWidth(), 10, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(fade, getWidth() - fade.getWidth(), 10, Graphics.TOP | Graphics.LEFT);
         }
         
         // Add saved icon.
@@ -298,11 +298,11 @@ public class SavedTripItem extends ItemBase {
         }
 
         // Add transit icons, chosen by the stage's transport mode code.
-        int m = Math.min(trip.getStageCount(), 7);
+        int iconCount = Math.min(trip.getStageCount(), 7);
         
         // At most seven stages are drawn, and longer itineraries are cut off here. A fade is added
-        // at the end of the row when m reaches 7.
-        for(int i = 0; i < m; ++i) {
+        // at the end of the row when iconCount reaches 7.
+        for(int i = 0; i < iconCount; ++i) {
             Stage stage = trip.getStage(i);
                         
             // Here focus is checked before press, which is the opposite order from the background
@@ -310,10 +310,10 @@ public class SavedTripItem extends ItemBase {
             if (isFocused()) {
                 // A stage with a time range always gets the walk icon, whatever its transport
                 // mode.
-                if (hasNotice(stage))
+                if (isWalk(stage))
                     icon = walkSelected;
                 else
-                    switch (stage.getSegment().getService().getNumber()) {              
+                    switch (stage.getSegment().getService().getMode()) {              
             
                     // Modes 0 to 2 share one icon, and 5 and 12 share another. Any code outside 0
                     // to 13 falls to the walk icon.
@@ -373,10 +373,10 @@ public class SavedTripItem extends ItemBase {
                 if (isPressed()) {
                     // This uses the same mode mapping as the focused branch, but with pressed
                     // images.
-                    if (hasNotice(stage))
+                    if (isWalk(stage))
                         icon = walkPressed;
                     else
-                        switch (stage.getSegment().getService().getNumber()) {              
+                        switch (stage.getSegment().getService().getMode()) {              
             
                         case 0:
                         case 1:
@@ -432,10 +432,10 @@ public class SavedTripItem extends ItemBase {
                 }
                 else {
                     // This uses the same mode mapping again, with normal images.
-                    if (hasNotice(stage)) 
+                    if (isWalk(stage)) 
                         icon = walkNormal;
                     else
-                        switch (stage.getSegment().getService().getNumber()) {              
+                        switch (stage.getSegment().getService().getMode()) {              
             
                         case 0:
                         case 1:
@@ -508,7 +508,7 @@ public class SavedTripItem extends ItemBase {
         
         // This is also true with exactly seven stages, so the fade shows even when no stage is cut
         // off.
-        if (m == 7) {
+        if (iconCount == 7) {
             if (isPressed()) 
                 fade = fadePressed;
             else 
@@ -519,8 +519,8 @@ public class SavedTripItem extends ItemBase {
             
             // Two fades are stacked one fade-height apart, covering twice the fade height at the
             // right end of the icon row.
-            g.drawImage(fade, getWidth2() - fade.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);                    
-            g.drawImage(fade, getWidth2() - fade.getWidth(), rowY + fadeNormal.getHeight(), Graphics.TOP | Graphics.LEFT);                    
+            g.drawImage(fade, getWidth() - fade.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);                    
+            g.drawImage(fade, getWidth() - fade.getWidth(), rowY + fadeNormal.getHeight(), Graphics.TOP | Graphics.LEFT);                    
         }
         
         // Add lower edge.
@@ -528,15 +528,14 @@ public class SavedTripItem extends ItemBase {
             // The 1-pixel black line at the bottom separates a highlighted item from the next. An
             // idle item is already black there.
             g.setColor(0x00000000);
-            g.fillRect(0, getHeight2() - 1, getWidth2(), 1);
+            g.fillRect(0, getHeight() - 1, getWidth(), 1);
         }              
     }
     
     /**
-     * A stage counts as having a notice when it has a time range, and paint then shows it with the
-     * walk icon.
+     * A stage with a time range is a walk, and paint then shows it with the walk icon.
      */
-    private static boolean hasNotice(Stage stage) {
+    private static boolean isWalk(Stage stage) {
         if (stage.getTimeRange() != null)
             return true;
         

@@ -33,7 +33,7 @@ public final class TextBlockView extends Widget
 		this.bodyColor = 44783;
 		this.setHeight(this.headerHeight());
 		this.setWidth(240);
-		this.textWidth = this.getWidth2() - 10 - 10;
+		this.textWidth = this.getWidth() - 10 - 10;
 	}
 	
 	private int headerHeight() {
@@ -44,18 +44,18 @@ public final class TextBlockView extends Widget
 	
 	protected final void paint(final Graphics g) {
 		g.setColor(this.isSelected() ? this.backgroundColor : 0);
-		g.fillRect(0, 0, this.getWidth2(), this.getHeight2());
+		g.fillRect(0, 0, this.getWidth(), this.getHeight());
 		if (this.title != null) {
 			g.setFont(this.titleFont);
 			g.setColor(this.titleColor);
-			g.drawString(TextUtil.truncateToWidth(this.title, this.titleFont, this.textWidth), 10, 6, 20);
+			g.drawString(TextUtil.truncateToWidth(this.title, this.titleFont, this.textWidth), 10, 6, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.text != null) {
 			g.setFont(this.bodyFont);
 			g.setColor(this.bodyColor);
 			for (int length = this.lines.length, i = 0; i < length; ++i) {
 				// Line i starts below the title at 6 + titleHeight + bodyHeight × i.
-				g.drawString(this.lines[i], 10, 6 + this.titleFont.getHeight() + this.bodyFont.getHeight() * i, 20);
+				g.drawString(this.lines[i], 10, 6 + this.titleFont.getHeight() + this.bodyFont.getHeight() * i, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}

@@ -36,36 +36,36 @@ public final class TripResultItem extends ItemBase
 	
 	protected final void paint(final Graphics g) {
 		g.setColor(this.isSelected() ? this.selectedColor : 0);
-		g.fillRect(0, 0, this.getWidth2(), this.getHeight2());
-		g.drawImage(this.tbdIcon, 10, 18, 20);
+		g.fillRect(0, 0, this.getWidth(), this.getHeight());
+		g.drawImage(this.tbdIcon, 10, 18, Graphics.TOP | Graphics.LEFT);
 		if (this.title != null) {
 			g.setFont(Fonts.mediumFont);
 			g.setColor(16777215);
-			// Anchor 36 is BOTTOM | LEFT, so titleY is the bottom of the title text.
-			g.drawString(TextUtil.truncateToWidth(this.title, g.getFont(), this.textWidth), this.textX, this.titleY, 36);
-			Image img = null;
+			// titleY is the bottom of the title text.
+			g.drawString(TextUtil.truncateToWidth(this.title, g.getFont(), this.textWidth), this.textX, this.titleY, Graphics.BOTTOM | Graphics.LEFT);
+			Image fade = null;
 			if (this.isSelected()) {
-				img = this.pressedFade;
+				fade = this.pressedFade;
 			}
 			else {
-				img = this.normalFade;
+				fade = this.normalFade;
 			}
 			// The fade's right edge lines up with the end of the text area.
-			g.drawImage(img, this.textX + this.textWidth - img.getWidth(), 10, 20);
+			g.drawImage(fade, this.textX + this.textWidth - fade.getWidth(), 10, Graphics.TOP | Graphics.LEFT);
 		}
 		if (this.subtitle != null) {
 			g.setFont(Fonts.mediumFont);
 			g.setColor(16777215);
 			// Subtitle tops at half height, directly under a title whose bottom is there.
-			g.drawString(TextUtil.truncateToWidth(this.subtitle, g.getFont(), this.textWidth), this.textX, this.getHeight2() / 2, 20);
-			Image img = null;
+			g.drawString(TextUtil.truncateToWidth(this.subtitle, g.getFont(), this.textWidth), this.textX, this.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+			Image fade = null;
 			if (this.isSelected()) {
-				img = this.pressedFade;
+				fade = this.pressedFade;
 			}
 			else {
-				img = this.normalFade;
+				fade = this.normalFade;
 			}
-			g.drawImage(img, this.textX + this.textWidth - img.getWidth(), 10 + img.getHeight(), 20);
+			g.drawImage(fade, this.textX + this.textWidth - fade.getWidth(), 10 + fade.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
@@ -73,16 +73,16 @@ public final class TripResultItem extends ItemBase
 		this.textX = 40;
 		if (this.subtitle != null) {
 			// With a subtitle, the two lines meet at the vertical middle.
-			this.titleY = this.getHeight2() / 2;
+			this.titleY = this.getHeight() / 2;
 		}
 		else {
 			// Alone, the title's bottom goes half a font height below the middle, so it is
 			// centred. For example, height 60 with a 20 px font gives a bottom at 40, spanning 20
 			// to 40.
-			this.titleY = this.getHeight2() / 2 + Fonts.mediumFont.getHeight() / 2;
+			this.titleY = this.getHeight() / 2 + Fonts.mediumFont.getHeight() / 2;
 		}
 		// With the fixed 240 px width this is 240 − 40 − 10 = 190.
-		this.textWidth = this.getWidth2() - this.textX - 10;
+		this.textWidth = this.getWidth() - this.textX - 10;
 	}
 	
 	public final void setTitle(final String title) {

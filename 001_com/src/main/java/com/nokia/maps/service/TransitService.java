@@ -530,11 +530,11 @@ public class TransitService {
         if (data != null) {
             result = parsePlacesJson(data);
             int count = result.getStopCount();
-            // Each stop's distance field is overwritten with its relevance score.
+            // Each stop's relevance field is overwritten with its relevance score.
             for (int i=0; i<count; i++) {
                 Transfer stop = result.getStop(i);
                 double relevance = relevanceScore(stop, label.getText());
-                stop.setDistance(relevance);
+                stop.setRelevance(relevance);
             }
         }            
         return result;
@@ -1013,7 +1013,7 @@ public class TransitService {
                                     transfer.setAltitude(Double.parseDouble(xmlValue(result, "Distance")));
                                 }
                                 else if (child.getName().equals("Relevance")) {
-                                    transfer.setDistance(Double.parseDouble(xmlValue(result, "Relevance")));
+                                    transfer.setRelevance(Double.parseDouble(xmlValue(result, "Relevance")));
                                 }
                                 else if (child.getName().equals("Location")) {
                                     Element displayPosition = child.getElement(null, "DisplayPosition");

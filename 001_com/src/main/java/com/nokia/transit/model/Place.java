@@ -169,7 +169,7 @@ public final class Place {
 
     /**
      * There is no getter; radius is read only through toTransfer, where it becomes the transfer's
-     * distance.
+     * relevance.
      */
     public final void setRadius(double radius) {
         this.radius = radius;
@@ -177,7 +177,7 @@ public final class Place {
 
     /**
      * Maps code to name, name to start name, street to end name, distance to altitude, and radius
-     * to the transfer's distance. So TransferList sorts places by radius and treats two with the
+     * to the transfer's relevance. So TransferList sorts places by radius and treats two with the
      * same name and street as duplicates, since mode is never set.
      */
     public final Transfer toTransfer() {
@@ -191,7 +191,7 @@ public final class Place {
             transfer.setLatitude(this.latitude);
             transfer.setLongitude(this.longitude);
             transfer.setAltitude(this.distance);
-            transfer.setDistance(this.radius);
+            transfer.setRelevance(this.radius);
             transfer.setType("station");
             // This has no '/', so setFileName stores it unchanged.
             transfer.setFileName("12");

@@ -12,7 +12,7 @@ public final class Transfer {
     private String startName;
     private String endName;
     private String fileName;
-    private double distance;
+    private double relevance;
     private String mode;
     private String route;
     private String type;
@@ -85,12 +85,12 @@ public final class Transfer {
 
     }
 
-    public final double getDistance() {
-        return this.distance;
+    public final double getRelevance() {
+        return this.relevance;
     }
 
-    public final void setDistance(double distance) {
-        this.distance = distance;
+    public final void setRelevance(double relevance) {
+        this.relevance = relevance;
     }
 
     public final String getMode() {

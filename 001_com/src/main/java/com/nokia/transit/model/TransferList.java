@@ -51,7 +51,7 @@ public final class TransferList {
         this.transfers.removeAllElements();
     }
 
-    // Bubble-sorts by distance and keeps at most the ten nearest.
+    // Bubble-sorts by relevance and keeps at most the ten lowest.
     public final void sortAndTrim() {
         Transfer[] sorted = new Transfer[this.transfers.size()];
         int size = this.transfers.size();
@@ -63,10 +63,10 @@ public final class TransferList {
         int length = sorted.length;
 
         // n passes of adjacent swaps fully sort the array; swapping only on strictly greater keeps
-        // equal distances in their original order.
+        // equal relevances in their original order.
         for(int pass = 0; pass < length; ++pass) {
             for(int i = 0; i < sorted.length - 1; ++i) {
-                if (sorted[i].getDistance() > sorted[i + 1].getDistance()) {
+                if (sorted[i].getRelevance() > sorted[i + 1].getRelevance()) {
                     Transfer swap = sorted[i];
                     sorted[i] = sorted[i + 1];
                     sorted[i + 1] = swap;
@@ -79,7 +79,7 @@ public final class TransferList {
         int limit = Math.min(sorted.length, 10);
 
         // Re-adding goes through addTransfer, so equal transfers collapse and fewer than ten may
-        // remain. For example, 15 distinct transfers leave the ten with the smallest distances,
+        // remain. For example, 15 distinct transfers leave the ten with the smallest relevances,
         // and an empty list stays empty.
         for(int i = 0; i < limit; ++i) {
             this.addTransfer(sorted[i]);

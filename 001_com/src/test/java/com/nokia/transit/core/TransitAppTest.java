@@ -73,7 +73,7 @@ public class TransitAppTest {
 		find(found, "Riverside Park");
 		assertEquals(3, found.getTransferCount());
 		for (int i = 1; i < found.getTransferCount(); i++) {
-			assertTrue(found.getTransfer(i - 1).getDistance() <= found.getTransfer(i).getDistance());
+			assertTrue(found.getTransfer(i - 1).getRelevance() <= found.getTransfer(i).getRelevance());
 		}
 	}
 

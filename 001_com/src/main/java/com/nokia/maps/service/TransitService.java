@@ -899,7 +899,7 @@ public class TransitService {
                 if (!entry.isNull("distance")) {
                     // distance must be an integer string; a fractional value throws
                     // NumberFormatException, which becomes a ParseException.
-                    transfer.setAltitude(Integer.parseInt(entry.optString("distance")));
+                    transfer.setDistance(Integer.parseInt(entry.optString("distance")));
                 }
                 if (!entry.isNull("icon")) {
                     transfer.setFileName(entry.optString("icon"));
@@ -1010,7 +1010,7 @@ public class TransitService {
                                 }
                                 Element child = (Element) result.getChild(s);
                                 if (child.getName().equals("Distance")) {
-                                    transfer.setAltitude(Double.parseDouble(xmlValue(result, "Distance")));
+                                    transfer.setDistance(Double.parseDouble(xmlValue(result, "Distance")));
                                 }
                                 else if (child.getName().equals("Relevance")) {
                                     transfer.setRelevance(Double.parseDouble(xmlValue(result, "Relevance")));

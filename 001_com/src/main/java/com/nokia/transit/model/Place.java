@@ -15,7 +15,7 @@ public final class Place {
     private String state;
     private String postal;
     /**
-     * Reads 0 until set and is copied into the transfer's altitude as a double.
+     * Reads 0 until set and is copied into the transfer's distance as a double.
      */
     private int distance;
     private long duration;
@@ -176,7 +176,7 @@ public final class Place {
     }
 
     /**
-     * Maps code to name, name to start name, street to end name, distance to altitude, and radius
+     * Maps code to name, name to start name, street to end name, distance to distance, and radius
      * to the transfer's relevance. So TransferList sorts places by radius and treats two with the
      * same name and street as duplicates, since mode is never set.
      */
@@ -190,7 +190,7 @@ public final class Place {
             transfer.setEndName(this.street != null ? this.street : "");
             transfer.setLatitude(this.latitude);
             transfer.setLongitude(this.longitude);
-            transfer.setAltitude(this.distance);
+            transfer.setDistance(this.distance);
             transfer.setRelevance(this.radius);
             transfer.setType("station");
             // This has no '/', so setFileName stores it unchanged.

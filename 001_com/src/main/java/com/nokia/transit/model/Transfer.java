@@ -8,7 +8,7 @@ public final class Transfer {
     private String name;
     private double latitude;
     private double longitude;
-    private double altitude;
+    private double distance;
     private String startName;
     private String endName;
     private String fileName;
@@ -44,12 +44,12 @@ public final class Transfer {
         this.longitude = longitude;
     }
 
-    public final double getAltitude() {
-        return this.altitude;
+    public final double getDistance() {
+        return this.distance;
     }
 
-    public final void setAltitude(double altitude) {
-        this.altitude = altitude;
+    public final void setDistance(double distance) {
+        this.distance = distance;
     }
 
     public final String getStartName() {

@@ -150,7 +150,7 @@ public final class TransitDatabase {
 		RouteRequest routeRequest = new RouteRequest ();
 
 		// Fields are read in the order serializeRoute writes them: nine per Transfer, origin first
-		// and then destination. A latitude, longitude or altitude that is not a number throws
+		// and then destination. A latitude, longitude or distance that is not a number throws
 		// NumberFormatException.
 		String[] lines = TransitService.split (data, '\u0081');
 		int k = 0;
@@ -163,7 +163,7 @@ public final class TransitDatabase {
 		origin.setLatitude (Double.parseDouble (lines[k++]));
 		origin.setLongitude (Double.parseDouble (lines[k++]));
 		origin.setFileName (lines[k++]);
-		origin.setAltitude (Double.parseDouble (lines[k++]));
+		origin.setDistance (Double.parseDouble (lines[k++]));
 		origin.setRoute (lines[k++]);
 		origin.setType (lines[k++]);
 
@@ -177,7 +177,7 @@ public final class TransitDatabase {
 		destination.setLatitude (Double.parseDouble (lines[k++]));
 		destination.setLongitude (Double.parseDouble (lines[k++]));
 		destination.setFileName (lines[k++]);
-		destination.setAltitude (Double.parseDouble (lines[k++]));
+		destination.setDistance (Double.parseDouble (lines[k++]));
 		destination.setRoute (lines[k++]);
 		destination.setType (lines[k++]);
 
@@ -343,7 +343,7 @@ public final class TransitDatabase {
 		// "null".
 		sb.append (routeRequest.getOrigin ().getFileName ());
 		sb.append ('\u0081');
-		sb.append (routeRequest.getOrigin ().getAltitude ());
+		sb.append (routeRequest.getOrigin ().getDistance ());
 		sb.append ('\u0081');
 
 		// A null route is saved as an empty String ("").
@@ -378,7 +378,7 @@ public final class TransitDatabase {
 		sb.append ('\u0081');
 		sb.append (routeRequest.getDestination ().getFileName ());
 		sb.append ('\u0081');
-		sb.append (routeRequest.getDestination ().getAltitude ());
+		sb.append (routeRequest.getDestination ().getDistance ());
 		sb.append ('\u0081');
 
 		// A null route is saved as an empty String ("").

@@ -58,7 +58,7 @@ public class TransitDatabaseTest {
 		assertEquals(47.5, origin.getLatitude(), 0);
 		assertEquals(-122.25, origin.getLongitude(), 0);
 		assertEquals("0701", origin.getFileName());
-		assertEquals(120, origin.getAltitude(), 0);
+		assertEquals(120, origin.getDistance(), 0);
 		assertEquals("4.5", origin.getRoute());
 		assertEquals("station", origin.getType());
 		assertEquals("To 5", destination.getStartName());
@@ -201,7 +201,7 @@ public class TransitDatabaseTest {
 		transfer.setLatitude(lat);
 		transfer.setLongitude(lon);
 		transfer.setFileName("0701");
-		transfer.setAltitude(120);
+		transfer.setDistance(120);
 		transfer.setRoute("4.5");
 		transfer.setType("station");
 		return transfer;

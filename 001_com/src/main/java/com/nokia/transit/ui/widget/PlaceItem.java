@@ -64,8 +64,8 @@ public class PlaceItem extends ItemBase
 			this.wrapTitle(this.route.getStartName());
 		}
 		// The distance is shown only for a positive value.
-		if (this.route.getAltitude() > 0.0) {
-			this.distance = Double.toString(this.route.getAltitude());
+		if (this.route.getDistance() > 0.0) {
+			this.distance = Double.toString(this.route.getDistance());
 		}
 		this.title = this.route.getEndName();
 		this.rating = this.route.getRoute();

@@ -65,9 +65,9 @@ public final class RouteItem extends ItemBase
 		textX = 42;
 
 		// Distance is kept only when positive. Otherwise no distance text is drawn.
-		if (this.route.getAltitude() > 0.0)
+		if (this.route.getDistance() > 0.0)
 		{
-			distance = Double.toString(this.route.getAltitude());
+			distance = Double.toString(this.route.getDistance());
 		}
 
 		title = this.route.getEndName();

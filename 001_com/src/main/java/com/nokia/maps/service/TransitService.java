@@ -902,7 +902,7 @@ public class TransitService {
                     transfer.setDistance(Integer.parseInt(entry.optString("distance")));
                 }
                 if (!entry.isNull("icon")) {
-                    transfer.setFileName(entry.optString("icon"));
+                    transfer.setIconCode(entry.optString("icon"));
                 }
                 if (!entry.isNull("averageRating")) {
                     transfer.setRoute(entry.optString("averageRating"));
@@ -998,10 +998,10 @@ public class TransitService {
                         if ((result = (Element)view.getChild(r)).getName().equals("Result")) {
                             Transfer transfer = new Transfer();
                             // Defaults are set first, so a Result lacking Distance, Relevance or
-                            // Location still yields a Transfer with a fixed name, file name and
+                            // Location still yields a Transfer with a fixed name, icon code and
                             // end name. The type is set only when Location is present.
                             transfer.setName("000");
-                            transfer.setFileName("00");
+                            transfer.setIconCode("00");
                             transfer.setEndName("");
                             int resultSize = result.getChildCount();
                             for(int s=0; s<resultSize; s++) {

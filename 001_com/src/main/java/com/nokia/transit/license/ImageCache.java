@@ -46,13 +46,13 @@ public final class ImageCache {
 		if (transfer == null) {
 			throw new NullPointerException("A Place is needed.");
 		}
-		if (transfer.getFileName() == null) {
+		if (transfer.getIconCode() == null) {
 			throw new NullPointerException("The icon for a place should not be null.");
 		}
 		try {
 			// Only the first two characters pick the icon, e.g. "0301" loads /location/03.png.
-			String iconName = transfer.getFileName().length() > 2 ? transfer.getFileName().substring(0, 2)
-					: transfer.getFileName();
+			String iconName = transfer.getIconCode().length() > 2 ? transfer.getIconCode().substring(0, 2)
+					: transfer.getIconCode();
 			return loadImage("/location/" + iconName + ".png");
 		} catch (Exception e) {
 			AsyncLogger.logDebug(e);

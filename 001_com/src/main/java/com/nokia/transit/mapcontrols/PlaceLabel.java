@@ -56,9 +56,9 @@ public final class PlaceLabel
 		final ImageCache imageCache = ImageCache.getInstance();
 		this.place = place;
 		
-		// Without a file name, icon stays null until setIcon. Unselected render and containsPoint
+		// Without an icon code, icon stays null until setIcon. Unselected render and containsPoint
 		// need it, and so does selected render when selectedIcon is set.
-		if(place.getFileName()!=null) {
+		if(place.getIconCode()!=null) {
 			this.icon = imageCache.getPlaceIcon(place);
 		}
 		

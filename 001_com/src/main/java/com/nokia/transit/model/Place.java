@@ -193,8 +193,8 @@ public final class Place {
             transfer.setDistance(this.distance);
             transfer.setRelevance(this.radius);
             transfer.setType("station");
-            // This has no '/', so setFileName stores it unchanged.
-            transfer.setFileName("12");
+            // This has no '/', so setIconCode stores it unchanged.
+            transfer.setIconCode("12");
             return transfer;
         } catch (Exception exception) {
             AsyncLogger.logWarn(exception.getMessage(), exception);

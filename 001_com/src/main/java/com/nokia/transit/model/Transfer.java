@@ -11,7 +11,7 @@ public final class Transfer {
     private double distance;
     private String startName;
     private String endName;
-    private String fileName;
+    private String iconCode;
     private double relevance;
     private String mode;
     private String route;
@@ -68,19 +68,19 @@ public final class Transfer {
         this.endName = endName;
     }
 
-    public final String getFileName() {
-        return this.fileName;
+    public final String getIconCode() {
+        return this.iconCode;
     }
 
     // Keeps only the part between the last '/' and the last '.' when both are present.
-    public final void setFileName(String fileName) {
-        // A null fileName throws here. For example, "img/bus.png" becomes "bus", while "bus.png"
+    public final void setIconCode(String iconCode) {
+        // A null iconCode throws here. For example, "img/bus.png" becomes "bus", while "bus.png"
         // and "img/bus" are kept whole. If the last '.' comes before the last '/', substring
         // throws.
-        if (fileName.lastIndexOf('/') >= 0 && fileName.lastIndexOf('.') >= 0) {
-            this.fileName = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.lastIndexOf('.'));
+        if (iconCode.lastIndexOf('/') >= 0 && iconCode.lastIndexOf('.') >= 0) {
+            this.iconCode = iconCode.substring(iconCode.lastIndexOf('/') + 1, iconCode.lastIndexOf('.'));
         } else {
-            this.fileName = fileName;
+            this.iconCode = iconCode;
         }
 
     }

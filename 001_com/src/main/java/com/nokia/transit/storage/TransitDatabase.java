@@ -162,7 +162,7 @@ public final class TransitDatabase {
 		origin.setEndName (lines[k++]);
 		origin.setLatitude (Double.parseDouble (lines[k++]));
 		origin.setLongitude (Double.parseDouble (lines[k++]));
-		origin.setFileName (lines[k++]);
+		origin.setIconCode (lines[k++]);
 		origin.setDistance (Double.parseDouble (lines[k++]));
 		origin.setRoute (lines[k++]);
 		origin.setType (lines[k++]);
@@ -176,7 +176,7 @@ public final class TransitDatabase {
 		destination.setEndName (lines[k++]);
 		destination.setLatitude (Double.parseDouble (lines[k++]));
 		destination.setLongitude (Double.parseDouble (lines[k++]));
-		destination.setFileName (lines[k++]);
+		destination.setIconCode (lines[k++]);
 		destination.setDistance (Double.parseDouble (lines[k++]));
 		destination.setRoute (lines[k++]);
 		destination.setType (lines[k++]);
@@ -339,9 +339,9 @@ public final class TransitDatabase {
 		sb.append ('\u0081');
 		sb.append (routeRequest.getOrigin ().getLongitude ());
 		sb.append ('\u0081');
-		// The file name and type are appended as they are, so a null one is stored as the text
+		// The icon code and type are appended as they are, so a null one is stored as the text
 		// "null".
-		sb.append (routeRequest.getOrigin ().getFileName ());
+		sb.append (routeRequest.getOrigin ().getIconCode ());
 		sb.append ('\u0081');
 		sb.append (routeRequest.getOrigin ().getDistance ());
 		sb.append ('\u0081');
@@ -376,7 +376,7 @@ public final class TransitDatabase {
 		sb.append ('\u0081');
 		sb.append (routeRequest.getDestination ().getLongitude ());
 		sb.append ('\u0081');
-		sb.append (routeRequest.getDestination ().getFileName ());
+		sb.append (routeRequest.getDestination ().getIconCode ());
 		sb.append ('\u0081');
 		sb.append (routeRequest.getDestination ().getDistance ());
 		sb.append ('\u0081');
@@ -457,7 +457,7 @@ public final class TransitDatabase {
 				Transfer stop = new Transfer ();
 				String[] stopData = TransitService.split (stopString, '\u0081');
 				// Entries with fewer than eight fields are skipped. Fields follow the
-				// serializeStop order: mode, name, start, end, latitude, longitude, file name,
+				// serializeStop order: mode, name, start, end, latitude, longitude, icon code,
 				// route, type.
 				if (stopData.length >= 8) {
 					stop.setMode (stopData[0]);
@@ -466,7 +466,7 @@ public final class TransitDatabase {
 					stop.setEndName (stopData[3]);
 					stop.setLatitude (Double.parseDouble (stopData[4]));
 					stop.setLongitude (Double.parseDouble (stopData[5]));
-					stop.setFileName (stopData[6]);
+					stop.setIconCode (stopData[6]);
 					stop.setRoute (stopData[7]);
 					stop.setType (stopData[8]);
 					stops.addElement (stop);
@@ -645,7 +645,7 @@ public final class TransitDatabase {
 		sb.append ('\u0081');
 		sb.append (stop.getLongitude ());
 		sb.append ('\u0081');
-		sb.append (stop.getFileName ());
+		sb.append (stop.getIconCode ());
 		sb.append ('\u0081');
 		sb.append (stop.getRoute () != null ? stop.getRoute () : "");
 		sb.append ('\u0081');
@@ -677,7 +677,7 @@ public final class TransitDatabase {
 			stop.setEndName (stopProperties[k++]);
 			stop.setLatitude (Double.parseDouble (stopProperties[k++]));
 			stop.setLongitude (Double.parseDouble (stopProperties[k++]));
-			stop.setFileName (stopProperties[k++]);
+			stop.setIconCode (stopProperties[k++]);
 			stop.setRoute (stopProperties[k++]);
 			stop.setType (stopProperties[k++]);
 		}

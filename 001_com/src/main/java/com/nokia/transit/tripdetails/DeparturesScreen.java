@@ -145,7 +145,7 @@ public final class DeparturesScreen extends ListCanvas implements ScreenEventLis
             this.stationItem.setBusy(true);
             Transfer origin;
             (origin = new Transfer()).setStartName(this.stationItem.getNameText());
-            origin.setFileName(this.stationItem.getIconCode());
+            origin.setIconCode(this.stationItem.getIconCode());
             origin.setEndName(this.stationItem.getNote());
             // Needs a non-null stopData, although the constructor accepts null.
             origin.setLatitude(this.stopData.getLatitude());

@@ -88,7 +88,7 @@ public final class TripPlannerForm extends ListCanvas implements ScreenEventList
                 item.setStation(station);
                 item.setName(stationPlace.getStartName());
                 item.setNote(stationPlace.getEndName());
-                item.setIconCode(stationPlace.getFileName());
+                item.setIconCode(stationPlace.getIconCode());
                 item.setRightText(String.valueOf(station.getDistance()));
                 item.setCacheKey(new StringBuffer("station-").append(index).toString());
                 this.addItem(item);

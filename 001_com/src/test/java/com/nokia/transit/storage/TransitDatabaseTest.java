@@ -57,7 +57,7 @@ public class TransitDatabaseTest {
 		assertEquals("street From 5", origin.getEndName());
 		assertEquals(47.5, origin.getLatitude(), 0);
 		assertEquals(-122.25, origin.getLongitude(), 0);
-		assertEquals("0701", origin.getFileName());
+		assertEquals("0701", origin.getIconCode());
 		assertEquals(120, origin.getDistance(), 0);
 		assertEquals("4.5", origin.getRoute());
 		assertEquals("station", origin.getType());
@@ -200,7 +200,7 @@ public class TransitDatabaseTest {
 		transfer.setEndName("street " + title);
 		transfer.setLatitude(lat);
 		transfer.setLongitude(lon);
-		transfer.setFileName("0701");
+		transfer.setIconCode("0701");
 		transfer.setDistance(120);
 		transfer.setRoute("4.5");
 		transfer.setType("station");

@@ -69,7 +69,7 @@ public class PlaceItem extends ItemBase
 		}
 		this.title = this.route.getEndName();
 		this.rating = this.route.getRoute();
-		this.iconCode = this.route.getFileName();
+		this.iconCode = this.route.getIconCode();
 	}
 	
 	protected final void paint(final Graphics g) {

@@ -73,7 +73,7 @@ public final class RouteItem extends ItemBase
 		title = this.route.getEndName();
 		// The rating must parse as a float. paint divides it by 5.
 		rating = this.route.getRoute();
-		iconCode = this.route.getFileName();
+		iconCode = this.route.getIconCode();
 	}
 
 	/**

@@ -178,7 +178,7 @@ public final class Place {
     /**
      * Maps code to name, name to start name, street to end name, distance to distance, and radius
      * to the transfer's relevance. So TransferList sorts places by radius and treats two with the
-     * same name and street as duplicates, since mode is never set.
+     * same name and street as duplicates, since the favourite name is never set.
      */
     public final Transfer toTransfer() {
         try {

@@ -1,8 +1,8 @@
 package com.nokia.transit.model;
 
 /**
- * Equality depends only on start name, end name and mode, so equal transfers may still differ in
- * distance, position or type.
+ * Equality depends only on start name, end name and favourite name, so equal transfers may still
+ * differ in distance, position or type.
  */
 public final class Transfer {
     private String name;
@@ -13,7 +13,7 @@ public final class Transfer {
     private String endName;
     private String iconCode;
     private double relevance;
-    private String mode;
+    private String favouriteName;
     private String route;
     private String type;
 
@@ -93,12 +93,12 @@ public final class Transfer {
         this.relevance = relevance;
     }
 
-    public final String getMode() {
-        return this.mode;
+    public final String getFavouriteName() {
+        return this.favouriteName;
     }
 
-    public final void setMode(String mode) {
-        this.mode = mode;
+    public final void setFavouriteName(String favouriteName) {
+        this.favouriteName = favouriteName;
     }
 
     public final String getRoute() {
@@ -125,10 +125,10 @@ public final class Transfer {
     public final boolean equals(Object o) {
         if (o instanceof Transfer) {
             Transfer transfer = (Transfer)o;
-            // A null end name or mode counts as empty, so null and "" match; a null start name
+            // A null end name or favourite name counts as empty, so null and "" match; a null start name
             // contributes "null".
-            String thisSignature = (new StringBuffer()).append(this.startName).append(this.endName != null ? this.endName : "").append(this.mode != null ? this.mode : "").toString();
-            String anotherSignature = (new StringBuffer()).append(transfer.startName).append(transfer.endName != null ? transfer.endName : "").append(transfer.mode != null ? transfer.mode : "").toString();
+            String thisSignature = (new StringBuffer()).append(this.startName).append(this.endName != null ? this.endName : "").append(this.favouriteName != null ? this.favouriteName : "").toString();
+            String anotherSignature = (new StringBuffer()).append(transfer.startName).append(transfer.endName != null ? transfer.endName : "").append(transfer.favouriteName != null ? transfer.favouriteName : "").toString();
             return thisSignature.equals(anotherSignature);
         } else {
             return false;

@@ -457,10 +457,10 @@ public final class TransitDatabase {
 				Transfer stop = new Transfer ();
 				String[] stopData = TransitService.split (stopString, '\u0081');
 				// Entries with fewer than eight fields are skipped. Fields follow the
-				// serializeStop order: mode, name, start, end, latitude, longitude, icon code,
+				// serializeStop order: favourite name, name, start, end, latitude, longitude, icon code,
 				// route, type.
 				if (stopData.length >= 8) {
-					stop.setMode (stopData[0]);
+					stop.setFavouriteName (stopData[0]);
 					stop.setName (stopData[1]);
 					stop.setStartName (stopData[2]);
 					stop.setEndName (stopData[3]);
@@ -630,10 +630,10 @@ public final class TransitDatabase {
 	 * @return String object with the serialized transfer
 	 */
 	private synchronized String serializeStop(Transfer stop) {
-		// A null mode, route or type is written as "", and the mode is trimmed. Other fields are
-		// appended as they are.
+		// A null favourite name, route or type is written as "", and the favourite name is trimmed.
+		// Other fields are appended as they are.
 		StringBuffer sb = new StringBuffer ();
-		sb.append (stop.getMode () != null ? stop.getMode ().trim () : "");
+		sb.append (stop.getFavouriteName () != null ? stop.getFavouriteName ().trim () : "");
 		sb.append ('\u0081');
 		sb.append (stop.getName ());
 		sb.append ('\u0081');
@@ -671,7 +671,7 @@ public final class TransitDatabase {
 			int k = 0;
 			stop = new Transfer ();
 			// Fields are read in the serializeStop order.
-			stop.setMode (stopProperties[k++]);
+			stop.setFavouriteName (stopProperties[k++]);
 			stop.setName (stopProperties[k++]);
 			stop.setStartName (stopProperties[k++]);
 			stop.setEndName (stopProperties[k++]);

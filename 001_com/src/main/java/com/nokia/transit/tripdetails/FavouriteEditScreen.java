@@ -16,7 +16,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Renames one favourite. The name is stored in the transfer's mode field.
+ * Renames one favourite. The name is stored in the transfer's favourite name field.
  */
 public final class FavouriteEditScreen
    extends ListCanvas
@@ -44,12 +44,12 @@ public final class FavouriteEditScreen
       this.header.setCacheKey("fav-header");
       this.addItem(this.header);
       // A missing or blank name falls back to the start name
-      if(this.favourite.getMode() == null || this.favourite.getMode().trim().length() <= 0)
+      if(this.favourite.getFavouriteName() == null || this.favourite.getFavouriteName().trim().length() <= 0)
       {
          this.savedName = this.favourite.getStartName();
       } else
       {
-         this.savedName = this.favourite.getMode();
+         this.savedName = this.favourite.getFavouriteName();
       }
 
       this.nameField = new InputField(this);
@@ -105,7 +105,7 @@ public final class FavouriteEditScreen
             }
 
             // Set before updateSavedStop, so the stored record carries the new name.
-            this.favourite.setMode(this.savedName);
+            this.favourite.setFavouriteName(this.savedName);
             com.nokia.transit.storage.TransitDatabase.getInstance().updateSavedStop(this.favourite);
             com.nokia.transit.core.TransitApp.getScreenManager().goBack();
          }

@@ -234,7 +234,7 @@ final class MyTripsUser {
 		}
 
 		private static String name(Transfer place) {
-			return place.getMode() != null && place.getMode().length() > 0 ? place.getMode() : place.getStartName();
+			return place.getFavouriteName() != null && place.getFavouriteName().length() > 0 ? place.getFavouriteName() : place.getStartName();
 		}
 
 		private static String screen() throws Exception {

@@ -10,7 +10,7 @@ import com.nokia.transit.license.ImageCache;
 import com.nokia.transit.model.Transfer;
 
 /**
- * Route row: wrapped mode or start name, then the end name with a fade, then a rating bar and
+ * Route row: wrapped favourite name or start name, then the end name with a fade, then a rating bar and
  * distance, with an icon at the left.
  */
 public class PlaceItem extends ItemBase
@@ -56,9 +56,9 @@ public class PlaceItem extends ItemBase
 		this.setWidth(240);
 		this.textX = 42;
 		this.maxWidth = this.getWidth() - this.textX - 10;
-		// A non-empty mode is used as the heading; otherwise the start name is used.
-		if (this.route.getMode() != null && !this.route.getMode().equals("")) {
-			this.wrapTitle(this.route.getMode());
+		// A non-empty favourite name is used as the heading; otherwise the start name is used.
+		if (this.route.getFavouriteName() != null && !this.route.getFavouriteName().equals("")) {
+			this.wrapTitle(this.route.getFavouriteName());
 		}
 		else {
 			this.wrapTitle(this.route.getStartName());

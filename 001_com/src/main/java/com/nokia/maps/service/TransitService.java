@@ -905,7 +905,7 @@ public class TransitService {
                     transfer.setIconCode(entry.optString("icon"));
                 }
                 if (!entry.isNull("averageRating")) {
-                    transfer.setRoute(entry.optString("averageRating"));
+                    transfer.setRating(entry.optString("averageRating"));
                 }
                 if (!entry.isNull("category")) {
                     JSONObject subEntry = entry.getJSONObject("category");

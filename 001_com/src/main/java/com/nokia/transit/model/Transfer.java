@@ -14,7 +14,7 @@ public final class Transfer {
     private String iconCode;
     private double relevance;
     private String favouriteName;
-    private String route;
+    private String rating;
     private String type;
 
     public Transfer() {
@@ -101,12 +101,12 @@ public final class Transfer {
         this.favouriteName = favouriteName;
     }
 
-    public final String getRoute() {
-        return this.route;
+    public final String getRating() {
+        return this.rating;
     }
 
-    public final void setRoute(String route) {
-        this.route = route;
+    public final void setRating(String rating) {
+        this.rating = rating;
     }
 
     public final String getType() {

@@ -164,7 +164,7 @@ public final class TransitDatabase {
 		origin.setLongitude (Double.parseDouble (lines[k++]));
 		origin.setIconCode (lines[k++]);
 		origin.setDistance (Double.parseDouble (lines[k++]));
-		origin.setRoute (lines[k++]);
+		origin.setRating (lines[k++]);
 		origin.setType (lines[k++]);
 
 		routeRequest.setOrigin (origin);
@@ -178,7 +178,7 @@ public final class TransitDatabase {
 		destination.setLongitude (Double.parseDouble (lines[k++]));
 		destination.setIconCode (lines[k++]);
 		destination.setDistance (Double.parseDouble (lines[k++]));
-		destination.setRoute (lines[k++]);
+		destination.setRating (lines[k++]);
 		destination.setType (lines[k++]);
 
 		routeRequest.setDestination (destination);
@@ -346,9 +346,9 @@ public final class TransitDatabase {
 		sb.append (routeRequest.getOrigin ().getDistance ());
 		sb.append ('\u0081');
 
-		// A null route is saved as an empty String ("").
-		sb.append ((routeRequest.getOrigin ().getRoute () != null) ?
-			routeRequest.getOrigin ().getRoute () : "");
+		// A null rating is saved as an empty String ("").
+		sb.append ((routeRequest.getOrigin ().getRating () != null) ?
+			routeRequest.getOrigin ().getRating () : "");
 		sb.append ('\u0081');
 		sb.append (routeRequest.getOrigin ().getType ());
 		sb.append ('\u0081');
@@ -381,9 +381,9 @@ public final class TransitDatabase {
 		sb.append (routeRequest.getDestination ().getDistance ());
 		sb.append ('\u0081');
 
-		// A null route is saved as an empty String ("").
-		sb.append ((routeRequest.getDestination ().getRoute () != null) ?
-			routeRequest.getDestination ().getRoute () : "");
+		// A null rating is saved as an empty String ("").
+		sb.append ((routeRequest.getDestination ().getRating () != null) ?
+			routeRequest.getDestination ().getRating () : "");
 		sb.append ('\u0081');
 		sb.append (routeRequest.getDestination ().getType ());
 		sb.append ('\u0081');
@@ -458,7 +458,7 @@ public final class TransitDatabase {
 				String[] stopData = TransitService.split (stopString, '\u0081');
 				// Entries with fewer than eight fields are skipped. Fields follow the
 				// serializeStop order: favourite name, name, start, end, latitude, longitude, icon code,
-				// route, type.
+				// rating, type.
 				if (stopData.length >= 8) {
 					stop.setFavouriteName (stopData[0]);
 					stop.setName (stopData[1]);
@@ -467,7 +467,7 @@ public final class TransitDatabase {
 					stop.setLatitude (Double.parseDouble (stopData[4]));
 					stop.setLongitude (Double.parseDouble (stopData[5]));
 					stop.setIconCode (stopData[6]);
-					stop.setRoute (stopData[7]);
+					stop.setRating (stopData[7]);
 					stop.setType (stopData[8]);
 					stops.addElement (stop);
 				}
@@ -630,7 +630,7 @@ public final class TransitDatabase {
 	 * @return String object with the serialized transfer
 	 */
 	private synchronized String serializeStop(Transfer stop) {
-		// A null favourite name, route or type is written as "", and the favourite name is trimmed.
+		// A null favourite name, rating or type is written as "", and the favourite name is trimmed.
 		// Other fields are appended as they are.
 		StringBuffer sb = new StringBuffer ();
 		sb.append (stop.getFavouriteName () != null ? stop.getFavouriteName ().trim () : "");
@@ -647,7 +647,7 @@ public final class TransitDatabase {
 		sb.append ('\u0081');
 		sb.append (stop.getIconCode ());
 		sb.append ('\u0081');
-		sb.append (stop.getRoute () != null ? stop.getRoute () : "");
+		sb.append (stop.getRating () != null ? stop.getRating () : "");
 		sb.append ('\u0081');
 		sb.append (stop.getType () != null ? stop.getType () : "");
 		sb.append ('\u0081');
@@ -678,7 +678,7 @@ public final class TransitDatabase {
 			stop.setLatitude (Double.parseDouble (stopProperties[k++]));
 			stop.setLongitude (Double.parseDouble (stopProperties[k++]));
 			stop.setIconCode (stopProperties[k++]);
-			stop.setRoute (stopProperties[k++]);
+			stop.setRating (stopProperties[k++]);
 			stop.setType (stopProperties[k++]);
 		}
 		return stop;

@@ -59,7 +59,7 @@ public class TransitDatabaseTest {
 		assertEquals(-122.25, origin.getLongitude(), 0);
 		assertEquals("0701", origin.getIconCode());
 		assertEquals(120, origin.getDistance(), 0);
-		assertEquals("4.5", origin.getRoute());
+		assertEquals("4.5", origin.getRating());
 		assertEquals("station", origin.getType());
 		assertEquals("To 5", destination.getStartName());
 	}
@@ -202,7 +202,7 @@ public class TransitDatabaseTest {
 		transfer.setLongitude(lon);
 		transfer.setIconCode("0701");
 		transfer.setDistance(120);
-		transfer.setRoute("4.5");
+		transfer.setRating("4.5");
 		transfer.setType("station");
 		return transfer;
 	}

@@ -68,7 +68,7 @@ public class PlaceItem extends ItemBase
 			this.distance = Double.toString(this.route.getDistance());
 		}
 		this.title = this.route.getEndName();
-		this.rating = this.route.getRoute();
+		this.rating = this.route.getRating();
 		this.iconCode = this.route.getIconCode();
 	}
 	

@@ -72,7 +72,7 @@ public final class RouteItem extends ItemBase
 
 		title = this.route.getEndName();
 		// The rating must parse as a float. paint divides it by 5.
-		rating = this.route.getRoute();
+		rating = this.route.getRating();
 		iconCode = this.route.getIconCode();
 	}
 

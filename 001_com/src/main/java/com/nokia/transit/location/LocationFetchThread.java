@@ -75,7 +75,7 @@ final class LocationFetchThread extends Thread {
 					final Transfer location = transferList.getTransfer(0);
 					LocationService.setLastLocation(location);
 					LocationService.getCurrentLocation();
-					LocationService.setLastAccuracy(point.getZone());
+					LocationService.setLastAccuracy(point.getAccuracy());
 					// Listeners are notified before the analytics call.
 					LocationService.deliverLocation(LocationService.getCurrentLocation(), this.notificationListener);
 					Analytics.sendCurrentLocation(LocationService.getCurrentLocation());

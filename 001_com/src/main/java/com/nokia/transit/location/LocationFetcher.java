@@ -85,9 +85,9 @@ public final class LocationFetcher {
 				final double longitude = qualifiedCoordinates.getLongitude();
 				// Accuracy is truncated to whole metres with a floor of 10: 4.7 gives 10, 52.9
 				// gives 52, and NaN casts to 0 and gives 10.
-				final int zone = Math.max((int) qualifiedCoordinates
+				final int accuracy = Math.max((int) qualifiedCoordinates
 						.getHorizontalAccuracy(), 10);
-				location = new GeoPoint(latitude, longitude, zone);
+				location = new GeoPoint(latitude, longitude, accuracy);
 			}
 			return location;
 		}

@@ -7,13 +7,13 @@ package com.nokia.transit.model;
 public final class GeoPoint {
     private double latitude;
     private double longitude;
-    private int zone;
+    private int accuracy;
 
     public GeoPoint() {
     }
 
     /**
-     * This constructor is private, so callers outside must supply a zone.
+     * This constructor is private, so callers outside must supply an accuracy.
      */
     private GeoPoint(double latitude, double longitude) {
         this();
@@ -21,9 +21,9 @@ public final class GeoPoint {
         this.longitude = longitude;
     }
 
-    public GeoPoint(double latitude, double longitude, int zone) {
+    public GeoPoint(double latitude, double longitude, int accuracy) {
         this(latitude, longitude);
-        this.zone = zone;
+        this.accuracy = accuracy;
     }
 
     public final double getLatitude() {
@@ -34,7 +34,7 @@ public final class GeoPoint {
         return this.longitude;
     }
 
-    public final int getZone() {
-        return this.zone;
+    public final int getAccuracy() {
+        return this.accuracy;
     }
 }

@@ -277,15 +277,15 @@ public final class MapView extends MapViewport implements MapListener, Completio
     public final void moveTo(GeoBounds bounds, boolean keepZoom) {
         synchronized (this.lock) {
             int zd = 0;
-            GeoPoint ne = bounds.getNorthWest();
-            GeoPoint sw = bounds.getSouthEast();
+            GeoPoint northWest = bounds.getNorthWest();
+            GeoPoint southEast = bounds.getSouthEast();
             clampCenter(bounds.getCenter());
             // Unless keepZoom is set, starts from the deepest zoom and halves both spans per level
             // until they fit. For example, 1000x600 in a 240x320 view becomes 500x300, then
             // 250x150, then 125x75, so zd is -3.
             applyZoom(keepZoom ? this.viewport.zoom : TiledViewport.maxZoom);
-            ScreenPoint topLeft = this.viewport.project(ne);
-            ScreenPoint botRight = this.viewport.project(sw);
+            ScreenPoint topLeft = this.viewport.project(northWest);
+            ScreenPoint botRight = this.viewport.project(southEast);
             int dx = botRight.getX() - topLeft.getX() - 1;
             int dy = botRight.getY() - topLeft.getY() - 1;
             if (!keepZoom && (dx >= this.viewport.viewWidth || dy >= this.viewport.viewHeight)) {

@@ -52,17 +52,17 @@ public final class TouchBehavior extends AbstractWidget implements InputListener
       Math.abs( p1.getY() - p2.getY() ) < 16 );
   }
 
-  public boolean onKeyRelease( int x, int y )
+  public boolean onKeyRelease( int keyCode, int gameAction )
   {
     return false;
   }
 
-  public boolean onKeyPress( int x, int y )
+  public boolean onKeyPress( int keyCode, int gameAction )
   {
     return false;
   }
 
-  public boolean onKeyRepeat( int gameAction, int x, int y )
+  public boolean onKeyRepeat( int keyCode, int gameAction, int repeatCount )
   {
     return false;
   }

@@ -64,8 +64,8 @@ public final class LayersButton
 	/**
 	 * A hit sets pressed and a miss clears it, so pressed follows the latest coordinate.
 	 */
-	public final boolean onPointerPress(int tileX, int tileY) {
-		if(hitTest(tileX, tileY)) {
+	public final boolean onPointerPress(int x, int y) {
+		if(hitTest(x, y)) {
 			pressed = true;
 			return true;
 		}
@@ -77,22 +77,22 @@ public final class LayersButton
 	 * Both bounds are inclusive, so the hit area is one pixel larger than the image in each
 	 * direction.
 	 */
-	private boolean hitTest(int tileX, int tileY) {
-		if(tileX>=190 && tileX<=190+normalImage.getWidth() &&
-		   tileY>=270 && tileY<=270+normalImage.getHeight()) {
+	private boolean hitTest(int x, int y) {
+		if(x>=190 && x<=190+normalImage.getWidth() &&
+		   y>=270 && y<=270+normalImage.getHeight()) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean onPointerDrag(int tileX, int tileY) {
+	public final boolean onPointerDrag(int x, int y) {
 		return false;
 	}
 
-	public final boolean onPointerRelease(int tileX, int tileY) {
+	public final boolean onPointerRelease(int x, int y) {
 		// Pressed is cleared before the options screen opens, so the button redraws unpressed.
 		pressed = false;
-		if(hitTest(tileX,tileY)) {
+		if(hitTest(x,y)) {
 			MapOptionsCanvas optionsCanvas = new MapOptionsCanvas(viewport);
 			TransitApp.getScreenManager().show(optionsCanvas);
 			return true;
@@ -101,15 +101,15 @@ public final class LayersButton
 		}
 	}
 
-	public final boolean onKeyRelease(int tileX, int tileY) {
+	public final boolean onKeyRelease(int keyCode, int gameAction) {
 		return false;
 	}
 
-	public final boolean onKeyPress(int tileX, int tileY) {
+	public final boolean onKeyPress(int keyCode, int gameAction) {
 		return false;
 	}
 
-	public final boolean onKeyRepeat(int zoom, int minZoom, int maxZoom) {
+	public final boolean onKeyRepeat(int keyCode, int gameAction, int repeatCount) {
 		return false;
 	}
 }

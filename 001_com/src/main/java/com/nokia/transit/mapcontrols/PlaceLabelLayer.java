@@ -102,15 +102,15 @@ public final class PlaceLabelLayer
 		}
 	}
 	
-	public final boolean onKeyRelease(int tileX, int tileY) {
+	public final boolean onKeyRelease(int keyCode, int gameAction) {
 		return false;
 	}
 	
-	public final boolean onKeyPress(int tileX, int tileY) {
+	public final boolean onKeyPress(int keyCode, int gameAction) {
 		return false;
 	}
 	
-	public final boolean onKeyRepeat(int zoom, int minZoom, int maxZoom) {
+	public final boolean onKeyRepeat(int keyCode, int gameAction, int repeatCount) {
 		return false;
 	}
 	
@@ -121,8 +121,8 @@ public final class PlaceLabelLayer
 		return false;
 	}
 
-	public final boolean onPointerPress(int tileX, final int tileY) {
-		final ScreenPoint point = new ScreenPoint(tileX, tileY);
+	public final boolean onPointerPress(int x, final int y) {
+		final ScreenPoint point = new ScreenPoint(x, y);
 		if(hasSelection()) {
 			// A tap outside the selected label only deselects it and consumes the tap. A tap
 			// inside is left unhandled and keeps the selection.
@@ -162,11 +162,11 @@ public final class PlaceLabelLayer
 		}
 	}
 
-	public final boolean onPointerDrag(int tileX, int tileY) {
+	public final boolean onPointerDrag(int x, int y) {
 		return consumed;
 	}
 
-	public final boolean onPointerRelease(int tileX, int tileY) {
+	public final boolean onPointerRelease(int x, int y) {
 		if(consumed) {
 			consumed = false;
 			return true;

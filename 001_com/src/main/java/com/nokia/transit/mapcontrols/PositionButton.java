@@ -108,8 +108,8 @@ public final class PositionButton
 	/**
 	 * A hit sets pressed and a miss clears it, so pressed always follows the latest coordinate.
 	 */
-	public final boolean onPointerPress(int tileX, int tileY) {
-		if(hitTest(tileX, tileY)) {
+	public final boolean onPointerPress(int x, int y) {
+		if(hitTest(x, y)) {
 			pressed = true;
 			return true;
 		}
@@ -121,15 +121,15 @@ public final class PositionButton
 	 * Both bounds are inclusive, so the hit area is one pixel wider and taller than the image. The
 	 * normal image's size is used for every state.
 	 */
-	private boolean hitTest(int tileX, int tileY) {
-		if(tileX>=10 && tileX<=10+normalImage.getWidth() &&
-		   tileY>=270 && tileY<=270+normalImage.getHeight()) {
+	private boolean hitTest(int x, int y) {
+		if(x>=10 && x<=10+normalImage.getWidth() &&
+		   y>=270 && y<=270+normalImage.getHeight()) {
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean onPointerDrag(int tileX, int tileY) {
+	public final boolean onPointerDrag(int x, int y) {
 		return false;
 	}
 
@@ -137,9 +137,9 @@ public final class PositionButton
 	 * Pressed is cleared first so the button redraws unpressed. It acts only while active, because
 	 * location is null until onLocation runs.
 	 */
-	public final boolean onPointerRelease(int tileX, int tileY) {
+	public final boolean onPointerRelease(int x, int y) {
 		pressed = false;
-		if(hitTest(tileX, tileY) && active) {
+		if(hitTest(x, y) && active) {
 			final ScreenPoint centerPoint = viewport.toScreen(viewport.getCenter());
 			final ScreenPoint positionPoint = viewport.toScreen(location);
 			viewport.panAndRecenter(centerPoint, positionPoint);
@@ -149,15 +149,15 @@ public final class PositionButton
 		}
 	}
 
-	public final boolean onKeyRelease(int tileX, int tileY) {
+	public final boolean onKeyRelease(int keyCode, int gameAction) {
 		return false;
 	}
 
-	public final boolean onKeyPress(int tileX, int tileY) {
+	public final boolean onKeyPress(int keyCode, int gameAction) {
 		return false;
 	}
 
-	public final boolean onKeyRepeat(int zoom, int minZoom, int maxZoom) {
+	public final boolean onKeyRepeat(int keyCode, int gameAction, int repeatCount) {
 		return false;
 	}
 

@@ -249,7 +249,7 @@ public class AddFavouritesScreen extends ListCanvas implements ScreenEventListen
 								for (j = 0; j < favouriteCount; j++)
 								{
 									// A fresh Transfer never matches by reference, so elements
-									// that are neither LocationStatusBar nor RouteItem2 stay
+									// that are neither LocationStatusBar nor PlaceItem stay
 									// focused.
 									Transfer t = new Transfer();
 									if (favourites.elementAt(j) instanceof LocationStatusBar)
@@ -362,7 +362,7 @@ public class AddFavouritesScreen extends ListCanvas implements ScreenEventListen
 		{
 			if (((ItemBase) savedFavorites.elementAt(i)).isFocused() == true)
 			{
-				// An element that is neither LocationStatusBar nor RouteItem2 contributes this empty
+				// An element that is neither LocationStatusBar nor PlaceItem contributes this empty
 				// Transfer to the selection.
 				Transfer transfer = new Transfer();
 				if (favourites.elementAt(i) instanceof LocationStatusBar)

@@ -383,7 +383,7 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
                 final int itemsSize = items.size();
                 
                 // Proceeds with more than two items, or with exactly two when the second is a
-                // RouteItem2 or a LocationStatusBar in state 1.
+                // PlaceItem or a LocationStatusBar in state 1.
                 boolean showResults = itemsSize > 2;
                 
                 if (!showResults && (itemsSize == 2)) {
@@ -463,7 +463,7 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
 
     
     /**
-     * Keeps only LocationStatusBar items in state 1 and all RouteItem2 items, in their original
+     * Keeps only LocationStatusBar items in state 1 and all PlaceItem items, in their original
      * order; an empty vector gives an empty result.
      */
     private static Vector filterItems(final Vector vector) 
@@ -606,8 +606,8 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
 
     /**
      * Returns and stores the chosen place. While the field's state is neither 0 nor 1, the item is
-     * taken as a RouteItem2. Otherwise a LocationStatusBar in state 1 gives the last location and
-     * a RouteItem2 gives its route. Anything else returns null.
+     * taken as a PlaceItem. Otherwise a LocationStatusBar in state 1 gives the last location and
+     * a PlaceItem gives its route. Anything else returns null.
      */
     private Transfer resolvePlace(final Widget item) 
     {

@@ -891,7 +891,7 @@ public class TransitService {
                 Transfer transfer = new Transfer();
                 JSONObject entry = new JSONObject(arr.get(i).toString());                   
                 if (!entry.isNull("id")) {
-                    transfer.setName(entry.optString("id"));
+                    transfer.setId(entry.optString("id"));
                 }
                 if (!entry.isNull("title")) {
                     transfer.setStartName(new String(entry.optString("title").getBytes(), "UTF-8"));
@@ -998,9 +998,9 @@ public class TransitService {
                         if ((result = (Element)view.getChild(r)).getName().equals("Result")) {
                             Transfer transfer = new Transfer();
                             // Defaults are set first, so a Result lacking Distance, Relevance or
-                            // Location still yields a Transfer with a fixed name, icon code and
+                            // Location still yields a Transfer with a fixed id, icon code and
                             // end name. The type is set only when Location is present.
-                            transfer.setName("000");
+                            transfer.setId("000");
                             transfer.setIconCode("00");
                             transfer.setEndName("");
                             int resultSize = result.getChildCount();

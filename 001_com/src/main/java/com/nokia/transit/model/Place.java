@@ -176,14 +176,14 @@ public final class Place {
     }
 
     /**
-     * Maps code to name, name to start name, street to end name, distance to distance, and radius
+     * Maps code to id, name to start name, street to end name, distance to distance, and radius
      * to the transfer's relevance. So TransferList sorts places by radius and treats two with the
      * same name and street as duplicates, since the favourite name is never set.
      */
     public final Transfer toTransfer() {
         try {
             Transfer transfer = new Transfer();
-            transfer.setName(this.code);
+            transfer.setId(this.code);
             transfer.setStartName(this.name);
             // An empty string replaces null so toString shows nothing instead of "null"; equals
             // treats the two alike either way.

@@ -5,7 +5,7 @@ package com.nokia.transit.model;
  * differ in distance, position or type.
  */
 public final class Transfer {
-    private String name;
+    private String id;
     private double latitude;
     private double longitude;
     private double distance;
@@ -20,12 +20,12 @@ public final class Transfer {
     public Transfer() {
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getId() {
+        return this.id;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setId(String id) {
+        this.id = id;
     }
 
     public final double getLatitude() {

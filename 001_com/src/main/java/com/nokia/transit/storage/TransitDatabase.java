@@ -157,7 +157,7 @@ public final class TransitDatabase {
 
 		// Parse origin
 		Transfer origin = new Transfer ();
-		origin.setName (lines[k++]);
+		origin.setId (lines[k++]);
 		origin.setStartName (lines[k++]);
 		origin.setEndName (lines[k++]);
 		origin.setLatitude (Double.parseDouble (lines[k++]));
@@ -171,7 +171,7 @@ public final class TransitDatabase {
 
 		// Parse destination
 		Transfer destination = new Transfer ();
-		destination.setName (lines[k++]);
+		destination.setId (lines[k++]);
 		destination.setStartName (lines[k++]);
 		destination.setEndName (lines[k++]);
 		destination.setLatitude (Double.parseDouble (lines[k++]));
@@ -308,17 +308,17 @@ public final class TransitDatabase {
 	 * string format looks something like this [transfer1]\u0081[transfer2]
 	 * 
 	 * @param routeRequest RouteRequest to serialize
-	 * @return String of route requests, or null if a required name is missing
+	 * @return String of route requests, or null if a required id or name is missing
 	 */
 	private synchronized String serializeRoute(RouteRequest routeRequest) {
 
 		StringBuffer sb = new StringBuffer ();
 
 		// Origin
-		if (routeRequest.getOrigin ().getName () != null) {
-			sb.append (routeRequest.getOrigin ().getName ());
+		if (routeRequest.getOrigin ().getId () != null) {
+			sb.append (routeRequest.getOrigin ().getId ());
 		} else {
-			// Name, start name and end name must be non-null for both ends. Otherwise null is
+			// Id, start name and end name must be non-null for both ends. Otherwise null is
 			// returned and callers write nothing.
 			return null;
 		}
@@ -354,8 +354,8 @@ public final class TransitDatabase {
 		sb.append ('\u0081');
 
 		// Destination
-		if (routeRequest.getDestination ().getName () != null) {
-			sb.append (routeRequest.getDestination ().getName ());
+		if (routeRequest.getDestination ().getId () != null) {
+			sb.append (routeRequest.getDestination ().getId ());
 		} else {
 			return null;
 		}
@@ -457,11 +457,11 @@ public final class TransitDatabase {
 				Transfer stop = new Transfer ();
 				String[] stopData = TransitService.split (stopString, '\u0081');
 				// Entries with fewer than eight fields are skipped. Fields follow the
-				// serializeStop order: favourite name, name, start, end, latitude, longitude, icon code,
+				// serializeStop order: favourite name, id, start, end, latitude, longitude, icon code,
 				// rating, type.
 				if (stopData.length >= 8) {
 					stop.setFavouriteName (stopData[0]);
-					stop.setName (stopData[1]);
+					stop.setId (stopData[1]);
 					stop.setStartName (stopData[2]);
 					stop.setEndName (stopData[3]);
 					stop.setLatitude (Double.parseDouble (stopData[4]));
@@ -635,7 +635,7 @@ public final class TransitDatabase {
 		StringBuffer sb = new StringBuffer ();
 		sb.append (stop.getFavouriteName () != null ? stop.getFavouriteName ().trim () : "");
 		sb.append ('\u0081');
-		sb.append (stop.getName ());
+		sb.append (stop.getId ());
 		sb.append ('\u0081');
 		sb.append (stop.getStartName ());
 		sb.append ('\u0081');
@@ -672,7 +672,7 @@ public final class TransitDatabase {
 			stop = new Transfer ();
 			// Fields are read in the serializeStop order.
 			stop.setFavouriteName (stopProperties[k++]);
-			stop.setName (stopProperties[k++]);
+			stop.setId (stopProperties[k++]);
 			stop.setStartName (stopProperties[k++]);
 			stop.setEndName (stopProperties[k++]);
 			stop.setLatitude (Double.parseDouble (stopProperties[k++]));

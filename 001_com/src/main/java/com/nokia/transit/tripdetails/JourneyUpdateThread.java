@@ -45,7 +45,7 @@ final class JourneyUpdateThread extends Thread {
             origin.setLongitude(owner.trip.getSegment().getPlace().getLongitude());                
         }
         // Origin and destination use the same names (note and summary) that the stage list shows.
-        origin.setName(owner.trip.getNote());
+        origin.setId(owner.trip.getNote());
         origin.setStartName(owner.trip.getNote());
         TripDetailsScreen.getRequest(owner).setOrigin(origin);
 
@@ -58,7 +58,7 @@ final class JourneyUpdateThread extends Thread {
             destination.setLatitude(owner.trip.getJourney().getPlace().getLatitude());
             destination.setLongitude(owner.trip.getJourney().getPlace().getLongitude());
         }
-        destination.setName(owner.trip.getSummary());
+        destination.setId(owner.trip.getSummary());
         destination.setStartName(owner.trip.getSummary());
         TripDetailsScreen.getRequest(owner).setDestination(destination);
 

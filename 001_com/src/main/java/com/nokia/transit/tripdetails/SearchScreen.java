@@ -183,9 +183,9 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
             boolean origin = false;
             boolean destination = false;
             
-            // With the same name at both ends, marking the destination present adds the place only
+            // With the same id at both ends, marking the destination present adds the place only
             // once.
-            if (routeRequests[requestIndex].getDestination().getName().equals(routeRequests[requestIndex].getOrigin().getName())) {
+            if (routeRequests[requestIndex].getDestination().getId().equals(routeRequests[requestIndex].getOrigin().getId())) {
                 destination = true;
             }
             
@@ -195,11 +195,11 @@ public class SearchScreen extends ListCanvas implements PopupListListener, Resul
                 
                 final PlaceItem route = (PlaceItem) this.historyItems.elementAt(historyItemsIndex);
                 
-                if (routeRequests[requestIndex].getOrigin().getName().equals(route.getRoute().getName())) {
+                if (routeRequests[requestIndex].getOrigin().getId().equals(route.getRoute().getId())) {
                     origin = true;
                 }
                 
-                if (routeRequests[requestIndex].getDestination().getName().equals(route.getRoute().getName())) {
+                if (routeRequests[requestIndex].getDestination().getId().equals(route.getRoute().getId())) {
                     destination = true;
                 }
                 

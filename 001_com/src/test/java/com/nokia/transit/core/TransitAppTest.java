@@ -67,7 +67,7 @@ public class TransitAppTest {
 		assertEquals(47.669112, place.getLatitude(), 1e-6);
 		assertEquals(-122.136525, place.getLongitude(), 1e-6);
 		Transfer station = find(found, "North Park");
-		assertEquals("8007", station.getName());
+		assertEquals("8007", station.getId());
 		assertEquals("Park Drive", station.getEndName());
 		assertEquals("station", station.getType());
 		find(found, "Riverside Park");
@@ -315,7 +315,7 @@ public class TransitAppTest {
 
 	private static Transfer transfer(String id, String title, double lat, double lon) {
 		Transfer transfer = new Transfer();
-		transfer.setName(id);
+		transfer.setId(id);
 		transfer.setStartName(title);
 		transfer.setEndName("");
 		transfer.setLatitude(lat);

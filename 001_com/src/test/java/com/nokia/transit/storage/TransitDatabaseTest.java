@@ -53,7 +53,7 @@ public class TransitDatabaseTest {
 
 		Transfer origin = recent[0].getOrigin();
 		Transfer destination = recent[0].getDestination();
-		assertEquals("id From 5", origin.getName());
+		assertEquals("id From 5", origin.getId());
 		assertEquals("street From 5", origin.getEndName());
 		assertEquals(47.5, origin.getLatitude(), 0);
 		assertEquals(-122.25, origin.getLongitude(), 0);
@@ -195,7 +195,7 @@ public class TransitDatabaseTest {
 
 	private static Transfer place(String id, String title, double lat, double lon) {
 		Transfer transfer = new Transfer();
-		transfer.setName(id);
+		transfer.setId(id);
 		transfer.setStartName(title);
 		transfer.setEndName("street " + title);
 		transfer.setLatitude(lat);

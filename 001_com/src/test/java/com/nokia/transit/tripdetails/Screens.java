@@ -184,7 +184,7 @@ final class Screens {
 
 		static Transfer place(String name, double latitude, double longitude) {
 			Transfer place = new Transfer();
-			place.setName(name);
+			place.setId(name);
 			place.setStartName(name);
 			place.setLatitude(latitude);
 			place.setLongitude(longitude);

@@ -530,11 +530,11 @@ public class TransitService {
         if (data != null) {
             result = parsePlacesJson(data);
             int count = result.getStopCount();
-            // Each stop's distance field is overwritten with its relevance score.
+            // Each stop's relevance field is overwritten with its relevance score.
             for (int i=0; i<count; i++) {
                 Transfer stop = result.getStop(i);
                 double relevance = relevanceScore(stop, label.getText());
-                stop.setDistance(relevance);
+                stop.setRelevance(relevance);
             }
         }            
         return result;
@@ -891,7 +891,7 @@ public class TransitService {
                 Transfer transfer = new Transfer();
                 JSONObject entry = new JSONObject(arr.get(i).toString());                   
                 if (!entry.isNull("id")) {
-                    transfer.setName(entry.optString("id"));
+                    transfer.setId(entry.optString("id"));
                 }
                 if (!entry.isNull("title")) {
                     transfer.setStartName(new String(entry.optString("title").getBytes(), "UTF-8"));
@@ -899,13 +899,13 @@ public class TransitService {
                 if (!entry.isNull("distance")) {
                     // distance must be an integer string; a fractional value throws
                     // NumberFormatException, which becomes a ParseException.
-                    transfer.setAltitude(Integer.parseInt(entry.optString("distance")));
+                    transfer.setDistance(Integer.parseInt(entry.optString("distance")));
                 }
                 if (!entry.isNull("icon")) {
-                    transfer.setFileName(entry.optString("icon"));
+                    transfer.setIconCode(entry.optString("icon"));
                 }
                 if (!entry.isNull("averageRating")) {
-                    transfer.setRoute(entry.optString("averageRating"));
+                    transfer.setRating(entry.optString("averageRating"));
                 }
                 if (!entry.isNull("category")) {
                     JSONObject subEntry = entry.getJSONObject("category");
@@ -998,10 +998,10 @@ public class TransitService {
                         if ((result = (Element)view.getChild(r)).getName().equals("Result")) {
                             Transfer transfer = new Transfer();
                             // Defaults are set first, so a Result lacking Distance, Relevance or
-                            // Location still yields a Transfer with a fixed name, file name and
+                            // Location still yields a Transfer with a fixed id, icon code and
                             // end name. The type is set only when Location is present.
-                            transfer.setName("000");
-                            transfer.setFileName("00");
+                            transfer.setId("000");
+                            transfer.setIconCode("00");
                             transfer.setEndName("");
                             int resultSize = result.getChildCount();
                             for(int s=0; s<resultSize; s++) {
@@ -1010,10 +1010,10 @@ public class TransitService {
                                 }
                                 Element child = (Element) result.getChild(s);
                                 if (child.getName().equals("Distance")) {
-                                    transfer.setAltitude(Double.parseDouble(xmlValue(result, "Distance")));
+                                    transfer.setDistance(Double.parseDouble(xmlValue(result, "Distance")));
                                 }
                                 else if (child.getName().equals("Relevance")) {
-                                    transfer.setDistance(Double.parseDouble(xmlValue(result, "Relevance")));
+                                    transfer.setRelevance(Double.parseDouble(xmlValue(result, "Relevance")));
                                 }
                                 else if (child.getName().equals("Location")) {
                                     Element displayPosition = child.getElement(null, "DisplayPosition");

@@ -15,7 +15,7 @@ public final class Place {
     private String state;
     private String postal;
     /**
-     * Reads 0 until set and is copied into the transfer's altitude as a double.
+     * Reads 0 until set and is copied into the transfer's distance as a double.
      */
     private int distance;
     private long duration;
@@ -169,32 +169,32 @@ public final class Place {
 
     /**
      * There is no getter; radius is read only through toTransfer, where it becomes the transfer's
-     * distance.
+     * relevance.
      */
     public final void setRadius(double radius) {
         this.radius = radius;
     }
 
     /**
-     * Maps code to name, name to start name, street to end name, distance to altitude, and radius
-     * to the transfer's distance. So TransferList sorts places by radius and treats two with the
-     * same name and street as duplicates, since mode is never set.
+     * Maps code to id, name to start name, street to end name, distance to distance, and radius
+     * to the transfer's relevance. So TransferList sorts places by radius and treats two with the
+     * same name and street as duplicates, since the favourite name is never set.
      */
     public final Transfer toTransfer() {
         try {
             Transfer transfer = new Transfer();
-            transfer.setName(this.code);
+            transfer.setId(this.code);
             transfer.setStartName(this.name);
             // An empty string replaces null so toString shows nothing instead of "null"; equals
             // treats the two alike either way.
             transfer.setEndName(this.street != null ? this.street : "");
             transfer.setLatitude(this.latitude);
             transfer.setLongitude(this.longitude);
-            transfer.setAltitude(this.distance);
-            transfer.setDistance(this.radius);
+            transfer.setDistance(this.distance);
+            transfer.setRelevance(this.radius);
             transfer.setType("station");
-            // This has no '/', so setFileName stores it unchanged.
-            transfer.setFileName("12");
+            // This has no '/', so setIconCode stores it unchanged.
+            transfer.setIconCode("12");
             return transfer;
         } catch (Exception exception) {
             AsyncLogger.logWarn(exception.getMessage(), exception);

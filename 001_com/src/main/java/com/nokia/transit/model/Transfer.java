@@ -1,31 +1,31 @@
 package com.nokia.transit.model;
 
 /**
- * Equality depends only on start name, end name and mode, so equal transfers may still differ in
- * distance, position or type.
+ * Equality depends only on start name, end name and favourite name, so equal transfers may still
+ * differ in distance, position or type.
  */
 public final class Transfer {
-    private String name;
+    private String id;
     private double latitude;
     private double longitude;
-    private double altitude;
+    private double distance;
     private String startName;
     private String endName;
-    private String fileName;
-    private double distance;
-    private String mode;
-    private String route;
+    private String iconCode;
+    private double relevance;
+    private String favouriteName;
+    private String rating;
     private String type;
 
     public Transfer() {
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getId() {
+        return this.id;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setId(String id) {
+        this.id = id;
     }
 
     public final double getLatitude() {
@@ -44,12 +44,12 @@ public final class Transfer {
         this.longitude = longitude;
     }
 
-    public final double getAltitude() {
-        return this.altitude;
+    public final double getDistance() {
+        return this.distance;
     }
 
-    public final void setAltitude(double altitude) {
-        this.altitude = altitude;
+    public final void setDistance(double distance) {
+        this.distance = distance;
     }
 
     public final String getStartName() {
@@ -68,45 +68,45 @@ public final class Transfer {
         this.endName = endName;
     }
 
-    public final String getFileName() {
-        return this.fileName;
+    public final String getIconCode() {
+        return this.iconCode;
     }
 
     // Keeps only the part between the last '/' and the last '.' when both are present.
-    public final void setFileName(String fileName) {
-        // A null fileName throws here. For example, "img/bus.png" becomes "bus", while "bus.png"
+    public final void setIconCode(String iconCode) {
+        // A null iconCode throws here. For example, "img/bus.png" becomes "bus", while "bus.png"
         // and "img/bus" are kept whole. If the last '.' comes before the last '/', substring
         // throws.
-        if (fileName.lastIndexOf('/') >= 0 && fileName.lastIndexOf('.') >= 0) {
-            this.fileName = fileName.substring(fileName.lastIndexOf('/') + 1, fileName.lastIndexOf('.'));
+        if (iconCode.lastIndexOf('/') >= 0 && iconCode.lastIndexOf('.') >= 0) {
+            this.iconCode = iconCode.substring(iconCode.lastIndexOf('/') + 1, iconCode.lastIndexOf('.'));
         } else {
-            this.fileName = fileName;
+            this.iconCode = iconCode;
         }
 
     }
 
-    public final double getDistance() {
-        return this.distance;
+    public final double getRelevance() {
+        return this.relevance;
     }
 
-    public final void setDistance(double distance) {
-        this.distance = distance;
+    public final void setRelevance(double relevance) {
+        this.relevance = relevance;
     }
 
-    public final String getMode() {
-        return this.mode;
+    public final String getFavouriteName() {
+        return this.favouriteName;
     }
 
-    public final void setMode(String mode) {
-        this.mode = mode;
+    public final void setFavouriteName(String favouriteName) {
+        this.favouriteName = favouriteName;
     }
 
-    public final String getRoute() {
-        return this.route;
+    public final String getRating() {
+        return this.rating;
     }
 
-    public final void setRoute(String route) {
-        this.route = route;
+    public final void setRating(String rating) {
+        this.rating = rating;
     }
 
     public final String getType() {
@@ -125,10 +125,10 @@ public final class Transfer {
     public final boolean equals(Object o) {
         if (o instanceof Transfer) {
             Transfer transfer = (Transfer)o;
-            // A null end name or mode counts as empty, so null and "" match; a null start name
+            // A null end name or favourite name counts as empty, so null and "" match; a null start name
             // contributes "null".
-            String thisSignature = (new StringBuffer()).append(this.startName).append(this.endName != null ? this.endName : "").append(this.mode != null ? this.mode : "").toString();
-            String anotherSignature = (new StringBuffer()).append(transfer.startName).append(transfer.endName != null ? transfer.endName : "").append(transfer.mode != null ? transfer.mode : "").toString();
+            String thisSignature = (new StringBuffer()).append(this.startName).append(this.endName != null ? this.endName : "").append(this.favouriteName != null ? this.favouriteName : "").toString();
+            String anotherSignature = (new StringBuffer()).append(transfer.startName).append(transfer.endName != null ? transfer.endName : "").append(transfer.favouriteName != null ? transfer.favouriteName : "").toString();
             return thisSignature.equals(anotherSignature);
         } else {
             return false;

@@ -150,35 +150,35 @@ public final class TransitDatabase {
 		RouteRequest routeRequest = new RouteRequest ();
 
 		// Fields are read in the order serializeRoute writes them: nine per Transfer, origin first
-		// and then destination. A latitude, longitude or altitude that is not a number throws
+		// and then destination. A latitude, longitude or distance that is not a number throws
 		// NumberFormatException.
 		String[] lines = TransitService.split (data, '\u0081');
 		int k = 0;
 
 		// Parse origin
 		Transfer origin = new Transfer ();
-		origin.setName (lines[k++]);
+		origin.setId (lines[k++]);
 		origin.setStartName (lines[k++]);
 		origin.setEndName (lines[k++]);
 		origin.setLatitude (Double.parseDouble (lines[k++]));
 		origin.setLongitude (Double.parseDouble (lines[k++]));
-		origin.setFileName (lines[k++]);
-		origin.setAltitude (Double.parseDouble (lines[k++]));
-		origin.setRoute (lines[k++]);
+		origin.setIconCode (lines[k++]);
+		origin.setDistance (Double.parseDouble (lines[k++]));
+		origin.setRating (lines[k++]);
 		origin.setType (lines[k++]);
 
 		routeRequest.setOrigin (origin);
 
 		// Parse destination
 		Transfer destination = new Transfer ();
-		destination.setName (lines[k++]);
+		destination.setId (lines[k++]);
 		destination.setStartName (lines[k++]);
 		destination.setEndName (lines[k++]);
 		destination.setLatitude (Double.parseDouble (lines[k++]));
 		destination.setLongitude (Double.parseDouble (lines[k++]));
-		destination.setFileName (lines[k++]);
-		destination.setAltitude (Double.parseDouble (lines[k++]));
-		destination.setRoute (lines[k++]);
+		destination.setIconCode (lines[k++]);
+		destination.setDistance (Double.parseDouble (lines[k++]));
+		destination.setRating (lines[k++]);
 		destination.setType (lines[k++]);
 
 		routeRequest.setDestination (destination);
@@ -308,17 +308,17 @@ public final class TransitDatabase {
 	 * string format looks something like this [transfer1]\u0081[transfer2]
 	 * 
 	 * @param routeRequest RouteRequest to serialize
-	 * @return String of route requests, or null if a required name is missing
+	 * @return String of route requests, or null if a required id or name is missing
 	 */
 	private synchronized String serializeRoute(RouteRequest routeRequest) {
 
 		StringBuffer sb = new StringBuffer ();
 
 		// Origin
-		if (routeRequest.getOrigin ().getName () != null) {
-			sb.append (routeRequest.getOrigin ().getName ());
+		if (routeRequest.getOrigin ().getId () != null) {
+			sb.append (routeRequest.getOrigin ().getId ());
 		} else {
-			// Name, start name and end name must be non-null for both ends. Otherwise null is
+			// Id, start name and end name must be non-null for both ends. Otherwise null is
 			// returned and callers write nothing.
 			return null;
 		}
@@ -339,23 +339,23 @@ public final class TransitDatabase {
 		sb.append ('\u0081');
 		sb.append (routeRequest.getOrigin ().getLongitude ());
 		sb.append ('\u0081');
-		// The file name and type are appended as they are, so a null one is stored as the text
+		// The icon code and type are appended as they are, so a null one is stored as the text
 		// "null".
-		sb.append (routeRequest.getOrigin ().getFileName ());
+		sb.append (routeRequest.getOrigin ().getIconCode ());
 		sb.append ('\u0081');
-		sb.append (routeRequest.getOrigin ().getAltitude ());
+		sb.append (routeRequest.getOrigin ().getDistance ());
 		sb.append ('\u0081');
 
-		// A null route is saved as an empty String ("").
-		sb.append ((routeRequest.getOrigin ().getRoute () != null) ?
-			routeRequest.getOrigin ().getRoute () : "");
+		// A null rating is saved as an empty String ("").
+		sb.append ((routeRequest.getOrigin ().getRating () != null) ?
+			routeRequest.getOrigin ().getRating () : "");
 		sb.append ('\u0081');
 		sb.append (routeRequest.getOrigin ().getType ());
 		sb.append ('\u0081');
 
 		// Destination
-		if (routeRequest.getDestination ().getName () != null) {
-			sb.append (routeRequest.getDestination ().getName ());
+		if (routeRequest.getDestination ().getId () != null) {
+			sb.append (routeRequest.getDestination ().getId ());
 		} else {
 			return null;
 		}
@@ -376,14 +376,14 @@ public final class TransitDatabase {
 		sb.append ('\u0081');
 		sb.append (routeRequest.getDestination ().getLongitude ());
 		sb.append ('\u0081');
-		sb.append (routeRequest.getDestination ().getFileName ());
+		sb.append (routeRequest.getDestination ().getIconCode ());
 		sb.append ('\u0081');
-		sb.append (routeRequest.getDestination ().getAltitude ());
+		sb.append (routeRequest.getDestination ().getDistance ());
 		sb.append ('\u0081');
 
-		// A null route is saved as an empty String ("").
-		sb.append ((routeRequest.getDestination ().getRoute () != null) ?
-			routeRequest.getDestination ().getRoute () : "");
+		// A null rating is saved as an empty String ("").
+		sb.append ((routeRequest.getDestination ().getRating () != null) ?
+			routeRequest.getDestination ().getRating () : "");
 		sb.append ('\u0081');
 		sb.append (routeRequest.getDestination ().getType ());
 		sb.append ('\u0081');
@@ -457,17 +457,17 @@ public final class TransitDatabase {
 				Transfer stop = new Transfer ();
 				String[] stopData = TransitService.split (stopString, '\u0081');
 				// Entries with fewer than eight fields are skipped. Fields follow the
-				// serializeStop order: mode, name, start, end, latitude, longitude, file name,
-				// route, type.
+				// serializeStop order: favourite name, id, start, end, latitude, longitude, icon code,
+				// rating, type.
 				if (stopData.length >= 8) {
-					stop.setMode (stopData[0]);
-					stop.setName (stopData[1]);
+					stop.setFavouriteName (stopData[0]);
+					stop.setId (stopData[1]);
 					stop.setStartName (stopData[2]);
 					stop.setEndName (stopData[3]);
 					stop.setLatitude (Double.parseDouble (stopData[4]));
 					stop.setLongitude (Double.parseDouble (stopData[5]));
-					stop.setFileName (stopData[6]);
-					stop.setRoute (stopData[7]);
+					stop.setIconCode (stopData[6]);
+					stop.setRating (stopData[7]);
 					stop.setType (stopData[8]);
 					stops.addElement (stop);
 				}
@@ -630,12 +630,12 @@ public final class TransitDatabase {
 	 * @return String object with the serialized transfer
 	 */
 	private synchronized String serializeStop(Transfer stop) {
-		// A null mode, route or type is written as "", and the mode is trimmed. Other fields are
-		// appended as they are.
+		// A null favourite name, rating or type is written as "", and the favourite name is trimmed.
+		// Other fields are appended as they are.
 		StringBuffer sb = new StringBuffer ();
-		sb.append (stop.getMode () != null ? stop.getMode ().trim () : "");
+		sb.append (stop.getFavouriteName () != null ? stop.getFavouriteName ().trim () : "");
 		sb.append ('\u0081');
-		sb.append (stop.getName ());
+		sb.append (stop.getId ());
 		sb.append ('\u0081');
 		sb.append (stop.getStartName ());
 		sb.append ('\u0081');
@@ -645,9 +645,9 @@ public final class TransitDatabase {
 		sb.append ('\u0081');
 		sb.append (stop.getLongitude ());
 		sb.append ('\u0081');
-		sb.append (stop.getFileName ());
+		sb.append (stop.getIconCode ());
 		sb.append ('\u0081');
-		sb.append (stop.getRoute () != null ? stop.getRoute () : "");
+		sb.append (stop.getRating () != null ? stop.getRating () : "");
 		sb.append ('\u0081');
 		sb.append (stop.getType () != null ? stop.getType () : "");
 		sb.append ('\u0081');
@@ -671,14 +671,14 @@ public final class TransitDatabase {
 			int k = 0;
 			stop = new Transfer ();
 			// Fields are read in the serializeStop order.
-			stop.setMode (stopProperties[k++]);
-			stop.setName (stopProperties[k++]);
+			stop.setFavouriteName (stopProperties[k++]);
+			stop.setId (stopProperties[k++]);
 			stop.setStartName (stopProperties[k++]);
 			stop.setEndName (stopProperties[k++]);
 			stop.setLatitude (Double.parseDouble (stopProperties[k++]));
 			stop.setLongitude (Double.parseDouble (stopProperties[k++]));
-			stop.setFileName (stopProperties[k++]);
-			stop.setRoute (stopProperties[k++]);
+			stop.setIconCode (stopProperties[k++]);
+			stop.setRating (stopProperties[k++]);
 			stop.setType (stopProperties[k++]);
 		}
 		return stop;

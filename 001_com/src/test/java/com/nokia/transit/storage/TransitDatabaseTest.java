@@ -53,13 +53,13 @@ public class TransitDatabaseTest {
 
 		Transfer origin = recent[0].getOrigin();
 		Transfer destination = recent[0].getDestination();
-		assertEquals("id From 5", origin.getName());
+		assertEquals("id From 5", origin.getId());
 		assertEquals("street From 5", origin.getEndName());
 		assertEquals(47.5, origin.getLatitude(), 0);
 		assertEquals(-122.25, origin.getLongitude(), 0);
-		assertEquals("0701", origin.getFileName());
-		assertEquals(120, origin.getAltitude(), 0);
-		assertEquals("4.5", origin.getRoute());
+		assertEquals("0701", origin.getIconCode());
+		assertEquals(120, origin.getDistance(), 0);
+		assertEquals("4.5", origin.getRating());
 		assertEquals("station", origin.getType());
 		assertEquals("To 5", destination.getStartName());
 	}
@@ -195,14 +195,14 @@ public class TransitDatabaseTest {
 
 	private static Transfer place(String id, String title, double lat, double lon) {
 		Transfer transfer = new Transfer();
-		transfer.setName(id);
+		transfer.setId(id);
 		transfer.setStartName(title);
 		transfer.setEndName("street " + title);
 		transfer.setLatitude(lat);
 		transfer.setLongitude(lon);
-		transfer.setFileName("0701");
-		transfer.setAltitude(120);
-		transfer.setRoute("4.5");
+		transfer.setIconCode("0701");
+		transfer.setDistance(120);
+		transfer.setRating("4.5");
 		transfer.setType("station");
 		return transfer;
 	}

@@ -65,15 +65,15 @@ public final class RouteItem extends ItemBase
 		textX = 42;
 
 		// Distance is kept only when positive. Otherwise no distance text is drawn.
-		if (this.route.getAltitude() > 0.0)
+		if (this.route.getDistance() > 0.0)
 		{
-			distance = Double.toString(this.route.getAltitude());
+			distance = Double.toString(this.route.getDistance());
 		}
 
 		title = this.route.getEndName();
 		// The rating must parse as a float. paint divides it by 5.
-		rating = this.route.getRoute();
-		iconCode = this.route.getFileName();
+		rating = this.route.getRating();
+		iconCode = this.route.getIconCode();
 	}
 
 	/**

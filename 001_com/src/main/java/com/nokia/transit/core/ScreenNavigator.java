@@ -43,8 +43,8 @@ public final class ScreenNavigator {
 	public final void show(final Displayable screen) {
 		// we don't want alerts on the history stack, so ignore the request to show a new alert
 		// while one is displayed
-		if (!alertClass.isAssignableFrom(screen.getClass())
-				|| !alertClass.isAssignableFrom(this.display.getCurrent().getClass())) {
+		if (!Alert.class.isAssignableFrom(screen.getClass())
+				|| !Alert.class.isAssignableFrom(this.display.getCurrent().getClass())) {
 			// if the current screen is not an alert we push this screen on to the navigation history so that we can back
 			// navigate to it
 			pushIfChanged(this.display.getCurrent());
@@ -61,8 +61,8 @@ public final class ScreenNavigator {
 			final Displayable nextScreen) {
 		// we don't want alerts on the history stack, so ignore the request to show a new alert
 		// while one is displayed
-		if (!alertClass.isAssignableFrom(nextScreen.getClass())
-				|| !alertClass.isAssignableFrom(this.display.getCurrent().getClass())) {
+		if (!Alert.class.isAssignableFrom(nextScreen.getClass())
+				|| !Alert.class.isAssignableFrom(this.display.getCurrent().getClass())) {
 			// The screen being left is recorded before the switch is requested.
 			pushIfChanged(this.display.getCurrent());
 			// The display shows the alert, then nextScreen once the alert is dismissed.
@@ -79,8 +79,8 @@ public final class ScreenNavigator {
 	public final void replace(final Displayable screen) {
 		// we don't want alerts on the history stack, so ignore the request to show a new alert
 		// while one is displayed
-		if (!alertClass.isAssignableFrom(screen.getClass())
-				|| !alertClass.isAssignableFrom(this.display.getCurrent().getClass())) {
+		if (!Alert.class.isAssignableFrom(screen.getClass())
+				|| !Alert.class.isAssignableFrom(this.display.getCurrent().getClass())) {
 			// Nothing is pushed, so goBack will not return to the screen being replaced.
 			this.display.setCurrent(screen);
 		}
@@ -220,9 +220,6 @@ public final class ScreenNavigator {
 		return this.display;
 	}
 
-	/** class for alerts */
-	private static Class alertClass = Alert.class;
-
 	/**
 	 * Pushes the given screen on the history unless it is null, an alert or
 	 * already on top. A screen of the same class on top is replaced.
@@ -236,7 +233,7 @@ public final class ScreenNavigator {
 
 		if (current == null) {
 			match = false;
-		} else if (alertClass.isAssignableFrom(current.getClass())) {
+		} else if (Alert.class.isAssignableFrom(current.getClass())) {
 			match = false;
 		} else if (this.history.size() > 0 && this.history.peek() == current) {
 			match = false;
